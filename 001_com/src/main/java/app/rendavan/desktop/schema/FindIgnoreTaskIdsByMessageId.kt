@@ -1,0 +1,8 @@
+package app.rendavan.desktop.schema
+
+/**
+ * Result row of a one-column query; null when that column holds null.
+ */
+public data class FindIgnoreTaskIdsByMessageId(
+  public val unifiedIgnoreTaskIds: String?,
+)

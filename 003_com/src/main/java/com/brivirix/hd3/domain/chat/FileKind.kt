@@ -1,0 +1,7 @@
+package com.brivirix.hd3.domain.chat
+
+enum class FileKind {
+    PhotoVideo,
+    Files,
+    FileLinks
+}

@@ -1,0 +1,46 @@
+package com.brivirix.hd3.domain.entity
+
+import com.brivirix.hd3.domain.model.contact.DataContactField
+
+interface ContactsDataEntity {
+
+    var rawId: Long
+
+    var rawContactId: Long
+
+    /**
+     * Nullable; with data1 to data15 also nullable strings, only rawId and rawContactId always
+     * hold a value.
+     */
+    var mimeType: DataContactField.MimeType?
+
+    var data1: String?
+
+    var data2: String?
+
+    var data3: String?
+
+    var data4: String?
+
+    var data5: String?
+
+    var data6: String?
+
+    var data7: String?
+
+    var data8: String?
+
+    var data9: String?
+
+    var data10: String?
+
+    var data11: String?
+
+    var data12: String?
+
+    var data13: String?
+
+    var data14: String?
+
+    var data15: String?
+}

@@ -1,0 +1,13 @@
+package com.brivirix.hd3.domain.interactor.interactors
+
+enum class ChatBroadcastType {
+    Member,
+    Message,
+    Comment,
+    ParentMessage,
+    ChatRoom,
+    Channel,
+    Typing,
+    Read,
+    ChatRoomChange,
+}

@@ -1,0 +1,5 @@
+package com.brivirix.hd3.domain.locale
+
+interface AppLanguageController {
+    val currentLanguage: AppLanguage
+}

@@ -1,0 +1,83 @@
+package com.brivirix.hd3.domain.mapper
+
+import android.graphics.Color
+import com.brivirix.hd3.domain.entity.AccountEntity
+import com.brivirix.hd3.domain.entity.CategoryEntity
+import com.brivirix.hd3.domain.entity.MailboxEntity
+import com.brivirix.hd3.domain.entity.consts.MailboxType
+import com.brivirix.hd3.domain.manager.StringManager
+import com.brivirix.hd3.domain.model.virtual.Account
+import com.brivirix.hd3.domain.model.virtual.Category
+import com.brivirix.hd3.domain.model.virtual.Folder
+
+fun AccountEntity.toUiMapper(): Account {
+    val aliasList = mutableListOf<String>()
+    // Aliases are split on commas without trimming, so surrounding spaces stay. An empty alias
+    // string adds one empty entry. Duplicates between aliases and send-as addresses are kept.
+    aliasList.addAll(alias?.split(",") ?: emptyList())
+    aliasList.addAll(sendMailAsList.map { it.emailAddress })
+    return Account(
+        id = id,
+        displayName = displayName ?: "",
+        serverName = emailAddress ?: "",
+        protocolType = protocolType,
+        serviceType = focusedServiceType,
+        systemAccount = createSystemAccount(),
+        aliasList = aliasList,
+        newSignatureKey = newSignatureKey,
+        replySignatureKey = replySignatureKey,
+        capabilities = createCapabilities(),
+        flags = flags,
+        syncInterval = syncInterval,
+        accountColor = accountColor,
+        senderName = senderName,
+        defaultSendMailAsId = defaultSendMailAsId,
+        extraFlags = extraFlags,
+    )
+}
+
+suspend fun MailboxEntity.toUiMapper(stringManager: StringManager): Folder {
+    val folderType = MailboxType.toFolderType(this.type)
+    // The display name depends on folder type and inbox category. The stored name, or an empty
+    // string when null, is passed as the fallback.
+    val directoryName = stringManager.getFolderDisplayName(folderType, inboxCategory, displayName ?: "")
+
+    // Visibility comes from bit 0 of flags. The unread count goes into value and flags2 into
+    // modificationKey.
+    return Folder(
+        id = id,
+        serverId = serverId,
+        accountKey = accountKey,
+        displayName = directoryName,
+        shortDisplayName = this.shortDisplayName,
+        isVisibility = (flags and 1) != 0,
+        folderType = folderType,
+        backgroundColor = extraGSuite?.backgroundColor,
+        foregroundColor = extraGSuite?.foregroundColor,
+        actualBackgroundColor = Color.parseColor(extraGSuite?.backgroundColor),
+        actualForegroundColor = Color.parseColor(extraGSuite?.foregroundColor),
+        parentKey = parentKey,
+        favoriteOrder = favoriteOrder,
+        favoriteFlags = favoriteFlags,
+        expand = expand,
+        categoryIndex = inboxCategory,
+        value = unreadCount,
+        modificationKey = this.flags2,
+        totalCount = this.messageCount,
+        shareFlags = shareFlags,
+    )
+}
+
+fun CategoryEntity.toUiMapper(): Category {
+    return Category(
+        displayName = displayName,
+        colorId = color,
+        textColor = textColor,
+        id = this.id,
+        accountId = accountId,
+        orderItem = orderItem,
+        isDeleted = isDeleted,
+        syncId = syncId,
+        mailboxId = mailboxId,
+    )
+}

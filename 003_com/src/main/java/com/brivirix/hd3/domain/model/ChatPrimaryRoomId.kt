@@ -1,0 +1,5 @@
+package com.brivirix.hd3.domain.model
+
+interface ChatPrimaryRoomId {
+    val primaryId: String
+}

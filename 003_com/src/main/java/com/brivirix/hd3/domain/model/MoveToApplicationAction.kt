@@ -1,0 +1,7 @@
+package com.brivirix.hd3.domain.model
+
+public enum class MoveToApplicationAction {
+    Move,
+    DoNotMove,
+    DontShowAgain,
+}

@@ -1,0 +1,6 @@
+package com.brivirix.hd3.domain.model
+
+enum class ProfilePhotoType {
+    Workspace,
+    Organization
+}

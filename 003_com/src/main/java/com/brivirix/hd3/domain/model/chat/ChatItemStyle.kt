@@ -1,0 +1,7 @@
+package com.brivirix.hd3.domain.model.chat
+
+enum class ChatItemStyle {
+    Email,
+    Message,
+    Attachment
+}

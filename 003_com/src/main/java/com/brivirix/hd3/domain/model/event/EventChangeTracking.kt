@@ -1,0 +1,7 @@
+package com.brivirix.hd3.domain.model.event
+
+enum class EventChangeTracking {
+    Master,
+
+    Exception
+}

@@ -1,0 +1,3 @@
+package com.brivirix.hd3.domain.model.virtual
+
+data class SignatureData(val key: Long, val html: String, val data: SignatureItem)

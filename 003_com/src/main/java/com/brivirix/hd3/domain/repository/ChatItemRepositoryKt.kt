@@ -1,0 +1,1 @@
+package com.brivirix.hd3.domain.repository

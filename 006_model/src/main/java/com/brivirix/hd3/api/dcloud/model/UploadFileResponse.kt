@@ -1,0 +1,17 @@
+package com.brivirix.hd3.api.dcloud.model
+
+import com.squareup.moshi.Json
+
+/**
+ * Only success is non-null; every other field may be null, so callers must check them.
+ */
+data class UploadFileResponse(
+        @Json(name = "success") val success: Boolean,
+        @Json(name = "file_seq") val file_seq: Long?,
+        @Json(name = "name") val name: String?,
+        @Json(name = "extension") val extension: String?,
+        @Json(name = "size") val size: Int?,
+        @Json(name = "sizetext") val sizetext: String?,
+        @Json(name = "all") val all: String?,
+        @Json(name = "result_code") val result_code: String?
+)
