@@ -1,0 +1,18 @@
+package so.rework.app.desktop
+
+import android.app.Application
+
+/**
+ * The program's start: sets up the domain layer for this package and starts what is built so far.
+ * [started] lists what it started, in order.
+ */
+class DesktopApplication : Application() {
+
+    val started = mutableListOf<String>()
+
+    override fun onCreate() {
+        super.onCreate()
+        com.brivirix.hd3.domain.init(packageName)
+        started += "domain for $packageName"
+    }
+}
