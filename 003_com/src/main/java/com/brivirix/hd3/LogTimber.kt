@@ -1,0 +1,90 @@
+package com.brivirix.hd3
+
+import android.util.Log
+import so.rework.app.desktop.BuildConfig
+
+/**
+ * Timber-style logging onto [android.util.Log]: `LogTimber.i(...)` logs under the default tag,
+ * `LogTimber.tag(tag[, accountId])` gives a [Tree] that logs under its own tag (and account).
+ * Messages are formatted with [String.format] only when arguments are given.
+ */
+class LogTimber private constructor() {
+
+    abstract class Tree {
+        protected abstract fun log(priority: Int, t: Throwable?, message: String?, args: Array<out Any?>)
+
+        fun v(message: String?, vararg args: Any?) = log(Log.VERBOSE, null, message, args)
+        fun v(t: Throwable?, message: String?, vararg args: Any?) = log(Log.VERBOSE, t, message, args)
+        fun v(t: Throwable?) = log(Log.VERBOSE, t, null, NO_ARGS)
+
+        fun d(message: String?, vararg args: Any?) = log(Log.DEBUG, null, message, args)
+        fun d(t: Throwable?, message: String?, vararg args: Any?) = log(Log.DEBUG, t, message, args)
+        fun d(t: Throwable?) = log(Log.DEBUG, t, null, NO_ARGS)
+
+        fun i(message: String?, vararg args: Any?) = log(Log.INFO, null, message, args)
+        fun i(t: Throwable?, message: String?, vararg args: Any?) = log(Log.INFO, t, message, args)
+        fun i(t: Throwable?) = log(Log.INFO, t, null, NO_ARGS)
+
+        fun w(message: String?, vararg args: Any?) = log(Log.WARN, null, message, args)
+        fun w(t: Throwable?, message: String?, vararg args: Any?) = log(Log.WARN, t, message, args)
+        fun w(t: Throwable?) = log(Log.WARN, t, null, NO_ARGS)
+
+        fun e(message: String?, vararg args: Any?) = log(Log.ERROR, null, message, args)
+        fun e(t: Throwable?, message: String?, vararg args: Any?) = log(Log.ERROR, t, message, args)
+        fun e(t: Throwable?) = log(Log.ERROR, t, null, NO_ARGS)
+
+        fun wtf(message: String?, vararg args: Any?) = log(Log.ASSERT, null, message, args)
+        fun wtf(t: Throwable?, message: String?, vararg args: Any?) = log(Log.ASSERT, t, message, args)
+        fun wtf(t: Throwable?) = log(Log.ASSERT, t, null, NO_ARGS)
+    }
+
+    /** A logger with a fixed tag; [accountId] (when given) prefixes each message. */
+    private class TaggedTree(private val tag: String, private val accountId: Long?) : Tree() {
+        override fun log(priority: Int, t: Throwable?, message: String?, args: Array<out Any?>) {
+            val body = format(message, args)
+            write(priority, tag, if (accountId != null) "[$accountId] $body" else body, t)
+        }
+    }
+
+    companion object Forest : Tree() {
+        private const val DEFAULT_TAG = "LogTimber"
+        private val NO_ARGS = emptyArray<Any?>()
+
+        override fun log(priority: Int, t: Throwable?, message: String?, args: Array<out Any?>) {
+            write(priority, DEFAULT_TAG, format(message, args), t)
+        }
+
+        @JvmStatic
+        fun tag(tag: String): Tree = TaggedTree(tag, null)
+
+        @JvmStatic
+        fun tag(tag: String, accountId: Long): Tree = TaggedTree(tag, accountId)
+
+        /** Logs a protocol element (request, response, sync element) at [priority]. */
+        @JvmStatic
+        fun protocolLog(priority: Int, element: Any?) = write(priority, "Protocol", element.toString(), null)
+
+        /** Debug builds only. */
+        @JvmStatic
+        fun debugLog(message: String?, vararg args: Any?) {
+            if (BuildConfig.DEBUG) write(Log.DEBUG, DEFAULT_TAG, format(message, args), null)
+        }
+
+        private fun format(message: String?, args: Array<out Any?>): String {
+            val text = message ?: ""
+            return if (args.isEmpty()) text else String.format(text, *args)
+        }
+
+        private fun write(priority: Int, tag: String, message: String, t: Throwable?) {
+            val text = if (t == null) message
+            else if (message.isEmpty()) Log.getStackTraceString(t)
+            else message + "\n" + Log.getStackTraceString(t)
+            if (priority == Log.ASSERT) Log.wtf(tag, text) else Log.println(priority, tag, text)
+        }
+    }
+}
+
+/** A logger bound to one sync job: tag and account. */
+class LogTimberTree(val tag: String, val accountId: Long) {
+    val logger: LogTimber.Tree = LogTimber.tag(tag, accountId)
+}
