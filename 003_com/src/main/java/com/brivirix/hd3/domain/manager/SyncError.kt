@@ -1,6 +1,6 @@
 package com.brivirix.hd3.domain.manager
 
-import com.brivirix.hd3.IdUtils
+import com.brivirix.hd3.utils.IdUtils
 import com.brivirix.hd3.domain.model.eventbus.NotifySyncError
 
 /**

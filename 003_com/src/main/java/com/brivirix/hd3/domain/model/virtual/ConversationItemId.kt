@@ -1,6 +1,6 @@
 package com.brivirix.hd3.domain.model.virtual
 
-import com.brivirix.hd3.IdUtils
+import com.brivirix.hd3.utils.IdUtils
 
 data class ConversationItemId(
     val rawId: Long,
