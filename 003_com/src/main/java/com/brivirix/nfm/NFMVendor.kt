@@ -118,3 +118,43 @@ internal fun isProduct(nfalUrl: String): Boolean {
     // case returns false.
     return services.any { it.apiUrl.prodUrl == nfalUrl }
 }
+
+/**
+ * A product variant of the client: which of the vendor's services it works with and which
+ * features it offers. [RendaVan] is the mail service's variant, [Rework] the workspace service's.
+ */
+class NFMVendor(
+    /** Accounts are set up and provisioned through the NFAL account platform. */
+    val isSupportNFAL: Boolean,
+    /** The vendor's own hosted mail servers get their own account type (and mailbox admin). */
+    val isSupportRendaVanServer: Boolean,
+    val supportCalDav: Boolean,
+    val supportCardDav: Boolean,
+    val supportSignatureSync: Boolean,
+    val supportFocusNotification: Boolean,
+    /** Customer (CRM) contacts are searched along with the others. */
+    val supportPublicContact: Boolean,
+    val isSupportMultiAccount: Boolean,
+    /** Multiple accounts are allowed whatever the managed configuration says. */
+    val isForceMultiAccount: Boolean,
+    private val supportUserState: Boolean
+) {
+    /** Organisation members' presence (user state) is shown. */
+    fun isSupportUserState(): Boolean = supportUserState
+
+    companion object {
+        @JvmField
+        val RendaVan = NFMVendor(
+            isSupportNFAL = true, isSupportRendaVanServer = true, supportCalDav = true, supportCardDav = true,
+            supportSignatureSync = true, supportFocusNotification = true, supportPublicContact = true,
+            isSupportMultiAccount = true, isForceMultiAccount = false, supportUserState = true
+        )
+
+        @JvmField
+        val Rework = NFMVendor(
+            isSupportNFAL = true, isSupportRendaVanServer = false, supportCalDav = true, supportCardDav = true,
+            supportSignatureSync = true, supportFocusNotification = true, supportPublicContact = true,
+            isSupportMultiAccount = true, isForceMultiAccount = false, supportUserState = true
+        )
+    }
+}
