@@ -1,6 +1,6 @@
 package com.brivirix.hd3.domain.model
 
-import com.google.android.mail.common.base.Splitter
+import com.google.common.base.Splitter
 import com.brivirix.hd3.domain.entity.MessageEntity
 
 data class EmailRef(
