@@ -13,29 +13,29 @@ class LogTimber private constructor() {
     abstract class Tree {
         protected abstract fun log(priority: Int, t: Throwable?, message: String?, args: Array<out Any?>)
 
-        fun v(message: String?, vararg args: Any?) = log(Log.VERBOSE, null, message, args)
-        fun v(t: Throwable?, message: String?, vararg args: Any?) = log(Log.VERBOSE, t, message, args)
-        fun v(t: Throwable?) = log(Log.VERBOSE, t, null, NO_ARGS)
+        open fun v(message: String?, vararg args: Any?) = log(Log.VERBOSE, null, message, args)
+        open fun v(t: Throwable?, message: String?, vararg args: Any?) = log(Log.VERBOSE, t, message, args)
+        open fun v(t: Throwable?) = log(Log.VERBOSE, t, null, NO_ARGS)
 
-        fun d(message: String?, vararg args: Any?) = log(Log.DEBUG, null, message, args)
-        fun d(t: Throwable?, message: String?, vararg args: Any?) = log(Log.DEBUG, t, message, args)
-        fun d(t: Throwable?) = log(Log.DEBUG, t, null, NO_ARGS)
+        open fun d(message: String?, vararg args: Any?) = log(Log.DEBUG, null, message, args)
+        open fun d(t: Throwable?, message: String?, vararg args: Any?) = log(Log.DEBUG, t, message, args)
+        open fun d(t: Throwable?) = log(Log.DEBUG, t, null, NO_ARGS)
 
-        fun i(message: String?, vararg args: Any?) = log(Log.INFO, null, message, args)
-        fun i(t: Throwable?, message: String?, vararg args: Any?) = log(Log.INFO, t, message, args)
-        fun i(t: Throwable?) = log(Log.INFO, t, null, NO_ARGS)
+        open fun i(message: String?, vararg args: Any?) = log(Log.INFO, null, message, args)
+        open fun i(t: Throwable?, message: String?, vararg args: Any?) = log(Log.INFO, t, message, args)
+        open fun i(t: Throwable?) = log(Log.INFO, t, null, NO_ARGS)
 
-        fun w(message: String?, vararg args: Any?) = log(Log.WARN, null, message, args)
-        fun w(t: Throwable?, message: String?, vararg args: Any?) = log(Log.WARN, t, message, args)
-        fun w(t: Throwable?) = log(Log.WARN, t, null, NO_ARGS)
+        open fun w(message: String?, vararg args: Any?) = log(Log.WARN, null, message, args)
+        open fun w(t: Throwable?, message: String?, vararg args: Any?) = log(Log.WARN, t, message, args)
+        open fun w(t: Throwable?) = log(Log.WARN, t, null, NO_ARGS)
 
-        fun e(message: String?, vararg args: Any?) = log(Log.ERROR, null, message, args)
-        fun e(t: Throwable?, message: String?, vararg args: Any?) = log(Log.ERROR, t, message, args)
-        fun e(t: Throwable?) = log(Log.ERROR, t, null, NO_ARGS)
+        open fun e(message: String?, vararg args: Any?) = log(Log.ERROR, null, message, args)
+        open fun e(t: Throwable?, message: String?, vararg args: Any?) = log(Log.ERROR, t, message, args)
+        open fun e(t: Throwable?) = log(Log.ERROR, t, null, NO_ARGS)
 
-        fun wtf(message: String?, vararg args: Any?) = log(Log.ASSERT, null, message, args)
-        fun wtf(t: Throwable?, message: String?, vararg args: Any?) = log(Log.ASSERT, t, message, args)
-        fun wtf(t: Throwable?) = log(Log.ASSERT, t, null, NO_ARGS)
+        open fun wtf(message: String?, vararg args: Any?) = log(Log.ASSERT, null, message, args)
+        open fun wtf(t: Throwable?, message: String?, vararg args: Any?) = log(Log.ASSERT, t, message, args)
+        open fun wtf(t: Throwable?) = log(Log.ASSERT, t, null, NO_ARGS)
     }
 
     /** A logger with a fixed tag; [accountId] (when given) prefixes each message. */
@@ -53,6 +53,26 @@ class LogTimber private constructor() {
         override fun log(priority: Int, t: Throwable?, message: String?, args: Array<out Any?>) {
             write(priority, DEFAULT_TAG, format(message, args), t)
         }
+
+        // Static for Java callers: LogTimber.i(...), LogTimber.wtf(e, ...)
+        @JvmStatic override fun v(message: String?, vararg args: Any?) = log(Log.VERBOSE, null, message, args)
+        @JvmStatic override fun v(t: Throwable?, message: String?, vararg args: Any?) = log(Log.VERBOSE, t, message, args)
+        @JvmStatic override fun v(t: Throwable?) = log(Log.VERBOSE, t, null, NO_ARGS)
+        @JvmStatic override fun d(message: String?, vararg args: Any?) = log(Log.DEBUG, null, message, args)
+        @JvmStatic override fun d(t: Throwable?, message: String?, vararg args: Any?) = log(Log.DEBUG, t, message, args)
+        @JvmStatic override fun d(t: Throwable?) = log(Log.DEBUG, t, null, NO_ARGS)
+        @JvmStatic override fun i(message: String?, vararg args: Any?) = log(Log.INFO, null, message, args)
+        @JvmStatic override fun i(t: Throwable?, message: String?, vararg args: Any?) = log(Log.INFO, t, message, args)
+        @JvmStatic override fun i(t: Throwable?) = log(Log.INFO, t, null, NO_ARGS)
+        @JvmStatic override fun w(message: String?, vararg args: Any?) = log(Log.WARN, null, message, args)
+        @JvmStatic override fun w(t: Throwable?, message: String?, vararg args: Any?) = log(Log.WARN, t, message, args)
+        @JvmStatic override fun w(t: Throwable?) = log(Log.WARN, t, null, NO_ARGS)
+        @JvmStatic override fun e(message: String?, vararg args: Any?) = log(Log.ERROR, null, message, args)
+        @JvmStatic override fun e(t: Throwable?, message: String?, vararg args: Any?) = log(Log.ERROR, t, message, args)
+        @JvmStatic override fun e(t: Throwable?) = log(Log.ERROR, t, null, NO_ARGS)
+        @JvmStatic override fun wtf(message: String?, vararg args: Any?) = log(Log.ASSERT, null, message, args)
+        @JvmStatic override fun wtf(t: Throwable?, message: String?, vararg args: Any?) = log(Log.ASSERT, t, message, args)
+        @JvmStatic override fun wtf(t: Throwable?) = log(Log.ASSERT, t, null, NO_ARGS)
 
         @JvmStatic
         fun tag(tag: String): Tree = TaggedTree(tag, null)

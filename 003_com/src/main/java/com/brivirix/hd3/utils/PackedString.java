@@ -6,7 +6,7 @@ import java.util.Map;
 /**
  * Several tagged values packed into one string, for a single database column: each element is
  * the value, {@link #DELIMITER_TAG} and its tag; elements are joined by {@link #DELIMITER_ELEMENT}.
- * A null value is packed as an empty one.
+ * A null value is packed as an empty one, and an empty one reads back as null.
  */
 public class PackedString {
     private static final char DELIMITER_ELEMENT = '\u0001';
@@ -19,7 +19,7 @@ public class PackedString {
         mString = string;
     }
 
-    /** The value stored under {@code tag}, or null when the tag is absent. */
+    /** The value stored under {@code tag}, or null when the tag is absent or its value empty. */
     public String get(String tag) {
         return unpack().get(tag);
     }
@@ -30,6 +30,11 @@ public class PackedString {
             mExploded = explode(mString);
         }
         return mExploded;
+    }
+
+    /** The packed text, as stored. */
+    public String toRaw() {
+        return mString;
     }
 
     @Override
@@ -47,7 +52,7 @@ public class PackedString {
             if (tagAt < 0) {
                 continue;
             }
-            map.put(element.substring(tagAt + 1), element.substring(0, tagAt));
+            map.put(element.substring(tagAt + 1), tagAt == 0 ? null : element.substring(0, tagAt));
         }
         return map;
     }
