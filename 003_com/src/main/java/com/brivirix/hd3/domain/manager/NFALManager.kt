@@ -41,6 +41,8 @@ import com.rework.foundation.service.mailstorage.manager.MailStorageManager
 import com.rework.foundation.service.migration.manager.EmailMigrationManager
 import com.rework.foundation.service.organizationchart.manager.OrganizationChartManager
 import com.rework.foundation.service.pubcontact.manager.CustomerContactManager
+import com.rework.foundation.service.usersettings.manager.UserSettingsManager
+import com.rework.foundation.service.vault.manager.OfficeVaultManager
 
 interface NFALManager {
 
@@ -214,6 +216,10 @@ interface NFALManager {
     fun createAiManager(): AiManager
 
     fun createMailStorageManager(): MailStorageManager
+
+    fun createUserSettingsManager(): UserSettingsManager
+
+    fun createVaultManager(): OfficeVaultManager
 
     suspend fun clearCustomerContacts()
 
