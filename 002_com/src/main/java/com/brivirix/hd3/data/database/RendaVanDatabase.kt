@@ -65,8 +65,45 @@ import app.rendavan.desktop.schema.SignatureQueries
 import app.rendavan.desktop.schema.SuggestContactQueries
 import app.rendavan.desktop.schema.TodoListQueries
 
+import com.brivirix.hd3.data.MainDbCreator
 import com.brivirix.hd3.domain.platform.cypher.master.NineMasterKey
 import com.brivirix.nfm.NFMCypher
+
+import java.io.File
+
+private fun deleteDatabaseFiles(
+    context: Context
+) {
+    val secureDbFile = context.getDatabasePath("secure-office-mail.db")
+    val dbFile = context.getDatabasePath("office-mail.db")
+
+    // The results of delete() are ignored. A file that is already missing is not an error, so this
+    // can run when only one mode's file exists.
+    secureDbFile.delete()
+    dbFile.delete()
+}
+
+/**
+ * Returns a holder whose encryptionMode is true only for the secure file opened with the key from
+ * nfmCypher. The plain file is opened with a null key.
+ */
+private fun databaseLoader(
+    context: Context,
+    nfmCypher: NFMCypher,
+    forceEncrypt: Boolean
+): DatabaseHolder {
+    val secureDbFile = context.getDatabasePath("secure-office-mail.db")
+    val dbFile = context.getDatabasePath("office-mail.db")
+
+    // The encrypted database is used only when forced, or when it is the only database file present
+    return if (forceEncrypt || secureDbFile.exists() && !dbFile.exists()) {
+        val secureCreator = MainDbCreator(secureDbFile, nfmCypher.getDatabaseKey())
+        DatabaseHolder(secureCreator.database, secureCreator.driver, true)
+    } else {
+        val plainCreator = MainDbCreator(dbFile, null)
+        DatabaseHolder(plainCreator.database, plainCreator.driver, false)
+    }
+}
 
 /**
  * Implements RendaVanDb by forwarding every query group and transaction to the current

@@ -1,0 +1,919 @@
+package app.rendavan.desktop.`data`
+
+import app.cash.sqldelight.TransacterImpl
+import app.cash.sqldelight.db.AfterVersion
+import app.cash.sqldelight.db.QueryResult
+import app.cash.sqldelight.db.SqlDriver
+import app.cash.sqldelight.db.SqlSchema
+import app.rendavan.desktop.RendaVanDb
+import app.rendavan.desktop.schema.AccountExtQueries
+import app.rendavan.desktop.schema.AccountQueries
+import app.rendavan.desktop.schema.AttachmentQueries
+import app.rendavan.desktop.schema.AttendeesQueries
+import app.rendavan.desktop.schema.AttendeesSearchQueries
+import app.rendavan.desktop.schema.CRLQueries
+import app.rendavan.desktop.schema.CalendarAlertsQueries
+import app.rendavan.desktop.schema.CalendarCacheQueries
+import app.rendavan.desktop.schema.CalendarMetaDataQueries
+import app.rendavan.desktop.schema.CalendarStateChangeQueries
+import app.rendavan.desktop.schema.CalendarsQueries
+import app.rendavan.desktop.schema.CategoriesQueries
+import app.rendavan.desktop.schema.ChatFileQueries
+import app.rendavan.desktop.schema.ChatItemQueries
+import app.rendavan.desktop.schema.ChatLinkPreviewQueries
+import app.rendavan.desktop.schema.ChatMemberQueries
+import app.rendavan.desktop.schema.ChatRoomQueries
+import app.rendavan.desktop.schema.ClipboardQueries
+import app.rendavan.desktop.schema.ColorsQueries
+import app.rendavan.desktop.schema.CompanyLogoQueries
+import app.rendavan.desktop.schema.ConversationQueries
+import app.rendavan.desktop.schema.CredentialQueries
+import app.rendavan.desktop.schema.EasCommandQueries
+import app.rendavan.desktop.schema.EasRecipientQueries
+import app.rendavan.desktop.schema.EventsQueries
+import app.rendavan.desktop.schema.EventsRawTimesQueries
+import app.rendavan.desktop.schema.EventsSearchQueries
+import app.rendavan.desktop.schema.ExtendedPropertiesQueries
+import app.rendavan.desktop.schema.ExtendedPropertiesSearchQueries
+import app.rendavan.desktop.schema.GraphMetaDataQueries
+import app.rendavan.desktop.schema.HostAuthQueries
+import app.rendavan.desktop.schema.IRMTemplateQueries
+import app.rendavan.desktop.schema.InstancesQueries
+import app.rendavan.desktop.schema.InstancesSearchQueries
+import app.rendavan.desktop.schema.LDAPServerSettingQueries
+import app.rendavan.desktop.schema.MailboxQueries
+import app.rendavan.desktop.schema.MessageBodyQueries
+import app.rendavan.desktop.schema.MessageBridgeQueries
+import app.rendavan.desktop.schema.MessageDeleteQueries
+import app.rendavan.desktop.schema.MessageMoveQueries
+import app.rendavan.desktop.schema.MessageQueries
+import app.rendavan.desktop.schema.MessageReferencesQueries
+import app.rendavan.desktop.schema.MessageStateChangeQueries
+import app.rendavan.desktop.schema.MessageUpdateQueries
+import app.rendavan.desktop.schema.OnlineMeetingQueries
+import app.rendavan.desktop.schema.OrganizationDepartmentQueries
+import app.rendavan.desktop.schema.OrganizationUserQueries
+import app.rendavan.desktop.schema.PIMItemMoveQueries
+import app.rendavan.desktop.schema.PeakScheduleQueries
+import app.rendavan.desktop.schema.PolicyQueries
+import app.rendavan.desktop.schema.RawContactsDataQueries
+import app.rendavan.desktop.schema.RawContactsQueries
+import app.rendavan.desktop.schema.RecentOutgoingContactsQueries
+import app.rendavan.desktop.schema.RecentSuggestionQueries
+import app.rendavan.desktop.schema.RemindersQueries
+import app.rendavan.desktop.schema.RemindersSearchQueries
+import app.rendavan.desktop.schema.SignatureQueries
+import app.rendavan.desktop.schema.SuggestContactQueries
+import app.rendavan.desktop.schema.TodoListQueries
+import kotlin.reflect.KClass
+
+internal val KClass<RendaVanDb>.schema: SqlSchema<QueryResult.Value<Unit>>
+  get() = RendaVanDbImpl.Schema
+
+internal fun KClass<RendaVanDb>.newInstance(driver: SqlDriver): RendaVanDb =
+    RendaVanDbImpl(driver)
+
+private class RendaVanDbImpl(
+  driver: SqlDriver,
+) : TransacterImpl(driver), RendaVanDb {
+  override val accountQueries: AccountQueries = AccountQueries(driver)
+
+  override val accountExtQueries: AccountExtQueries = AccountExtQueries(driver)
+
+  override val attachmentQueries: AttachmentQueries = AttachmentQueries(driver)
+
+  override val attendeesQueries: AttendeesQueries = AttendeesQueries(driver)
+
+  override val attendeesSearchQueries: AttendeesSearchQueries = AttendeesSearchQueries(driver)
+
+  override val cRLQueries: CRLQueries = CRLQueries(driver)
+
+  override val calendarAlertsQueries: CalendarAlertsQueries = CalendarAlertsQueries(driver)
+
+  override val calendarCacheQueries: CalendarCacheQueries = CalendarCacheQueries(driver)
+
+  override val calendarMetaDataQueries: CalendarMetaDataQueries = CalendarMetaDataQueries(driver)
+
+  override val calendarStateChangeQueries: CalendarStateChangeQueries = CalendarStateChangeQueries(driver)
+
+  override val calendarsQueries: CalendarsQueries = CalendarsQueries(driver)
+
+  override val categoriesQueries: CategoriesQueries = CategoriesQueries(driver)
+
+  override val chatFileQueries: ChatFileQueries = ChatFileQueries(driver)
+
+  override val chatItemQueries: ChatItemQueries = ChatItemQueries(driver)
+
+  override val chatLinkPreviewQueries: ChatLinkPreviewQueries = ChatLinkPreviewQueries(driver)
+
+  override val chatMemberQueries: ChatMemberQueries = ChatMemberQueries(driver)
+
+  override val chatRoomQueries: ChatRoomQueries = ChatRoomQueries(driver)
+
+  override val clipboardQueries: ClipboardQueries = ClipboardQueries(driver)
+
+  override val colorsQueries: ColorsQueries = ColorsQueries(driver)
+
+  override val companyLogoQueries: CompanyLogoQueries = CompanyLogoQueries(driver)
+
+  override val conversationQueries: ConversationQueries = ConversationQueries(driver)
+
+  override val credentialQueries: CredentialQueries = CredentialQueries(driver)
+
+  override val easCommandQueries: EasCommandQueries = EasCommandQueries(driver)
+
+  override val easRecipientQueries: EasRecipientQueries = EasRecipientQueries(driver)
+
+  override val eventsQueries: EventsQueries = EventsQueries(driver)
+
+  override val eventsRawTimesQueries: EventsRawTimesQueries = EventsRawTimesQueries(driver)
+
+  override val eventsSearchQueries: EventsSearchQueries = EventsSearchQueries(driver)
+
+  override val extendedPropertiesQueries: ExtendedPropertiesQueries = ExtendedPropertiesQueries(driver)
+
+  override val extendedPropertiesSearchQueries: ExtendedPropertiesSearchQueries = ExtendedPropertiesSearchQueries(driver)
+
+  override val graphMetaDataQueries: GraphMetaDataQueries = GraphMetaDataQueries(driver)
+
+  override val hostAuthQueries: HostAuthQueries = HostAuthQueries(driver)
+
+  override val iRMTemplateQueries: IRMTemplateQueries = IRMTemplateQueries(driver)
+
+  override val instancesQueries: InstancesQueries = InstancesQueries(driver)
+
+  override val instancesSearchQueries: InstancesSearchQueries = InstancesSearchQueries(driver)
+
+  override val lDAPServerSettingQueries: LDAPServerSettingQueries = LDAPServerSettingQueries(driver)
+
+  override val mailboxQueries: MailboxQueries = MailboxQueries(driver)
+
+  override val messageQueries: MessageQueries = MessageQueries(driver)
+
+  override val messageBodyQueries: MessageBodyQueries = MessageBodyQueries(driver)
+
+  override val messageBridgeQueries: MessageBridgeQueries = MessageBridgeQueries(driver)
+
+  override val messageDeleteQueries: MessageDeleteQueries = MessageDeleteQueries(driver)
+
+  override val messageMoveQueries: MessageMoveQueries = MessageMoveQueries(driver)
+
+  override val messageReferencesQueries: MessageReferencesQueries = MessageReferencesQueries(driver)
+
+  override val messageStateChangeQueries: MessageStateChangeQueries = MessageStateChangeQueries(driver)
+
+  override val messageUpdateQueries: MessageUpdateQueries = MessageUpdateQueries(driver)
+
+  override val onlineMeetingQueries: OnlineMeetingQueries = OnlineMeetingQueries(driver)
+
+  override val organizationDepartmentQueries: OrganizationDepartmentQueries = OrganizationDepartmentQueries(driver)
+
+  override val organizationUserQueries: OrganizationUserQueries = OrganizationUserQueries(driver)
+
+  override val pIMItemMoveQueries: PIMItemMoveQueries = PIMItemMoveQueries(driver)
+
+  override val peakScheduleQueries: PeakScheduleQueries = PeakScheduleQueries(driver)
+
+  override val policyQueries: PolicyQueries = PolicyQueries(driver)
+
+  override val rawContactsQueries: RawContactsQueries = RawContactsQueries(driver)
+
+  override val rawContactsDataQueries: RawContactsDataQueries = RawContactsDataQueries(driver)
+
+  override val recentOutgoingContactsQueries: RecentOutgoingContactsQueries = RecentOutgoingContactsQueries(driver)
+
+  override val recentSuggestionQueries: RecentSuggestionQueries = RecentSuggestionQueries(driver)
+
+  override val remindersQueries: RemindersQueries = RemindersQueries(driver)
+
+  override val remindersSearchQueries: RemindersSearchQueries = RemindersSearchQueries(driver)
+
+  override val signatureQueries: SignatureQueries = SignatureQueries(driver)
+
+  override val suggestContactQueries: SuggestContactQueries = SuggestContactQueries(driver)
+
+  override val todoListQueries: TodoListQueries = TodoListQueries(driver)
+
+  object Schema : SqlSchema<QueryResult.Value<Unit>> {
+    override val version: Long
+      get() = 1
+
+    /**
+     * Creates the tables, the full-text table and the view that the query groups read, in an order
+     * where every table a view selects from exists before the view.
+     */
+    override fun create(driver: SqlDriver): QueryResult.Value<Unit> {
+      driver.execute(null, """
+          |CREATE TABLE HostAuth (
+          |  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+          |  protocol TEXT,
+          |  address TEXT,
+          |  port INTEGER,
+          |  flags INTEGER,
+          |  login TEXT,
+          |  password TEXT,
+          |  domain TEXT,
+          |  accountKey INTEGER,
+          |  certAlias TEXT,
+          |  serverCert BLOB,
+          |  deviceType TEXT NOT NULL DEFAULT '',
+          |  userAgent TEXT,
+          |  userAgentExtra TEXT,
+          |  ip TEXT,
+          |  type TEXT,
+          |  extra1 TEXT,
+          |  extra2 TEXT,
+          |  extra3 TEXT,
+          |  nfalToken TEXT,
+          |  graphToken TEXT,
+          |  proxyInfo TEXT,
+          |  credentialKey INTEGER
+          |)
+          """.trimMargin(), 0)
+      driver.execute(null, """
+          |CREATE TABLE AccountExt (
+          |  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+          |  accountKey INTEGER NOT NULL DEFAULT 0,
+          |  propertyKey TEXT NOT NULL DEFAULT '',
+          |  propertyData TEXT NOT NULL DEFAULT ''
+          |)
+          """.trimMargin(), 0)
+      driver.execute(null, """
+          |CREATE TABLE Mailbox (
+          |  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+          |  displayName TEXT,
+          |  serverId TEXT,
+          |  parentServerId TEXT,
+          |  parentKey INTEGER,
+          |  accountKey INTEGER,
+          |  type INTEGER NOT NULL DEFAULT 0,
+          |  delimiter INTEGER,
+          |  syncKey TEXT,
+          |  syncLookback INTEGER,
+          |  syncInterval INTEGER,
+          |  syncTime INTEGER,
+          |  unreadCount INTEGER,
+          |  flagVisible INTEGER,
+          |  flags INTEGER NOT NULL DEFAULT 0,
+          |  visibleLimit INTEGER,
+          |  syncStatus TEXT,
+          |  messageCount INTEGER NOT NULL DEFAULT 0,
+          |  lastTouchedTime INTEGER,
+          |  uiSyncStatus INTEGER,
+          |  uiLastSyncResult INTEGER,
+          |  lastNotifiedMessageKey INTEGER NOT NULL DEFAULT 0,
+          |  lastNotifiedMessageCount INTEGER NOT NULL DEFAULT 0,
+          |  totalCount INTEGER,
+          |  hierarchicalName TEXT,
+          |  lastFullSyncTime INTEGER,
+          |  suspendSync INTEGER NOT NULL DEFAULT 0,
+          |  attemptDate INTEGER NOT NULL DEFAULT 0,
+          |  earliestDate INTEGER NOT NULL DEFAULT 0,
+          |  favoriteFlags INTEGER NOT NULL DEFAULT 0,
+          |  isExpended INTEGER NOT NULL DEFAULT 0,
+          |  favoriteOrder INTEGER NOT NULL DEFAULT 0,
+          |  viewOption INTEGER NOT NULL DEFAULT 0,
+          |  shareFlags INTEGER NOT NULL DEFAULT 0,
+          |  syncResult TEXT,
+          |  syncErrorDetails TEXT,
+          |  ewsInfo TEXT,
+          |  folderPermission TEXT,
+          |  color INTEGER,
+          |  lastSyncLookback INTEGER,
+          |  flags2 INTEGER NOT NULL DEFAULT 0,
+          |  eTag TEXT,
+          |  extraGsuite TEXT,
+          |  inboxCategory INTEGER,
+          |  connectedEwsId TEXT,
+          |  extraDav TEXT,
+          |  nextPageToken TEXT,
+          |  shortDisplayName TEXT,
+          |  remoteMailboxInfo TEXT
+          |)
+          """.trimMargin(), 0)
+      driver.execute(null, """
+          |CREATE TABLE Message (
+          |  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+          |  syncServerId TEXT,
+          |  syncServerTimeStamp INTEGER,
+          |  displayName TEXT,
+          |  timeStamp INTEGER,
+          |  subject TEXT,
+          |  flagRead INTEGER,
+          |  flagLoaded INTEGER,
+          |  flagFavorite INTEGER,
+          |  flagAttachment INTEGER,
+          |  flags INTEGER,
+          |  clientId INTEGER,
+          |  messageId TEXT,
+          |  mailboxKey INTEGER,
+          |  accountKey INTEGER,
+          |  fromList TEXT,
+          |  toList TEXT,
+          |  ccList TEXT,
+          |  bccList TEXT,
+          |  replyToList TEXT,
+          |  meetingInfo TEXT,
+          |  snippet TEXT,
+          |  protocolSearchInfo TEXT,
+          |  threadTopic TEXT,
+          |  syncData TEXT,
+          |  flagSeen INTEGER,
+          |  priority TEXT,
+          |  smimeFlags INTEGER,
+          |  smimeSignature TEXT,
+          |  flagsFetchError INTEGER,
+          |  bodyType INTEGER,
+          |  newMeetingInfo TEXT,
+          |  conversationId TEXT,
+          |  conversationIndex TEXT,
+          |  smimeSignatureState INTEGER,
+          |  flagFavoriteComplete INTEGER,
+          |  failedRecipients TEXT,
+          |  smimeError INTEGER,
+          |  categories TEXT,
+          |  trackingFlags INTEGER,
+          |  flags2 INTEGER,
+          |  lastReplyTime INTEGER,
+          |  sourceMailboxKey INTEGER,
+          |  flagStartDate INTEGER NOT NULL DEFAULT 0,
+          |  flagDueDate INTEGER NOT NULL DEFAULT 0,
+          |  flagCompleteDate INTEGER NOT NULL DEFAULT 0,
+          |  flagInfo TEXT,
+          |  flagInlineAttachments INTEGER NOT NULL DEFAULT 0,
+          |  markView INTEGER NOT NULL DEFAULT 0,
+          |  flagViewStartDate INTEGER NOT NULL DEFAULT 0,
+          |  flagViewEndDate INTEGER NOT NULL DEFAULT 0,
+          |  flagViewCompleteDate INTEGER NOT NULL DEFAULT 0,
+          |  flagReminder INTEGER NOT NULL DEFAULT 0,
+          |  flagReminderStatus INTEGER NOT NULL DEFAULT 0,
+          |  searchKeyword TEXT,
+          |  flagCalendarLoaded INTEGER NOT NULL DEFAULT 0,
+          |  displayTo TEXT,
+          |  fromAddress TEXT,
+          |  flagNewMail INTEGER,
+          |  fromDomain TEXT,
+          |  flagError INTEGER NOT NULL DEFAULT 0,
+          |  irmId TEXT,
+          |  irmName TEXT,
+          |  irmDescription TEXT,
+          |  irmContentOwner TEXT,
+          |  irmExpiryDate INTEGER,
+          |  irmPolicyFlags INTEGER,
+          |  flagSubject TEXT,
+          |  flagType TEXT,
+          |  delaySendTime INTEGER,
+          |  delaySendType INTEGER,
+          |  sensitivity INTEGER NOT NULL DEFAULT 0,
+          |  srvMessageId TEXT,
+          |  srvInReplyTo TEXT,
+          |  messageHeader TEXT,
+          |  signatureKey INTEGER,
+          |  flagErrorDetail INTEGER,
+          |  mainMailboxKey INTEGER,
+          |  connectedAccountId TEXT,
+          |  classification TEXT,
+          |  senderTimestamp INTEGER NOT NULL DEFAULT 0,
+          |  referredConversationIndex TEXT,
+          |  referredMessageDateReceived INTEGER,
+          |  messageClientId TEXT,
+          |  linkEwsId TEXT,
+          |  deleteFlags INTEGER NOT NULL DEFAULT 0,
+          |  tryCount INTEGER,
+          |  ewsChangeKey TEXT,
+          |  historyId INTEGER,
+          |  messageType INTEGER,
+          |  draftId TEXT,
+          |  messageReferences TEXT,
+          |  nrlLink TEXT,
+          |  flagsDMS INTEGER,
+          |  uid TEXT,
+          |  metaGraphKey INTEGER,
+          |  inboxFocused INTEGER,
+          |  flagMimeLoaded INTEGER,
+          |  primaryMessageId TEXT,
+          |  messageAttribute INTEGER,
+          |  gmailOption INTEGER,
+          |  primaryFocusInbox INTEGER,
+          |  sendMailAsId INTEGER,
+          |  aiEmailClassification TEXT,
+          |  aiFeedback INTEGER,
+          |  aiEmailStatus INTEGER NOT NULL DEFAULT 0,
+          |  aiExtraction TEXT,
+          |  aiExtractionFeedback INTEGER,
+          |  isHidden INTEGER NOT NULL DEFAULT 0,
+          |  syncMark INTEGER NOT NULL DEFAULT 0,
+          |  unifiedIgnoreTaskIds TEXT,
+          |  aiTaskStartDate INTEGER NOT NULL DEFAULT 0,
+          |  aiTaskEndDate INTEGER NOT NULL DEFAULT 0,
+          |  aiExtractionFlag INTEGER NOT NULL DEFAULT 0,
+          |  aiSummaryRequestTime INTEGER NOT NULL DEFAULT 0,
+          |  sourceOrgMessageId TEXT
+          |)
+          """.trimMargin(), 0)
+      driver.execute(null, """
+          |CREATE TABLE Message_Updates (
+          |  _id INTEGER PRIMARY KEY,
+          |  syncServerId TEXT,
+          |  syncServerTimeStamp INTEGER,
+          |  displayName TEXT,
+          |  timeStamp INTEGER,
+          |  subject TEXT,
+          |  flagRead INTEGER,
+          |  flagLoaded INTEGER,
+          |  flagFavorite INTEGER,
+          |  flagAttachment INTEGER,
+          |  flags INTEGER,
+          |  clientId INTEGER,
+          |  messageId TEXT,
+          |  mailboxKey INTEGER,
+          |  accountKey INTEGER,
+          |  fromList TEXT,
+          |  toList TEXT,
+          |  ccList TEXT,
+          |  bccList TEXT,
+          |  replyToList TEXT,
+          |  meetingInfo TEXT,
+          |  snippet TEXT,
+          |  protocolSearchInfo TEXT,
+          |  threadTopic TEXT,
+          |  syncData TEXT,
+          |  flagSeen INTEGER,
+          |  priority TEXT,
+          |  smimeFlags INTEGER,
+          |  smimeSignature TEXT,
+          |  flagsFetchError INTEGER,
+          |  bodyType INTEGER,
+          |  newMeetingInfo TEXT,
+          |  conversationId TEXT,
+          |  conversationIndex TEXT,
+          |  smimeSignatureState INTEGER,
+          |  flagFavoriteComplete INTEGER,
+          |  failedRecipients TEXT,
+          |  smime_error INTEGER,
+          |  categories TEXT,
+          |  trackingFlags INTEGER,
+          |  flags2 INTEGER,
+          |  lastReplyTime INTEGER,
+          |  sourceMailboxKey INTEGER,
+          |  flagStartDate INTEGER NOT NULL DEFAULT 0,
+          |  flagDueDate INTEGER NOT NULL DEFAULT 0,
+          |  flagCompleteDate INTEGER NOT NULL DEFAULT 0,
+          |  flagInfo TEXT,
+          |  flagInlineAttachments INTEGER NOT NULL DEFAULT 0,
+          |  markView INTEGER NOT NULL DEFAULT 0,
+          |  flagViewStartDate INTEGER NOT NULL DEFAULT 0,
+          |  flagViewEndDate INTEGER NOT NULL DEFAULT 0,
+          |  flagViewCompleteDate INTEGER NOT NULL DEFAULT 0,
+          |  flagReminder INTEGER NOT NULL DEFAULT 0,
+          |  flagReminderStatus INTEGER NOT NULL DEFAULT 0,
+          |  searchKeyword TEXT,
+          |  flagCalendarLoaded INTEGER NOT NULL DEFAULT 0,
+          |  displayTo TEXT,
+          |  fromAddress TEXT,
+          |  flagNewMail INTEGER,
+          |  fromDomain TEXT,
+          |  flagError INTEGER NOT NULL DEFAULT 0,
+          |  irmId TEXT,
+          |  irmName TEXT,
+          |  irmDescription TEXT,
+          |  irmContentOwner TEXT,
+          |  irmExpiryDate INTEGER,
+          |  irmPolicyFlags INTEGER,
+          |  flagSubject TEXT,
+          |  flagType TEXT,
+          |  delaySendTime INTEGER,
+          |  delaySendType INTEGER,
+          |  sensitivity INTEGER NOT NULL DEFAULT 0,
+          |  srvMessageId TEXT,
+          |  srvInReplyTo TEXT,
+          |  messageHeader TEXT,
+          |  signatureKey INTEGER,
+          |  flagErrorDetail INTEGER,
+          |  mainMailboxKey INTEGER,
+          |  connectedAccountId TEXT,
+          |  classification TEXT,
+          |  senderTimestamp INTEGER NOT NULL DEFAULT 0,
+          |  referredConversationIndex TEXT,
+          |  referredMessageDateReceived INTEGER,
+          |  messageClientId TEXT,
+          |  linkEwsId TEXT,
+          |  deleteFlags INTEGER NOT NULL DEFAULT 0,
+          |  tryCount INTEGER,
+          |  ewsChangeKey TEXT,
+          |  historyId INTEGER,
+          |  messageType INTEGER,
+          |  draftId TEXT,
+          |  messageReferences TEXT,
+          |  nrlLink TEXT,
+          |  flagsDMS INTEGER,
+          |  uid TEXT,
+          |  metaGraphKey INTEGER,
+          |  inboxFocused INTEGER,
+          |  flagMimeLoaded INTEGER,
+          |  primaryMessageId TEXT,
+          |  messageAttribute INTEGER,
+          |  gmailOption INTEGER,
+          |  primaryFocusInbox INTEGER,
+          |  sendMailAsId INTEGER,
+          |  aiEmailClassification TEXT,
+          |  aiFeedback INTEGER,
+          |  aiEmailStatus INTEGER NOT NULL DEFAULT 0,
+          |  aiExtraction TEXT,
+          |  aiExtractionFeedback INTEGER,
+          |  isHidden INTEGER NOT NULL DEFAULT 0,
+          |  syncMark INTEGER NOT NULL DEFAULT 0,
+          |  unifiedIgnoreTaskIds TEXT,
+          |  aiTaskStartDate INTEGER NOT NULL DEFAULT 0,
+          |  aiTaskEndDate INTEGER NOT NULL DEFAULT 0,
+          |  aiExtractionFlag INTEGER NOT NULL DEFAULT 0,
+          |  aiSummaryRequestTime INTEGER NOT NULL DEFAULT 0,
+          |  sourceOrgMessageId TEXT
+          |)
+          """.trimMargin(), 0)
+      driver.execute(null, """
+          |CREATE TABLE Message_Deletes (
+          |  _id INTEGER PRIMARY KEY,
+          |  syncServerId TEXT,
+          |  syncServerTimeStamp INTEGER,
+          |  displayName TEXT,
+          |  timeStamp INTEGER,
+          |  subject TEXT,
+          |  flagRead INTEGER,
+          |  flagLoaded INTEGER,
+          |  flagFavorite INTEGER,
+          |  flagAttachment INTEGER,
+          |  flags INTEGER,
+          |  clientId INTEGER,
+          |  messageId TEXT,
+          |  mailboxKey INTEGER,
+          |  accountKey INTEGER,
+          |  fromList TEXT,
+          |  toList TEXT,
+          |  ccList TEXT,
+          |  bccList TEXT,
+          |  replyToList TEXT,
+          |  meetingInfo TEXT,
+          |  snippet TEXT,
+          |  protocolSearchInfo TEXT,
+          |  threadTopic TEXT,
+          |  syncData TEXT,
+          |  flagSeen INTEGER,
+          |  priority TEXT,
+          |  smimeFlags INTEGER,
+          |  smimeSignature TEXT,
+          |  flagsFetchError INTEGER,
+          |  bodyType INTEGER,
+          |  newMeetingInfo TEXT,
+          |  conversationId TEXT,
+          |  conversationIndex TEXT,
+          |  smimeSignatureState INTEGER,
+          |  flagFavoriteComplete INTEGER,
+          |  failedRecipients TEXT,
+          |  smime_error INTEGER,
+          |  categories TEXT,
+          |  trackingFlags INTEGER,
+          |  flags2 INTEGER,
+          |  lastReplyTime INTEGER,
+          |  sourceMailboxKey INTEGER,
+          |  flagStartDate INTEGER NOT NULL DEFAULT 0,
+          |  flagDueDate INTEGER NOT NULL DEFAULT 0,
+          |  flagCompleteDate INTEGER NOT NULL DEFAULT 0,
+          |  flagInfo TEXT,
+          |  flagInlineAttachments INTEGER NOT NULL DEFAULT 0,
+          |  markView INTEGER NOT NULL DEFAULT 0,
+          |  flagViewStartDate INTEGER NOT NULL DEFAULT 0,
+          |  flagViewEndDate INTEGER NOT NULL DEFAULT 0,
+          |  flagViewCompleteDate INTEGER NOT NULL DEFAULT 0,
+          |  flagReminder INTEGER NOT NULL DEFAULT 0,
+          |  flagReminderStatus INTEGER NOT NULL DEFAULT 0,
+          |  searchKeyword TEXT,
+          |  flagCalendarLoaded INTEGER NOT NULL DEFAULT 0,
+          |  displayTo TEXT,
+          |  fromAddress TEXT,
+          |  flagNewMail INTEGER,
+          |  fromDomain TEXT,
+          |  flagError INTEGER NOT NULL DEFAULT 0,
+          |  irmId TEXT,
+          |  irmName TEXT,
+          |  irmDescription TEXT,
+          |  irmContentOwner TEXT,
+          |  irmExpiryDate INTEGER,
+          |  irmPolicyFlags INTEGER,
+          |  flagSubject TEXT,
+          |  flagType TEXT,
+          |  delaySendTime INTEGER,
+          |  delaySendType INTEGER,
+          |  sensitivity INTEGER NOT NULL DEFAULT 0,
+          |  srvMessageId TEXT,
+          |  srvInReplyTo TEXT,
+          |  messageHeader TEXT,
+          |  signatureKey INTEGER,
+          |  flagErrorDetail INTEGER,
+          |  mainMailboxKey INTEGER,
+          |  connectedAccountId TEXT,
+          |  classification TEXT,
+          |  senderTimestamp INTEGER NOT NULL DEFAULT 0,
+          |  referredConversationIndex TEXT,
+          |  referredMessageDateReceived INTEGER,
+          |  messageClientId TEXT,
+          |  linkEwsId TEXT,
+          |  deleteFlags INTEGER NOT NULL DEFAULT 0,
+          |  tryCount INTEGER,
+          |  ewsChangeKey TEXT,
+          |  historyId INTEGER,
+          |  messageType INTEGER,
+          |  draftId TEXT,
+          |  messageReferences TEXT,
+          |  nrlLink TEXT,
+          |  flagsDMS INTEGER,
+          |  uid TEXT,
+          |  metaGraphKey INTEGER,
+          |  inboxFocused INTEGER,
+          |  flagMimeLoaded INTEGER,
+          |  primaryMessageId TEXT,
+          |  messageAttribute INTEGER,
+          |  gmailOption INTEGER,
+          |  primaryFocusInbox INTEGER,
+          |  sendMailAsId INTEGER,
+          |  aiEmailClassification TEXT,
+          |  aiFeedback INTEGER,
+          |  aiEmailStatus INTEGER NOT NULL DEFAULT 0,
+          |  aiExtraction TEXT,
+          |  aiExtractionFeedback INTEGER,
+          |  isHidden INTEGER NOT NULL DEFAULT 0,
+          |  syncMark INTEGER NOT NULL DEFAULT 0,
+          |  unifiedIgnoreTaskIds TEXT,
+          |  aiTaskStartDate INTEGER NOT NULL DEFAULT 0,
+          |  aiTaskEndDate INTEGER NOT NULL DEFAULT 0,
+          |  aiExtractionFlag INTEGER NOT NULL DEFAULT 0,
+          |  aiSummaryRequestTime INTEGER NOT NULL DEFAULT 0,
+          |  sourceOrgMessageId TEXT
+          |)
+          """.trimMargin(), 0)
+      driver.execute(null, """
+          |CREATE TABLE MessageBridge (
+          |  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+          |  accountId INTEGER,
+          |  messageId INTEGER,
+          |  mailboxKey INTEGER,
+          |  conversationId TEXT,
+          |  flags INTEGER
+          |)
+          """.trimMargin(), 0)
+      driver.execute(null, """
+          |CREATE TABLE MessageReferences (
+          |  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+          |  accountKey INTEGER,
+          |  messageKey INTEGER,
+          |  internetMessageId TEXT
+          |)
+          """.trimMargin(), 0)
+      driver.execute(null, """
+          |CREATE TABLE EasCommand (
+          |  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+          |  command INTEGER NOT NULL DEFAULT 0,
+          |  mailboxId INTEGER NOT NULL DEFAULT 0,
+          |  mailboxType INTEGER NOT NULL DEFAULT 0,
+          |  accountId INTEGER NOT NULL DEFAULT 0,
+          |  tryCount INTEGER NOT NULL DEFAULT 0,
+          |  maxTryCount INTEGER NOT NULL DEFAULT 0,
+          |  syncMark INTEGER NOT NULL DEFAULT 0,
+          |  lastSyncTime INTEGER NOT NULL DEFAULT 0,
+          |  arg1 INTEGER NOT NULL DEFAULT 0,
+          |  arg2 TEXT,
+          |  syncFrom TEXT,
+          |  arg3 TEXT
+          |)
+          """.trimMargin(), 0)
+      driver.execute(null, """
+          |CREATE TABLE PIMItemMove (
+          |  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+          |  mailboxKind INTEGER,
+          |  itemKey INTEGER,
+          |  serverId TEXT,
+          |  accountKey INTEGER,
+          |  status INTEGER,
+          |  tryCount INTEGER NOT NULL DEFAULT 0,
+          |  srcFolderKey INTEGER,
+          |  dstFolderKey INTEGER,
+          |  srcFolderServerId TEXT,
+          |  dstFolderServerId TEXT
+          |)
+          """.trimMargin(), 0)
+      driver.execute(null, """
+          |CREATE TABLE RecentSuggestion (
+          |  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+          |  suggestionData TEXT,
+          |  query TEXT,
+          |  timestamp INTEGER,
+          |  kind INTEGER
+          |)
+          """.trimMargin(), 0)
+      driver.execute(null, """
+          |CREATE TABLE ChatRoom (
+          |  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+          |  accountKey INTEGER NOT NULL DEFAULT 0,
+          |  workspaceId INTEGER,
+          |  chatRoomCreatedAt INTEGER,
+          |  chatRoomDisplayName TEXT,
+          |  chatRoomId INTEGER,
+          |  chatRoomUpdatedAt INTEGER,
+          |  chatMembers TEXT,
+          |  metaData TEXT,
+          |  latestMessageId TEXT,
+          |  latestMessageType INTEGER,
+          |  latestMessageTime INTEGER,
+          |  snippet TEXT,
+          |  sender TEXT,
+          |  selfMemberStatus INTEGER,
+          |  selfMemberType TEXT,
+          |  roomType INTEGER,
+          |  unreadFlags INTEGER,
+          |  favorite INTEGER,
+          |  chatRoomOrder INTEGER,
+          |  chatEnable INTEGER NOT NULL DEFAULT 0,
+          |  accessRole INTEGER NOT NULL DEFAULT 0,
+          |  description TEXT,
+          |  notification TEXT,
+          |  lastReadMessageId TEXT,
+          |  chatMemberLastMessages TEXT,
+          |  photoDigest TEXT,
+          |  archive INTEGER NOT NULL DEFAULT 0,
+          |  primaryId TEXT
+          |)
+          """.trimMargin(), 0)
+      driver.execute(null, """
+          |CREATE TABLE Calendars (
+          |  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+          |  accountName TEXT,
+          |  accountType TEXT,
+          |  _sync_id TEXT,
+          |  mailboxKey INTEGER,
+          |  accountKey INTEGER,
+          |  capabilities INTEGER,
+          |  dirty INTEGER,
+          |  mutators TEXT,
+          |  name TEXT,
+          |  calendarDisplayName TEXT,
+          |  calendarColor INTEGER,
+          |  calendarColorIndex TEXT,
+          |  calendarAccessLevel INTEGER,
+          |  visible INTEGER NOT NULL DEFAULT 0,
+          |  sync_events INTEGER NOT NULL DEFAULT 0,
+          |  calendarLocation TEXT,
+          |  calendarTimezone TEXT,
+          |  ownerAccount TEXT,
+          |  isPrimary INTEGER,
+          |  canOrganizerRespond INTEGER NOT NULL DEFAULT 0,
+          |  canModifyTimeZone INTEGER,
+          |  canPartiallyUpdate INTEGER,
+          |  maxReminders INTEGER,
+          |  allowedReminders TEXT,
+          |  allowedAvailability TEXT,
+          |  allowedAttendeeTypes TEXT,
+          |  deleted INTEGER NOT NULL DEFAULT 0,
+          |  shareFlags INTEGER NOT NULL DEFAULT 0,
+          |  sharerName TEXT,
+          |  sharerEmailAddress TEXT,
+          |  extraFlags INTEGER NOT NULL DEFAULT 0
+          |)
+          """.trimMargin(), 0)
+      driver.execute(null, """
+          |CREATE TABLE Instances (
+          |  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+          |  eventId INTEGER,
+          |  begin INTEGER,
+          |  end INTEGER,
+          |  startDay INTEGER,
+          |  endDay INTEGER,
+          |  startMinute INTEGER,
+          |  endMinute INTEGER
+          |)
+          """.trimMargin(), 0)
+      driver.execute(null, """
+          |CREATE TABLE EventsRawTimes (
+          |  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+          |  eventId INTEGER NOT NULL DEFAULT 0,
+          |  dtstart_2445 TEXT,
+          |  dtend_2445 TEXT,
+          |  original_instance_time_2445 TEXT,
+          |  last_date_2445 TEXT
+          |)
+          """.trimMargin(), 0)
+      driver.execute(null, """
+          |CREATE TABLE ExtendedProperties (
+          |  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+          |  eventId INTEGER,
+          |  name TEXT,
+          |  value TEXT
+          |)
+          """.trimMargin(), 0)
+      driver.execute(null, """
+          |CREATE TABLE Events (
+          |  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+          |  title TEXT,
+          |  description TEXT,
+          |  eventLocation TEXT,
+          |  eventColor INTEGER,
+          |  eventColorIndex TEXT,
+          |  eventStatus INTEGER,
+          |  selfAttendeeStatus INTEGER NOT NULL DEFAULT 0,
+          |  dtStart INTEGER,
+          |  dtEnd INTEGER,
+          |  duration TEXT,
+          |  eventTimezone TEXT,
+          |  eventEndTimezone TEXT,
+          |  allDay INTEGER NOT NULL DEFAULT 0,
+          |  accessLevel INTEGER NOT NULL DEFAULT 0,
+          |  availability INTEGER NOT NULL DEFAULT 0,
+          |  hasAlarm INTEGER NOT NULL DEFAULT 0,
+          |  hasExtendedProperties INTEGER NOT NULL DEFAULT 0,
+          |  rrule TEXT,
+          |  rdate TEXT,
+          |  exrule TEXT,
+          |  exdate TEXT,
+          |  originalSyncId TEXT,
+          |  originalId INTEGER,
+          |  originalInstanceTime INTEGER,
+          |  originalAllDay INTEGER,
+          |  lastDate INTEGER,
+          |  hasAttendeeData INTEGER NOT NULL DEFAULT 0,
+          |  calendarId INTEGER NOT NULL DEFAULT 0,
+          |  reconcileDirty INTEGER NOT NULL DEFAULT 0,
+          |  reconcileId TEXT,
+          |  guestsCanInviteOthers INTEGER NOT NULL DEFAULT 0,
+          |  guestsCanModify INTEGER NOT NULL DEFAULT 0,
+          |  guestsCanSeeGuests INTEGER NOT NULL DEFAULT 0,
+          |  organizer TEXT,
+          |  is_organizer INTEGER NOT NULL DEFAULT 0,
+          |  customAppPackage TEXT,
+          |  customAppUri TEXT,
+          |  uid2445 TEXT,
+          |  hasAttachment INTEGER,
+          |  disAllowNewTimeProposal INTEGER,
+          |  responseRequested INTEGER,
+          |  appointmentReplyTime INTEGER,
+          |  categories TEXT,
+          |  onlineMeetingConfLink TEXT,
+          |  onlineMeetingFlags INTEGER,
+          |  onlineMeetingExtraData TEXT,
+          |  onlineMeetingExternalLink TEXT,
+          |  syncFlags INTEGER,
+          |  bodyType INTEGER,
+          |  localChangeFlags INTEGER,
+          |  snippet TEXT,
+          |  customUid TEXT,
+          |  etag TEXT,
+          |  eventSavedTimeZone TEXT,
+          |  flags INTEGER,
+          |  extraUserAction TEXT,
+          |  extendJsonData TEXT,
+          |  sync_data1 TEXT,
+          |  sync_data2 TEXT,
+          |  sync_data3 TEXT,
+          |  sync_data4 TEXT,
+          |  sync_data5 TEXT,
+          |  sync_data6 TEXT,
+          |  sync_data7 TEXT,
+          |  sync_data8 TEXT,
+          |  sync_data9 TEXT,
+          |  sync_data10 TEXT,
+          |  deleted INTEGER NOT NULL DEFAULT 0,
+          |  _sync_id TEXT,
+          |  dirty INTEGER,
+          |  mutators TEXT,
+          |  lastSynced INTEGER
+          |)
+          """.trimMargin(), 0)
+      driver.execute(null, """
+          |CREATE TABLE Attendees (
+          |  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+          |  eventId INTEGER,
+          |  attendeeName TEXT,
+          |  attendeeEmail TEXT,
+          |  attendeeStatus INTEGER,
+          |  attendeeRelationship INTEGER,
+          |  attendeeType INTEGER,
+          |  attendeeIdentity TEXT,
+          |  attendeeIdNamespace TEXT
+          |)
+          """.trimMargin(), 0)
+      driver.execute(null, """
+          |CREATE VIRTUAL TABLE EventsFts USING fts4(title, content, categories)
+          """.trimMargin(), 0)
+      driver.execute(null, """
+          |CREATE VIEW ViewEvents AS SELECT Events.*, Calendars.accountName, Calendars.accountType, Calendars.calendarTimezone, Calendars.calendarDisplayName, Calendars.calendarLocation, Calendars.visible, Calendars.calendarColor, Calendars.calendarColorIndex, Calendars.calendarAccessLevel, Calendars.maxReminders, Calendars.allowedReminders, Calendars.allowedAttendeeTypes, Calendars.allowedAvailability, Calendars.canOrganizerRespond, Calendars.canModifyTimeZone, Calendars.canPartiallyUpdate, Calendars.ownerAccount, Calendars.sync_events, Calendars.mailboxKey, Calendars.accountKey, Calendars.capabilities, Calendars.shareFlags, Calendars.sharerName, Calendars.sharerEmailAddress, Calendars.extraFlags, coalesce(Events.eventColor, Calendars.calendarColor) AS display_color
+          |FROM Events INNER JOIN Calendars ON Events.calendarId = Calendars._id
+          """.trimMargin(), 0)
+      return QueryResult.Unit
+    }
+
+    override fun migrate(
+      driver: SqlDriver,
+      oldVersion: Long,
+      newVersion: Long,
+      vararg callbacks: AfterVersion,
+    ): QueryResult.Value<Unit> = QueryResult.Unit
+  }
+}

@@ -1,0 +1,8 @@
+package app.rendavan.desktop.schema
+
+import app.cash.sqldelight.TransacterImpl
+import app.cash.sqldelight.db.SqlDriver
+
+public class AttachmentQueries(
+  driver: SqlDriver,
+) : TransacterImpl(driver)

@@ -1,0 +1,27 @@
+package app.rendavan.desktop.schema
+
+public data class HostAuth(
+  public val _id: Long,
+  public val protocol: String?,
+  public val address: String?,
+  public val port: Long?,
+  public val flags: Long?,
+  public val login: String?,
+  public val password: String?,
+  public val domain: String?,
+  public val accountKey: Long?,
+  public val certAlias: String?,
+  public val serverCert: ByteArray?,
+  public val deviceType: String,
+  public val userAgent: String?,
+  public val userAgentExtra: String?,
+  public val ip: String?,
+  public val type: String?,
+  public val extra1: String?,
+  public val extra2: String?,
+  public val extra3: String?,
+  public val nfalToken: String?,
+  public val graphToken: String?,
+  public val proxyInfo: String?,
+  public val credentialKey: Long?,
+)

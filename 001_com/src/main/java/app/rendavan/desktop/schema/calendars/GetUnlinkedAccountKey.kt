@@ -1,0 +1,5 @@
+package app.rendavan.desktop.schema.calendars
+
+public data class GetUnlinkedAccountKey(
+  public val accountKey: Long?,
+)
