@@ -76,10 +76,10 @@ class GmailConversationCollector(
                 }
             }
 
-            val isInboxSyncable = isInboxSyncable(mailboxMap)
+            val isInboxSyncable = mailboxMap.isInboxSyncable()
             if (isInboxSyncable) {
                 val types = accountPreferences.getGmailPrimaryTypes()
-                val inboxCategoryLabel = findInboxCategoryType(categoryList, types)
+                val inboxCategoryLabel = categoryList.findInboxCategoryType(types)
                 if (inboxCategoryLabel != null) {
                     // The inbox category is represented by a virtual mailbox derived from the
                     // account id and the category's mailbox type.

@@ -1,6 +1,8 @@
 package com.brivirix.hd3.domain.model.drive
 
 import com.brivirix.hd3.domain.model.cloudstorage.AttachmentLinkShareOptions
+import java.nio.file.Files
+import java.nio.file.Paths
 
 /**
  * Sealed, so every subtype is listed in this file and a `when` over it can be exhaustive without
@@ -104,5 +106,18 @@ sealed class CloudStorageAttachment(
         // 0.
         val value = originalLocalPath ?: downloadUrl ?: 0
         return value.hashCode()
+    }
+}
+
+/**
+ * Empty string, never null, when no local path is set or probeContentType cannot tell the type.
+ */
+fun CloudStorageAttachment.contentType(): String {
+    val localPath = originalLocalPath
+    return if (localPath != null) {
+        val type = Files.probeContentType(Paths.get(localPath))
+        type ?: ""
+    } else {
+        ""
     }
 }

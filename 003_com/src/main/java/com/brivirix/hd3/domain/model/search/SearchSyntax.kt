@@ -7,6 +7,14 @@ import com.brivirix.hd3.domain.model.search.query.GmailSearchQuery
 import com.brivirix.hd3.domain.model.search.query.SearchQuery
 import com.brivirix.hd3.domain.model.search.query.SqliteSearchQuery
 
+/**
+ * These control characters act as separators, so keyword text that contains them would split at
+ * the wrong place.
+ */
+private const val DELIMITER_ELEMENT = '\u0001'
+
+private const val DELIMITER_TAG = '\u0002'
+
 class SearchSyntax(val search: String?) {
     /**
      * Parsed once at construction. The lazy values below are fixed on first use, so later edits to
