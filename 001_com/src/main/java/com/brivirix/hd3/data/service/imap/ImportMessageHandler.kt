@@ -50,7 +50,7 @@ class ImportMessageHandler(
             null
         }
 
-        remoteFolder.tempBodySuffix = createSyncSuffix(mailbox.accountKey)
+        remoteFolder.setTempBodySuffix(createSyncSuffix(mailbox.accountKey))
         remoteFolder.open(Folder.OpenMode.READ_WRITE)
 
         return try {

@@ -15,8 +15,7 @@ internal class UriBase64Body(
 
     private var mAlreadyWritten = false
 
-    override val inputStream: InputStream?
-        get() = fileManager.openInputStream(uri)
+    override fun getInputStream(): InputStream? = fileManager.openInputStream(uri)
 
     override fun writeTo(out: OutputStream?) {
         check(!mAlreadyWritten) { "Base64Body can only be written once" }
@@ -29,6 +28,5 @@ internal class UriBase64Body(
         }
     }
 
-    override val encoding: String
-        get() = "base64"
+    override fun getEncoding(): String = "base64"
 }
