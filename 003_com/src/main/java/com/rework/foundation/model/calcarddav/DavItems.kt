@@ -25,7 +25,7 @@ data class DavItem(
 /** One resource fetched with its body. */
 data class DavFetchItem(
     val serverId: String,
-    val eTag: String?,
+    val eTag: String,
     val scheduleTag: String?,
     val data: String,
 )
