@@ -128,7 +128,7 @@ internal class WorkspaceRepositoryImpl(
 
     private fun updatePhoto(uri: String, name: String): IFile? {
         // execute() blocks until the response arrives, so callers must stay off the main thread.
-        val httpClient = SharedOkHttpClient.getClient().newBuilder().build()
+        val httpClient = SharedOkHttpClient.client.newBuilder().build()
         val request = Request.Builder().url(uri).build()
         val response = httpClient.newCall(request).execute()
         if (response.isSuccessful) {

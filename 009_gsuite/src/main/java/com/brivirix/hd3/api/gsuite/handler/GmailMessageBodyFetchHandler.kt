@@ -40,7 +40,7 @@ class GmailMessageBodyFetchHandler(context: Context?,
     /**
      * Delegates entirely to the shared handler and returns its status code unchanged.
      */
-    fun performSync(message: MessageEntity, fullFetch: Boolean): Int {
+    override fun performSync(message: MessageEntity, fullFetch: Boolean): Int {
         return mHandler.performSync(message, fullFetch)
     }
 

@@ -87,7 +87,7 @@ class ImapNotesUpSyncWorker(
                     e.printStackTrace()
                     throw ImapResponseException(e, "IOException : " + e.message)
                 }
-                adapter.cleanup(false, isDeletePartRequest = false, syncBack = true)
+                adapter.cleanup(false, false, true)
             } catch (e: Exception) {
                 e.printStackTrace()
             } finally {
