@@ -223,7 +223,7 @@ public class JobFolderHierarchyDelegate {
      * The local mailbox type for an ActiveSync folder type; an inbox category takes its type from
      * the label's id.
      */
-    public int getEASTypeToMailboxType(int easType, String serverId) {
+    private int getEASTypeToMailboxType(int easType, String serverId) {
         switch (FolderTypes.of(easType)) {
             case DEFAULT_INBOX: return MailboxType.TYPE_INBOX;
             case DEFAULT_DRAFT: return MailboxType.TYPE_DRAFTS;

@@ -65,19 +65,12 @@ public final class AirSync {
         private ClassElement(int enumValue, String value) {
             super(enumValue, value);
         }
-
-        public static ClassElement of(String value) {
-            return find(value, EMAIL, CALENDAR, CONTACTS, TASKS, NOTES);
-        }
     }
 
     public static final class StatusElement extends EnumElement {
         public static final StatusElement SUCCESS = new StatusElement(1);
-        public static final StatusElement INVALID_SYNC_KEY = new StatusElement(3);
         public static final StatusElement PROTOCOL_ERROR = new StatusElement(4);
         public static final StatusElement SERVER_ERROR = new StatusElement(5);
-        public static final StatusElement CONVERSION_ERROR = new StatusElement(6);
-        public static final StatusElement CONFLICT = new StatusElement(7);
         public static final StatusElement OBJECT_NOT_FOUND = new StatusElement(8);
 
         private StatusElement(int value) {
@@ -85,8 +78,7 @@ public final class AirSync {
         }
 
         public static StatusElement of(String value) {
-            return find(value, SUCCESS, INVALID_SYNC_KEY, PROTOCOL_ERROR, SERVER_ERROR, CONVERSION_ERROR,
-                    CONFLICT, OBJECT_NOT_FOUND);
+            return find(value, SUCCESS, PROTOCOL_ERROR, SERVER_ERROR, OBJECT_NOT_FOUND);
         }
 
         static StatusElement of(ResponseResultStatus status) {
@@ -147,13 +139,6 @@ public final class AirSync {
 
         public static ServerIdElement createInstance(ServerId serverId) {
             return serverId == null ? null : new ServerIdElement(serverId.getServerId(), serverId.getChangeKey());
-        }
-
-        /**
-         * Back to the domain's id.
-         */
-        public ServerId toServerId() {
-            return new ServerId(mValue, mChangeKey == null ? null : mChangeKey.value());
         }
     }
 

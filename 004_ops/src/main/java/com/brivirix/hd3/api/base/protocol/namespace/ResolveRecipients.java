@@ -9,9 +9,6 @@ public final class ResolveRecipients {
 
     public static final class StatusElement extends EnumElement {
         public static final StatusElement SUCCESS = new StatusElement(1);
-        public static final StatusElement AMBIGUOUS = new StatusElement(2);
-        public static final StatusElement NOT_RESOLVED = new StatusElement(4);
-        public static final StatusElement PROTOCOL_ERROR = new StatusElement(5);
         public static final StatusElement SERVER_ERROR = new StatusElement(6);
 
         private StatusElement(int value) {
