@@ -906,6 +906,15 @@ private class RendaVanDbImpl(
           |CREATE VIEW ViewEvents AS SELECT Events.*, Calendars.accountName, Calendars.accountType, Calendars.calendarTimezone, Calendars.calendarDisplayName, Calendars.calendarLocation, Calendars.visible, Calendars.calendarColor, Calendars.calendarColorIndex, Calendars.calendarAccessLevel, Calendars.maxReminders, Calendars.allowedReminders, Calendars.allowedAttendeeTypes, Calendars.allowedAvailability, Calendars.canOrganizerRespond, Calendars.canModifyTimeZone, Calendars.canPartiallyUpdate, Calendars.ownerAccount, Calendars.sync_events, Calendars.mailboxKey, Calendars.accountKey, Calendars.capabilities, Calendars.shareFlags, Calendars.sharerName, Calendars.sharerEmailAddress, Calendars.extraFlags, coalesce(Events.eventColor, Calendars.calendarColor) AS display_color
           |FROM Events INNER JOIN Calendars ON Events.calendarId = Calendars._id
           """.trimMargin(), 0)
+      driver.execute(null, """
+          |CREATE TABLE CompanyLogo (
+          |  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+          |  domain TEXT NOT NULL UNIQUE,
+          |  filePath TEXT,
+          |  eTag TEXT,
+          |  BIMI TEXT
+          |)
+          """.trimMargin(), 0)
       return QueryResult.Unit
     }
 
