@@ -788,7 +788,8 @@ private class RendaVanDbImpl(
           |  startDay INTEGER,
           |  endDay INTEGER,
           |  startMinute INTEGER,
-          |  endMinute INTEGER
+          |  endMinute INTEGER,
+          |  UNIQUE (eventId, begin, end)
           |)
           """.trimMargin(), 0)
       driver.execute(null, """
@@ -913,6 +914,136 @@ private class RendaVanDbImpl(
           |  filePath TEXT,
           |  eTag TEXT,
           |  BIMI TEXT
+          |)
+          """.trimMargin(), 0)
+      driver.execute(null, """
+          |CREATE TABLE EventsSearch (
+          |  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+          |  title TEXT,
+          |  description TEXT,
+          |  eventLocation TEXT,
+          |  eventColor INTEGER,
+          |  eventColorIndex TEXT,
+          |  eventStatus INTEGER,
+          |  selfAttendeeStatus INTEGER NOT NULL DEFAULT 0,
+          |  dtStart INTEGER,
+          |  dtEnd INTEGER,
+          |  duration TEXT,
+          |  eventTimezone TEXT,
+          |  eventEndTimezone TEXT,
+          |  allDay INTEGER NOT NULL DEFAULT 0,
+          |  accessLevel INTEGER NOT NULL DEFAULT 0,
+          |  availability INTEGER NOT NULL DEFAULT 0,
+          |  hasAlarm INTEGER NOT NULL DEFAULT 0,
+          |  hasExtendedProperties INTEGER NOT NULL DEFAULT 0,
+          |  rrule TEXT,
+          |  rdate TEXT,
+          |  exrule TEXT,
+          |  exdate TEXT,
+          |  originalSyncId TEXT,
+          |  originalId INTEGER,
+          |  originalInstanceTime INTEGER,
+          |  originalAllDay INTEGER,
+          |  lastDate INTEGER,
+          |  hasAttendeeData INTEGER NOT NULL DEFAULT 0,
+          |  calendarId INTEGER NOT NULL DEFAULT 0,
+          |  reconcileDirty INTEGER NOT NULL DEFAULT 0,
+          |  reconcileId TEXT,
+          |  guestsCanInviteOthers INTEGER NOT NULL DEFAULT 0,
+          |  guestsCanModify INTEGER NOT NULL DEFAULT 0,
+          |  guestsCanSeeGuests INTEGER NOT NULL DEFAULT 0,
+          |  organizer TEXT,
+          |  is_organizer INTEGER NOT NULL DEFAULT 0,
+          |  customAppPackage TEXT,
+          |  customAppUri TEXT,
+          |  uid2445 TEXT,
+          |  hasAttachment INTEGER,
+          |  disAllowNewTimeProposal INTEGER,
+          |  responseRequested INTEGER,
+          |  appointmentReplyTime INTEGER,
+          |  categories TEXT,
+          |  onlineMeetingConfLink TEXT,
+          |  onlineMeetingFlags INTEGER,
+          |  onlineMeetingExtraData TEXT,
+          |  onlineMeetingExternalLink TEXT,
+          |  syncFlags INTEGER,
+          |  bodyType INTEGER,
+          |  localChangeFlags INTEGER,
+          |  snippet TEXT,
+          |  customUid TEXT,
+          |  etag TEXT,
+          |  eventSavedTimeZone TEXT,
+          |  flags INTEGER,
+          |  extraUserAction TEXT,
+          |  extendJsonData TEXT,
+          |  sync_data1 TEXT,
+          |  sync_data2 TEXT,
+          |  sync_data3 TEXT,
+          |  sync_data4 TEXT,
+          |  sync_data5 TEXT,
+          |  sync_data6 TEXT,
+          |  sync_data7 TEXT,
+          |  sync_data8 TEXT,
+          |  sync_data9 TEXT,
+          |  sync_data10 TEXT,
+          |  deleted INTEGER NOT NULL DEFAULT 0,
+          |  _sync_id TEXT,
+          |  dirty INTEGER,
+          |  mutators TEXT,
+          |  lastSynced INTEGER
+          |)
+          """.trimMargin(), 0)
+      driver.execute(null, """
+          |CREATE TABLE InstancesSearch (
+          |  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+          |  eventId INTEGER,
+          |  begin INTEGER,
+          |  end INTEGER,
+          |  startDay INTEGER,
+          |  endDay INTEGER,
+          |  startMinute INTEGER,
+          |  endMinute INTEGER,
+          |  UNIQUE (eventId, begin, end)
+          |)
+          """.trimMargin(), 0)
+      driver.execute(null, """
+          |CREATE TABLE AttendeesSearch (
+          |  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+          |  eventId INTEGER NOT NULL DEFAULT 0,
+          |  attendeeName TEXT,
+          |  attendeeEmail TEXT,
+          |  attendeeStatus INTEGER,
+          |  attendeeRelationship INTEGER,
+          |  attendeeType INTEGER,
+          |  attendeeIdentity TEXT,
+          |  attendeeIdNamespace TEXT
+          |)
+          """.trimMargin(), 0)
+      driver.execute(null, """
+          |CREATE TABLE ExtendedPropertiesSearch (
+          |  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+          |  eventId INTEGER,
+          |  name TEXT,
+          |  value TEXT
+          |)
+          """.trimMargin(), 0)
+      driver.execute(null, """
+          |CREATE TABLE RemindersSearch (
+          |  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+          |  eventId INTEGER NOT NULL DEFAULT 0,
+          |  minutes INTEGER NOT NULL DEFAULT 0,
+          |  method INTEGER NOT NULL DEFAULT 0
+          |)
+          """.trimMargin(), 0)
+      driver.execute(null, """
+          |CREATE TABLE Colors (
+          |  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+          |  accountName TEXT NOT NULL DEFAULT '',
+          |  accountType TEXT NOT NULL DEFAULT '',
+          |  data TEXT,
+          |  colorType INTEGER NOT NULL DEFAULT 0,
+          |  colorKey TEXT NOT NULL DEFAULT '',
+          |  color INTEGER NOT NULL DEFAULT 0
           |)
           """.trimMargin(), 0)
       return QueryResult.Unit

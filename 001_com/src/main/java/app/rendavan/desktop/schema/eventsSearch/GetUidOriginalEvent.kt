@@ -1,0 +1,5 @@
+package app.rendavan.desktop.schema.eventsSearch
+
+public data class GetUidOriginalEvent(
+  public val customUid: String?,
+)
