@@ -51,20 +51,6 @@ public class AttendeesSearchQueries(
     )
   }
 
-  public fun getAttendeesByEventIds(eventId: Collection<Long>): Query<AttendeesSearch> = getAttendeesByEventIds(eventId) { _id, eventId_, attendeeName, attendeeEmail, attendeeStatus, attendeeRelationship, attendeeType, attendeeIdentity, attendeeIdNamespace ->
-    AttendeesSearch(
-      _id,
-      eventId_,
-      attendeeName,
-      attendeeEmail,
-      attendeeStatus,
-      attendeeRelationship,
-      attendeeType,
-      attendeeIdentity,
-      attendeeIdNamespace
-    )
-  }
-
   public fun <T : Any> getAttendeesByEventIdAndRelationShip(eventId: Long, attendeeRelationship: Long, mapper: (
     _id: Long,
     eventId_: Long,
@@ -86,20 +72,6 @@ public class AttendeesSearchQueries(
       cursor.getLong(6),
       cursor.getString(7),
       cursor.getString(8)
-    )
-  }
-
-  public fun getAttendeesByEventIdAndRelationShip(eventId: Long, attendeeRelationship: Long): Query<AttendeesSearch> = getAttendeesByEventIdAndRelationShip(eventId, attendeeRelationship) { _id, eventId_, attendeeName, attendeeEmail, attendeeStatus, attendeeRelationship_, attendeeType, attendeeIdentity, attendeeIdNamespace ->
-    AttendeesSearch(
-      _id,
-      eventId_,
-      attendeeName,
-      attendeeEmail,
-      attendeeStatus,
-      attendeeRelationship_,
-      attendeeType,
-      attendeeIdentity,
-      attendeeIdNamespace
     )
   }
 

@@ -29,18 +29,6 @@ public class ColorsQueries(
     )
   }
 
-  public fun handleColorsByAccount(accountName: String, accountType: String): Query<Colors> = handleColorsByAccount(accountName, accountType) { _id, accountName_, accountType_, data, colorType, colorKey, color ->
-    Colors(
-      _id,
-      accountName_,
-      accountType_,
-      data,
-      colorType,
-      colorKey,
-      color
-    )
-  }
-
   public fun <T : Any> getColorByAccountWithColorType(accountName: String, accountType: String, colorType: Int, mapper: (
     _id: Long,
     accountName_: String,

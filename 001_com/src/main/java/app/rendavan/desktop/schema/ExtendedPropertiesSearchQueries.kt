@@ -61,15 +61,6 @@ public class ExtendedPropertiesSearchQueries(
     )
   }
 
-  public fun getExtendedPropertiesValueByEventIds(eventId: Collection<Long>): Query<ExtendedPropertiesSearch> = getExtendedPropertiesValueByEventIds(eventId) { _id, eventId_, name, value_ ->
-    ExtendedPropertiesSearch(
-      _id,
-      eventId_,
-      name,
-      value_
-    )
-  }
-
   public fun <T : Any> getExtendedPropertiesByNameAndValue(name: String?, value_: String?, mapper: (
     _id: Long,
     eventId: Long?,
@@ -81,15 +72,6 @@ public class ExtendedPropertiesSearchQueries(
       cursor.getLong(1),
       cursor.getString(2),
       cursor.getString(3)
-    )
-  }
-
-  public fun getExtendedPropertiesByNameAndValue(name: String?, value_: String?): Query<ExtendedPropertiesSearch> = getExtendedPropertiesByNameAndValue(name, value_) { _id, eventId, name_, value__ ->
-    ExtendedPropertiesSearch(
-      _id,
-      eventId,
-      name_,
-      value__
     )
   }
 

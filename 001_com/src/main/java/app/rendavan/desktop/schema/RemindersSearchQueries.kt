@@ -23,15 +23,6 @@ public class RemindersSearchQueries(
     )
   }
 
-  public fun getRemidnersByEventIds(eventId: Collection<Long>): Query<RemindersSearch> = getRemidnersByEventIds(eventId) { _id, eventId_, minutes, method ->
-    RemindersSearch(
-      _id,
-      eventId_,
-      minutes,
-      method
-    )
-  }
-
   private inner class GetRemidnersByEventIdsQuery<out T : Any>(
     public val eventId: Collection<Long>,
     mapper: (SqlCursor) -> T,
