@@ -1046,6 +1046,34 @@ private class RendaVanDbImpl(
           |  color INTEGER NOT NULL DEFAULT 0
           |)
           """.trimMargin(), 0)
+      driver.execute(null, """
+          |CREATE VIRTUAL TABLE MessageFts USING fts4("from", "to", cc, subject, category, attachment, body)
+          """.trimMargin(), 0)
+      driver.execute(null, """
+          |CREATE TRIGGER MessageFtsInsert AFTER INSERT ON Message BEGIN
+          |  INSERT INTO MessageFts (docid, "from", "to", cc, subject, category, body)
+          |  VALUES (new._id, new.fromList, new.toList, new.ccList, new.subject, new.categories, new.snippet);
+          |END
+          """.trimMargin(), 0)
+      driver.execute(null, """
+          |CREATE TRIGGER MessageFtsUpdate AFTER UPDATE OF fromList, toList, ccList, subject, categories, snippet ON Message BEGIN
+          |  UPDATE MessageFts SET "from" = new.fromList, "to" = new.toList, cc = new.ccList, subject = new.subject,
+          |    category = new.categories, body = new.snippet WHERE docid = new._id;
+          |END
+          """.trimMargin(), 0)
+      driver.execute(null, """
+          |CREATE TRIGGER MessageFtsDelete AFTER DELETE ON Message BEGIN
+          |  DELETE FROM MessageFts WHERE docid = old._id;
+          |END
+          """.trimMargin(), 0)
+      driver.execute(null, """
+          |CREATE VIEW ViewMessage AS
+          |SELECT Message.*, Message.mailboxKey AS viewMailboxKey FROM Message
+          |UNION ALL
+          |SELECT Message.*, MessageBridge.mailboxKey AS viewMailboxKey
+          |FROM Message INNER JOIN MessageBridge ON MessageBridge.messageId = Message._id
+          |WHERE MessageBridge.mailboxKey IS NOT Message.mailboxKey
+          """.trimMargin(), 0)
       return QueryResult.Unit
     }
 
