@@ -8,5 +8,5 @@ import com.rework.foundation.model.organizationchart.OrganizationPhoto
  * Organization chart photos are always tagged PictureSource.Organization.
  */
 fun OrganizationPhoto.toPictureUrl(): PictureUrl {
-    return PictureUrl(photoUrl = this.url, photoKey = this.photoKey, source = PictureSource.Organization)
+    return PictureUrl(url = this.url, photoKey = this.photoKey, source = PictureSource.Organization)
 }

@@ -64,7 +64,8 @@ data class AiIntelligenceControllerBatchCreateEmailSummeryDeferred(
             controller.messageRepository.batchUpdateAiSummary(
                 account,
                 mailbox.id,
-                mapOf(serverId to result)
+                mapOf(serverId to result),
+                true
             )
         }
 

@@ -18,11 +18,11 @@ class ExternalImageAlwaysChecker(
      * Lazy, so the factory is asked for these only on first use.
      */
     private val nfalManager by lazy {
-        domainFactory.getNFALManager()
+        domainFactory.nFALManager
     }
 
     private val organizationRepository by lazy {
-        domainFactory.getOrganizationRepository()
+        domainFactory.organizationRepository
     }
 
     // results are kept for two minutes

@@ -30,10 +30,10 @@ internal class GetEmailSummaryDeferred(
             val estimatedTime = System.currentTimeMillis() - startTime
             controller.analyticsManager.tracking(
                 AnalyticsAction.AiSummary(
-                    serverMessageId = serverMessageId,
-                    receivedAt = receivedAt,
-                    isBatch = false,
-                    estimatedTime = estimatedTime
+                    messageId = serverMessageId,
+                    receivedTime = receivedAt,
+                    userAction = false,
+                    measureTimeMs = estimatedTime
                 )
             )
         }

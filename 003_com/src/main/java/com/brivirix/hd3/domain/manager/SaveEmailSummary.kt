@@ -25,9 +25,9 @@ internal fun AiIntelligenceController.saveEmailSummary(
 
     // This update runs even when result is null, passing null for serverId.
     messageRepository.batchUpdateAiSummary(
-        account = account,
-        mailboxId = mailbox.id,
-        aiSummaries = mapOf(serverId to result),
-        masterUpdate = true
+        account,
+        mailbox.id,
+        mapOf(serverId to result),
+        true
     )
 }

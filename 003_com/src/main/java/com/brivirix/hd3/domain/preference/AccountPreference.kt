@@ -50,45 +50,45 @@ class AccountPreference private constructor(context: Context, accountEmail: Stri
      * with Delete it removes its key.
      */
     init {
-        categoryExpandedDelegate = DefaultDelegator(getPreference(), preferenceKey("categoryExpanded"), PreferenceClearStyle.Delete, true).also {
-            getPreference().registerDelegator(it)
+        categoryExpandedDelegate = DefaultDelegator(preference, preferenceKey("categoryExpanded"), PreferenceClearStyle.Delete, true).also {
+            preference.registerDelegator(it)
         }
-        isUsePrimaryEmailDelegate = DefaultDelegator(getPreference(), preferenceKey("isUsePrimaryEmail"), PreferenceClearStyle.Delete, false).also {
-            getPreference().registerDelegator(it)
+        isUsePrimaryEmailDelegate = DefaultDelegator(preference, preferenceKey("isUsePrimaryEmail"), PreferenceClearStyle.Delete, false).also {
+            preference.registerDelegator(it)
         }
-        isGmailInboxCategoriesDelegate = DefaultDelegator(getPreference(), preferenceKey("isGmailInboxCategories"), PreferenceClearStyle.Delete, false).also {
-            getPreference().registerDelegator(it)
+        isGmailInboxCategoriesDelegate = DefaultDelegator(preference, preferenceKey("isGmailInboxCategories"), PreferenceClearStyle.Delete, false).also {
+            preference.registerDelegator(it)
         }
-        gmailInboxCategoriesOptionsDelegate = DefaultDelegator(getPreference(), preferenceKey("gmailInboxCategoriesOptions"), PreferenceClearStyle.Delete, 0b111110).also {
-            getPreference().registerDelegator(it)
+        gmailInboxCategoriesOptionsDelegate = DefaultDelegator(preference, preferenceKey("gmailInboxCategoriesOptions"), PreferenceClearStyle.Delete, 0b111110).also {
+            preference.registerDelegator(it)
         }
-        contactMergeOptionDelegate = DefaultDelegator(getPreference(), preferenceKey("contactMergeOption"), PreferenceClearStyle.Delete, true).also {
-            getPreference().registerDelegator(it)
+        contactMergeOptionDelegate = DefaultDelegator(preference, preferenceKey("contactMergeOption"), PreferenceClearStyle.Delete, true).also {
+            preference.registerDelegator(it)
         }
-        primaryNextPageTokenDelegate = DefaultDelegator(getPreference(), preferenceKey("primaryNextPageToken"), PreferenceClearStyle.Delete, "").also {
-            getPreference().registerDelegator(it)
+        primaryNextPageTokenDelegate = DefaultDelegator(preference, preferenceKey("primaryNextPageToken"), PreferenceClearStyle.Delete, "").also {
+            preference.registerDelegator(it)
         }
-        primaryLastSyncTimeDelegate = DefaultDelegator(getPreference(), preferenceKey("primaryLastSyncTime"), PreferenceClearStyle.Delete, 0L).also {
-            getPreference().registerDelegator(it)
+        primaryLastSyncTimeDelegate = DefaultDelegator(preference, preferenceKey("primaryLastSyncTime"), PreferenceClearStyle.Delete, 0L).also {
+            preference.registerDelegator(it)
         }
-        isTrackingReadReceiptDelegate = DefaultDelegator(getPreference(), preferenceKey("trackingReadReceipt"), PreferenceClearStyle.Delete, false).also {
-            getPreference().registerDelegator(it)
+        isTrackingReadReceiptDelegate = DefaultDelegator(preference, preferenceKey("trackingReadReceipt"), PreferenceClearStyle.Delete, false).also {
+            preference.registerDelegator(it)
         }
-        isTrackingDeliveryReceiptDelegate = DefaultDelegator(getPreference(), preferenceKey("trackingDeliveryReceipt"), PreferenceClearStyle.Delete, false).also {
-            getPreference().registerDelegator(it)
+        isTrackingDeliveryReceiptDelegate = DefaultDelegator(preference, preferenceKey("trackingDeliveryReceipt"), PreferenceClearStyle.Delete, false).also {
+            preference.registerDelegator(it)
         }
         // Serialized values are stored as strings
-        alwaysCcDelegate = SerializerDelegator(getPreference(), preferenceKey<String>("alwaysCc"), serializer<Emails>(), PreferenceClearStyle.Delete, Emails(emptyList())).also {
-            getPreference().registerDelegator(it)
+        alwaysCcDelegate = SerializerDelegator(preference, preferenceKey<String>("alwaysCc"), serializer<Emails>(), PreferenceClearStyle.Delete, Emails(emptyList())).also {
+            preference.registerDelegator(it)
         }
-        alwaysBccDelegate = SerializerDelegator(getPreference(), preferenceKey<String>("alwaysBcc"), serializer<Emails>(), PreferenceClearStyle.Delete, Emails(emptyList())).also {
-            getPreference().registerDelegator(it)
+        alwaysBccDelegate = SerializerDelegator(preference, preferenceKey<String>("alwaysBcc"), serializer<Emails>(), PreferenceClearStyle.Delete, Emails(emptyList())).also {
+            preference.registerDelegator(it)
         }
-        replyToDelegate = DefaultDelegator(getPreference(), preferenceKey("replyTo"), PreferenceClearStyle.Delete, "").also {
-            getPreference().registerDelegator(it)
+        replyToDelegate = DefaultDelegator(preference, preferenceKey("replyTo"), PreferenceClearStyle.Delete, "").also {
+            preference.registerDelegator(it)
         }
-        folderFavoriteOrdersDelegate = DefaultDelegator(getPreference(), preferenceKey("folderFavoriteOrders"), PreferenceClearStyle.Delete, "").also {
-            getPreference().registerDelegator(it)
+        folderFavoriteOrdersDelegate = DefaultDelegator(preference, preferenceKey("folderFavoriteOrders"), PreferenceClearStyle.Delete, "").also {
+            preference.registerDelegator(it)
         }
     }
 
@@ -97,12 +97,12 @@ class AccountPreference private constructor(context: Context, accountEmail: Stri
      * lookup throw, and reordering the enum changes which tab a saved value maps to.
      */
     fun getLatestFocusInboxTab(default: FocusedInbox): FocusedInbox {
-        val index = getPreference().get(LAST_FOCUS_INBOX_TAB, default.ordinal)
+        val index = preference.get(LAST_FOCUS_INBOX_TAB, default.ordinal)
         return FocusedInbox.entries[index]
     }
 
     fun setLatestFocusInboxTab(value: FocusedInbox) {
-        getPreference().put(LAST_FOCUS_INBOX_TAB, value.ordinal)
+        preference.put(LAST_FOCUS_INBOX_TAB, value.ordinal)
     }
 
     /**
@@ -128,7 +128,7 @@ class AccountPreference private constructor(context: Context, accountEmail: Stri
     }
 
     fun getRecentMoveFolders(): List<Long> {
-        val recentFolderIdStr = getPreference().get(RECENT_MOVE_FOLDERS, "")
+        val recentFolderIdStr = preference.get(RECENT_MOVE_FOLDERS, "")
         val folders = getFolders(recentFolderIdStr)
         return folders
     }
@@ -138,14 +138,14 @@ class AccountPreference private constructor(context: Context, accountEmail: Stri
      * "5,3,9". The shown code sets no length limit.
      */
     fun addRecentMoveFolders(folderId: Long) {
-        val recentFolderIdStr = getPreference().get(RECENT_MOVE_FOLDERS, "")
+        val recentFolderIdStr = preference.get(RECENT_MOVE_FOLDERS, "")
         val folders = getFolders(recentFolderIdStr).toMutableList()
         if (folders.contains(folderId)) {
             folders.remove(folderId)
         }
         folders.add(0, folderId)
         // Writes the list back in the same comma-separated form that getFolders reads.
-        getPreference().put(RECENT_MOVE_FOLDERS, Joiner.on(",").join(folders))
+        preference.put(RECENT_MOVE_FOLDERS, Joiner.on(",").join(folders))
     }
 
     var categoryExpanded: Boolean

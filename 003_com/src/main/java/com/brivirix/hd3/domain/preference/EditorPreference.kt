@@ -2,7 +2,7 @@ package com.brivirix.hd3.domain.preference
 
 import android.content.Context
 
-import com.brivirix.hd3.domain.preference.settings.preference
+import com.brivirix.hd3.domain.preference.delegate.preference
 import com.brivirix.hd3.domain.preference.settings.preferenceKey
 
 class EditorPreference private constructor(
@@ -41,7 +41,7 @@ class EditorPreference private constructor(
     )
 
     var toolbarItems: String? by preference.preference(
-        keyName = preferenceKey<String>("toolbar_items"),
+        keyName = preferenceKey<String?>("toolbar_items"),
         defaultValue = null
     )
 }

@@ -7,74 +7,74 @@ import java.util.regex.Pattern
 
 class PolicyPreference private constructor(context: Context) : VersionedPrefs(context, "Policy") {
     var usePasswordSimple: Boolean
-        get() = getPreference()[PREF_IS_PASSWORD_SIMPLE, false]!!
+        get() = preference[PREF_IS_PASSWORD_SIMPLE, false]!!
         set(value) {
-            getPreference().put(PREF_IS_PASSWORD_SIMPLE, value)
+            preference.put(PREF_IS_PASSWORD_SIMPLE, value)
         }
 
     var passwordExpiration: Int
-        get() = getPreference()[PREF_PASSWORD_EXPIRATION, 0]!!
+        get() = preference[PREF_PASSWORD_EXPIRATION, 0]!!
         set(lenght) {
-            getPreference().put(PREF_PASSWORD_EXPIRATION, lenght)
+            preference.put(PREF_PASSWORD_EXPIRATION, lenght)
         }
 
     var passwordHistory: Int
-        get() = getPreference()[PREF_PASSWORD_HISTORY, 0]!!
+        get() = preference[PREF_PASSWORD_HISTORY, 0]!!
         set(lenght) {
-            getPreference().put(PREF_PASSWORD_HISTORY, lenght)
+            preference.put(PREF_PASSWORD_HISTORY, lenght)
         }
 
     var passMaxFail: Int
-        get() = getPreference()[PREF_POLICY_PASS_MAX_FAIL, 10]!!
+        get() = preference[PREF_POLICY_PASS_MAX_FAIL, 10]!!
         set(count) {
-            getPreference().put(PREF_POLICY_PASS_MAX_FAIL, count)
+            preference.put(PREF_POLICY_PASS_MAX_FAIL, count)
         }
 
     var localDeviceWipe: Boolean
-        get() = getPreference()[PREF_LOCAL_DEVICE_WIPE, false]!!
+        get() = preference[PREF_LOCAL_DEVICE_WIPE, false]!!
         set(count) {
-            getPreference().put(PREF_LOCAL_DEVICE_WIPE, count)
+            preference.put(PREF_LOCAL_DEVICE_WIPE, count)
         }
 
     var passwordFail: Int
-        get() = getPreference()[PREF_PASSWORD_FAIL, 0]!!
+        get() = preference[PREF_PASSWORD_FAIL, 0]!!
         set(count) {
-            getPreference().put(PREF_PASSWORD_FAIL, count)
+            preference.put(PREF_PASSWORD_FAIL, count)
         }
 
     var maxDeviceLockTime: Int
-        get() = getPreference()[PREF_SCREEN_LAST_LOCK_TIME, 0]!!
+        get() = preference[PREF_SCREEN_LAST_LOCK_TIME, 0]!!
         set(time) {
-            getPreference().put(PREF_SCREEN_LAST_LOCK_TIME, time)
+            preference.put(PREF_SCREEN_LAST_LOCK_TIME, time)
         }
 
     var passwordUse: Boolean
-        get() = getPreference()[PREF_PASSWORD_SET, false]!!
+        get() = preference[PREF_PASSWORD_SET, false]!!
         set(use) {
-            getPreference().put(PREF_PASSWORD_SET, use)
+            preference.put(PREF_PASSWORD_SET, use)
         }
 
     val devicePolicy: PolicyProperty
         get() = PolicyProperty().apply {
-            this@apply.use = getPreference()[PREF_PASSWORD_SET, false]!!
+            this@apply.use = preference[PREF_PASSWORD_SET, false]!!
             this@apply.fail = passMaxFail
             this@apply.expiretime = passwordExpiration
-            this@apply.type = getPreference()[PREF_PASSWORD_TYPE, 0]!!
-            this@apply.simple = getPreference()[PREF_IS_PASSWORD_SIMPLE, true]!!
-            this@apply.useSimpleMode = getPreference()[PREF_USE_PASSWORD_SIMPLE, false]!!
-            this@apply.complex = getPreference()[PREF_PASSWORD_COMPLEX, 0]!!
-            this@apply.len = getPreference()[PREF_PASSWORD_LENGTH, 4]!!
-            this@apply.locktime = getPreference()[PREF_POLICY_DEVICE_LOCK_TIME, 5 * 60]!!
-            this@apply.history = getPreference()[PREF_PASSWORD_HISTORY, 0]!!
-            this@apply.localwipe = getPreference()[PREF_LOCAL_DEVICE_WIPE, false]!!
-            this@apply.encryptDevice = getPreference()[PREF_POLICY_ENCRYPTION_DEVICE, false]!!
-            this@apply.encryptStorage = getPreference()[PREF_PASSWORD_ENCRYPTION_STORAGE, false]!!
+            this@apply.type = preference[PREF_PASSWORD_TYPE, 0]!!
+            this@apply.isSimple = preference[PREF_IS_PASSWORD_SIMPLE, true]!!
+            this@apply.useSimpleMode = preference[PREF_USE_PASSWORD_SIMPLE, false]!!
+            this@apply.complex = preference[PREF_PASSWORD_COMPLEX, 0]!!
+            this@apply.len = preference[PREF_PASSWORD_LENGTH, 4]!!
+            this@apply.locktime = preference[PREF_POLICY_DEVICE_LOCK_TIME, 5 * 60]!!
+            this@apply.history = preference[PREF_PASSWORD_HISTORY, 0]!!
+            this@apply.localwipe = preference[PREF_LOCAL_DEVICE_WIPE, false]!!
+            this@apply.encryptDevice = preference[PREF_POLICY_ENCRYPTION_DEVICE, false]!!
+            this@apply.encryptStorage = preference[PREF_PASSWORD_ENCRYPTION_STORAGE, false]!!
         }
 
     override fun performUpgrade(oldVersion: Int, currentVersionNumber: Int) {}
 
     fun comparePasswordSetTime(expireTime: Int): Boolean {
-        val prefTime = getPreference()[PREF_PASSWORD_SET_TIME, 0L]!!
+        val prefTime = preference[PREF_PASSWORD_SET_TIME, 0L]!!
         if (prefTime != 0L && expireTime != 0) {
             val nextExpire = expireTime * 24L * 60 * 60 * 1000
             if (prefTime + nextExpire <= System.currentTimeMillis()) {
@@ -85,31 +85,31 @@ class PolicyPreference private constructor(context: Context) : VersionedPrefs(co
     }
 
     fun setDefaultPolicy() {
-        getPreference().put(PREF_PASSWORD_TYPE, 0)
-        getPreference().put(PREF_IS_PASSWORD_SIMPLE, true)
-        getPreference().put(PREF_USE_PASSWORD_SIMPLE, false)
-        getPreference().put(PREF_PASSWORD_LENGTH, 4)
-        getPreference().put(PREF_PASSWORD_COMPLEX, 0)
-        getPreference().put(PREF_PASSWORD_FAIL, 0)
-        getPreference().put(PREF_POLICY_PASS_MAX_FAIL, 10)
-        getPreference().put(PREF_POLICY_DEVICE_LOCK_TIME, 5 * 60)
-        getPreference().put(PREF_PASSWORD_HISTORY, 0)
-        getPreference().put(PREF_PASSWORD_SET_TIME, 0L)
-        getPreference().put(PREF_SCREEN_LOCK, false)
-        getPreference().put(PREF_SCREEN_LAST_LOCK_TIME, 0)
-        getPreference().put(PREF_LOCAL_DEVICE_WIPE, false)
+        preference.put(PREF_PASSWORD_TYPE, 0)
+        preference.put(PREF_IS_PASSWORD_SIMPLE, true)
+        preference.put(PREF_USE_PASSWORD_SIMPLE, false)
+        preference.put(PREF_PASSWORD_LENGTH, 4)
+        preference.put(PREF_PASSWORD_COMPLEX, 0)
+        preference.put(PREF_PASSWORD_FAIL, 0)
+        preference.put(PREF_POLICY_PASS_MAX_FAIL, 10)
+        preference.put(PREF_POLICY_DEVICE_LOCK_TIME, 5 * 60)
+        preference.put(PREF_PASSWORD_HISTORY, 0)
+        preference.put(PREF_PASSWORD_SET_TIME, 0L)
+        preference.put(PREF_SCREEN_LOCK, false)
+        preference.put(PREF_SCREEN_LAST_LOCK_TIME, 0)
+        preference.put(PREF_LOCAL_DEVICE_WIPE, false)
     }
 
     val hasAlphaPassword: Boolean
         get() {
-            return getPreference()[PREF_HAS_ALPHA_PASSWORD, false]!!
+            return preference[PREF_HAS_ALPHA_PASSWORD, false]!!
         }
 
     var password: String
-        get() = getPreference()[PREF_PASSWORD_V2, ""]!!
+        get() = preference[PREF_PASSWORD_V2, ""]!!
         set(password) {
-            getPreference().put(PREF_PASSWORD_V2, password)
-            getPreference().put(PREF_HAS_ALPHA_PASSWORD, hasAlphaInPassword(password))
+            preference.put(PREF_PASSWORD_V2, password)
+            preference.put(PREF_HAS_ALPHA_PASSWORD, hasAlphaInPassword(password))
         }
 
     val isEmptyPassword: Boolean

@@ -35,10 +35,10 @@ object NoWorkspaceRepository : WorkspaceRepository {
     override var isShowFavorites: Boolean = false
 
     /**
-     * A computed getter, so it is always false.
+     * Always false.
      */
-    override val usePriorityInbox: Boolean
-        get() = false
+    override fun getUsePriorityInbox(): Boolean =
+        false
 
     override var otpExpired: NFALOTPExpiresIn? = null
 
@@ -80,8 +80,8 @@ object NoWorkspaceRepository : WorkspaceRepository {
         return null
     }
 
-    override val isChatSupport: Boolean
-        get() = false
+    override fun isChatSupport(): Boolean =
+        false
 
     override fun updateUserPhoto(uri: String): IFile? {
         return null

@@ -17,7 +17,7 @@ class AiUserCheckInteractor(factory: DomainFactory) {
     private val preferenceRepository = factory.preferenceRepository
     private val analyticsManager = factory.analyticsManager
     private val accountRepository = factory.accountRepository
-    private val nfalManager = factory.nfalManager
+    private val nfalManager = factory.nFALManager
     private val workspaceRepository = factory.workspaceRepository
 
     /**

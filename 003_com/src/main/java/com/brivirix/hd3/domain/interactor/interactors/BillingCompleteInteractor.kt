@@ -11,7 +11,7 @@ import com.brivirix.hd3.domain.model.payment.SubscribeInfo
 
 class BillingCompleteInteractor(val domainFactory: DomainFactory) {
     private val accountRepository = domainFactory.accountRepository
-    private val nfalManager = domainFactory.nfalManager
+    private val nfalManager = domainFactory.nFALManager
     private val licenseManager = domainFactory.licenseManager
 
     /**
@@ -38,13 +38,13 @@ class BillingCompleteInteractor(val domainFactory: DomainFactory) {
             LogTimber.tag("BillingComplete")
                 .i("Registered workspaceId = $workspaceId")
         } else {
-            workspaceId = licenseManager.getCurrentWorkspaceId()
+            workspaceId = licenseManager.currentWorkspaceId
                 ?: throw NFALException(NFALErrorCode.ErrorNoWorkspaceId)
             LogTimber.tag("BillingComplete")
                 .i("Current workspaceId = $workspaceId")
         }
         // Stored as current before the purchase is sent, so it stays set even if that call fails.
-        licenseManager.setCurrentWorkspaceId(workspaceId)
+        licenseManager.currentWorkspaceId = workspaceId
 
         LogTimber.tag("BillingComplete")
             .i("updatePurchases [${purchase.orderId}]")

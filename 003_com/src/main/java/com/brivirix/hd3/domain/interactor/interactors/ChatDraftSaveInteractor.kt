@@ -27,9 +27,9 @@ class ChatDraftSaveInteractor<T : ChatItemEntity>(
         // The draft is found by the room's draft client id, then loaded again by raw id so its
         // files come with it.
         val draftItem = chatItemRepository.findChatItemByClientId(
-            chatParent.chatRoomId, createDraftId(chatParent)
+            chatParent.chatRoomId, chatParent.createDraftId()
         )?.let { item ->
-            chatItemRepository.findChatItemByRawId(item.rawId, includeFiles = true, includeMentions = false)
+            chatItemRepository.findChatItemByRawId(item.rawId, withFile = true, withMember = false)
         }
 
         if (draftItem != null) {
@@ -43,8 +43,8 @@ class ChatDraftSaveInteractor<T : ChatItemEntity>(
                     )
                 } else {
                     item.toChatRemoteFile().copy(
-                        uri = fileManager.createChatFileUri(item.chatRoomId, item.fileKey),
-                        previewUri = fileManager.createChatFilePreviewUri(item.chatRoomId, item.fileKey)
+                        contentUri = fileManager.createChatFileUri(item.chatRoomId, item.fileKey),
+                        previewContentUri = fileManager.createChatFilePreviewUri(item.chatRoomId, item.fileKey)
                     )
                 }
             } ?: emptyList()
@@ -77,7 +77,7 @@ class ChatDraftSaveInteractor<T : ChatItemEntity>(
         val replyChat = params.reply
         // The replied-to item is looked up by its server id, with files and mentions.
         val replyMessage = if (replyChat != null) chatItemRepository.findChatItemByServerId(
-            replyChat.chatItemServerId, includeFiles = true, includeMentions = true
+            replyChat.chatItemServerId, withFile = true, withMember = true
         ) else null
 
         val sender = workspaceRepository.getPrimaryEmail() ?: return ChatResultCode.ErrorInvalidAccount

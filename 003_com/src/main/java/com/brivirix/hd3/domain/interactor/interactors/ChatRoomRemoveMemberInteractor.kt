@@ -15,7 +15,7 @@ class ChatRoomRemoveMemberInteractor(
      * Lazy, so the manager is only fetched when doWork reaches a call.
      */
     private val chatApiManager: ChatAppManager by lazy {
-        domainFactory.getNFALManager().getChatApiManager()
+        domainFactory.nFALManager.getChatApiManager()
     }
 
     data class Param(val chatRoomId: Long, val members: List<String>)

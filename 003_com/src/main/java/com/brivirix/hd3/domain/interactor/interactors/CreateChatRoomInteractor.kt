@@ -16,7 +16,7 @@ class CreateChatRoomInteractor(
     domainFactory: DomainFactory
 ) : ResultInteractor<CreateChatRoomInteractor.Param, ChatResultCode>() {
     private val accountRepo: AccountRepository = domainFactory.accountRepository
-    private val chatApiManager = domainFactory.nfalManager.chatApiManager
+    private val chatApiManager = domainFactory.nFALManager.getChatApiManager()
     private val chatRepository = chatApiManager.chatRepository
 
     data class Param(
@@ -42,12 +42,12 @@ class CreateChatRoomInteractor(
 
         try {
             val remoteRoom = ChatRemoteRoom(
-                id = params.primaryId,
+                primaryId = params.primaryId,
                 title = params.title,
                 accessRole = params.accessRole,
                 roomType = params.type,
-                members = params.members,
-                lastMessage = params.message,
+                memberEmails = params.members, members = null,
+                firstMessage = params.message,
                 description = params.description
             )
 

@@ -15,7 +15,7 @@ data class DraftParam(
     /**
      * Declared outside the constructor, so clientId is not part of equals, hashCode or toString.
      */
-    val clientId = createDraftId(chatParent)
+    val clientId = chatParent.createDraftId()
 
     fun isEmpty(): Boolean {
         // Whitespace-only text counts as empty. Mentions alone do not make a draft non-empty.

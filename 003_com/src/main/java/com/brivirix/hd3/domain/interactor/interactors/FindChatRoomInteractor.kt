@@ -7,7 +7,7 @@ import com.brivirix.hd3.domain.repository.AccountRepository
 
 class FindChatRoomInteractor(domainFactory: DomainFactory) : ResultInteractor<FindChatRoomInteractor.Param, Boolean>() {
     private val accountRepo = domainFactory.accountRepository
-    private val chatApiManager = domainFactory.nfalManager.chatApiManager
+    private val chatApiManager = domainFactory.nFALManager.getChatApiManager()
 
     override suspend fun doWork(params: Param): Boolean {
         // Returns false for a missing account or a non-compliance account; the chat room lookup

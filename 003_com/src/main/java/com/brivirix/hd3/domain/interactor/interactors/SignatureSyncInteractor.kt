@@ -10,13 +10,13 @@ import com.brivirix.hd3.domain.repository.AccountRepository
 class SignatureSyncInteractor constructor(
     private val domainFactory: DomainFactory
 ) {
-    private val signatureSyncManager: SignatureSyncManager = domainFactory.getSignatureSyncManager()
-    private val accountRepository: AccountRepository = domainFactory.getAccountRepository()
-    private val appChangeNotifier: AppChangeNotifier = domainFactory.getAppChangeNotifier()
+    private val signatureSyncManager: SignatureSyncManager = domainFactory.signatureSyncManager
+    private val accountRepository: AccountRepository = domainFactory.accountRepository
+    private val appChangeNotifier: AppChangeNotifier = domainFactory.appChangeNotifier
 
     fun doWork(params: Param) {
         // Without vendor support nothing is synced and no change notification is sent.
-        if (!domainFactory.getVendor().supportSignatureSync) {
+        if (!domainFactory.vendor.supportSignatureSync) {
             return
         }
 

@@ -14,11 +14,11 @@ import com.brivirix.hd3.domain.repository.ChatAppRepository
 class UpdateChatRoomInteractor constructor(
         domainFactory: DomainFactory
 ) : ResultInteractor<UpdateChatRoomInteractor.Param, ChatResultCode>() {
-    private val accountRepo: AccountRepository = domainFactory.getAccountRepository()
+    private val accountRepo: AccountRepository = domainFactory.accountRepository
     /**
      * Lazy, so the chat manager is not touched until doWork first needs it.
      */
-    private val chatApiManager: ChatAppManager by lazy { domainFactory.nfalManager.chatApiManager }
+    private val chatApiManager: ChatAppManager by lazy { domainFactory.nFALManager.getChatApiManager() }
     private val chatRepository: ChatAppRepository by lazy { chatApiManager.chatRepository }
 
     override suspend fun doWork(params: Param): ChatResultCode {

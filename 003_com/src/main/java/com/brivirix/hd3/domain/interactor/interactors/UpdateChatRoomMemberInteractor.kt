@@ -10,9 +10,9 @@ import com.brivirix.hd3.domain.repository.ChatAppRepository
 
 class UpdateChatRoomMemberInteractor(domainFactory: DomainFactory) : ResultInteractor<UpdateChatRoomMemberInteractor.Param, ChatResultCode>(){
 
-    private val accountRepo = domainFactory.getAccountRepository()
+    private val accountRepo = domainFactory.accountRepository
     private val chatApiManager: ChatAppManager by lazy {
-        domainFactory.getNFALManager().chatApiManager
+        domainFactory.nFALManager.chatApiManager
     }
     private val chatRepository: ChatAppRepository by lazy {
         chatApiManager.chatRepository

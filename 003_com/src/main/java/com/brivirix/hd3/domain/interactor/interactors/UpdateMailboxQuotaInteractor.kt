@@ -6,8 +6,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class UpdateMailboxQuotaInteractor(private val domainFactory: DomainFactory) {
-    private val accountRepository = domainFactory.getAccountRepository()
-    private val appChangeNotifier = domainFactory.getAppChangeNotifier()
+    private val accountRepository = domainFactory.accountRepository
+    private val appChangeNotifier = domainFactory.appChangeNotifier
 
     suspend operator fun invoke(accounts: List<Long>): Boolean {
         return withContext(Dispatchers.IO) {

@@ -32,7 +32,7 @@ data class WorkHoursSettings(
 
             val jsonArray = JSONArray(json)
             // Every element must be a JSON object, or the cast throws.
-            jsonArray.forEach { jsonObj ->
+            (0 until jsonArray.length()).map(jsonArray::get).forEach { jsonObj ->
                 workHours.add(WorkHour.fromJson(jsonObj as JSONObject))
             }
             return workHours

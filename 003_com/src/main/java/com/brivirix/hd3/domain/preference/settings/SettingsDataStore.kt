@@ -11,9 +11,9 @@ import kotlinx.coroutines.GlobalScope
 interface SettingsDataStore {
     fun <T> contain(key: Preferences.Key<T>): Boolean
 
-    fun <T> get(key: Preferences.Key<T>, defaultValue: T): T
+    operator fun <T> get(key: Preferences.Key<T>, defaultValue: T): T
 
-    fun <T> getOrNull(key: Preferences.Key<T>, defaultValue: T?): T?
+    fun <T> getOrNull(key: Preferences.Key<T>, defaultValue: T? = null): T?
 
     fun <T> put(key: Preferences.Key<T>, value: T)
 

@@ -36,7 +36,7 @@ class SettingsDataStoreImpl(
     private val Context.dataStore: DataStore<Preferences> by preferencesDataStore(
         name = name,
         corruptionHandler = corruptionHandler,
-        migrations = migrations,
+        produceMigrations = migrations,
         scope = scope,
     )
 
@@ -47,7 +47,7 @@ class SettingsDataStoreImpl(
     /**
      * False when the key is absent or the data flow ends without emitting.
      */
-    override fun <T : Any> contain(key: Preferences.Key<T>): Boolean {
+    override fun <T> contain(key: Preferences.Key<T>): Boolean {
         // Blocks the calling thread until the first snapshot has been read.
         return runBlocking(scope.coroutineContext) {
             context.dataStore.data
@@ -57,7 +57,7 @@ class SettingsDataStoreImpl(
         }
     }
 
-    override fun <T : Any> get(
+    override fun <T> get(
         key: Preferences.Key<T>,
         defaultValue: T
     ): T = runBlocking(scope.coroutineContext) {
@@ -68,7 +68,7 @@ class SettingsDataStoreImpl(
             .firstOrNull() ?: defaultValue
     }
 
-    override suspend fun <T : Any> getAsync(key: Preferences.Key<T>, defaultValue: T?): T? {
+    override suspend fun <T> getAsync(key: Preferences.Key<T>, defaultValue: T?): T? {
         return context.dataStore.data
             .map {
                 it[key]
@@ -76,7 +76,7 @@ class SettingsDataStoreImpl(
             .firstOrNull() ?: defaultValue
     }
 
-    override fun <T : Any> getOrNull(
+    override fun <T> getOrNull(
         key: Preferences.Key<T>,
         defaultValue: T?
     ): T? = runBlocking(scope.coroutineContext) {
@@ -87,7 +87,7 @@ class SettingsDataStoreImpl(
             .firstOrNull() ?: defaultValue
     }
 
-    override fun <T : Any> put(
+    override fun <T> put(
         key: Preferences.Key<T>,
         value: T
     ) = runBlocking(scope.coroutineContext) {
@@ -103,13 +103,13 @@ class SettingsDataStoreImpl(
         }
     }
 
-    override suspend fun <T : Any> putAsync(key: Preferences.Key<T>, value: T) {
+    override suspend fun <T> putAsync(key: Preferences.Key<T>, value: T) {
         context.dataStore.edit {
             it[key] = value
         }
     }
 
-    override fun <T : Any> remove(key: Preferences.Key<T>) {
+    override fun <T> remove(key: Preferences.Key<T>) {
         // Returns before the key is removed, so a read right after this call may still see the old
         // value.
         scope.launch {
@@ -117,15 +117,15 @@ class SettingsDataStoreImpl(
         }
     }
 
-    override suspend fun readAllKeys(): Set<Preferences.Key<*>>? {
+    override suspend fun readAllKeys(): Set<Preferences.Key<*>> {
         return context.dataStore.data
             .map {
                 it.asMap().keys
             }
-            .firstOrNull()
+            .firstOrNull() ?: emptySet()
     }
 
-    override suspend fun <T : Any> removeAsync(key: Preferences.Key<T>) {
+    override suspend fun <T> removeAsync(key: Preferences.Key<T>) {
         context.dataStore.edit {
             it.remove(key)
         }

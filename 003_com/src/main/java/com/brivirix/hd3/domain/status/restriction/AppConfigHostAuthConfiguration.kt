@@ -12,7 +12,7 @@ class AppConfigHostAuthConfiguration(val appConfig: AppConfig, val provider: App
             return appConfig.port
         }
 
-        if (provider.isImap()) {
+        if (provider.isImap) {
             // Trust-all counts as SSL for the port, giving 993 for SSL_TLS or 143 for STARTTLS.
             if (appConfig.isUseSSL || appConfig.isSSLTrustAll) {
                 // SSL
@@ -33,7 +33,7 @@ class AppConfigHostAuthConfiguration(val appConfig: AppConfig, val provider: App
 
         // Unlike the port, only isUseSSL sets the security bits; trust-all adds just 0x08.
         // Example: SSL_TLS with trust-all and a prefix gives 1 | 0x08 | 0x40 = 0x49.
-        var flags: Int = if (provider.isImap()) {
+        var flags: Int = if (provider.isImap) {
             if (appConfig.isUseSSL) {
                 when (appConfig.transmissionProtocol) {
                     AppServiceTransmissionProtocol.SSL_TLS -> {

@@ -19,7 +19,7 @@ class ChangePasswordInteractor(private val domainFactory: DomainFactory) : Resul
     override suspend fun doWork(params: Param): Boolean = withContext(Dispatchers.IO) {
         try {
             val account = accountRepository.getWorkspaceAccountOrNull() ?: return@withContext false
-            val manager = domainFactory.nfalManager.createRendaVanApiManager(account)
+            val manager = domainFactory.nFALManager.createRendaVanApiManager(account)
             // The manager's answer becomes the result unchanged.
             manager.changeAppPassword(params.oldPassword, params.newPassword)
         } catch (e: Exception) {

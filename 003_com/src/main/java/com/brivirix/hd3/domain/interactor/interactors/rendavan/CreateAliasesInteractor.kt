@@ -18,7 +18,7 @@ class CreateAliasesInteractor(val domainFactory: DomainFactory) : ResultInteract
     override suspend fun doWork(params: Param): Boolean = withContext(Dispatchers.IO) {
         try {
             val account = accountRepository.getWorkspaceAccountOrNull() ?: return@withContext false
-            val manager = domainFactory.nfalManager.createRendaVanApiManager(account)
+            val manager = domainFactory.nFALManager.createRendaVanApiManager(account)
             val list = account.sendMailAsList.toMutableList()
             val mail = manager.createAlias(params.name, params.alias, params.enable)
             // Hashing the local part gives aliases that share a local part the same id.

@@ -18,7 +18,7 @@ class DeleteAliasesInteractor(val domainFactory: DomainFactory) : ResultInteract
     override suspend fun doWork(params: Long): Boolean = withContext(Dispatchers.IO) {
         try {
             val account = accountRepository.getWorkspaceAccountOrNull() ?: return@withContext false
-            val manager = domainFactory.nfalManager.createRendaVanApiManager(account)
+            val manager = domainFactory.nFALManager.createRendaVanApiManager(account)
             val result = manager.deleteAlias(params)
             val list = account.sendMailAsList.toMutableList()
 

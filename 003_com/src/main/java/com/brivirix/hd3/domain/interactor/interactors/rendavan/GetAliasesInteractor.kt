@@ -22,7 +22,7 @@ class GetAliasesInteractor(val domainFactory: DomainFactory) :
         return withContext(Dispatchers.IO) {
             try {
                 val account = accountRepository.getWorkspaceAccountOrNull() ?: return@withContext emptyList()
-                val mailService = domainFactory.nfalManager.createRendaVanApiManager(account)
+                val mailService = domainFactory.nFALManager.createRendaVanApiManager(account)
                 mailService.getAliases()
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -20,7 +20,7 @@ class RefreshMailboxInfoInteractor(val domainFactory: DomainFactory) :
         return withContext(Dispatchers.IO) {
             try {
                 val account = accountRepository.getWorkspaceAccountOrNull() ?: return@withContext false
-                val mailService = domainFactory.nfalManager.createRendaVanApiManager(account)
+                val mailService = domainFactory.nFALManager.createRendaVanApiManager(account)
                 val mailboxInfo = mailService.mailboxInfo()
                 // Runs only when the fetch succeeded, so a failed request leaves the stored
                 // mailbox info unchanged.

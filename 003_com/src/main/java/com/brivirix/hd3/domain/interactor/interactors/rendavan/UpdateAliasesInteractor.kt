@@ -20,7 +20,7 @@ class UpdateAliasesInteractor(val domainFactory: DomainFactory) :
         return withContext(Dispatchers.IO) {
             try {
                 val account = accountRepository.getWorkspaceAccountOrNull() ?: return@withContext false
-                val mailService = domainFactory.nfalManager.createRendaVanApiManager(account)
+                val mailService = domainFactory.nFALManager.createRendaVanApiManager(account)
                 // The server is updated first. The local list changes only if this call returns.
                 val officeAlias = mailService.updateAlias(params.id, params.name, params.alias, params.enable)
                 // The id is a hash of the local part, and the lookup below matches entries by this

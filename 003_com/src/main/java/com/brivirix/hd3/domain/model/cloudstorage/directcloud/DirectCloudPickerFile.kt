@@ -9,20 +9,12 @@ import com.rework.foundation.platform.Parcelable
  * and getDatetime return this class's own fields.
  */
 data class DirectCloudPickerFile(
-    private val name : String,
-    private val datetime: String,
+    override val name : String,
+    override val datetime: String,
     val folderNode: String?,
     val file: CloudStorageFile?,
     val thumbNail: String?
 ) : BasePickerFile(file?.name ?: "", file?.datetime ?: "", false), Parcelable {
-
-    override fun getName(): String {
-        return name
-    }
-
-    override fun getDatetime(): String {
-        return datetime
-    }
 
     /**
      * Null when no CloudStorageFile is attached.

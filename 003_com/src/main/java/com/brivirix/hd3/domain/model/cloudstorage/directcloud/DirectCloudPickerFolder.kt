@@ -17,7 +17,7 @@ data class DirectCloudPickerFolder(
 ) : BasePickerFile(
     name = folder?.name ?: "",
     datetime = folder?.datetime ?: "",
-    isFolder = true
+    isDirectory = true
 ), Parcelable {
     override fun getCloudFile(): CloudFile? = folder
 

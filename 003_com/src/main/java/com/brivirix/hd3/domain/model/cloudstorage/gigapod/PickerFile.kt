@@ -15,34 +15,34 @@ data class PickerFile(
     val extension: String,
 ) : Parcelable, CloudFile {
 
-    override fun getFileId(): String {
+    override val fileId: String get() {
         return id
     }
 
-    override fun getFileName(): String? {
+    override val fileName: String? get() {
         return name
     }
 
-    override fun getFileExtension(): String? {
+    override val fileExtension: String? get() {
         return extension
     }
 
-    override fun getFileSizeText(): String? {
+    override val fileSizeText: String? get() {
         return sizetext
     }
 
-    override fun getFileSize(): String? {
+    override val fileSize: String? get() {
         return size
     }
 
-    override fun getFileDateTimeText(): String? {
+    override val fileDateTimeText: String? get() {
         return datetime
     }
 
     /**
      * No creator is stored, so this always returns null.
      */
-    override fun getFileCreator(): String? {
+    override val fileCreator: String? get() {
         return null
     }
 }

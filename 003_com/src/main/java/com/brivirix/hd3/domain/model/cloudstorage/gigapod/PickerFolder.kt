@@ -17,11 +17,11 @@ data class PickerFolder(
     /**
      * The node value serves as both the file id and the folder node.
      */
-    override fun getFileId(): String {
+    override val fileId: String get() {
         return node
     }
 
-    override fun getFolderNode(): String? {
+    override val folderNode: String? get() {
         return node
     }
 }

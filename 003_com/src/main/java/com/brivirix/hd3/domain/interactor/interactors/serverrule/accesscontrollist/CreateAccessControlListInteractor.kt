@@ -15,10 +15,10 @@ class CreateAccessControlListInteractor(
     val domainFactory: DomainFactory
 ): ResultInteractor<RendaVanAclData, RendaVanAcl?>() {
 
-    private val appChangeNotifier = domainFactory.getAppChangeNotifier()
+    private val appChangeNotifier = domainFactory.appChangeNotifier
 
     private val accountRepository: AccountRepository by lazy {
-        domainFactory.getAccountRepository()
+        domainFactory.accountRepository
     }
 
     override suspend fun doWork(
@@ -30,7 +30,7 @@ class CreateAccessControlListInteractor(
                 // so a null result does not say which happened.
                 val account = accountRepository.getWorkspaceAccountOrNull() ?: return@withContext null
                 // A new manager is built on each call, bound to the account just read.
-                val manager = domainFactory.getNFALManager().createRendaVanApiManager(account)
+                val manager = domainFactory.nFALManager.createRendaVanApiManager(account)
                 manager.createAccessControlList(params)
             } catch (e: Exception) {
                 e.printStackTrace()

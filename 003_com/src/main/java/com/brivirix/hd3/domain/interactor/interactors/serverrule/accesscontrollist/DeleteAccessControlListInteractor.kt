@@ -13,10 +13,10 @@ class DeleteAccessControlListInteractor(
     val domainFactory: DomainFactory
 ): ResultInteractor<Long, Boolean>() {
 
-    private val appChangeNotifier = domainFactory.getAppChangeNotifier()
+    private val appChangeNotifier = domainFactory.appChangeNotifier
 
     private val accountRepository: AccountRepository by lazy {
-        domainFactory.getAccountRepository()
+        domainFactory.accountRepository
     }
 
     override suspend fun doWork(
@@ -27,7 +27,7 @@ class DeleteAccessControlListInteractor(
                 // False covers a missing workspace account and a thrown error, not only a refused
                 // delete.
                 val account = accountRepository.getWorkspaceAccountOrNull() ?: return@withContext false
-                val manager = domainFactory.getNFALManager().createRendaVanApiManager(account)
+                val manager = domainFactory.nFALManager.createRendaVanApiManager(account)
                 manager.deleteAccessControlList(params)
             } catch (e: Exception) {
                 e.printStackTrace()

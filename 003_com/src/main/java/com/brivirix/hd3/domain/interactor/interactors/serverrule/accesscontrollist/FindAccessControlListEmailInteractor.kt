@@ -15,14 +15,14 @@ class FindAccessControlListEmailInteractor(
     val domainFactory: DomainFactory
 ): ResultInteractor<String, RendaVanAcl?>() {
 
-    private val appChangeNotifier = domainFactory.getAppChangeNotifier()
+    private val appChangeNotifier = domainFactory.appChangeNotifier
 
     /**
      * Lazy, so the repository is fetched from the factory on first use rather than at
      * construction.
      */
     private val accountRepository: AccountRepository by lazy {
-        domainFactory.getAccountRepository()
+        domainFactory.accountRepository
     }
 
     override suspend fun doWork(
@@ -31,7 +31,7 @@ class FindAccessControlListEmailInteractor(
         return withContext(Dispatchers.IO) {
             try {
                 val account = accountRepository.getWorkspaceAccountOrNull() ?: return@withContext null
-                val manager = domainFactory.getNFALManager().createRendaVanApiManager(account)
+                val manager = domainFactory.nFALManager.createRendaVanApiManager(account)
                 manager.findAccessControlListWithEmail(params)
             } catch (e: Exception) {
                 e.printStackTrace()

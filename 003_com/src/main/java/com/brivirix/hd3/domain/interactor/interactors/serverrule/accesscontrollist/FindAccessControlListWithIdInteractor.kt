@@ -14,10 +14,10 @@ class FindAccessControlListWithIdInteractor(
     val domainFactory: DomainFactory
 ): ResultInteractor<Long, List<RendaVanAcl>>() {
 
-    private val appChangeNotifier = domainFactory.getAppChangeNotifier()
+    private val appChangeNotifier = domainFactory.appChangeNotifier
 
     private val accountRepository: AccountRepository by lazy {
-        domainFactory.getAccountRepository()
+        domainFactory.accountRepository
     }
 
     override suspend fun doWork(
@@ -28,7 +28,7 @@ class FindAccessControlListWithIdInteractor(
             try {
                 // An empty list stands for no workspace account, a thrown error or no match alike.
                 val account = accountRepository.getWorkspaceAccountOrNull() ?: return@withContext emptyList()
-                val manager = domainFactory.getNFALManager().createRendaVanApiManager(account)
+                val manager = domainFactory.nFALManager.createRendaVanApiManager(account)
                 manager.findAccessControlListWithId(params)
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -18,7 +18,7 @@ class GetAccessControlListInteractor(
     /**
      * Resolved on the first doWork call, not when the interactor is built.
      */
-    private val accountRepository: AccountRepository by lazy { domainFactory.getAccountRepository() }
+    private val accountRepository: AccountRepository by lazy { domainFactory.accountRepository }
 
     /**
      * Having no workspace account and any exception both return an empty list, so an empty result
@@ -27,7 +27,7 @@ class GetAccessControlListInteractor(
     override suspend fun doWork(params: RendaVanAclType?): List<RendaVanAcl> = withContext(Dispatchers.IO) {
         return@withContext try {
             val account = accountRepository.getWorkspaceAccountOrNull() ?: return@withContext emptyList()
-            val manager = domainFactory.getNFALManager().createRendaVanApiManager(account)
+            val manager = domainFactory.nFALManager.createRendaVanApiManager(account)
             manager.getAccessControlList(params)
         } catch (e: Exception) {
             e.printStackTrace()

@@ -16,8 +16,8 @@ import kotlinx.coroutines.withContext
 class UpdateAccessControlListInteractor(
     val domainFactory: DomainFactory
 ) : ResultInteractor<UpdateAccessControlListInteractor.Param, RendaVanAcl?>() {
-    private val appChangeNotifier: AppChangeNotifier = domainFactory.getAppChangeNotifier()
-    private val accountRepository: AccountRepository by lazy { domainFactory.getAccountRepository() }
+    private val appChangeNotifier: AppChangeNotifier = domainFactory.appChangeNotifier
+    private val accountRepository: AccountRepository by lazy { domainFactory.accountRepository }
 
     /**
      * Null has two causes: there is no workspace account, or the call threw. Only the thrown case
@@ -26,7 +26,7 @@ class UpdateAccessControlListInteractor(
     override suspend fun doWork(params: UpdateAccessControlListInteractor.Param): RendaVanAcl? = withContext(Dispatchers.IO) {
         return@withContext try {
             val account = accountRepository.getWorkspaceAccountOrNull() ?: return@withContext null
-            val manager = domainFactory.getNFALManager().createRendaVanApiManager(account)
+            val manager = domainFactory.nFALManager.createRendaVanApiManager(account)
             manager.updateAccessControlList(params.id, params.data)
         } catch (e: Exception) {
             LogTimber.wtf(e)

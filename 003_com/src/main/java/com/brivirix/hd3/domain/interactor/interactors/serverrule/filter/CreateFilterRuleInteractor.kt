@@ -12,8 +12,8 @@ import kotlinx.coroutines.withContext
 class CreateFilterRuleInteractor(
     val domainFactory: DomainFactory
 ) : ResultInteractor<@JvmSuppressWildcards RendaVanFilterRuleData, RendaVanFilterRule?>() {
-    private val appChangeNotifier: AppChangeNotifier = domainFactory.getAppChangeNotifier()
-    private val accountRepository: AccountRepository by lazy { domainFactory.getAccountRepository() }
+    private val appChangeNotifier: AppChangeNotifier = domainFactory.appChangeNotifier
+    private val accountRepository: AccountRepository by lazy { domainFactory.accountRepository }
 
     /**
      * Null means either no workspace account or a failed create.
@@ -21,7 +21,7 @@ class CreateFilterRuleInteractor(
     override suspend fun doWork(params: RendaVanFilterRuleData): RendaVanFilterRule? = withContext(Dispatchers.IO) {
         val result = try {
             val account = accountRepository.getWorkspaceAccountOrNull() ?: return@withContext null
-            val manager = domainFactory.getNFALManager().createRendaVanApiManager(account)
+            val manager = domainFactory.nFALManager.createRendaVanApiManager(account)
             manager.createFilterRule(params)
         } catch (e: Exception) {
             e.printStackTrace()

@@ -10,8 +10,8 @@ import kotlinx.coroutines.withContext
 class DeleteFilterRuleInteractor(
     val domainFactory: DomainFactory
 ) : ResultInteractor<@JvmSuppressWildcards Long, Boolean>() {
-    private val appChangeNotifier: AppChangeNotifier = domainFactory.getAppChangeNotifier()
-    private val accountRepository: AccountRepository by lazy { domainFactory.getAccountRepository() }
+    private val appChangeNotifier: AppChangeNotifier = domainFactory.appChangeNotifier
+    private val accountRepository: AccountRepository by lazy { domainFactory.accountRepository }
 
     /**
      * False covers both a missing workspace account and an exception from deleteFilterRule.
@@ -19,7 +19,7 @@ class DeleteFilterRuleInteractor(
     override suspend fun doWork(params: Long): Boolean = withContext(Dispatchers.IO) {
         val isSuccess = try {
             val account = accountRepository.getWorkspaceAccountOrNull() ?: return@withContext false
-            val manager = domainFactory.getNFALManager().createRendaVanApiManager(account)
+            val manager = domainFactory.nFALManager.createRendaVanApiManager(account)
             manager.deleteFilterRule(params)
         } catch (e: Exception) {
             e.printStackTrace()

@@ -15,7 +15,7 @@ class GetFilterRulesInteractor(
 ) : ResultInteractor<Unit, List<RendaVanFilterRule>>() {
 
     private val accountRepository: AccountRepository by lazy {
-        domainFactory.getAccountRepository()
+        domainFactory.accountRepository
     }
 
 
@@ -26,7 +26,7 @@ class GetFilterRulesInteractor(
                 // callers cannot tell either apart from an account with no rules.
                 val account = accountRepository.getWorkspaceAccountOrNull()
                     ?: return@withContext emptyList()
-                val manager = domainFactory.getNFALManager().createRendaVanApiManager(account)
+                val manager = domainFactory.nFALManager.createRendaVanApiManager(account)
                 manager.getFilterRules()
             } catch (ignore: Exception) {
                 ignore.printStackTrace()

@@ -15,7 +15,7 @@ class ReorderFilterRuleInteractor(
 
 
     private val accountRepository: AccountRepository by lazy {
-        domainFactory.getAccountRepository()
+        domainFactory.accountRepository
     }
 
     override suspend fun doWork(params: List<Long>): Boolean {
@@ -23,7 +23,7 @@ class ReorderFilterRuleInteractor(
             try {
                 val account = accountRepository.getWorkspaceAccountOrNull()
                     ?: return@withContext false
-                val manager = domainFactory.getNFALManager().createRendaVanApiManager(account)
+                val manager = domainFactory.nFALManager.createRendaVanApiManager(account)
                 manager.reorderFilterRule(params)
             } catch (ignore: Exception) {
                 ignore.printStackTrace()

@@ -21,10 +21,10 @@ class UpdateFilterRuleInteractor(
     /**
      * This is fetched when the interactor is built, unlike the lazy repository.
      */
-    private val appChangeNotifier: AppChangeNotifier = domainFactory.getAppChangeNotifier()
+    private val appChangeNotifier: AppChangeNotifier = domainFactory.appChangeNotifier
 
     private val accountRepository: AccountRepository by lazy {
-        domainFactory.getAccountRepository()
+        domainFactory.accountRepository
     }
 
     override suspend fun doWork(params: Param): RendaVanFilterRule? {
@@ -33,7 +33,7 @@ class UpdateFilterRuleInteractor(
             val rule = try {
                 val account = accountRepository.getWorkspaceAccountOrNull()
                     ?: return@withContext null
-                val manager = domainFactory.getNFALManager().createRendaVanApiManager(account)
+                val manager = domainFactory.nFALManager.createRendaVanApiManager(account)
                 manager.updateFilterRule(params.id, params.data)
             } catch (ignore: Exception) {
                 ignore.printStackTrace()

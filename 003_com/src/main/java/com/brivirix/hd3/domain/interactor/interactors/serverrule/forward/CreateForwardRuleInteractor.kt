@@ -22,7 +22,7 @@ class CreateForwardRuleInteractor(
                 // With no workspace account the result is null, the same value a failed request
                 // gives.
                 val account = accountRepository.workspaceAccountOrNull ?: return@withContext null
-                val rendaVanApiManager = domainFactory.nfalManager.createRendaVanApiManager(account)
+                val rendaVanApiManager = domainFactory.nFALManager.createRendaVanApiManager(account)
                 rendaVanApiManager.createForwardRule(params)
 
             } catch (e: Exception) {

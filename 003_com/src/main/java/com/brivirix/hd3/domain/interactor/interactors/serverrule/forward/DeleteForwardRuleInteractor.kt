@@ -15,7 +15,7 @@ class DeleteForwardRuleInteractor(
             try {
                 // With no workspace account the result is false, the same as a failed delete.
                 val account = accountRepository.workspaceAccountOrNull ?: return@withContext false
-                val rendaVanApiManager = domainFactory.nfalManager.createRendaVanApiManager(account)
+                val rendaVanApiManager = domainFactory.nFALManager.createRendaVanApiManager(account)
                 rendaVanApiManager.deleteForwardRule()
 
             } catch (e: Exception) {

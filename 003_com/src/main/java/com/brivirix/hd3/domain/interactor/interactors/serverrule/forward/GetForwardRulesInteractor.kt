@@ -16,7 +16,7 @@ class GetForwardRulesInteractor(
             try {
                 // With no workspace account null is returned, the same value a failed fetch gives.
                 val account = accountRepository.workspaceAccountOrNull ?: return@withContext null
-                val rendaVanApiManager = domainFactory.nfalManager.createRendaVanApiManager(account)
+                val rendaVanApiManager = domainFactory.nFALManager.createRendaVanApiManager(account)
                 rendaVanApiManager.getForwardRules()
 
             } catch (e: Exception) {

@@ -18,7 +18,7 @@ class UpdateForwardRuleInteractor(
                 // With no workspace account null is returned, the same value a failed update
                 // gives.
                 val account = accountRepository.workspaceAccountOrNull ?: return@withContext null
-                val rendaVanApiManager = domainFactory.nfalManager.createRendaVanApiManager(account)
+                val rendaVanApiManager = domainFactory.nFALManager.createRendaVanApiManager(account)
                 rendaVanApiManager.updateForwardRule(params.id, params.data)
 
             } catch (e: Exception) {
