@@ -204,7 +204,7 @@ open class AppPreference(
     override var searchOptionFilter: Int by preference.preference(preferenceKey<Int>("search_option_filter"), 10)
     override var isMarkAsReadWhenDeleted: Boolean by preference.preference(preferenceKey<Boolean>("is_mark_as_read_when_deleted"), false)
     override var threadViewFilter: Int by preference.preference(preferenceKey<Int>("thread_view_filter"), 0)
-    override var customerContactCategoryOrder: CustomerContactCategoryOrder by preference.preferencesEnum(preferenceKey<Int>("customer_contact_category_order"), CustomerContactCategoryOrder.entries.first())
+    override var customerContactCategoryOrder: CustomerContactCategoryOrder by preference.preferencesEnum(preferenceKey<Int>("customer_contact_category_order"), CustomerContactCategoryOrder.Default)
     override var contactListOrder: ContactListSort by preference.preferencesEnum(preferenceKey<Int>("contact_list_order"), ContactListSort.FirstLast)
     override var isKnownAlwaysShowExternalResources: Boolean by preference.preference(preferenceKey<Boolean>("is_known_always_show_external_resources"), false)
     override var isUnknownAlwaysShowExternalResources: Boolean by preference.preference(preferenceKey<Boolean>("is_unknown_always_show_external_resources"), false)

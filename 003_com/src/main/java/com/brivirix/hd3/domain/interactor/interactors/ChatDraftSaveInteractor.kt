@@ -36,7 +36,7 @@ class ChatDraftSaveInteractor<T : ChatItemEntity>(
             // Link files keep their link and storage provider. Other files get local and preview
             // URIs built from the room id and file key.
             val files = draftItem.files?.map { item ->
-                if (item.isFileLink) {
+                if (item.isFileLink()) {
                     item.toChatRemoteFile().copy(
                         fileLink = item.fileLink,
                         storageProvider = item.storageProvider

@@ -36,7 +36,7 @@ class CreateChatRoomInteractor(
          * ErrorInvalidAccount, before anything is sent to the server.
          */
         val account = accountRepo.getWorkspaceAccountOrNull() ?: return ChatResultCode.ErrorInvalidAccount
-        if (!account.isCompliance) {
+        if (!account.isCompliance()) {
             return ChatResultCode.ErrorInvalidAccount
         }
 

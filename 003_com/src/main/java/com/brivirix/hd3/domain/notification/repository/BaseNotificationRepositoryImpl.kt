@@ -24,7 +24,7 @@ class BaseNotificationRepositoryImpl(val factory: DomainFactory) : EmailNotifica
             withThreadMessage = false
             // The Focused filter needs both the account's focused-only setting and a folder that
             // uses the graph focused inbox. Otherwise all messages are fetched.
-            if (account.isOnlyFocusNotification && folder.isUseGraphFocused(account)) {
+            if (account.isOnlyFocusNotification() && folder.isUseGraphFocused(account)) {
                 focusInboxOption = FocusedInbox.Focused
             }
         }
