@@ -32,7 +32,7 @@ import kotlinx.coroutines.withContext
  * nfalManager caches in step with server-side deletes, restores and favorites.
  */
 class CustomerContactManagerBridge(
-    private val manager: CustomerContactManager,
+    internal val manager: CustomerContactManager,
     private val contactRepository: ContactsRepository,
     private val categoryRepository: CategoryRepository,
     private val contactNameSplitter: ContactNameSplitter,
@@ -46,7 +46,7 @@ class CustomerContactManagerBridge(
         }
         return try {
             val contact = manager.getUserByEmail(email).firstOrNull()?.let {
-                fromCustomerContact(contactRepository, it)
+                contactRepository.fromCustomerContact(it)
             }?.also {
                 contactNameSplitter.setDisplayNameAndSortKey(it)
             }
@@ -65,7 +65,7 @@ class CustomerContactManagerBridge(
     suspend fun getDeletedUser(userId: Long): ContactEntity? {
         return try {
             val contact = manager.getDeletedUser(userId).let {
-                fromCustomerContact(contactRepository, it)
+                contactRepository.fromCustomerContact(it)
             }.also {
                 contactNameSplitter.setDisplayNameAndSortKey(it)
             }
@@ -80,7 +80,7 @@ class CustomerContactManagerBridge(
     suspend fun getUser(userId: Long): ContactEntity? {
         return try {
             val contact = manager.getUser(userId).let {
-                fromCustomerContact(contactRepository, it)
+                contactRepository.fromCustomerContact(it)
             }.also {
                 contactNameSplitter.setDisplayNameAndSortKey(it)
             }

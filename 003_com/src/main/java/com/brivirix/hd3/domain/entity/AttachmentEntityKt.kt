@@ -36,10 +36,10 @@ fun AttachmentEntity.toAttachment(attachmentRepository: AttachmentRepository): A
 
     return Attachment(
         id = id,
-        displayName = fileName,
+        name = fileName,
         size = size.toInt(),
-        mimeType = mimeType,
-        uiState = uiState,
+        contentType = mimeType,
+        state = uiState,
         contentUri = contentUri,
         flags = flags,
         contentId = contentId,

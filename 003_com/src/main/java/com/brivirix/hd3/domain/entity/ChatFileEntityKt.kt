@@ -11,7 +11,7 @@ fun ChatFileEntity.toChatRemoteFile(): ChatRemoteFile {
     val uri = contentUri?.let { Uri.parse(it) }
     return ChatRemoteFile(
         fileKey, fileName, fileSize, uri, null, contentType, dimension, verify,
-        tempDigest = tempDigest, fileLink = fileLink, storageProvider = storageProvider
+        fileLink = fileLink, storageProvider = storageProvider
     )
 }
 

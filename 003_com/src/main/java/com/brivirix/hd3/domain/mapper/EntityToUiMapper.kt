@@ -19,12 +19,12 @@ fun AccountEntity.toUiMapper(): Account {
     return Account(
         id = id,
         displayName = displayName ?: "",
-        serverName = emailAddress ?: "",
+        emailAddress = emailAddress ?: "",
         protocolType = protocolType,
-        serviceType = focusedServiceType,
+        focusedServiceType = focusedServiceType,
         systemAccount = createSystemAccount(),
         aliasList = aliasList,
-        newSignatureKey = newSignatureKey,
+        signatureKey = newSignatureKey,
         replySignatureKey = replySignatureKey,
         capabilities = createCapabilities(),
         flags = flags,
@@ -70,14 +70,14 @@ suspend fun MailboxEntity.toUiMapper(stringManager: StringManager): Folder {
 
 fun CategoryEntity.toUiMapper(): Category {
     return Category(
-        displayName = displayName,
-        colorId = color,
+        name = displayName,
+        color = color,
         textColor = textColor,
         id = this.id,
-        accountId = accountId,
-        orderItem = orderItem,
-        isDeleted = isDeleted,
+        accountKey = accountId,
+        order = orderItem,
+        deleted = isDeleted,
         syncId = syncId,
-        mailboxId = mailboxId,
+        mailboxKey = mailboxId,
     )
 }

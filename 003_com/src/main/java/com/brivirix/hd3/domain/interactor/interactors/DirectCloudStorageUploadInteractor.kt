@@ -26,7 +26,7 @@ class DirectCloudStorageUploadInteractor(
         }
 
         val links = cloudStorageManager.uploadFilesAndCreateLinks(
-            items = items,
+            updateFileList = items,
             shareOptions = shareOptions,
             onProgress = onProgress,
             onError = onError
@@ -34,7 +34,7 @@ class DirectCloudStorageUploadInteractor(
 
         // The links are copied into a new list that the caller owns.
         val results = mutableListOf<CloudShareLink>().also {
-            links.forEach { item -> it.add(item) }
+            links?.forEach { item -> it.add(item) }
         }
 
         return results

@@ -24,7 +24,7 @@ class GigapodStorageUploadInteractor(domainFactory: DomainFactory) :
 
         // Copies the links into a new list in the same order.
         val shareLinkList = arrayListOf<CloudShareLink>().apply {
-            linkLists.forEach { add(it) }
+            linkLists?.forEach { add(it) }
         }
         return shareLinkList
     }

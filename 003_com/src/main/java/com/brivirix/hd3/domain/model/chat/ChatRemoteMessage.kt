@@ -26,14 +26,14 @@ data class ChatRemoteMessage(
     /**
      * The server identity is messageId; primaryId is not used here.
      */
-    override fun getServerId(): String {
+    override val serverId: String get() {
         return messageId
     }
 
     /**
      * A message without a client id yields an empty string, never null.
      */
-    override fun getClientId(): String {
+    override val clientId: String get() {
         return clientMessageId ?: ""
     }
 

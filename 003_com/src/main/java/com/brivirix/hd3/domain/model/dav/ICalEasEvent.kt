@@ -60,9 +60,9 @@ data class ICalEasEvent(
     val isAllDay: String
         get() = if (allDay) "1" else "0"
 
-    fun getBusyStatus() = convertEasBustStatus(availability).toString()
+    fun getBusyStatus() = availability.convertEasBustStatus().toString()
 
-    fun getSensitivity() = convertEasAccessLevel(accessLevel).toString()
+    fun getSensitivity() = accessLevel.convertEasAccessLevel().toString()
 
     /**
      * Builds one line per non-null rule in the fixed order RRULE, EXRULE, RDATE, EXDATE, each with

@@ -21,7 +21,7 @@ fun String.extractMainDomain(): String {
  */
 fun OfficeNoteSpace.toItem(): SpaceItem {
     return SpaceItem(
-        uuid = uuid,
+        uid = uuid,
         name = name,
         type = type,
         role = role
@@ -33,11 +33,11 @@ fun OfficeNoteSpace.toItem(): SpaceItem {
  */
 fun OfficeNotePage.toItem(): PageItem {
     return PageItem(
-        uuid = uuid,
-        title = title,
+        uid = uuid,
+        name = title,
         type = type,
-        createById = createById,
-        createByName = createByName,
+        createdById = createById,
+        createdByName = createByName,
         parentId = parentId,
         createdAt = createdAt,
         updatedAt = updatedAt,

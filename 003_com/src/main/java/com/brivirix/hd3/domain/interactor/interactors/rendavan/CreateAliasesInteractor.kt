@@ -26,7 +26,7 @@ class CreateAliasesInteractor(val domainFactory: DomainFactory) : ResultInteract
             val name = mail.name ?: ""
             // Pairs the returned local part with the account's domain rather than the alias
             // argument, so the stored address always uses the account domain.
-            val emailAddress = mail.localPart + "@" + getDomain(account.emailAddress)
+            val emailAddress = mail.localPart + "@" + account.emailAddress.getDomain()
             val enableStatus = mail.enabled
             val internalId = mail.id.toString()
             val type = SendMailAsType.RendaVan

@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class GetForwardRulesInteractor(
-    val domainFactory: DomainFactory) : ResultInteractor<Unit, RendaVanForwardRule>() {
+    val domainFactory: DomainFactory) : ResultInteractor<Unit, RendaVanForwardRule?>() {
 
     private val accountRepository by lazy { domainFactory.accountRepository}
 

@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class UpdateForwardRuleInteractor(
-    val domainFactory: DomainFactory) : ResultInteractor<UpdateForwardRuleInteractor.Param, RendaVanForwardRule>() {
+    val domainFactory: DomainFactory) : ResultInteractor<UpdateForwardRuleInteractor.Param, RendaVanForwardRule?>() {
 
     private val accountRepository by lazy { domainFactory.accountRepository}
 
