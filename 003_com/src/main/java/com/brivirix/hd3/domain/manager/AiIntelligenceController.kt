@@ -189,7 +189,7 @@ class AiIntelligenceController(
         val body = messageRepository.getMessageFullBodyByMessageId(message.id)
 
         scope.launch(dispatcher) {
-            createSignatureTask(message, body, this@AiIntelligenceController, useSender)
+            with(CreateSignatureTask(message, body, this@AiIntelligenceController, useSender)) { execute() }
         }
     }
 
@@ -201,14 +201,14 @@ class AiIntelligenceController(
     fun createEmailSummery(message: MessageEntity): AiSummary? {
         val countDownLatch = CountDownLatch(1)
         // A shared slot that the launched task fills and the caller reads after the latch opens.
-        val summary = Ref.ObjectRef<AiSummary>()
+        val summary = Ref.ObjectRef<AiSummary?>()
 
         if (preferenceRepository.useAi == true) {
             val provision = workspaceRepository.provision ?: return null
 
             if (provision.enableSummaryAi) {
                 scope.launch {
-                    createEmailSummeryTask(summary, this@AiIntelligenceController, message, countDownLatch)
+                    createEmailSummeryJob(summary, this@AiIntelligenceController, message, countDownLatch)
                 }
                 countDownLatch.await()
                 return summary.element
@@ -381,12 +381,12 @@ class AiIntelligenceController(
         onTargetItems(targets)
 
         summaryScope.launch {
-            batchCreateEmailSummeryTask(
-                completeChannel,
+            BatchCreateEmailSummeryTask(
                 this@AiIntelligenceController,
                 targets,
-                summaryResults, account, mailbox
-            )
+                completeChannel,
+                mailbox, summaryResults, account
+            ).run(this)
         }
 
         return completeChannel
@@ -413,13 +413,13 @@ class AiIntelligenceController(
         val summaryRange = provision.summaryRange
 
         scope.launch {
-           batchGetEmailSummeryTask(
+           with(BatchEmailSummaryTask(
                 summaryRange,
                 messages,
                 countDownLatch,
                 this@AiIntelligenceController,
                 summaryResults
-            )
+            )) { execute() }
 
         }
 
@@ -434,7 +434,7 @@ class AiIntelligenceController(
      * per-message filter itself.
      */
     fun batchInitEmailExtractions(account: AccountEntity, mailbox: MailboxEntity, messages: List<MessageEntity>): CompleteChannel<Unit>? {
-        val summaryResults = Collections.synchronizedMap(LinkedHashMap<String, AiSummary>())
+        val summaryResults = Collections.synchronizedMap(LinkedHashMap<String, AiExtraction>())
         val provision = workspaceRepository.provision ?: return null
 
         if (preferenceRepository.useAi != true) {
@@ -444,16 +444,15 @@ class AiIntelligenceController(
             return null
         }
 
-        val config = preferenceRepository.aiExtractionConfig
+        val config = preferenceRepository.getAiExtractionConfig()
         if (config.useExtraction.not()) {
             return null
         }
 
         val completeChannel = CompleteChannel(extractionScope, Channel<Unit>())
         extractionScope.launch {
-            batchInitEmailExtractionsTask(
+            batchInitEmailExtractions(
                 messages,
-                this@AiIntelligenceController,
                 completeChannel,
                 summaryResults, account, mailbox
             )
@@ -479,8 +478,7 @@ class AiIntelligenceController(
         }
 
         scope.launch {
-            batchInitEmailSummariesTask(messages,
-                this@AiIntelligenceController,
+            batchInitEmailSummaries(messages,
                 countDownLatch,
                 summaryResults
             )
@@ -493,7 +491,7 @@ class AiIntelligenceController(
 
     suspend fun getFeedback(feedbackType: FeedbackType, internetMessageId: String?): AiFeedBack? {
         return withContext(Dispatchers.IO) {
-            getFeedbackTask(internetMessageId, this@AiIntelligenceController, feedbackType)
+            getFeedbackJob(internetMessageId, this@AiIntelligenceController, feedbackType)
         }
     }
 
@@ -553,7 +551,7 @@ class AiIntelligenceController(
                 // Missing content or server message id are sent as empty strings rather than
                 // aborting.
                 val request = aiRequestFactory.createEmailRequest(message, content ?: "", message.serverMessageId ?: "")
-                val appLocale = preferenceRepository.getLocale()
+                val appLocale = preferenceRepository.locale
                 // Only the locale codes "ko" and "jp" map to a non-English output language.
                 val outputLanguage = when (appLocale) {
                     "ko" -> "Korean"
@@ -579,7 +577,7 @@ class AiIntelligenceController(
             return
         }
 
-        val config = preferenceRepository.aiExtractionConfig
+        val config = preferenceRepository.getAiExtractionConfig()
         if (config.useExtraction.not()) {
             return
         }
@@ -615,7 +613,7 @@ class AiIntelligenceController(
         mailbox: MailboxEntity,
         messages: List<MessageEntity>, initSync: Boolean
     ): CompleteChannel<Unit>? {
-        val summaryResults = Collections.synchronizedMap(LinkedHashMap<String, AiSummary>())
+        val summaryResults = Collections.synchronizedMap(LinkedHashMap<String, AiExtraction>())
         val provision = workspaceRepository.provision ?: return null
 
         if (preferenceRepository.useAi != true) {
@@ -624,7 +622,7 @@ class AiIntelligenceController(
         if (provision.enableExtraction.not()) {
             return null
         }
-        val config = preferenceRepository.aiExtractionConfig
+        val config = preferenceRepository.getAiExtractionConfig()
         if (config.useExtraction.not()) {
             return null
         }
@@ -633,7 +631,7 @@ class AiIntelligenceController(
         val completeChannel = CompleteChannel(extractionScope, Channel<Unit>())
 
         extractionScope.launch {
-            batchAiExtractionTask(dateRange,
+            BatchAiExtractionJob(dateRange,
                 this@AiIntelligenceController,
                 account,
                 messages,
@@ -642,7 +640,7 @@ class AiIntelligenceController(
                 mailbox,
                 usePriorityInbox,
                 summaryResults
-            )
+            ).run(this)
         }
         return completeChannel
     }
@@ -803,7 +801,7 @@ class AiIntelligenceController(
 
         scope.launch {
             withContext(Dispatchers.IO) {
-                requestRestoreMessageTask(this@AiIntelligenceController, email, serverMessageIds)
+                ingestRestoreMessages(email, serverMessageIds)
             }
         }
     }
@@ -824,7 +822,7 @@ class AiIntelligenceController(
 
         scope.launch {
             withContext(Dispatchers.IO) {
-                requestDeleteMessageTask(this@AiIntelligenceController, email, serverMessageIds, requestType)
+                ingestDeleteMessages(email, serverMessageIds, requestType)
             }
         }
     }
@@ -928,7 +926,7 @@ class AiIntelligenceController(
 
                 // Personal-protocol accounts use their receive host settings. Skipped accounts add
                 // no status at all.
-                if (account.isPersonalProtocolType) {
+                if (account.isPersonalProtocolType()) {
                     val recvAuth = accountRepository.getOrCreateHostAuthRecv(account) ?: continue
                     val credential = hostAuthRepository.getOrCreateCredential(recvAuth)
                     val host = recvAuth.address
@@ -936,7 +934,7 @@ class AiIntelligenceController(
                     val userName = recvAuth.loginId
                     // either of the two lowest flag bits marks a secure connection
                     val isSSL = (recvAuth.flags and 1) != 0 || (recvAuth.flags and 2) != 0
-                    val isOffice = account.isRendaVanServer
+                    val isOffice = account.isRendaVanServer()
 
                     if (!(host.isNullOrEmpty() || userName.isNullOrEmpty())) {
                         // Non-OAuth logins use "basic". OAuth logins use "xoauth2" on office mail
@@ -972,7 +970,7 @@ class AiIntelligenceController(
                         LogTimber.i("ingest retry skip. host=$host, userName=$userName")
                         continue
                     }
-                } else if (account.isGmailProtocolType) {
+                } else if (account.isGmailProtocolType()) {
                     val userName = account.emailAddress
                     val recvAuth = accountRepository.getOrCreateHostAuthRecv(account) ?: continue
                     val credential = hostAuthRepository.getOrCreateCredential(recvAuth)

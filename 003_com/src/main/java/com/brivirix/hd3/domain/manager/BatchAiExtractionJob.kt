@@ -53,7 +53,7 @@ class BatchAiExtractionJob(
         )
         conversationMaps.forEach { entry ->
             // Gmail: merge the stored conversation with the new messages, one per server id
-            val groupMessages = if (account.isGmailProtocolType && entry.value.isNotEmpty()) {
+            val groupMessages = if (account.isGmailProtocolType() && entry.value.isNotEmpty()) {
                 val latest = mutableListOf<MessageEntity>()
                 val dbMessages = controller.messageRepository.getMessagesByConversationIdOrderAsc(
                     entry.value.first()

@@ -65,7 +65,7 @@ class OrganizationChartController constructor(
             }
 
             repository.syncItems(response.departments, response.users, response.unspecifiedMembers)
-            repository.setOrganizationSyncKey(response.syncKey)
+            repository.organizationSyncKey = response.syncKey
             status
         } catch (e: Exception) {
             LogTimber.wtf(e)
@@ -128,7 +128,7 @@ class OrganizationChartController constructor(
     }
 
     suspend fun syncItems(): OrganizationSyncStatus = withContext(dispatcher) {
-        val syncKey = repository.getOrganizationSyncKey()
+        val syncKey = repository.organizationSyncKey
 
         try {
             val manager = nfalManager.createOrganizationChartManager()
@@ -146,7 +146,7 @@ class OrganizationChartController constructor(
             // lookups fetch again.
             clearUserStateCache(false)
             repository.syncItems(response.departments, response.users, response.unspecifiedMembers)
-            repository.setOrganizationSyncKey(response.syncKey)
+            repository.organizationSyncKey = response.syncKey
             status
         } catch (e: Exception) {
             LogTimber.wtf(e)

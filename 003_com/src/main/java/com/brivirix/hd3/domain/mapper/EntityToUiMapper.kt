@@ -42,29 +42,26 @@ suspend fun MailboxEntity.toUiMapper(stringManager: StringManager): Folder {
     // string when null, is passed as the fallback.
     val directoryName = stringManager.getFolderDisplayName(folderType, inboxCategory, displayName ?: "")
 
-    // Visibility comes from bit 0 of flags. The unread count goes into value and flags2 into
-    // modificationKey.
     return Folder(
         id = id,
         serverId = serverId,
-        accountKey = accountKey,
-        displayName = directoryName,
+        accountId = accountKey,
+        fullDisplayName = directoryName,
         shortDisplayName = this.shortDisplayName,
-        isVisibility = (flags and 1) != 0,
-        folderType = folderType,
-        backgroundColor = extraGSuite?.backgroundColor,
-        foregroundColor = extraGSuite?.foregroundColor,
-        actualBackgroundColor = Color.parseColor(extraGSuite?.backgroundColor),
-        actualForegroundColor = Color.parseColor(extraGSuite?.foregroundColor),
-        parentKey = parentKey,
+        type = folderType,
+        bgColor = extraGSuite?.backgroundColor,
+        fgColor = extraGSuite?.foregroundColor,
+        bgColorInt = Color.parseColor(extraGSuite?.backgroundColor),
+        fgColorInt = Color.parseColor(extraGSuite?.foregroundColor),
+        parent = parentKey,
         favoriteOrder = favoriteOrder,
-        favoriteFlags = favoriteFlags,
-        expand = expand,
-        categoryIndex = inboxCategory,
-        value = unreadCount,
-        modificationKey = this.flags2,
+        favorites = favoriteFlags,
+        expended = expand,
+        inboxCategory = inboxCategory,
+        unreadCount = unreadCount,
+        flags2 = this.flags2,
         totalCount = this.messageCount,
-        shareFlags = shareFlags,
+        sharedFlags = shareFlags,
     )
 }
 

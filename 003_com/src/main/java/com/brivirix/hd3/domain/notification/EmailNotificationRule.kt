@@ -34,7 +34,7 @@ class EmailNotificationRule(
             NotificationType.Incoming,
             NotificationViewType.Email,
             preferences,
-            preferences.getNotificationRuleId()
+            preferences.notificationRuleId
         )
     }
 

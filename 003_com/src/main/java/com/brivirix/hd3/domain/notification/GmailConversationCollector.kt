@@ -78,7 +78,7 @@ class GmailConversationCollector(
 
             val isInboxSyncable = mailboxMap.isInboxSyncable()
             if (isInboxSyncable) {
-                val types = accountPreferences.getGmailPrimaryTypes()
+                val types = accountPreferences.gmailPrimaryTypes
                 val inboxCategoryLabel = categoryList.findInboxCategoryType(types)
                 if (inboxCategoryLabel != null) {
                     // The inbox category is represented by a virtual mailbox derived from the

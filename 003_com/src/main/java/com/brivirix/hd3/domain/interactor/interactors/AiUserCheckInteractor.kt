@@ -27,7 +27,7 @@ class AiUserCheckInteractor(factory: DomainFactory) {
     suspend fun doWork(withProvision: Boolean) = withContext(Dispatchers.IO) {
         val account = accountRepository.getWorkspaceAccountOrNull() ?: return@withContext
         val emailAddress = account.emailAddress ?: return@withContext
-        val provision = workspaceRepository.getProvision()
+        val provision = workspaceRepository.provision
         // The stored provision is the default; a failed live provisioning call keeps it.
         var newAiReadable = provision?.enableSummaryAi ?: false
 
@@ -40,23 +40,23 @@ class AiUserCheckInteractor(factory: DomainFactory) {
             }
         }
 
-        val oldValue = preferenceRepository.getUseAi()
+        val oldValue = preferenceRepository.useAi
         
         if (newAiReadable) {
             val value = controller.checkUser(emailAddress)
             // A null answer from the controller leaves the preference unchanged.
             if (value != null && oldValue != value) {
-                preferenceRepository.setUseAi(value)
+                preferenceRepository.useAi = value
             }
         
             // Analytics is reported only when the stored value actually changed.
-            if (oldValue != preferenceRepository.getUseAi()) {
+            if (oldValue != preferenceRepository.useAi) {
                 analyticsManager.reportUserInfo()
             }
         } else {
             // Without the summary entitlement the preference is forced off, with no analytics
             // report.
-            preferenceRepository.setUseAi(false)
+            preferenceRepository.useAi = false
         }
     }
 }

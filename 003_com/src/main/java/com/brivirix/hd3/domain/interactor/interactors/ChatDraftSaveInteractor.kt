@@ -68,7 +68,7 @@ class ChatDraftSaveInteractor<T : ChatItemEntity>(
         oldState = params.copy()
 
         // An empty draft removes any stored draft instead of saving a blank one.
-        if (params.isEmpty) {
+        if (params.isEmpty()) {
             chatItemRepository.deleteDraftChatItem(params.chatParent)
             return ChatResultCode.Success
         }
@@ -80,7 +80,7 @@ class ChatDraftSaveInteractor<T : ChatItemEntity>(
             replyChat.chatItemServerId, withFile = true, withMember = true
         ) else null
 
-        val sender = workspaceRepository.getPrimaryEmail() ?: return ChatResultCode.ErrorInvalidAccount
+        val sender = workspaceRepository.primaryEmail ?: return ChatResultCode.ErrorInvalidAccount
         chatItemRepository.insertOrUpdateDraftChatItem(
             chatItem,
             params.clientId,

@@ -13,7 +13,7 @@ class FindChatRoomInteractor(domainFactory: DomainFactory) : ResultInteractor<Fi
         // Returns false for a missing account or a non-compliance account; the chat room lookup
         // runs only after both checks pass.
         val account = accountRepo.getAccount(params.accountId) ?: return false
-        if (!account.isCompliance) {
+        if (!account.isCompliance()) {
             return false
         }
         val chatRoom = chatApiManager.findChatRoomByPrimaryId(params.primaryId)

@@ -24,7 +24,7 @@ class UpdateChatRoomInteractor constructor(
     override suspend fun doWork(params: Param): ChatResultCode {
         val workspaceAccount = accountRepo.getWorkspaceAccountOrNull() ?: return ChatResultCode.ErrorInvalidAccount
         val chatRoom = chatRepository.getChatRoom(params.chatRoomId) ?: return ChatResultCode.ErrorNotFindRoom
-        val currentMembers = chatRoom.getChatMemberEmails()
+        val currentMembers = chatRoom.chatMemberEmails
         val inviteMembers = params.members.toMutableList()
         // Invite = requested emails not yet in the room. Leave = current members missing from the
         // request. For example, current {a,b} and requested {b,c} gives invite [c] and leave [a].

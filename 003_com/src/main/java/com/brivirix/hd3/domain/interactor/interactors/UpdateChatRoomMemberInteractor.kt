@@ -12,7 +12,7 @@ class UpdateChatRoomMemberInteractor(domainFactory: DomainFactory) : ResultInter
 
     private val accountRepo = domainFactory.accountRepository
     private val chatApiManager: ChatAppManager by lazy {
-        domainFactory.nFALManager.chatApiManager
+        domainFactory.nFALManager.getChatApiManager()
     }
     private val chatRepository: ChatAppRepository by lazy {
         chatApiManager.chatRepository

@@ -155,10 +155,10 @@ class AiExtractionDelegate(
             LogTimber.i(
                 "[AiExtraction] $groupName start. " +
                     "targetId:$serverMessageId, convId=${targetMessage.conversationId}" +
-                    " isGmail:${account.isGmailProtocolType}]"
+                    " isGmail:${account.isGmailProtocolType()}]"
             )
 
-            val isGmail = account.isGmailProtocolType
+            val isGmail = account.isGmailProtocolType()
             val (prevId, refs) = findPreviousServerId(
                 target = targetMessage,
                 sortedConversations = sortedConversations,
@@ -184,7 +184,7 @@ class AiExtractionDelegate(
                 "[AiExtraction] $groupName has finished. " +
                     "result:${result != null}, targetId:$serverMessageId, convId=${targetMessage.conversationId}" +
                     ", previousServerId:$previousServerId" +
-                    ", isGmail:${account.isGmailProtocolType}" +
+                    ", isGmail:${account.isGmailProtocolType()}" +
                     ", threadCount:[${sortedConversations.size}, ${refs.size}], refs=$refs, ${result?.toDebugLog() ?: ""}"
             )
             return Pair(serverId, result)
@@ -218,7 +218,7 @@ class AiExtractionDelegate(
         if (textBody.isEmpty()) return null
         // Gmail with a known previous message links to that message's id; otherwise the
         // In-Reply-To header is used, which may be null.
-        val previousServerId = if (previousMessage != null && targetMessage.isGmail){
+        val previousServerId = if (previousMessage != null && targetMessage.isGmail()){
             previousMessage.messageId
         } else {
             targetMessage.serverInReplyTo
@@ -252,7 +252,7 @@ class AiExtractionDelegate(
             "[AiExtraction] >> id=${targetMessage.id}, groupId[convId:${targetId.conversationId}, accountId:${targetId.accountId}], " +
                 "result:${result != null}, targetId:${aiRequest.messageId}, previousServerId:$previousServerId" +
                 ", hasPreviousMsg:${previousMessage != null}" +
-                ", isGmail:${targetMessage.isGmail}, force:$force, result:${result?.toDebugLog() ?: "failed"}"
+                ", isGmail:${targetMessage.isGmail()}, force:$force, result:${result?.toDebugLog() ?: "failed"}"
         )
 
         return result

@@ -12,7 +12,7 @@ class AiValidator {
      * excluded.
      */
     fun isValidEmail(message: MessageEntity): Boolean {
-        return message.serverId != null && message.serverMessageId != null && !message.isRemoteDraft && !message.isMeetingMail
+        return message.serverId != null && message.serverMessageId != null && !message.isRemoteDraft() && !message.isMeetingMail()
     }
 
     fun isOnlyGetAiExtraction(
@@ -23,7 +23,7 @@ class AiValidator {
     ): Boolean {
         // Gmail is decided by its labels alone and returns before the priority-focus setting is
         // checked. A Promotions, Forums, Social or Junk label means extraction only.
-        if (message.isGmail) {
+        if (message.isGmail()) {
             val categoryList = CategoryEntity.categoryIndexToCategory(
                 CategoryEntity.getCategoryIndexList(message.categories),
                 categories
@@ -44,7 +44,7 @@ class AiValidator {
 
         // Newsletters, mailbox type 7 and messages sorted to the other priority inbox get
         // extraction only.
-        return if (message.isNewsLetter) {
+        return if (message.isNewsLetter()) {
             true
         } else if (mailbox.type == 7) {
             true

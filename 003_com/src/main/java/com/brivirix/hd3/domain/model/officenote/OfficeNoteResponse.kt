@@ -50,11 +50,11 @@ fun OfficeNotePage.toItem(): PageItem {
  */
 fun DocumentResponse.toItem(): DocumentItem {
     return DocumentItem(
-        uuid = uuid,
-        title = title,
+        uid = uuid,
+        name = title,
         cursor = cursor,
         url = url,
-        dt_create = dt_create,
+        dtCreate = dt_create,
         private = private,
         paths = paths?.map {
             PagePath(
@@ -70,11 +70,11 @@ fun DocumentResponse.toItem(): DocumentItem {
  */
 fun OfficeNoteBookmark.toItem(): DocumentBookmarkItem {
     return DocumentBookmarkItem(
-        uuid = this.uuid,
-        title = this.title,
+        uid = this.uuid,
+        name = this.title,
         cursor = cursor,
         url = url,
-        dt_create = dt_create,
+        dtCreate = dt_create,
         paths = paths?.map {
             PagePath(
                 title = it.title,

@@ -145,7 +145,7 @@ data class Conversation(
         return draftFlags > 0
     }
 
-    override fun getSenderKey(recipientsDisplay: Boolean): String {
+    fun getSenderKey(recipientsDisplay: Boolean): String {
         return if (recipientsDisplay) {
             recipientName?.key ?: ""
         } else {
@@ -172,7 +172,7 @@ data class Conversation(
     override val title: String
         get() = subject
 
-    override val size: Long
+    val size: Long
         get() = rfc822Size
 
     val isHighPriority: Boolean

@@ -254,16 +254,16 @@ data class ConversationMessage(
 
     fun isFlaggedSMIME(): Boolean {
         // A signed message counts as S/MIME even when it is not encrypted.
-        if (convFlags.isFlaggedSingedMessage) {
+        if (convFlags.isFlaggedSingedMessage()) {
             return true
         }
 
-        return convFlags.isFlaggedEncryptionMessage
+        return convFlags.isFlaggedEncryptionMessage()
     }
 
     val isNewsLetter: Boolean
         get() {
-            return convFlags.isNewsLetter
+            return convFlags.isNewsLetter()
         }
 
     val isIndividualRecipient: Boolean
