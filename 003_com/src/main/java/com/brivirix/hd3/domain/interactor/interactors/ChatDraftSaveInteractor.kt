@@ -27,24 +27,24 @@ class ChatDraftSaveInteractor<T : ChatItemEntity>(
         // The draft is found by the room's draft client id, then loaded again by raw id so its
         // files come with it.
         val draftItem = chatItemRepository.findChatItemByClientId(
-            chatParent.chatRoomId, createDraftId(chatParent)
+            chatParent.chatRoomId, chatParent.createDraftId()
         )?.let { item ->
-            chatItemRepository.findChatItemByRawId(item.rawId, includeFiles = true, includeMentions = false)
+            chatItemRepository.findChatItemByRawId(item.rawId, withFile = true, withMember = false)
         }
 
         if (draftItem != null) {
             // Link files keep their link and storage provider. Other files get local and preview
             // URIs built from the room id and file key.
             val files = draftItem.files?.map { item ->
-                if (item.isFileLink) {
+                if (item.isFileLink()) {
                     item.toChatRemoteFile().copy(
                         fileLink = item.fileLink,
                         storageProvider = item.storageProvider
                     )
                 } else {
                     item.toChatRemoteFile().copy(
-                        uri = fileManager.createChatFileUri(item.chatRoomId, item.fileKey),
-                        previewUri = fileManager.createChatFilePreviewUri(item.chatRoomId, item.fileKey)
+                        contentUri = fileManager.createChatFileUri(item.chatRoomId, item.fileKey),
+                        previewContentUri = fileManager.createChatFilePreviewUri(item.chatRoomId, item.fileKey)
                     )
                 }
             } ?: emptyList()
@@ -68,7 +68,7 @@ class ChatDraftSaveInteractor<T : ChatItemEntity>(
         oldState = params.copy()
 
         // An empty draft removes any stored draft instead of saving a blank one.
-        if (params.isEmpty) {
+        if (params.isEmpty()) {
             chatItemRepository.deleteDraftChatItem(params.chatParent)
             return ChatResultCode.Success
         }
@@ -77,10 +77,10 @@ class ChatDraftSaveInteractor<T : ChatItemEntity>(
         val replyChat = params.reply
         // The replied-to item is looked up by its server id, with files and mentions.
         val replyMessage = if (replyChat != null) chatItemRepository.findChatItemByServerId(
-            replyChat.chatItemServerId, includeFiles = true, includeMentions = true
+            replyChat.chatItemServerId, withFile = true, withMember = true
         ) else null
 
-        val sender = workspaceRepository.getPrimaryEmail() ?: return ChatResultCode.ErrorInvalidAccount
+        val sender = workspaceRepository.primaryEmail ?: return ChatResultCode.ErrorInvalidAccount
         chatItemRepository.insertOrUpdateDraftChatItem(
             chatItem,
             params.clientId,

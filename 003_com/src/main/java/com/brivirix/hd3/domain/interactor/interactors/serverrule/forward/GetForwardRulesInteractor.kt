@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class GetForwardRulesInteractor(
-    val domainFactory: DomainFactory) : ResultInteractor<Unit, RendaVanForwardRule>() {
+    val domainFactory: DomainFactory) : ResultInteractor<Unit, RendaVanForwardRule?>() {
 
     private val accountRepository by lazy { domainFactory.accountRepository}
 
@@ -16,7 +16,7 @@ class GetForwardRulesInteractor(
             try {
                 // With no workspace account null is returned, the same value a failed fetch gives.
                 val account = accountRepository.workspaceAccountOrNull ?: return@withContext null
-                val rendaVanApiManager = domainFactory.nfalManager.createRendaVanApiManager(account)
+                val rendaVanApiManager = domainFactory.nFALManager.createRendaVanApiManager(account)
                 rendaVanApiManager.getForwardRules()
 
             } catch (e: Exception) {
