@@ -30,14 +30,16 @@ fun init(packageName: String) {
     DEFAULT_PROVIDER = PACKAGE_NAME + ".provider"
 }
 
-fun getPackageName(): String = PACKAGE_NAME
+val packageName: String
+    get() = PACKAGE_NAME
 
 /**
  * Assigned only by init(). Like PACKAGE_NAME, it throws if read before init() runs.
  */
 lateinit var DEFAULT_PROVIDER: String
 
-fun getDefaultProvider() = DEFAULT_PROVIDER
+val defaultProvider: String
+    get() = DEFAULT_PROVIDER
 
 /**
  * Support Sentbox sync togeter with Inbox.

@@ -1,0 +1,81 @@
+package com.brivirix.hd3.domain.entity
+
+/**
+ * One row of the calendar's events view (CalendarProviderHelper.queryEvents): an event with its
+ * calendar's columns, read-only. toEventsEntity (ViewEventsEntity.kt) copies it into an EventEntity.
+ */
+interface ViewEventsEntity {
+    val id: Long
+    val syncId: String?
+    val dirty: Long?
+    val mutators: String?
+    val lastSynced: Long?
+    val calendarId: Long
+    val title: String?
+    val eventLocation: String?
+    val description: String?
+    val eventColor: Int?
+    val eventColorIndex: Int?
+    val status: Long?
+    val selfAttendeeStatus: Int?
+    val dtstart: Long?
+    val dtend: Long?
+    val eventTimezone: String?
+    val eventSavedTimeZone: String?
+    val duration: String?
+    val allDay: Int?
+    val accessLevel: Int?
+    val availability: Int?
+    val hasAlarm: Long
+    val hasExtendedProperties: Long
+    val rrule: String?
+    val rdate: String?
+    val exrule: String?
+    val exdate: String?
+    val originalId: Long?
+    val originalSyncId: String?
+    val originalInstanceTime: Long?
+    val originalAllDay: Int?
+    val lastDate: Long?
+    val hasAttendeeData: Long
+    val guestsCanModify: Long
+    val guestsCanInviteOthers: Long
+    val guestsCanSeeGuests: Long
+    val organizer: String?
+    val isOrganizer: Long?
+    val deleted: Int?
+    val reconcileDirty: Long
+    val reconcileId: String?
+    val eventEndTimezone: String?
+    val customAppPackage: String?
+    val customAppUri: String?
+    val uid2445: String?
+    val hasAttachment: Long?
+    val disallowNewTimeProposal: Int?
+    val responseRequested: Int?
+    val appointmentReplyTime: Long?
+    val categories: String?
+    val onlineMeetingConfLink: String?
+    val onlineMeetingFlags: Long?
+    val onlineMeetingConfExtraData: String?
+    val onlineMeetingExternalLink: String?
+    val syncFlags: Int?
+    val bodyType: Int?
+    val localChangeFlags: Long?
+    val snippet: String?
+    val flags: Int?
+    val customUid: String?
+    val extraUserAction: String?
+    val extendJsonData: String?
+    val syncData1: String?
+    val syncData2: String?
+    val syncData3: String?
+    val syncData4: String?
+    val syncData5: String?
+    val syncData6: String?
+    val syncData7: String?
+    val syncData8: String?
+    val syncData9: String?
+    val syncData10: String?
+    val etag: String?
+}
