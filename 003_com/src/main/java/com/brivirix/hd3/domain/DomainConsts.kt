@@ -30,7 +30,13 @@ fun init(packageName: String) {
     DEFAULT_PROVIDER = PACKAGE_NAME + ".provider"
 }
 
+fun getPackageName(): String = PACKAGE_NAME
+
+/**
+ * The same value, in the property form Kotlin callers read.
+ */
 val packageName: String
+    @JvmName("packageNameValue")
     get() = PACKAGE_NAME
 
 /**
@@ -38,7 +44,13 @@ val packageName: String
  */
 lateinit var DEFAULT_PROVIDER: String
 
+fun getDefaultProvider() = DEFAULT_PROVIDER
+
+/**
+ * The same value, in the property form Kotlin callers read.
+ */
 val defaultProvider: String
+    @JvmName("defaultProviderValue")
     get() = DEFAULT_PROVIDER
 
 /**

@@ -31,6 +31,7 @@ interface NoteEntity: Entity, CommonSyncEntity {
 
         // @JvmStatic lets Java call NoteEntity.getAuthority() without going through the Companion.
         @JvmStatic
-        fun getAuthority(): String = AUTHORITY
+        val authority: String
+            get() = AUTHORITY
     }
 }

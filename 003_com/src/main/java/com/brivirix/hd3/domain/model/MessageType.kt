@@ -8,7 +8,8 @@ import kotlin.jvm.JvmStatic
 enum class MessageType {
     Other,
     Gmail,
-    Chat;
+    Chat,
+    Schedule;
 
     companion object {
         @JvmStatic

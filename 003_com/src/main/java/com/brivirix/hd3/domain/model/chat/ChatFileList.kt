@@ -42,6 +42,11 @@ data class ChatFileList(val files: List<ChatRemoteFile>) : Parcelable {
 
     companion object {
         val empty = ChatFileList(emptyList())
+
+        /**
+         * The files' keys joined with ",", in list order: equal for the same files.
+         */
+        fun getFileKey(files: List<ChatRemoteFile>): String = files.joinToString(",") { it.key }
     }
 
 }

@@ -234,9 +234,9 @@ data class Conversation(
     }
 
     fun createScheduledEmailId(time: Long): ScheduledEmailId? {
-        // Needs both the Schedule type and a non-empty server id on the item id. Otherwise the
+        // Needs both the Schedule type and a non-empty server id. Otherwise the
         // result is null.
-        if (messageType == MessageType.Schedule && id.serverId.isNullOrEmpty().not()) {
+        if (messageType == MessageType.Schedule && serverId.isNullOrEmpty().not()) {
             return ScheduledEmailId(id, time)
         }
         return null

@@ -14,4 +14,10 @@ data class RecipientName(val persons: List<Person>, val otherName: String? = nul
             persons.first().displayName
         }
     }
+
+    /**
+     * The recipients' addresses, lowercased as a single sender's key is, joined with ",".
+     */
+    val key: String
+        get() = persons.joinToString(",") { it.emailAddress.lowercase() }
 }

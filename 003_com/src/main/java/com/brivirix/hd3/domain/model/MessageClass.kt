@@ -1,0 +1,13 @@
+package com.brivirix.hd3.domain.model
+
+/**
+ * What kind of meeting message a conversation's message is, if any.
+ */
+enum class MessageClass {
+    None,
+    EventInvited,
+    EventAccepted,
+    EventTentative,
+    EventDeclined,
+    EventCanceled,
+}
