@@ -19,7 +19,7 @@ class PriorityFocusedInboxSyncManager(
     private val nfalManager: NFALManager,
     domainFactory: DomainFactory
 ) : FocusedInboxSyncManager {
-    private val messageRepository = domainFactory.getMessageRepository()
+    private val messageRepository = domainFactory.messageRepository
 
     private val classifyItems: MutableMap<String, InboxClassify> = mutableMapOf()
 
@@ -39,7 +39,7 @@ class PriorityFocusedInboxSyncManager(
 
     override fun progressSync(): Int {
         // Only compliance accounts are classified; other accounts skip the call entirely.
-        if (!account.isCompliance) {
+        if (!account.isCompliance()) {
             return 0
         }
 

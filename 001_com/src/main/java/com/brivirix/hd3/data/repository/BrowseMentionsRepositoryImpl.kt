@@ -26,7 +26,7 @@ class BrowseMentionsRepositoryImpl(
     private val appChangeNotifier: AppChangeNotifier
 ) : ChatBrowserRepository(context, chatAppManager, chatMemberRepository) {
 
-    private val repository: ChatAppRepository by lazy { chatAppManager.getChatRepository() }
+    private val repository: ChatAppRepository by lazy { chatAppManager.chatRepository }
 
     override val browser: Browser<String, TransientChatData> =
         Browser.createMentionBrowser(chatAppManager, BrowserMode.Browser)

@@ -233,7 +233,7 @@ class CalendarOnlineRepositoryImpl(
             // mailbox of type 65, the same type that createCalendar treats as the default
             // calendar.
             if (folderId == null) {
-                val mailbox = factory.getMailboxRepository().getMailboxByAccountIdAndType(
+                val mailbox = factory.mailboxRepository.getMailboxByAccountIdAndType(
                     account.id,
                     65
                 )
@@ -1662,8 +1662,8 @@ class CalendarOnlineRepositoryImpl(
 
         val manager = InviteEmailManager(
             factory,
-            factory.getMessageRepository(),
-            factory.getAttachmentRepository()
+            factory.messageRepository,
+            factory.attachmentRepository
         )
 
         return manager.createMessageForEntity(
@@ -1686,8 +1686,8 @@ class CalendarOnlineRepositoryImpl(
     ): MessageEntity? {
         val manager = InviteEmailManager(
             factory,
-            factory.getMessageRepository(),
-            factory.getAttachmentRepository()
+            factory.messageRepository,
+            factory.attachmentRepository
         )
 
         return manager.createMessageForEntity(

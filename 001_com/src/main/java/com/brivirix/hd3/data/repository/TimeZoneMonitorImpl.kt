@@ -27,7 +27,7 @@ class TimeZoneMonitorImpl(
     /**
      * Start polling for time zone changes.
      */
-    fun start() {
+    override fun start() {
         // A second start while the loop runs keeps the existing poller instead of launching
         // another.
         if (job?.isActive == true) return
@@ -52,7 +52,7 @@ class TimeZoneMonitorImpl(
     /**
      * Stop polling for time zone changes.
      */
-    fun stop() {
+    override fun stop() {
         job?.cancel()
         job = null
     }

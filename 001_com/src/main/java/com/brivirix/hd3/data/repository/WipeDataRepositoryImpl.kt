@@ -12,7 +12,7 @@ class WipeDataRepositoryImpl(
     val domainFactory: DomainFactory
 ) : WipeDataRepository {
 
-    private val attachmentRepository = domainFactory.getAttachmentRepository()
+    private val attachmentRepository = domainFactory.attachmentRepository
 
     override fun removeSharedCalendarFolder(account: AccountEntity) {
     }
@@ -34,11 +34,11 @@ class WipeDataRepositoryImpl(
             attachmentRepository.deleteAllAccountAttachmentFiles(accountId)
         }
 
-        val mailboxRepository = domainFactory.getMailboxRepository()
-        val messageRepository = domainFactory.getMessageRepository()
-        val messageStateChangeRepository = domainFactory.getMessageStateChangeRepository()
-        val messageMoveRepository = domainFactory.getMessageMoveRepository()
-        val accountRepository = domainFactory.getAccountRepository()
+        val mailboxRepository = domainFactory.mailboxRepository
+        val messageRepository = domainFactory.messageRepository
+        val messageStateChangeRepository = domainFactory.messageStateChangeRepository
+        val messageMoveRepository = domainFactory.messageMoveRepository
+        val accountRepository = domainFactory.accountRepository
         val accountPreferences = accountRepository.createAccountPreferences(emailAddress)
 
         // Message rows and pending changes are removed only for kind 1. Other kinds keep their
@@ -48,8 +48,8 @@ class WipeDataRepositoryImpl(
             messageStateChangeRepository.deleteByAccountId(accountId)
             messageMoveRepository.deleteByAccountId(accountId)
             attachmentRepository.deleteAllCachedAttachmentFiles(accountId)
-            accountPreferences.setPrimaryLastSyncTime(0L)
-            accountPreferences.setPrimaryNextPageToken("")
+            accountPreferences.primaryLastSyncTime = 0L
+            accountPreferences.primaryNextPageToken = ""
         }
 
         // Runs for every wipe, limited to the requested mailbox kinds.

@@ -23,17 +23,17 @@ internal class WorkspaceRepositoryImpl(
     private val domainFactory: DomainFactory
 ) : WorkspaceRepository {
 
-    var otpExpired: NFALOTPExpiresIn?
+    override var otpExpired: NFALOTPExpiresIn?
         get() = preferenceRepository.otpExpired
         set(value) {
             preferenceRepository.otpExpired = value
         }
 
-    fun updateOtpTimeout() {
+    override fun updateOtpTimeout() {
         val expired = otpExpired ?: return
         // Zeroing both fields marks the stored OTP as expired while keeping its other fields;
         // nothing happens when none is stored.
-        otpExpired = expired.copy(expiresIn = 0, timestamp = 0)
+        otpExpired = expired.copy(expiredIn = 0, localStart = 0)
     }
 
     override var primaryEmail: String?
@@ -42,19 +42,19 @@ internal class WorkspaceRepositoryImpl(
             preferenceRepository.primaryEmail = value
         }
 
-    var workspaceName: String?
+    override var workspaceName: String?
         get() = preferenceRepository.workspaceName
         set(value) {
             preferenceRepository.workspaceName = value
         }
 
-    var userDisplayName: String?
+    override var userDisplayName: String?
         get() = preferenceRepository.userDisplayName
         set(value) {
             preferenceRepository.userDisplayName = value
         }
 
-    var userPhotoUrl: String?
+    override var userPhotoUrl: String?
         get() = preferenceRepository.userPhotoUrl
         set(value) {
             preferenceRepository.userPhotoUrl = value
@@ -66,24 +66,23 @@ internal class WorkspaceRepositoryImpl(
             preferenceRepository.workspaceRole = value
         }
 
-    var isShowFavorites: Boolean
+    override var isShowFavorites: Boolean
         get() = preferenceRepository.isShowChatFavorites
         set(value) {
             preferenceRepository.isShowChatFavorites = value
         }
 
-    val usePriorityInbox: Boolean
-        get() {
+    override fun getUsePriorityInbox(): Boolean {
             // Vendors without focus notifications never use the priority inbox, whatever the
             // provision says.
             if (!domainFactory.vendor.supportFocusNotification) {
                 return false
             }
 
-            return getProvision()?.usePriorityInbox ?: false
+            return provision?.usePriorityInbox ?: false
         }
 
-    val workspacePhotoFile: IFile?
+    override val workspacePhotoFile: IFile?
         get() {
             val dataUri = File(fileManager.filesDir, "workspace-icon")
             if (!dataUri.exists()) {
@@ -92,12 +91,12 @@ internal class WorkspaceRepositoryImpl(
             return fileManager.newMasterFile(dataUri)
         }
 
-    val workspaceId: Int?
+    override val workspaceId: Int?
         get() {
             return getNFALToken()?.workspaceId?.toInt()
         }
 
-    val userPhotoFile: IFile?
+    override val userPhotoFile: IFile?
         get() {
             val dataUri = File(fileManager.filesDir, "user-icon")
             if (!dataUri.exists()) {
@@ -109,11 +108,11 @@ internal class WorkspaceRepositoryImpl(
     /**
      * Unlike the user photo, this downloads on every call with no URL check.
      */
-    fun updateWorkspacePhoto(uri: String): IFile? {
+    override fun updateWorkspacePhoto(uri: String): IFile? {
         return updatePhoto(uri, "workspace-icon")
     }
 
-    fun updateUserPhoto(uri: String): IFile? {
+    override fun updateUserPhoto(uri: String): IFile? {
         // The same URL skips the download. The URL is stored only after a successful download, so
         // a failed attempt is retried on the next call.
         if (uri == userPhotoUrl) {
@@ -145,12 +144,12 @@ internal class WorkspaceRepositoryImpl(
         return null
     }
 
-    fun clearWorkspacePhoto() {
+    override fun clearWorkspacePhoto() {
         val file = fileManager.newMasterFile(File(fileManager.filesDir, "workspace-icon"))
         file.delete()
     }
 
-    fun clearUserPhoto() {
+    override fun clearUserPhoto() {
         val file = fileManager.newMasterFile(File(fileManager.filesDir, "user-icon"))
         file.delete()
     }
@@ -183,9 +182,9 @@ internal class WorkspaceRepositoryImpl(
         updateProvision(null)
     }
 
-    fun clearIfInvalidate() {
+    override fun clearIfInvalidate() {
         // 어떠한 이유로 List가 비어있다면 모든 정보를 롤백한다.
-        val accountRepository = domainFactory.getAccountRepository()
+        val accountRepository = domainFactory.accountRepository
         val accountIds = accountRepository.accountIds
         // With no accounts left, workspace data is rolled back, and the latest chat room info is
         // dropped too, which clearData alone keeps.
@@ -195,7 +194,8 @@ internal class WorkspaceRepositoryImpl(
         }
     }
 
-    fun isInitWorkspace(): Boolean {
+    override val isInitWorkspace: Boolean
+        get() {
         if (workspaceName.isNullOrEmpty()) {
             return false
         }
@@ -211,17 +211,17 @@ internal class WorkspaceRepositoryImpl(
         return true
     }
 
-    private var provision: NFALWorkspaceProvision? = null
+    private var cachedProvision: NFALWorkspaceProvision? = null
 
-    fun updateProvision(provision: NFALWorkspaceProvision?) {
-        this.provision = provision
+    override fun updateProvision(provision: NFALWorkspaceProvision?) {
+        cachedProvision = provision
         preferenceRepository.updateWorkspaceProvision(provision)
-        domainFactory.getNFALManager().onUpdateWorkspaceProvision(provision)
+        domainFactory.nFALManager.onUpdateWorkspaceProvision(provision)
 
-        val appState = domainFactory.getAppStateManager()
+        val appState = domainFactory.appStateManager
         // The provision's AI language is applied only if the user never picked one, and it runs
         // asynchronously on the app scope, so it may finish after this method returns.
-        if (!preferenceRepository.isAiLanguageUserChanged()) {
+        if (!preferenceRepository.isAiLanguageUserChanged) {
             appState.appScope.launch {
                 val aiLanguage = AiLanguage.of(provision?.aiLanguage)
 
@@ -234,19 +234,19 @@ internal class WorkspaceRepositoryImpl(
      * Always reloads from preferences; if that read throws, the last cached value is returned
      * instead, so a stale provision can survive a failed read.
      */
-    override fun getProvision(): NFALWorkspaceProvision? {
+    override val provision: NFALWorkspaceProvision?
+        get() {
         try {
-            provision = preferenceRepository.getWorkspaceProvision()
+            cachedProvision = preferenceRepository.workspaceProvision
         }catch (e: Exception) {
             e.printStackTrace()
         }
-        return provision
+        return cachedProvision
     }
 
-    val isChatSupport: Boolean
-        get() {
+    override fun isChatSupport(): Boolean {
             // Uses the cached provision when present and reads preferences only when nothing is
             // cached yet; missing data or a disabled flag both mean no chat.
-            return (provision ?: getProvision())?.enableChat ?: false
+            return (cachedProvision ?: provision)?.enableChat ?: false
         }
 }

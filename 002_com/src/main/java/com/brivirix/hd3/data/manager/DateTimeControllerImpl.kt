@@ -25,20 +25,20 @@ class DateTimeControllerImpl(
      * Start from the current state value so formatting works before the collectors below first
      * emit.
      */
-    private var dateFormatOption: DateFormatOption = appStateManager.dateFormat.value
-    private var timeFormatOption: TimeFormatOption = appStateManager.timeFormat.value
+    private var dateFormatOption: DateFormatOption = appStateManager.dateFormat.value ?: DateFormatOption.System
+    private var timeFormatOption: TimeFormatOption = appStateManager.timeFormat.value ?: TimeFormatOption.System
 
     init {
         // 설정 변경 시 포맷 옵션 갱신
         appStateManager.appScope.launch {
-            appStateManager.dateFormat.collect { dateFormatOption = it }
+            appStateManager.dateFormat.collect { dateFormatOption = it ?: dateFormatOption }
         }
         appStateManager.appScope.launch {
-            appStateManager.timeFormat.collect { timeFormatOption = it }
+            appStateManager.timeFormat.collect { timeFormatOption = it ?: timeFormatOption }
         }
     }
 
-    fun getDatetimeToMailDetail(millis: Long): String {
+    override fun getDatetimeToMailDetail(millis: Long): String {
         // Builds a Joda pattern of weekday, date option and time option; print uses the default
         // zone and locale.
         val pattern = "E, ${dateFormatOption.format}, ${timeFormatOption.format}"
@@ -65,6 +65,8 @@ class DateTimeControllerImpl(
         }
     }
 
+    override fun getDateTimeFormat(millis: Long): String = getDateTimeFormat(millis, false)
+
     fun getDateTimeFormat(millis: Long, allDay: Boolean): String {
         // All-day values show only month and day, without a time part.
         val pattern = if (allDay) "MM-dd" else "MM-dd ${timeFormatOption.format}"
@@ -72,12 +74,12 @@ class DateTimeControllerImpl(
         return formatter.print(millis)
     }
 
-    fun getDateFormat(millis: Long): String {
+    override fun getDateFormat(millis: Long): String {
         val formatter = DateTimeFormat.forPattern(dateFormatOption.format)
         return formatter.print(millis)
     }
 
-    fun getTimeFormat(millis: Long): String {
+    override fun getTimeFormat(millis: Long): String {
         val formatter = DateTimeFormat.forPattern(timeFormatOption.format)
         return formatter.print(millis)
     }
@@ -93,7 +95,7 @@ class DateTimeControllerImpl(
         }
     }
 
-    suspend fun getEventTimeFormat(
+    override suspend fun getEventTimeFormat(
         startMillis: Long,
         endMillis: Long,
         timezone: String,
@@ -255,11 +257,11 @@ class DateTimeControllerImpl(
         }
     }
 
-    suspend fun getAgendaTimeFormat(
+    override suspend fun getAgendaTimeFormat(
         startTime: Long,
         endTime: Long,
         isAllDay: Boolean
-    ): String {
+    ): String? {
         return if (isAllDay) {
             stringManager.getStringAsync(StringResId.AllDay)
         } else {

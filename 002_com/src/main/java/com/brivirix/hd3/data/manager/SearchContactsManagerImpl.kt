@@ -52,7 +52,7 @@ class SearchContactsManagerImpl(
 
     override val supportLocalSearch: Boolean = true
 
-    private val nfalManager: NFALManager by lazy { domainFactory.getNFALManager() }
+    private val nfalManager: NFALManager by lazy { domainFactory.nFALManager }
 
     private fun createPhotoData(email: String, photoStr: String?, photoBytes: ByteArray?): Uri? {
         if (!configuration.supportPhoto) {

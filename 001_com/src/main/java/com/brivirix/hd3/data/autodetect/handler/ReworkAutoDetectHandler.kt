@@ -19,7 +19,7 @@ class ReworkAutoDetectHandler(private val domainFactory: DomainFactory) :
 
         try {
             val hostAutRepo = domainFactory.hostAuthRepository
-            val result = domainFactory.nfalManager.autoDetect(email) ?: return null
+            val result = domainFactory.nFALManager.autoDetect(email) ?: return null
             val incomingServer = result.incomingServer?.toHostAuth(hostAutRepo, email, "imap")
             val outgoingServer = result.outgoingServer?.toHostAuth(hostAutRepo, email, "smtp")
             // For IMAP the code comes from the incoming host address, and the first matching
@@ -55,8 +55,8 @@ class ReworkAutoDetectHandler(private val domainFactory: DomainFactory) :
                 autoDetectType,
                 result.serverUrl,
                 null,
-                incomingServer = incomingServer,
-                outgoingServer = outgoingServer,
+                recvHostAuth = incomingServer,
+                sentHostAuth = outgoingServer,
             )
         } catch (e: Exception) {
             // Failures are logged and reported as no result, so callers never see the exception.

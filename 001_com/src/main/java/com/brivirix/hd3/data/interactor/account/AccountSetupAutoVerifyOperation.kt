@@ -16,7 +16,7 @@ class AccountSetupAutoVerifyOperation(val domainFactory: DomainFactory) {
         val compliance: NxCompliance?
     )
 
-    private val accountRepository = domainFactory.getAccountRepository()
+    private val accountRepository = domainFactory.accountRepository
 
     /**
      * Runs on the IO dispatcher. Returns false only when the hold check is requested and the

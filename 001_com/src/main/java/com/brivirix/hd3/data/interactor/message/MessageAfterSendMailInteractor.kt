@@ -14,7 +14,7 @@ class MessageAfterSendMailInteractor(domainFactory: DomainFactory) {
     private val delaySendMailManager = domainFactory.delaySendMailManager
 
     operator fun invoke(param: Param) {
-        if (preferenceRepository.isNotificationSendMailNotify()) {
+        if (preferenceRepository.isNotificationSendMailNotify) {
         }
 
         // A toast goes to the mail pane on every call.

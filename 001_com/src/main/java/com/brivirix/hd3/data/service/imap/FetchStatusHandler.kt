@@ -12,7 +12,7 @@ class FetchStatusHandler(
 ) {
 
     private val mailboxRepository: MailboxRepository =
-        domainFactory.getMailboxRepository()
+        domainFactory.mailboxRepository
 
     /**
      * Returns only mailboxes whose fetched status differs from their stored remoteInfo, and saves

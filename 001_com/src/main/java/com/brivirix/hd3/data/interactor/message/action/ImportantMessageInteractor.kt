@@ -11,12 +11,12 @@ import kotlinx.coroutines.withContext
 class ImportantMessageInteractor(
     private val domainFactory: DomainFactory
 ) {
-    private val undoManager = domainFactory.getEmailUndoManager()
-    private val accountRepository = domainFactory.getAccountRepository()
+    private val undoManager = domainFactory.emailUndoManager
+    private val accountRepository = domainFactory.accountRepository
     private val batchAppChangeNotifier = BatchAppChangeNotifier(
-            domainFactory.getMessageRepository(),
-            domainFactory.getMailboxRepository(),
-            domainFactory.getAppChangeNotifier()
+            domainFactory.messageRepository,
+            domainFactory.mailboxRepository,
+            domainFactory.appChangeNotifier
     )
     /**
      * Runs on Dispatchers.IO and acts only on accounts of Gmail protocol type.
