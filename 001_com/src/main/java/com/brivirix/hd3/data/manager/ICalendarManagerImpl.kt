@@ -99,7 +99,7 @@ class ICalendarManagerImpl(private val context: Context) : ICalendarManager {
         return iCalEasEventList
     }
 
-    fun getICalEasEventRecurrenceId(dtStart: Long,
+    override fun getICalEasEventRecurrenceId(dtStart: Long,
                                     allDay: Boolean,
                                     easTimeZone: String?,
                                     originalInstanceTime: Long?,

@@ -40,7 +40,7 @@ class VCalendarManagerImpl(
     val mailboxRepository: MailboxRepository = domainFactory.mailboxRepository
 
 
-    fun parserICalendarInfo(meetingInfo: String): VEventInfo {
+    override fun parserICalendarInfo(meetingInfo: String): VEventInfo {
         val iCal = ICalendarHelper.parseICal(meetingInfo)
 
         val newTimeInfo = ICalendarHelper.takeNewTimePropose(iCal)
@@ -83,7 +83,7 @@ class VCalendarManagerImpl(
         // Use the CalDAV path only when an iCal response is requested, the account supports
         // calendar, and the packed info carries MEETING_ICAL_DATA. Otherwise the response goes out
         // as a mail message.
-        if (iCalMeetingResponse && account.isSupportCalendar && iCALData != null) {
+        if (iCalMeetingResponse && account.isSupportCalendar() && iCALData != null) {
             val encode = MeetingInfo.decode(iCALData)
             uploadMeetingResponseToCalDAV(
                 account, msg, meetingMessage, response, cmd,
@@ -398,7 +398,7 @@ class VCalendarManagerImpl(
 
             // Personal-protocol accounts flush pending work through the IMAP sync. All others use
             // the general pending sync.
-            if (account.isPersonalProtocolType) {
+            if (account.isPersonalProtocolType()) {
                 syncServiceManager.syncImapPending(account, false)
             } else {
                 syncServiceManager.syncPending(account)

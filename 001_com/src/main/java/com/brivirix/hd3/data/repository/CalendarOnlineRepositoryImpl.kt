@@ -79,10 +79,10 @@ class CalendarOnlineRepositoryImpl(
             .executeAsList()
     }
 
-    fun addOtherCalendars(account: AccountEntity) {
+    override fun addOtherCalendars(account: AccountEntity) {
     }
 
-    fun getAttachmentFileReferences(eventId: Long): List<String> {
+    override fun getAttachmentFileReferences(eventId: Long): List<String> {
         // Rows with a null value are dropped.
         return extendedPropertiesQueries.getExtendedPropertiesValueByEventIdAndName(
             eventId,
@@ -92,13 +92,13 @@ class CalendarOnlineRepositoryImpl(
         }
     }
 
-    fun getEventServerId(eventId: Long): String? {
+    override fun getEventServerId(eventId: Long): String? {
         // executeAsOne throws when no event has this id.
         val event = eventsQueries.getEventValueById(eventId).executeAsOne()
         return event._sync_id
     }
 
-    fun getOriginalCalendarInfo(
+    override fun getOriginalCalendarInfo(
         account: AccountEntity,
         eventId: Long,
         meetingInstanceIdStr: String?,
@@ -251,11 +251,11 @@ class CalendarOnlineRepositoryImpl(
         )
     }
 
-    fun getShareEmailAddress(m: MailboxEntity): String? {
+    override fun getShareEmailAddress(m: MailboxEntity): String? {
         return calendarsQueries.getCalendarByMailboxId(m.id).executeAsOneOrNull()?.sharerEmailAddress
     }
 
-    fun updateServerAndDeleteLocalAttachments(
+    override fun updateServerAndDeleteLocalAttachments(
         attachmentList: List<AttachmentEntity>,
         accountId: Long,
         eventId: Long,
@@ -264,7 +264,7 @@ class CalendarOnlineRepositoryImpl(
     ) {
     }
 
-    fun filterSharedFolderItem(
+    override fun filterSharedFolderItem(
         folderItemHashMap: Map<String, EWSFolderItem>,
         sharedCalendarList: List<Long>
     ): List<EWSFolderItem> {
@@ -287,7 +287,7 @@ class CalendarOnlineRepositoryImpl(
         return retList
     }
 
-    fun getMeetingResponseInfo(eventId: Long): MeetingResponseInfo? {
+    override fun getMeetingResponseInfo(eventId: Long): MeetingResponseInfo? {
         LogTimber.tag("Calendar").v("getMeetingResponseInfo(%d)", eventId)
         var serverId: String? = null
         // Kept as the instance time when the event has no originalInstanceTime.
@@ -351,27 +351,27 @@ class CalendarOnlineRepositoryImpl(
         return ret
     }
 
-    fun createEmptyICalEvent(): ICalEventEntity {
+    override fun createEmptyICalEvent(): ICalEventEntity {
         return ICalEvent()
     }
 
-    fun createEmptyICalAttendee(): ICalAttendeeEntity {
+    override fun createEmptyICalAttendee(): ICalAttendeeEntity {
         return ICalAttendee()
     }
 
-    fun createEmptyEvent(): EventEntity {
+    override fun createEmptyEvent(): EventEntity {
         return EventProxy()
     }
 
-    fun createEmptyAttendee(): AttendeeEntity {
+    override fun createEmptyAttendee(): AttendeeEntity {
         return AttendeeProxy()
     }
 
-    fun getCalendarAccessLevel(mailbox: MailboxEntity): Int {
+    override fun getCalendarAccessLevel(mailbox: MailboxEntity): Int {
         return -1
     }
 
-    fun requestRemoveMeetingResponseInfo(
+    override fun requestRemoveMeetingResponseInfo(
         emailAddress: String?,
         accountType: String,
         eventId: Long
@@ -403,7 +403,7 @@ class CalendarOnlineRepositoryImpl(
         }
     }
 
-    fun createMeetingForwardMail(
+    override fun createMeetingForwardMail(
         account: AccountEntity,
         msg: MessageEntity,
         clientId: String?,
@@ -413,11 +413,11 @@ class CalendarOnlineRepositoryImpl(
         TODO("Not yet implemented")
     }
 
-    fun restoreAll(emailAddress: String, accountType: String, option: CalendarWipeOption) {
+    override fun restoreAll(emailAddress: String, accountType: String, option: CalendarWipeOption) {
         TODO("Not yet implemented")
     }
 
-    fun getSystemCalendarId(
+    override fun getSystemCalendarId(
         email: String,
         accountType: String,
         serverId: String
@@ -434,7 +434,7 @@ class CalendarOnlineRepositoryImpl(
         return uidCursor
     }
 
-    fun findUidAndInstanceId(itemId: Long, onlySynced: Boolean): Pair<String, String?>? {
+    override fun findUidAndInstanceId(itemId: Long, onlySynced: Boolean): Pair<String, String?>? {
         // executeAsOne throws when no event has this id.
         val event = eventsQueries.getEventValueById(itemId).executeAsOne()
         var uid = event.sync_data2
@@ -480,7 +480,7 @@ class CalendarOnlineRepositoryImpl(
         }
     }
 
-    fun findLocalEvents(mailboxId: Long): List<LocalEvent> {
+    override fun findLocalEvents(mailboxId: Long): List<LocalEvent> {
         val list = eventsQueries.findLocalEvents(mailboxId).executeAsList()
         return list.map {
             // scheduleTag is null whenever ExtendEventData.create gives null for the row's JSON.
@@ -494,16 +494,16 @@ class CalendarOnlineRepositoryImpl(
         }
     }
 
-    fun updateCalendarPermission(account: AccountEntity, mailbox: MailboxEntity, accessLevel: Int) {
+    override fun updateCalendarPermission(account: AccountEntity, mailbox: MailboxEntity, accessLevel: Int) {
         throw NPDebug.shouldNotBeHere()
     }
 
-    fun getEventIdByServerId(mailboxId: Long, serverId: String?): Long {
+    override fun getEventIdByServerId(mailboxId: Long, serverId: String?): Long {
         // Returns -1 when no event in the mailbox has this server id.
         return eventsQueries.getEventIdByServerId(serverId, mailboxId).executeAsOneOrNull() ?: -1
     }
 
-    fun insertOrUpdateEventColors(account: AccountEntity, colors: List<EventColorEntity>) {
+    override fun insertOrUpdateEventColors(account: AccountEntity, colors: List<EventColorEntity>) {
         // Clears the color rows before inserting, so the given list replaces what was stored
         // instead of merging with it; a color left out of the list is lost.
         colorsQueries.deleteAllColors()
@@ -521,11 +521,11 @@ class CalendarOnlineRepositoryImpl(
         }
     }
 
-    fun createEmptyEventColor(): EventColorEntity {
+    override fun createEmptyEventColor(): EventColorEntity {
         return ItemColor()
     }
 
-    fun findEventIdByClientId(clientId: String?): Long {
+    override fun findEventIdByClientId(clientId: String?): Long {
         // A null client id returns -1 without querying.
         if (clientId == null) {
             return -1L
@@ -534,7 +534,7 @@ class CalendarOnlineRepositoryImpl(
         return result ?: -1L
     }
 
-    fun getEventColors(account: AccountEntity): Map<Int, EventColorEntity> {
+    override fun getEventColors(account: AccountEntity): Map<Int, EventColorEntity> {
         val colorsQueries = database.colorsQueries
         val result = colorsQueries.getColorByAccountWithColorType(
             account.emailAddress ?: "",
@@ -552,7 +552,7 @@ class CalendarOnlineRepositoryImpl(
         }.associateBy { it.colorKey }
     }
 
-    fun hasColors(account: AccountEntity): Boolean {
+    override fun hasColors(account: AccountEntity): Boolean {
         val colorsQueries = database.colorsQueries
         val result = colorsQueries.getColorByAccountWithColorType(
             account.emailAddress ?: "",
@@ -563,7 +563,7 @@ class CalendarOnlineRepositoryImpl(
         return result.isNotEmpty()
     }
 
-    fun findAccountKey(calendarId: Long): Long {
+    override fun findAccountKey(calendarId: Long): Long {
         // Returns -1 when the calendar row is missing or has no account key.
         return calendarsQueries.getCalendarById(calendarId).executeAsOneOrNull()?.accountKey ?: -1
     }
@@ -592,7 +592,7 @@ class CalendarOnlineRepositoryImpl(
         )
     }
 
-    fun findEventIdByPrimaryEventId(
+    override fun findEventIdByPrimaryEventId(
         accountKey: Long,
         primaryEventId: PrimaryEventId
     ): Long? {
@@ -629,7 +629,7 @@ class CalendarOnlineRepositoryImpl(
         return eventsQueries.findOriginalInstanceId(eventId, instanceId).executeAsOneOrNull() ?: -1
     }
 
-    fun findEvent(mailbox: MailboxEntity, serverId: String): LocalEvent? {
+    override fun findEvent(mailbox: MailboxEntity, serverId: String): LocalEvent? {
         val items =
             eventsQueries.getEventInfoByMailboxIdAndServerId(
                 mailbox.id,
@@ -646,7 +646,7 @@ class CalendarOnlineRepositoryImpl(
         return LocalEvent(id, serverId, etag, extendEventData?.scheduleTag)
     }
 
-    fun getCalDAVLocalEventByEventId(eventId: Long): CalDAVLocalEvent? {
+    override fun getCalDAVLocalEventByEventId(eventId: Long): CalDAVLocalEvent? {
         val event = eventsQueries.getEventById(eventId).executeAsOneOrNull() ?: return null
         // Events without a start time report 0, and a missing original instance time is also
         // reported as 0.
@@ -676,7 +676,7 @@ class CalendarOnlineRepositoryImpl(
         )
     }
 
-    fun findCalDAVEvent(eventId: Long): LocalEvent? {
+    override fun findCalDAVEvent(eventId: Long): LocalEvent? {
         val event = eventsQueries.getEventById(eventId).executeAsOneOrNull() ?: return null
         val id = event._id
         val etag = event.etag
@@ -692,7 +692,7 @@ class CalendarOnlineRepositoryImpl(
      *
      * @return always 1.
      */
-    fun updateEventTime(eventId: Long, newStartProposeTime: Long, newEndProposeTime: Long): Int {
+    override fun updateEventTime(eventId: Long, newStartProposeTime: Long, newEndProposeTime: Long): Int {
         calendarProviderHelper.updateEventTimeByEventId(
             newStartProposeTime,
             newEndProposeTime,
@@ -720,7 +720,7 @@ class CalendarOnlineRepositoryImpl(
             ?: createCalendar(emailAddress, amType, mailbox)
     }
 
-    fun cleanUpAndHasMoreSync(calendarId: Long): Boolean {
+    override fun cleanUpAndHasMoreSync(calendarId: Long): Boolean {
         // The count is taken before the cleanup, because cleanUpAndHasMoreSync changes the rows
         // that carry sync flag 2. Counting afterwards would not report them.
         val count = eventsQueries.countSyncFlags(calendarId, 2L)
@@ -730,12 +730,12 @@ class CalendarOnlineRepositoryImpl(
         return count > 0
     }
 
-    fun getEventInfo(calendarId: Long, serverId: String, mailbox: MailboxEntity): EventInfo? {
+    override fun getEventInfo(calendarId: Long, serverId: String, mailbox: MailboxEntity): EventInfo? {
         // Gmail folders pass 1 and all others pass 0. isExistEvent always passes 0.
         val info = eventsQueries.getEventInfo(
             calendarId,
             serverId,
-            if (mailbox.isGmailFolder) 1L else 0L
+            if (mailbox.isGmailFolder()) 1L else 0L
         ).executeAsOneOrNull() ?: return null
 
         return EventInfo(
@@ -748,7 +748,7 @@ class CalendarOnlineRepositoryImpl(
         )
     }
 
-    fun getClientIdCursor(calendarId: Long, clientId: String): EventInfo? {
+    override fun getClientIdCursor(calendarId: Long, clientId: String): EventInfo? {
         val result = eventsQueries.getClientId(calendarId, clientId).executeAsOneOrNull()
         return if (result == null) {
             null
@@ -764,30 +764,30 @@ class CalendarOnlineRepositoryImpl(
         }
     }
 
-    fun isExistEvent(calendarId: Long, serverId: String): Boolean {
+    override fun isExistEvent(calendarId: Long, serverId: String): Boolean {
         val result = eventsQueries.getEventInfo(calendarId, serverId, 0).executeAsOneOrNull()
         return result != null
     }
 
-    fun getAttendeeStatusAndEmail(eventId: Long, attendeeEmail: String): Int? {
+    override fun getAttendeeStatusAndEmail(eventId: Long, attendeeEmail: String): Int? {
         // A missing attendee is treated as status 0 before conversion, unlike
         // getAttendeeStatusToBusyStatus, which returns null.
         val result = attendeesQueries.getAttendeeStatusAndName(eventId, attendeeEmail).executeAsList().firstOrNull()
         return CalendarUtils.responseTypeFromAttendeeStatus((result?.attendeeStatus?.toInt() ?: 0))
     }
 
-    fun getAttendeeStatusToBusyStatus(eventId: Long, availability: Int, attendeeEmail: String): Int? {
+    override fun getAttendeeStatusToBusyStatus(eventId: Long, availability: Int, attendeeEmail: String): Int? {
         // executeAsOneOrNull throws when more than one attendee row matches, whereas
         // getAttendeeStatusAndEmail takes the first.
         val search = attendeesQueries.getAttendeeStatusAndName(eventId, attendeeEmail).executeAsOneOrNull() ?: return null
         return CalendarUtils.calculateInviteCalBusyStatus(availability, search.attendeeStatus?.toInt() ?: 0)
     }
 
-    fun updateCid(eventId: Long, clientId: String) {
+    override fun updateCid(eventId: Long, clientId: String) {
         calendarProviderHelper.updateCidByEventId(clientId, eventId, true)
     }
 
-    fun getOriginalEventAndCalendar(calendarId: Long, serverId: String): List<EventWithSub> {
+    override fun getOriginalEventAndCalendar(calendarId: Long, serverId: String): List<EventWithSub> {
         val events =
             eventsQueries.getEventByOriginalSyncIdAndCalendarId(
                 serverId,
@@ -837,22 +837,22 @@ class CalendarOnlineRepositoryImpl(
         }
     }
 
-    fun updateSyncId(exEventId: Long, exSyncId: String) {
+    override fun updateSyncId(exEventId: Long, exSyncId: String) {
         calendarProviderHelper.updateEventSyncIdByEventId(exSyncId, exEventId, true)
     }
 
-    fun updateExtendedProperties(value: String, extendedPropertiesId: Long) {
+    override fun updateExtendedProperties(value: String, extendedPropertiesId: Long) {
         calendarProviderHelper.updateExtendedPropertyValueById(value, extendedPropertiesId)
     }
 
-    fun insertExtendedProperties(name: String, value: String, eventId: Long) {
+    override fun insertExtendedProperties(name: String, value: String, eventId: Long) {
         calendarProviderHelper.insertExtendedProperties(eventId, name, value)
     }
 
     /**
      * Deletes the events of the calendar locally, if the mailbox has a server id.
      */
-    fun deleteEventByCalendarId(mailbox: MailboxEntity, calendarId: Long) {
+    override fun deleteEventByCalendarId(mailbox: MailboxEntity, calendarId: Long) {
         // Any failure during the delete is printed and swallowed, so the caller is not told about
         // it.
         try {
@@ -868,7 +868,7 @@ class CalendarOnlineRepositoryImpl(
         calendarProviderHelper.deleteEventsById(eventId, true, false)
     }
 
-    fun updateEventStatus(status: Int, eventId: Long) {
+    override fun updateEventStatus(status: Int, eventId: Long) {
         val updateContentValue = ContentValues()
         // Only the status column is written.
         updateContentValue.put("status", status)
@@ -882,18 +882,18 @@ class CalendarOnlineRepositoryImpl(
         )
     }
 
-    fun updateEventDirty(calendarId: Long, dirty: Int) {
+    override fun updateEventDirty(calendarId: Long, dirty: Int) {
         calendarProviderHelper.updateEventDirtyByCalendarId(dirty, calendarId, true)
     }
 
-    fun getEventDirtyExceptionInCalendar(calendarId: Long): List<EventEntity> {
+    override fun getEventDirtyExceptionInCalendar(calendarId: Long): List<EventEntity> {
         return eventsQueries.getEventDirtyExceptionInCalendar(
             calendarId,
             ::eventDirtyExceptionMapper
         ).executeAsList()
     }
 
-    fun updateEventSyncMark(originalSyncId: String, calendarId: Long, syncMark: Int): Boolean {
+    override fun updateEventSyncMark(originalSyncId: String, calendarId: Long, syncMark: Int): Boolean {
         // Counted before the update, so the result says whether any event in the calendar matched
         // originalSyncId when the mark was written.
         val count = eventsQueries
@@ -910,7 +910,7 @@ class CalendarOnlineRepositoryImpl(
         return count > 0
     }
 
-    fun getDirtyOrMarkedRecurrenceExceptionInCalendar(calendarId: Long): List<EventWithSub> {
+    override fun getDirtyOrMarkedRecurrenceExceptionInCalendar(calendarId: Long): List<EventWithSub> {
         val events =
             eventsQueries.getDirtyOrMarkedRecurrenceExceptionInCalendar(
                 calendarId,
@@ -919,7 +919,7 @@ class CalendarOnlineRepositoryImpl(
         return makeEventWithSub(events)
     }
 
-    fun getUidOriginalEvent(calendarId: Long, originalSyncId: String?): String? {
+    override fun getUidOriginalEvent(calendarId: Long, originalSyncId: String?): String? {
         // A null or empty id returns null without querying.
         if (TextUtils.isEmpty(originalSyncId)) {
             return null
@@ -929,7 +929,7 @@ class CalendarOnlineRepositoryImpl(
             .executeAsOneOrNull()?.customUid
     }
 
-    fun getDirtyOrMarkedTopLevelInCalendarNewEvent(calendarId: Long): List<EventWithSub> {
+    override fun getDirtyOrMarkedTopLevelInCalendarNewEvent(calendarId: Long): List<EventWithSub> {
         val events =
             eventsQueries.getDirtyOrMarkedTopLevelInCalendarNewEvent(
                 calendarId,
@@ -938,13 +938,13 @@ class CalendarOnlineRepositoryImpl(
         return makeEventWithSub(events)
     }
 
-    fun getEventWithSub(eventId: Long): EventWithSub? {
+    override fun getEventWithSub(eventId: Long): EventWithSub? {
         val event = getEventById(eventId) ?: return null
         val events = makeEventWithSub(listOf(event))
         return events.firstOrNull()
     }
 
-    fun getDirtyOrMarkedTopLevelInCalendarChangeEvent(calendarId: Long): List<EventWithSub> {
+    override fun getDirtyOrMarkedTopLevelInCalendarChangeEvent(calendarId: Long): List<EventWithSub> {
         val events =
             eventsQueries.getDirtyOrMarkedTopLevelInCalendarChangeEvent(
                 calendarId,
@@ -953,7 +953,7 @@ class CalendarOnlineRepositoryImpl(
         return makeEventWithSub(events)
     }
 
-    fun getDirtyOrMarkedTopLevelInCalendarDeleteEvent(calendarId: Long): List<EventWithSub> {
+    override fun getDirtyOrMarkedTopLevelInCalendarDeleteEvent(calendarId: Long): List<EventWithSub> {
         val events =
             eventsQueries.getDirtyOrMarkedTopLevelInCalendarDeleteEvent(
                 calendarId,
@@ -966,21 +966,21 @@ class CalendarOnlineRepositoryImpl(
         return Utility.extractSnippetText(body, bodyType)
     }
 
-    fun getDuration(duration: String): Long {
+    override fun getDuration(duration: String): Long {
         return Duration().apply {
             parse(duration)
         }.millis
     }
 
-    fun clearDirtyAndMarkFlags(uploadedIdList: List<Long>, accountId: Long) {
+    override fun clearDirtyAndMarkFlags(uploadedIdList: List<Long>, accountId: Long) {
         calendarProviderHelper.clearDirtyAndMarkFlags(uploadedIdList, accountId, true)
     }
 
-    fun deleteEvents(deletedIdList: List<Long>, account: AccountEntity) {
+    override fun deleteEvents(deletedIdList: List<Long>, account: AccountEntity) {
         calendarProviderHelper.deleteEventsByEventIds(deletedIdList, true)
     }
 
-    fun getAttendeesByEventIdAndRelationShip(
+    override fun getAttendeesByEventIdAndRelationShip(
         eventId: Long,
         relationShip: Int
     ): List<AttendeeEntity> {
@@ -991,7 +991,7 @@ class CalendarOnlineRepositoryImpl(
         ).executeAsList()
     }
 
-    fun deleteBatchFileReferences(fileReferenceList: List<BatchEventOperation.DeleteFile>) {
+    override fun deleteBatchFileReferences(fileReferenceList: List<BatchEventOperation.DeleteFile>) {
         for (file in fileReferenceList) {
             calendarProviderHelper.deleteExtendedPropertiesByEventIdAndKeyAndValue(
                 file.eventId,
@@ -1010,7 +1010,7 @@ class CalendarOnlineRepositoryImpl(
         calendarProviderHelper.deleteCalendarsByAccountId(accountId, true)
     }
 
-    fun safeBatchExecute(operations: CalendarOperations) {
+    override fun safeBatchExecute(operations: CalendarOperations) {
         // Both batch entry points run their loop inside factory.executeTranslationSync, the same
         // wrapper for both.
         factory.executeTranslationSync {
@@ -1028,7 +1028,7 @@ class CalendarOnlineRepositoryImpl(
      * Each operation runs in its own try block. A failure, including the shouldNotBeHere throw for
      * an eventKey of -1, is printed and skipped, and the remaining operations still run.
      */
-    fun safeBatchExecute(operations: List<BatchEventOperation>) {
+    override fun safeBatchExecute(operations: List<BatchEventOperation>) {
         for (operation in operations) {
             try {
                 when (operation) {
@@ -1124,7 +1124,7 @@ class CalendarOnlineRepositoryImpl(
                         calendarProviderHelper.deleteEventsById(operation.eventId, true, false)
 
                         val account = accountRepository.getAccount(operation.accountId)
-                        if (!account.isGmailProtocolType) {
+                        if (!account.isGmailProtocolType()) {
                             calendarProviderHelper.deleteEventsByOriginalSyncIdWithCalendarId(
                                 operation.eventId,
                                 operation.calendarId,
@@ -1337,7 +1337,7 @@ class CalendarOnlineRepositoryImpl(
         }
     }
 
-    fun getCapabilities(acct: AccountEntity, supportTeams: Boolean): Long {
+    override fun getCapabilities(acct: AccountEntity, supportTeams: Boolean): Long {
         // Used when protocolVersion is null or not a number; 2.5 lands in the 12.0-or-less branch
         // and gives 8.
         var version = 2.5
@@ -1359,7 +1359,7 @@ class CalendarOnlineRepositoryImpl(
             capabilities = 79
         } else if (version >= 14.0) {
             capabilities = 78
-            if (acct.isOutlookServer) {
+            if (acct.isOutlookServer()) {
                 // Clears the bit with value 2, so 78 becomes 76 for Outlook servers.
                 capabilities = capabilities and 2.inv()
             }
@@ -1371,7 +1371,7 @@ class CalendarOnlineRepositoryImpl(
 
         // This replaces whatever the version branch chose, so a Gmail account gets 87 at any
         // version.
-        if (acct.isGmailProtocolType) {
+        if (acct.isGmailProtocolType()) {
             capabilities = 87
         }
 
@@ -1384,14 +1384,14 @@ class CalendarOnlineRepositoryImpl(
 
         // Applied last on purpose: an IMAP and CalDAV account always ends with 7, and any Teams
         // bit set above is discarded.
-        if (acct.isIMAPAndCalDav) {
+        if (acct.isIMAPAndCalDav()) {
             capabilities = 7
         }
 
         return capabilities.toLong()
     }
 
-    fun prepareCalendarFolderCreation(
+    override fun prepareCalendarFolderCreation(
         displayName: String?,
         serverId: String?,
         initialName: String?,
@@ -1486,7 +1486,7 @@ class CalendarOnlineRepositoryImpl(
         return values
     }
 
-    fun prepareEWSSharedCalendarFolderCreation(
+    override fun prepareEWSSharedCalendarFolderCreation(
         displayName: String?,
         folderId: String?,
         sharedUserName: String?,
@@ -1545,7 +1545,7 @@ class CalendarOnlineRepositoryImpl(
         return values
     }
 
-    fun prepareOtherCalendarFolderCreation(
+    override fun prepareOtherCalendarFolderCreation(
         displayName: String?,
         folderId: String?,
         emailAddress: String?,
@@ -1646,7 +1646,7 @@ class CalendarOnlineRepositoryImpl(
         calendarProviderHelper.updateSyncFlagAndCalendarIdByOriginalId(calendarId, syncFlags, originalId, true)
     }
 
-    fun createMessageForEventId(
+    override fun createMessageForEventId(
         eventId: Long,
         messageFlag: Int,
         uid: String?,
@@ -1677,7 +1677,7 @@ class CalendarOnlineRepositoryImpl(
         )
     }
 
-    fun createMessageForEntity(
+    override fun createMessageForEntity(
         entity: EventWithSub,
         messageFlag: Int,
         isInviteMeeting: Boolean,
@@ -1701,7 +1701,7 @@ class CalendarOnlineRepositoryImpl(
         )
     }
 
-    fun createMessageForEventId(
+    override fun createMessageForEventId(
         eventId: Long,
         messageFlag: Int,
         uid: String?,
@@ -1717,14 +1717,14 @@ class CalendarOnlineRepositoryImpl(
         )
     }
 
-    fun getCanPartiallyUpdate(id: Long): Long {
+    override fun getCanPartiallyUpdate(id: Long): Long {
         val db = database.eventsQueries
         val canPartiallyUpdate = db.selectCanPartiallyUpdate(id).executeAsOneOrNull()?.canPartiallyUpdate
         // A missing row or a null value counts as 1; only an explicit 0 returns 0.
         return if (canPartiallyUpdate == 0L) 0 else 1
     }
 
-    fun getExtendedPropertiesQueries(key: String, value: String): List<ExtendedPropertiesEntity> {
+    override fun getExtendedPropertiesQueries(key: String, value: String): List<ExtendedPropertiesEntity> {
         val extendedPropertiesQueries = database.extendedPropertiesQueries
         return extendedPropertiesQueries.getExtendedPropertiesByNameAndValue(
             key,
@@ -1733,11 +1733,11 @@ class CalendarOnlineRepositoryImpl(
         ).executeAsList()
     }
 
-    fun updateExtendJsonData(eventId: Long, extendEventData: ExtendEventData) {
+    override fun updateExtendJsonData(eventId: Long, extendEventData: ExtendEventData) {
         database.eventsQueries.updateExtendJsonData(extendEventData.toJson(), eventId)
     }
 
-    fun <T> runInTransaction(block: () -> T): T {
+    override fun <T> runInTransaction(block: () -> T): T {
         // With noEnclosing = false the block may run inside a transaction that is already open,
         // instead of failing.
         return database.transactionWithResult(noEnclosing = false) {
@@ -1745,7 +1745,7 @@ class CalendarOnlineRepositoryImpl(
         }
     }
 
-    fun clearUnlinkedAccountData(existAccountIds: List<Long>) {
+    override fun clearUnlinkedAccountData(existAccountIds: List<Long>) {
         // Every unlinked account key not in existAccountIds is deleted, so an empty list removes
         // the calendars of all those keys.
         val accountIds = database.calendarsQueries.getUnlinkedAccountKey().executeAsList().mapNotNull { it.accountKey }

@@ -4,7 +4,7 @@ package com.brivirix.hd3.data.repository
  * Grouped query arguments. Data-class equality and hashing cover every field, including both
  * collections.
  */
-private data class QueryParam(
+internal data class QueryParam(
     val accountKey: Long?,
     val mailboxKey: Long?,
     val primaryFocusInbox: Long?,

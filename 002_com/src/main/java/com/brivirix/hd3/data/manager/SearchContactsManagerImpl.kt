@@ -55,7 +55,7 @@ class SearchContactsManagerImpl(
     private val nfalManager: NFALManager by lazy { domainFactory.nFALManager }
 
     private fun createPhotoData(email: String, photoStr: String?, photoBytes: ByteArray?): Uri? {
-        if (!configuration.supportPhoto) {
+        if (!configuration.getSupportPhoto()) {
             return null
         }
 
@@ -128,7 +128,7 @@ class SearchContactsManagerImpl(
         )
     }
 
-    override fun internalContactChecker(accountEmail: String, targetEmail: String): Boolean {
+    override suspend fun internalContactChecker(accountEmail: String, targetEmail: String): Boolean {
         val accountAddress = accountEmail.split("@")
         val emailAddress = targetEmail.split("@")
 
@@ -157,6 +157,18 @@ class SearchContactsManagerImpl(
 
         return foundContactReference.get() ?: false
     }
+
+    /**
+     * The organization chart entry of [targetEmail], or null when the chart has none.
+     */
+    override suspend fun internalSearchContact(accountEmail: String, targetEmail: String): EmailAddressWithPhoto? =
+        searchOrganizationChartContact(targetEmail).firstOrNull { it.email.equals(targetEmail, ignoreCase = true) }
+
+    /**
+     * The directory entries of [accountId] cached for [filter]; empty when none are cached.
+     */
+    override suspend fun searchGal(filter: String, accountId: Long): List<EmailAddressWithPhoto> =
+        searchServerContacts(filter, accountId, onlyAsObject = true, searchGal = false)
 
     private suspend fun filterContacts(
         filter: String,
@@ -232,7 +244,7 @@ class SearchContactsManagerImpl(
         // resultOrders therefore sorts ahead of every configured order. The result is capped at
         // 15.
         return recentContacts
-            .sortedBy { resultOrders[it.order] }
+            .sortedBy { resultOrders[it.source] }
             .take(15)
     }
 
@@ -250,7 +262,7 @@ class SearchContactsManagerImpl(
                 Uri.parse(photo.url)
             }
 
-            val contactEntity = fromCustomerContactList(contactsRepository, customerContact)
+            val contactEntity = contactsRepository.fromCustomerContactList(customerContact)
             // The display name is read after the splitter has set it on this entity, so these two
             // calls must stay in this order.
             nameSplitter.setDisplayNameAndSortKey(contactEntity)
@@ -361,6 +373,13 @@ class SearchContactsManagerImpl(
             )
         }
     }
+
+    /**
+     * The display name to show: the trimmed name, or null when it is blank or only repeats the
+     * address.
+     */
+    private fun toName(name: String?, email: String?): String? =
+        name?.trim()?.takeUnless { it.isEmpty() || it.equals(email, ignoreCase = true) }
 
     private fun searchInAppContacts(filter: String): List<EmailAddressWithPhoto> {
         throw NPDebug.shouldNotBeHere()

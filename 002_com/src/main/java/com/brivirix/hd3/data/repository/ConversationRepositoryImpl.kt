@@ -114,7 +114,7 @@ class ConversationRepositoryImpl(
         option: MessageOption
     ): Pair<List<Conversation>, List<Long>> {
         val currentMailboxId = folder.id
-        if (!VirtualMailbox.isVirtualMailbox(currentMailboxId) && !folder.isVirtualFolder) {
+        if (!VirtualMailbox.isVirtualMailbox(currentMailboxId) && !folder.isVirtualFolder()) {
             return Pair(emptyList(), emptyList())
         }
 
@@ -208,7 +208,7 @@ class ConversationRepositoryImpl(
         var accountKeys: List<Long> = emptyList()
         // The combined favorite folder passes a null account key and filters by the full account
         // id list instead.
-        val viewAccountKey: Long? = if (folder.isFavoriteKnownFolder && VirtualMailbox.isCombinedMailbox(folder.id)) {
+        val viewAccountKey: Long? = if (folder.isFavoriteKnownFolder() && VirtualMailbox.isCombinedMailbox(folder.id)) {
             accountKeys = accountRepository.accountIds
             useAccountKeys = 1L
             null
@@ -600,7 +600,7 @@ class ConversationRepositoryImpl(
         var mailboxKeys: List<Long> = emptyList()
         // A favorite known virtual folder reads the matching mailbox type of every account.
         // viewMailboxKey is then null.
-        val viewMailboxKey: Long? = if (folder.isFavoriteKnownFolder && VirtualMailbox.isVirtualMailbox(folder.id)) {
+        val viewMailboxKey: Long? = if (folder.isFavoriteKnownFolder() && VirtualMailbox.isVirtualMailbox(folder.id)) {
             mailboxKeys = mailboxRepository.findMailboxIdAndAccountIdByType(UiFolderType.toMailboxType(folder.type))
                 .map { it.first }
             useMailboxKeys = 1L
@@ -994,7 +994,7 @@ class ConversationRepositoryImpl(
         }
     }
 
-    override suspend fun getMessageThreads(account: Account, conversation: Conversation, currentFolder: Folder): List<Conversation> {
+    override suspend fun getMessageThreads(account: Account, conversation: Conversation, currentFolder: Folder): MutableList<Conversation> {
         // Only the type 8 mailbox of the conversation's own account is excluded.
         val excludeMailboxKeys = mailboxRepository.findMailboxOfType(conversation.accountId, 8)
         val messages = database.conversationQueries.uiThreadMessages(
@@ -1003,7 +1003,7 @@ class ConversationRepositoryImpl(
         ).executeAsList()
 
         val accountEmails = accountRepository.getAccountEmails(account, true)
-        return messages.map { messageMapper(accountEmails, it, AiEmailStatusSelector.default) }
+        return messages.mapTo(mutableListOf()) { messageMapper(accountEmails, it, AiEmailStatusSelector.default) }
     }
 
     /**
@@ -1011,7 +1011,7 @@ class ConversationRepositoryImpl(
      * empty. Only messages sent from, or addressed to, one of the account or alias addresses are
      * kept.
      */
-    fun searchConversationByContact(
+    override fun searchConversationByContact(
         account: Account,
         contact: Contact
     ): List<Conversation> {
@@ -1090,7 +1090,7 @@ class ConversationRepositoryImpl(
         } else newMessages
     }
 
-    fun getMessagesForGmailNotification(accountId: Long): List<Conversation>? {
+    override fun getMessagesForGmailNotification(accountId: Long): List<Conversation>? {
         TODO("Not yet implemented")
     }
 
@@ -1110,7 +1110,7 @@ class ConversationRepositoryImpl(
         val categories = CategoryEntity.getCategoryIndexList(message.categories)
         val categoryItems = categoryRepository.getCategories(categories)
 
-        if (message.isGmail && VirtualMailbox.isVirtualMailbox(message.mailboxKey)) {
+        if (message.isGmail() && VirtualMailbox.isVirtualMailbox(message.mailboxKey)) {
             // gmail labels decide whether the message lives in drafts or outbox
             mailboxType = 1
             mailboxFlags = 0
@@ -1234,7 +1234,7 @@ class ConversationRepositoryImpl(
 
         // The global preferences can only turn these options on. They never clear a per-sender
         // setting.
-        if (preferenceRepository.isAlwaysSanitizeContents) {
+        if (preferenceRepository.isAlwaysSanitizeContents()) {
             alwaysSanitizedHtml = true
         }
 
@@ -1397,7 +1397,7 @@ class ConversationRepositoryImpl(
      * Builds a view of an EML file without any database row. The file must carry a Message-ID,
      * because the non-null assertion throws otherwise. A missing sent date gives timestamp 0.
      */
-    fun createConversationMessage(fileUri: String): ConversationMessage {
+    override fun createConversationMessage(fileUri: String): ConversationMessage {
         val fileManager = domainFactory.fileManager
         val complianceManager = domainFactory.complianceManager
         val inputStream = fileManager.getInputStream(fileUri)
@@ -1450,13 +1450,14 @@ class ConversationRepositoryImpl(
     }
 
     /**
-     * Ids with no stored row are absent from the result.
+     * Ids with no stored row, or whose stored summary is empty or unreadable, are absent from the
+     * result.
      */
-    override fun getAiSummary(messageIds: List<Long>): List<Pair<Long, AiSummary?>> {
+    override fun getAiSummary(messageIds: List<Long>): List<Pair<Long, AiSummary>> {
         val aiSummaries = database.conversationQueries.findAiSummary(messageIds).executeAsList()
 
-        return aiSummaries.map {
-            it._id to AiSummary.create(it.aiEmailClassification)
+        return aiSummaries.mapNotNull { row ->
+            AiSummary.create(row.aiEmailClassification)?.let { row._id to it }
         }
     }
 
@@ -1466,6 +1467,7 @@ class ConversationRepositoryImpl(
      * status.
      */
     override fun messageMapper(
+        account: Account,
         accountEmails: List<String>,
         mailboxInfos: List<MailboxInfo>,
         message: EmailMessageInfo,
@@ -1709,11 +1711,11 @@ class ConversationRepositoryImpl(
      */
     private fun createMessageClass(flags: ConversationFlag): MessageClass {
         return when {
-            flags.isFlaggedCalendarInvite -> MessageClass.EventInvited
-            flags.isFlaggedResponseAccepted -> MessageClass.EventAccepted
-            flags.isFlaggedResponseTentatively -> MessageClass.EventTentative
-            flags.isFlaggedResponseDeclined -> MessageClass.EventDeclined
-            flags.isFlaggedCancelInvite -> MessageClass.EventCanceled
+            flags.isFlaggedCalendarInvite() -> MessageClass.EventInvited
+            flags.isFlaggedResponseAccepted() -> MessageClass.EventAccepted
+            flags.isFlaggedResponseTentatively() -> MessageClass.EventTentative
+            flags.isFlaggedResponseDeclined() -> MessageClass.EventDeclined
+            flags.isFlaggedCancelInvite() -> MessageClass.EventCanceled
             else -> MessageClass.None
         }
     }

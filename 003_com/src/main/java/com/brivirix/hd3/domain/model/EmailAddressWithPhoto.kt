@@ -9,6 +9,7 @@ data class EmailAddressWithPhoto(
     val photoUri: Uri?,
     val source: SearchResultOrder,
     val externalUrl: Boolean = false,
+    val personalContactPhoto: PersonalContactPhoto? = null,
     val photoHashKey: String? = null
 ) {
     /**
