@@ -522,7 +522,7 @@ class ICalendarToEventConverter(private val iCalParser: ICalendarManager, privat
         }
 
         val locationPackedString = LocationPackedString()
-        locationPackedString.packedString = packedLocation
+        locationPackedString.setPackedString(packedLocation)
         return LocationElement.createInstance(
             null,
             locationPackedString.string,
