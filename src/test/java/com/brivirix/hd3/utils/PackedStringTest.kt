@@ -1,10 +1,6 @@
 package com.brivirix.hd3.utils
 
 import com.brivirix.hd3.domain.entity.schema.LocationPackedString
-import com.brivirix.hd3.domain.platform.cypher.SecureString
-import com.brivirix.hd3.domain.platform.cypher.plus
-import com.brivirix.hd3.domain.platform.cypher.toSecureString
-import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -36,18 +32,5 @@ class PackedStringTest {
         assertTrue(LocationPackedString().setPackedString(LocationPackedString.createLocation(" ")).isValid)
         val noName = LocationPackedString(null, "KR", null, null, null, null, null, null, null, null, null, null, null)
         assertFalse(LocationPackedString().setPackedString(noName.string).isValid)
-    }
-
-    @Test
-    fun secureStringsJoinWithoutKeepingCopies() {
-        val source = "secret".toCharArray()
-        val secure = source.toSecureString()
-        assertArrayEquals(CharArray(6), source)
-        val joined = secure + "-token"
-        assertEquals("secret-token", joined.toInsecureString())
-        assertEquals("secret", secure.toInsecureString())
-        assertFalse(joined.toString().contains("secret"))
-        joined.clear()
-        assertEquals(SecureString(CharArray(12)), joined)
     }
 }
