@@ -9,7 +9,7 @@ import org.jsoup.select.NodeVisitor;
 
 /**
  * Plain text of an HTML body (mail, chat or note): the text of the document, with a line break
- * for each {@code <br>} and around each block (paragraph, div, list item, table row, heading);
+ * for each {@code <br>} and one around each block (paragraph, div, list item, table row, heading);
  * script and style content is left out. Runs of spaces collapse to one and no more than one blank
  * line is kept.
  */
@@ -30,8 +30,10 @@ public final class HtmlToTextConverter {
                     text.append(((TextNode) node).text());
                 } else if (node instanceof Element) {
                     Element element = (Element) node;
-                    if (element.normalName().equals("br") || element.isBlock()) {
+                    if (element.normalName().equals("br")) {
                         text.append('\n');
+                    } else if (element.isBlock()) {
+                        newLine(text);
                     }
                 }
             }
@@ -39,7 +41,7 @@ public final class HtmlToTextConverter {
             @Override
             public void tail(Node node, int depth) {
                 if (node instanceof Element && ((Element) node).isBlock()) {
-                    text.append('\n');
+                    newLine(text);
                 }
             }
         }, Jsoup.parse(html).body());
@@ -49,5 +51,15 @@ public final class HtmlToTextConverter {
                 .replaceAll(" *\\n *", "\n")
                 .replaceAll("\\n{3,}", "\n\n")
                 .trim();
+    }
+
+    /** Starts a new line unless the text is at the start of one. */
+    private static void newLine(StringBuilder text) {
+        while (text.length() > 0 && text.charAt(text.length() - 1) == ' ') {
+            text.setLength(text.length() - 1);
+        }
+        if (text.length() > 0 && text.charAt(text.length() - 1) != '\n') {
+            text.append('\n');
+        }
     }
 }
