@@ -33,11 +33,25 @@ fun init(packageName: String) {
 fun getPackageName(): String = PACKAGE_NAME
 
 /**
+ * The same value, in the property form Kotlin callers read.
+ */
+val packageName: String
+    @JvmName("packageNameValue")
+    get() = PACKAGE_NAME
+
+/**
  * Assigned only by init(). Like PACKAGE_NAME, it throws if read before init() runs.
  */
 lateinit var DEFAULT_PROVIDER: String
 
 fun getDefaultProvider() = DEFAULT_PROVIDER
+
+/**
+ * The same value, in the property form Kotlin callers read.
+ */
+val defaultProvider: String
+    @JvmName("defaultProviderValue")
+    get() = DEFAULT_PROVIDER
 
 /**
  * Support Sentbox sync togeter with Inbox.

@@ -14,17 +14,17 @@ import com.brivirix.hd3.domain.repository.ChatAppRepository
 class UpdateChatRoomInteractor constructor(
         domainFactory: DomainFactory
 ) : ResultInteractor<UpdateChatRoomInteractor.Param, ChatResultCode>() {
-    private val accountRepo: AccountRepository = domainFactory.getAccountRepository()
+    private val accountRepo: AccountRepository = domainFactory.accountRepository
     /**
      * Lazy, so the chat manager is not touched until doWork first needs it.
      */
-    private val chatApiManager: ChatAppManager by lazy { domainFactory.nfalManager.chatApiManager }
+    private val chatApiManager: ChatAppManager by lazy { domainFactory.nFALManager.getChatApiManager() }
     private val chatRepository: ChatAppRepository by lazy { chatApiManager.chatRepository }
 
     override suspend fun doWork(params: Param): ChatResultCode {
         val workspaceAccount = accountRepo.getWorkspaceAccountOrNull() ?: return ChatResultCode.ErrorInvalidAccount
         val chatRoom = chatRepository.getChatRoom(params.chatRoomId) ?: return ChatResultCode.ErrorNotFindRoom
-        val currentMembers = chatRoom.getChatMemberEmails()
+        val currentMembers = chatRoom.chatMemberEmails
         val inviteMembers = params.members.toMutableList()
         // Invite = requested emails not yet in the room. Leave = current members missing from the
         // request. For example, current {a,b} and requested {b,c} gives invite [c] and leave [a].

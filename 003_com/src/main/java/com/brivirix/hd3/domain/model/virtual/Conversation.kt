@@ -145,7 +145,7 @@ data class Conversation(
         return draftFlags > 0
     }
 
-    override fun getSenderKey(recipientsDisplay: Boolean): String {
+    fun getSenderKey(recipientsDisplay: Boolean): String {
         return if (recipientsDisplay) {
             recipientName?.key ?: ""
         } else {
@@ -172,7 +172,7 @@ data class Conversation(
     override val title: String
         get() = subject
 
-    override val size: Long
+    val size: Long
         get() = rfc822Size
 
     val isHighPriority: Boolean
@@ -234,9 +234,9 @@ data class Conversation(
     }
 
     fun createScheduledEmailId(time: Long): ScheduledEmailId? {
-        // Needs both the Schedule type and a non-empty server id on the item id. Otherwise the
+        // Needs both the Schedule type and a non-empty server id. Otherwise the
         // result is null.
-        if (messageType == MessageType.Schedule && id.serverId.isNullOrEmpty().not()) {
+        if (messageType == MessageType.Schedule && serverId.isNullOrEmpty().not()) {
             return ScheduledEmailId(id, time)
         }
         return null

@@ -18,7 +18,7 @@ class CreateAliasesInteractor(val domainFactory: DomainFactory) : ResultInteract
     override suspend fun doWork(params: Param): Boolean = withContext(Dispatchers.IO) {
         try {
             val account = accountRepository.getWorkspaceAccountOrNull() ?: return@withContext false
-            val manager = domainFactory.nfalManager.createRendaVanApiManager(account)
+            val manager = domainFactory.nFALManager.createRendaVanApiManager(account)
             val list = account.sendMailAsList.toMutableList()
             val mail = manager.createAlias(params.name, params.alias, params.enable)
             // Hashing the local part gives aliases that share a local part the same id.
@@ -26,7 +26,7 @@ class CreateAliasesInteractor(val domainFactory: DomainFactory) : ResultInteract
             val name = mail.name ?: ""
             // Pairs the returned local part with the account's domain rather than the alias
             // argument, so the stored address always uses the account domain.
-            val emailAddress = mail.localPart + "@" + getDomain(account.emailAddress)
+            val emailAddress = mail.localPart + "@" + account.emailAddress.getDomain()
             val enableStatus = mail.enabled
             val internalId = mail.id.toString()
             val type = SendMailAsType.RendaVan
