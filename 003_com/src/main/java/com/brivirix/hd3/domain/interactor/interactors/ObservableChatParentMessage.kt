@@ -12,11 +12,11 @@ class ObservableChatParentMessage(
     override val roomId: Long,
     override val parent: ChatParent,
     val provider: ChatItemRepository<ChatMessageEntity>
-) : BroadcastInteractor<Unit, ChatMessageEntity>(), ObservableReworkChat {
+) : BroadcastInteractor<Unit, ChatMessageEntity?>(), ObservableReworkChat {
 
     override val broadcastType: ChatBroadcastType = ChatBroadcastType.ParentMessage
 
-    override fun createObservable(params: Unit): Flow<ChatMessageEntity> {
+    override fun createObservable(params: Unit): Flow<ChatMessageEntity?> {
         // Emits one item per collection, then completes.
         return flow {
             // The lookup uses parent.rawId alone. accountKey and roomId are not passed, so the
