@@ -95,7 +95,7 @@ class BatchAiExtractionJob(
                         message,
                     ) ?: return@async emptyList()
 
-                    messageExtractions.add(messageExtraction)
+                    messageExtractions.add(messageExtraction.first to (messageExtraction.second ?: return@async emptyList()))
 
                     return@async messageExtractions
                 }
