@@ -51,5 +51,8 @@ interface AppChangeNotifier : AppMessageChangeNotifier {
     // 폴더 상태 변경.
     fun notifyMailboxListChange(accountId: Long)
 
+    /** The mailbox quota (usage) of one or more accounts has been read anew. */
+    fun notifyMailboxQuotaChanged()
+
     fun notifyAiExtractionChange()
 }

@@ -2,6 +2,7 @@ package com.brivirix.hd3.domain.repository;
 
 import com.brivirix.hd3.domain.accountsetup.AccountCache;
 import com.brivirix.hd3.domain.entity.AccountEntity;
+import com.brivirix.hd3.domain.model.MailboxUsage;
 import com.brivirix.hd3.domain.entity.HostAuthEntity;
 import com.brivirix.hd3.domain.manager.NFALManager;
 import com.brivirix.hd3.domain.model.AccountExtraInfo;
@@ -168,6 +169,12 @@ public interface AccountRepository {
     void updateFlags(int newFlags, long id);
 
     void updateAccountExtraData(@NotNull final AccountEntity account);
+
+    /**
+     * Stores the mailbox quota (usage) read from the server with the account's extra data; null
+     * clears it.
+     */
+    void updateMailboxUsages(@NotNull final AccountEntity account, @Nullable final MailboxUsage usages);
 
     long getDefaultSignatureId();
 

@@ -9,6 +9,7 @@ import com.brivirix.hd3.domain.model.AutoDiscoverItemResult;
 import com.brivirix.hd3.domain.model.AutodiscoverParams;
 import com.brivirix.hd3.domain.model.ExchangeMeetingMessage;
 import com.brivirix.hd3.domain.model.ExchangeOOFContent;
+import com.brivirix.hd3.domain.model.MailboxUsage;
 import com.brivirix.hd3.domain.model.SearchParams;
 import com.brivirix.hd3.domain.model.SharingMetadata;
 import com.brivirix.hd3.domain.model.ValidateResult;
@@ -62,6 +63,11 @@ public interface IEngineService {
                                   int status, ExchangeMeetingMessage msg);
 
     boolean importMessages(long accountId, long folderId, File directory);
+
+    /**
+     * Reads the account's mailbox quota (usage) from its server; null when it cannot be read.
+     */
+    MailboxUsage retrieveMailboxUsages(long accountId);
 
     void nxRequestSyncPending(long accountId);
 

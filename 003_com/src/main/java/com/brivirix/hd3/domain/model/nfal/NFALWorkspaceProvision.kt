@@ -12,10 +12,12 @@ data class NFALWorkspaceProvision(
     val aiLanguage: String,
     val enableRendavan: Boolean,
     val summaryRange: Int,
-    val extractionRange: Int
+    val extractionRange: Int,
+    val enableExtraction: Boolean = false,
+    val enableAiAgent: Boolean = false
 ) {
     fun toLog(): String {
-        return "use-priority-inbox:$usePriorityInbox, enable_chat:$enableChat, enable_org_chart:${enableOrgChart}, enableSummaryAi:$enableSummaryAi\nenableSignatureAi:$enableSignatureAi, aiLanguage:$aiLanguage, enableRendavan:$enableRendavan, summaryRange:$summaryRange, extractionRange:$extractionRange"
+        return "use-priority-inbox:$usePriorityInbox, enable_chat:$enableChat, enable_org_chart:${enableOrgChart}, enableSummaryAi:$enableSummaryAi\nenableSignatureAi:$enableSignatureAi, aiLanguage:$aiLanguage, enableRendavan:$enableRendavan, summaryRange:$summaryRange, extractionRange:$extractionRange, enableExtraction:$enableExtraction, enableAiAgent:$enableAiAgent"
     }
 
     /**
@@ -40,6 +42,8 @@ data class NFALWorkspaceProvision(
             put("enableRendavan", enableRendavan)
             put("summary_range", summaryRange)
             put("extraction_range", extractionRange)
+            put("enableExtraction", enableExtraction)
+            put("enableAiAgent", enableAiAgent)
         }.toString()
     }
 
@@ -62,7 +66,9 @@ data class NFALWorkspaceProvision(
                 enableSharedContacts = jsonObject.optBoolean("enableSharedContacts", true),
                 enableRendavan = jsonObject.optBoolean("enableRendavan", true),
                 summaryRange = jsonObject.optInt("summary_range", DEFAULT_AI_RANGE),
-                extractionRange = jsonObject.optInt("extraction_range", DEFAULT_AI_RANGE)
+                extractionRange = jsonObject.optInt("extraction_range", DEFAULT_AI_RANGE),
+                enableExtraction = jsonObject.optBoolean("enableExtraction", false),
+                enableAiAgent = jsonObject.optBoolean("enableAiAgent", false)
             )
         }
     }
