@@ -9,7 +9,7 @@ import com.rework.foundation.service.ai.manager.NoAiManagerImpl
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
-import kotlinx.coroutines.channels.receiveAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import org.joda.time.DateTime
 
 class BatchAiExtractionJob(
@@ -95,7 +95,7 @@ class BatchAiExtractionJob(
                         message,
                     ) ?: return@async emptyList()
 
-                    messageExtractions.add(messageExtraction)
+                    messageExtractions.add(messageExtraction.first to (messageExtraction.second ?: return@async emptyList()))
 
                     return@async messageExtractions
                 }
