@@ -89,6 +89,7 @@ import com.brivirix.hd3.domain.manager.SyncCommandManager
 import com.brivirix.hd3.domain.manager.SyncEngineEntryPointFactory
 import com.brivirix.hd3.domain.manager.SyncServiceManager
 import com.brivirix.hd3.domain.manager.UserAgentManager
+import com.brivirix.hd3.domain.manager.VCalendarManager
 import com.brivirix.hd3.domain.manager.VCardParserManager
 import com.brivirix.hd3.domain.manager.VendorPolicyManager
 import com.brivirix.hd3.domain.meeting.MeetingResponseParser
@@ -491,6 +492,8 @@ interface DomainFactory {
     val vCardParserManager: VCardParserManager
 
     val iCalendarManager: ICalendarManager
+
+    val vCalendarManager: VCalendarManager
 
     val mentionManager: MentionManager
 

@@ -199,7 +199,7 @@ public class ImapService implements IEngineService {
                 final JobWorkerManager jobWorkerManager = domainFactory.getJobWorkerManager();
                 final SyncServiceManager syncServiceManager = domainFactory.getSyncServiceManager();
                 jobWorkerManager.requestUpdateAccountDevice(account, RequestUpdateAccountDevice.WithFolderList);
-                syncServiceManager.requestFirstSyncItems(account, true);
+                syncServiceManager.requestFirstSyncItems(account);
 
                 final SyncEngineEntryPointFactory factory = domainFactory.getSyncEngineEntryPointFactory();
                 final SyncEngineEntryPointer starter = factory.create(account);
