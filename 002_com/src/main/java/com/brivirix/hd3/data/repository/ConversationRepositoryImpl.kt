@@ -419,7 +419,7 @@ class ConversationRepositoryImpl(
             intArrayOf(8, 21, 22, 23, 24, 25, 3, 4, 6, 13, 7),
         )?.map { it.key } ?: emptyList()
 
-        val newFilterOption = dashboardFilter?.categoryFilter
+        val newFilterOption = dashboardFilter?.getCategoryFilter()
         // An empty or missing category filter disables the inbox-category condition. Otherwise
         // categories are passed as their ordinals.
         val useFilterFocusInbox = if (newFilterOption.isNullOrEmpty()) {

@@ -1,6 +1,6 @@
 package com.brivirix.hd3.domain.repository
 
-import com.brivirix.hd3.domain.model.AiDashboardFilter
+import com.brivirix.hd3.domain.model.dashboard.AiDashboardFilter
 import com.brivirix.hd3.domain.model.EmailMessageInfo
 import com.brivirix.hd3.domain.model.MailboxInfo
 import com.brivirix.hd3.domain.model.SearchParams
