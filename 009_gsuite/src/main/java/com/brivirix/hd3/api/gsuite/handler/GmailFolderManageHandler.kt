@@ -207,7 +207,7 @@ class GmailFolderManageHandler(
 
 
             // Type 6 is the trash folder
-            val trashFolder = domainFactory.getMailboxRepository().getOrCreateMailboxByAccountIdAndType(
+            val trashFolder = domainFactory.mailboxRepository.getOrCreateMailboxByAccountIdAndType(
                 account.id,
                 6
             )

@@ -31,8 +31,8 @@ class GmailMessageItemHandler(
         }
         val mailbox = mMailboxRepository.getMailbox(mailboxId) ?: return 131073
         // Outside debug builds only mailbox types 6 and 7 can be emptied
-        return if (!BuildConfig.DEBUG && mailbox.getType() != 6
-                && mailbox.getType() != 7) {
+        return if (!BuildConfig.DEBUG && mailbox.type != 6
+                && mailbox.type != 7) {
             131093
         } else if (!mNetworkManager.getNetworkConnected()) {
             // Offline is checked before the job is built, so nothing is sent to the server.

@@ -34,7 +34,7 @@ class GmailSearchDirectoryHandler(context: Context?, account: AccountEntity?,
             // caller.
             val status = runBlocking { job.run(mAccount) }
             if (status == 1) {
-                job.getGalResult()
+                job.galResult
             } else null
         } catch (e: JobCommonException) {
             e.printStackTrace()

@@ -37,7 +37,7 @@ class GmailSearchMessageHandler(
         // count.
         val isRebuild = offset == 0
         val includeChildren = searchParams.includeChildren
-        val uuid = searchParams.uuid
+        val uuid = searchParams.UUID
         val startDate = searchParams.startDate
         val endDate = searchParams.endDate
         if (offset == 0) {

@@ -32,14 +32,14 @@ abstract class AbstractSyncJob(
     }
 
     @Throws(GoogleResponseException::class, AuthenticationFailedException::class, IOException::class)
-    override suspend fun runInternal(account: AccountEntity): Int? {
+    override suspend fun runInternal(account: AccountEntity): Int {
         // This local shadows the field. build() changes windowSize on the shared Config and
         // returns that same instance, so every later read sees the rebuilt size.
         val config = config.build(klass)
         val workManager = createWorkManager(config, account, mailbox, adapter)
 
+        var result: Int? = 0
         try {
-            var result: Int = 0
 
             workManager.createUpSyncWorker()?.let {
                 result = try {
@@ -53,7 +53,7 @@ abstract class AbstractSyncJob(
                 // An up-sync-only run returns here, so down sync and adapter.cleanup are both
                 // skipped.
                 if (config.isUpSyncOnly) {
-                    return result
+                    return result ?: 0
                 }
             }
 
@@ -102,7 +102,7 @@ abstract class AbstractSyncJob(
             mMailboxRepository.updateSyncStatus(mailbox, 0)
         }
 
-        return result
+        return result ?: 0
     }
 
     protected abstract fun createWorkManager(

@@ -34,7 +34,7 @@ class GmailJobContactAdd(
     @Throws(GoogleResponseException::class, AuthenticationFailedException::class, IOException::class)
     override suspend fun runInternal(account: AccountEntity): Int {
         val service = createPeople(account)
-        val converter = ContactToPersonConverter(mDomainFactory.getCategoryRepository(), account)
+        val converter = ContactToPersonConverter(mDomainFactory.categoryRepository, account)
 
         for (add in adds) {
             // Adds without contact data or entity are skipped and get no result item.

@@ -22,7 +22,7 @@ class GmailJobContactGroup(
     factory: DomainFactory
 ) : AbstractJob(context, notifier, factory) {
 
-    private val categoryRepo = factory.getCategoryRepository()
+    private val categoryRepo = factory.categoryRepository
 
     @Throws(GoogleResponseException::class, AuthenticationFailedException::class, IOException::class)
     override suspend fun runInternal(account: AccountEntity): Int {

@@ -93,7 +93,7 @@ class GmailJobContactUpdate(
      */
     private fun createSyncPhotoUrl(currentUrl: String?, currentBytes: ByteArray?): ByteArray? {
         return if (currentUrl.isNullOrEmpty()) {
-            if (currentBytes.isNullOrEmpty()) {
+            if (currentBytes == null || currentBytes.isEmpty()) {
                 return ByteArray(0)
             } else {
                 return currentBytes
@@ -131,7 +131,7 @@ class GmailJobContactUpdate(
             }
         }
 
-        resultItems += ResponseResultItem(null, ServerId(serverId), null, null, response.etag, null, null, null)
+        resultItems += ResponseResultItem(null, ServerId(serverId), etag = response.etag)
     }
 
     /**

@@ -28,7 +28,7 @@ class GmailJobCreateFolder(
     private val mailboxRepository = factory.mailboxRepository
     private val categoryRepository = factory.categoryRepository
 
-    override suspend fun runInternal(account: AccountEntity): Int? {
+    override suspend fun runInternal(account: AccountEntity): Int {
         var label: Label
         // Gmail nests labels by full path, so a child named "Q1" under "Work" becomes "Work/Q1".
         // An unknown parent yields a top-level name.
@@ -61,13 +61,13 @@ class GmailJobCreateFolder(
         }
         // save a local database.
         val m = mailboxRepository.createEmptyMailbox()
-        m.setAccountKey(account.id)
-        m.setServerId(result.id)
-        m.isFlagVisible = m.type < 64
-        m.setDisplayName(labelName)
-        m.setSyncInterval(0)
+        m.accountKey = account.id
+        m.serverId = result.id
+        m.flagVisible = m.type < 64
+        m.displayName = labelName
+        m.syncInterval = 0
         m.flags2 = 512
-        m.extraGSuite = createExtraGSuite(result)
+        m.extraGSuite = result.createExtraGSuite()
         m.type = mailboxType
 
         // A blank parent puts the folder at the top level, under "0".

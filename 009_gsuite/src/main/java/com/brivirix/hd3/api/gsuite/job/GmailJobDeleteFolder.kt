@@ -19,7 +19,7 @@ class GmailJobDeleteFolder(
     private val mailboxRepository = factory.mailboxRepository
     private val messageRepository = factory.messageRepository
 
-    override suspend fun runInternal(account: AccountEntity): Int? {
+    override suspend fun runInternal(account: AccountEntity): Int {
         // Folders with children are refused with -4 before anything is deleted on the server or
         // locally.
         if (mailboxRepository.hasChildFolder(mailbox)) {

@@ -23,7 +23,7 @@ class GmailJobDeleteLabel(
 ) : AbstractJob(context, notifier, factory) {
 
     @Throws(GoogleResponseException::class, AuthenticationFailedException::class, IOException::class)
-    override suspend fun runInternal(account: AccountEntity): Int? {
+    override suspend fun runInternal(account: AccountEntity): Int {
         val gmail = createGmail(account)
         // "me" is the authenticated user. Returns 0 once the call succeeds; failures propagate.
         gmail.users().messages().batchDelete("me", messageRequest).execute()

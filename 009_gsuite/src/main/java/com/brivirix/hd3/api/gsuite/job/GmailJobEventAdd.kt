@@ -51,8 +51,7 @@ class GmailJobEventAdd(context: Context, notifier: CommandNotifier,
             ConferenceItem.findEntryPoint(EntryPointType.Video, it.conferenceEntryPoint)
         }
 
-        val body = toEvent(
-            mCalendar,
+        val body = mCalendar.toEvent(
             add.mApplicationData?.mBody,
             conferenceFlags == ConferenceFlags.UseConference,
             entryPoint
@@ -99,7 +98,7 @@ class GmailJobEventAdd(context: Context, notifier: CommandNotifier,
         } else null
 
         // Reached only when insert succeeds, since execute throws on failure.
-        resultItem = ResponseResultItem(add.mClientId.value(), ServerId(result.id), ResponseResultStatus.Success, result.iCalUID, result.etag, conferenceItem = conferenceItem)
+        resultItem = ResponseResultItem(add.mClientId.value(), ServerId(result.id), ResponseResultStatus.Success, result.iCalUID, result.etag, conferenceData = conferenceItem)
 
         return 0
     }

@@ -92,7 +92,7 @@ abstract class GmailJobEventBase(
             throw NPDebug.shouldNotBeHere()
         }
 
-        val googleReminders = mEventExtraInfo!!.getReminders()
+        val googleReminders = mEventExtraInfo!!.reminders
         val event = Event()
         val summary = mSubject?.value() ?: ""
         event.summary = summary
@@ -166,7 +166,7 @@ abstract class GmailJobEventBase(
 
             for (reminder in googleReminders.reminders) {
                 val eventReminder = EventReminder()
-                eventReminder.method = reminder.type.getReminderName()
+                eventReminder.method = reminder.type.reminderName
                 eventReminder.minutes = reminder.minutes
                 overrids.add(eventReminder)
             }

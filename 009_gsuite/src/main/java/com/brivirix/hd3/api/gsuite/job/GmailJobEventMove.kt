@@ -17,14 +17,14 @@ class GmailJobEventMove(
     factory: DomainFactory
 ) : AbstractJob(context, notifier, factory) {
 
-    private val pimManager = factory.pimManager
+    private val pimManager = factory.pIMManager
 
     override suspend fun runInternal(account: AccountEntity): Int {
         val service = createCalendar(account)
 
         val dstCalendarId = CalendarId.create(dstMailbox.serverId)
         val userAddress = account.emailAddress
-        val accountType = account.accountManagerType
+        val accountType = account.getAccountManagerType()
 
         // Without a destination calendar id or an account address, nothing is moved and a non-zero
         // code is returned.

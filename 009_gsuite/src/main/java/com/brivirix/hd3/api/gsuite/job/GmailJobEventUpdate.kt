@@ -42,8 +42,7 @@ class GmailJobEventUpdate(
             conferenceEntryPoint = ConferenceItem.findEntryPoint(EntryPointType.Video, it.conferenceEntryPoint)
         }
 
-        val event = toEvent(
-            calendar,
+        val event = calendar.toEvent(
             change.mApplicationData?.mBody,
             conferenceFlags == ConferenceFlags.UseConference,
             conferenceEntryPoint
@@ -74,7 +73,7 @@ class GmailJobEventUpdate(
         // Attachments are resolved against the local event found by the master server id, never
         // the occurrence id.
         val eventUid = calendarRepo.getEventIdByServerId(mailboxId, change.mServerId.value())
-        val attachments = account.toAttachment(eventUid, attachmentsValue)
+        val attachments = toAttachment(account, eventUid, attachmentsValue)
         event.setAttachments(attachments)
 
         // With no conference flag on the item, conferenceData is written explicitly into the patch
@@ -103,7 +102,7 @@ class GmailJobEventUpdate(
             ConferenceItem().apply {
                 val entryPoints = result.conferenceData?.entryPoints
                 this.conferenceEntryPoint = entryPoints?.mapNotNull {
-                    toConversationItem(it)
+                    it.toConversationItem()
                 }
                 this.hangoutLink = result.hangoutLink
                 // The item counts as a conference only when the server actually returned a hangout

@@ -45,7 +45,7 @@ class GmailJobFetchSearchItem(
     override fun isRetry(): Boolean = false
 
     @Throws(IOException::class, AuthenticationFailedException::class, GoogleResponseException::class)
-    override suspend fun runInternal(account: AccountEntity): Int? {
+    override suspend fun runInternal(account: AccountEntity): Int {
         // An empty message list returns 2 without contacting the server, the same code as when
         // conversion yields no additions.
         if (messages.isEmpty()) {
@@ -122,7 +122,7 @@ class GmailJobFetchSearchItem(
         for (id in items) {
             // One full-format get per message is queued into a single batch, so all messages go
             // out in one batch.
-            gmail.users().messages()["me", id].setFormat(Format.Full.value).queue<Message>(
+            gmail.users().messages()["me", id].setFormat(Format.Full.value).queue(
                 batch,
                 callback1
             )

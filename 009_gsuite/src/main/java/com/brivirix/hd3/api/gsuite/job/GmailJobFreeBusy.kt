@@ -38,7 +38,7 @@ class GmailJobFreeBusy(
         AuthenticationFailedException::class,
         GoogleResponseException::class
     )
-    override suspend fun runInternal(account: AccountEntity): Int? {
+    override suspend fun runInternal(account: AccountEntity): Int {
 
         val service = this.createCalendar(account)
         val freeBusyRequest = FreeBusyRequest()

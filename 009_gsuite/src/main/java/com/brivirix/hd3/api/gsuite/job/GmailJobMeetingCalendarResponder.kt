@@ -30,7 +30,7 @@ class GmailJobMeetingCalendarResponder(
         AuthenticationFailedException::class,
         GoogleResponseException::class
     )
-    override suspend fun runInternal(account: AccountEntity): Int? {
+    override suspend fun runInternal(account: AccountEntity): Int {
         val service = this.createCalendar(account)
 
         // Maps the local event id to the server's event id used by the patch.

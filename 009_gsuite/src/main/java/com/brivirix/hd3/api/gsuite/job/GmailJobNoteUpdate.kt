@@ -64,7 +64,7 @@ class GmailJobNoteUpdate(context: Context, notifier: CommandNotifier,
 
                 val result = response.body() ?: throw GoogleResponseException(null, "Body null")
                 // A response without an id is treated like a missing body.
-                val newServerId = result.getId() ?: throw GoogleResponseException(null, "Body null")
+                val newServerId = result.id ?: throw GoogleResponseException(null, "Body null")
                 val uploadResult = NoteUploadResult(newServerId, NoteExtraInfo(0))
                 // The client id is mapped to the new server id before the old message is deleted.
                 // If that delete throws, this item stays in resultItems but the repository is not

@@ -18,7 +18,7 @@ class GmailJobRenameFolder(context: Context, notifier: CommandNotifier,
                            val displayName: String,
                            factory: DomainFactory) : AbstractJob(context, notifier, factory) {
 
-    private val mailboxRepository: MailboxRepository = factory.getMailboxRepository()
+    private val mailboxRepository: MailboxRepository = factory.mailboxRepository
     private val categoryRepository: CategoryRepository = factory.categoryRepository
 
     override suspend fun runInternal(account: AccountEntity): Int {

@@ -39,9 +39,7 @@ class GmailJobTaskAdd(
             resultItems += ResponseResultItem(
                 add.mClientId?.value(),
                 ServerId(result.id),
-                null,
-                null,
-                result.etag
+                etag = result.etag
             )
         }
 

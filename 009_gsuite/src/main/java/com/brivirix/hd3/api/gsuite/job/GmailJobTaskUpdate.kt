@@ -41,9 +41,7 @@ class GmailJobTaskUpdate(
             resultItems += ResponseResultItem(
                 null,
                 ServerId(taskId),
-                null,
-                null,
-                result.etag
+                etag = result.etag
             )
         }
 

@@ -22,7 +22,7 @@ class GmailJobUpdateLabel(
     private val textColor: String
 ) : AbstractJob(context, notifier, factory) {
 
-    override suspend fun runInternal(account: AccountEntity): Int? {
+    override suspend fun runInternal(account: AccountEntity): Int {
         val gmail = createGmail(account)
         val label = Label().apply {
             val labelColor = LabelColor()

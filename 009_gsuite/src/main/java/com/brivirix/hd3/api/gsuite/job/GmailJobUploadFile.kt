@@ -32,7 +32,7 @@ class GmailJobUploadFile(
      * Returns 2 when no share link was produced and 0 on success. The link is kept in shareLink
      * for the caller to read afterwards.
      */
-    override suspend fun runInternal(account: AccountEntity): Int? {
+    override suspend fun runInternal(account: AccountEntity): Int {
         val drive = createDrive(account)
         shareLink = uploadOrGetAttachment(drive, item)
 
@@ -71,7 +71,7 @@ class GmailJobUploadFile(
         return CloudStorageShareLink(
             file.makeWebLink(),
             uploadFile.displayName,
-            uploadFile.size,
+            uploadFile.size.toLong(),
             StorageType.GoogleDrive,
             uploadFile.file.contentUri.toString(),
             uploadFile.file

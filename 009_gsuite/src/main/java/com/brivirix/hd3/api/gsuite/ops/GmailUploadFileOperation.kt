@@ -32,7 +32,7 @@ class GmailUploadFileOperation(val context: Context, account: AccountEntity,
                 }
 
                 // A link is kept even when status was non-zero.
-                worker.getShareLink()?.let {
+                worker.shareLink?.let {
                     results.add(it)
                 }
             } catch (e: Exception) {

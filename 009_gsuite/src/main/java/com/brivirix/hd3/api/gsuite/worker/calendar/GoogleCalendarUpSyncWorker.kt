@@ -113,7 +113,7 @@ class GoogleCalendarUpSyncWorker(
             // still run.
             try {
                 job.run(account, null)
-                resultItems.add(job.resultItem)
+                job.resultItem?.let { resultItems.add(it) }
             } catch (e: Exception) {
                 logTree.logger.wtf(e)
                 e.printStackTrace()
@@ -150,7 +150,7 @@ class GoogleCalendarUpSyncWorker(
 
             try {
                 job.run(account, null)
-                resultItems.add(job.resultItem)
+                job.resultItem?.let { resultItems.add(it) }
             } catch (e: Exception) {
                 logTree.logger.wtf(e)
                 e.printStackTrace()
@@ -184,7 +184,7 @@ class GoogleCalendarUpSyncWorker(
 
             try {
                 job.run(account, null)
-                resultItems.add(job.resultItem)
+                job.resultItem?.let { resultItems.add(it) }
             } catch (e: Exception) {
                 logTree.logger.wtf(e)
                 e.printStackTrace()

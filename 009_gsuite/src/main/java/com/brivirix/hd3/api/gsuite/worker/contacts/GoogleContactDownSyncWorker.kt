@@ -132,7 +132,7 @@ class GoogleContactDownSyncWorker(
         var syncKey: String? = null
 
         val peopleId = PeopleId(mailbox.serverId)
-        val results = if (peopleId.isOtherContacts) {
+        val results = if (peopleId.isOtherContacts()) {
             otherPeopleSync(nextPageToken)
         } else {
             peopleSync(peopleId, nextPageToken)

@@ -127,7 +127,7 @@ class GoogleContactUpSyncWorker(
             val job = GmailJobContactDelete(context, notifier, mailbox, it, factory)
             try {
                 job.run(account, null)
-                resultItems.addAll(job.resultItems)
+                resultItems.addAll(job.getResultItems())
             } catch (e: Exception) {
                 logTree.logger.wtf(e)
                 e.printStackTrace()
@@ -151,7 +151,7 @@ class GoogleContactUpSyncWorker(
             val job = GmailJobContactAdd(context, notifier, mailbox, it, factory)
             try {
                 job.run(account, null)
-                resultItems.addAll(job.resultItems)
+                resultItems.addAll(job.getResultItems())
             } catch (e: Exception) {
                 logTree.logger.wtf(e)
                 e.printStackTrace()

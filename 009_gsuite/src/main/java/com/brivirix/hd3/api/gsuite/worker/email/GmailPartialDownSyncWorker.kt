@@ -131,7 +131,7 @@ class GmailPartialDownSyncWorker(
 
             try {
                 val messageAdds = mutableSetOf<GmailMessageId>()
-                val messageChangeMap = mutableMapOf<String, GmailMessageChange>()
+                val messageChangeMap = mutableMapOf<GmailMessageId, GmailMessageChange>()
                 val messageDeletes = mutableSetOf<GmailMessageId>()
 
                 do {

@@ -125,7 +125,7 @@ class GoogleNotesDownSyncWorker(
         val deleteItems = makeDeleteItems(localMessages, collectRemoteItems)
         if (deleteItems.isNotEmpty()) {
             val converter = NoteToEasConverter(noteId.id)
-            delegate.performDeleteItems(converter, deleteItems)
+            delegate.performDeleteItems(converter, deleteItems.toMutableList())
         }
 
         if (TextUtils.isEmpty(nextPageToken)) {
@@ -147,11 +147,11 @@ class GoogleNotesDownSyncWorker(
         addItems: List<Message>,
         updateItems: List<Message>
     ): Long {
-        var deleteMessages: MutableList<Message>
-        var removeItems: List<Message>?
+        var deleteMessages: MutableList<String>
+        var removeItems: List<String>?
         var partitionMessages: List<List<Message>>
         var targetItems: List<Message>
-        var deleteItems: MutableList<Message>
+        var deleteItems: MutableList<String>
         var minimalMessages: List<Message>
         var converter: NoteToEasConverter
         var element: TopLevelElement?

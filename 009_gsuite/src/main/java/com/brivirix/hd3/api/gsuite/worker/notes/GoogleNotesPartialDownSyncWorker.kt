@@ -14,6 +14,7 @@ import com.brivirix.hd3.api.gsuite.exception.GmailFolderReloadException
 import com.brivirix.hd3.api.gsuite.exception.GmailPartialFailedException
 import com.brivirix.hd3.api.gsuite.exception.GoogleInvalidSyncKey
 import com.brivirix.hd3.api.gsuite.exception.GoogleResponseException
+import com.brivirix.hd3.api.gsuite.model.GmailMessageChange
 import com.brivirix.hd3.api.gsuite.model.GmailMessageId
 import com.brivirix.hd3.api.gsuite.worker.DownSyncWorker
 import com.brivirix.hd3.api.gsuite.worker.conveter.NoteToEasConverter
@@ -40,13 +41,13 @@ class GoogleNotesPartialDownSyncWorker(
     private val factory: DomainFactory
 ) : DownSyncWorker(LogTimberTree("GoogleSync", account.id)), GmailPartialSyncDelegate.IRepository {
 
-    private val notesRepo: NotesRepository = factory.getNotesRepository()
+    private val notesRepo: NotesRepository = factory.notesRepository
     private val delegate: GmailPartialSyncDelegate
     private val mailboxRepo: MailboxRepository
 
     init {
         delegate = GmailPartialSyncDelegate(logTree, gmail, account, mailbox, adapter, CommandNotifier.NoNotifier, this, factory)
-        mailboxRepo = factory.getMailboxRepository()
+        mailboxRepo = factory.mailboxRepository
     }
 
     @Throws(
@@ -93,9 +94,9 @@ class GoogleNotesPartialDownSyncWorker(
             adapter.collectionName, mailbox.id, noteId.id, mailbox.syncKey, mailbox.type)
 
         // Insertion-ordered, so adds and deletes keep the order in which history pages arrived.
-        val messageAdds = LinkedHashSet<Message>()
-        val messageChangeMap = LinkedHashMap<String, Message>()
-        val messageDeletes = LinkedHashSet<String>()
+        val messageAdds = LinkedHashSet<GmailMessageId>()
+        val messageChangeMap = LinkedHashMap<GmailMessageId, GmailMessageChange>()
+        val messageDeletes = LinkedHashSet<GmailMessageId>()
 
         do {
             val historyList = gmail.users().history().list("me")
@@ -135,7 +136,7 @@ class GoogleNotesPartialDownSyncWorker(
         } while (isMore)
 
         // Changes go into a hash set, so unlike adds their page order is not kept.
-        val messageChanges = Sets.newHashSet<Message>()
+        val messageChanges = Sets.newHashSet<GmailMessageChange>()
         messageChanges.addAll(messageChangeMap.values)
 
         val converter = NoteToEasConverter(noteId.id)
@@ -154,7 +155,7 @@ class GoogleNotesPartialDownSyncWorker(
      * A repeated messageId keeps only the last entry. Ids the repository returns that were not
      * asked for are skipped.
      */
-    override fun isExistsServerIds(serverIds: MutableSet<GmailMessageId>): MutableSet<GmailMessageId> {
+    override fun isExistsServerIds(serverIds: Set<GmailMessageId>): Set<GmailMessageId> {
             val items = Maps.newHashMap<String, GmailMessageId>()
             serverIds.forEach {
                 items[it.messageId] = it
@@ -170,7 +171,7 @@ class GoogleNotesPartialDownSyncWorker(
             return resultItems
     }
 
-    override fun rebuildChangeItems(targetItems: MutableList<Message>): MutableList<String> {
+    override fun rebuildChangeItems(targetItems: List<Message>): List<String> {
         return delegate.rebuildTrashItems(targetItems)
     }
 

@@ -50,7 +50,7 @@ class BatchSyncMessage(private val gmail: Gmail) {
             val batch = gmail.batch()
             for (message in partialList) {
                 val messageRequest = gmail.users().threads().get("me", message.threadId)
-                messageRequest.format = Format.Minimal.getValue()
+                messageRequest.format = Format.Minimal.value
                 // Only ids and internalDate are requested, in minimal format.
                 messageRequest.fields = "id,messages/id,messages/threadId,messages/internalDate"
                 messageRequest.queue(batch, callback)

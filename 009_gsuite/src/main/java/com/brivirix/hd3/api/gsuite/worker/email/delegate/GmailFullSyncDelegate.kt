@@ -51,7 +51,7 @@ class GmailFullSyncDelegate(
         val remoteExistItems = deleteMessages.messages
 
         val remoteDeleteItems = Lists.newArrayList<String>()
-        val updateItems = Lists.newArrayList<String>()
+        val updateItems = Lists.newArrayList<Message>()
 
         for (local in deletedItems) {
             val find =
