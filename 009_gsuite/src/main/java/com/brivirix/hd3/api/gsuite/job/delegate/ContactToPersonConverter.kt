@@ -1,5 +1,6 @@
 package com.brivirix.hd3.api.gsuite.job.delegate
 
+import com.google.api.client.json.GenericJson
 import com.google.api.services.people.v1.model.Address
 import com.google.api.services.people.v1.model.Biography
 import com.google.api.services.people.v1.model.Birthday
@@ -326,7 +327,7 @@ class ContactToPersonConverter(
             return date
         }
         // Any other non-null form is parsed as a full date-time and read in GMT.
-        val time = DateTimeUtils.parseEmailDateTimeToMillis(element)
+        val time = DateTimeUtils.parseEmailDateTimeToMillis(element!!)
 
         val cal = GregorianCalendar(TimeZone.getTimeZone("GMT"))
         cal.setTimeInMillis(time)
@@ -481,4 +482,26 @@ class ContactToPersonConverter(
         }
         return mergedPerson
     }
+
+    /**
+     * The new items, each replaced by the old item holding the same data, so that the server keeps
+     * the metadata of what did not change.
+     */
+    private fun <T : GenericJson> diffMerge(oldItems: List<T>?, newItems: List<T>?): List<T>? {
+        if (oldItems.isNullOrEmpty() || newItems == null) {
+            return newItems
+        }
+        return newItems.map { item -> oldItems.firstOrNull { dataOf(it) == dataOf(item) } ?: item }
+    }
+
+    /**
+     * Whether both lists hold the same data in any order, metadata left aside; null equals empty.
+     */
+    private fun <T : GenericJson> equalsData(items: List<T>?, others: List<T>?): Boolean {
+        val data = items.orEmpty().map { dataOf(it) }
+        val otherData = others.orEmpty().map { dataOf(it) }
+        return data.size == otherData.size && data.containsAll(otherData) && otherData.containsAll(data)
+    }
+
+    private fun dataOf(item: GenericJson): GenericJson = item.clone().also { it.set("metadata", null) }
 }
