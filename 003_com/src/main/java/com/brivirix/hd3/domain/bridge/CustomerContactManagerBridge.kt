@@ -165,21 +165,21 @@ class CustomerContactManagerBridge(
         // The local trash cache is cleared only after the server confirms; a service error is
         // rethrown.
         if (result) {
-            nfalManager.customerContactTrashRepository.clear()
+            nfalManager.getCustomerContactTrashRepository().clear()
         }
 
         return result
     }
 
     private suspend fun removeUserInCache(userId: Long) {
-        nfalManager.customerContactSearchRepository.removeItem(userId)
-        nfalManager.customerContactBrowserRepository.removeItem(userId)
-        nfalManager.customerContactFavoriteBrowserRepository.removeItem(userId)
-        nfalManager.customerContactLabelRepository.removeItem(userId)
+        nfalManager.getCustomerContactSearchRepository().removeItem(userId)
+        nfalManager.getCustomerContactBrowserRepository().removeItem(userId)
+        nfalManager.getCustomerContactFavoriteBrowserRepository().removeItem(userId)
+        nfalManager.getCustomerContactLabelRepository().removeItem(userId)
     }
 
     private suspend fun removeDeletedUserInCache(userId: Long) {
-        nfalManager.customerContactTrashRepository.removeItem(userId)
+        nfalManager.getCustomerContactTrashRepository().removeItem(userId)
     }
 
     suspend fun updateFavorite(contact: ContactEntity, favorites: Boolean): Boolean {
@@ -190,7 +190,7 @@ class CustomerContactManagerBridge(
             val result = manager.updateFavorites(serverId, favorites)
             // The favorite cache is touched only on a confirmed server update.
             if (result) {
-                nfalManager.customerContactFavoriteBrowserRepository.updateFavorite(
+                nfalManager.getCustomerContactFavoriteBrowserRepository().updateFavorite(
                     serverId,
                     favorites
                 )

@@ -3,7 +3,7 @@ package com.brivirix.hd3.domain.browse
 import com.brivirix.hd3.domain.chat.ChatAppManager
 import com.brivirix.hd3.domain.chat.FileKind
 import com.brivirix.hd3.domain.debug.NPDebug
-import com.brivirix.hd3.domain.extension.size16
+import com.brivirix.hd3.domain.extension.utf16Size
 import com.brivirix.hd3.domain.manager.NFALManager
 import com.brivirix.hd3.domain.model.chat.ChatRemoteFile
 import com.brivirix.hd3.domain.model.chat.ChatRemoteRoom
@@ -142,7 +142,7 @@ class Browser<F, T : Distinctable<F>> private constructor(
 
         // A positive limitSize treats an empty query, or one whose size16 is below it, as no
         // query. The stored query and items are then cleared.
-        if (limitSize > 0 && (query.isEmpty() || query.size16() < limitSize)) {
+        if (limitSize > 0 && (query.isEmpty() || query.utf16Size() < limitSize)) {
             queryParam = queryParam.copy(
                 range = BrowseRange.createDefault(),
                 argumentQuery = ""

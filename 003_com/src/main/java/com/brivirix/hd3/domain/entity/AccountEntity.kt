@@ -219,7 +219,7 @@ interface AccountEntity: Entity {
                     if (hostAuth == null) {
                         false
                     } else {
-                        if (!hostAuth.isOAuthType()) {
+                        if (!hostAuth.isOAuthType) {
                             false
                         } else {
                             hostAuth.address.equals("outlook.office365.com", true)
@@ -237,7 +237,7 @@ interface AccountEntity: Entity {
                 }
 
                 else -> {
-                    hostAuth.isOAuthType()
+                    hostAuth.isOAuthType
                 }
             }
 

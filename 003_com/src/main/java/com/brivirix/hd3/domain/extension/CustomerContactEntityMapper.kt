@@ -32,7 +32,7 @@ fun ContactsRepository.fromCustomerContactList(user: CustomerContactListUser): C
 fun ContactsRepository.fromCustomerSimpleContact(user: CustomerContactSimpleUser): ContactEntity {
     return createEmptyContact().apply {
         // The simple user carries a single address, typed Custom. No server id is set.
-        val email = ContactField.EmailAddress(type = DataContactField.EmailType.Custom, data = user.email)
+        val email = ContactField.EmailAddress(label = DataContactField.EmailType.Custom, emailAddress = user.email)
         name = user.person?.toEntity() ?: ContactField.StructureName()
         emails = listOf(email)
     }

@@ -223,19 +223,6 @@ interface NFALManager {
 
     suspend fun clearCustomerContacts()
 
-    /**
-     * The cached lists of the customer contacts: search results, all contacts, favorites, those
-     * under a label, and the trash.
-     */
-    val customerContactSearchRepository: CustomerContactRepository
-
-    val customerContactBrowserRepository: CustomerContactRepository
-
-    val customerContactFavoriteBrowserRepository: CustomerContactRepository
-
-    val customerContactLabelRepository: CustomerContactRepository
-
-    val customerContactTrashRepository: CustomerContactRepository
 
     /**
      * Overloaded: one form selects by integer mailbox type, the other by

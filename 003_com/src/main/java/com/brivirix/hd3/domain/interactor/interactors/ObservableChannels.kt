@@ -21,6 +21,6 @@ class ObservableChannels(val provider: ChatAppRepository) : BroadcastInteractor<
 
     override fun createObservable(params: Unit): Flow<List<ChatRoomEntity>> {
         // Emits one snapshot of the channels per collection, then completes.
-        return flow { emit(provider.channels) }
+        return flow { emit(provider.getChannels()) }
     }
 }

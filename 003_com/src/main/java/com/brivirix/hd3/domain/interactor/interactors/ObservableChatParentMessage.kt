@@ -16,7 +16,7 @@ class ObservableChatParentMessage(
 
     override val broadcastType: ChatBroadcastType = ChatBroadcastType.ParentMessage
 
-    override fun createObservable(params: Unit): Flow<ChatMessageEntity> {
+    override fun createObservable(params: Unit): Flow<ChatMessageEntity?> {
         // Emits one item per collection, then completes.
         return flow {
             // The lookup uses parent.rawId alone. accountKey and roomId are not passed, so the

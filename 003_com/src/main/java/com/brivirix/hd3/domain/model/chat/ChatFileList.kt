@@ -36,7 +36,7 @@ data class ChatFileList(val files: List<ChatRemoteFile>) : Parcelable {
 
     fun multiFiles(): Boolean {
         // Only files passing isViewAbleType count; two or more make this true.
-        val viewFiles = files.filter { it.isViewAbleType() }
+        val viewFiles = files.filter { it.isViewAbleType }
         return viewFiles.size > 1
     }
 

@@ -16,7 +16,7 @@ data class ChatReactionInput(val type: ChatReactionType, val data: String? = nul
         // Custom adds a 64-bit hash of its data to the ordinal so different custom data get
         // different ids; other types use the bare ordinal.
         if (type == ChatReactionType.Custom) {
-            type.ordinal + IdUtils.hashString64Bit(data)
+            type.ordinal + IdUtils.hashString64Bit(data.orEmpty())
         } else {
             type.ordinal.toLong()
         }

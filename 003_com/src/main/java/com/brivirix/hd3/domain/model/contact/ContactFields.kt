@@ -20,17 +20,18 @@ sealed class ContactField {
 
     fun toJson(): String = toJsonObject().toString()
 
+    /** The name, organization and business fields are changed in place when contacts merge. */
     data class StructureName(
         override val id: Long = -1,
-        val firstName: String? = null,
-        val middleName: String? = null,
-        val lastName: String? = null,
-        val yomiFirstName: String? = null,
-        val yomiMiddleName: String? = null,
-        val yomiLastName: String? = null,
-        val nickName: String? = null,
-        val suffix: String? = null,
-        val title: String? = null
+        var firstName: String? = null,
+        var middleName: String? = null,
+        var lastName: String? = null,
+        var yomiFirstName: String? = null,
+        var yomiMiddleName: String? = null,
+        var yomiLastName: String? = null,
+        var nickName: String? = null,
+        var suffix: String? = null,
+        var title: String? = null
     ) : ContactField() {
         override fun hasData() = anyText(
             firstName, middleName, lastName, yomiFirstName, yomiMiddleName, yomiLastName, nickName, suffix, title
@@ -45,11 +46,11 @@ sealed class ContactField {
 
     data class Organization(
         override val id: Long = -1,
-        val company: String? = null,
-        val yomiCompany: String? = null,
-        val department: String? = null,
-        val jobTitle: String? = null,
-        val officeLocation: String? = null
+        var company: String? = null,
+        var yomiCompany: String? = null,
+        var department: String? = null,
+        var jobTitle: String? = null,
+        var officeLocation: String? = null
     ) : ContactField() {
         override fun hasData() = anyText(company, yomiCompany, department, jobTitle, officeLocation)
 
@@ -61,9 +62,9 @@ sealed class ContactField {
 
     data class Business(
         override val id: Long = -1,
-        val accountName: String? = null,
-        val customerId: String? = null,
-        val governmentId: String? = null
+        var accountName: String? = null,
+        var customerId: String? = null,
+        var governmentId: String? = null
     ) : ContactField() {
         override fun hasData() = anyText(accountName, customerId, governmentId)
 
@@ -275,7 +276,7 @@ sealed class ContactField {
 
     /**
      * A note; serverId, updatedAt (ms) and creator come from the server that keeps it, and
-     * dirtyFlags marks local changes not yet sent.
+     * dirtyFlags marks a note changed locally and not yet sent.
      */
     data class Note(
         override val id: Long = -1,
@@ -285,7 +286,7 @@ sealed class ContactField {
         val updatedAt: Long? = null,
         val creator: String? = null,
         val type: DataContactField.NoteBodyType = DataContactField.NoteBodyType.Text,
-        val dirtyFlags: Int = 0
+        val dirtyFlags: Boolean = false
     ) : ContactField() {
         override fun hasData() = anyText(content)
 

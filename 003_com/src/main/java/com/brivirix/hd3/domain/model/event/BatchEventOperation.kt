@@ -14,13 +14,12 @@ import com.brivirix.hd3.domain.model.NxFolderPermission
 sealed interface BatchEventOperation {
     /**
      * Equality and hashCode cover the mutable lists, so adding to them after using the value as a
-     * hash key changes its hash. exceptions nests further BatchEvent values and is read-only,
-     * unlike the other lists.
+     * hash key changes its hash. exceptions nests further BatchEvent values.
      */
     data class BatchEvent(
         var account: AccountEntity? = null,
         var event: EventEntity? = null,
-        val exceptions: List<BatchEvent> = arrayListOf(),
+        val exceptions: MutableList<BatchEvent> = arrayListOf(),
         val attendees: MutableList<AttendeeEntity> = arrayListOf(),
         val reminders: MutableList<Reminder> = arrayListOf(),
         val attachment: MutableList<AttachmentEntity> = arrayListOf(),
@@ -34,7 +33,7 @@ sealed interface BatchEventOperation {
     data class BatchEventSearch(
         var account: AccountEntity? = null,
         var event: EventEntity? = null,
-        val exceptions: List<BatchEventSearch> = arrayListOf(),
+        val exceptions: MutableList<BatchEventSearch> = arrayListOf(),
         val attendees: MutableList<AttendeeEntity> = arrayListOf(),
         val reminders: MutableList<Reminder> = arrayListOf(),
         val attachment: MutableList<AttachmentEntity> = arrayListOf(),

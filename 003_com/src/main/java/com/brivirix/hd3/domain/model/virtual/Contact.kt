@@ -109,16 +109,16 @@ data class Contact(
         // Phones are replaced only when the argument has them. Otherwise the default empty list
         // stays.
         memberArg.phones?.also {
-            phoneList = it
+            phoneList = it.toMutableList()
         }
-        emailList = memberArg.emails
+        emailList = memberArg.emails.toMutableList()
         // The id is -1 and the other text fields are empty strings. Only department and jobTitle
         // come from the member.
         organization =
             ContactField.Organization(-1, "", "", memberArg.department, memberArg.jobTitle, "")
         contactType = ContactType.OrganizationUser
         employee = memberArg.employee
-        addresseList = memberArg.address
+        addresseList = memberArg.address.toMutableList()
         activeStatus = true
     }
 
