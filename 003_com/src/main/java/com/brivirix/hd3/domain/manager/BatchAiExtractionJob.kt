@@ -94,8 +94,9 @@ class BatchAiExtractionJob(
                         sortedMessages,
                         message,
                     ) ?: return@async emptyList()
+                    val extraction = messageExtraction.second ?: return@async emptyList()
 
-                    messageExtractions.add(messageExtraction)
+                    messageExtractions.add(messageExtraction.first to extraction)
 
                     return@async messageExtractions
                 }

@@ -343,9 +343,9 @@ class AiExtractionDelegate(
 
         val aiRequest = aiRequestFactory.createEmailRequest(
             message = targetMessage,
-            body = textBody,
+            textBody = textBody,
             serverMessageId = serverMessageId,
-            inReplyToMessageId = previousServerId
+            inReplyTo = previousServerId
         )
 
         val result = if (force) {
