@@ -12,38 +12,38 @@ class ContactProxy: ContactEntity {
     /**
      * Keys start at -1 rather than 0 until a caller assigns them.
      */
-    var rawId: Long = -1
-    var mailboxKey: Long = -1
-    var tryCount: Int = 0
-    var syncFlags: Int = 0
-    var serverId: String? = null
-    var body: String? = null
-    var status: Int = 0
-    var changeKey: String? = null
-    var etag: String? = null
-    var accountKey: Long = -1
+    override var rawId: Long = -1
+    override var mailboxKey: Long = -1
+    override var tryCount: Int = 0
+    override var syncFlags: Int = 0
+    override var serverId: String? = null
+    override var body: String? = null
+    override var status: Int = 0
+    override var changeKey: String? = null
+    override var etag: String? = null
+    override var accountKey: Long = -1
     var bodyType: Int = 0
     var size: Int = 0
-    var syncDirty = false
-    var isDeleted = false
+    override var syncDirty = false
+    override var isDeleted = false
     override var displayName: String? = null
     override var displayNameAlt: String? = null
-    var fileAs: String? = null
-    var flagsLoad = 0
-    var clientId: String? = null
-    var flags = 0
-    var customRingtone: String? = null
+    override var fileAs: String? = null
+    override var flagsLoad = 0
+    override var clientId: String? = null
+    override var flags = 0
+    override var customRingtone: String? = null
     override var sortKey: String? = null
     override var sortAltKey: String? = null
-    var categories: String? = null
-    var pictureUrl: String? = null
+    override var categories: String? = null
+    override var pictureUrl: String? = null
 
-    var pictureBytes: ByteArray? = null
+    override var pictureBytes: ByteArray? = null
 
     /**
      * Set independently of pictureBytes; nothing here keeps the two in step.
      */
-    var pictureSize: Long = 0
+    override var pictureSize: Long = 0
 
     /**
      * Each proxy gets its own StructureName instance, so the name is never null before one is
@@ -59,39 +59,39 @@ class ContactProxy: ContactEntity {
 
     override var emails: List<ContactField.EmailAddress> = emptyList()
 
-    var immAddress: List<ContactField.ImAddress> = emptyList()
+    override var immAddress: List<ContactField.ImAddress> = emptyList()
 
-    var relations: List<ContactField.Relation> = emptyList()
+    override var relations: List<ContactField.Relation> = emptyList()
 
-    var customs: List<ContactField.Custom> = emptyList()
+    override var customs: List<ContactField.Custom> = emptyList()
 
-    var notes: List<ContactField.Note> = emptyList()
+    override var notes: List<ContactField.Note> = emptyList()
 
-    var addresses: List<ContactField.ContactAddress> = emptyList()
+    override var addresses: List<ContactField.ContactAddress> = emptyList()
 
-    var urls: List<ContactField.WebUrl> = emptyList()
+    override var urls: List<ContactField.WebUrl> = emptyList()
 
-    var eventDates: List<ContactField.EventDate> = emptyList()
+    override var eventDates: List<ContactField.EventDate> = emptyList()
 
-    var business: ContactField.Business = ContactField.Business()
+    override var business: ContactField.Business = ContactField.Business()
 
     override var organization: ContactField.Organization = ContactField.Organization()
 
-    var jsonData: String? = null
+    override var jsonData: String? = null
 
-    var diffJsonData: String? = null
+    override var diffJsonData: String? = null
 
-    var extraData: ContactExtraData? = null
+    override var extraData: ContactExtraData? = null
 
     var ldapContactSyncTime = 0L
 
-    var ldapContact: String? = null
+    override var ldapContact: String? = null
 
-    var hasPhone = false
-    var hasEmail = false
-    var labels: List<Label> = emptyList()
-    var favorite: Boolean = false
-    var activeStatus: Boolean = false
+    override var hasPhone = false
+    override var hasEmail = false
+    override var labels: List<Label> = emptyList()
+    override var favorite: Boolean = false
+    override var activeStatus: Boolean = false
 
     fun hasNoNameData(): Boolean = false
 
