@@ -55,6 +55,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.newFixedThreadPoolContext
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.Flow
 import org.joda.time.DateTime
 
 class AiIntelligenceController(
@@ -460,6 +461,10 @@ class AiIntelligenceController(
 
         return completeChannel
     }
+
+    /** Stores [results] on each signal until the channel closes; without a mailbox there is nowhere to store them. */
+    internal suspend fun Flow<Unit>.extractionCollector(account: AccountEntity, mailbox: MailboxEntity?, results: MutableMap<String, AiExtraction>) =
+        if (mailbox != null) collect(AiResultCollector(this@AiIntelligenceController, account, mailbox, results)) else collect {}
 
     /**
      * Blocks the caller in the same way as batchGetEmailSummery, and returns an empty map when AI

@@ -54,7 +54,7 @@ internal class BatchCreateEmailSummeryBlock(
                         if (controller.accountRepository.findExistingAccount(account.emailAddress)) {
                             val request = controller.aiRequestFactory.createEmailRequest(
                                 message = message,
-                                content = bodyText!!,
+                                textBody = bodyText!!,
                                 serverMessageId = serverMessageId
                             )
                             // Errors are logged and not rethrown. A failing async would otherwise
@@ -69,11 +69,10 @@ internal class BatchCreateEmailSummeryBlock(
                         // Results are applied on singleDispatcher, so writes for parallel messages
                         // run one at a time.
                         withContext(controller.singleDispatcher) {
-                            applyEmailSummaryResult(
+                            controller.saveEmailSummary(
                                 summary,
                                 message,
                                 requestTime,
-                                controller,
                                 serverMessageId,
                                 account,
                                 mailbox,

@@ -23,7 +23,7 @@ internal class BatchCreateEmailSummeryTask(
         // Suspends until the channel closes, so run returns only then; each signal re-requests
         // every filtered message.
         channelFlow.channel.receiveAsFlow().collect {
-            val summareiezzListDeferred = mutableListOf<Deferred<Pair<String, AiSummary>>>()
+            val summareiezzListDeferred = mutableListOf<Deferred<Pair<String, AiSummary?>>>()
 
             val nfalManager = controller.nfalManager.createAiManager()
 
@@ -33,7 +33,7 @@ internal class BatchCreateEmailSummeryTask(
                 val serverId = message.serverId ?: continue
                 val serverMessageId = message.serverMessageId ?: continue
                 val deferred = scope.async(context = controller.dispatcher) {
-                    batchCreateEmailSummeryDeferred(
+                    AiIntelligenceControllerBatchCreateEmailSummeryDeferred(
                         message = message,
                         controller = controller,
                         account = account,
@@ -41,7 +41,7 @@ internal class BatchCreateEmailSummeryTask(
                         manager = nfalManager,
                         mailbox = mailbox,
                         serverId = serverId,
-                    )
+                    )()
                 }
 
                 summareiezzListDeferred.add(deferred)
@@ -50,7 +50,7 @@ internal class BatchCreateEmailSummeryTask(
             // Awaited in list order; a failed request rethrows here and ends the collection.
             for (deferred in summareiezzListDeferred) {
                 val result = deferred.await()
-                aiResults[result.first] = result.second
+                result.second?.let { aiResults[result.first] = it }
             }
 
             // aiResults keeps entries across signals, so each notification lists every id

@@ -35,7 +35,7 @@ internal class BatchEmailSummaryTask(
             }.getOrElse { NoAiManagerImpl }
 
             // Shared across chunks: each chunk awaits every request started so far
-            val jobs = mutableListOf<Deferred<Pair<String, AiSummary>>>()
+            val jobs = mutableListOf<Deferred<Pair<String, AiSummary?>>>()
             messages.chunked(5).forEach { chunkMessages ->
                 for (message in chunkMessages) {
                     // Messages lacking either server id, or failing validation, get no entry in
@@ -47,21 +47,21 @@ internal class BatchEmailSummaryTask(
                     }
 
                     val job = async(controller.dispatcher) {
-                        requestEmailSummary(
-                            today = today,
+                        GetEmailSummaryDeferred(
+                            now = today,
                             message = message,
-                            aiManager = aiManager,
-                            messageId = messageId,
+                            manager = aiManager,
+                            serverMessageId = messageId,
                             controller = controller,
-                            accountId = accountId
-                        )
+                            serverId = accountId
+                        )()
                     }
                     jobs.add(job)
                 }
 
                 // If any request fails, awaitAll throws and later chunks are not started.
                 val results = jobs.awaitAll()
-                aiResults.putAll(results)
+                aiResults.putAll(results.mapNotNull { (id, summary) -> summary?.let { id to it } })
             }
         } finally {
             // In finally so a waiter on the latch is released even after an exception or

@@ -1,5 +1,8 @@
 package com.rework.foundation.service.ai.manager
 
+import com.brivirix.hd3.domain.manager.AiAction
+import com.brivirix.hd3.domain.manager.AiWorkflow
+import com.brivirix.hd3.domain.manager.RetryPolicy
 import com.rework.foundation.model.ai.AiDocumentSummary
 import com.rework.foundation.model.ai.AiDocumentSummaryRequest
 import com.rework.foundation.model.ai.AiEmailRequest
@@ -61,6 +64,8 @@ interface AiManager {
     suspend fun getAiPromptModels(supportedModels: List<AiModelName>): List<AiPromptModel>
 
     suspend fun changeAiPromptModel(model: AiPromptModel): Boolean
+
+    fun createAiWorkflow(action: AiAction, retryPolicy: RetryPolicy): AiWorkflow
 }
 
 /** Changes the status of the items of one extraction; each call returns the updated extraction. */

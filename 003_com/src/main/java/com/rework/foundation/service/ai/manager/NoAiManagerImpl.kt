@@ -1,5 +1,9 @@
 package com.rework.foundation.service.ai.manager
 
+import com.brivirix.hd3.domain.manager.AiAction
+import com.brivirix.hd3.domain.manager.AiExtractionRequest
+import com.brivirix.hd3.domain.manager.AiWorkflow
+import com.brivirix.hd3.domain.manager.RetryPolicy
 import com.rework.foundation.model.ai.AiDocumentSummary
 import com.rework.foundation.model.ai.AiDocumentSummaryRequest
 import com.rework.foundation.model.ai.AiEmailRequest
@@ -42,4 +46,7 @@ object NoAiManagerImpl : AiManager {
     override suspend fun getSupportedModels(): List<AiModelName> = emptyList()
     override suspend fun getAiPromptModels(supportedModels: List<AiModelName>): List<AiPromptModel> = emptyList()
     override suspend fun changeAiPromptModel(model: AiPromptModel): Boolean = false
+    override fun createAiWorkflow(action: AiAction, retryPolicy: RetryPolicy): AiWorkflow = object : AiWorkflow(retryPolicy) {
+        override suspend fun extract(request: AiExtractionRequest): List<AiExtraction> = emptyList()
+    }
 }
