@@ -94,9 +94,8 @@ class BatchAiExtractionJob(
                         sortedMessages,
                         message,
                     ) ?: return@async emptyList()
-                    val extraction = messageExtraction.second ?: return@async emptyList()
 
-                    messageExtractions.add(messageExtraction.first to extraction)
+                    messageExtractions.add(messageExtraction.first to (messageExtraction.second ?: return@async emptyList()))
 
                     return@async messageExtractions
                 }

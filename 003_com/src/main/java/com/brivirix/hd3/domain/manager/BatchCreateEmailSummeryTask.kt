@@ -49,11 +49,8 @@ internal class BatchCreateEmailSummeryTask(
 
             // Awaited in list order; a failed request rethrows here and ends the collection.
             for (deferred in summareiezzListDeferred) {
-                val (serverId, summary) = deferred.await()
-                // A message that got no summary adds no entry.
-                if (summary != null) {
-                    aiResults[serverId] = summary
-                }
+                val result = deferred.await()
+                result.second?.let { aiResults[result.first] = it }
             }
 
             // aiResults keeps entries across signals, so each notification lists every id

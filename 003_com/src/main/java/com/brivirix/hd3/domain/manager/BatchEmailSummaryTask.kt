@@ -60,9 +60,8 @@ internal class BatchEmailSummaryTask(
                 }
 
                 // If any request fails, awaitAll throws and later chunks are not started.
-                // A message that got no summary adds no entry.
                 val results = jobs.awaitAll()
-                results.forEach { (serverId, summary) -> if (summary != null) aiResults[serverId] = summary }
+                aiResults.putAll(results.mapNotNull { (id, summary) -> summary?.let { id to it } })
             }
         } finally {
             // In finally so a waiter on the latch is released even after an exception or

@@ -12,7 +12,7 @@ class ObservableChatParentMessage(
     override val roomId: Long,
     override val parent: ChatParent,
     val provider: ChatItemRepository<ChatMessageEntity>
-) : BroadcastInteractor<Unit, ChatMessageEntity>(), ObservableReworkChat {
+) : BroadcastInteractor<Unit, ChatMessageEntity?>(), ObservableReworkChat {
 
     override val broadcastType: ChatBroadcastType = ChatBroadcastType.ParentMessage
 
