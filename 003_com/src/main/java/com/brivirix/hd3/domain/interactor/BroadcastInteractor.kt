@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.transformLatest
  * (equal params included) builds a new observable from the params and hands its values to all
  * observers. A late observer starts from the latest params.
  */
-abstract class BroadcastInteractor<P, T : Any> {
+abstract class BroadcastInteractor<P, T> {
     private val paramFlow = MutableSharedFlow<P>(
         replay = 1,
         onBufferOverflow = BufferOverflow.DROP_OLDEST
