@@ -49,8 +49,11 @@ internal class BatchCreateEmailSummeryTask(
 
             // Awaited in list order; a failed request rethrows here and ends the collection.
             for (deferred in summareiezzListDeferred) {
-                val result = deferred.await()
-                result.second?.let { aiResults[result.first] = it }
+                val (serverId, summary) = deferred.await()
+                // A message that got no summary adds no entry.
+                if (summary != null) {
+                    aiResults[serverId] = summary
+                }
             }
 
             // aiResults keeps entries across signals, so each notification lists every id
