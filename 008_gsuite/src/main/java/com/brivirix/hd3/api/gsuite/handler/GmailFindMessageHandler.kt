@@ -51,8 +51,8 @@ class GmailFindMessageHandler(
                 // Message found locally
                 val localMessage = localMessages.first()
                 FindMessageResult.Success(
-                    serverId = messageId,
-                    localMessageId = localMessage.id
+                    internetMessageId = messageId,
+                    messageId = localMessage.id
                 )
             }
 

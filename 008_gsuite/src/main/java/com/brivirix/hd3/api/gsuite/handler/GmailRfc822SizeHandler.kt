@@ -41,7 +41,7 @@ class GmailRfc822SizeHandler(
             LogTimber.i("GmailRfc822SizeHandler: Found $totalMessages messages needing RFC822 size update")
             
             // 2. Batch 로직으로 모든 메시지 처리 (Offset 계속 증가)
-            val results = mutableListOf<List<RFC822SizeResult>>()
+            val results = mutableListOf<List<Pair<Long, Long>>>()
             // Sizes are only stored after the loop, so the set of messages without a size stays
             // the same while the offset grows. Rows are not skipped.
             var offset = 0
@@ -56,8 +56,8 @@ class GmailRfc822SizeHandler(
                 // 메시지 조회 (항상 같은 조건, offset만 증가)
                 val messages = messageRepository.getMessagesWithoutRFC822Size(
                     account.id, 
-                    currentBatchSize, 
-                    offset
+                    offset, 
+                    currentBatchSize
                 )
                 
                 // Stops early if fewer rows exist than the count reported.

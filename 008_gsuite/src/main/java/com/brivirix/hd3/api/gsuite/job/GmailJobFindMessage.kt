@@ -313,7 +313,7 @@ class GmailJobFindMessage(
                     // The keys are reset after createEmailItem so the saved message sits in the
                     // all-mail mailbox and keeps the search keyword.
                     val message = mSearchMessageRepo.createEmailItem(emailAdapter, param)
-                    message.setMessageType(MessageType.Gmail)
+                    message.messageType = MessageType.Gmail
                     message.searchKeyword = cacheEmail.searchKeyword
                     message.accountKey = cacheEmail.accountKey
                     message.mailboxKey = cacheEmail.mailboxKey
@@ -374,7 +374,7 @@ class GmailJobFindMessage(
             val status = job.run(mAccount)
 
             if (status == 0) {
-                return job.fetchResult
+                return job.getFetchResult()
             } else {
                 LogTimber.tag(TAG).i("Fetch failed... $status")
             }
