@@ -42,6 +42,7 @@ import java.io.IOException;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 
@@ -128,7 +129,9 @@ public class GmailToEasConverter extends AbstractEasConverter<Message> {
                 null,
                 new DateReceivedElement(date),
                 new MessageClassElement("IPM.Note"),
-                ConversationIdElement.createInstance(message.getThreadId()),
+                // Stored base64-encoded, as the send and draft bodies decode it.
+                ConversationIdElement.createInstance(message.getThreadId() == null ? null
+                        : Base64.getEncoder().encodeToString(message.getThreadId().getBytes(StandardCharsets.UTF_8))),
                 null,
                 IsDraftElement.createInstance(labels.contains(SystemLabel.Draft.getValue())),
                 null,
