@@ -15,6 +15,7 @@ import com.brivirix.hd3.api.gsuite.worker.email.delegate.GmailFullSyncDelegate
 import com.brivirix.hd3.domain.DomainFactory
 import com.brivirix.hd3.domain.entity.AccountEntity
 import com.brivirix.hd3.domain.entity.MailboxEntity
+import com.brivirix.hd3.domain.manager.FocusedInboxSyncManager
 import com.brivirix.hd3.domain.model.Format
 import com.brivirix.hd3.domain.model.GmailAllMailId
 import java.io.IOException
@@ -43,20 +44,26 @@ class GmailFullDownSyncWorker(
     private val labelHelper = GmailLabelHelper(mailboxes, GmailLabelRefresher.BaseRefresher(account, adapter, factory))
 
     override suspend fun sync(): Int {
+        val focusedInboxSyncManager = factory.createFocusedInboxManager(account)!!.createSyncManager(mailbox)
+        focusedInboxSyncManager.beginSync()
         try {
-            performLoop()
+            performLoop(focusedInboxSyncManager)
+            if (focusedInboxSyncManager.isNeedToSync) {
+                focusedInboxSyncManager.progressSync()
+            }
         } catch (e: GoogleJsonResponseException) {
             throw delegate.jsonError(e, category)
+        } finally {
+            focusedInboxSyncManager.endSync()
         }
         return 0
     }
 
-    private fun performLoop() {
+    private fun performLoop(focusedInboxSyncManager: FocusedInboxSyncManager) {
         val historyId = gmail.users().getProfile("me").execute()?.historyId
         val localMessages = messageRepo.getGmailLocalMessages(account, mailbox.serverId)
         val localHistoryIds = localMessages.filter { it.serverId != null }.associate { it.serverId!! to it.historyId }
-        val converter = GmailToEasConverter(gmail, factory, factory.createFocusedInboxManager(account)!!.createSyncManager(mailbox),
-            account.id, mailbox.serverId, labelHelper, null)
+        val converter = GmailToEasConverter(gmail, factory, focusedInboxSyncManager, account.id, mailbox.serverId, labelHelper, null)
         val remoteIds = HashSet<String>()
         // A load-more goes on from the stored page token; a new full sync starts from the top.
         var pageToken: String? = if (isLoadMore) mailboxRepo.getNextPageToken(account, mailbox, category) else null
@@ -69,7 +76,7 @@ class GmailFullDownSyncWorker(
                 return
             }
             val request = gmail.users().messages().list("me").setIncludeSpamTrash(false).setFields("messages/id,nextPageToken")
-            request.maxResults = MAX_RESULT_SIZE.coerceAtLeast(windowSize.toLong())
+            request.maxResults = MAX_RESULT_SIZE
             if (!GmailAllMailId.isAllMail(mailbox)) {
                 request.labelIds = listOf(if (mailbox.type == 21) "INBOX" else mailbox.serverId)
             }
