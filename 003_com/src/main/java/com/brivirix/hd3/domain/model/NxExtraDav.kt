@@ -20,7 +20,8 @@ data class NxExtraDav(
     val supportsVJOURNAL: Boolean? = null,
     val capability: List<DavFolderCapability>? = null,
     val shared: Boolean? = null,
-    val owner: String? = null
+    val owner: String? = null,
+    val sharedOwner: String? = null
 ) : Parcelable {
     fun toJson(): String? {
         // Returns null instead of "{}" when every field is null.
@@ -28,7 +29,7 @@ data class NxExtraDav(
             homeSet == null && homeSetName == null &&
             webCalSourceUrl == null && supportsVEVENT == null &&
             supportsVTODO == null && supportsVJOURNAL == null && timezone == null && capability == null
-            && shared == null && owner == null) {
+            && shared == null && owner == null && sharedOwner == null) {
             return null
         }
 
@@ -48,6 +49,7 @@ data class NxExtraDav(
         capability?.let { jsonObject.put("capability", it.joinToString(",") { it.ordinal.toString() }) }
         shared?.let { jsonObject.put("shared", it) }
         owner?.let { jsonObject.put("owner", it) }
+        sharedOwner?.let { jsonObject.put("sharedOwner", it) }
 
         return jsonObject.toString()
     }
@@ -100,7 +102,7 @@ data class NxExtraDav(
         if (this.shared != other.shared) {
             return false
         }
-        if (this.owner != other.owner) {
+        if (this.owner != other.owner || this.sharedOwner != other.sharedOwner) {
             return false
         }
 
@@ -119,6 +121,7 @@ data class NxExtraDav(
         result = 31 * result + (supportsVJOURNAL?.hashCode() ?: 0)
         result = 31 * result + (shared?.hashCode() ?: 0)
         result = 31 * result + (owner?.hashCode() ?: 0)
+        result = 31 * result + (sharedOwner?.hashCode() ?: 0)
         return result
     }
 
@@ -155,9 +158,10 @@ data class NxExtraDav(
             }
             val shared = jsonObject.optBoolean("shared")
             val owner = jsonObject.optString("owner", "")
+            val sharedOwner = jsonObject.optString("sharedOwner", "")
 
             return NxExtraDav(principal, principalName, homeSet, homeSetName, timezone, webCalSourceUrl,
-                supportsVEVENT, supportsVTODO, supportsVJOURNAL, capability, shared, owner)
+                supportsVEVENT, supportsVTODO, supportsVJOURNAL, capability, shared, owner, sharedOwner)
         }
     }
 

@@ -43,7 +43,9 @@ data class ICalEasEvent(
     val niAuthor: NiAuthor? = null,
     var fakeEvent: Boolean = false,
     var isExceptionUpdate: Boolean = false,
-    var removedAttendees: String? = null
+    var removedAttendees: String? = null,
+    var forwardAttendees: List<EasAttendeeData>? = null,
+    var isForward: Boolean = false
 ) {
 
     fun setEasExceptions(exceptionEventItems: List<ICalEasEvent>) {

@@ -89,13 +89,13 @@ fun AccountEntity.toDavCredential(factory: DomainFactory): DavCredential? {
 
 fun DavFolderPermission.toPermission(): NxFolderPermission {
     return NxFolderPermission(
-        isShareable = true,
-        isSecondaryCalendar = this.isCreatable,
-        isSecondaryEditable = this.isDeletable,
-        isEditShared = if (this.isReadOnly) false else this.isEditable,
-        isShareWithAll = true,
-        isAdmin = false,
-        isSendable = false,
-        isReadWriteRights = if (isReadAble && isEditable && isCreatable && isDeletable) 3 else 0
+        isOwner = false,
+        isCreatable = this.isCreatable,
+        isDeletable = this.isDeletable,
+        isEditable = if (this.isReadOnly) false else this.isEditable,
+        isHierarchy = false,
+        isPublicFolder = false,
+        isChatFolder = false,
+        readAccessLevel = if (isReadAble) 3 else 0
     )
 }

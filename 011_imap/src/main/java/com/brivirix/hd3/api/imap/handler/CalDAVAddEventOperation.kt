@@ -39,13 +39,13 @@ class CalDAVAddEventOperation constructor(
 
         // This throws outside the try below, so a missing credential reaches the caller instead of
         // becoming a null result.
-        val credential = toDavCredential(account, domainFactory) ?: throw NPDebug.shouldNotBeHere()
+        val credential = account.toDavCredential(domainFactory) ?: throw NPDebug.shouldNotBeHere()
         val resourceManager = domainFactory.createDavResourceManager(credential)
-        val mailboxRepository = domainFactory.getMailboxRepository()
+        val mailboxRepository = domainFactory.mailboxRepository
         // Without a found item, fall back to the account's mailbox of type 65
         val davFolder = searchResult?.davFolder ?: mailboxRepository.getMailboxByAccountIdAndType(account.id,
             65).toDavFolder()
-        val syncer = resourceManager.createCalDavSyncer(davFolder, account.syncRangeDays)
+        val syncer = resourceManager.createCalDavSyncer(davFolder, account.getSyncRangeDays())
         val notifier = CommandNotifier.NoNotifier
         val job = JobICalendarRawDataToCalDAV(context, notifier, domainFactory, clientId, searchResult, iCalRawData, syncer)
         // Any exception from the job is logged and ends as null, the same as a nonzero status or a
@@ -80,13 +80,13 @@ class CalDAVAddEventOperation constructor(
             searchResult = searchOperation.searchItemByUid(it)
         }
 
-        val credential = toDavCredential(account, domainFactory) ?: throw NPDebug.shouldNotBeHere()
+        val credential = account.toDavCredential(domainFactory) ?: throw NPDebug.shouldNotBeHere()
         val resourceManager = domainFactory.createDavResourceManager(credential)
-        val mailboxRepository = domainFactory.getMailboxRepository()
+        val mailboxRepository = domainFactory.mailboxRepository
         // Without a found item, fall back to the account's mailbox of type 65
         val davFolder = searchResult?.davFolder ?: mailboxRepository.getMailboxByAccountIdAndType(account.id,
             65).toDavFolder()
-        val syncer = resourceManager.createCalDavSyncer(davFolder, account.syncRangeDays)
+        val syncer = resourceManager.createCalDavSyncer(davFolder, account.getSyncRangeDays())
         val notifier = CommandNotifier.NoNotifier
         val job = JobICalEasExceptionEventToCalDAV(
             context,

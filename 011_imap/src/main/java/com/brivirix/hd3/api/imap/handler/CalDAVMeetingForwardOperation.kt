@@ -32,9 +32,9 @@ class CalDAVMeetingForwardOperation(
     ) {
         coroutineScope.launch {
 
-            val account = domainFactory.getAccountRepository().getAccount(accountId)
+            val account = domainFactory.accountRepository.getAccount(accountId)
             val localEvent =
-                domainFactory.getCalendarRepository().getCalDAVLocalEventByEventId(eventId)
+                domainFactory.calendarRepository.getCalDAVLocalEventByEventId(eventId)
 
             val uid = localEvent?.uid
 
@@ -54,7 +54,7 @@ class CalDAVMeetingForwardOperation(
 
             // parse iCalData
             val iCalData = searchedItem.data
-            val iCalEasEventList = domainFactory.getICalendarManager()
+            val iCalEasEventList = domainFactory.iCalendarManager
                 .parseICalendar(iCalData, account.emailAddress ?: "", false)
 
             // Only the first parsed event is used as the series master; an empty parse result
@@ -71,7 +71,7 @@ class CalDAVMeetingForwardOperation(
             // of a recurring series, so only the matching exception is edited and forwarded.
             if (localEvent.originalInstanceTime != 0L) {
                 // Find exception matched event
-                val recurrenceId = domainFactory.getICalendarManager().getICalEasEventRecurrenceId(
+                val recurrenceId = domainFactory.iCalendarManager.getICalEasEventRecurrenceId(
                     localEvent.dtStart,
                     localEvent.allDay,
                     localEvent.timeZone,
@@ -112,7 +112,7 @@ class CalDAVMeetingForwardOperation(
             baseEvent = baseEvent.copy(attendeeList = newAttendees, forwardAttendees = null, isForward = true)
 
             // update event
-            val updateICalData = domainFactory.getICalendarManager().easToICalendar(
+            val updateICalData = domainFactory.iCalendarManager.easToICalendar(
                 baseEvent,
                 account.emailAddress ?: ""
             )

@@ -55,7 +55,7 @@ class CalDAVSearchOperation(
                     serverId = searchResult.serverId,
                     eTag = searchResult.eTag,
                     scheduleTag = searchResult.scheduleTag,
-                    eventUrl = searchResult.data,
+                    data = searchResult.data,
                 )
             }
         }

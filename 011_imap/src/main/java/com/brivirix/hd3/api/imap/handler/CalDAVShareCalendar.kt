@@ -20,8 +20,8 @@ import java.net.URL
  * are logged and turned into null, false, 0 or an empty list, except in responseSharedCalendar.
  */
 class CalDAVShareCalendar(private val accountId: Long, private val domainFactory: DomainFactory) {
-    private val mailboxRepository: MailboxRepository = domainFactory.getMailboxRepository()
-    private val accountRepository: AccountRepository = domainFactory.getAccountRepository()
+    private val mailboxRepository: MailboxRepository = domainFactory.mailboxRepository
+    private val accountRepository: AccountRepository = domainFactory.accountRepository
 
     /**
      * Returns null when the account, the mailbox or its serverId is missing, or when the server

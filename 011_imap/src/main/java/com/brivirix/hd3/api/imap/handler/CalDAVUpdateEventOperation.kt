@@ -39,7 +39,7 @@ class CalDAVUpdateEventOperation(
         val davResourceManager =
             domainFactory.createDavResourceManager(credential)
         val calDavSyncer =
-            davResourceManager.createCalDavSyncer(davFolder, syncRangeDays = account.syncRangeDays)
+            davResourceManager.createCalDavSyncer(davFolder, syncRangeDays = account.getSyncRangeDays())
 
         val cmd = JobCalDavUpdateRawData(
             context,

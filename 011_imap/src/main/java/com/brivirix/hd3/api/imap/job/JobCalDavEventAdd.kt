@@ -48,7 +48,7 @@ class JobCalDavEventAdd(
         val result = calDavSyncer.upsyncItem(item)
         if (result.result) {
             // resultItem is set only on success, so it stays null for every return of 2.
-            resultItem = ResponseResultItem(clientId, ServerId(result.serverId), eTag = result.eTag, scheduleTag = result.scheduleTag)
+            resultItem = ResponseResultItem(clientId, ServerId(result.serverId), etag = result.eTag, scheduleTag = result.scheduleTag)
             return 0
         } else {
             return 2

@@ -28,7 +28,7 @@ class JobCalDavEventMove(
         factory: DomainFactory
 ) : AbstractJob(context, notifier, factory) {
 
-    private val pimManager: PIMManager = factory.pimManager
+    private val pimManager: PIMManager = factory.pIMManager
     private val calendarRepository: CalendarRepository = factory.calendarRepository
     private val calendarOnlineCalendarRepository: CalendarRepository = factory.onlineCalendarRepository
     private val iCalendarManager: ICalendarManager = domainFactory.iCalendarManager
@@ -38,7 +38,7 @@ class JobCalDavEventMove(
      * credential throws instead of skipping the item.
      */
     private val davResourceManager by lazy {
-        val davCredential = toDavCredential(account, factory) ?: throw NPDebug.shouldNotBeHere()
+        val davCredential = account.toDavCredential(factory) ?: throw NPDebug.shouldNotBeHere()
         factory.createDavResourceManager(davCredential)
     }
     /**
@@ -77,7 +77,7 @@ class JobCalDavEventMove(
         val targetFolderServerId = dstMailbox.serverId
                 ?: return
 
-        val syncer = davResourceManager.createCalDavSyncer(srcMailbox.toDavFolder(), account.syncRangeDays)
+        val syncer = davResourceManager.createCalDavSyncer(srcMailbox.toDavFolder(), account.getSyncRangeDays())
         val moveRequest = DavMoveItem(item.serverId, targetFolderServerId)
         // Any exception from the server call counts as a failed move and goes to the remediation
         // path below.
@@ -89,7 +89,7 @@ class JobCalDavEventMove(
         }
 
         val accountName = account.emailAddress ?: throw NPDebug.shouldNotBeHere()
-        val accountType = account.accountManagerType
+        val accountType = account.getAccountManagerType()
 
         // A null response or a false result both count as failure.
         if (response != null && response.result) {

@@ -68,12 +68,8 @@ class JobCalDavEventUpdate(
             resultItem = ResponseResultItem(
                 null,
                 ServerId(response.serverId),
-                null,
-                null,
-                response.eTag,
-                response.scheduleTag,
-                null,
-                null)
+                etag = response.eTag,
+                scheduleTag = response.scheduleTag)
             return 0
         }
 

@@ -48,8 +48,7 @@ class JobCalDavUpdateRawData(
             // The server id and etag come from the response, not from the serverId passed in.
             resultItem = ResponseResultItem(
                 clientId, ServerId(response.serverId),
-                null, null, response.eTag, null, null,
-                null
+                etag = response.eTag
             )
             return 0
         }

@@ -61,8 +61,7 @@ class JobCardDavContactAdd(
         val response = cardDavSyncer.upsyncItem(item)
         if (response.result) {
             resultItem = ResponseResultItem(clientIdString, ServerId(response.serverId),
-                null, null, response.eTag, null, null,
-                null)
+                etag = response.eTag)
             return 0
         }
 

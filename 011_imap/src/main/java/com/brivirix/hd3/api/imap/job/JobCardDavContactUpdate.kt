@@ -27,7 +27,7 @@ class JobCardDavContactUpdate(context: Context,
     private val contactsRepository: ContactsRepository = factory.contactsRepository
     private val converter = ContactToCardDavConverter(factory.contactsRepository, factory.vCardParserManager)
 
-    override suspend fun runInternal(account: AccountEntity): Int? {
+    override suspend fun runInternal(account: AccountEntity): Int {
         // Missing application data, a missing contact or a failed vCard conversion returns 2
         // before anything is uploaded.
         val update = this.update.mApplicationData ?: return 2
@@ -45,7 +45,7 @@ class JobCardDavContactUpdate(context: Context,
         // The result carries no client id, only the server id, etag and schedule tag from the
         // response.
         this.resultItem_ = ResponseResultItem(null,
-                ServerId(response.serverId), eTag = response.eTag, scheduleTag = response.scheduleTag)
+                ServerId(response.serverId), etag = response.eTag, scheduleTag = response.scheduleTag)
 
         return 0
     }

@@ -24,7 +24,7 @@ class JobICalEasExceptionEventToCalDAV(
 ) : AbstractJobWithResult(context, notifier, factory) {
     override val resultItem: ResponseResultItem? get() = resultItem_
     private var resultItem_: ResponseResultItem? = null
-    override suspend fun runInternal(account: AccountEntity): Int? {
+    override suspend fun runInternal(account: AccountEntity): Int {
         // Yields the item to upload, or null when no iCalendar could be produced, in which case
         // the job returns 2.
         val davLocalItem = with(factory.iCalendarManager) {
@@ -61,7 +61,7 @@ class JobICalEasExceptionEventToCalDAV(
         // On failure resultItem stays null.
         if (response.result) {
             this.resultItem_ = ResponseResultItem(clientId,
-                ServerId(response.serverId), eTag = response.eTag, scheduleTag = response.scheduleTag)
+                ServerId(response.serverId), etag = response.eTag, scheduleTag = response.scheduleTag)
             return 0
         } else {
             return 2

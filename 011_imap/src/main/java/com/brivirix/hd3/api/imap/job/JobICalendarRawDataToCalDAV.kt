@@ -23,7 +23,7 @@ class JobICalendarRawDataToCalDAV(
 ) : AbstractJobWithResult(context, notifier, factory) {
     override val resultItem: ResponseResultItem? get() = resultItem_
     private var resultItem_: ResponseResultItem? = null
-    override suspend fun runInternal(account: AccountEntity): Int? {
+    override suspend fun runInternal(account: AccountEntity): Int {
         // A found object is overwritten in place using its server id, etag and schedule tag;
         // otherwise the raw data is added as a new item.
         val davLocalItem = searchResult?.let {
@@ -36,7 +36,7 @@ class JobICalendarRawDataToCalDAV(
             // Only the server id and etag are recorded; the response's schedule tag is not kept
             // here.
             this.resultItem_ = ResponseResultItem(clientId,
-                ServerId(response.serverId), eTag = response.eTag)
+                ServerId(response.serverId), etag = response.eTag)
             return 0
         } else {
             return 2

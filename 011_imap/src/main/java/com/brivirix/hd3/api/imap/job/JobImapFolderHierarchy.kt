@@ -125,7 +125,7 @@ class JobImapFolderHierarchy(
 
         // Checked after the network calls, so an account removed while fetching gets no folder
         // rows written.
-        if (!accountRepository.hasAccount(account)) {
+        if (accountRepository.getAccount(account.id) == null) {
             LogTimber.wtf("Failed to folderSync - Account not exist (Calendar And Contacts)")
             return
         }
@@ -212,7 +212,7 @@ class JobImapFolderHierarchy(
     }
 
     private suspend fun collectContactFolders(): List<RemoteDavFolder> {
-        if (!domainFactory.getVendor().supportCardDav) return emptyList()
+        if (!domainFactory.vendor.supportCardDav) return emptyList()
 
         val connectedDavInfo = account.connectedDavInfo ?: return emptyList()
         val cardDav = connectedDavInfo.cardDav ?: return emptyList()
@@ -238,7 +238,7 @@ class JobImapFolderHierarchy(
     }
 
     private suspend fun collectCalendarFolders(account: AccountEntity): List<RemoteDavFolder> {
-        if (!domainFactory.getVendor().supportCalDav) return emptyList()
+        if (!domainFactory.vendor.supportCalDav) return emptyList()
 
         val connectedDavInfo = account.connectedDavInfo ?: return emptyList()
         val calDav = connectedDavInfo.calDav ?: return emptyList()
@@ -367,7 +367,7 @@ class JobImapFolderHierarchy(
 
         /* 기본 폴더를 추가한다. */
         try {
-            if (!accountRepository.hasAccount(account)) {
+            if (accountRepository.getAccount(account.id) == null) {
                 LogTimber.wtf("Failed to folderSync - Account not exist (Mail)")
                 // 2 is the failure result. This path also runs the finally block and the
                 // folder-list notification.
@@ -375,10 +375,10 @@ class JobImapFolderHierarchy(
             }
 
             store = domainFactory.getOrCreateStore(account)
-            mailboxRepository.makeDefaultSystemFolderIfNeed(account)
+            mailboxRepository.makeDefaultSystemFolderIfNeed(account.id)
 
             val exchangeAccount = account
-            val initSync = exchangeAccount.isInitialSyncKey
+            val initSync = exchangeAccount.isInitialSyncKey()
 
             // A null folder list from the server counts as a failure, not as an empty server.
             val remoteFolders = store.updateFolders() ?: return 2
@@ -392,7 +392,7 @@ class JobImapFolderHierarchy(
 
             // One-time setup that runs only while the account still has its initial sync key.
             if (initSync) {
-                if (account.isInitTempPrimaryInbox) {
+                if (account.isInitTempPrimaryInbox()) {
                     accountRepository.updateFocusedInbox(
                         account.id,
                         FocusedServiceType.Rework
@@ -400,12 +400,12 @@ class JobImapFolderHierarchy(
                 }
 
                 // Disable a device for the first time.
-                val jobWorkManager = domainFactory.getJobWorkerManager()
+                val jobWorkManager = domainFactory.jobWorkerManager
                 // The device flag is set to false for this account on the first sync.
                 jobWorkManager.updateDevice(account.id, false)
 
                 // App item을 Default 값으로 초기화한다.
-                domainFactory.getAppItemRepository().initializeAppItems(account)
+                domainFactory.appItemRepository.initializeAppItems(account)
             }
 
             val isGmail = ServerType.isGmailServer(account.serverType)

@@ -118,8 +118,7 @@ class EventToEasConverter(
 
         return ICalendarToEventConverter(
             iCalParser,
-            ourEmailAddress,
-            factory.attachmentRepository
+            ourEmailAddress
         ).convertICalendar2EasEventList(
             icaData,
             item.eTag,

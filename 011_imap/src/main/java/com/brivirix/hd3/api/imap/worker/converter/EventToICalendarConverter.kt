@@ -51,7 +51,7 @@ class EventToICalendarConverter(private val iCalParser: ICalendarManager) {
         val sequence = easEvent.sequence
         if (sequence == null) {
             easEvent.sequence = 0
-        } else if (easEvent.isOrganizer || !easEvent.isMeeting) {
+        } else if (easEvent.isOrganizer() || !easEvent.isMeeting()) {
             easEvent.sequence = sequence + 1
         }
         return iCalParser.easToICalendar(easEvent, account)
@@ -172,16 +172,16 @@ class EventToICalendarConverter(private val iCalParser: ICalendarManager) {
 
         // Recurrence
         calendar.mEventExtraInfo?.recurrenceRules?.forEach { recurrenceProperty ->
-            if (recurrenceProperty.toLowerCase(Locale.getDefault()).startsWith("rrule:")) {
+            if (recurrenceProperty.lowercase(Locale.getDefault()).startsWith("rrule:")) {
                 // 6 and 7 are the lengths of the "rrule:"/"rdate:" and "exrule:"/"exdate:"
                 // prefixes. For example, "RRULE:FREQ=DAILY" yields "FREQ=DAILY". If several
                 // entries share a prefix, the last one wins.
                 recurrenceRule = recurrenceProperty.substring(6)
-            } else if (recurrenceProperty.toLowerCase(Locale.getDefault()).startsWith("exrule:")) {
+            } else if (recurrenceProperty.lowercase(Locale.getDefault()).startsWith("exrule:")) {
                 exceptionRule = recurrenceProperty.substring(7)
-            } else if (recurrenceProperty.toLowerCase(Locale.getDefault()).startsWith("rdate:")) {
+            } else if (recurrenceProperty.lowercase(Locale.getDefault()).startsWith("rdate:")) {
                 recurrenceDates = recurrenceProperty.substring(6)
-            } else if (recurrenceProperty.toLowerCase(Locale.getDefault()).startsWith("exdate:")) {
+            } else if (recurrenceProperty.lowercase(Locale.getDefault()).startsWith("exdate:")) {
                 exceptionDates = recurrenceProperty.substring(7)
             }
         }
@@ -298,7 +298,7 @@ class EventToICalendarConverter(private val iCalParser: ICalendarManager) {
                     val exEvent = createException(easException, event)
                     exceptions!!.add(exEvent)
                 }
-                event.setExceptions(exceptions)
+                event.setEasExceptions(exceptions!!)
             }
         }
 
@@ -492,12 +492,12 @@ class EventToICalendarConverter(private val iCalParser: ICalendarManager) {
                 start,
                 end,
                 originalEvent.dtStamp,
-                originalEvent.startTimezoneOffset,
+                originalEvent.duration,
                 allDay,
                 originalEvent.timezone,
                 sensitivity,
                 availability,
-                originalEvent.account,
+                originalEvent.owner,
                 originalEvent.organizerName,
                 originalEvent.organizerEmail,
                 originalEvent.eventStatus,
@@ -506,15 +506,15 @@ class EventToICalendarConverter(private val iCalParser: ICalendarManager) {
                 sequence,
                 eventUrl,
                 categories,
-                originalEvent.endTimezone,
-                originalEvent.startTimezone,
-                originalEvent.recurrenceEventId,
+                originalEvent.lunar,
+                originalEvent.readOnlyEvent,
+                originalEvent.recurrenceId,
                 originalInstanceTime,
                 originalAllDay,
-                originalEvent.id,
+                originalEvent.exceptions,
                 reminders,
                 easAttendees,
-                originalEvent.requestReadReceipt,
+                originalEvent.attachments,
                 extraProperties
         )
 

@@ -95,7 +95,7 @@ class ICalendarToEventConverter(private val iCalParser: ICalendarManager, privat
         eventData.reminderList?.forEach {
             reminderList.add(Reminder(EventReminderMethod.of(it.method), it.minAlarmTime))
         }
-        multiReminders.setReminders(reminderList)
+        multiReminders.reminders = reminderList
         // The color index is never derived here and always stays null.
         var colorIndex: Int? = null
         var color: Int? = null
@@ -120,16 +120,16 @@ class ICalendarToEventConverter(private val iCalParser: ICalendarManager, privat
 
         val lunar = eventData.lunar
         val readOnlyEvent = eventData.readOnlyEvent
-        val cancelled = eventData.isCancelled
+        val cancelled = eventData.isCancelled()
         val timezone1 = eventData.timezone
         val sequence = eventData.sequence
         // A missing original all-day flag is treated as false.
         val allDay = eventData.originalAllDay ?: false
         // Only the master event carries the schedule tag, etag, sequence and timezone. Exceptions
         // pass null for these.
-        val extraInfo = EventExtraInfo(timezone1, scheduleTag, etag, sequence, null, null, allDay, cancelled, null, null, multiReminders, colorIndex, color, null, eventData.eventUrl, null, null, null, null, lunar, readOnlyEvent, eventData.fakeEvent, eventData.extraProperties)
-        val sensitivity = eventData.sensitivity
-        val busyStatus = eventData.busyStatus
+        val extraInfo = EventExtraInfo(timezone1, scheduleTag, etag, sequence, null, null, allDay, cancelled, null, null, multiReminders, colorIndex, color, null, eventData.eventUrl, null, null, null, null, lunar, readOnlyEvent, eventData.fakeEvent, extraProperties = eventData.extraProperties)
+        val sensitivity = eventData.getSensitivity()
+        val busyStatus = eventData.getBusyStatus()
         val easProperties = ApplicationDataElement.CalendarProperties.createInstance(
             true,
             eventData.isAllDay,
@@ -174,12 +174,12 @@ class ICalendarToEventConverter(private val iCalParser: ICalendarManager, privat
         val exceptionElementList = ArrayList<ExceptionElement>()
         exceptions.forEach {
             val allDay = it.isAllDay
-            val busyStatus = it.busyStatus
+            val busyStatus = it.getBusyStatus()
             val startTime = DateTimeUtils.convertToEasDateTime(it.dtStart)
             val endTime = it.dtEnd?.let { time ->
                 DateTimeUtils.convertToEasDateTime(time)
             }
-            val sensitivity = it.sensitivity
+            val sensitivity = it.getSensitivity()
             val subject = it.subject
             val uid = it.uid
 
@@ -215,7 +215,7 @@ class ICalendarToEventConverter(private val iCalParser: ICalendarManager, privat
             it.reminderList?.forEach {
                 reminderList.add(Reminder(EventReminderMethod.of(it.method), it.minAlarmTime))
             }
-            multiReminders.setReminders(reminderList)
+            multiReminders.reminders = reminderList
 
             var categoriesElement: CategoriesElement? = null
             it.categories?.let {
@@ -228,7 +228,7 @@ class ICalendarToEventConverter(private val iCalParser: ICalendarManager, privat
             }
 
 
-            val extraInfo = EventExtraInfo(null, null, null, null, null, null, it.allDay, false, null, null, multiReminders, null, null, null, it.eventUrl, null, null, null, null,it.lunar, it.readOnlyEvent, null, it.extraProperties)
+            val extraInfo = EventExtraInfo(null, null, null, null, null, null, it.allDay, false, null, null, multiReminders, null, null, null, it.eventUrl, null, null, null, null,it.lunar, it.readOnlyEvent, null, extraProperties = it.extraProperties)
 
             val element = ExceptionElement.createInstance(
                 true,
@@ -473,7 +473,7 @@ class ICalendarToEventConverter(private val iCalParser: ICalendarManager, privat
     }
 
     private fun createRecurrenceElementFrom(eventData: ICalEasEvent): RecurrenceElement? {
-        val recurrences = eventData.recurrences
+        val recurrences = eventData.getRecurrences()
         // An empty recurrence list means a single event, so no recurrence element is produced.
         if (recurrences.isEmpty()) {
             return null
@@ -487,9 +487,9 @@ class ICalendarToEventConverter(private val iCalParser: ICalendarManager, privat
      */
     private fun createMeetingStatusFrom(eventData: ICalEasEvent): String {
         var meetingStatusStr = "0"
-        val isMeeting = eventData.isMeeting
-        val isCancelled = eventData.isCancelled
-        val isOrganizer = eventData.isOrganizer
+        val isMeeting = eventData.isMeeting()
+        val isCancelled = eventData.isCancelled()
+        val isOrganizer = eventData.isOrganizer()
 
         meetingStatusStr = if (!isMeeting) {
             "0"

@@ -85,9 +85,9 @@ class ImapNotesDownSyncWorker(
             }
 
             folder.open(Folder.OpenMode.READ_WRITE)
-            folder.tempBodySuffix = createSyncSuffix(mailbox.accountKey)
+            folder.setTempBodySuffix(createSyncSuffix(mailbox.accountKey))
 
-            folder.tempBodyUseSecure = true
+            folder.setTempBodyUseSecure(true)
 
             // 1000 * 60 * 60 * 24 = 86,400,000 ms.
             val window = 1000 * 60 * 60 * 24 // one day

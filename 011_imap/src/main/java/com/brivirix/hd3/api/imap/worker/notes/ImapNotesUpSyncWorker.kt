@@ -120,7 +120,7 @@ class ImapNotesUpSyncWorker(
             val job = JobImapUpdateNote(context, notifier, folder, mailbox, it, imapManager, factory)
             try {
                 job.run(account)
-                responses.addAll(job.getResultItems())
+                responses.addAll(job.resultItems)
             } catch (e: Exception) {
                 logTree.logger.wtf(e)
                 e.printStackTrace()
@@ -146,7 +146,7 @@ class ImapNotesUpSyncWorker(
 
             try {
                 job.run(account)
-                responses.addAll(job.getResultItems())
+                responses.addAll(job.resultItems)
             } catch (e: Exception) {
                 logTree.logger.wtf(e)
                 e.printStackTrace()
@@ -172,7 +172,7 @@ class ImapNotesUpSyncWorker(
 
             try {
                 job.run(account)
-                responses.addAll(job.getResultItems())
+                responses.addAll(job.resultItems)
             } catch (e: Exception) {
                 logTree.logger.wtf(e)
                 e.printStackTrace()

@@ -57,7 +57,7 @@ abstract class WebDavDownSyncWorker(
 
         // This is used only for the log line and is null when there is no sync state.
         val syncAlgorithm = davFolder.syncState?.let {
-            it.syncAlgorithm(davFolder.type, account.syncRangeDays) }
+            it.syncAlgorithm(davFolder.type, account.getSyncRangeDays()) }
         logTree.logger.i("Sync start. [%s, Id[%s], ServerId[%s], SyncKey[%s:%s], Type[%d], Method[%s]",
             adapter.collectionName, mailbox.id, mailbox.serverId, mailbox.syncKey, mailbox.eTag, mailbox.type, syncAlgorithm ?: "Unknown")
 

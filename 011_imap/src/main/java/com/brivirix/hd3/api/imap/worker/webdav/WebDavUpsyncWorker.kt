@@ -36,12 +36,12 @@ abstract class WebDavUpsyncWorker(private val account: AccountEntity,
 
     private val appChangeNotifier = domainFactory.appChangeNotifier
 
-    override suspend fun sync(adds: MutableList<AddElement>?,
-                      changes: MutableList<ChangeElement>?,
-                      deletes: MutableList<DeleteElement>?,
-                      occurrenceChanges: MutableList<ChangeElement>?,
-                      occurrenceDeletes: MutableList<DeleteElement>?,
-                      meetingResponseIds: MutableList<MeetingResponseId>): Int {
+    override suspend fun sync(adds: List<AddElement>?,
+                      changes: List<ChangeElement>?,
+                      deletes: List<DeleteElement>?,
+                      occurrenceChanges: List<ChangeElement>?,
+                      occurrenceDeletes: List<DeleteElement>?,
+                      meetingResponseIds: List<MeetingResponseId>): Int {
 
         // Each phase has its own try, so an exception in one still lets the other phases run. A
         // phase that throws yields (false, null), and the converter then gets no items for it.
@@ -106,7 +106,7 @@ abstract class WebDavUpsyncWorker(private val account: AccountEntity,
 
     abstract fun isValidElement(element: ApplicationDataElement?): Boolean
 
-    private suspend fun executeAddItems(addElements: MutableList<AddElement>?): Pair<Boolean, MutableList<ResponseResultItem>?> {
+    private suspend fun executeAddItems(addElements: List<AddElement>?): Pair<Boolean, MutableList<ResponseResultItem>?> {
 
         // Null and empty input are both treated as success with no results.
         if (addElements == null || addElements.isEmpty()) {
@@ -188,8 +188,8 @@ abstract class WebDavUpsyncWorker(private val account: AccountEntity,
      * @param occurrenceChanges This elements are occurrence elements
      * @return Pair of overall success and the result items.
      */
-    private suspend fun executeChangeItems(changeElements: MutableList<ChangeElement>?,
-                                   occurrenceChanges: MutableList<ChangeElement>?):
+    private suspend fun executeChangeItems(changeElements: List<ChangeElement>?,
+                                   occurrenceChanges: List<ChangeElement>?):
             Pair<Boolean, MutableList<ResponseResultItem>?> {
         // Top-level changes run first, then occurrence changes, all in one pass with the same
         // handling.
@@ -271,8 +271,8 @@ abstract class WebDavUpsyncWorker(private val account: AccountEntity,
      * @param occurrenceDeletes This elements are occurrence elements
      * @return Pair of overall success and the result items.
      */
-    private suspend fun executeDeleteItems(deleteElements: MutableList<DeleteElement>?,
-                                   occurrenceDeletes: MutableList<DeleteElement>?):
+    private suspend fun executeDeleteItems(deleteElements: List<DeleteElement>?,
+                                   occurrenceDeletes: List<DeleteElement>?):
             Pair<Boolean, MutableList<ResponseResultItem>?> {
         // Top-level deletes run first, then occurrence deletes.
         val totalElements = mutableListOf<DeleteElement>()

@@ -39,7 +39,7 @@ class CalDavDownSyncWorker(account: AccountEntity, mailbox: MailboxEntity,
 
     override fun createDavSyncer(account: AccountEntity, davFolder: DavFolder): BaseDavSyncer {
         // The account's sync range in days bounds which events the syncer covers.
-        return davResourceManager.createCalDavSyncer(davFolder, account.syncRangeDays)
+        return davResourceManager.createCalDavSyncer(davFolder, account.getSyncRangeDays())
     }
 
     override fun createItemToEasConverter(account: AccountEntity, mailbox: MailboxEntity, factory: DomainFactory): AbstractEasConverter<DavFetchItem> {

@@ -58,7 +58,7 @@ class CalDavUpSyncWorker(
         val davCredential = account.toDavCredential(factory) ?: throw NPDebug.shouldNotBeHere()
         davResourceManager = factory.createDavResourceManager(davCredential)
         val davFolder = mailbox.toDavFolder()
-        davSyncer = davResourceManager.createCalDavSyncer(davFolder, account.syncRangeDays)
+        davSyncer = davResourceManager.createCalDavSyncer(davFolder, account.getSyncRangeDays())
     }
 
     @Throws(IOException::class)
