@@ -33,8 +33,9 @@ abstract class AbstractSyncJob(
         val mailboxRepository = domainFactory.mailboxRepository
         try {
             var result = 0
+            // Up workers answer 0 or 2 (failure); a failure of any of them is kept.
             for (worker in workManager.createUpSyncWorker()) {
-                result = worker.sync()
+                result = maxOf(result, worker.sync())
             }
             if (config.isUpSyncOnly) {
                 return result
