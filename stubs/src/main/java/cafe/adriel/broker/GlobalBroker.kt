@@ -12,8 +12,12 @@ object GlobalBroker {
 
     val events: SharedFlow<Any> = flow.asSharedFlow()
 
-    /** Never blocks: with slow collectors the oldest pending event is dropped. */
-    fun publish(event: Any) {
+    /**
+     * Never blocks: with slow collectors the oldest pending event is dropped. Events go to the
+     * collectors of the moment; the callers publish none to keep ([retain] is false at every call).
+     */
+    @JvmOverloads
+    fun publish(event: Any, retain: Boolean = false) {
         flow.tryEmit(event)
     }
 }

@@ -39,7 +39,10 @@ data class OrgKeyword(val keyword: String)
 
 /** A member's photo; [isDefault] marks the placeholder the directory hands out. */
 @Serializable
-data class OrganizationPhoto(val url: String, val photoKey: String? = null, val isDefault: Boolean = false)
+data class OrganizationPhoto(val url: String, val photoKey: String? = null, val isDefault: Boolean = false) {
+    /** The photo's key under the name the contact search reads it by. */
+    val hashCode: String? get() = photoKey
+}
 
 /** Employment details of a member. */
 @Serializable

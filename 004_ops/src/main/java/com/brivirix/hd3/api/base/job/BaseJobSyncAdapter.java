@@ -19,6 +19,7 @@ import com.brivirix.hd3.domain.model.MeetingResponseId;
 import com.brivirix.hd3.domain.model.MoreAvailable;
 import com.brivirix.hd3.domain.repository.MailboxRepository;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -116,7 +117,7 @@ public abstract class BaseJobSyncAdapter {
      * Applies the collection of this folder (serverId) in a Sync element and returns whether the
      * server holds more changes.
      */
-    public boolean parse(String serverId, TopLevelElement element) {
+    public boolean parse(String serverId, TopLevelElement element) throws IOException {
         if (!(element instanceof SyncElement)) {
             throw new IllegalArgumentException("not a Sync: " + element);
         }

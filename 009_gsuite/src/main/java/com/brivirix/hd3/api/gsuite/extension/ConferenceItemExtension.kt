@@ -18,11 +18,11 @@ fun EntryPoint.toConversationItem(): ConferenceEntryPoint? {
     // Stays Hangout when the uri is null or matches none of the hosts below.
     var type = OnlineMeetingType.Hangout
     uri?.let {
-        if (it.toLowerCase(Locale.ROOT).contains("meet.goto.com")) {
+        if (it.lowercase(Locale.ROOT).contains("meet.goto.com")) {
             type = OnlineMeetingType.GotoMeeting
-        } else if (it.toLowerCase(Locale.ROOT).contains(".zoom.us")) {
+        } else if (it.lowercase(Locale.ROOT).contains(".zoom.us")) {
             type = OnlineMeetingType.Zoom
-        } else if (it.toLowerCase(Locale.ROOT).contains(".webex.com")) {
+        } else if (it.lowercase(Locale.ROOT).contains(".webex.com")) {
             type = OnlineMeetingType.Webex
         }
     }

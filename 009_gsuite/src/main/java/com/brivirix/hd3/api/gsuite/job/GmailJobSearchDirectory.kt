@@ -99,7 +99,7 @@ class GmailJobSearchDirectory(context: Context, notifier: CommandNotifier, facto
                 val message = e.message
                 if (message != null) {
                     // The message is lowercased so that the checks ignore case.
-                    val loweredCase = message.toLowerCase(Locale.getDefault())
+                    val loweredCase = message.lowercase(Locale.getDefault())
                     if (loweredCase.contains("failedprecondition")
                         || (loweredCase.contains("must be")
                             && loweredCase.contains("domain user"))) {

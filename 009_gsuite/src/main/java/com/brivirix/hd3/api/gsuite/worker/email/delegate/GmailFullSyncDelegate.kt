@@ -35,7 +35,7 @@ class GmailFullSyncDelegate(
      */
     fun jsonError(e: GoogleJsonResponseException, extraType: Int): GoogleJsonResponseException {
         val message = e.details?.toPrettyString() ?: return e
-        if (message.toLowerCase(Locale.getDefault()).contains("invalid pagetoken")) {
+        if (message.lowercase(Locale.getDefault()).contains("invalid pagetoken")) {
             mailbox.nextPageToken = ""
             mailboxRepo.updateNextPageToken(account, mailbox, extraType, "")
         }
