@@ -1,5 +1,6 @@
 package com.brivirix.hd3.domain.utils.mime
 
+import com.brivirix.hd3.domain.manager.ComplianceManager
 import com.brivirix.hd3.domain.manager.FileManager
 import com.brivirix.hd3.domain.platform.cypher.file.IFile
 import com.brivirix.hd3.domain.utils.mime.mail.Address
@@ -79,8 +80,8 @@ class MimeMessageTest {
         assertArrayEquals(pdf, attachment.body.inputStream.use { it.readBytes() })
     }
 
-    /** Parses the way MimeMessage does, into the part that holds a message's headers and body. */
-    private fun parse(bytes: ByteArray) = MimeBodyPart().also { MimeParser(files, false, "t").parse(bytes.inputStream(), it) }
+    /** As DomainFactory.createMimeMessage opens a message, without in-app encryption. */
+    private fun parse(bytes: ByteArray) = MimeMessage(bytes.inputStream(), compliance, files)
 
     companion object {
         /** Only the members the MIME model calls; anything else fails the test. */
@@ -96,6 +97,11 @@ class MimeMessageTest {
                 "delete" -> file.delete().let { null }
                 else -> throw UnsupportedOperationException(name)
             }
+        }
+
+        private val compliance: ComplianceManager = fake { name, _ ->
+            if (name != "needInAppEncryption") throw UnsupportedOperationException(name)
+            false
         }
 
         private val files: FileManager = fake { name, args ->
