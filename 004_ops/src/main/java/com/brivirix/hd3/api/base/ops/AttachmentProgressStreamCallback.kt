@@ -25,4 +25,12 @@ class AttachmentProgressStreamCallback(
     }
 
     override fun isInterrupted(): Boolean = interrupted()
+
+    /** The attachment is saved: reports 100 unless the bytes already did. */
+    override fun end() {
+        if (lastPercent != 100) {
+            lastPercent = 100
+            onProgress(attachment, 100)
+        }
+    }
 }
