@@ -1,6 +1,7 @@
 package so.rework.app.desktop
 
 import android.app.Application
+import com.brivirix.hd3.data.TempDirectory
 
 /**
  * The program's start: sets up the domain layer for this package and starts what is built so far.
@@ -14,5 +15,7 @@ class DesktopApplication : Application() {
         super.onCreate()
         com.brivirix.hd3.domain.init(packageName)
         started += "domain for $packageName"
+        TempDirectory.setTempDirectory(this)
+        started += "MIME body spool in ${TempDirectory.getTempDirectory()}"
     }
 }

@@ -1,5 +1,6 @@
 package so.rework.app.desktop
 
+import com.brivirix.hd3.data.TempDirectory
 import com.brivirix.hd3.domain.getDefaultProvider
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -14,5 +15,6 @@ class DesktopApplicationTest {
         val app = RuntimeEnvironment.getApplication() as DesktopApplication
         assertEquals("so.rework.app.desktop.provider", getDefaultProvider())
         assertEquals("domain for so.rework.app.desktop", app.started.first())
+        assertEquals(app.cacheDir, TempDirectory.getTempDirectory())
     }
 }
