@@ -1,7 +1,9 @@
 package so.rework.app.desktop
 
 import android.app.Application
+import com.brivirix.hd3.data.DomainFactoryImpl
 import com.brivirix.hd3.data.TempDirectory
+import com.brivirix.hd3.domain.DomainFactory
 
 /**
  * The program's start: sets up the domain layer for this package and starts what is built so far.
@@ -11,11 +13,17 @@ class DesktopApplication : Application() {
 
     val started = mutableListOf<String>()
 
+    /** The one [DomainFactory]: how the host side and the tests reach the repositories, managers and engines. */
+    lateinit var domainFactory: DomainFactory
+        private set
+
     override fun onCreate() {
         super.onCreate()
         com.brivirix.hd3.domain.init(packageName)
         started += "domain for $packageName"
         TempDirectory.setTempDirectory(this)
         started += "MIME body spool in ${TempDirectory.getTempDirectory()}"
+        domainFactory = DomainFactoryImpl(this)
+        started += "domain factory"
     }
 }

@@ -1,0 +1,390 @@
+package com.brivirix.hd3.data
+
+import android.content.Context
+import com.brivirix.hd3.domain.DomainFactory
+import com.brivirix.hd3.domain.bridge.CustomerContactManagerBridge
+import com.brivirix.hd3.domain.certificatge.CertificateLifeTime
+import com.brivirix.hd3.domain.chat.ChatAppManager
+import com.brivirix.hd3.domain.engine.IEngineFactory
+import com.brivirix.hd3.domain.entity.AccountEntity
+import com.brivirix.hd3.domain.entity.LDAPServerConfigEntity
+import com.brivirix.hd3.domain.entity.MailboxEntity
+import com.brivirix.hd3.domain.exception.MessagingException
+import com.brivirix.hd3.domain.manager.AiIntelligenceController
+import com.brivirix.hd3.domain.manager.AnalyticsManager
+import com.brivirix.hd3.domain.manager.AppAlarmManager
+import com.brivirix.hd3.domain.manager.AppBackupManager
+import com.brivirix.hd3.domain.manager.AppChangeNotifier
+import com.brivirix.hd3.domain.manager.AppDeviceIdManager
+import com.brivirix.hd3.domain.manager.AppNotificationManager
+import com.brivirix.hd3.domain.manager.AppStateManager
+import com.brivirix.hd3.domain.manager.AppUpdateChecker
+import com.brivirix.hd3.domain.manager.AttachmentDownloadManager
+import com.brivirix.hd3.domain.manager.AttachmentDownloadStore
+import com.brivirix.hd3.domain.manager.AuthenticationManager
+import com.brivirix.hd3.domain.manager.AutoDetectManager
+import com.brivirix.hd3.domain.manager.AvatarManager
+import com.brivirix.hd3.domain.manager.BitmapManager
+import com.brivirix.hd3.domain.manager.CalendarAlertManager
+import com.brivirix.hd3.domain.manager.CloudStorageUploaderManager
+import com.brivirix.hd3.domain.manager.ColorTableManager
+import com.brivirix.hd3.domain.manager.ComplianceDownloader
+import com.brivirix.hd3.domain.manager.ComplianceManager
+import com.brivirix.hd3.domain.manager.ConnectionStateMonitor
+import com.brivirix.hd3.domain.manager.ContactNameSplitter
+import com.brivirix.hd3.domain.manager.CrashReportManager
+import com.brivirix.hd3.domain.manager.DNSManager
+import com.brivirix.hd3.domain.manager.DatabaseManager
+import com.brivirix.hd3.domain.manager.DateTimeController
+import com.brivirix.hd3.domain.manager.DelaySendMailManager
+import com.brivirix.hd3.domain.manager.DelayUpSyncManager
+import com.brivirix.hd3.domain.manager.DetectType
+import com.brivirix.hd3.domain.manager.DirectCloudManager
+import com.brivirix.hd3.domain.manager.EWSManager
+import com.brivirix.hd3.domain.manager.EmailUndoManager
+import com.brivirix.hd3.domain.manager.EmlManager
+import com.brivirix.hd3.domain.manager.EnvironmentManager
+import com.brivirix.hd3.domain.manager.FcmManager
+import com.brivirix.hd3.domain.manager.FileManager
+import com.brivirix.hd3.domain.manager.FocusedInboxManager
+import com.brivirix.hd3.domain.manager.GSuiteManager
+import com.brivirix.hd3.domain.manager.GigapodManager
+import com.brivirix.hd3.domain.manager.GmailSignatureSyncManager
+import com.brivirix.hd3.domain.manager.GraphManager
+import com.brivirix.hd3.domain.manager.ICRLDownloader
+import com.brivirix.hd3.domain.manager.ICalendarManager
+import com.brivirix.hd3.domain.manager.ICalendarMeetingManager
+import com.brivirix.hd3.domain.manager.IConversationIdGenerator
+import com.brivirix.hd3.domain.manager.IExternalImageAlwaysChecker
+import com.brivirix.hd3.domain.manager.IFullMessageUpdater
+import com.brivirix.hd3.domain.manager.IMAPManager
+import com.brivirix.hd3.domain.manager.IRMManager
+import com.brivirix.hd3.domain.manager.IThreadTopicGenerator
+import com.brivirix.hd3.domain.manager.JobWorkerManager
+import com.brivirix.hd3.domain.manager.LDAPManager
+import com.brivirix.hd3.domain.manager.LegacyCertKeyManager
+import com.brivirix.hd3.domain.manager.LicenseManager
+import com.brivirix.hd3.domain.manager.LinkPreviewManager
+import com.brivirix.hd3.domain.manager.MentionManager
+import com.brivirix.hd3.domain.manager.NFALManager
+import com.brivirix.hd3.domain.manager.NetworkManager
+import com.brivirix.hd3.domain.manager.OnlineMeetingManager
+import com.brivirix.hd3.domain.manager.OnlineSearchMessageManager
+import com.brivirix.hd3.domain.manager.OrganizationChartController
+import com.brivirix.hd3.domain.manager.PIMManager
+import com.brivirix.hd3.domain.manager.PermissionManager
+import com.brivirix.hd3.domain.manager.PhoneNumberManager
+import com.brivirix.hd3.domain.manager.PhotoManager
+import com.brivirix.hd3.domain.manager.PolicyManager
+import com.brivirix.hd3.domain.manager.RecurrenceManager
+import com.brivirix.hd3.domain.manager.ResourceManager
+import com.brivirix.hd3.domain.manager.SMIMEManager
+import com.brivirix.hd3.domain.manager.SSLPinningManager
+import com.brivirix.hd3.domain.manager.SearchContactConfiguration
+import com.brivirix.hd3.domain.manager.SearchContactsManager
+import com.brivirix.hd3.domain.manager.SecurityPolicyManager
+import com.brivirix.hd3.domain.manager.SignatureSyncManager
+import com.brivirix.hd3.domain.manager.StringManager
+import com.brivirix.hd3.domain.manager.SyncCommandManager
+import com.brivirix.hd3.domain.manager.SyncEngineEntryPointFactory
+import com.brivirix.hd3.domain.manager.SyncServiceManager
+import com.brivirix.hd3.domain.manager.UserAgentManager
+import com.brivirix.hd3.domain.manager.VCalendarManager
+import com.brivirix.hd3.domain.manager.VCardParserManager
+import com.brivirix.hd3.domain.manager.VendorPolicyManager
+import com.brivirix.hd3.domain.meeting.MeetingResponseParser
+import com.brivirix.hd3.domain.model.AppPane
+import com.brivirix.hd3.domain.model.LoadHtmlBodyContent
+import com.brivirix.hd3.domain.model.cloudstorage.CloudStorageType
+import com.brivirix.hd3.domain.model.cloudstorage.pickerinterface.CloudStoragePickerAPI
+import com.brivirix.hd3.domain.model.fulllupdater.UpdaterConfigure
+import com.brivirix.hd3.domain.notification.NotificationStore
+import com.brivirix.hd3.domain.notification.repository.EmailNotificationRepository
+import com.brivirix.hd3.domain.platform.IRfc822Output
+import com.brivirix.hd3.domain.platform.Store
+import com.brivirix.hd3.domain.preference.ChatPreference
+import com.brivirix.hd3.domain.repository.AccountRepository
+import com.brivirix.hd3.domain.repository.AppItemRepository
+import com.brivirix.hd3.domain.repository.AttachmentRepository
+import com.brivirix.hd3.domain.repository.CalendarAlarmManager
+import com.brivirix.hd3.domain.repository.CalendarAlertPreferenceRepository
+import com.brivirix.hd3.domain.repository.CalendarProviderHelper
+import com.brivirix.hd3.domain.repository.CalendarRepository
+import com.brivirix.hd3.domain.repository.CategoryRepository
+import com.brivirix.hd3.domain.repository.CertificateKeyRepository
+import com.brivirix.hd3.domain.repository.CertificateRepository
+import com.brivirix.hd3.domain.repository.ChatAppRepository
+import com.brivirix.hd3.domain.repository.ChatLinkPreviewRepository
+import com.brivirix.hd3.domain.repository.ChatMemberRepository
+import com.brivirix.hd3.domain.repository.ClassificationRepository
+import com.brivirix.hd3.domain.repository.CompanyLogoRepository
+import com.brivirix.hd3.domain.repository.ComplianceRepository
+import com.brivirix.hd3.domain.repository.ContactProviderHelper
+import com.brivirix.hd3.domain.repository.ContactsRepository
+import com.brivirix.hd3.domain.repository.ConversationRepository
+import com.brivirix.hd3.domain.repository.CustomerContactCategoryRepository
+import com.brivirix.hd3.domain.repository.CustomerContactCountRepository
+import com.brivirix.hd3.domain.repository.DraftPublicCertRepository
+import com.brivirix.hd3.domain.repository.EWSRepository
+import com.brivirix.hd3.domain.repository.EasCommandRepository
+import com.brivirix.hd3.domain.repository.EasRecipientRepository
+import com.brivirix.hd3.domain.repository.EditorRepository
+import com.brivirix.hd3.domain.repository.FolderRepository
+import com.brivirix.hd3.domain.repository.GraphMetaRepository
+import com.brivirix.hd3.domain.repository.HostAuthRepository
+import com.brivirix.hd3.domain.repository.InitSyncRepository
+import com.brivirix.hd3.domain.repository.LDAPRepository
+import com.brivirix.hd3.domain.repository.LogReportRepository
+import com.brivirix.hd3.domain.repository.MailboxRepository
+import com.brivirix.hd3.domain.repository.MessageMoveRepository
+import com.brivirix.hd3.domain.repository.MessageRepository
+import com.brivirix.hd3.domain.repository.MessageStateChangeRepository
+import com.brivirix.hd3.domain.repository.NotesRepository
+import com.brivirix.hd3.domain.repository.OnlineMeetingRepository
+import com.brivirix.hd3.domain.repository.OnlineSearchCalendarRepository
+import com.brivirix.hd3.domain.repository.OrganizationRepository
+import com.brivirix.hd3.domain.repository.PIMMoveRepository
+import com.brivirix.hd3.domain.repository.PeakScheduleRepository
+import com.brivirix.hd3.domain.repository.PolicyRepository
+import com.brivirix.hd3.domain.repository.PreferenceRepository
+import com.brivirix.hd3.domain.repository.RecentOutgoingContactsRepository
+import com.brivirix.hd3.domain.repository.RuleRepository
+import com.brivirix.hd3.domain.repository.SMIMERepository
+import com.brivirix.hd3.domain.repository.ScheduleSendRepository
+import com.brivirix.hd3.domain.repository.SearchRecentSuggestionRepository
+import com.brivirix.hd3.domain.repository.SendOrSaveMailRepository
+import com.brivirix.hd3.domain.repository.SignatureRepository
+import com.brivirix.hd3.domain.repository.SuggestRepository
+import com.brivirix.hd3.domain.repository.SyncStateRepository
+import com.brivirix.hd3.domain.repository.TasksRepository
+import com.brivirix.hd3.domain.repository.WindowStateRepository
+import com.brivirix.hd3.domain.repository.WipeDataRepository
+import com.brivirix.hd3.domain.repository.WorkspaceRepository
+import com.brivirix.hd3.domain.restriction.AppConfig
+import com.brivirix.hd3.domain.restriction.AppConfigChangeManager
+import com.brivirix.hd3.domain.restriction.AppConfigManager
+import com.brivirix.hd3.domain.restriction.AppRestrictionManager
+import com.brivirix.hd3.domain.service.IEngineService
+import com.brivirix.hd3.domain.utils.mime.MimeMessage
+import com.brivirix.nfm.NFMCypher
+import com.brivirix.nfm.NFMVendor
+import com.rework.foundation.model.calcarddav.DavCredential
+import com.rework.foundation.service.calcarddav.manager.DavResourceManager
+import com.rework.foundation.service.officenote.OfficeNoteManager
+import java.io.InputStream
+
+/**
+ * The one implementation of [DomainFactory]: the only place that constructs the real repositories,
+ * managers and engines. Each member is created on first use.
+ */
+class DomainFactoryImpl(override val context: Context) : DomainFactory {
+
+    // ---- platform managers and the start (issue 10) ----
+
+    override suspend fun onStartApp() {
+        TODO("issue 10")
+    }
+
+    override val isUseNFAL: Boolean by lazy { TODO("issue 10") }
+    override val bitmapManager: BitmapManager by lazy { TODO("issue 10") }
+    override val userAgentManager: UserAgentManager by lazy { TODO("issue 10") }
+    override val networkManager: NetworkManager by lazy { TODO("issue 10") }
+    override val fileManager: FileManager by lazy { TODO("issue 10") }
+    override val appStateManager: AppStateManager by lazy { TODO("issue 10") }
+    override val crashReportManager: CrashReportManager by lazy { TODO("issue 10") }
+    override val permissionManager: PermissionManager by lazy { TODO("issue 10") }
+    override val appDeviceIdManager: AppDeviceIdManager by lazy { TODO("issue 10") }
+    override val notificationManager: AppNotificationManager by lazy { TODO("issue 10") }
+    override val envManager: EnvironmentManager by lazy { TODO("issue 10") }
+    override val appChangeNotifier: AppChangeNotifier by lazy { TODO("issue 10") }
+    override val stringManager: StringManager by lazy { TODO("issue 10") }
+    override val resourceManager: ResourceManager by lazy { TODO("issue 10") }
+    override val preferenceRepository: PreferenceRepository by lazy { TODO("issue 10") }
+    override val phoneNumberManager: PhoneNumberManager by lazy { TODO("issue 10") }
+    override val alarmManager: AppAlarmManager by lazy { TODO("issue 10") }
+    override val backupManager: AppBackupManager by lazy { TODO("issue 10") }
+    override val vendor: NFMVendor by lazy { TODO("issue 10") }
+    override fun createConnectionStateMonitor(callback: ConnectionStateMonitor.Callback): ConnectionStateMonitor = TODO("issue 10")
+    override val logReportRepository: LogReportRepository by lazy { TODO("issue 10") }
+    override val nFMCypher: NFMCypher by lazy { TODO("issue 10") }
+    override val fcmManager: FcmManager by lazy { TODO("issue 10") }
+    override fun executeTranslationSync(function: () -> Unit): Boolean = TODO("issue 10")
+    override fun executeSuspendTranslation(function: () -> Unit): Boolean = TODO("issue 10")
+    override fun executeTranslation(function: () -> Unit): Boolean = TODO("issue 10")
+    override val analyticsManager: AnalyticsManager by lazy { TODO("issue 10") }
+    override val appUpdateChecker: AppUpdateChecker by lazy { TODO("issue 10") }
+    override val dateTimeController: DateTimeController by lazy { TODO("issue 10") }
+    override val colorTableManager: ColorTableManager by lazy { TODO("issue 10") }
+    override val triggerInfo: String by lazy { TODO("issue 10") }
+    override val databaseManager: DatabaseManager by lazy { TODO("issue 10") }
+
+    // ---- accounts, host auth, mailboxes and sync state (issue 11) ----
+
+    override val accountRepository: AccountRepository by lazy { TODO("issue 11") }
+    override val hostAuthRepository: HostAuthRepository by lazy { TODO("issue 11") }
+    override val folderRepository: FolderRepository by lazy { TODO("issue 11") }
+    override val mailboxRepository: MailboxRepository by lazy { TODO("issue 11") }
+    override val easCommandRepository: EasCommandRepository by lazy { TODO("issue 11") }
+    override val syncStateRepository: SyncStateRepository by lazy { TODO("issue 11") }
+    override val policyRepository: PolicyRepository by lazy { TODO("issue 11") }
+    override val initSyncRepository: InitSyncRepository by lazy { TODO("issue 11") }
+
+    // ---- messages, attachments and conversations (issue 12) ----
+
+    override val emlManager: EmlManager by lazy { TODO("issue 12") }
+    override val conversationRepository: ConversationRepository by lazy { TODO("issue 12") }
+    override val messageRepository: MessageRepository by lazy { TODO("issue 12") }
+    override val scheduleSendRepository: ScheduleSendRepository by lazy { TODO("issue 12") }
+    override val attachmentRepository: AttachmentRepository by lazy { TODO("issue 12") }
+    override val messageStateChangeRepository: MessageStateChangeRepository by lazy { TODO("issue 12") }
+    override fun createRfc822Output(useAttachmentMimeType: Boolean, easVer: Double?, displayName: String?, useDraft: Boolean): IRfc822Output = TODO("issue 12")
+    override fun createRfc822Output(useAttachmentMimeType: Boolean, easVer: Double?, useDraft: Boolean, loadContentCallback: LoadHtmlBodyContent): IRfc822Output = TODO("issue 12")
+    override fun createFullMessageUpdater(accountKey: Long, updaterConfigure: UpdaterConfigure): IFullMessageUpdater = TODO("issue 12")
+    override fun createConversationIdGenerator(accountId: Long): IConversationIdGenerator = TODO("issue 12")
+    override fun createConversationIdGenerator(accountId: Long, target: Int): IConversationIdGenerator = TODO("issue 12")
+    override fun createGenerateThreadTopic(): IThreadTopicGenerator = TODO("issue 12")
+    override val messageMoveRepository: MessageMoveRepository by lazy { TODO("issue 12") }
+    override val attachmentDownloadStore: AttachmentDownloadStore by lazy { TODO("issue 12") }
+    override val sendOrSaveMailRepository: SendOrSaveMailRepository by lazy { TODO("issue 12") }
+
+    // ---- the sync engine (issue 13) ----
+
+    override val syncCommandManager: SyncCommandManager by lazy { TODO("issue 13") }
+    override val onlineSearchMessageManager: OnlineSearchMessageManager by lazy { TODO("issue 13") }
+    override val syncServiceManager: SyncServiceManager by lazy { TODO("issue 13") }
+    override val delaySendMailManager: DelaySendMailManager by lazy { TODO("issue 13") }
+    override val jobWorkerManager: JobWorkerManager by lazy { TODO("issue 13") }
+    override val syncEngineEntryPointFactory: SyncEngineEntryPointFactory by lazy { TODO("issue 13") }
+    override fun getOrCreateEngine(protocol: String): IEngineService = TODO("issue 13")
+    override fun getOrCreateEngine(account: AccountEntity): IEngineService = TODO("issue 13")
+    override val engine: IEngineFactory by lazy { TODO("issue 13") }
+    override val delaySyncManager: DelayUpSyncManager by lazy { TODO("issue 13") }
+    override val emailUndoManager: EmailUndoManager by lazy { TODO("issue 13") }
+    override val attachmentDownloadManager: AttachmentDownloadManager by lazy { TODO("issue 13") }
+
+    // ---- IMAP and SMTP (issue 14) ----
+
+    override val dnsManager: DNSManager by lazy { TODO("issue 14") }
+    override fun createAutoDetectManager(type: DetectType): AutoDetectManager = TODO("issue 14")
+    @Throws(IllegalArgumentException::class) override fun createImapManager(account: AccountEntity, mailbox: MailboxEntity): IMAPManager = TODO("issue 14")
+    @Throws(MessagingException::class) override fun getOrCreateStore(account: AccountEntity): Store = TODO("issue 14")
+    override fun getOrCreateImapStore(account: AccountEntity): Store = TODO("issue 14")
+
+    // ---- calendar, contacts, tasks and notes (issue 15) ----
+
+    override val notesRepository: NotesRepository by lazy { TODO("issue 15") }
+    override val tasksRepository: TasksRepository by lazy { TODO("issue 15") }
+    override val recurrenceManager: RecurrenceManager by lazy { TODO("issue 15") }
+    override val calendarRepository: CalendarRepository by lazy { TODO("issue 15") }
+    override val onlineCalendarRepository: CalendarRepository by lazy { TODO("issue 15") }
+    override val calendarAlarmManager: CalendarAlarmManager by lazy { TODO("issue 15") }
+    override val calendarAlertManager: CalendarAlertManager by lazy { TODO("issue 15") }
+    override val calendarProvider: CalendarProviderHelper by lazy { TODO("issue 15") }
+    override val contactsRepository: ContactsRepository by lazy { TODO("issue 15") }
+    override val contactsProvider: ContactProviderHelper by lazy { TODO("issue 15") }
+    override val pIMManager: PIMManager by lazy { TODO("issue 15") }
+    override fun createDavResourceManager(davCredential: DavCredential): DavResourceManager = TODO("issue 15")
+    override fun createMeetingResponseParserManager(): MeetingResponseParser = TODO("issue 15")
+    override val iCalendarMeetingManager: ICalendarMeetingManager by lazy { TODO("issue 15") }
+    override val pIMMoveRepository: PIMMoveRepository by lazy { TODO("issue 15") }
+    override val searchEventResultRepository: OnlineSearchCalendarRepository by lazy { TODO("issue 15") }
+    override val vCardParserManager: VCardParserManager by lazy { TODO("issue 15") }
+    override val iCalendarManager: ICalendarManager by lazy { TODO("issue 15") }
+    override val vCalendarManager: VCalendarManager by lazy { TODO("issue 15") }
+    override val calendarAlertPreference: CalendarAlertPreferenceRepository by lazy { TODO("issue 15") }
+
+    // ---- categories, rules, signatures, suggestions and the other mail-side repositories (issue 16) ----
+
+    override val editorRepository: EditorRepository by lazy { TODO("issue 16") }
+    override val graphMetaRepository: GraphMetaRepository by lazy { TODO("issue 16") }
+    override val wipeDataRepository: WipeDataRepository by lazy { TODO("issue 16") }
+    override val categoryRepository: CategoryRepository by lazy { TODO("issue 16") }
+    override val signatureRepository: SignatureRepository by lazy { TODO("issue 16") }
+    override fun getOrCreateClassificationRepository(reqCreate: Boolean): ClassificationRepository = TODO("issue 16")
+    override val easRecipientRepository: EasRecipientRepository by lazy { TODO("issue 16") }
+    override val suggestRepository: SuggestRepository by lazy { TODO("issue 16") }
+    override val windowStateRepository: WindowStateRepository by lazy { TODO("issue 16") }
+    override val recentOutgoingContactsRepository: RecentOutgoingContactsRepository by lazy { TODO("issue 16") }
+    override val draftPublicCertRepository: DraftPublicCertRepository by lazy { TODO("issue 16") }
+    override val peakScheduleRepository: PeakScheduleRepository by lazy { TODO("issue 16") }
+    override val appItemRepository: AppItemRepository by lazy { TODO("issue 16") }
+    override fun createSearchContactsManager(): SearchContactsManager = TODO("issue 16")
+    override fun createSearchContactsManager(configuration: SearchContactConfiguration): SearchContactsManager = TODO("issue 16")
+    override fun createSearchMemberManager(): SearchContactsManager = TODO("issue 16")
+    override fun createFocusedInboxManager(account: AccountEntity): FocusedInboxManager = TODO("issue 16")
+    override val gmailSignatureSyncManager: GmailSignatureSyncManager by lazy { TODO("issue 16") }
+    override fun createContactNameSplitter(): ContactNameSplitter = TODO("issue 16")
+    override val externalImageAlwaysChecker: IExternalImageAlwaysChecker by lazy { TODO("issue 16") }
+    override val signatureSyncManager: SignatureSyncManager by lazy { TODO("issue 16") }
+    override fun createNotificationRepository(accountId: Long, protocolType: Int): EmailNotificationRepository = TODO("issue 16")
+    override fun createVipNotificationRepository(): EmailNotificationRepository = TODO("issue 16")
+    override val ruleRepository: RuleRepository by lazy { TODO("issue 16") }
+    override val notificationStore: NotificationStore by lazy { TODO("issue 16") }
+    override val companyLogoRepository: CompanyLogoRepository by lazy { TODO("issue 16") }
+    override fun createSearchRecentSuggestionRepository(appPane: AppPane): SearchRecentSuggestionRepository = TODO("issue 16")
+
+    // ---- Gmail and Google's APIs (issue 17) ----
+
+    override val authenticationManager: AuthenticationManager by lazy { TODO("issue 17") }
+    override val gSuiteManager: GSuiteManager by lazy { TODO("issue 17") }
+
+    // ---- Exchange (issue 18) ----
+
+    override val eWSRepository: EWSRepository by lazy { TODO("issue 18") }
+    override val eWSManager: EWSManager by lazy { TODO("issue 18") }
+    override val graphManager: GraphManager by lazy { TODO("issue 18") }
+
+    // ---- compliance, policies, S/MIME, LDAP, licence (issue 19) ----
+
+    override val complianceManager: ComplianceManager by lazy { TODO("issue 19") }
+    override val complianceRepository: ComplianceRepository by lazy { TODO("issue 19") }
+    override val certificateRepository: CertificateRepository by lazy { TODO("issue 19") }
+    override val certificateLifeTime: CertificateLifeTime by lazy { TODO("issue 19") }
+    override val sMIMERepository: SMIMERepository by lazy { TODO("issue 19") }
+    override val certificateKeyRepository: CertificateKeyRepository by lazy { TODO("issue 19") }
+    override val lDAPRepository: LDAPRepository by lazy { TODO("issue 19") }
+    override val lDAPManager: LDAPManager by lazy { TODO("issue 19") }
+    override val licenseManager: LicenseManager by lazy { TODO("issue 19") }
+    override fun createCRLDownloader(certificateRepo: CertificateRepository, ldapSettings: List<LDAPServerConfigEntity>): ICRLDownloader = TODO("issue 19")
+    override val legacyCertKeyManager: LegacyCertKeyManager by lazy { TODO("issue 19") }
+    override val sMIMEManager: SMIMEManager by lazy { TODO("issue 19") }
+    override val iRMManager: IRMManager by lazy { TODO("issue 19") }
+    override val vendorPolicyManager: VendorPolicyManager by lazy { TODO("issue 19") }
+    override val policyManager: PolicyManager by lazy { TODO("issue 19") }
+    override val appRestrictionManager: AppRestrictionManager by lazy { TODO("issue 19") }
+    override val configDownloader: ComplianceDownloader by lazy { TODO("issue 19") }
+    override val sSLPinningManager: SSLPinningManager by lazy { TODO("issue 19") }
+    override val securityPolicyManager: SecurityPolicyManager by lazy { TODO("issue 19") }
+    override val appConfigManager: AppConfigManager by lazy { TODO("issue 19") }
+    override fun createAppConfigChangeManager(appConfig: AppConfig?): AppConfigChangeManager = TODO("issue 19")
+
+    // ---- the vendor platform (issue 20) ----
+
+    override val chatAppManager: ChatAppManager by lazy { TODO("issue 20") }
+    override val chatRepository: ChatAppRepository by lazy { TODO("issue 20") }
+    override val chatPreference: ChatPreference by lazy { TODO("issue 20") }
+    override val photoManager: PhotoManager by lazy { TODO("issue 20") }
+    override val nFALManager: NFALManager by lazy { TODO("issue 20") }
+    override val organizationChartController: OrganizationChartController by lazy { TODO("issue 20") }
+    override val workspaceRepository: WorkspaceRepository by lazy { TODO("issue 20") }
+    override val linkPreviewManager: LinkPreviewManager by lazy { TODO("issue 20") }
+    override val linkPreviewRepository: ChatLinkPreviewRepository by lazy { TODO("issue 20") }
+    override val avatarManager: AvatarManager by lazy { TODO("issue 20") }
+    override val chatMemberRepository: ChatMemberRepository by lazy { TODO("issue 20") }
+    override val organizationRepository: OrganizationRepository by lazy { TODO("issue 20") }
+    override val mentionManager: MentionManager by lazy { TODO("issue 20") }
+    override fun createCustomerContactManagerBridge(): CustomerContactManagerBridge = TODO("issue 20")
+    override val customerContactCategoryRepository: CustomerContactCategoryRepository by lazy { TODO("issue 20") }
+    override val customerContactCountRepository: CustomerContactCountRepository by lazy { TODO("issue 20") }
+    override val aiIntelligenceController: AiIntelligenceController by lazy { TODO("issue 20") }
+
+    // ---- cloud storage, office notes, online meetings (issue 21) ----
+
+    override val onlineMeetingManager: OnlineMeetingManager by lazy { TODO("issue 21") }
+    override val onlineMeetingRepository: OnlineMeetingRepository by lazy { TODO("issue 21") }
+    override val cloudStorageManager: DirectCloudManager by lazy { TODO("issue 21") }
+    override val gigapodManager: GigapodManager by lazy { TODO("issue 21") }
+    override fun createCloudStorageUploaderManager(): CloudStorageUploaderManager = TODO("issue 21")
+    override fun getCloudStoragePicker(cloudType: CloudStorageType): CloudStoragePickerAPI = TODO("issue 21")
+    override fun createOfficeNoteManager(authUrl: String, apiUrl: String): OfficeNoteManager = TODO("issue 21")
+}
