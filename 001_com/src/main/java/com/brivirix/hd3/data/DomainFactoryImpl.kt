@@ -1,6 +1,7 @@
 package com.brivirix.hd3.data
 
 import android.content.Context
+import com.brivirix.hd3.data.database.RendaVanDatabase
 import com.brivirix.hd3.domain.DomainFactory
 import com.brivirix.hd3.domain.bridge.CustomerContactManagerBridge
 import com.brivirix.hd3.domain.certificatge.CertificateLifeTime
@@ -166,6 +167,7 @@ import com.brivirix.hd3.domain.restriction.AppConfigManager
 import com.brivirix.hd3.domain.restriction.AppRestrictionManager
 import com.brivirix.hd3.domain.service.IEngineService
 import com.brivirix.hd3.domain.utils.mime.MimeMessage
+import com.brivirix.hd3.domain.platform.cypher.master.NineMasterKey
 import com.brivirix.nfm.NFMCypher
 import com.brivirix.nfm.NFMVendor
 import com.rework.foundation.model.calcarddav.DavCredential
@@ -178,6 +180,9 @@ import java.io.InputStream
  * managers and engines. Each member is created on first use.
  */
 class DomainFactoryImpl(override val context: Context) : DomainFactory {
+
+    /** The app's database, opened with the key that [nFMCypher] gives. */
+    val database: RendaVanDatabase by lazy { RendaVanDatabase(context, nFMCypher as NineMasterKey) }
 
     // ---- platform managers and the start (issue 10) ----
 
