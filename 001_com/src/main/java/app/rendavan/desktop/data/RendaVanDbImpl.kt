@@ -408,7 +408,8 @@ private class RendaVanDbImpl(
           |  aiTaskEndDate INTEGER NOT NULL DEFAULT 0,
           |  aiExtractionFlag INTEGER NOT NULL DEFAULT 0,
           |  aiSummaryRequestTime INTEGER NOT NULL DEFAULT 0,
-          |  sourceOrgMessageId TEXT
+          |  sourceOrgMessageId TEXT,
+          |  rfc822Size INTEGER NOT NULL DEFAULT 0
           |)
           """.trimMargin(), 0)
       driver.execute(null, """
@@ -667,6 +668,89 @@ private class RendaVanDbImpl(
           |  accountKey INTEGER,
           |  messageKey INTEGER,
           |  internetMessageId TEXT
+          |)
+          """.trimMargin(), 0)
+      driver.execute(null, """
+          |CREATE TABLE MessageBody (
+          |  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+          |  messageKey INTEGER NOT NULL,
+          |  htmlContent TEXT,
+          |  textContent TEXT,
+          |  htmlReply TEXT,
+          |  textReply TEXT,
+          |  sourceKey INTEGER NOT NULL DEFAULT 0,
+          |  introText TEXT,
+          |  quotedTextStartPos INTEGER NOT NULL DEFAULT 0
+          |)
+          """.trimMargin(), 0)
+      driver.execute(null, """
+          |CREATE TABLE Attachment (
+          |  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+          |  fileName TEXT,
+          |  mimeType TEXT,
+          |  size INTEGER NOT NULL DEFAULT 0,
+          |  contentId TEXT,
+          |  contentUri TEXT,
+          |  cachedFileUri TEXT,
+          |  messageKey INTEGER NOT NULL DEFAULT -1,
+          |  eventKey INTEGER NOT NULL DEFAULT -1,
+          |  location TEXT,
+          |  encoding TEXT,
+          |  content TEXT,
+          |  flags INTEGER NOT NULL DEFAULT 0,
+          |  contentBytes BLOB,
+          |  accountKey INTEGER NOT NULL DEFAULT -1,
+          |  uiState INTEGER NOT NULL DEFAULT 0,
+          |  uiDestination INTEGER NOT NULL DEFAULT 0,
+          |  uiDownloadedSize INTEGER NOT NULL DEFAULT 0,
+          |  originId TEXT,
+          |  richAttachment TEXT,
+          |  ewsAttachmentId TEXT,
+          |  synapKey TEXT,
+          |  webUrl TEXT,
+          |  attachmentSource INTEGER NOT NULL DEFAULT 0
+          |)
+          """.trimMargin(), 0)
+      driver.execute(null, """
+          |CREATE TABLE MessageMove (
+          |  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+          |  messageKey INTEGER NOT NULL,
+          |  messageServerId TEXT,
+          |  accountKey INTEGER NOT NULL,
+          |  status INTEGER NOT NULL DEFAULT 0,
+          |  srcFolderKey INTEGER NOT NULL,
+          |  dstFolderKey INTEGER NOT NULL,
+          |  srcFolderServerId TEXT,
+          |  dstFolderServerId TEXT,
+          |  tryCount INTEGER NOT NULL DEFAULT 0,
+          |  remoteMessage INTEGER NOT NULL DEFAULT 0
+          |)
+          """.trimMargin(), 0)
+      driver.execute(null, """
+          |CREATE TABLE MessageStateChange (
+          |  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+          |  messageKey INTEGER NOT NULL,
+          |  messageServerId TEXT,
+          |  accountKey INTEGER NOT NULL,
+          |  mailboxKey INTEGER NOT NULL,
+          |  status INTEGER NOT NULL DEFAULT 0,
+          |  oldFlagRead INTEGER NOT NULL DEFAULT -1,
+          |  newFlagRead INTEGER NOT NULL DEFAULT -1,
+          |  oldFlagFavorite INTEGER NOT NULL DEFAULT -1,
+          |  newFlagFavorite INTEGER NOT NULL DEFAULT -1,
+          |  oldFlagSubject TEXT,
+          |  newFlagSubject TEXT,
+          |  oldFlagType TEXT,
+          |  newFlagType TEXT,
+          |  flagStartTime INTEGER NOT NULL DEFAULT -1,
+          |  flagDueTime INTEGER NOT NULL DEFAULT -1,
+          |  flagCompleteTime INTEGER NOT NULL DEFAULT -1,
+          |  flagReminder INTEGER NOT NULL DEFAULT -1,
+          |  oldCategory TEXT,
+          |  newCategory TEXT,
+          |  draftFlags INTEGER NOT NULL DEFAULT 0,
+          |  fileReference TEXT,
+          |  tryCount INTEGER NOT NULL DEFAULT 0
           |)
           """.trimMargin(), 0)
       driver.execute(null, """

@@ -36,6 +36,13 @@ public class MessageBridgeQueries(
     )
   }
 
+  /**
+   * The messages bridged to a label mailbox.
+   */
+  public fun selectMessageIdsByMailboxKey(mailboxKey: Long): Query<Long> = TableQuery(driver, "MessageBridge",
+      "selectMessageIdsByMailboxKey", "SELECT messageId FROM MessageBridge WHERE mailboxKey = ? AND messageId IS NOT NULL",
+      1, { bindLong(0, mailboxKey) }) { cursor -> cursor.getLong(0)!! }
+
   public fun insert(messageBridge: MessageBridge): Unit {
     driver.execute(32987070, """INSERT INTO MessageBridge (
     |    accountId , messageId , mailboxKey , conversationId , flags

@@ -459,6 +459,14 @@ class MessageDeleteQueries(
     )
   }
 
+  /**
+   * The Message-IDs of the deleted copies, as the server gave them or else as stored.
+   */
+  public fun selectMessageIdsByIds(_id: Collection<Long>): Query<String> = TableQuery(driver, "Message_Deletes",
+      "selectMessageIdsByIds", "SELECT coalesce(srvMessageId, messageId) FROM Message_Deletes WHERE _id IN " +
+      "${createArguments(_id.size)} AND coalesce(srvMessageId, messageId) IS NOT NULL", _id.size,
+      { _id.forEachIndexed { index, id -> bindLong(index, id) } }) { cursor -> cursor.getString(0)!! }
+
   public fun deleteByMailboxId(mailboxKey: Long?) {
     // SQL `= NULL` never matches, so a null key switches the operator to `IS`. For example, null
     // gives "WHERE mailboxKey IS ?", which matches rows whose mailboxKey is NULL, and 5 gives

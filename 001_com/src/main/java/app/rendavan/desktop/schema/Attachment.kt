@@ -1,0 +1,28 @@
+package app.rendavan.desktop.schema
+
+public data class Attachment(
+  public val _id: Long,
+  public val fileName: String?,
+  public val mimeType: String?,
+  public val size: Long,
+  public val contentId: String?,
+  public val contentUri: String?,
+  public val cachedFileUri: String?,
+  public val messageKey: Long,
+  public val eventKey: Long,
+  public val location: String?,
+  public val encoding: String?,
+  public val content: String?,
+  public val flags: Long,
+  public val contentBytes: ByteArray?,
+  public val accountKey: Long,
+  public val uiState: Long,
+  public val uiDestination: Long,
+  public val uiDownloadedSize: Long,
+  public val originId: String?,
+  public val richAttachment: String?,
+  public val ewsAttachmentId: String?,
+  public val synapKey: String?,
+  public val webUrl: String?,
+  public val attachmentSource: Long,
+)

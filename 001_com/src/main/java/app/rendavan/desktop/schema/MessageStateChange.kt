@@ -1,0 +1,27 @@
+package app.rendavan.desktop.schema
+
+public data class MessageStateChange(
+  public val _id: Long,
+  public val messageKey: Long,
+  public val messageServerId: String?,
+  public val accountKey: Long,
+  public val mailboxKey: Long,
+  public val status: Long,
+  public val oldFlagRead: Long,
+  public val newFlagRead: Long,
+  public val oldFlagFavorite: Long,
+  public val newFlagFavorite: Long,
+  public val oldFlagSubject: String?,
+  public val newFlagSubject: String?,
+  public val oldFlagType: String?,
+  public val newFlagType: String?,
+  public val flagStartTime: Long,
+  public val flagDueTime: Long,
+  public val flagCompleteTime: Long,
+  public val flagReminder: Long,
+  public val oldCategory: String?,
+  public val newCategory: String?,
+  public val draftFlags: Long,
+  public val fileReference: String?,
+  public val tryCount: Long,
+)
