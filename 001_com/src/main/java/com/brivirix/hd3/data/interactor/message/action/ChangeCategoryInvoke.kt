@@ -5,7 +5,7 @@ import com.brivirix.hd3.domain.model.EmailAction
 import com.brivirix.hd3.domain.model.MessageActionOption
 import com.brivirix.hd3.domain.model.virtual.Category
 
-private suspend fun ChangeCategoryInteractor.invoke(
+suspend operator fun ChangeCategoryInteractor.invoke(
     messages: Set<Long>,
     categories: List<Category>,
     option: MessageActionOption
@@ -22,7 +22,7 @@ private suspend fun ChangeCategoryInteractor.invoke(
     }
     val action = EmailAction(
         categories = categoryIndex,
-        applySubCatgories = true
+        userChangeCategory = true
     )
 
     // Chunks of 50 keep input order: 120 ids give 50, 50 and 20, all inside one executeTranslation

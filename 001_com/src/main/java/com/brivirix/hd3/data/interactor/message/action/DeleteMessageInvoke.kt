@@ -3,7 +3,7 @@ package com.brivirix.hd3.data.interactor.message.action
 import com.brivirix.hd3.domain.model.MessageActionOption
 import com.brivirix.hd3.domain.model.analytics.AnalyticsAction
 
-private suspend fun DeleteMessageInteractor.invoke(
+suspend operator fun DeleteMessageInteractor.invoke(
     messages: Set<Long>,
     option: MessageActionOption
 ) {

@@ -3,7 +3,7 @@ package com.brivirix.hd3.data.interactor.message.action
 import com.brivirix.hd3.domain.model.EmailAction
 import com.brivirix.hd3.domain.model.MessageActionOption
 
-private suspend fun FollowActionInteractor.invoke(
+suspend operator fun FollowActionInteractor.invoke(
     messages: Set<Long>,
     followAction: Int,
     option: MessageActionOption
@@ -13,7 +13,7 @@ private suspend fun FollowActionInteractor.invoke(
 
     val interactor = MessageActionInteractor(domainFactory, batchAppChangeNotifier)
     val action = EmailAction(
-        follow = followAction
+        flagFavorite = followAction
     )
 
     val messagesBatch = messages.chunked(50)
