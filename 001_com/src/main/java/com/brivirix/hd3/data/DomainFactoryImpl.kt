@@ -2,6 +2,8 @@ package com.brivirix.hd3.data
 
 import android.content.Context
 import com.brivirix.hd3.data.database.RendaVanDatabase
+import com.brivirix.hd3.data.manager.vendor.NFALManagerImpl
+import com.brivirix.hd3.data.repository.WorkspaceRepositoryImpl
 import com.brivirix.hd3.domain.DomainFactory
 import com.brivirix.hd3.domain.bridge.CustomerContactManagerBridge
 import com.brivirix.hd3.domain.certificatge.CertificateLifeTime
@@ -367,11 +369,11 @@ class DomainFactoryImpl(override val context: Context) : DomainFactory {
 
     override val chatAppManager: ChatAppManager by lazy { TODO("issue 20") }
     override val chatRepository: ChatAppRepository by lazy { TODO("issue 20") }
-    override val chatPreference: ChatPreference by lazy { TODO("issue 20") }
+    override val chatPreference: ChatPreference by lazy { ChatPreference.create(context) }
     override val photoManager: PhotoManager by lazy { TODO("issue 20") }
-    override val nFALManager: NFALManager by lazy { TODO("issue 20") }
+    override val nFALManager: NFALManager by lazy { NFALManagerImpl(context, this) }
     override val organizationChartController: OrganizationChartController by lazy { TODO("issue 20") }
-    override val workspaceRepository: WorkspaceRepository by lazy { TODO("issue 20") }
+    override val workspaceRepository: WorkspaceRepository by lazy { WorkspaceRepositoryImpl(preferenceRepository, fileManager, this) }
     override val linkPreviewManager: LinkPreviewManager by lazy { TODO("issue 20") }
     override val linkPreviewRepository: ChatLinkPreviewRepository by lazy { TODO("issue 20") }
     override val avatarManager: AvatarManager by lazy { TODO("issue 20") }
