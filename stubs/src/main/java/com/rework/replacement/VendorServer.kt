@@ -30,11 +30,13 @@ class VendorServer : Closeable {
 
     val platform = PlatformRoutes()
     val mailbox = MailboxRoutes(platform)
+    val ai = AiRoutes(platform)
 
     /** Every route set, one line each. */
     private val routeSets: List<VendorRoutes> = listOf(
         platform,
         mailbox,
+        ai,
     )
 
     private val routes by lazy { routeSets.flatMap { it.routes } }

@@ -383,7 +383,10 @@ class DomainFactoryImpl(override val context: Context) : DomainFactory {
     override fun createCustomerContactManagerBridge(): CustomerContactManagerBridge = TODO("issue 20")
     override val customerContactCategoryRepository: CustomerContactCategoryRepository by lazy { TODO("issue 20") }
     override val customerContactCountRepository: CustomerContactCountRepository by lazy { TODO("issue 20") }
-    override val aiIntelligenceController: AiIntelligenceController by lazy { TODO("issue 20") }
+    override val aiIntelligenceController: AiIntelligenceController by lazy {
+        AiIntelligenceController(nFALManager, accountRepository, hostAuthRepository, analyticsManager, messageRepository, preferenceRepository,
+            workspaceRepository, categoryRepository, appChangeNotifier, notificationManager)
+    }
 
     // ---- cloud storage, office notes, online meetings (issue 21) ----
 

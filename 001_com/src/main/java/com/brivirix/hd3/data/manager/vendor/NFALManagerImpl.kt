@@ -213,7 +213,7 @@ internal class NFALManagerImpl(
         return RendaVanApiManagerImpl(VendorApi(base) { (account?.let(::findNFALTokenOrNull) ?: workspaceToken())?.pAccessToken })
     }
 
-    override fun createAiManager(): AiManager = TODO("issue 20")
+    override fun createAiManager(): AiManager = AiManagerImpl(api({ it.rendaVanAiUrl }, "ai"))
 
     override fun createMailStorageManager(): MailStorageManager = TODO("issue 21")
 
