@@ -31,12 +31,14 @@ class VendorServer : Closeable {
     val platform = PlatformRoutes()
     val mailbox = MailboxRoutes(platform)
     val ai = AiRoutes(platform)
+    val organization = OrganizationRoutes()
 
     /** Every route set, one line each. */
     private val routeSets: List<VendorRoutes> = listOf(
         platform,
         mailbox,
         ai,
+        organization,
     )
 
     private val routes by lazy { routeSets.flatMap { it.routes } }

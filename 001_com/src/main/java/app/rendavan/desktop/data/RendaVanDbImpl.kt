@@ -917,6 +917,28 @@ private class RendaVanDbImpl(
           |)
           """.trimMargin(), 0)
       driver.execute(null, """
+          |CREATE TABLE OrganizationDepartment (
+          |  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+          |  serverId TEXT NOT NULL UNIQUE,
+          |  parentServerId TEXT,
+          |  name TEXT NOT NULL,
+          |  description TEXT NOT NULL,
+          |  position INTEGER NOT NULL,
+          |  expanded INTEGER NOT NULL DEFAULT 0,
+          |  members TEXT NOT NULL
+          |)
+          """.trimMargin(), 0)
+      driver.execute(null, """
+          |CREATE TABLE OrganizationUser (
+          |  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+          |  accountKey INTEGER NOT NULL,
+          |  userId TEXT NOT NULL UNIQUE,
+          |  displayName TEXT NOT NULL,
+          |  emails TEXT NOT NULL,
+          |  data TEXT NOT NULL
+          |)
+          """.trimMargin(), 0)
+      driver.execute(null, """
           |CREATE TABLE EventsSearch (
           |  _id INTEGER PRIMARY KEY AUTOINCREMENT,
           |  title TEXT,

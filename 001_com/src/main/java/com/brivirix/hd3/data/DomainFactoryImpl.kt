@@ -3,6 +3,7 @@ package com.brivirix.hd3.data
 import android.content.Context
 import com.brivirix.hd3.data.database.RendaVanDatabase
 import com.brivirix.hd3.data.manager.vendor.NFALManagerImpl
+import com.brivirix.hd3.data.repository.OrganizationRepositoryImpl
 import com.brivirix.hd3.data.repository.WorkspaceRepositoryImpl
 import com.brivirix.hd3.domain.DomainFactory
 import com.brivirix.hd3.domain.bridge.CustomerContactManagerBridge
@@ -372,13 +373,15 @@ class DomainFactoryImpl(override val context: Context) : DomainFactory {
     override val chatPreference: ChatPreference by lazy { ChatPreference.create(context) }
     override val photoManager: PhotoManager by lazy { TODO("issue 20") }
     override val nFALManager: NFALManager by lazy { NFALManagerImpl(context, this) }
-    override val organizationChartController: OrganizationChartController by lazy { TODO("issue 20") }
+    override val organizationChartController: OrganizationChartController by lazy { OrganizationChartController(nFALManager, vendor, organizationRepository) }
     override val workspaceRepository: WorkspaceRepository by lazy { WorkspaceRepositoryImpl(preferenceRepository, fileManager, this) }
     override val linkPreviewManager: LinkPreviewManager by lazy { TODO("issue 20") }
     override val linkPreviewRepository: ChatLinkPreviewRepository by lazy { TODO("issue 20") }
     override val avatarManager: AvatarManager by lazy { TODO("issue 20") }
     override val chatMemberRepository: ChatMemberRepository by lazy { TODO("issue 20") }
-    override val organizationRepository: OrganizationRepository by lazy { TODO("issue 20") }
+    override val organizationRepository: OrganizationRepository by lazy {
+        OrganizationRepositoryImpl(database, preferenceRepository, { workspaceRepository }, { accountRepository.workspaceAccountOrNull?.id ?: 0 })
+    }
     override val mentionManager: MentionManager by lazy { TODO("issue 20") }
     override fun createCustomerContactManagerBridge(): CustomerContactManagerBridge = TODO("issue 20")
     override val customerContactCategoryRepository: CustomerContactCategoryRepository by lazy { TODO("issue 20") }

@@ -11,6 +11,7 @@ data class OrganizationDepartmentMember(
 )
 
 /** A department of the organisation chart. */
+@Serializable
 data class OrganizationDepartment(
     val serverId: String,
     val parentServerId: String?,
@@ -20,11 +21,12 @@ data class OrganizationDepartment(
     val members: List<OrganizationDepartmentMember>,
 )
 
-/** A member of the organisation chart as the directory sends it. */
+/** A member of the organisation chart as the directory sends it; [accountKey] is the local account's. */
+@Serializable
 data class OrganizationUser(
     val userId: String,
     val displayName: String,
-    val accountKey: Long,
+    val accountKey: Long = 0,
     val firstName: String?,
     val lastName: String?,
     val emails: List<OrgEmail>,

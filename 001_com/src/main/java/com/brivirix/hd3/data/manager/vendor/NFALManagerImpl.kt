@@ -202,7 +202,7 @@ internal class NFALManagerImpl(
 
     override fun createCustomerContactManager(): CustomerContactManager = TODO("issue 20")
 
-    override fun createOrganizationChartManager(): OrganizationChartManager = TODO("issue 20")
+    override fun createOrganizationChartManager(): OrganizationChartManager = OrganizationChartManagerImpl(api({ it.apiUrl }, "org"))
 
     override fun createCompanyLogoManager(config: CompanyLogoConfig): CompanyLogoManager = TODO("issue 21")
 
