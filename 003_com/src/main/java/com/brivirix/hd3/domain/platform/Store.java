@@ -8,6 +8,7 @@ import com.brivirix.hd3.domain.entity.MailboxEntity;
 import com.brivirix.hd3.domain.exception.MessagingException;
 import com.brivirix.hd3.domain.model.AutoDiscoverItemResult;
 import com.brivirix.hd3.domain.model.IAutodiscoverMethod;
+import com.brivirix.hd3.domain.model.MailboxUsage;
 import com.brivirix.hd3.domain.model.RemoteMailboxInfo;
 import com.brivirix.hd3.domain.model.ValidateResult;
 import com.brivirix.hd3.domain.platform.cypher.SecureString;
@@ -114,6 +115,13 @@ public abstract class Store {
 
     public List<Pair<MailboxEntity, RemoteMailboxInfo>> fetchStatus(@NotNull List<? extends MailboxEntity> list) {
         return Collections.emptyList();
+    }
+
+    /**
+     * The account's storage quota, or null where the store has none.
+     */
+    public MailboxUsage getMailboxQuota() {
+        return null;
     }
 
     public AccountEntity getAccount() {
