@@ -2,6 +2,9 @@ package com.brivirix.hd3.data
 
 import android.content.Context
 import com.brivirix.hd3.data.database.RendaVanDatabase
+import com.brivirix.hd3.data.manager.AppConfigManagerImpl
+import com.brivirix.hd3.data.manager.ComplianceManagerImpl
+import com.brivirix.hd3.data.repository.ComplianceRepositoryImpl
 import com.brivirix.hd3.domain.DomainFactory
 import com.brivirix.hd3.domain.bridge.CustomerContactManagerBridge
 import com.brivirix.hd3.domain.certificatge.CertificateLifeTime
@@ -341,8 +344,8 @@ class DomainFactoryImpl(override val context: Context) : DomainFactory {
 
     // ---- compliance, policies, S/MIME, LDAP, licence (issue 19) ----
 
-    override val complianceManager: ComplianceManager by lazy { TODO("issue 19") }
-    override val complianceRepository: ComplianceRepository by lazy { TODO("issue 19") }
+    override val complianceManager: ComplianceManager by lazy { ComplianceManagerImpl(context, this) }
+    override val complianceRepository: ComplianceRepository by lazy { ComplianceRepositoryImpl(context, this) }
     override val certificateRepository: CertificateRepository by lazy { TODO("issue 19") }
     override val certificateLifeTime: CertificateLifeTime by lazy { TODO("issue 19") }
     override val sMIMERepository: SMIMERepository by lazy { TODO("issue 19") }
@@ -360,7 +363,7 @@ class DomainFactoryImpl(override val context: Context) : DomainFactory {
     override val configDownloader: ComplianceDownloader by lazy { TODO("issue 19") }
     override val sSLPinningManager: SSLPinningManager by lazy { TODO("issue 19") }
     override val securityPolicyManager: SecurityPolicyManager by lazy { TODO("issue 19") }
-    override val appConfigManager: AppConfigManager by lazy { TODO("issue 19") }
+    override val appConfigManager: AppConfigManager by lazy { AppConfigManagerImpl(context, this) }
     override fun createAppConfigChangeManager(appConfig: AppConfig?): AppConfigChangeManager = TODO("issue 19")
 
     // ---- the vendor platform (issue 20) ----
