@@ -5,6 +5,8 @@ import com.brivirix.hd3.data.database.RendaVanDatabase
 import com.brivirix.hd3.data.manager.AppConfigManagerImpl
 import com.brivirix.hd3.data.manager.ComplianceManagerImpl
 import com.brivirix.hd3.data.repository.ComplianceRepositoryImpl
+import com.brivirix.hd3.data.manager.vendor.NFALManagerImpl
+import com.brivirix.hd3.data.repository.WorkspaceRepositoryImpl
 import com.brivirix.hd3.domain.DomainFactory
 import com.brivirix.hd3.domain.bridge.CustomerContactManagerBridge
 import com.brivirix.hd3.domain.certificatge.CertificateLifeTime
@@ -370,11 +372,11 @@ class DomainFactoryImpl(override val context: Context) : DomainFactory {
 
     override val chatAppManager: ChatAppManager by lazy { TODO("issue 20") }
     override val chatRepository: ChatAppRepository by lazy { TODO("issue 20") }
-    override val chatPreference: ChatPreference by lazy { TODO("issue 20") }
+    override val chatPreference: ChatPreference by lazy { ChatPreference.create(context) }
     override val photoManager: PhotoManager by lazy { TODO("issue 20") }
-    override val nFALManager: NFALManager by lazy { TODO("issue 20") }
+    override val nFALManager: NFALManager by lazy { NFALManagerImpl(context, this) }
     override val organizationChartController: OrganizationChartController by lazy { TODO("issue 20") }
-    override val workspaceRepository: WorkspaceRepository by lazy { TODO("issue 20") }
+    override val workspaceRepository: WorkspaceRepository by lazy { WorkspaceRepositoryImpl(preferenceRepository, fileManager, this) }
     override val linkPreviewManager: LinkPreviewManager by lazy { TODO("issue 20") }
     override val linkPreviewRepository: ChatLinkPreviewRepository by lazy { TODO("issue 20") }
     override val avatarManager: AvatarManager by lazy { TODO("issue 20") }
