@@ -2,6 +2,11 @@ package com.brivirix.hd3.data
 
 import android.content.Context
 import com.brivirix.hd3.data.database.RendaVanDatabase
+import com.brivirix.hd3.data.manager.AppConfigManagerImpl
+import com.brivirix.hd3.data.manager.ComplianceManagerImpl
+import com.brivirix.hd3.data.repository.ComplianceRepositoryImpl
+import com.brivirix.hd3.data.manager.vendor.NFALManagerImpl
+import com.brivirix.hd3.data.repository.WorkspaceRepositoryImpl
 import com.brivirix.hd3.domain.DomainFactory
 import com.brivirix.hd3.domain.bridge.CustomerContactManagerBridge
 import com.brivirix.hd3.domain.certificatge.CertificateLifeTime
@@ -341,8 +346,8 @@ class DomainFactoryImpl(override val context: Context) : DomainFactory {
 
     // ---- compliance, policies, S/MIME, LDAP, licence (issue 19) ----
 
-    override val complianceManager: ComplianceManager by lazy { TODO("issue 19") }
-    override val complianceRepository: ComplianceRepository by lazy { TODO("issue 19") }
+    override val complianceManager: ComplianceManager by lazy { ComplianceManagerImpl(context, this) }
+    override val complianceRepository: ComplianceRepository by lazy { ComplianceRepositoryImpl(context, this) }
     override val certificateRepository: CertificateRepository by lazy { TODO("issue 19") }
     override val certificateLifeTime: CertificateLifeTime by lazy { TODO("issue 19") }
     override val sMIMERepository: SMIMERepository by lazy { TODO("issue 19") }
@@ -360,18 +365,18 @@ class DomainFactoryImpl(override val context: Context) : DomainFactory {
     override val configDownloader: ComplianceDownloader by lazy { TODO("issue 19") }
     override val sSLPinningManager: SSLPinningManager by lazy { TODO("issue 19") }
     override val securityPolicyManager: SecurityPolicyManager by lazy { TODO("issue 19") }
-    override val appConfigManager: AppConfigManager by lazy { TODO("issue 19") }
+    override val appConfigManager: AppConfigManager by lazy { AppConfigManagerImpl(context, this) }
     override fun createAppConfigChangeManager(appConfig: AppConfig?): AppConfigChangeManager = TODO("issue 19")
 
     // ---- the vendor platform (issue 20) ----
 
     override val chatAppManager: ChatAppManager by lazy { TODO("issue 20") }
     override val chatRepository: ChatAppRepository by lazy { TODO("issue 20") }
-    override val chatPreference: ChatPreference by lazy { TODO("issue 20") }
+    override val chatPreference: ChatPreference by lazy { ChatPreference.create(context) }
     override val photoManager: PhotoManager by lazy { TODO("issue 20") }
-    override val nFALManager: NFALManager by lazy { TODO("issue 20") }
+    override val nFALManager: NFALManager by lazy { NFALManagerImpl(context, this) }
     override val organizationChartController: OrganizationChartController by lazy { TODO("issue 20") }
-    override val workspaceRepository: WorkspaceRepository by lazy { TODO("issue 20") }
+    override val workspaceRepository: WorkspaceRepository by lazy { WorkspaceRepositoryImpl(preferenceRepository, fileManager, this) }
     override val linkPreviewManager: LinkPreviewManager by lazy { TODO("issue 20") }
     override val linkPreviewRepository: ChatLinkPreviewRepository by lazy { TODO("issue 20") }
     override val avatarManager: AvatarManager by lazy { TODO("issue 20") }
