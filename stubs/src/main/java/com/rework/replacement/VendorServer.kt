@@ -32,6 +32,7 @@ class VendorServer : Closeable {
     val mailbox = MailboxRoutes(platform)
     val ai = AiRoutes(platform)
     val organization = OrganizationRoutes()
+    val contacts = ContactsRoutes()
 
     /** Every route set, one line each. */
     private val routeSets: List<VendorRoutes> = listOf(
@@ -39,6 +40,7 @@ class VendorServer : Closeable {
         mailbox,
         ai,
         organization,
+        contacts,
     )
 
     private val routes by lazy { routeSets.flatMap { it.routes } }

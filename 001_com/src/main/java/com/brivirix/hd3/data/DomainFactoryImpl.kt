@@ -6,6 +6,8 @@ import com.brivirix.hd3.data.manager.AppConfigManagerImpl
 import com.brivirix.hd3.data.manager.ComplianceManagerImpl
 import com.brivirix.hd3.data.repository.ComplianceRepositoryImpl
 import com.brivirix.hd3.data.manager.vendor.NFALManagerImpl
+import com.brivirix.hd3.data.repository.CustomerContactCategoryRepositoryImpl
+import com.brivirix.hd3.data.repository.CustomerContactCountRepositoryImpl
 import com.brivirix.hd3.data.repository.OrganizationRepositoryImpl
 import com.brivirix.hd3.data.repository.WorkspaceRepositoryImpl
 import com.brivirix.hd3.domain.DomainFactory
@@ -386,9 +388,14 @@ class DomainFactoryImpl(override val context: Context) : DomainFactory {
         OrganizationRepositoryImpl(database, preferenceRepository, { workspaceRepository }, { accountRepository.workspaceAccountOrNull?.id ?: 0 })
     }
     override val mentionManager: MentionManager by lazy { TODO("issue 20") }
-    override fun createCustomerContactManagerBridge(): CustomerContactManagerBridge = TODO("issue 20")
-    override val customerContactCategoryRepository: CustomerContactCategoryRepository by lazy { TODO("issue 20") }
-    override val customerContactCountRepository: CustomerContactCountRepository by lazy { TODO("issue 20") }
+    override fun createCustomerContactManagerBridge(): CustomerContactManagerBridge =
+        CustomerContactManagerBridge(nFALManager.createCustomerContactManager(), contactsRepository, categoryRepository, createContactNameSplitter(), nFALManager)
+    override val customerContactCategoryRepository: CustomerContactCategoryRepository by lazy {
+        CustomerContactCategoryRepositoryImpl({ (nFALManager as NFALManagerImpl).api({ it.contactApiUrl }, "contacts") }, preferenceRepository)
+    }
+    override val customerContactCountRepository: CustomerContactCountRepository by lazy {
+        CustomerContactCountRepositoryImpl { (nFALManager as NFALManagerImpl).api({ it.contactApiUrl }, "contacts") }
+    }
     override val aiIntelligenceController: AiIntelligenceController by lazy {
         AiIntelligenceController(nFALManager, accountRepository, hostAuthRepository, analyticsManager, messageRepository, preferenceRepository,
             workspaceRepository, categoryRepository, appChangeNotifier, notificationManager)

@@ -1,7 +1,10 @@
 package com.rework.foundation.model.customercontact
 
+import kotlinx.serialization.Serializable
+
 
 /** The fields of a shared (customer) contact as the contacts service sends and takes them. */
+@Serializable
 data class CustomerContactPerson(
     val firstName: String? = null,
     val lastName: String? = null,
@@ -13,6 +16,7 @@ data class CustomerContactPerson(
     val phoneticLastName: String? = null,
 )
 
+@Serializable
 data class CustomerContactOrganization(
     val company: String? = null,
     val department: String? = null,
@@ -22,18 +26,25 @@ data class CustomerContactOrganization(
     val phoneticDepartment: String? = null,
 )
 
+@Serializable
 data class CustomerContactPhone(val type: String?, val number: String?)
 
+@Serializable
 data class CustomerContactEmail(val type: String?, val email: String?)
 
+@Serializable
 data class CustomerContactRelation(val type: String?, val name: String?)
 
+@Serializable
 data class CustomerContactEventDay(val type: String?, val date: String?)
 
+@Serializable
 data class CustomerContactLink(val type: String?, val url: String?)
 
+@Serializable
 data class CustomerContactCustom(val label: String?, val content: String?)
 
+@Serializable
 data class CustomerContactAddress(
     val type: String? = null,
     val street: String? = null,
@@ -46,9 +57,11 @@ data class CustomerContactAddress(
     val longitude: Double? = null,
 )
 
+@Serializable
 data class CustomerContactPhoto(val url: String, val photoKey: String? = null)
 
 /** A note on a contact; [action] tells the service whether it is added, updated or deleted. */
+@Serializable
 data class CustomerContactNote(
     val id: Long? = null,
     val action: String? = null,
@@ -65,6 +78,7 @@ enum class CustomerContactNoteAction(val actionName: String) {
 }
 
 /** A label (category) of contacts. */
+@Serializable
 data class CustomerContactListCategory(val id: Long, val name: String, val color: String)
 
 /** A label with the number of contacts in it. */
@@ -99,11 +113,14 @@ enum class CustomerRestoreResult {
 }
 
 /** What one history entry changed: each field name with its old and new value. */
+@Serializable
 data class CustomerContactDiffs(val fields: Map<String, CustomerContactDiff> = emptyMap())
 
+@Serializable
 data class CustomerContactDiff(val before: String? = null, val after: String? = null)
 
 /** One entry of a contact's change history. */
+@Serializable
 data class CustomerContactHistory(
     val id: Long,
     val targetId: Long,

@@ -1,8 +1,11 @@
 package com.rework.foundation.model.customercontact
 
+import kotlinx.serialization.Serializable
+
 import com.rework.foundation.model.browse.Distinctable
 
 /** A shared contact with every field. */
+@Serializable
 data class CustomerContactUser(
     val id: Long? = null,
     val person: CustomerContactPerson? = null,
@@ -25,6 +28,7 @@ data class CustomerContactUser(
 )
 
 /** A shared contact as a list shows it. */
+@Serializable
 data class CustomerContactListUser(
     val id: Long,
     val person: CustomerContactPerson? = null,
@@ -39,6 +43,7 @@ data class CustomerContactListUser(
 }
 
 /** A shared contact found by address. */
+@Serializable
 data class CustomerContactSimpleUser(
     val email: String,
     val person: CustomerContactPerson? = null,

@@ -4,9 +4,11 @@ import android.content.Context
 import android.net.Uri
 import com.brivirix.hd3.domain.DomainFactory
 import com.brivirix.hd3.domain.browse.BaseBrowseRepository
+import com.brivirix.hd3.domain.browse.Browser
 import com.brivirix.hd3.domain.chat.ChatAppManager
 import com.brivirix.hd3.domain.entity.AccountEntity
 import com.brivirix.hd3.domain.entity.HostAuthEntity
+import com.brivirix.hd3.domain.entity.consts.MailboxType
 import com.brivirix.hd3.domain.exception.NFALErrorCode
 import com.brivirix.hd3.domain.exception.NFALException
 import com.brivirix.hd3.domain.manager.DeviceActivateManager
@@ -69,6 +71,14 @@ internal class NFALManagerImpl(
 
     private val preferences get() = domainFactory.preferenceRepository
 
+    /** One client of the contacts service, so that its history cache lasts. */
+    private val customerContactManager by lazy { CustomerContactManagerImpl(api({ it.contactApiUrl }, "contacts")) }
+    private val customerContacts by lazy { CustomerContactRepository(Browser.createCustomerContacts(this)) }
+    private val favoriteCustomerContacts by lazy { CustomerContactRepository(Browser.createCustomerFavoriteContacts(this)) }
+    private val searchCustomerContacts by lazy { CustomerContactRepository(Browser.createSearchCustomerContacts(this)) }
+    private val labelCustomerContacts by lazy { CustomerContactRepository(Browser.createCustomerLabelContacts(this)) }
+    private val trashCustomerContacts by lazy { CustomerContactRepository(Browser.createTrashCustomerContacts(this)) }
+
     private val deployment: ApiServer?
         get() = listOf(rendaVanService, reworkService).firstOrNull { getEndpointStr() in listOf(it.apiUrl.prodUrl, it.apiUrl.devUrl) }
 
@@ -104,15 +114,15 @@ internal class NFALManagerImpl(
 
     override fun getChatApiManager(): ChatAppManager = domainFactory.chatAppManager
 
-    override fun getCustomerContactBrowserRepository(): CustomerContactRepository = TODO("issue 20")
+    override fun getCustomerContactBrowserRepository(): CustomerContactRepository = customerContacts
 
-    override fun getCustomerContactFavoriteBrowserRepository(): CustomerContactRepository = TODO("issue 20")
+    override fun getCustomerContactFavoriteBrowserRepository(): CustomerContactRepository = favoriteCustomerContacts
 
-    override fun getCustomerContactSearchRepository(): CustomerContactRepository = TODO("issue 20")
+    override fun getCustomerContactSearchRepository(): CustomerContactRepository = searchCustomerContacts
 
-    override fun getCustomerContactLabelRepository(): CustomerContactRepository = TODO("issue 20")
+    override fun getCustomerContactLabelRepository(): CustomerContactRepository = labelCustomerContacts
 
-    override fun getCustomerContactTrashRepository(): CustomerContactRepository = TODO("issue 20")
+    override fun getCustomerContactTrashRepository(): CustomerContactRepository = trashCustomerContacts
 
     override fun getDefaultNfalUrl(): String = (if (domainFactory.vendor == NFMVendor.Rework) reworkService else rendaVanService).apiUrl.prodUrl
 
@@ -200,7 +210,7 @@ internal class NFALManagerImpl(
         force: Boolean
     ): ITokenUpdater = TODO("issue 20")
 
-    override fun createCustomerContactManager(): CustomerContactManager = TODO("issue 20")
+    override fun createCustomerContactManager(): CustomerContactManager = customerContactManager
 
     override fun createOrganizationChartManager(): OrganizationChartManager = OrganizationChartManagerImpl(api({ it.apiUrl }, "org"))
 
@@ -221,11 +231,29 @@ internal class NFALManagerImpl(
 
     override fun createVaultManager(): OfficeVaultManager = TODO("issue 21")
 
-    override suspend fun clearCustomerContacts() = TODO("issue 20")
+    override suspend fun clearCustomerContacts() {
+        listOf(customerContacts, favoriteCustomerContacts, searchCustomerContacts, labelCustomerContacts, trashCustomerContacts).forEach { it.clear() }
+    }
 
-    override fun findBrowser(mailboxType: Int): BaseBrowseRepository = TODO("issue 20")
+    override fun findBrowser(mailboxType: Int): BaseBrowseRepository = when (mailboxType) {
+        MailboxType.TYPE_CHAT_MENTIONS -> domainFactory.chatAppManager.browseMentionsRepository
+        MailboxType.TYPE_CHAT_COMMENTS -> domainFactory.chatAppManager.browseCommentsRepository
+        MailboxType.TYPE_CHAT_SEARCH -> domainFactory.chatAppManager.chatSearchRepository
+        MailboxType.TYPE_CUSTOMER_CONTACTS -> customerContacts
+        MailboxType.TYPE_CUSTOMER_CONTACTS_SEARCH -> searchCustomerContacts
+        MailboxType.TYPE_CUSTOMER_CONTACTS_FAVORITES -> favoriteCustomerContacts
+        MailboxType.TYPE_CUSTOMER_CONTACTS_TRASH -> trashCustomerContacts
+        MailboxType.TYPE_CUSTOMER_CONTACTS_LABELS -> labelCustomerContacts
+        else -> throw IllegalArgumentException("no browser for mailbox type $mailboxType")
+    }
 
-    override fun findBrowser(navigationId: CustomerContactNavigationId): BaseBrowseRepository = TODO("issue 20")
+    override fun findBrowser(navigationId: CustomerContactNavigationId): BaseBrowseRepository = when (navigationId) {
+        CustomerContactNavigationId.Customers -> customerContacts
+        CustomerContactNavigationId.MyFavorites -> favoriteCustomerContacts
+        CustomerContactNavigationId.Trash -> trashCustomerContacts
+        CustomerContactNavigationId.Category -> labelCustomerContacts
+        CustomerContactNavigationId.Search -> searchCustomerContacts
+    }
 
     override fun darkWebLogin(account: AccountEntity): String? = TODO("issue 20")
 
