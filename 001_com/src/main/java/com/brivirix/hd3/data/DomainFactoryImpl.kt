@@ -2,6 +2,8 @@ package com.brivirix.hd3.data
 
 import android.content.Context
 import com.brivirix.hd3.data.database.RendaVanDatabase
+import com.brivirix.hd3.data.manager.AuthenticationManagerImpl
+import com.brivirix.hd3.data.manager.GSuiteManagerImpl
 import com.brivirix.hd3.domain.DomainFactory
 import com.brivirix.hd3.domain.bridge.CustomerContactManagerBridge
 import com.brivirix.hd3.domain.certificatge.CertificateLifeTime
@@ -330,8 +332,8 @@ class DomainFactoryImpl(override val context: Context) : DomainFactory {
 
     // ---- Gmail and Google's APIs (issue 17) ----
 
-    override val authenticationManager: AuthenticationManager by lazy { TODO("issue 17") }
-    override val gSuiteManager: GSuiteManager by lazy { TODO("issue 17") }
+    override val authenticationManager: AuthenticationManager by lazy { AuthenticationManagerImpl(this) }
+    override val gSuiteManager: GSuiteManager by lazy { GSuiteManagerImpl(context, this) }
 
     // ---- Exchange (issue 18) ----
 

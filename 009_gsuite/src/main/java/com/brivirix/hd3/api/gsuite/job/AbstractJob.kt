@@ -7,6 +7,7 @@ import com.google.api.client.auth.oauth2.BearerToken
 import com.google.api.client.auth.oauth2.Credential
 import com.google.api.client.auth.oauth2.TokenResponse
 import com.google.api.client.googleapis.json.GoogleJsonResponseException
+import com.google.api.client.googleapis.services.json.AbstractGoogleJsonClient
 import com.google.api.client.http.HttpTransport
 import com.google.api.client.http.javanet.NetHttpTransport
 import com.google.api.client.json.gson.GsonFactory
@@ -75,7 +76,7 @@ abstract class AbstractJob(
         val secureToken =
             mDomainFactory.authenticationManager.retrieveAccessToken(accountEntity, false, false)
         val accessToken = secureToken.toInsecureString()
-        return GmailRetrofitBuilder.createSendMailApi(accessToken)
+        return GmailRetrofitBuilder.createSendMailApi(accessToken, rootUrl(mDomainFactory, accountEntity))
     }
 
     /**
@@ -99,11 +100,11 @@ abstract class AbstractJob(
         val credential = createCredential(accountEntity)
         // Each client gets its own transport and a credential built from the current token.
         val transport = NetHttpTransport()
-        return PeopleService(
+        return PeopleService.Builder(
             transport,
             GsonFactory.getDefaultInstance(),
             credential
-        )
+        ).atRoot(accountEntity).build()
     }
 
     protected fun createCalendar(accountEntity: AccountEntity): Calendar {
@@ -113,7 +114,7 @@ abstract class AbstractJob(
             transport,
             GsonFactory.getDefaultInstance(),
             credential
-        ).setApplicationName("Re:Work").build()
+        ).setApplicationName("Re:Work").atRoot(accountEntity).build()
     }
 
     protected fun createGmail(accountEntity: AccountEntity): Gmail {
@@ -123,7 +124,7 @@ abstract class AbstractJob(
             transport,
             GsonFactory.getDefaultInstance(),
             credential
-        ).setApplicationName("Re:Work").build()
+        ).setApplicationName("Re:Work").atRoot(accountEntity).build()
     }
 
     protected fun createTask(accountEntity: AccountEntity): Tasks {
@@ -134,7 +135,7 @@ abstract class AbstractJob(
             transport,
             GsonFactory.getDefaultInstance(),
             credential
-        ).setApplicationName("Re:Work").build()
+        ).setApplicationName("Re:Work").atRoot(accountEntity).build()
     }
 
     protected fun createDrive(accountEntity: AccountEntity): Drive {
@@ -144,7 +145,12 @@ abstract class AbstractJob(
             transport,
             GsonFactory.getDefaultInstance(),
             credential
-        ).setApplicationName("Re:Work").build()
+        ).setApplicationName("Re:Work").atRoot(accountEntity).build()
+    }
+
+    /** Points the client at the account's Google root URL when one is set; else Google's own hosts stay. */
+    private fun <T : AbstractGoogleJsonClient.Builder> T.atRoot(account: AccountEntity): T = apply {
+        rootUrl(mDomainFactory, account)?.let { setRootUrl(it) }
     }
 
     /**
@@ -223,6 +229,17 @@ abstract class AbstractJob(
 
     companion object {
         private val TAG = AbstractJob::class.java.simpleName
+
+        /**
+         * The root URL of Google's APIs for [account]: its receive host auth address when that is
+         * an http(s) URL (a local replacement), with a trailing slash; null for Google's own hosts.
+         */
+        @JvmStatic
+        fun rootUrl(factory: DomainFactory, account: AccountEntity): String? {
+            val address = (account.hostAuthRecv ?: factory.accountRepository.getOrCreateHostAuthRecv(account))?.address
+            return address?.takeIf { it.startsWith("http://", true) || it.startsWith("https://", true) }
+                ?.let { if (it.endsWith("/")) it else "$it/" }
+        }
 
         /**
          * Sets the HttpTransport logger to CONFIG so request and response details are emitted.

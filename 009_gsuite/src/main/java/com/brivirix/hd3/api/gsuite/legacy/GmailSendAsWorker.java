@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.google.common.collect.Lists;
 import com.brivirix.hd3.LogTimber;
+import com.brivirix.hd3.api.gsuite.job.AbstractJob;
 import com.brivirix.hd3.domain.DomainFactory;
 import com.brivirix.hd3.domain.entity.AccountEntity;
 import com.brivirix.hd3.domain.entity.SignatureEntity;
@@ -16,11 +17,11 @@ import com.brivirix.hd3.domain.platform.cypher.SecureString;
 import com.brivirix.hd3.domain.repository.SignatureRepository;
 
 import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.List;
 
-import javax.net.ssl.HttpsURLConnection;
 
 import kotlin.Pair;
 
@@ -98,7 +99,7 @@ public class GmailSendAsWorker extends Worker {
         URL uri = null;
         try {
             // The address is appended as is, without URL encoding.
-            uri = new URL(sUrlStr + "/" + gmailAddress);
+            uri = atRoot(new URL(sUrlStr + "/" + gmailAddress), AbstractJob.rootUrl(mFactory, mAccount));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -106,7 +107,7 @@ public class GmailSendAsWorker extends Worker {
             return 14;
         }
 
-        HttpsURLConnection conn = null;
+        HttpURLConnection conn = null;
         OutputStreamWriter writer = null;
         try {
             conn = createUrlConnection(uri, accessToken.toInsecureString(), "PATCH");
@@ -124,9 +125,9 @@ public class GmailSendAsWorker extends Worker {
             writer.flush();
 
             int code = conn.getResponseCode();
-            if (code == HttpsURLConnection.HTTP_OK) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 return -1;
-            } else if (code == HttpsURLConnection.HTTP_FORBIDDEN) {
+            } else if (code == HttpURLConnection.HTTP_FORBIDDEN) {
                 return 63;
             }
         } catch (Exception e) {
@@ -161,7 +162,7 @@ public class GmailSendAsWorker extends Worker {
             throw new IllegalArgumentException();
         }
 
-        final JSONObject result = connect(sUrl, accessToken.toInsecureString());
+        final JSONObject result = connect(atRoot(sUrl, AbstractJob.rootUrl(mFactory, mAccount)), accessToken.toInsecureString());
         if (result == null) {
             throw new IllegalArgumentException();
         }
@@ -212,7 +213,7 @@ public class GmailSendAsWorker extends Worker {
             return null;
         }
 
-        final JSONObject result = connect(sUrl, accessToken.toInsecureString());
+        final JSONObject result = connect(atRoot(sUrl, AbstractJob.rootUrl(mFactory, mAccount)), accessToken.toInsecureString());
         if (result == null) {
             return null;
         }
@@ -296,7 +297,7 @@ public class GmailSendAsWorker extends Worker {
             return false;
         }
 
-        final JSONObject result = connect(sUrl, accessToken.toInsecureString());
+        final JSONObject result = connect(atRoot(sUrl, AbstractJob.rootUrl(mFactory, mAccount)), accessToken.toInsecureString());
         if (result == null) {
             return false;
         }
@@ -348,7 +349,7 @@ public class GmailSendAsWorker extends Worker {
             return returnError(61);
         }
 
-        final JSONObject result = connect(sUrl, accessToken.toInsecureString());
+        final JSONObject result = connect(atRoot(sUrl, AbstractJob.rootUrl(mFactory, mAccount)), accessToken.toInsecureString());
         if (result == null) {
             return returnError(59);
         }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.brivirix.hd3.LogTimber;
 import com.brivirix.hd3.api.gsuite.exception.GoogleResponseException;
+import com.brivirix.hd3.api.gsuite.job.AbstractJob;
 import com.brivirix.hd3.domain.DomainFactory;
 import com.brivirix.hd3.domain.entity.AccountEntity;
 import com.brivirix.hd3.domain.entity.OOFContentEntity;
@@ -20,7 +21,6 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import javax.net.ssl.HttpsURLConnection;
 
 import org.apache.commons.io.IOUtils;
 import org.json.JSONObject;
@@ -93,7 +93,7 @@ public class GmailVacationWorker extends Worker {
         if (TextUtils.isEmpty(accessToken)) {
             return 14;
         }
-        HttpsURLConnection urlConnection = null;
+        HttpURLConnection urlConnection = null;
         OutputStreamWriter outputStreamWriter = null;
 
         try {
@@ -158,7 +158,7 @@ public class GmailVacationWorker extends Worker {
             String json = jsonObject.toString(4);
 
             // Same setup as connect(), but with PUT and a request body.
-            urlConnection = createUrlConnection(sUrl, accessToken.toInsecureString(), "PUT");
+            urlConnection = createUrlConnection(atRoot(sUrl, AbstractJob.rootUrl(mFactory, mAccount)), accessToken.toInsecureString(), "PUT");
             urlConnection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
             urlConnection.setDoOutput(true);
             outputStreamWriter = new OutputStreamWriter(urlConnection.getOutputStream());
@@ -211,7 +211,7 @@ public class GmailVacationWorker extends Worker {
             throw new GoogleResponseException(null, null, 14);
         }
 
-        JSONObject jsonObject = connect(sUrl, accessToken.toInsecureString());
+        JSONObject jsonObject = connect(atRoot(sUrl, AbstractJob.rootUrl(mFactory, mAccount)), accessToken.toInsecureString());
         if (null == jsonObject) {
             throw new GoogleResponseException(null, null, 1);
         }

@@ -9,17 +9,18 @@ import com.brivirix.hd3.LogTimber;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Locale;
 
-import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONObject;
 
 import so.rework.app.desktop.BuildConfig;
 
 /**
- * Base for the legacy Gmail calls made with HttpsURLConnection. Subclasses supply the job name
+ * Base for the legacy Gmail calls made with HttpURLConnection (https, or http to a local replacement). Subclasses supply the job name
  * used as the log tag and the HTTP method used by connect().
  */
 public abstract class Worker {
@@ -44,7 +45,7 @@ public abstract class Worker {
      * not a JSON object. The connection is always disconnected.
      */
     protected JSONObject connect(URL url, String accessToken) {
-        HttpsURLConnection urlConnection = null;
+        HttpURLConnection urlConnection = null;
 
         try {
             urlConnection = createUrlConnection(url, accessToken, getMethod());
@@ -67,7 +68,7 @@ public abstract class Worker {
     protected abstract String getJobName();
     protected abstract String getMethod();
 
-    protected JSONObject responseJson(HttpsURLConnection urlConnection) {
+    protected JSONObject responseJson(HttpURLConnection urlConnection) {
         StringBuilder responseStringBuilder = new StringBuilder();
 
         BufferedReader bufferedReader = null;
@@ -108,8 +109,23 @@ public abstract class Worker {
         }
     }
 
-    protected HttpsURLConnection createUrlConnection(URL url, String accessToken, String method) throws IOException {
-        HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+    /**
+     * [fixedUrl] moved under [rootUrl] (a local replacement of Google's hosts) when one is given;
+     * its path stays.
+     */
+    protected static URL atRoot(URL fixedUrl, String rootUrl) {
+        if (rootUrl == null || fixedUrl == null) {
+            return fixedUrl;
+        }
+        try {
+            return new URL(rootUrl + fixedUrl.getPath().substring(1));
+        } catch (MalformedURLException e) {
+            return fixedUrl;
+        }
+    }
+
+    protected HttpURLConnection createUrlConnection(URL url, String accessToken, String method) throws IOException {
+        HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
         urlConnection.setRequestMethod(method);
         // No Authorization header is sent for a null or empty token.
         if (!TextUtils.isEmpty(accessToken)) {

@@ -24,10 +24,13 @@ object GmailRetrofitBuilder {
     /**
      * Each call builds a new client that carries this token for its whole life, so a refreshed
      * token needs a new API instance. The derived builder shares the pool and dispatcher of
-     * sharedHttpClient.
+     * sharedHttpClient. A [rootUrl] (a local replacement, http allowed) replaces Google's host.
      */
-    fun createSendMailApi(accessToken: String): GmailSendMailApi {
+    fun createSendMailApi(accessToken: String, rootUrl: String?): GmailSendMailApi {
         val httpClientBuilder = sharedHttpClient.newBuilder()
+        if (rootUrl != null) {
+            httpClientBuilder.connectionSpecs(listOf(ConnectionSpec.COMPATIBLE_TLS, ConnectionSpec.CLEARTEXT))
+        }
         // Body logging runs in debug builds only. As an application interceptor it logs the
         // request before the network interceptor below adds the Authorization header.
         if (BuildConfig.DEBUG) {
@@ -49,7 +52,7 @@ object GmailRetrofitBuilder {
         moshiPlaidBuilder.add(KotlinJsonAdapterFactory())
         val moshi = moshiPlaidBuilder.build()
         return Retrofit.Builder()
-            .baseUrl("https://gmail.googleapis.com/")
+            .baseUrl(rootUrl ?: "https://gmail.googleapis.com/")
             .client(httpClientBuilder.build())
             .addConverterFactory(MoshiConverterFactory.create(moshi))
             .build()
