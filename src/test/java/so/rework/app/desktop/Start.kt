@@ -1,5 +1,6 @@
 package so.rework.app.desktop
 
+import kotlinx.coroutines.runBlocking
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -11,6 +12,7 @@ class Start {
     @Test
     fun start() {
         val app = RuntimeEnvironment.getApplication() as DesktopApplication
+        runBlocking { app.startJob.join() }
         println("${app.packageName} started:")
         app.started.forEach { println("  - $it") }
     }

@@ -1,6 +1,25 @@
 package com.brivirix.hd3.data
 
 import android.content.Context
+import com.brivirix.hd3.LogTimber
+import com.brivirix.hd3.data.extension.executeWithRetry
+import com.brivirix.hd3.data.extension.suspendExecuteWithRetry
+import com.brivirix.hd3.data.manager.AppChangeNotifierImpl
+import com.brivirix.hd3.data.manager.AppStateManagerImpl
+import com.brivirix.hd3.data.manager.DatabaseManagerImpl
+import com.brivirix.hd3.data.manager.DateTimeControllerImpl
+import com.brivirix.hd3.data.manager.FileManagerImpl
+import com.brivirix.hd3.data.manager.IEncryptedSecurityImpl
+import com.brivirix.hd3.data.manager.ResourceManagerImpl
+import com.brivirix.hd3.data.manager.StringManagerImpl
+import com.brivirix.hd3.data.repository.EncryptRepositoryImpl
+import com.brivirix.hd3.domain.manager.NoAnalyticsManager
+import com.brivirix.hd3.domain.model.MailboxKind
+import com.brivirix.hd3.domain.preference.AppPreference
+import com.brivirix.hd3.domain.preference.PolicyPreference
+import com.brivirix.hd3.domain.repository.EncryptRepository
+import kotlinx.coroutines.runBlocking
+import so.rework.app.desktop.BuildConfig
 import com.brivirix.hd3.data.database.RendaVanDatabase
 import com.brivirix.hd3.domain.DomainFactory
 import com.brivirix.hd3.domain.bridge.CustomerContactManagerBridge
@@ -177,51 +196,96 @@ import java.io.InputStream
 
 /**
  * The one implementation of [DomainFactory]: the only place that constructs the real repositories,
- * managers and engines. Each member is created on first use.
+ * managers and engines. Each member is created on first use. [onStarted] is told each step that
+ * [onStartApp] has taken.
  */
-class DomainFactoryImpl(override val context: Context) : DomainFactory {
+class DomainFactoryImpl(
+    override val context: Context,
+    private val onStarted: (String) -> Unit = {}
+) : DomainFactory {
 
     /** The app's database, opened with the key that [nFMCypher] gives. */
     val database: RendaVanDatabase by lazy { RendaVanDatabase(context, nFMCypher as NineMasterKey) }
 
     // ---- platform managers and the start (issue 10) ----
 
+    /** What the master key and the database key keep about the app's encryption. */
+    val encryptRepository: EncryptRepository by lazy { EncryptRepositoryImpl(PolicyPreference.create(context), fileManager) }
+
+    private val appPreference by lazy { AppPreference(context, "App") }
+
+    /**
+     * Opens the key store and the database (switching to the encrypted file when the device policy
+     * asks for storage encryption), brings the settings up to date, applies the app config and
+     * starts the sync engine of each stored account. A step that fails is reported and the start
+     * goes on.
+     */
     override suspend fun onStartApp() {
-        TODO("issue 10")
+        startStep("master key") {
+            nFMCypher.keyRecoveryIfNeed()
+            nFMCypher.javaClass.simpleName
+        }
+        startStep("database") {
+            if (encryptRepository.isStorageEncrypted() && !databaseManager.isEncryption()) {
+                databaseManager.changeToSecureDatabase()
+            }
+            if (databaseManager.isEncryption()) "encrypted (secure-office-mail.db)" else "plain (office-mail.db)"
+        }
+        startStep("preferences") {
+            appPreference.upgradeIfNeed()
+            "locale ${preferenceRepository.locale}"
+        }
+        startStep("app config") { "refreshed: ${appConfigManager.refreshAppConfig()}" }
+        startStep("analytics") { analyticsManager.startApp(); null }
+        startStep("sync engines") {
+            val accounts = accountRepository.accounts
+            accounts.forEach { syncEngineEntryPointFactory.create(it).syncEnterApp(MailboxKind.KIND_EMAIL) }
+            "${accounts.size} account(s)"
+        }
     }
 
-    override val isUseNFAL: Boolean by lazy { TODO("issue 10") }
+    private suspend fun startStep(name: String, step: suspend () -> String?) {
+        val result = runCatching { step() }
+        onStarted(result.fold({ if (it == null) name else "$name: $it" }, { "$name failed: ${it.message ?: it}" }))
+    }
+
+    override val isUseNFAL: Boolean by lazy { vendor.isSupportNFAL }
     override val bitmapManager: BitmapManager by lazy { TODO("issue 10") }
     override val userAgentManager: UserAgentManager by lazy { TODO("issue 10") }
     override val networkManager: NetworkManager by lazy { TODO("issue 10") }
-    override val fileManager: FileManager by lazy { TODO("issue 10") }
-    override val appStateManager: AppStateManager by lazy { TODO("issue 10") }
+    override val fileManager: FileManager by lazy { FileManagerImpl(context) { nFMCypher } }
+    override val appStateManager: AppStateManager by lazy { AppStateManagerImpl(preferenceRepository) }
     override val crashReportManager: CrashReportManager by lazy { TODO("issue 10") }
     override val permissionManager: PermissionManager by lazy { TODO("issue 10") }
     override val appDeviceIdManager: AppDeviceIdManager by lazy { TODO("issue 10") }
     override val notificationManager: AppNotificationManager by lazy { TODO("issue 10") }
     override val envManager: EnvironmentManager by lazy { TODO("issue 10") }
-    override val appChangeNotifier: AppChangeNotifier by lazy { TODO("issue 10") }
-    override val stringManager: StringManager by lazy { TODO("issue 10") }
-    override val resourceManager: ResourceManager by lazy { TODO("issue 10") }
-    override val preferenceRepository: PreferenceRepository by lazy { TODO("issue 10") }
+    override val appChangeNotifier: AppChangeNotifier by lazy { AppChangeNotifierImpl({ mailboxRepository }, { messageRepository }) }
+    override val stringManager: StringManager by lazy { StringManagerImpl(context) }
+    override val resourceManager: ResourceManager by lazy { ResourceManagerImpl(stringManager, fileManager) }
+    override val preferenceRepository: PreferenceRepository by lazy { appPreference }
     override val phoneNumberManager: PhoneNumberManager by lazy { TODO("issue 10") }
     override val alarmManager: AppAlarmManager by lazy { TODO("issue 10") }
     override val backupManager: AppBackupManager by lazy { TODO("issue 10") }
-    override val vendor: NFMVendor by lazy { TODO("issue 10") }
+    override val vendor: NFMVendor by lazy { NFMVendor.RendaVan }
     override fun createConnectionStateMonitor(callback: ConnectionStateMonitor.Callback): ConnectionStateMonitor = TODO("issue 10")
     override val logReportRepository: LogReportRepository by lazy { TODO("issue 10") }
-    override val nFMCypher: NFMCypher by lazy { TODO("issue 10") }
+    override val nFMCypher: NFMCypher by lazy { NineMasterKey(encryptRepository, fileManager, IEncryptedSecurityImpl(fileManager), BuildConfig.PACKAGE_NAME.toCharArray()) }
     override val fcmManager: FcmManager by lazy { TODO("issue 10") }
-    override fun executeTranslationSync(function: () -> Unit): Boolean = TODO("issue 10")
-    override fun executeSuspendTranslation(function: () -> Unit): Boolean = TODO("issue 10")
-    override fun executeTranslation(function: () -> Unit): Boolean = TODO("issue 10")
-    override val analyticsManager: AnalyticsManager by lazy { TODO("issue 10") }
+    /** Runs [function] in one database transaction, retried while SQLite is busy; false if it failed. */
+    override fun executeTranslationSync(function: () -> Unit): Boolean = runCatching {
+        database.executeWithRetry { transaction { function() } }
+    }.onFailure { LogTimber.e(it, "transaction failed") }.isSuccess
+    override fun executeSuspendTranslation(function: () -> Unit): Boolean = runCatching {
+        runBlocking { database.suspendExecuteWithRetry { transaction { function() } } }
+    }.onFailure { LogTimber.e(it, "transaction failed") }.isSuccess
+    override fun executeTranslation(function: () -> Unit): Boolean = executeTranslationSync(function)
+    override val analyticsManager: AnalyticsManager by lazy { NoAnalyticsManager }
     override val appUpdateChecker: AppUpdateChecker by lazy { TODO("issue 10") }
-    override val dateTimeController: DateTimeController by lazy { TODO("issue 10") }
+    override val dateTimeController: DateTimeController by lazy { DateTimeControllerImpl(stringManager, appStateManager) }
     override val colorTableManager: ColorTableManager by lazy { TODO("issue 10") }
     override val triggerInfo: String by lazy { TODO("issue 10") }
-    override val databaseManager: DatabaseManager by lazy { TODO("issue 10") }
+    override val databaseManager: DatabaseManager by lazy { DatabaseManagerImpl(database) }
 
     // ---- accounts, host auth, mailboxes and sync state (issue 11) ----
 

@@ -1,7 +1,6 @@
 package com.brivirix.hd3.data.database
 
 import com.brivirix.hd3.domain.platform.cypher.master.NineMasterKey
-import com.brivirix.hd3.domain.repository.EncryptRepository
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -12,21 +11,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import so.rework.app.desktop.DesktopApplication
 
 @RunWith(RobolectricTestRunner::class)
 class RendaVanDatabaseTest {
-    private val context = RuntimeEnvironment.getApplication()
-
-    /** The database key is derived from the serial number this keeps. */
-    private val encryptRepository = object : EncryptRepository {
-        private var serialNumber: String? = null
-        override fun isPasswordUse() = false
-        override fun isEmptyPassword() = true
-        override fun isStorageEncrypted() = false
-        override fun getSerialNumber() = serialNumber
-        override fun setSerialNumber(serialNumber: String) { this.serialNumber = serialNumber }
-    }
-    private val key = NineMasterKey(encryptRepository, null, null, "password".toCharArray())
+    private val context = RuntimeEnvironment.getApplication() as DesktopApplication
+    private val key = context.domainFactory.nFMCypher as NineMasterKey
 
     private fun RendaVanDatabase.storeLogo(domain: String) =
         companyLogoQueries.insert(domain, "/logos/$domain.png", "etag", null)
@@ -36,6 +26,8 @@ class RendaVanDatabaseTest {
 
     @Test
     fun opensPlainThenSwitchesToEncryptedAndBack() = runBlocking {
+        // The start opens the same files; it is let finish first.
+        context.startJob.join()
         val plainFile = context.getDatabasePath("office-mail.db")
         val secureFile = context.getDatabasePath("secure-office-mail.db")
         val database = RendaVanDatabase(context, key)
