@@ -6,6 +6,7 @@ import com.brivirix.hd3.data.manager.AppConfigManagerImpl
 import com.brivirix.hd3.data.manager.ComplianceManagerImpl
 import com.brivirix.hd3.data.repository.ComplianceRepositoryImpl
 import com.brivirix.hd3.data.manager.vendor.NFALManagerImpl
+import com.brivirix.hd3.data.repository.OrganizationRepositoryImpl
 import com.brivirix.hd3.data.repository.WorkspaceRepositoryImpl
 import com.brivirix.hd3.domain.DomainFactory
 import com.brivirix.hd3.domain.bridge.CustomerContactManagerBridge
@@ -375,18 +376,23 @@ class DomainFactoryImpl(override val context: Context) : DomainFactory {
     override val chatPreference: ChatPreference by lazy { ChatPreference.create(context) }
     override val photoManager: PhotoManager by lazy { TODO("issue 20") }
     override val nFALManager: NFALManager by lazy { NFALManagerImpl(context, this) }
-    override val organizationChartController: OrganizationChartController by lazy { TODO("issue 20") }
+    override val organizationChartController: OrganizationChartController by lazy { OrganizationChartController(nFALManager, vendor, organizationRepository) }
     override val workspaceRepository: WorkspaceRepository by lazy { WorkspaceRepositoryImpl(preferenceRepository, fileManager, this) }
     override val linkPreviewManager: LinkPreviewManager by lazy { TODO("issue 20") }
     override val linkPreviewRepository: ChatLinkPreviewRepository by lazy { TODO("issue 20") }
     override val avatarManager: AvatarManager by lazy { TODO("issue 20") }
     override val chatMemberRepository: ChatMemberRepository by lazy { TODO("issue 20") }
-    override val organizationRepository: OrganizationRepository by lazy { TODO("issue 20") }
+    override val organizationRepository: OrganizationRepository by lazy {
+        OrganizationRepositoryImpl(database, preferenceRepository, { workspaceRepository }, { accountRepository.workspaceAccountOrNull?.id ?: 0 })
+    }
     override val mentionManager: MentionManager by lazy { TODO("issue 20") }
     override fun createCustomerContactManagerBridge(): CustomerContactManagerBridge = TODO("issue 20")
     override val customerContactCategoryRepository: CustomerContactCategoryRepository by lazy { TODO("issue 20") }
     override val customerContactCountRepository: CustomerContactCountRepository by lazy { TODO("issue 20") }
-    override val aiIntelligenceController: AiIntelligenceController by lazy { TODO("issue 20") }
+    override val aiIntelligenceController: AiIntelligenceController by lazy {
+        AiIntelligenceController(nFALManager, accountRepository, hostAuthRepository, analyticsManager, messageRepository, preferenceRepository,
+            workspaceRepository, categoryRepository, appChangeNotifier, notificationManager)
+    }
 
     // ---- cloud storage, office notes, online meetings (issue 21) ----
 

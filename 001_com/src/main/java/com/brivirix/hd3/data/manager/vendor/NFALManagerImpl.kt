@@ -202,7 +202,7 @@ internal class NFALManagerImpl(
 
     override fun createCustomerContactManager(): CustomerContactManager = TODO("issue 20")
 
-    override fun createOrganizationChartManager(): OrganizationChartManager = TODO("issue 20")
+    override fun createOrganizationChartManager(): OrganizationChartManager = OrganizationChartManagerImpl(api({ it.apiUrl }, "org"))
 
     override fun createCompanyLogoManager(config: CompanyLogoConfig): CompanyLogoManager = TODO("issue 21")
 
@@ -213,7 +213,7 @@ internal class NFALManagerImpl(
         return RendaVanApiManagerImpl(VendorApi(base) { (account?.let(::findNFALTokenOrNull) ?: workspaceToken())?.pAccessToken })
     }
 
-    override fun createAiManager(): AiManager = TODO("issue 20")
+    override fun createAiManager(): AiManager = AiManagerImpl(api({ it.rendaVanAiUrl }, "ai"))
 
     override fun createMailStorageManager(): MailStorageManager = TODO("issue 21")
 
