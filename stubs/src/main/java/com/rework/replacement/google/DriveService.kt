@@ -1,7 +1,7 @@
 // Replacement for Google Drive's REST API (part of the local Google replacement, see GoogleServer):
 // the user's files and folders with their contents and sharing permissions; uploads are
 // resumable or multipart, as Drive takes them.
-package replacement.google
+package com.rework.replacement.google
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject

@@ -1,6 +1,6 @@
 // Replacement for Google Tasks' REST API (part of the local Google replacement, see GoogleServer):
 // the user's task lists and their tasks; deleted and cleared tasks stay listed as such.
-package replacement.google
+package com.rework.replacement.google
 
 import com.google.gson.JsonObject
 import java.time.Instant

@@ -1,7 +1,7 @@
 // Replacement for Google's People API (part of the local Google replacement, see GoogleServer):
 // the user's contacts with photos, the "other contacts" Gmail collects, and contact groups, each
 // listed with sync tokens.
-package replacement.google
+package com.rework.replacement.google
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject

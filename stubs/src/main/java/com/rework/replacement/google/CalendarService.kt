@@ -1,6 +1,6 @@
 // Replacement for Google Calendar's REST API (part of the local Google replacement, see
 // GoogleServer): the user's calendars and their events, with sync tokens, colors and free/busy.
-package replacement.google
+package com.rework.replacement.google
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject

@@ -1,7 +1,7 @@
 // Replacement for Google's REST APIs (not reachable here): a small local HTTP server on 127.0.0.1
 // that keeps one user's Gmail, Calendar, People, Tasks and Drive data in memory, plus the OAuth
 // token endpoint that renews its access tokens. Every reply is computed from that state.
-package replacement.google
+package com.rework.replacement.google
 
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder

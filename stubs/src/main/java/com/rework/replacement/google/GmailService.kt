@@ -1,6 +1,6 @@
 // Replacement for Gmail's REST API (part of the local Google replacement, see GoogleServer): one
 // mailbox of RFC 822 messages with labels, threads, drafts, a history log and send-as settings.
-package replacement.google
+package com.rework.replacement.google
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
