@@ -21,6 +21,8 @@ import com.brivirix.hd3.domain.repository.EncryptRepository
 import kotlinx.coroutines.runBlocking
 import so.rework.app.desktop.BuildConfig
 import com.brivirix.hd3.data.database.RendaVanDatabase
+import com.brivirix.hd3.data.manager.AuthenticationManagerImpl
+import com.brivirix.hd3.data.manager.GSuiteManagerImpl
 import com.brivirix.hd3.data.manager.AppConfigManagerImpl
 import com.brivirix.hd3.data.manager.ComplianceManagerImpl
 import com.brivirix.hd3.data.repository.ComplianceRepositoryImpl
@@ -400,8 +402,8 @@ class DomainFactoryImpl(
 
     // ---- Gmail and Google's APIs (issue 17) ----
 
-    override val authenticationManager: AuthenticationManager by lazy { TODO("issue 17") }
-    override val gSuiteManager: GSuiteManager by lazy { TODO("issue 17") }
+    override val authenticationManager: AuthenticationManager by lazy { AuthenticationManagerImpl(this) }
+    override val gSuiteManager: GSuiteManager by lazy { GSuiteManagerImpl(context, this) }
 
     // ---- Exchange (issue 18) ----
 
