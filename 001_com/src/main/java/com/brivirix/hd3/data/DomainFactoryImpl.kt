@@ -1,7 +1,17 @@
 package com.brivirix.hd3.data
 
 import android.content.Context
+import com.brivirix.hd3.api.base.ops.delegate.SendMailDelegate
 import com.brivirix.hd3.data.database.RendaVanDatabase
+import com.brivirix.hd3.data.manager.AttachmentDownloadManagerImpl
+import com.brivirix.hd3.data.manager.DelaySendMailManagerImpl
+import com.brivirix.hd3.data.manager.DelayUpSyncManagerImpl
+import com.brivirix.hd3.data.manager.EmailUndoManagerImpl
+import com.brivirix.hd3.data.manager.JobWorkerManagerImpl
+import com.brivirix.hd3.data.manager.OnlineSearchMessageManagerImpl
+import com.brivirix.hd3.data.manager.SyncCommandManagerImpl
+import com.brivirix.hd3.data.manager.SyncEngineEntryPointFactoryImpl
+import com.brivirix.hd3.data.manager.SyncServiceManagerImpl
 import com.brivirix.hd3.domain.DomainFactory
 import com.brivirix.hd3.domain.bridge.CustomerContactManagerBridge
 import com.brivirix.hd3.domain.certificatge.CertificateLifeTime
@@ -10,6 +20,7 @@ import com.brivirix.hd3.domain.engine.IEngineFactory
 import com.brivirix.hd3.domain.entity.AccountEntity
 import com.brivirix.hd3.domain.entity.LDAPServerConfigEntity
 import com.brivirix.hd3.domain.entity.MailboxEntity
+import com.brivirix.hd3.domain.entity.consts.AccountProtocolType
 import com.brivirix.hd3.domain.exception.MessagingException
 import com.brivirix.hd3.domain.manager.AiIntelligenceController
 import com.brivirix.hd3.domain.manager.AnalyticsManager
@@ -170,6 +181,7 @@ import com.brivirix.hd3.domain.utils.mime.MimeMessage
 import com.brivirix.hd3.domain.platform.cypher.master.NineMasterKey
 import com.brivirix.nfm.NFMCypher
 import com.brivirix.nfm.NFMVendor
+import com.brivirix.hd3.engine.IEngineFactoryImpl
 import com.rework.foundation.model.calcarddav.DavCredential
 import com.rework.foundation.service.calcarddav.manager.DavResourceManager
 import com.rework.foundation.service.officenote.OfficeNoteManager
@@ -254,18 +266,22 @@ class DomainFactoryImpl(override val context: Context) : DomainFactory {
 
     // ---- the sync engine (issue 13) ----
 
-    override val syncCommandManager: SyncCommandManager by lazy { TODO("issue 13") }
-    override val onlineSearchMessageManager: OnlineSearchMessageManager by lazy { TODO("issue 13") }
-    override val syncServiceManager: SyncServiceManager by lazy { TODO("issue 13") }
-    override val delaySendMailManager: DelaySendMailManager by lazy { TODO("issue 13") }
-    override val jobWorkerManager: JobWorkerManager by lazy { TODO("issue 13") }
-    override val syncEngineEntryPointFactory: SyncEngineEntryPointFactory by lazy { TODO("issue 13") }
-    override fun getOrCreateEngine(protocol: String): IEngineService = TODO("issue 13")
-    override fun getOrCreateEngine(account: AccountEntity): IEngineService = TODO("issue 13")
-    override val engine: IEngineFactory by lazy { TODO("issue 13") }
-    override val delaySyncManager: DelayUpSyncManager by lazy { TODO("issue 13") }
-    override val emailUndoManager: EmailUndoManager by lazy { TODO("issue 13") }
-    override val attachmentDownloadManager: AttachmentDownloadManager by lazy { TODO("issue 13") }
+    override val syncCommandManager: SyncCommandManager by lazy { SyncCommandManagerImpl(database.easCommandQueries, mailboxRepository, networkManager) }
+    override val onlineSearchMessageManager: OnlineSearchMessageManager by lazy { OnlineSearchMessageManagerImpl(this) }
+    override val syncServiceManager: SyncServiceManager by lazy { SyncServiceManagerImpl(context, this) }
+    override val delaySendMailManager: DelaySendMailManager by lazy { DelaySendMailManagerImpl(this) }
+    override val jobWorkerManager: JobWorkerManager by lazy { JobWorkerManagerImpl(context, this, syncEngine) }
+    override val syncEngineEntryPointFactory: SyncEngineEntryPointFactory by lazy { SyncEngineEntryPointFactoryImpl(this) }
+    /** The engine service of each protocol; the sync engine's serves the protocols with none of their own. */
+    override fun getOrCreateEngine(protocol: String): IEngineService = when (protocol) {
+        else -> engine.getSyncEngine()
+    }
+    override fun getOrCreateEngine(account: AccountEntity): IEngineService = getOrCreateEngine(AccountProtocolType.getProtocolString(account.protocolType))
+    private val syncEngine by lazy { IEngineFactoryImpl(context, this, database.easCommandQueries, delaySendMailManager as SendMailDelegate.DelaySender) }
+    override val engine: IEngineFactory get() = syncEngine
+    override val delaySyncManager: DelayUpSyncManager by lazy { DelayUpSyncManagerImpl(this) }
+    override val emailUndoManager: EmailUndoManager by lazy { EmailUndoManagerImpl(this) }
+    override val attachmentDownloadManager: AttachmentDownloadManager by lazy { AttachmentDownloadManagerImpl(this) }
 
     // ---- IMAP and SMTP (issue 14) ----
 

@@ -98,12 +98,19 @@ public class SendMailDelegate {
     }
 
     /**
-     * Sends one message now; with requestSync the account's pending changes are synced after.
+     * Sends one message now, or leaves it to the DelaySender when its send time lies ahead; with
+     * requestSync the account's pending changes are synced after a send.
      */
     public int sendMail(long messageId, boolean requestSync) {
         MessageEntity message = mDomainFactory.getMessageRepository().getMessage(messageId);
         if (message == null) {
             return STATUS_BUILD_FAILED;
+        }
+        if (message.getDelaySendTime() > System.currentTimeMillis()) {
+            if (mDelaySender != null) {
+                mDelaySender.schedule(mAccount, messageId, message.getDelaySendTime());
+            }
+            return 0;
         }
         int status = send(message);
         if (requestSync && status == 0) {

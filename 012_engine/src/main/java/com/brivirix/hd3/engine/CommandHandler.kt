@@ -1,0 +1,39 @@
+package com.brivirix.hd3.engine
+
+import com.brivirix.hd3.api.base.ops.FolderManageOperation
+import com.brivirix.hd3.api.base.ops.MessageBodyFetchOperation
+import com.brivirix.hd3.api.base.ops.MessageItemOperation
+import com.brivirix.hd3.api.base.ops.SearchMessageOperation
+import com.brivirix.hd3.api.base.ops.SendMessageOperation
+import com.brivirix.hd3.api.base.ops.delegate.SendMailDelegate
+import com.brivirix.hd3.domain.entity.MailboxEntity
+
+/**
+ * What one protocol runs for the engine, for one account: its folder list, the sync of one
+ * mailbox, its sender and its operations on folders and messages. Each protocol's handler is built
+ * from (Context, AccountEntity, DomainFactory) and named once in [IEngineFactoryImpl]'s list.
+ */
+interface CommandHandler {
+    /**
+     * Syncs the account's folder list; 0 for success.
+     */
+    fun folderSync(): Int
+
+    /**
+     * The sync of one mailbox's items, asked for from syncFrom (the queued command's origin).
+     */
+    fun createMailboxSyncHandler(mailbox: MailboxEntity, syncFrom: String?): IMailboxSyncHandler
+
+    /**
+     * Sends the outbox; a message whose send time lies ahead goes to delaySender.
+     */
+    fun createSendMessageOperation(outbox: MailboxEntity, delaySender: SendMailDelegate.DelaySender): SendMessageOperation
+
+    fun createFolderManageOperation(): FolderManageOperation
+
+    fun createSearchMessageOperation(): SearchMessageOperation
+
+    fun createMessageBodyFetchOperation(mailbox: MailboxEntity): MessageBodyFetchOperation
+
+    fun createMessageItemOperation(): MessageItemOperation
+}
