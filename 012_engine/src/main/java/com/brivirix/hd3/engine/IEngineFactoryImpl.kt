@@ -11,6 +11,7 @@ import com.brivirix.hd3.domain.entity.AccountEntity
 import com.brivirix.hd3.domain.service.IEngineService
 import com.brivirix.hd3.engine.service.SyncCommandProcessor
 import com.brivirix.hd3.engine.service.SyncEngineService
+import com.brivirix.hd3.engine.worker.ImapPushWorker
 import com.brivirix.hd3.engine.worker.MailboxPollWorker
 import com.brivirix.hd3.engine.worker.SendMailWorker
 
@@ -35,7 +36,7 @@ class IEngineFactoryImpl(
     private val syncEngine by lazy { SyncEngineService(factory, this) }
     private val sendMailWorker by lazy { SendMailWorker(factory, this) }
     private val ewsScheduler by lazy { MailboxPollWorker(factory) }
-    private val imapPushWorker by lazy { MailboxPollWorker(factory) }
+    private val imapPushWorker by lazy { ImapPushWorker(context, factory) }
     private val gmailPushWorker by lazy { MailboxPollWorker(factory) }
 
     /**

@@ -5,24 +5,21 @@ import com.brivirix.hd3.domain.DomainFactory
 import com.brivirix.hd3.domain.EasIntents
 import com.brivirix.hd3.domain.engine.EngineWorker
 import com.brivirix.hd3.domain.entity.AccountEntity
-import com.brivirix.hd3.domain.entity.consts.AccountProtocolType
 import com.brivirix.hd3.domain.manager.GmailPushJobCreator
-import com.brivirix.hd3.domain.manager.ImapBasePushJobCreator
 
 /**
- * Push as polling: each account of the protocol gets a worker round at its sync interval
- * (minutes; [DEFAULT_INTERVAL_MIN] when it has none), and each round queues the next.
+ * Gmail push as polling: each Gmail account gets a worker round at its sync interval (minutes;
+ * [DEFAULT_INTERVAL_MIN] when it has none), and each round queues the next.
  */
-open class PollingPushJobCreator(
+class GmailPushJobCreatorImpl(
     private val factory: DomainFactory,
     private val worker: EngineWorker,
-    protected val jobs: JobWorkerManagerImpl,
-    private val protocolType: Int,
-) : ImapBasePushJobCreator {
+    private val jobs: JobWorkerManagerImpl,
+) : GmailPushJobCreator {
 
-    private fun accounts(): List<AccountEntity> = factory.accountRepository.accounts.filter { it.protocolType == protocolType }
+    private fun accounts(): List<AccountEntity> = factory.accountRepository.accounts.filter { it.isGmailProtocolType() }
 
-    protected fun key(accountId: Long) = "push:$protocolType:$accountId"
+    private fun key(accountId: Long) = "gmailPush:$accountId"
 
     private fun poll(account: AccountEntity, delayMillis: Long) {
         jobs.launch(key(account.id), delayMillis) {
@@ -49,6 +46,3 @@ open class PollingPushJobCreator(
         const val DEFAULT_INTERVAL_MIN = 15
     }
 }
-
-class GmailPushJobCreatorImpl(factory: DomainFactory, worker: EngineWorker, jobs: JobWorkerManagerImpl) :
-    PollingPushJobCreator(factory, worker, jobs, AccountProtocolType.PROTOCOL_TYPE_GMAIL), GmailPushJobCreator

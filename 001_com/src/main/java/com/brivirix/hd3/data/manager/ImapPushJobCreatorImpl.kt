@@ -1,22 +1,54 @@
 package com.brivirix.hd3.data.manager
 
-import com.brivirix.hd3.domain.DomainFactory
+import android.os.Bundle
+import com.brivirix.hd3.domain.EasIntents
 import com.brivirix.hd3.domain.engine.EngineWorker
-import com.brivirix.hd3.domain.entity.consts.AccountProtocolType
 import com.brivirix.hd3.domain.manager.ImapPushJobCreator
 
 /**
- * IMAP push, polled: each IMAP account's inbox is synced at the account's sync interval.
+ * Queues the engine's IMAP push worker: starting the IDLEs, stopping one account's or all, and
+ * waking the worker up later to start again the IDLEs that ended.
  */
-class ImapPushJobCreatorImpl(factory: DomainFactory, worker: EngineWorker, jobs: JobWorkerManagerImpl) :
-    PollingPushJobCreator(factory, worker, jobs, AccountProtocolType.PROTOCOL_TYPE_PERSONAL), ImapPushJobCreator {
+class ImapPushJobCreatorImpl(
+    private val worker: EngineWorker,
+    private val jobs: JobWorkerManagerImpl,
+) : ImapPushJobCreator {
 
-    override fun scheduleImapCancelAllJob() = cancelPushWakeUp()
+    override fun pushStart() {
+        jobs.launchWork(PUSH_KEY, worker, EasIntents.Action.START_SYNC_ENGINE, Bundle())
+    }
+
+    override fun pushStop(accountId: Long) {
+        jobs.launchWork(PUSH_KEY, worker, EasIntents.Action.STOP_SYNC_ENGINE,
+            Bundle().apply { putLong(EasIntents.Extra.ACCOUNT_ID, accountId) })
+    }
+
+    override fun pushWakeUp(nextIntervalSec: Int) = scheduleImapJob(nextIntervalSec, true, "wake up")
+
+    override fun cancelPushWakeUp() {
+        jobs.cancel(WAKE_UP_KEY)
+    }
+
+    override fun scheduleImapCancelAllJob() {
+        cancelPushWakeUp()
+        jobs.launchWork(PUSH_KEY, worker, EasIntents.Action.STOP_SYNC_ENGINE, Bundle())
+    }
 
     /**
-     * The next round in nextIntervalSec; a round already waiting is moved only with updateCurrent.
+     * Wakes the worker up in nextIntervalSec; a wake-up already waiting is replaced only with
+     * updateCurrent.
      */
     override fun scheduleImapJob(nextIntervalSec: Int, updateCurrent: Boolean, reason: String) {
-        if (updateCurrent) pushWakeUp(nextIntervalSec) else pushStart()
+        if (!updateCurrent && jobs.isScheduled(WAKE_UP_KEY)) {
+            return
+        }
+        cancelPushWakeUp()
+        jobs.launchWork(WAKE_UP_KEY, worker, EasIntents.Action.TRIGGER_WAKEUP,
+            Bundle().apply { putString(EasIntents.Extra.EXTRA_TAG, reason) }, nextIntervalSec * 1000L)
+    }
+
+    companion object {
+        private const val PUSH_KEY = "imapPush"
+        private const val WAKE_UP_KEY = "imapPushWakeUp"
     }
 }

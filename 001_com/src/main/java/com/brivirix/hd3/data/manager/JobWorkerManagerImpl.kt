@@ -44,7 +44,7 @@ class JobWorkerManagerImpl(
     private val jobs = ConcurrentHashMap<String, MutableSet<Job>>()
 
     private val syncJobCreator = SyncJobCreatorImpl(context, factory, engine, this)
-    private val imapPushJobCreator = ImapPushJobCreatorImpl(factory, engine.getImapPushHandler(), this)
+    private val imapPushJobCreator = ImapPushJobCreatorImpl(engine.getImapPushHandler(), this)
     private val gmailPushJobCreator = GmailPushJobCreatorImpl(factory, engine.getGmailPushHandler(), this)
     private val ewsJobCreator = EwsJobCreatorImpl(engine.getEwsScheduler(), this)
 
