@@ -36,7 +36,7 @@ class ImapPushWorker(
             val inboxId = factory.mailboxRepository.findMailboxOfType(account.id, MailboxType.TYPE_INBOX)
             val inbox = factory.mailboxRepository.getMailbox(inboxId) ?: continue
             val task = ImapIdleTask(context, factory, account,
-                android.accounts.Account(account.emailAddress, account.getAccountManagerType()), inbox, this)
+                android.accounts.Account(account.emailAddress ?: "", account.getAccountManagerType()), inbox, this)
             tasks[account.id] = task
             task.start()
         }
