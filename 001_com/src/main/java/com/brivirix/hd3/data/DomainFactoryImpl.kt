@@ -31,6 +31,8 @@ import com.brivirix.hd3.data.manager.OnlineSearchMessageManagerImpl
 import com.brivirix.hd3.data.manager.SyncCommandManagerImpl
 import com.brivirix.hd3.data.manager.SyncEngineEntryPointFactoryImpl
 import com.brivirix.hd3.data.manager.SyncServiceManagerImpl
+import com.brivirix.hd3.data.manager.AuthenticationManagerImpl
+import com.brivirix.hd3.data.manager.GSuiteManagerImpl
 import com.brivirix.hd3.data.manager.AppConfigManagerImpl
 import com.brivirix.hd3.data.manager.ComplianceManagerImpl
 import com.brivirix.hd3.data.repository.ComplianceRepositoryImpl
@@ -416,8 +418,8 @@ class DomainFactoryImpl(
 
     // ---- Gmail and Google's APIs (issue 17) ----
 
-    override val authenticationManager: AuthenticationManager by lazy { TODO("issue 17") }
-    override val gSuiteManager: GSuiteManager by lazy { TODO("issue 17") }
+    override val authenticationManager: AuthenticationManager by lazy { AuthenticationManagerImpl(this) }
+    override val gSuiteManager: GSuiteManager by lazy { GSuiteManagerImpl(context, this) }
 
     // ---- Exchange (issue 18) ----
 
