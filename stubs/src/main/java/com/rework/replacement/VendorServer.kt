@@ -33,6 +33,7 @@ class VendorServer : Closeable {
     val ai = AiRoutes(platform)
     val organization = OrganizationRoutes()
     val contacts = ContactsRoutes()
+    val update = UpdateRoutes()
 
     /** Every route set, one line each. */
     private val routeSets: List<VendorRoutes> = listOf(
@@ -41,6 +42,7 @@ class VendorServer : Closeable {
         ai,
         organization,
         contacts,
+        update,
     )
 
     private val routes by lazy { routeSets.flatMap { it.routes } }

@@ -5,6 +5,23 @@ import com.brivirix.hd3.api.base.ops.delegate.SendMailDelegate
 import com.brivirix.hd3.LogTimber
 import com.brivirix.hd3.data.extension.executeWithRetry
 import com.brivirix.hd3.data.extension.suspendExecuteWithRetry
+import com.brivirix.hd3.data.manager.AppAlarmManagerImpl
+import com.brivirix.hd3.data.manager.AppBackupManagerImpl
+import com.brivirix.hd3.data.manager.AppDeviceIdManagerImpl
+import com.brivirix.hd3.data.manager.AppNotificationManagerImpl
+import com.brivirix.hd3.data.manager.BitmapManagerImpl
+import com.brivirix.hd3.data.manager.ColorTableManagerImpl
+import com.brivirix.hd3.data.manager.ConnectionStateMonitorImpl
+import com.brivirix.hd3.data.manager.CrashReportManagerImpl
+import com.brivirix.hd3.data.manager.EnvironmentManagerImpl
+import com.brivirix.hd3.data.manager.FcmManagerImpl
+import com.brivirix.hd3.data.manager.NetworkManagerImpl
+import com.brivirix.hd3.data.manager.PermissionManagerImpl
+import com.brivirix.hd3.data.manager.PhoneNumberManagerImpl
+import com.brivirix.hd3.data.manager.TokenUpdateFactoryImpl
+import com.brivirix.hd3.data.manager.UserAgentManagerImpl
+import com.brivirix.hd3.data.manager.vendor.AppUpdateCheckerImpl
+import com.brivirix.hd3.data.repository.LogReportRepositoryImpl
 import com.brivirix.hd3.data.manager.AppChangeNotifierImpl
 import com.brivirix.hd3.data.manager.AppStateManagerImpl
 import com.brivirix.hd3.data.manager.DatabaseManagerImpl
@@ -272,28 +289,29 @@ class DomainFactoryImpl(
     }
 
     override val isUseNFAL: Boolean by lazy { vendor.isSupportNFAL }
-    override val bitmapManager: BitmapManager by lazy { TODO("issue 10") }
-    override val userAgentManager: UserAgentManager by lazy { TODO("issue 10") }
-    override val networkManager: NetworkManager by lazy { TODO("issue 10") }
+    override val bitmapManager: BitmapManager by lazy { BitmapManagerImpl(fileManager) }
+    override val userAgentManager: UserAgentManager by lazy { UserAgentManagerImpl() }
+    override val networkManager: NetworkManager by lazy { NetworkManagerImpl(context, { TokenUpdateFactoryImpl { nFALManager } }) { TODO("issue 18: the ActiveSync HTTP client (IHttpClient)") } }
     override val fileManager: FileManager by lazy { FileManagerImpl(context) { nFMCypher } }
     override val appStateManager: AppStateManager by lazy { AppStateManagerImpl(preferenceRepository) }
-    override val crashReportManager: CrashReportManager by lazy { TODO("issue 10") }
-    override val permissionManager: PermissionManager by lazy { TODO("issue 10") }
-    override val appDeviceIdManager: AppDeviceIdManager by lazy { TODO("issue 10") }
-    override val notificationManager: AppNotificationManager by lazy { TODO("issue 10") }
-    override val envManager: EnvironmentManager by lazy { TODO("issue 10") }
+    override val crashReportManager: CrashReportManager by lazy { CrashReportManagerImpl(logReportRepository) }
+    override val permissionManager: PermissionManager by lazy { PermissionManagerImpl(context) }
+    override val appDeviceIdManager: AppDeviceIdManager by lazy { AppDeviceIdManagerImpl(context) }
+    override val notificationManager: AppNotificationManager by lazy { AppNotificationManagerImpl(context, this) }
+    override val envManager: EnvironmentManager by lazy { EnvironmentManagerImpl(context, this) }
     override val appChangeNotifier: AppChangeNotifier by lazy { AppChangeNotifierImpl({ mailboxRepository }, { messageRepository }) }
     override val stringManager: StringManager by lazy { StringManagerImpl(context) }
     override val resourceManager: ResourceManager by lazy { ResourceManagerImpl(stringManager, fileManager) }
     override val preferenceRepository: PreferenceRepository by lazy { appPreference }
-    override val phoneNumberManager: PhoneNumberManager by lazy { TODO("issue 10") }
-    override val alarmManager: AppAlarmManager by lazy { TODO("issue 10") }
-    override val backupManager: AppBackupManager by lazy { TODO("issue 10") }
+    override val phoneNumberManager: PhoneNumberManager by lazy { PhoneNumberManagerImpl() }
+    override val alarmManager: AppAlarmManager by lazy { AppAlarmManagerImpl(context) }
+    override val backupManager: AppBackupManager by lazy { AppBackupManagerImpl(context) }
     override val vendor: NFMVendor by lazy { NFMVendor.RendaVan }
-    override fun createConnectionStateMonitor(callback: ConnectionStateMonitor.Callback): ConnectionStateMonitor = TODO("issue 10")
-    override val logReportRepository: LogReportRepository by lazy { TODO("issue 10") }
+    override fun createConnectionStateMonitor(callback: ConnectionStateMonitor.Callback): ConnectionStateMonitor =
+        ConnectionStateMonitorImpl(context, networkManager, callback)
+    override val logReportRepository: LogReportRepository by lazy { LogReportRepositoryImpl(context.filesDir, context.cacheDir) }
     override val nFMCypher: NFMCypher by lazy { NineMasterKey(encryptRepository, fileManager, IEncryptedSecurityImpl(fileManager), BuildConfig.PACKAGE_NAME.toCharArray()) }
-    override val fcmManager: FcmManager by lazy { TODO("issue 10") }
+    override val fcmManager: FcmManager by lazy { FcmManagerImpl { engine } }
     /** Runs [function] in one database transaction, retried while SQLite is busy; false if it failed. */
     override fun executeTranslationSync(function: () -> Unit): Boolean = runCatching {
         database.executeWithRetry { transaction { function() } }
@@ -303,10 +321,10 @@ class DomainFactoryImpl(
     }.onFailure { LogTimber.e(it, "transaction failed") }.isSuccess
     override fun executeTranslation(function: () -> Unit): Boolean = executeTranslationSync(function)
     override val analyticsManager: AnalyticsManager by lazy { NoAnalyticsManager }
-    override val appUpdateChecker: AppUpdateChecker by lazy { TODO("issue 10") }
+    override val appUpdateChecker: AppUpdateChecker by lazy { AppUpdateCheckerImpl(preferenceRepository, { (nFALManager as NFALManagerImpl).api({ it.apiUrl }, "update") }, BuildConfig.VERSION_NAME) }
     override val dateTimeController: DateTimeController by lazy { DateTimeControllerImpl(stringManager, appStateManager) }
-    override val colorTableManager: ColorTableManager by lazy { TODO("issue 10") }
-    override val triggerInfo: String by lazy { TODO("issue 10") }
+    override val colorTableManager: ColorTableManager by lazy { ColorTableManagerImpl(context).apply { loadColorTableStyle() } }
+    override val triggerInfo: String by lazy { "${BuildConfig.PACKAGE_NAME} ${BuildConfig.VERSION_NAME}" }
     override val databaseManager: DatabaseManager by lazy { DatabaseManagerImpl(database) }
 
     // ---- accounts, host auth, mailboxes and sync state (issue 11) ----

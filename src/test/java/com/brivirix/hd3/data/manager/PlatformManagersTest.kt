@@ -1,16 +1,21 @@
 package com.brivirix.hd3.data.manager
 
+import android.net.ConnectivityManager
 import com.brivirix.hd3.domain.entity.consts.MailboxType
+import com.brivirix.hd3.domain.manager.ConnectionStateMonitor
 import com.brivirix.hd3.domain.manager.StringPluralsId
 import com.brivirix.hd3.domain.manager.StringResId
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import so.rework.app.desktop.DesktopApplication
 import java.io.File
 
@@ -45,5 +50,36 @@ class PlatformManagersTest {
         assertEquals("Social", strings.getFolderDisplayName(1, 2, "INBOX"))
         assertEquals("Projects", strings.getFolderDisplayNameByMailboxType(MailboxType.TYPE_MAIL, 0, "Projects"))
         assertEquals("Trash", factory.resourceManager.getMailboxName(MailboxType.TYPE_TRASH))
+    }
+
+    @Test
+    fun theNetworkManagerReportsTheConnectionAndTellsItsCallbacks() {
+        val network = factory.networkManager
+        assertTrue(network.getNetworkConnected())
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+        assertFalse(network.getNetworkConnected())
+        assertNull(network.getActiveNetworkInfo())
+
+        val seen = mutableListOf<String>()
+        val callback = object : ConnectionStateMonitor.Callback {
+            override fun onAvailable() { seen += "available" }
+            override fun onUnavailable() { seen += "unavailable" }
+        }
+        network.registerCallback(callback)
+        network.setOSNetworkReachabilityState(false)
+        network.setOSNetworkReachabilityState(false)
+        network.setOSNetworkReachabilityState(true)
+        network.unregisterCallback(callback)
+        network.setOSNetworkReachabilityState(false)
+        assertEquals(listOf("unavailable", "available"), seen)
+        assertFalse(network.getOsNetworkReachabilityState().value)
+    }
+
+    @Test
+    fun aCrashReportEndsUpInTheLogDump() = runBlocking {
+        factory.crashReportManager.sendException(IllegalStateException("sync broke"), "folder sync")
+        val dump = factory.logReportRepository.dump().readText()
+        assertTrue(dump, dump.contains("crash IllegalStateException") && dump.contains("folder sync") && dump.contains("sync broke"))
     }
 }

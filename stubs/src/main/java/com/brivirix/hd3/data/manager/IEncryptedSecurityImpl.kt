@@ -1,3 +1,4 @@
+// Stand-in for the system key chain (Android's key store, which Robolectric doesn't have): the master key's salts kept in an app-private file.
 package com.brivirix.hd3.data.manager
 
 import android.os.Bundle
@@ -5,10 +6,7 @@ import com.brivirix.hd3.domain.manager.FileManager
 import com.brivirix.hd3.domain.platform.cypher.IEncryptedSecurity
 import de.lorsatec.android.securestoragelibrary.SecurePrefs
 
-/**
- * Stand-in for the system key chain: Android's key store is not part of Robolectric, so the salt
- * values are kept, by key type name, in a secure prefs file under the app's private files directory.
- */
+/** Keeps each salt, by key type name, in a secure prefs file under the app's private files directory. */
 class IEncryptedSecurityImpl(private val fileManager: FileManager) : IEncryptedSecurity {
 
     override fun getStringValueOrNull(key: IEncryptedSecurity.KeyType, defValue: String?): String? =
