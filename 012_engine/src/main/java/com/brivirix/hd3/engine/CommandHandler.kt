@@ -7,6 +7,7 @@ import com.brivirix.hd3.api.base.ops.SearchMessageOperation
 import com.brivirix.hd3.api.base.ops.SendMessageOperation
 import com.brivirix.hd3.api.base.ops.delegate.SendMailDelegate
 import com.brivirix.hd3.domain.entity.MailboxEntity
+import com.brivirix.hd3.domain.exception.JobCommonException
 
 /**
  * What one protocol runs for the engine, for one account: its folder list, the sync of one
@@ -15,8 +16,10 @@ import com.brivirix.hd3.domain.entity.MailboxEntity
  */
 interface CommandHandler {
     /**
-     * Syncs the account's folder list; 0 for success.
+     * Syncs the account's folder list; the folders it creates get their first sync asked for
+     * (through a [FolderInitHandler], as FolderSyncHandler does). 0 for success.
      */
+    @Throws(JobCommonException::class)
     fun folderSync(): Int
 
     /**

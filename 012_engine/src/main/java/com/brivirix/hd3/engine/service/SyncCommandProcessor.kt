@@ -7,6 +7,7 @@ import com.brivirix.hd3.LogTimber
 import com.brivirix.hd3.domain.DomainFactory
 import com.brivirix.hd3.domain.entity.AccountEntity
 import com.brivirix.hd3.domain.entity.consts.MailboxType
+import com.brivirix.hd3.domain.exception.JobCommonException
 import com.brivirix.hd3.domain.model.EasCommandType
 import com.brivirix.hd3.domain.model.SyncKey
 import com.brivirix.hd3.engine.CommandHandler
@@ -44,7 +45,11 @@ class SyncCommandProcessor(
         val handler = engine.createCommandHandler(account)
         val types = commandManager.willBeProcessingTypes(SyncKey.isInitialSyncKey(account.syncKey), extras)
         if (commandManager.hasFolderSync(types)) {
-            val status = handler.folderSync()
+            val status = try {
+                handler.folderSync()
+            } catch (e: JobCommonException) {
+                e.statusCode
+            }
             LogTimber.tag(TAG, account.id).i("folder sync: %d", status)
             if (status != 0) {
                 return status
