@@ -100,6 +100,15 @@ public class AccountExtQueries(
     }
   }
 
+  public fun deleteByAccountKey(accountKey: Long) {
+    driver.execute(-1_213_644_042, """DELETE FROM AccountExt WHERE accountKey = ?""", 1) {
+      bindLong(0, accountKey)
+    }
+    notifyQueries(-1_213_644_042) { emit ->
+      emit("AccountExt")
+    }
+  }
+
   private inner class ExistQuery<out T : Any>(
     public val accountKey: Long,
     public val propertyKey: String,

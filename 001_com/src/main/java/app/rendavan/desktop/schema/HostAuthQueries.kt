@@ -387,6 +387,24 @@ class HostAuthQueries(
     }
   }
 
+  public fun deleteById(id: Long) {
+    driver.execute(1_305_823_451, """DELETE FROM HostAuth WHERE _id = ?""", 1) {
+      bindLong(0, id)
+    }
+    notifyQueries(1_305_823_451) { emit ->
+      emit("HostAuth")
+    }
+  }
+
+  public fun deleteByAccountKey(accountKey: Long) {
+    driver.execute(1_910_197_426, """DELETE FROM HostAuth WHERE accountKey = ?""", 1) {
+      bindLong(0, accountKey)
+    }
+    notifyQueries(1_910_197_426) { emit ->
+      emit("HostAuth")
+    }
+  }
+
   private inner class ForServerCertQuery<out T : Any>(
     public val id: Long,
     mapper: (SqlCursor) -> T,

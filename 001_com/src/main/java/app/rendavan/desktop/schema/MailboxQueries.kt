@@ -1,8 +1,68 @@
 package app.rendavan.desktop.schema
 
+import app.cash.sqldelight.ExecutableQuery
+import app.cash.sqldelight.Query
 import app.cash.sqldelight.TransacterImpl
+import app.cash.sqldelight.db.QueryResult
+import app.cash.sqldelight.db.SqlCursor
 import app.cash.sqldelight.db.SqlDriver
+import app.cash.sqldelight.db.SqlPreparedStatement
 import kotlin.jvm.functions.FunctionN
+
+/**
+ * A mapper of the 49 Mailbox columns, in table order.
+ */
+public typealias MailboxColumns<T> = (
+  _id: Long,
+  displayName: String?,
+  serverId: String?,
+  parentServerId: String?,
+  parentKey: Long?,
+  accountKey: Long?,
+  type: Long,
+  delimiter: Long?,
+  syncKey: String?,
+  syncLookback: Long?,
+  syncInterval: Long?,
+  syncTime: Long?,
+  unreadCount: Long?,
+  flagVisible: Long?,
+  flags: Long,
+  visibleLimit: Long?,
+  syncStatus: String?,
+  messageCount: Long,
+  lastTouchedTime: Long?,
+  uiSyncStatus: Long?,
+  uiLastSyncResult: Long?,
+  lastNotifiedMessageKey: Long,
+  lastNotifiedMessageCount: Long,
+  totalCount: Long?,
+  hierarchicalName: String?,
+  lastFullSyncTime: Long?,
+  suspendSync: Long,
+  attemptDate: Long,
+  earliestDate: Long,
+  favoriteFlags: Long,
+  isExpended: Long,
+  favoriteOrder: Long,
+  viewOption: Long,
+  shareFlags: Long,
+  syncResult: String?,
+  syncErrorDetails: String?,
+  ewsInfo: String?,
+  folderPermission: String?,
+  color: Long?,
+  lastSyncLookback: Long?,
+  flags2: Long,
+  eTag: String?,
+  extraGsuite: String?,
+  inboxCategory: Long?,
+  connectedEwsId: String?,
+  extraDav: String?,
+  nextPageToken: String?,
+  shortDisplayName: String?,
+  remoteMailboxInfo: String?,
+) -> T
 
 public class MailboxQueries(
   driver: SqlDriver,
@@ -1158,5 +1218,289 @@ public class MailboxQueries(
           shortDisplayName,
           remoteMailboxInfo
       )
+  }
+
+  public fun <T : Any> getMailbox(_id: Long, mapper: MailboxColumns<T>): Query<T> =
+      MailboxQuery(-265_881_792, "getMailbox", "$SELECT WHERE _id = ?", 1, { bindLong(0, _id) }) {
+    mailbox(it, mapper)
+  }
+
+  public fun getMailbox(_id: Long): Query<Mailbox> = getMailbox(_id, MailboxRowMapper::invoke)
+
+  public fun <T : Any> mailboxByType(accountKey: Long, type: Long, mapper: MailboxColumns<T>): Query<T> =
+      MailboxQuery(-1_240_143_869, "mailboxByType", "$SELECT WHERE accountKey = ? AND type = ? ORDER BY _id", 2, {
+    bindLong(0, accountKey)
+    bindLong(1, type)
+  }) { mailbox(it, mapper) }
+
+  public fun mailboxByType(accountKey: Long, type: Long): Query<Mailbox> =
+      mailboxByType(accountKey, type, MailboxByTypeMapper::invoke)
+
+  public fun <T : Any> mailboxesByTypes(accountKey: Long, types: Collection<Long>, mapper: MailboxColumns<T>): Query<T> =
+      MailboxQuery(null, "mailboxesByTypes",
+      "$SELECT WHERE accountKey = ? AND type IN ${createArguments(types.size)} ORDER BY _id", 1 + types.size, {
+    bindLong(0, accountKey)
+    types.forEachIndexed { index, type -> bindLong(index + 1, type) }
+  }) { mailbox(it, mapper) }
+
+  /**
+   * The mailboxes of every account whose type is one of [types].
+   */
+  public fun <T : Any> mailboxesOfTypes(types: Collection<Long>, mapper: MailboxColumns<T>): Query<T> =
+      MailboxQuery(null, "mailboxesOfTypes", "$SELECT WHERE type IN ${createArguments(types.size)} ORDER BY _id",
+      types.size, { types.forEachIndexed { index, type -> bindLong(index, type) } }) { mailbox(it, mapper) }
+
+  /**
+   * The account's mailbox with the server id a sync or a search result names (an IMAP path, an EAS
+   * or Gmail folder id).
+   */
+  public fun <T : Any> protocolSearchInfo(accountKey: Long, serverId: String?, mapper: MailboxColumns<T>): Query<T> =
+      MailboxQuery(1_481_345_008, "protocolSearchInfo", "$SELECT WHERE accountKey = ? AND serverId = ? ORDER BY _id",
+      2, {
+    bindLong(0, accountKey)
+    bindString(1, serverId)
+  }) { mailbox(it, mapper) }
+
+  public fun protocolSearchInfo(accountKey: Long, serverId: String?): Query<Mailbox> =
+      protocolSearchInfo(accountKey, serverId, ProtocolSearchInfoMailboxMapper::invoke)
+
+  public fun <T : Any> childFoldersByParentKey(parentKey: Long, mapper: MailboxColumns<T>): Query<T> =
+      MailboxQuery(-2_115_289_485, "childFoldersByParentKey", "$SELECT WHERE parentKey = ? ORDER BY _id", 1, {
+    bindLong(0, parentKey)
+  }) { mailbox(it, mapper) }
+
+  public fun childFoldersByParentKey(parentKey: Long): Query<Mailbox> =
+      childFoldersByParentKey(parentKey, ChildFoldersByParentKeyMapper::invoke)
+
+  /**
+   * The mailboxes that show a message: its own and those its MessageBridge rows add.
+   */
+  public fun <T : Any> mailboxWithMessageBridge(messageId: Long, mapper: MailboxColumns<T>): Query<T> =
+      MailboxQuery(-1_641_575_368, "mailboxWithMessageBridge",
+      "$SELECT WHERE _id IN (SELECT mailboxKey FROM Message WHERE _id = ? UNION SELECT mailboxKey FROM MessageBridge WHERE messageId = ?) ORDER BY _id",
+      2, {
+    bindLong(0, messageId)
+    bindLong(1, messageId)
+  }) { mailbox(it, mapper) }
+
+  public fun mailboxWithMessageBridge(messageId: Long): Query<Mailbox> =
+      mailboxWithMessageBridge(messageId, MailboxWithMessageBridgeMapper::invoke)
+
+  /**
+   * The account's folders that sync: not suspended and with a known count (a negative totalCount
+   * marks a folder the server keeps from syncing), the Gmail inbox categories left out.
+   */
+  public fun <T : Any> syncFolders(accountKey: Long, mapper: MailboxColumns<T>): Query<T> =
+      MailboxQuery(249_692_200, "syncFolders",
+      "$SELECT WHERE accountKey = ? AND suspendSync = 0 AND ifnull(totalCount, 0) >= 0 AND type NOT BETWEEN 21 AND 25 ORDER BY type, _id",
+      1, { bindLong(0, accountKey) }) { mailbox(it, mapper) }
+
+  public fun syncFolders(accountKey: Long): Query<Mailbox> = syncFolders(accountKey, SyncFoldersMailboxMapper::invoke)
+
+  /**
+   * Like [syncFolders], the Gmail inbox categories (types 21 to 25) included.
+   */
+  public fun <T : Any> syncFoldersWithGmail(accountKey: Long, mapper: MailboxColumns<T>): Query<T> =
+      MailboxQuery(1_734_029_872, "syncFoldersWithGmail",
+      "$SELECT WHERE accountKey = ? AND suspendSync = 0 AND ifnull(totalCount, 0) >= 0 ORDER BY type, _id", 1, {
+    bindLong(0, accountKey)
+  }) { mailbox(it, mapper) }
+
+  public fun syncFoldersWithGmail(accountKey: Long): Query<Mailbox> =
+      syncFoldersWithGmail(accountKey, SyncFoldersWithGmailMailboxMapper::invoke)
+
+  public fun <T : Any> mailboxesByAccount(accountKey: Long, mapper: MailboxColumns<T>): Query<T> =
+      MailboxQuery(1_620_008_022, "mailboxesByAccount", "$SELECT WHERE accountKey = ? ORDER BY _id", 1, {
+    bindLong(0, accountKey)
+  }) { mailbox(it, mapper) }
+
+  public fun mailboxesByAccount(accountKey: Long): Query<Mailbox> = mailboxesByAccount(accountKey, MailboxRowMapper::invoke)
+
+  public fun <T : Any> allMailboxes(mapper: MailboxColumns<T>): Query<T> =
+      MailboxQuery(-1_005_474_301, "allMailboxes", "$SELECT ORDER BY accountKey, _id", 0, {}) { mailbox(it, mapper) }
+
+  /**
+   * The account's favorite folders, in their favorite order.
+   */
+  public fun <T : Any> favoriteMailboxes(accountKey: Long, mapper: MailboxColumns<T>): Query<T> =
+      MailboxQuery(-1_801_376_476, "favoriteMailboxes",
+      "$SELECT WHERE accountKey = ? AND favoriteFlags != 0 ORDER BY favoriteOrder, _id", 1, {
+    bindLong(0, accountKey)
+  }) { mailbox(it, mapper) }
+
+  /**
+   * The mailboxes of the given inbox categories (focused, other, Gmail's) and types.
+   */
+  public fun <T : Any> categoryMailboxesByIdsAndTypes(inboxCategories: Collection<Long>, types: Collection<Long>,
+      mapper: MailboxColumns<T>): Query<T> = MailboxQuery(null, "categoryMailboxesByIdsAndTypes",
+      "$SELECT WHERE inboxCategory IN ${createArguments(inboxCategories.size)} AND type IN ${createArguments(types.size)} ORDER BY _id",
+      inboxCategories.size + types.size, {
+    inboxCategories.forEachIndexed { index, category -> bindLong(index, category) }
+    types.forEachIndexed { index, type -> bindLong(inboxCategories.size + index, type) }
+  }) { mailbox(it, mapper) }
+
+  public fun selectLastInsertedRowId(): ExecutableQuery<Long> = Query(1_915_365_961, driver,
+      "Mailbox.sq", "selectLastInsertedRowId", "SELECT last_insert_rowid()") { cursor ->
+    cursor.getLong(0)!!
+  }
+
+  /**
+   * Inserts the row, or replaces the one with the same _id; an _id of 0 or less inserts a new row,
+   * whose id selectLastInsertedRowId then gives.
+   */
+  public fun save(Mailbox: Mailbox) {
+    driver.execute(1_280_159_167, """
+    |INSERT OR REPLACE INTO Mailbox (_id, displayName, serverId, parentServerId, parentKey, accountKey, type, delimiter, syncKey, syncLookback, syncInterval, syncTime, unreadCount, flagVisible, flags, visibleLimit, syncStatus, messageCount, lastTouchedTime, uiSyncStatus, uiLastSyncResult, lastNotifiedMessageKey, lastNotifiedMessageCount, totalCount, hierarchicalName, lastFullSyncTime, suspendSync, attemptDate, earliestDate, favoriteFlags, isExpended, favoriteOrder, viewOption, shareFlags, syncResult, syncErrorDetails, ewsInfo, folderPermission, color, lastSyncLookback, flags2, eTag, extraGsuite, inboxCategory, connectedEwsId, extraDav, nextPageToken, shortDisplayName, remoteMailboxInfo)
+    |VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)
+    """.trimMargin(), 49) {
+      bindLong(0, Mailbox._id.takeIf { it > 0 })
+      bindString(1, Mailbox.displayName)
+      bindString(2, Mailbox.serverId)
+      bindString(3, Mailbox.parentServerId)
+      bindLong(4, Mailbox.parentKey)
+      bindLong(5, Mailbox.accountKey)
+      bindLong(6, Mailbox.type)
+      bindLong(7, Mailbox.delimiter)
+      bindString(8, Mailbox.syncKey)
+      bindLong(9, Mailbox.syncLookback)
+      bindLong(10, Mailbox.syncInterval)
+      bindLong(11, Mailbox.syncTime)
+      bindLong(12, Mailbox.unreadCount)
+      bindLong(13, Mailbox.flagVisible)
+      bindLong(14, Mailbox.flags)
+      bindLong(15, Mailbox.visibleLimit)
+      bindString(16, Mailbox.syncStatus)
+      bindLong(17, Mailbox.messageCount)
+      bindLong(18, Mailbox.lastTouchedTime)
+      bindLong(19, Mailbox.uiSyncStatus)
+      bindLong(20, Mailbox.uiLastSyncResult)
+      bindLong(21, Mailbox.lastNotifiedMessageKey)
+      bindLong(22, Mailbox.lastNotifiedMessageCount)
+      bindLong(23, Mailbox.totalCount)
+      bindString(24, Mailbox.hierarchicalName)
+      bindLong(25, Mailbox.lastFullSyncTime)
+      bindLong(26, Mailbox.suspendSync)
+      bindLong(27, Mailbox.attemptDate)
+      bindLong(28, Mailbox.earliestDate)
+      bindLong(29, Mailbox.favoriteFlags)
+      bindLong(30, Mailbox.isExpended)
+      bindLong(31, Mailbox.favoriteOrder)
+      bindLong(32, Mailbox.viewOption)
+      bindLong(33, Mailbox.shareFlags)
+      bindString(34, Mailbox.syncResult)
+      bindString(35, Mailbox.syncErrorDetails)
+      bindString(36, Mailbox.ewsInfo)
+      bindString(37, Mailbox.folderPermission)
+      bindLong(38, Mailbox.color)
+      bindLong(39, Mailbox.lastSyncLookback)
+      bindLong(40, Mailbox.flags2)
+      bindString(41, Mailbox.eTag)
+      bindString(42, Mailbox.extraGsuite)
+      bindLong(43, Mailbox.inboxCategory)
+      bindString(44, Mailbox.connectedEwsId)
+      bindString(45, Mailbox.extraDav)
+      bindString(46, Mailbox.nextPageToken)
+      bindString(47, Mailbox.shortDisplayName)
+      bindString(48, Mailbox.remoteMailboxInfo)
+    }
+    notifyQueries(1_280_159_167) { emit ->
+      emit("Mailbox")
+    }
+  }
+
+  public fun deleteById(_id: Long) {
+    driver.execute(-369_640_737, """DELETE FROM Mailbox WHERE _id = ?""", 1) {
+      bindLong(0, _id)
+    }
+    notifyQueries(-369_640_737) { emit ->
+      emit("Mailbox")
+    }
+  }
+
+  public fun deleteByAccountKey(accountKey: Long) {
+    driver.execute(-1_770_161_482, """DELETE FROM Mailbox WHERE accountKey = ?""", 1) {
+      bindLong(0, accountKey)
+    }
+    notifyQueries(-1_770_161_482) { emit ->
+      emit("Mailbox")
+    }
+  }
+
+  private fun <T : Any> mailbox(cursor: SqlCursor, mapper: MailboxColumns<T>): T = mapper(
+      cursor.getLong(0)!!,
+      cursor.getString(1),
+      cursor.getString(2),
+      cursor.getString(3),
+      cursor.getLong(4),
+      cursor.getLong(5),
+      cursor.getLong(6)!!,
+      cursor.getLong(7),
+      cursor.getString(8),
+      cursor.getLong(9),
+      cursor.getLong(10),
+      cursor.getLong(11),
+      cursor.getLong(12),
+      cursor.getLong(13),
+      cursor.getLong(14)!!,
+      cursor.getLong(15),
+      cursor.getString(16),
+      cursor.getLong(17)!!,
+      cursor.getLong(18),
+      cursor.getLong(19),
+      cursor.getLong(20),
+      cursor.getLong(21)!!,
+      cursor.getLong(22)!!,
+      cursor.getLong(23),
+      cursor.getString(24),
+      cursor.getLong(25),
+      cursor.getLong(26)!!,
+      cursor.getLong(27)!!,
+      cursor.getLong(28)!!,
+      cursor.getLong(29)!!,
+      cursor.getLong(30)!!,
+      cursor.getLong(31)!!,
+      cursor.getLong(32)!!,
+      cursor.getLong(33)!!,
+      cursor.getString(34),
+      cursor.getString(35),
+      cursor.getString(36),
+      cursor.getString(37),
+      cursor.getLong(38),
+      cursor.getLong(39),
+      cursor.getLong(40)!!,
+      cursor.getString(41),
+      cursor.getString(42),
+      cursor.getLong(43),
+      cursor.getString(44),
+      cursor.getString(45),
+      cursor.getString(46),
+      cursor.getString(47),
+      cursor.getString(48)
+  )
+
+  private inner class MailboxQuery<out T : Any>(
+    private val identifier: Int?,
+    private val label: String,
+    private val sql: String,
+    private val parameters: Int,
+    private val binders: SqlPreparedStatement.() -> Unit,
+    mapper: (SqlCursor) -> T,
+  ) : Query<T>(mapper) {
+    override fun addListener(listener: Listener) {
+      driver.addListener("Mailbox", listener = listener)
+    }
+
+    override fun removeListener(listener: Listener) {
+      driver.removeListener("Mailbox", listener = listener)
+    }
+
+    override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
+        driver.executeQuery(identifier, sql, mapper, parameters, binders)
+
+    override fun toString(): String = "Mailbox.sq:$label"
+  }
+
+  private companion object {
+    const val SELECT: String = "SELECT Mailbox._id, Mailbox.displayName, Mailbox.serverId, Mailbox.parentServerId, Mailbox.parentKey, Mailbox.accountKey, Mailbox.type, Mailbox.delimiter, Mailbox.syncKey, Mailbox.syncLookback, Mailbox.syncInterval, Mailbox.syncTime, Mailbox.unreadCount, Mailbox.flagVisible, Mailbox.flags, Mailbox.visibleLimit, Mailbox.syncStatus, Mailbox.messageCount, Mailbox.lastTouchedTime, Mailbox.uiSyncStatus, Mailbox.uiLastSyncResult, Mailbox.lastNotifiedMessageKey, Mailbox.lastNotifiedMessageCount, Mailbox.totalCount, Mailbox.hierarchicalName, Mailbox.lastFullSyncTime, Mailbox.suspendSync, Mailbox.attemptDate, Mailbox.earliestDate, Mailbox.favoriteFlags, Mailbox.isExpended, Mailbox.favoriteOrder, Mailbox.viewOption, Mailbox.shareFlags, Mailbox.syncResult, Mailbox.syncErrorDetails, Mailbox.ewsInfo, Mailbox.folderPermission, Mailbox.color, Mailbox.lastSyncLookback, Mailbox.flags2, Mailbox.eTag, Mailbox.extraGsuite, Mailbox.inboxCategory, Mailbox.connectedEwsId, Mailbox.extraDav, Mailbox.nextPageToken, Mailbox.shortDisplayName, Mailbox.remoteMailboxInfo FROM Mailbox"
   }
 }

@@ -2,6 +2,9 @@ package com.brivirix.hd3.data
 
 import android.content.Context
 import com.brivirix.hd3.data.database.RendaVanDatabase
+import com.brivirix.hd3.data.repository.AccountRepositoryImpl
+import com.brivirix.hd3.data.repository.HostAuthRepositoryImpl
+import com.brivirix.hd3.data.repository.MailboxRepositoryImpl
 import com.brivirix.hd3.domain.DomainFactory
 import com.brivirix.hd3.domain.bridge.CustomerContactManagerBridge
 import com.brivirix.hd3.domain.certificatge.CertificateLifeTime
@@ -225,10 +228,12 @@ class DomainFactoryImpl(override val context: Context) : DomainFactory {
 
     // ---- accounts, host auth, mailboxes and sync state (issue 11) ----
 
-    override val accountRepository: AccountRepository by lazy { TODO("issue 11") }
-    override val hostAuthRepository: HostAuthRepository by lazy { TODO("issue 11") }
+    override val accountRepository: AccountRepository by lazy {
+        AccountRepositoryImpl(context, database, hostAuthRepository as HostAuthRepositoryImpl, this)
+    }
+    override val hostAuthRepository: HostAuthRepository by lazy { HostAuthRepositoryImpl(database) }
     override val folderRepository: FolderRepository by lazy { TODO("issue 11") }
-    override val mailboxRepository: MailboxRepository by lazy { TODO("issue 11") }
+    override val mailboxRepository: MailboxRepository by lazy { MailboxRepositoryImpl(database, this) }
     override val easCommandRepository: EasCommandRepository by lazy { TODO("issue 11") }
     override val syncStateRepository: SyncStateRepository by lazy { TODO("issue 11") }
     override val policyRepository: PolicyRepository by lazy { TODO("issue 11") }

@@ -1,5 +1,7 @@
 package com.brivirix.hd3.data.model
 
+import app.rendavan.desktop.schema.Mailbox
+import com.brivirix.hd3.data.extension.toLong
 import com.brivirix.hd3.domain.entity.Entity
 import com.brivirix.hd3.domain.entity.MailboxEntity
 import com.brivirix.hd3.domain.entity.consts.MailboxExtraFlags2
@@ -101,6 +103,21 @@ class MailboxProxy : MailboxEntity {
     override fun isCalendarsOnDeviceFolder(): Boolean =
         (flags2 and MailboxExtraFlags2.EXTRA_FLAG_CALENDARS_ON_DEVICE_FOLDER) != 0
 
+    /**
+     * The row this proxy writes back, its JSON columns encoded by their domain types.
+     */
+    fun toRow(): Mailbox = Mailbox(
+        id, displayName, serverId, parentServerId, parentKey, accountKey, type.toLong(), delimiter.toLong(),
+        syncKey, syncLookback.toLong(), syncInterval.toLong(), syncTime, unreadCount.toLong(), flagVisible.toLong(),
+        flags.toLong(), visibleLimit, syncStatus, messageCount.toLong(), lastTouchedTime, uiSyncStatus.toLong(),
+        uiLastSyncResult.toLong(), lastNotifiedMessageKey, lastNotifiedMessageCount, totalCount.toLong(),
+        hierarchicalName, lastFullSyncTime, suspendSync.toLong(), attemptDate, earliestDate, favoriteFlags.toLong(),
+        expand.toLong(), favoriteOrder.toLong(), viewOption.ordinal.toLong(), shareFlags.toLong(), syncResult,
+        syncErrorDetails, ewsInfo?.toJson(), permissionToJson(permission), color.toLong(), lastSyncLookback.toLong(),
+        flags2.toLong(), eTag, extraGSuite?.toJson(), inboxCategory.toLong(), connectedEwsId, extraDav?.toJson(),
+        nextPageToken, shortDisplayName, remoteInfo?.toJson()
+    )
+
     companion object {
         /**
          * Whether [kind] (1 mail, 2 calendar, 3 contacts, 4 tasks, 5 notes) is among [mailboxKinds].
@@ -112,6 +129,17 @@ class MailboxProxy : MailboxEntity {
          * Reads the folderPermission column: a JSON object of NxFolderPermission's eight
          * properties, by their names.
          */
+        /**
+         * Writes the folderPermission column that [permissionFromJson] reads.
+         */
+        @JvmStatic
+        fun permissionToJson(permission: NxFolderPermission?): String? = permission?.let {
+            JSONObject().put("isOwner", it.isOwner).put("isCreatable", it.isCreatable)
+                .put("isDeletable", it.isDeletable).put("isEditable", it.isEditable)
+                .put("isHierarchy", it.isHierarchy).put("isPublicFolder", it.isPublicFolder)
+                .put("isChatFolder", it.isChatFolder).put("readAccessLevel", it.readAccessLevel).toString()
+        }
+
         @JvmStatic
         fun permissionFromJson(json: String?): NxFolderPermission? {
             if (json.isNullOrEmpty()) return null

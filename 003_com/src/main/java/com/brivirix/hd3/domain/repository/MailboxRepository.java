@@ -367,4 +367,11 @@ public interface MailboxRepository {
     List<Pair<Long, Long>> findMailboxIdAndAccountIdByType(int type);
 
     boolean isLocalDraftAllAccount();
+
+    void updateUnreadCount(int unreadCount, long mailboxId);
+
+    /**
+     * Stores a Gmail history id, which is the whole account's, as its mail folders' sync key.
+     */
+    void updateSyncKeyGmail(AccountEntity account, String syncKey, boolean lastSyncKey);
 }
