@@ -17,6 +17,7 @@ class AiRoutes(private val platform: PlatformRoutes) : VendorRoutes {
     private val feedback = mutableMapOf<Triple<String, String, String>, Int>()
     private val signatures = mutableMapOf<String, String>()
     private val models = listOf("standard", "large")
+    private val settings = mutableMapOf<String, JSONObject>()
     private val prompts = linkedMapOf("summary" to "standard", "extraction" to "standard", "reply" to "standard")
     private var nextItemId = 1L
 
@@ -133,6 +134,17 @@ class AiRoutes(private val platform: PlatformRoutes) : VendorRoutes {
             ok(JSONObject().put("query", query.replace(Regex("\\s+"), " ").trim()))
         },
         Route("GET", "ai/models") { ok(JSONArray(models)) },
+        Route("GET", "ai/settings/{email}") { call -> call.user; ok(settings.getOrPut(call.param("email").lowercase()) { JSONObject().put("llmModel", models[0]).put("numDocs", 5) }) },
+        Route("PUT", "ai/settings/{email}") { call ->
+            val change = call.json()
+            val named = listOf("llmModel", "generateQueryLlmModel").mapNotNull { change.optString(it).ifEmpty { null } }
+            if (named.any { it !in models } || change.optInt("numDocs", 1) !in 1..20) {
+                throw Refused(400, "no such model, or 1 to 20 documents")
+            }
+            val settings = settings.getOrPut(call.param("email").lowercase()) { JSONObject().put("llmModel", models[0]).put("numDocs", 5) }
+            change.keys().forEach { key -> if (!change.isNull(key)) settings.put(key, change.get(key)) }
+            ok()
+        },
         Route("GET", "ai/prompts") { ok(JSONArray(prompts.map { (prompt, model) -> JSONObject().put("prompt", prompt).put("modelName", model) })) },
         Route("PUT", "ai/prompts/{prompt}") { call ->
             val model = call.json().getString("modelName")

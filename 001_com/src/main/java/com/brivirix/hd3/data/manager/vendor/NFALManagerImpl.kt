@@ -55,6 +55,28 @@ import com.rework.foundation.service.organizationchart.manager.OrganizationChart
 import com.rework.foundation.service.pubcontact.manager.CustomerContactManager
 import com.rework.foundation.service.usersettings.manager.UserSettingsManager
 import com.rework.foundation.service.vault.manager.OfficeVaultManager
+import android.util.Base64
+import com.brivirix.hd3.domain.exception.PaymentErrorType
+import com.brivirix.hd3.domain.exception.PaymentException
+import com.brivirix.hd3.domain.model.DeviceActivateStatus
+import com.brivirix.hd3.domain.model.FocusedInbox
+import com.brivirix.hd3.domain.model.nfal.NFALAutoDetectAuthType
+import com.brivirix.hd3.domain.model.nfal.NFALAutoDetectHostAuth
+import com.brivirix.hd3.domain.model.nfal.NFALAutoDetectServerType
+import com.brivirix.hd3.domain.model.nfal.NFALAutoDetectSocketType
+import com.brivirix.hd3.domain.model.nfal.NFALAutoDetectUserName
+import com.brivirix.hd3.domain.model.payment.PaymentStatus
+import com.brivirix.hd3.domain.model.payment.PaymentType
+import com.brivirix.hd3.domain.model.payment.PaymentWorkspace
+import com.brivirix.hd3.domain.model.payment.WorkspaceGroupType
+import com.brivirix.hd3.domain.model.payment.WorkspaceInfo
+import com.brivirix.hd3.domain.model.payment.WorkspaceStatus
+import com.brivirix.hd3.domain.oauth.updater.NxAuthTokenUpdater
+import com.brivirix.hd3.domain.platform.cypher.SecureString
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import org.json.JSONArray
 import org.json.JSONObject
 import java.io.IOException
 
@@ -73,6 +95,7 @@ internal class NFALManagerImpl(
 
     /** One client of the contacts service, so that its history cache lasts. */
     private val customerContactManager by lazy { CustomerContactManagerImpl(api({ it.contactApiUrl }, "contacts")) }
+    private val deviceActivateManager by lazy { DeviceActivateManagerImpl(this, domainFactory) }
     private val customerContacts by lazy { CustomerContactRepository(Browser.createCustomerContacts(this)) }
     private val favoriteCustomerContacts by lazy { CustomerContactRepository(Browser.createCustomerFavoriteContacts(this)) }
     private val searchCustomerContacts by lazy { CustomerContactRepository(Browser.createSearchCustomerContacts(this)) }
@@ -110,7 +133,7 @@ internal class NFALManagerImpl(
 
     override fun getWorkspaceRepository(): WorkspaceRepository = domainFactory.workspaceRepository
 
-    override fun getDeviceActivateManager(): DeviceActivateManager = TODO("issue 20")
+    override fun getDeviceActivateManager(): DeviceActivateManager = deviceActivateManager
 
     override fun getChatApiManager(): ChatAppManager = domainFactory.chatAppManager
 
@@ -134,17 +157,44 @@ internal class NFALManagerImpl(
 
     override fun isConnectDev(): Boolean = deployment?.apiUrl?.devUrl == getEndpointStr()
 
-    override fun updatePurchasesInfo(purchases: GooglePurchases): SubscribeInfo = TODO("issue 20")
+    override fun updatePurchasesInfo(purchases: GooglePurchases): SubscribeInfo = nfal(NFALErrorCode.ErrorBillingSetup) {
+        val purchase = purchases.purchaseData
+        SubscribeInfo(platform.postObject("purchases", JSONObject().put("workspaceId", purchases.workspace_id).put("orderId", purchase.orderId)
+            .put("productId", purchase.productId).put("email", purchase.email)).getBoolean("status"))
+    }
 
-    override fun getWorkspaceList(email: String): WorkspaceData = TODO("issue 20")
+    override fun getWorkspaceList(email: String): WorkspaceData = nfal(NFALErrorCode.ErrorWorkspaceListFail) {
+        val reply = platform.getObject("workspaces?email=" + Uri.encode(email))
+        WorkspaceData(reply.getBoolean("connectedAccount"), reply.getJSONArray("workspaces").mapObjects {
+            val status = WorkspaceStatus.of(it.getString("status"))
+            WorkspaceInfo(status == WorkspaceStatus.Active, status, WorkspaceGroupType.Member, PaymentWorkspace(it.getInt("id"), it.getString("name")),
+                it.stringOrNull("email"), "", "", null, null)
+        })
+    }
 
-    override suspend fun getMobileLogin(type: WebPathType): String? = TODO("issue 20")
+    override suspend fun getMobileLogin(type: WebPathType): String? {
+        val token = workspaceToken()?.pAccessToken ?: return null
+        return webUrl(type.path).appendQueryParameter("token", token).build().toString()
+    }
 
-    override suspend fun cloudLanding(serverName: String, redirectType: String?): String? = TODO("issue 20")
+    override suspend fun cloudLanding(serverName: String, redirectType: String?): String? =
+        webUrl("landing/cloud").appendQueryParameter("server", serverName).apply { redirectType?.let { appendQueryParameter("redirect", it) } }.build().toString()
 
-    override fun updateOboToken(account: AccountEntity): Boolean = TODO("issue 20")
+    override fun updateOboToken(account: AccountEntity): Boolean {
+        val hostAuth = account.hostAuthRecv ?: return false
+        val token = hostAuth.nfalToken ?: return false
+        hostAuth.nfalToken = refresh(token.pRefreshToken ?: return false).let { token.copy(pAccessToken = it.accessToken, pRefreshToken = it.refreshToken) }
+        return true
+    }
 
-    override fun getLandingUrl(type: NFALType, email: String?, redirectType: String?, schema: String?): String? = TODO("issue 20")
+    override fun getLandingUrl(type: NFALType, email: String?, redirectType: String?, schema: String?): String? {
+        if (!type.isSupportLanding()) return null
+        return webUrl("landing/" + type.value).apply {
+            email?.let { appendQueryParameter("email", it) }
+            redirectType?.let { appendQueryParameter("redirect", it) }
+            schema?.let { appendQueryParameter("schema", it) }
+        }.build().toString()
+    }
 
     override fun registerNFAL(account: AccountEntity): NFALTokenResult = nfal(NFALErrorCode.ErrorRegister) {
         val reply = platform.postObject("register", JSONObject().put("email", account.emailAddress).put("displayName", account.displayName))
@@ -154,52 +204,142 @@ internal class NFALManagerImpl(
         result
     }
 
-    override fun registerNFALIfNeed(accountId: Long, ewsUrl: String?, hostAuth: HostAuthEntity): NFALTokenResult? = TODO("issue 20")
+    override fun registerNFALIfNeed(accountId: Long, ewsUrl: String?, hostAuth: HostAuthEntity): NFALTokenResult? {
+        if (hostAuth.nfalToken != null) return null
+        val account = domainFactory.accountRepository.getAccount(accountId) ?: throw NFALException(NFALErrorCode.ErrorNoAccount, "account $accountId")
+        return registerNFAL(account).also { hostAuth.nfalToken = it.toToken() }
+    }
 
     override fun findNFALToken(account: AccountEntity): NFALToken =
         findNFALTokenOrNull(account) ?: throw NFALException(NFALErrorCode.ErrorNoRegister, account.emailAddress)
 
     override fun findNFALTokenOrNull(accountEntity: AccountEntity): NFALToken? = accountEntity.hostAuthRecv?.nfalToken
 
-    override fun unregister(account: AccountEntity) = TODO("issue 20")
+    override fun unregister(account: AccountEntity) {
+        if (findNFALTokenOrNull(account) == null) return
+        runCatching { platformFor(account).delete("register") }
+        account.hostAuthRecv?.nfalToken = null
+    }
 
-    override fun updateAccountDevice(account: AccountEntity, active: Boolean, folderList: List<String>?): Boolean = TODO("issue 20")
+    override fun updateAccountDevice(account: AccountEntity, active: Boolean, folderList: List<String>?): Boolean = runCatching {
+        platformFor(account).put("devices", JSONObject().put("deviceUUID", domainFactory.appDeviceIdManager.appDeviceId).put("active", active)
+            .put("folders", folderList?.let(::JSONArray)))
+    }.isSuccess
 
-    override fun updateAccount(account: AccountEntity, ewsUrl: String, useTrustAll: Boolean) = TODO("issue 20")
+    override fun updateAccount(account: AccountEntity, ewsUrl: String, useTrustAll: Boolean) = nfal(NFALErrorCode.ErrorUpdateAccount) {
+        platformFor(account).put("account", JSONObject().put("ewsUrl", ewsUrl).put("useTrustAll", useTrustAll))
+        Unit
+    }
 
-    override fun checkPayment(account: AccountEntity): CheckPaymentResult? = TODO("issue 20")
+    override fun checkPayment(account: AccountEntity): CheckPaymentResult? = try {
+        val reply = platformFor(account).getObject("payment")
+        CheckPaymentResult(reply.getBoolean("result"), PaymentType.valueOf(reply.getString("type")), PaymentStatus.valueOf(reply.getString("status")),
+            workspaceName = reply.stringOrNull("workspaceName"), email = reply.stringOrNull("email"))
+    } catch (e: NFALException) {
+        throw PaymentException(PaymentErrorType.InvalidAccount, e)
+    } catch (e: IOException) {
+        throw PaymentException(PaymentErrorType.UnknownError, e)
+    }
 
-    override fun sendOTP(email: String): NFALOTPExpiresIn = TODO("issue 20")
+    override fun sendOTP(email: String): NFALOTPExpiresIn = nfal(NFALErrorCode.ErrorOTP) {
+        val expiresIn = platform.postObject("otp", JSONObject().put("email", email)).getLong("expiresIn")
+        val now = System.currentTimeMillis()
+        NFALOTPExpiresIn(email, now, now + expiresIn * 1000, expiresIn).also { getWorkspaceRepository().otpExpired = it }
+    }
 
-    override fun verifyOTP(email: String, otp: String): NFALRequestVerifier = TODO("issue 20")
+    override fun verifyOTP(email: String, otp: String): NFALRequestVerifier = nfal(NFALErrorCode.ErrorOTP) {
+        NFALRequestVerifier(platform.postObject("otp/verify", JSONObject().put("email", email).put("otp", otp)).getString("verifier"))
+    }
 
-    override fun changeWorkspace(email: String, workspaceId: Int, verifier: NFALRequestVerifier): Boolean = TODO("issue 20")
+    override fun changeWorkspace(email: String, workspaceId: Int, verifier: NFALRequestVerifier): Boolean = nfal(NFALErrorCode.ErrorChangeWorkspace) {
+        platform.put("workspace", JSONObject().put("email", email).put("workspaceId", workspaceId).put("verifier", verifier.token))
+        workspaceToken()?.let { getWorkspaceRepository().updateNFALToken(it.copy(workspaceId = workspaceId.toString())) }
+        true
+    }
 
-    override fun workspaceInfo(account: AccountEntity, workspaceId: Int): Triple<String, String, String> = TODO("issue 20")
+    override fun workspaceInfo(account: AccountEntity, workspaceId: Int): Triple<String, String, String> = nfal(NFALErrorCode.ErrorWorkspaceId) {
+        val reply = platformFor(account).getObject("workspaces/$workspaceId")
+        Triple(reply.getString("name"), reply.getString("role"), reply.getString("iconUrl"))
+    }
 
-    override fun checkExpired(account: AccountEntity) = TODO("issue 20")
+    override fun checkExpired(account: AccountEntity) = nfal {
+        try {
+            platformFor(account).get("expiry")
+        } catch (e: VendorResponseException) {
+            if (e.status == 402) throw NFALException(NFALErrorCode.ErrorWorkspaceExpired, e.message, e)
+            throw e
+        }
+        Unit
+    }
 
-    override fun userInfo(initSync: Boolean): NFALUser? = TODO("issue 20")
+    override fun userInfo(initSync: Boolean): NFALUser? = nfal {
+        val reply = platform.getObject("me")
+        val workspace = getWorkspaceRepository()
+        if (initSync) {
+            workspace.primaryEmail = reply.getString("email")
+            workspace.userDisplayName = reply.stringOrNull("displayName")
+        }
+        NFALUser(reply.stringOrNull("displayName"), workspace.userPhotoFile, reply.getString("email"))
+    }
 
-    override fun updateUserInfo(displayName: String?, avatarData: ByteArray?): Boolean = TODO("issue 20")
+    override fun updateUserInfo(displayName: String?, avatarData: ByteArray?): Boolean = runCatching {
+        platform.put("me", JSONObject().put("displayName", displayName).put("photo", avatarData?.let { Base64.encodeToString(it, Base64.NO_WRAP) }))
+        displayName?.let { getWorkspaceRepository().userDisplayName = it }
+    }.isSuccess
 
-    override fun inboxClassify(account: AccountEntity, sender: Set<String>): Map<String, InboxClassify> = TODO("issue 20")
+    override fun inboxClassify(account: AccountEntity, sender: Set<String>): Map<String, InboxClassify> = nfal {
+        val reply = JSONObject(platformFor(account).post("classify", JSONArray(sender.toList())))
+        sender.mapNotNull { address -> reply.stringOrNull(address.lowercase())?.let { address to InboxClassify(address, FocusedInbox.valueOf(it)) } }.toMap()
+    }
 
-    override fun changeInboxClassify(account: AccountEntity, change: InboxClassify): Boolean = TODO("issue 20")
+    override fun changeInboxClassify(account: AccountEntity, change: InboxClassify): Boolean = runCatching {
+        platformFor(account).put("classify", JSONObject().put("sender", change.sender).put("priority", change.priority.name))
+    }.isSuccess
 
-    override fun provisioning(account: AccountEntity): NFALWorkspaceProvision = TODO("issue 20")
+    override fun provisioning(account: AccountEntity): NFALWorkspaceProvision = nfal {
+        NFALWorkspaceProvision.fromJson(platformFor(account).get("provision")) ?: throw NFALException(NFALErrorCode.ErrorResponse, "no provision")
+    }
 
-    override fun validAccountForClassify(account: AccountEntity): Boolean = TODO("issue 20")
+    override fun validAccountForClassify(account: AccountEntity): Boolean = findNFALTokenOrNull(account) != null && provisioning(account).usePriorityInbox
 
-    override fun thirdPartyToken(account: AccountEntity, appType: ThirdPartyApp): ThirdPartyToken = TODO("issue 20")
+    override fun thirdPartyToken(account: AccountEntity, appType: ThirdPartyApp): ThirdPartyToken = nfal {
+        ThirdPartyToken(platformFor(account).postObject("thirdparty/${appType.name}").getString("token").toByteArray())
+    }
 
-    override fun autoDetect(email: String): NFALAutoDetectedServer? = TODO("issue 20")
+    override fun autoDetect(email: String): NFALAutoDetectedServer? = try {
+        val reply = platform.getObject("servers/" + Uri.encode(email))
+        NFALAutoDetectServerType.of(reply.getString("type"))?.let { type ->
+            NFALAutoDetectedServer(type, reply.stringOrNull("serverUrl"), reply.optJSONObject("incoming")?.let(::hostAuth), reply.optJSONObject("outgoing")?.let(::hostAuth))
+        }
+    } catch (e: IOException) {
+        null
+    }
 
-    override fun getGraphToken(nfalValueStr: String, nfalToken: NFALToken): AuthenticationResult = TODO("issue 20")
+    private fun hostAuth(json: JSONObject) = NFALAutoDetectHostAuth(json.getString("hostName"), NFALAutoDetectUserName.of(json.stringOrNull("userName")),
+        NFALAutoDetectSocketType.of(json.stringOrNull("socketType")), NFALAutoDetectAuthType.of(json.stringOrNull("authType")), json.getInt("port"))
 
-    override fun createRefreshTokenAuthenticator(): IOAuthRefreshTokenRequester = TODO("issue 20")
+    override fun getGraphToken(nfalValueStr: String, nfalToken: NFALToken): AuthenticationResult = nfal(NFALErrorCode.ErrorAccessDenied) {
+        authentication(VendorApi(serviceUrl({ it.apiUrl }, "platform")) { nfalToken.pAccessToken }.postObject("graph", JSONObject().put("value", nfalValueStr)))
+    }
 
-    override fun updateDevice(account: AccountEntity, device: UpdateDevice): UpdateDeviceResult = TODO("issue 20")
+    /** New tokens for [refreshToken]. */
+    private fun refresh(refreshToken: String) = nfal(NFALErrorCode.ErrorInvalidRefreshToken) {
+        authentication(platform.postObject("token", JSONObject().put("refreshToken", refreshToken)))
+    }
+
+    private fun authentication(reply: JSONObject) =
+        AuthenticationResult(reply.getString("pAccessToken"), reply.stringOrNull("pRefreshToken"), System.currentTimeMillis() + reply.getLong("expiresIn") * 1000)
+
+    override fun createRefreshTokenAuthenticator(): IOAuthRefreshTokenRequester =
+        IOAuthRefreshTokenRequester { _, _, _, refreshToken -> refresh(refreshToken.toInsecureString()) }
+
+    override fun updateDevice(account: AccountEntity, device: UpdateDevice): UpdateDeviceResult = try {
+        val reply = platformFor(account).putObject("devices", JSONObject().put("oldDeviceUUID", device.oldDeviceUUID).put("deviceUUID", device.deviceUUID)
+            .put("fcmToken", device.fcmToken).put("deviceName", device.deviceName).put("os", device.os).put("type", device.type))
+        UpdateDeviceResult(reply.getBoolean("result"), DeviceActivateStatus.valueOf(reply.getString("status")))
+    } catch (e: IOException) {
+        UpdateDeviceResult(null, null)
+    }
 
     override fun createTokenUpdater(
         authObj: NFALPackedString,
@@ -208,7 +348,16 @@ internal class NFALManagerImpl(
         accountId: Long,
         tokenType: TokenData?,
         force: Boolean
-    ): ITokenUpdater = TODO("issue 20")
+    ): ITokenUpdater = ITokenUpdater {
+        val account = domainFactory.accountRepository.getAccount(accountId) ?: throw NFALException(NFALErrorCode.ErrorNoAccount, emailAddress)
+        val token = findNFALToken(account)
+        if (!force && token.expiredTime > System.currentTimeMillis()) {
+            return@ITokenUpdater NxAuthTokenUpdater.Result(SecureString(authObj.toString().toCharArray()), SecureString(token.pAccessToken.orEmpty().toCharArray()))
+        }
+        val fresh = refresh(token.pRefreshToken ?: throw NFALException(NFALErrorCode.ErrorInvalidRefreshToken, emailAddress))
+        account.hostAuthRecv?.nfalToken = token.copy(pAccessToken = fresh.accessToken, pRefreshToken = fresh.refreshToken, expiredTime = fresh.expiresOn)
+        NxAuthTokenUpdater.Result(SecureString(NFALPackedString(fresh.expiresOn).toString().toCharArray()), SecureString(fresh.accessToken.toCharArray()))
+    }
 
     override fun createCustomerContactManager(): CustomerContactManager = customerContactManager
 
@@ -227,7 +376,7 @@ internal class NFALManagerImpl(
 
     override fun createMailStorageManager(): MailStorageManager = TODO("issue 21")
 
-    override fun createUserSettingsManager(): UserSettingsManager = TODO("issue 20")
+    override fun createUserSettingsManager(): UserSettingsManager = UserSettingsManagerImpl(api({ it.rendaVanAiUrl }, "ai"))
 
     override fun createVaultManager(): OfficeVaultManager = TODO("issue 21")
 
@@ -255,7 +404,14 @@ internal class NFALManagerImpl(
         CustomerContactNavigationId.Search -> searchCustomerContacts
     }
 
-    override fun darkWebLogin(account: AccountEntity): String? = TODO("issue 20")
+    override fun darkWebLogin(account: AccountEntity): String? =
+        webUrl("darkweb").appendQueryParameter("token", String(thirdPartyToken(account, ThirdPartyApp.DarkWeb).byteArray)).build().toString()
 
-    override fun onUpdateWorkspaceProvision(provision: NFALWorkspaceProvision?) = TODO("issue 20")
+    /** With the workspace's data gone, the shared contacts its browsers hold go too. */
+    override fun onUpdateWorkspaceProvision(provision: NFALWorkspaceProvision?) {
+        if (provision == null || !provision.enableSharedContacts) CoroutineScope(Dispatchers.IO).launch { clearCustomerContacts() }
+    }
+
+    /** A page of the platform's web site, under [path]. */
+    private fun webUrl(path: String) = Uri.parse(serviceUrl({ it.apiUrl }, "platform") + "web/" + path).buildUpon()
 }
