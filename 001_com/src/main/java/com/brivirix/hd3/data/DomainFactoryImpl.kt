@@ -39,6 +39,9 @@ import com.brivirix.hd3.domain.repository.EncryptRepository
 import kotlinx.coroutines.runBlocking
 import so.rework.app.desktop.BuildConfig
 import com.brivirix.hd3.data.database.RendaVanDatabase
+import com.brivirix.hd3.data.repository.AccountRepositoryImpl
+import com.brivirix.hd3.data.repository.HostAuthRepositoryImpl
+import com.brivirix.hd3.data.repository.MailboxRepositoryImpl
 import com.brivirix.hd3.data.manager.AttachmentDownloadManagerImpl
 import com.brivirix.hd3.data.manager.DelaySendMailManagerImpl
 import com.brivirix.hd3.data.manager.DelayUpSyncManagerImpl
@@ -329,10 +332,12 @@ class DomainFactoryImpl(
 
     // ---- accounts, host auth, mailboxes and sync state (issue 11) ----
 
-    override val accountRepository: AccountRepository by lazy { TODO("issue 11") }
-    override val hostAuthRepository: HostAuthRepository by lazy { TODO("issue 11") }
+    override val accountRepository: AccountRepository by lazy {
+        AccountRepositoryImpl(context, database, hostAuthRepository as HostAuthRepositoryImpl, this)
+    }
+    override val hostAuthRepository: HostAuthRepository by lazy { HostAuthRepositoryImpl(database) }
     override val folderRepository: FolderRepository by lazy { TODO("issue 11") }
-    override val mailboxRepository: MailboxRepository by lazy { TODO("issue 11") }
+    override val mailboxRepository: MailboxRepository by lazy { MailboxRepositoryImpl(database, this) }
     override val easCommandRepository: EasCommandRepository by lazy { TODO("issue 11") }
     override val syncStateRepository: SyncStateRepository by lazy { TODO("issue 11") }
     override val policyRepository: PolicyRepository by lazy { TODO("issue 11") }
