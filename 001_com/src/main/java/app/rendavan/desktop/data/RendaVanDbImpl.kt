@@ -231,6 +231,90 @@ private class RendaVanDbImpl(
           |)
           """.trimMargin(), 0)
       driver.execute(null, """
+          |CREATE TABLE Account (
+          |  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+          |  displayName TEXT,
+          |  initialName TEXT,
+          |  emailAddress TEXT,
+          |  syncKey TEXT,
+          |  syncLookback INTEGER NOT NULL DEFAULT 0,
+          |  syncInterval INTEGER NOT NULL DEFAULT 0,
+          |  hostAuthKeyRecv INTEGER NOT NULL DEFAULT 0,
+          |  hostAuthKeySend INTEGER NOT NULL DEFAULT 0,
+          |  flags INTEGER NOT NULL DEFAULT 0,
+          |  ewsFlags INTEGER NOT NULL DEFAULT 0,
+          |  compatibilityUuid TEXT,
+          |  senderName TEXT,
+          |  ringtoneUri TEXT,
+          |  protocolVersion TEXT,
+          |  newMessageCount INTEGER NOT NULL DEFAULT 0,
+          |  securitySyncKey TEXT,
+          |  policyKey INTEGER NOT NULL DEFAULT 0,
+          |  pingDuration INTEGER NOT NULL DEFAULT 0,
+          |  bodyTruncationSize INTEGER NOT NULL DEFAULT 0,
+          |  certAlias TEXT,
+          |  userSyncWhenRoaming INTEGER NOT NULL DEFAULT 0,
+          |  userAllowHtmlEmail INTEGER NOT NULL DEFAULT 0,
+          |  peakSyncInterval INTEGER NOT NULL DEFAULT 0,
+          |  calendarInterval INTEGER NOT NULL DEFAULT 0,
+          |  galSearchRange INTEGER NOT NULL DEFAULT 0,
+          |  messageFormat INTEGER NOT NULL DEFAULT 0,
+          |  downloadOptions INTEGER NOT NULL DEFAULT 0,
+          |  maxPingFolder INTEGER NOT NULL DEFAULT 0,
+          |  syncSMS INTEGER NOT NULL DEFAULT 0,
+          |  signedAlgorithm INTEGER NOT NULL DEFAULT 0,
+          |  encryptedAlgorithm INTEGER NOT NULL DEFAULT 0,
+          |  useSMIMEFlags INTEGER NOT NULL DEFAULT 0,
+          |  autoSyncEnabled INTEGER NOT NULL DEFAULT 0,
+          |  useSystemBackgroundData INTEGER NOT NULL DEFAULT 0,
+          |  lastWakeupTriggerTime INTEGER NOT NULL DEFAULT 0,
+          |  syncMark INTEGER NOT NULL DEFAULT 0,
+          |  accountColor INTEGER NOT NULL DEFAULT 0,
+          |  protocolType INTEGER NOT NULL DEFAULT 0,
+          |  smimeSignedKey TEXT,
+          |  smimeEncryptedKey TEXT,
+          |  syncFlags INTEGER NOT NULL DEFAULT 0,
+          |  migrationInfo INTEGER NOT NULL DEFAULT 0,
+          |  usePlainQuery INTEGER NOT NULL DEFAULT 0,
+          |  serverType TEXT,
+          |  alias TEXT,
+          |  primaryEmail TEXT,
+          |  newSignatureKey INTEGER NOT NULL DEFAULT 0,
+          |  replySignatureKey INTEGER NOT NULL DEFAULT 0,
+          |  connectedAccount TEXT,
+          |  photoKey TEXT,
+          |  ewsUrl TEXT,
+          |  ewsUseTrustAll INTEGER NOT NULL DEFAULT 0,
+          |  evUrl TEXT,
+          |  evTrustAll INTEGER NOT NULL DEFAULT 0,
+          |  deviceId TEXT,
+          |  autoDownloadLimitSize INTEGER NOT NULL DEFAULT 0,
+          |  autoDownloadNetworkMode INTEGER NOT NULL DEFAULT 0,
+          |  useHexFormatDeviceId INTEGER NOT NULL DEFAULT 0,
+          |  exchangeBuildNumber TEXT,
+          |  ownerAccountKey INTEGER NOT NULL DEFAULT 0,
+          |  accountExtraData TEXT,
+          |  categorySyncKey TEXT,
+          |  connectedEwsInfo TEXT,
+          |  extraFlags INTEGER NOT NULL DEFAULT 0,
+          |  nfalValue TEXT,
+          |  extraData TEXT,
+          |  connectedDavInfo TEXT,
+          |  focusedServiceType INTEGER NOT NULL DEFAULT 0,
+          |  sendMailAs TEXT,
+          |  defaultSendMailAsId INTEGER NOT NULL DEFAULT 0
+          |)
+          """.trimMargin(), 0)
+      driver.execute(null, """
+          |CREATE TABLE Credential (
+          |  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+          |  providerId TEXT,
+          |  accessToken TEXT,
+          |  refreshToken TEXT,
+          |  expiration INTEGER NOT NULL DEFAULT 0
+          |)
+          """.trimMargin(), 0)
+      driver.execute(null, """
           |CREATE TABLE AccountExt (
           |  _id INTEGER PRIMARY KEY AUTOINCREMENT,
           |  accountKey INTEGER NOT NULL DEFAULT 0,
@@ -998,6 +1082,28 @@ private class RendaVanDbImpl(
           |  filePath TEXT,
           |  eTag TEXT,
           |  BIMI TEXT
+          |)
+          """.trimMargin(), 0)
+      driver.execute(null, """
+          |CREATE TABLE OrganizationDepartment (
+          |  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+          |  serverId TEXT NOT NULL UNIQUE,
+          |  parentServerId TEXT,
+          |  name TEXT NOT NULL,
+          |  description TEXT NOT NULL,
+          |  position INTEGER NOT NULL,
+          |  expanded INTEGER NOT NULL DEFAULT 0,
+          |  members TEXT NOT NULL
+          |)
+          """.trimMargin(), 0)
+      driver.execute(null, """
+          |CREATE TABLE OrganizationUser (
+          |  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+          |  accountKey INTEGER NOT NULL,
+          |  userId TEXT NOT NULL UNIQUE,
+          |  displayName TEXT NOT NULL,
+          |  emails TEXT NOT NULL,
+          |  data TEXT NOT NULL
           |)
           """.trimMargin(), 0)
       driver.execute(null, """

@@ -1,7 +1,66 @@
 package com.brivirix.hd3.data
 
 import android.content.Context
+import com.brivirix.hd3.api.base.ops.delegate.SendMailDelegate
+import com.brivirix.hd3.LogTimber
+import com.brivirix.hd3.data.extension.executeWithRetry
+import com.brivirix.hd3.data.extension.suspendExecuteWithRetry
+import com.brivirix.hd3.data.manager.AppAlarmManagerImpl
+import com.brivirix.hd3.data.manager.AppBackupManagerImpl
+import com.brivirix.hd3.data.manager.AppDeviceIdManagerImpl
+import com.brivirix.hd3.data.manager.AppNotificationManagerImpl
+import com.brivirix.hd3.data.manager.BitmapManagerImpl
+import com.brivirix.hd3.data.manager.ColorTableManagerImpl
+import com.brivirix.hd3.data.manager.ConnectionStateMonitorImpl
+import com.brivirix.hd3.data.manager.CrashReportManagerImpl
+import com.brivirix.hd3.data.manager.EnvironmentManagerImpl
+import com.brivirix.hd3.data.manager.FcmManagerImpl
+import com.brivirix.hd3.data.manager.NetworkManagerImpl
+import com.brivirix.hd3.data.manager.PermissionManagerImpl
+import com.brivirix.hd3.data.manager.PhoneNumberManagerImpl
+import com.brivirix.hd3.data.manager.TokenUpdateFactoryImpl
+import com.brivirix.hd3.data.manager.UserAgentManagerImpl
+import com.brivirix.hd3.data.manager.vendor.AppUpdateCheckerImpl
+import com.brivirix.hd3.data.repository.LogReportRepositoryImpl
+import com.brivirix.hd3.data.manager.AppChangeNotifierImpl
+import com.brivirix.hd3.data.manager.AppStateManagerImpl
+import com.brivirix.hd3.data.manager.DatabaseManagerImpl
+import com.brivirix.hd3.data.manager.DateTimeControllerImpl
+import com.brivirix.hd3.data.manager.FileManagerImpl
+import com.brivirix.hd3.data.manager.IEncryptedSecurityImpl
+import com.brivirix.hd3.data.manager.ResourceManagerImpl
+import com.brivirix.hd3.data.manager.StringManagerImpl
+import com.brivirix.hd3.data.repository.EncryptRepositoryImpl
+import com.brivirix.hd3.domain.manager.NoAnalyticsManager
+import com.brivirix.hd3.domain.model.MailboxKind
+import com.brivirix.hd3.domain.preference.AppPreference
+import com.brivirix.hd3.domain.preference.PolicyPreference
+import com.brivirix.hd3.domain.repository.EncryptRepository
+import kotlinx.coroutines.runBlocking
+import so.rework.app.desktop.BuildConfig
 import com.brivirix.hd3.data.database.RendaVanDatabase
+import com.brivirix.hd3.data.repository.AccountRepositoryImpl
+import com.brivirix.hd3.data.repository.HostAuthRepositoryImpl
+import com.brivirix.hd3.data.repository.MailboxRepositoryImpl
+import com.brivirix.hd3.data.manager.AttachmentDownloadManagerImpl
+import com.brivirix.hd3.data.manager.DelaySendMailManagerImpl
+import com.brivirix.hd3.data.manager.DelayUpSyncManagerImpl
+import com.brivirix.hd3.data.manager.EmailUndoManagerImpl
+import com.brivirix.hd3.data.manager.JobWorkerManagerImpl
+import com.brivirix.hd3.data.manager.OnlineSearchMessageManagerImpl
+import com.brivirix.hd3.data.manager.SyncCommandManagerImpl
+import com.brivirix.hd3.data.manager.SyncEngineEntryPointFactoryImpl
+import com.brivirix.hd3.data.manager.SyncServiceManagerImpl
+import com.brivirix.hd3.data.manager.AuthenticationManagerImpl
+import com.brivirix.hd3.data.manager.GSuiteManagerImpl
+import com.brivirix.hd3.data.manager.AppConfigManagerImpl
+import com.brivirix.hd3.data.manager.ComplianceManagerImpl
+import com.brivirix.hd3.data.repository.ComplianceRepositoryImpl
+import com.brivirix.hd3.data.manager.vendor.NFALManagerImpl
+import com.brivirix.hd3.data.repository.CustomerContactCategoryRepositoryImpl
+import com.brivirix.hd3.data.repository.CustomerContactCountRepositoryImpl
+import com.brivirix.hd3.data.repository.OrganizationRepositoryImpl
+import com.brivirix.hd3.data.repository.WorkspaceRepositoryImpl
 import com.brivirix.hd3.domain.DomainFactory
 import com.brivirix.hd3.domain.bridge.CustomerContactManagerBridge
 import com.brivirix.hd3.domain.certificatge.CertificateLifeTime
@@ -10,6 +69,7 @@ import com.brivirix.hd3.domain.engine.IEngineFactory
 import com.brivirix.hd3.domain.entity.AccountEntity
 import com.brivirix.hd3.domain.entity.LDAPServerConfigEntity
 import com.brivirix.hd3.domain.entity.MailboxEntity
+import com.brivirix.hd3.domain.entity.consts.AccountProtocolType
 import com.brivirix.hd3.domain.exception.MessagingException
 import com.brivirix.hd3.domain.manager.AiIntelligenceController
 import com.brivirix.hd3.domain.manager.AnalyticsManager
@@ -170,6 +230,7 @@ import com.brivirix.hd3.domain.utils.mime.MimeMessage
 import com.brivirix.hd3.domain.platform.cypher.master.NineMasterKey
 import com.brivirix.nfm.NFMCypher
 import com.brivirix.nfm.NFMVendor
+import com.brivirix.hd3.engine.IEngineFactoryImpl
 import com.rework.foundation.model.calcarddav.DavCredential
 import com.rework.foundation.service.calcarddav.manager.DavResourceManager
 import com.rework.foundation.service.officenote.OfficeNoteManager
@@ -177,58 +238,106 @@ import java.io.InputStream
 
 /**
  * The one implementation of [DomainFactory]: the only place that constructs the real repositories,
- * managers and engines. Each member is created on first use.
+ * managers and engines. Each member is created on first use. [onStarted] is told each step that
+ * [onStartApp] has taken.
  */
-class DomainFactoryImpl(override val context: Context) : DomainFactory {
+class DomainFactoryImpl(
+    override val context: Context,
+    private val onStarted: (String) -> Unit = {}
+) : DomainFactory {
 
     /** The app's database, opened with the key that [nFMCypher] gives. */
     val database: RendaVanDatabase by lazy { RendaVanDatabase(context, nFMCypher as NineMasterKey) }
 
     // ---- platform managers and the start (issue 10) ----
 
+    /** What the master key and the database key keep about the app's encryption. */
+    val encryptRepository: EncryptRepository by lazy { EncryptRepositoryImpl(PolicyPreference.create(context), fileManager) }
+
+    private val appPreference by lazy { AppPreference(context, "App") }
+
+    /**
+     * Opens the key store and the database (switching to the encrypted file when the device policy
+     * asks for storage encryption), brings the settings up to date, applies the app config and
+     * starts the sync engine of each stored account. A step that fails is reported and the start
+     * goes on.
+     */
     override suspend fun onStartApp() {
-        TODO("issue 10")
+        startStep("master key") {
+            nFMCypher.keyRecoveryIfNeed()
+            nFMCypher.javaClass.simpleName
+        }
+        startStep("database") {
+            if (encryptRepository.isStorageEncrypted() && !databaseManager.isEncryption()) {
+                databaseManager.changeToSecureDatabase()
+            }
+            if (databaseManager.isEncryption()) "encrypted (secure-office-mail.db)" else "plain (office-mail.db)"
+        }
+        startStep("preferences") {
+            appPreference.upgradeIfNeed()
+            "locale ${preferenceRepository.locale}"
+        }
+        startStep("app config") { "refreshed: ${appConfigManager.refreshAppConfig()}" }
+        startStep("analytics") { analyticsManager.startApp(); null }
+        startStep("sync engines") {
+            val accounts = accountRepository.accounts
+            accounts.forEach { syncEngineEntryPointFactory.create(it).syncEnterApp(MailboxKind.KIND_EMAIL) }
+            "${accounts.size} account(s)"
+        }
     }
 
-    override val isUseNFAL: Boolean by lazy { TODO("issue 10") }
-    override val bitmapManager: BitmapManager by lazy { TODO("issue 10") }
-    override val userAgentManager: UserAgentManager by lazy { TODO("issue 10") }
-    override val networkManager: NetworkManager by lazy { TODO("issue 10") }
-    override val fileManager: FileManager by lazy { TODO("issue 10") }
-    override val appStateManager: AppStateManager by lazy { TODO("issue 10") }
-    override val crashReportManager: CrashReportManager by lazy { TODO("issue 10") }
-    override val permissionManager: PermissionManager by lazy { TODO("issue 10") }
-    override val appDeviceIdManager: AppDeviceIdManager by lazy { TODO("issue 10") }
-    override val notificationManager: AppNotificationManager by lazy { TODO("issue 10") }
-    override val envManager: EnvironmentManager by lazy { TODO("issue 10") }
-    override val appChangeNotifier: AppChangeNotifier by lazy { TODO("issue 10") }
-    override val stringManager: StringManager by lazy { TODO("issue 10") }
-    override val resourceManager: ResourceManager by lazy { TODO("issue 10") }
-    override val preferenceRepository: PreferenceRepository by lazy { TODO("issue 10") }
-    override val phoneNumberManager: PhoneNumberManager by lazy { TODO("issue 10") }
-    override val alarmManager: AppAlarmManager by lazy { TODO("issue 10") }
-    override val backupManager: AppBackupManager by lazy { TODO("issue 10") }
-    override val vendor: NFMVendor by lazy { TODO("issue 10") }
-    override fun createConnectionStateMonitor(callback: ConnectionStateMonitor.Callback): ConnectionStateMonitor = TODO("issue 10")
-    override val logReportRepository: LogReportRepository by lazy { TODO("issue 10") }
-    override val nFMCypher: NFMCypher by lazy { TODO("issue 10") }
-    override val fcmManager: FcmManager by lazy { TODO("issue 10") }
-    override fun executeTranslationSync(function: () -> Unit): Boolean = TODO("issue 10")
-    override fun executeSuspendTranslation(function: () -> Unit): Boolean = TODO("issue 10")
-    override fun executeTranslation(function: () -> Unit): Boolean = TODO("issue 10")
-    override val analyticsManager: AnalyticsManager by lazy { TODO("issue 10") }
-    override val appUpdateChecker: AppUpdateChecker by lazy { TODO("issue 10") }
-    override val dateTimeController: DateTimeController by lazy { TODO("issue 10") }
-    override val colorTableManager: ColorTableManager by lazy { TODO("issue 10") }
-    override val triggerInfo: String by lazy { TODO("issue 10") }
-    override val databaseManager: DatabaseManager by lazy { TODO("issue 10") }
+    private suspend fun startStep(name: String, step: suspend () -> String?) {
+        val result = runCatching { step() }
+        onStarted(result.fold({ if (it == null) name else "$name: $it" }, { "$name failed: ${it.message ?: it}" }))
+    }
+
+    override val isUseNFAL: Boolean by lazy { vendor.isSupportNFAL }
+    override val bitmapManager: BitmapManager by lazy { BitmapManagerImpl(fileManager) }
+    override val userAgentManager: UserAgentManager by lazy { UserAgentManagerImpl() }
+    override val networkManager: NetworkManager by lazy { NetworkManagerImpl(context, { TokenUpdateFactoryImpl { nFALManager } }) { TODO("issue 18: the ActiveSync HTTP client (IHttpClient)") } }
+    override val fileManager: FileManager by lazy { FileManagerImpl(context) { nFMCypher } }
+    override val appStateManager: AppStateManager by lazy { AppStateManagerImpl(preferenceRepository) }
+    override val crashReportManager: CrashReportManager by lazy { CrashReportManagerImpl(logReportRepository) }
+    override val permissionManager: PermissionManager by lazy { PermissionManagerImpl(context) }
+    override val appDeviceIdManager: AppDeviceIdManager by lazy { AppDeviceIdManagerImpl(context) }
+    override val notificationManager: AppNotificationManager by lazy { AppNotificationManagerImpl(context, this) }
+    override val envManager: EnvironmentManager by lazy { EnvironmentManagerImpl(context, this) }
+    override val appChangeNotifier: AppChangeNotifier by lazy { AppChangeNotifierImpl({ mailboxRepository }, { messageRepository }) }
+    override val stringManager: StringManager by lazy { StringManagerImpl(context) }
+    override val resourceManager: ResourceManager by lazy { ResourceManagerImpl(stringManager, fileManager) }
+    override val preferenceRepository: PreferenceRepository by lazy { appPreference }
+    override val phoneNumberManager: PhoneNumberManager by lazy { PhoneNumberManagerImpl() }
+    override val alarmManager: AppAlarmManager by lazy { AppAlarmManagerImpl(context) }
+    override val backupManager: AppBackupManager by lazy { AppBackupManagerImpl(context) }
+    override val vendor: NFMVendor by lazy { NFMVendor.RendaVan }
+    override fun createConnectionStateMonitor(callback: ConnectionStateMonitor.Callback): ConnectionStateMonitor =
+        ConnectionStateMonitorImpl(context, networkManager, callback)
+    override val logReportRepository: LogReportRepository by lazy { LogReportRepositoryImpl(context.filesDir, context.cacheDir) }
+    override val nFMCypher: NFMCypher by lazy { NineMasterKey(encryptRepository, fileManager, IEncryptedSecurityImpl(fileManager), BuildConfig.PACKAGE_NAME.toCharArray()) }
+    override val fcmManager: FcmManager by lazy { FcmManagerImpl { engine } }
+    /** Runs [function] in one database transaction, retried while SQLite is busy; false if it failed. */
+    override fun executeTranslationSync(function: () -> Unit): Boolean = runCatching {
+        database.executeWithRetry { transaction { function() } }
+    }.onFailure { LogTimber.e(it, "transaction failed") }.isSuccess
+    override fun executeSuspendTranslation(function: () -> Unit): Boolean = runCatching {
+        runBlocking { database.suspendExecuteWithRetry { transaction { function() } } }
+    }.onFailure { LogTimber.e(it, "transaction failed") }.isSuccess
+    override fun executeTranslation(function: () -> Unit): Boolean = executeTranslationSync(function)
+    override val analyticsManager: AnalyticsManager by lazy { NoAnalyticsManager }
+    override val appUpdateChecker: AppUpdateChecker by lazy { AppUpdateCheckerImpl(preferenceRepository, { (nFALManager as NFALManagerImpl).api({ it.apiUrl }, "update") }, BuildConfig.VERSION_NAME) }
+    override val dateTimeController: DateTimeController by lazy { DateTimeControllerImpl(stringManager, appStateManager) }
+    override val colorTableManager: ColorTableManager by lazy { ColorTableManagerImpl(context).apply { loadColorTableStyle() } }
+    override val triggerInfo: String by lazy { "${BuildConfig.PACKAGE_NAME} ${BuildConfig.VERSION_NAME}" }
+    override val databaseManager: DatabaseManager by lazy { DatabaseManagerImpl(database) }
 
     // ---- accounts, host auth, mailboxes and sync state (issue 11) ----
 
-    override val accountRepository: AccountRepository by lazy { TODO("issue 11") }
-    override val hostAuthRepository: HostAuthRepository by lazy { TODO("issue 11") }
+    override val accountRepository: AccountRepository by lazy {
+        AccountRepositoryImpl(context, database, hostAuthRepository as HostAuthRepositoryImpl, this)
+    }
+    override val hostAuthRepository: HostAuthRepository by lazy { HostAuthRepositoryImpl(database) }
     override val folderRepository: FolderRepository by lazy { TODO("issue 11") }
-    override val mailboxRepository: MailboxRepository by lazy { TODO("issue 11") }
+    override val mailboxRepository: MailboxRepository by lazy { MailboxRepositoryImpl(database, this) }
     override val easCommandRepository: EasCommandRepository by lazy { TODO("issue 11") }
     override val syncStateRepository: SyncStateRepository by lazy { TODO("issue 11") }
     override val policyRepository: PolicyRepository by lazy { TODO("issue 11") }
@@ -254,18 +363,22 @@ class DomainFactoryImpl(override val context: Context) : DomainFactory {
 
     // ---- the sync engine (issue 13) ----
 
-    override val syncCommandManager: SyncCommandManager by lazy { TODO("issue 13") }
-    override val onlineSearchMessageManager: OnlineSearchMessageManager by lazy { TODO("issue 13") }
-    override val syncServiceManager: SyncServiceManager by lazy { TODO("issue 13") }
-    override val delaySendMailManager: DelaySendMailManager by lazy { TODO("issue 13") }
-    override val jobWorkerManager: JobWorkerManager by lazy { TODO("issue 13") }
-    override val syncEngineEntryPointFactory: SyncEngineEntryPointFactory by lazy { TODO("issue 13") }
-    override fun getOrCreateEngine(protocol: String): IEngineService = TODO("issue 13")
-    override fun getOrCreateEngine(account: AccountEntity): IEngineService = TODO("issue 13")
-    override val engine: IEngineFactory by lazy { TODO("issue 13") }
-    override val delaySyncManager: DelayUpSyncManager by lazy { TODO("issue 13") }
-    override val emailUndoManager: EmailUndoManager by lazy { TODO("issue 13") }
-    override val attachmentDownloadManager: AttachmentDownloadManager by lazy { TODO("issue 13") }
+    override val syncCommandManager: SyncCommandManager by lazy { SyncCommandManagerImpl(database.easCommandQueries, mailboxRepository, networkManager) }
+    override val onlineSearchMessageManager: OnlineSearchMessageManager by lazy { OnlineSearchMessageManagerImpl(this) }
+    override val syncServiceManager: SyncServiceManager by lazy { SyncServiceManagerImpl(context, this) }
+    override val delaySendMailManager: DelaySendMailManager by lazy { DelaySendMailManagerImpl(this) }
+    override val jobWorkerManager: JobWorkerManager by lazy { JobWorkerManagerImpl(context, this, syncEngine) }
+    override val syncEngineEntryPointFactory: SyncEngineEntryPointFactory by lazy { SyncEngineEntryPointFactoryImpl(this) }
+    /** The engine service of each protocol; the sync engine's serves the protocols with none of their own. */
+    override fun getOrCreateEngine(protocol: String): IEngineService = when (protocol) {
+        else -> engine.getSyncEngine()
+    }
+    override fun getOrCreateEngine(account: AccountEntity): IEngineService = getOrCreateEngine(AccountProtocolType.getProtocolString(account.protocolType))
+    private val syncEngine by lazy { IEngineFactoryImpl(context, this, database.easCommandQueries, delaySendMailManager as SendMailDelegate.DelaySender) }
+    override val engine: IEngineFactory get() = syncEngine
+    override val delaySyncManager: DelayUpSyncManager by lazy { DelayUpSyncManagerImpl(this) }
+    override val emailUndoManager: EmailUndoManager by lazy { EmailUndoManagerImpl(this) }
+    override val attachmentDownloadManager: AttachmentDownloadManager by lazy { AttachmentDownloadManagerImpl(this) }
 
     // ---- IMAP and SMTP (issue 14) ----
 
@@ -330,8 +443,8 @@ class DomainFactoryImpl(override val context: Context) : DomainFactory {
 
     // ---- Gmail and Google's APIs (issue 17) ----
 
-    override val authenticationManager: AuthenticationManager by lazy { TODO("issue 17") }
-    override val gSuiteManager: GSuiteManager by lazy { TODO("issue 17") }
+    override val authenticationManager: AuthenticationManager by lazy { AuthenticationManagerImpl(this) }
+    override val gSuiteManager: GSuiteManager by lazy { GSuiteManagerImpl(context, this) }
 
     // ---- Exchange (issue 18) ----
 
@@ -341,8 +454,8 @@ class DomainFactoryImpl(override val context: Context) : DomainFactory {
 
     // ---- compliance, policies, S/MIME, LDAP, licence (issue 19) ----
 
-    override val complianceManager: ComplianceManager by lazy { TODO("issue 19") }
-    override val complianceRepository: ComplianceRepository by lazy { TODO("issue 19") }
+    override val complianceManager: ComplianceManager by lazy { ComplianceManagerImpl(context, this) }
+    override val complianceRepository: ComplianceRepository by lazy { ComplianceRepositoryImpl(context, this) }
     override val certificateRepository: CertificateRepository by lazy { TODO("issue 19") }
     override val certificateLifeTime: CertificateLifeTime by lazy { TODO("issue 19") }
     override val sMIMERepository: SMIMERepository by lazy { TODO("issue 19") }
@@ -360,28 +473,38 @@ class DomainFactoryImpl(override val context: Context) : DomainFactory {
     override val configDownloader: ComplianceDownloader by lazy { TODO("issue 19") }
     override val sSLPinningManager: SSLPinningManager by lazy { TODO("issue 19") }
     override val securityPolicyManager: SecurityPolicyManager by lazy { TODO("issue 19") }
-    override val appConfigManager: AppConfigManager by lazy { TODO("issue 19") }
+    override val appConfigManager: AppConfigManager by lazy { AppConfigManagerImpl(context, this) }
     override fun createAppConfigChangeManager(appConfig: AppConfig?): AppConfigChangeManager = TODO("issue 19")
 
     // ---- the vendor platform (issue 20) ----
 
     override val chatAppManager: ChatAppManager by lazy { TODO("issue 20") }
     override val chatRepository: ChatAppRepository by lazy { TODO("issue 20") }
-    override val chatPreference: ChatPreference by lazy { TODO("issue 20") }
+    override val chatPreference: ChatPreference by lazy { ChatPreference.create(context) }
     override val photoManager: PhotoManager by lazy { TODO("issue 20") }
-    override val nFALManager: NFALManager by lazy { TODO("issue 20") }
-    override val organizationChartController: OrganizationChartController by lazy { TODO("issue 20") }
-    override val workspaceRepository: WorkspaceRepository by lazy { TODO("issue 20") }
+    override val nFALManager: NFALManager by lazy { NFALManagerImpl(context, this) }
+    override val organizationChartController: OrganizationChartController by lazy { OrganizationChartController(nFALManager, vendor, organizationRepository) }
+    override val workspaceRepository: WorkspaceRepository by lazy { WorkspaceRepositoryImpl(preferenceRepository, fileManager, this) }
     override val linkPreviewManager: LinkPreviewManager by lazy { TODO("issue 20") }
     override val linkPreviewRepository: ChatLinkPreviewRepository by lazy { TODO("issue 20") }
     override val avatarManager: AvatarManager by lazy { TODO("issue 20") }
     override val chatMemberRepository: ChatMemberRepository by lazy { TODO("issue 20") }
-    override val organizationRepository: OrganizationRepository by lazy { TODO("issue 20") }
+    override val organizationRepository: OrganizationRepository by lazy {
+        OrganizationRepositoryImpl(database, preferenceRepository, { workspaceRepository }, { accountRepository.workspaceAccountOrNull?.id ?: 0 })
+    }
     override val mentionManager: MentionManager by lazy { TODO("issue 20") }
-    override fun createCustomerContactManagerBridge(): CustomerContactManagerBridge = TODO("issue 20")
-    override val customerContactCategoryRepository: CustomerContactCategoryRepository by lazy { TODO("issue 20") }
-    override val customerContactCountRepository: CustomerContactCountRepository by lazy { TODO("issue 20") }
-    override val aiIntelligenceController: AiIntelligenceController by lazy { TODO("issue 20") }
+    override fun createCustomerContactManagerBridge(): CustomerContactManagerBridge =
+        CustomerContactManagerBridge(nFALManager.createCustomerContactManager(), contactsRepository, categoryRepository, createContactNameSplitter(), nFALManager)
+    override val customerContactCategoryRepository: CustomerContactCategoryRepository by lazy {
+        CustomerContactCategoryRepositoryImpl({ (nFALManager as NFALManagerImpl).api({ it.contactApiUrl }, "contacts") }, preferenceRepository)
+    }
+    override val customerContactCountRepository: CustomerContactCountRepository by lazy {
+        CustomerContactCountRepositoryImpl { (nFALManager as NFALManagerImpl).api({ it.contactApiUrl }, "contacts") }
+    }
+    override val aiIntelligenceController: AiIntelligenceController by lazy {
+        AiIntelligenceController(nFALManager, accountRepository, hostAuthRepository, analyticsManager, messageRepository, preferenceRepository,
+            workspaceRepository, categoryRepository, appChangeNotifier, notificationManager)
+    }
 
     // ---- cloud storage, office notes, online meetings (issue 21) ----
 
