@@ -9,18 +9,25 @@ import com.brivirix.hd3.data.manager.AppAlarmManagerImpl
 import com.brivirix.hd3.data.manager.AppBackupManagerImpl
 import com.brivirix.hd3.data.manager.AppDeviceIdManagerImpl
 import com.brivirix.hd3.data.manager.AppNotificationManagerImpl
+import com.brivirix.hd3.data.manager.AttachmentDownloadStoreImpl
 import com.brivirix.hd3.data.manager.BitmapManagerImpl
 import com.brivirix.hd3.data.manager.ColorTableManagerImpl
 import com.brivirix.hd3.data.manager.ConnectionStateMonitorImpl
 import com.brivirix.hd3.data.manager.CrashReportManagerImpl
+import com.brivirix.hd3.data.manager.EmlManagerImpl
 import com.brivirix.hd3.data.manager.EnvironmentManagerImpl
 import com.brivirix.hd3.data.manager.FcmManagerImpl
+import com.brivirix.hd3.data.manager.IConversationIdGeneratorImpl
+import com.brivirix.hd3.data.manager.IFullMessageUpdaterImpl
+import com.brivirix.hd3.data.manager.IThreadTopicGeneratorImpl
 import com.brivirix.hd3.data.manager.NetworkManagerImpl
 import com.brivirix.hd3.data.manager.PermissionManagerImpl
 import com.brivirix.hd3.data.manager.PhoneNumberManagerImpl
 import com.brivirix.hd3.data.manager.TokenUpdateFactoryImpl
 import com.brivirix.hd3.data.manager.UserAgentManagerImpl
 import com.brivirix.hd3.data.manager.vendor.AppUpdateCheckerImpl
+import com.brivirix.hd3.data.message.IRfc822OutputImpl
+import com.brivirix.hd3.data.repository.AttachmentRepositoryImpl
 import com.brivirix.hd3.data.repository.LogReportRepositoryImpl
 import com.brivirix.hd3.data.manager.AppChangeNotifierImpl
 import com.brivirix.hd3.data.manager.AppStateManagerImpl
@@ -31,6 +38,9 @@ import com.brivirix.hd3.data.manager.IEncryptedSecurityImpl
 import com.brivirix.hd3.data.manager.ResourceManagerImpl
 import com.brivirix.hd3.data.manager.StringManagerImpl
 import com.brivirix.hd3.data.repository.EncryptRepositoryImpl
+import com.brivirix.hd3.data.repository.MessageMoveRepositoryImpl
+import com.brivirix.hd3.data.repository.MessageRepositoryImpl
+import com.brivirix.hd3.data.repository.MessageStateChangeRepositoryImpl
 import com.brivirix.hd3.domain.manager.NoAnalyticsManager
 import com.brivirix.hd3.domain.model.MailboxKind
 import com.brivirix.hd3.domain.preference.AppPreference
@@ -345,20 +355,25 @@ class DomainFactoryImpl(
 
     // ---- messages, attachments and conversations (issue 12) ----
 
-    override val emlManager: EmlManager by lazy { TODO("issue 12") }
+    override val emlManager: EmlManager by lazy { EmlManagerImpl(context, this) }
     override val conversationRepository: ConversationRepository by lazy { TODO("issue 12") }
-    override val messageRepository: MessageRepository by lazy { TODO("issue 12") }
+    override val messageRepository: MessageRepository by lazy { MessageRepositoryImpl(database, this) }
     override val scheduleSendRepository: ScheduleSendRepository by lazy { TODO("issue 12") }
-    override val attachmentRepository: AttachmentRepository by lazy { TODO("issue 12") }
-    override val messageStateChangeRepository: MessageStateChangeRepository by lazy { TODO("issue 12") }
-    override fun createRfc822Output(useAttachmentMimeType: Boolean, easVer: Double?, displayName: String?, useDraft: Boolean): IRfc822Output = TODO("issue 12")
-    override fun createRfc822Output(useAttachmentMimeType: Boolean, easVer: Double?, useDraft: Boolean, loadContentCallback: LoadHtmlBodyContent): IRfc822Output = TODO("issue 12")
-    override fun createFullMessageUpdater(accountKey: Long, updaterConfigure: UpdaterConfigure): IFullMessageUpdater = TODO("issue 12")
-    override fun createConversationIdGenerator(accountId: Long): IConversationIdGenerator = TODO("issue 12")
-    override fun createConversationIdGenerator(accountId: Long, target: Int): IConversationIdGenerator = TODO("issue 12")
-    override fun createGenerateThreadTopic(): IThreadTopicGenerator = TODO("issue 12")
-    override val messageMoveRepository: MessageMoveRepository by lazy { TODO("issue 12") }
-    override val attachmentDownloadStore: AttachmentDownloadStore by lazy { TODO("issue 12") }
+    override val attachmentRepository: AttachmentRepository by lazy { AttachmentRepositoryImpl(context, database, this) }
+    override val messageStateChangeRepository: MessageStateChangeRepository by lazy { MessageStateChangeRepositoryImpl(database, this) }
+    override fun createRfc822Output(useAttachmentMimeType: Boolean, easVer: Double?, displayName: String?, useDraft: Boolean): IRfc822Output =
+        IRfc822OutputImpl(this, useAttachmentMimeType, easVer, displayName, useDraft)
+    override fun createRfc822Output(useAttachmentMimeType: Boolean, easVer: Double?, useDraft: Boolean, loadContentCallback: LoadHtmlBodyContent): IRfc822Output =
+        IRfc822OutputImpl(this, useAttachmentMimeType, easVer, null, useDraft, loadContentCallback)
+    override fun createFullMessageUpdater(accountKey: Long, updaterConfigure: UpdaterConfigure): IFullMessageUpdater =
+        IFullMessageUpdaterImpl(this, accountKey, updaterConfigure)
+    override fun createConversationIdGenerator(accountId: Long): IConversationIdGenerator =
+        createConversationIdGenerator(accountId, IConversationIdGenerator.TARGET_BASE)
+    override fun createConversationIdGenerator(accountId: Long, target: Int): IConversationIdGenerator =
+        IConversationIdGeneratorImpl(accountId, target, messageRepository)
+    override fun createGenerateThreadTopic(): IThreadTopicGenerator = IThreadTopicGeneratorImpl()
+    override val messageMoveRepository: MessageMoveRepository by lazy { MessageMoveRepositoryImpl(database, this) }
+    override val attachmentDownloadStore: AttachmentDownloadStore by lazy { AttachmentDownloadStoreImpl(this) }
     override val sendOrSaveMailRepository: SendOrSaveMailRepository by lazy { TODO("issue 12") }
 
     // ---- the sync engine (issue 13) ----
