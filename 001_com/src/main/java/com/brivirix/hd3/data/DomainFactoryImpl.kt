@@ -1,7 +1,9 @@
 package com.brivirix.hd3.data
 
 import android.content.Context
+import com.brivirix.hd3.api.imap.store.ImapStore
 import com.brivirix.hd3.data.database.RendaVanDatabase
+import com.brivirix.hd3.data.manager.IMAPManagerImpl
 import com.brivirix.hd3.data.manager.AppConfigManagerImpl
 import com.brivirix.hd3.data.manager.ComplianceManagerImpl
 import com.brivirix.hd3.data.repository.ComplianceRepositoryImpl
@@ -277,9 +279,17 @@ class DomainFactoryImpl(override val context: Context) : DomainFactory {
 
     override val dnsManager: DNSManager by lazy { TODO("issue 14") }
     override fun createAutoDetectManager(type: DetectType): AutoDetectManager = TODO("issue 14")
-    @Throws(IllegalArgumentException::class) override fun createImapManager(account: AccountEntity, mailbox: MailboxEntity): IMAPManager = TODO("issue 14")
-    @Throws(MessagingException::class) override fun getOrCreateStore(account: AccountEntity): Store = TODO("issue 14")
-    override fun getOrCreateImapStore(account: AccountEntity): Store = TODO("issue 14")
+    @Throws(IllegalArgumentException::class) override fun createImapManager(account: AccountEntity, mailbox: MailboxEntity): IMAPManager = IMAPManagerImpl(this, account, mailbox)
+    /** One IMAP store an account (IMAP and Gmail accounts), kept while its receive host auth stays the same. */
+    private val stores = java.util.concurrent.ConcurrentHashMap<Long, Pair<String, ImapStore>>()
+    @Throws(MessagingException::class) override fun getOrCreateStore(account: AccountEntity): Store {
+        if (!account.isPersonalProtocolType() && !account.isGmailProtocolType()) throw MessagingException("No mail store for protocol ${account.protocolType}")
+        val hostAuth = account.hostAuthRecv ?: accountRepository.getOrCreateHostAuthRecv(account)
+        val key = "${hostAuth.address}:${hostAuth.port}:${hostAuth.flags}:${hostAuth.loginId}:${hostAuth.password?.toInsecureString()}"
+        stores[account.id]?.let { if (it.first == key) return it.second else it.second.closeConnections() }
+        return ImapStore(context, this, account, hostAuth).also { stores[account.id] = key to it }
+    }
+    override fun getOrCreateImapStore(account: AccountEntity): Store = getOrCreateStore(account)
 
     // ---- calendar, contacts, tasks and notes (issue 15) ----
 

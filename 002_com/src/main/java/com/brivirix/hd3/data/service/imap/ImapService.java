@@ -9,6 +9,8 @@ import androidx.annotation.NonNull;
 
 import com.google.common.collect.Lists;
 import com.brivirix.hd3.LogTimber;
+import com.brivirix.hd3.api.imap.store.ImapStore;
+import com.brivirix.hd3.api.imap.transport.SmtpSender;
 import com.brivirix.hd3.data.message.ConversionUtilities;
 import com.brivirix.hd3.data.message.LegacyConversions;
 import com.brivirix.hd3.domain.DomainFactory;
@@ -120,7 +122,26 @@ public class ImapService implements IEngineService {
 
     @Override
     public ValidateResult validate(String emailAddress, HostAuthEntity hostauth, long accountId) {
-        return null;
+        // The receive host auth is checked by logging in to IMAP, a "smtp" one by logging in to
+        // SMTP. resultCode -1 means the server took the login, else it is the failure's type
+        // (5 refused credentials, 10 certificate, 1 network).
+        ValidateResult result = new ValidateResult();
+        result.setResultCode(-1);
+        try {
+            AccountEntity account = accountId > 0 ? accountRepository.getAccount(accountId) : null;
+            if (HostAuthEntity.LEGACY_SCHEME_SMTP.equals(hostauth.getProtocol())) {
+                SmtpSender sender = new SmtpSender(domainFactory.getContext(), domainFactory, account, hostauth, false);
+                sender.open();
+                sender.close();
+            } else {
+                result = new ImapStore(domainFactory.getContext(), domainFactory, account, hostauth).checkSettings(accountId, false);
+            }
+        } catch (MessagingException e) {
+            LogTimber.tag(TAG).w("validate %s failed: %s", emailAddress, e.getMessage());
+            result.setResultCode(e.getExceptionType());
+            result.setErrorMessage(e.getMessage());
+        }
+        return result;
     }
 
     @Deprecated
