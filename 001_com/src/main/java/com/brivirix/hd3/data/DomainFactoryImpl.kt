@@ -3,6 +3,8 @@ package com.brivirix.hd3.data
 import android.content.Context
 import com.brivirix.hd3.api.imap.store.ImapStore
 import com.brivirix.hd3.data.database.RendaVanDatabase
+import com.brivirix.hd3.data.manager.AutoDetectManagerImpl
+import com.brivirix.hd3.data.manager.DNSManagerImpl
 import com.brivirix.hd3.data.manager.IMAPManagerImpl
 import com.brivirix.hd3.data.manager.AppConfigManagerImpl
 import com.brivirix.hd3.data.manager.ComplianceManagerImpl
@@ -277,8 +279,8 @@ class DomainFactoryImpl(override val context: Context) : DomainFactory {
 
     // ---- IMAP and SMTP (issue 14) ----
 
-    override val dnsManager: DNSManager by lazy { TODO("issue 14") }
-    override fun createAutoDetectManager(type: DetectType): AutoDetectManager = TODO("issue 14")
+    override val dnsManager: DNSManager by lazy { DNSManagerImpl(context) }
+    override fun createAutoDetectManager(type: DetectType): AutoDetectManager = AutoDetectManagerImpl(this, type)
     @Throws(IllegalArgumentException::class) override fun createImapManager(account: AccountEntity, mailbox: MailboxEntity): IMAPManager = IMAPManagerImpl(this, account, mailbox)
     /** One IMAP store an account (IMAP and Gmail accounts), kept while its receive host auth stays the same. */
     private val stores = java.util.concurrent.ConcurrentHashMap<Long, Pair<String, ImapStore>>()
