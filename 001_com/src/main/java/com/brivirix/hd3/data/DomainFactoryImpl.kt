@@ -26,6 +26,7 @@ import com.brivirix.hd3.data.database.RendaVanDatabase
 import com.brivirix.hd3.data.manager.AutoDetectManagerImpl
 import com.brivirix.hd3.data.manager.DNSManagerImpl
 import com.brivirix.hd3.data.manager.IMAPManagerImpl
+import com.brivirix.hd3.data.service.imap.ImapService
 import com.brivirix.hd3.data.repository.AccountRepositoryImpl
 import com.brivirix.hd3.data.repository.HostAuthRepositoryImpl
 import com.brivirix.hd3.data.repository.MailboxRepositoryImpl
@@ -357,8 +358,10 @@ class DomainFactoryImpl(
     override val syncEngineEntryPointFactory: SyncEngineEntryPointFactory by lazy { SyncEngineEntryPointFactoryImpl(this) }
     /** The engine service of each protocol; the sync engine's serves the protocols with none of their own. */
     override fun getOrCreateEngine(protocol: String): IEngineService = when (protocol) {
+        AccountProtocolType.IMAP_PROTOCOL -> imapService
         else -> engine.getSyncEngine()
     }
+    private val imapService by lazy { ImapService(this) }
     override fun getOrCreateEngine(account: AccountEntity): IEngineService = getOrCreateEngine(AccountProtocolType.getProtocolString(account.protocolType))
     private val syncEngine by lazy { IEngineFactoryImpl(context, this, database.easCommandQueries, delaySendMailManager as SendMailDelegate.DelaySender) }
     override val engine: IEngineFactory get() = syncEngine
