@@ -1,6 +1,7 @@
 package com.brivirix.hd3.data
 
 import android.content.Context
+import com.brivirix.hd3.api.imap.store.ImapStore
 import com.brivirix.hd3.api.base.ops.delegate.SendMailDelegate
 import com.brivirix.hd3.LogTimber
 import com.brivirix.hd3.data.extension.executeWithRetry
@@ -39,6 +40,10 @@ import com.brivirix.hd3.domain.repository.EncryptRepository
 import kotlinx.coroutines.runBlocking
 import so.rework.app.desktop.BuildConfig
 import com.brivirix.hd3.data.database.RendaVanDatabase
+import com.brivirix.hd3.data.manager.AutoDetectManagerImpl
+import com.brivirix.hd3.data.manager.DNSManagerImpl
+import com.brivirix.hd3.data.manager.IMAPManagerImpl
+import com.brivirix.hd3.data.service.imap.ImapService
 import com.brivirix.hd3.data.repository.AccountRepositoryImpl
 import com.brivirix.hd3.data.repository.HostAuthRepositoryImpl
 import com.brivirix.hd3.data.repository.MailboxRepositoryImpl
@@ -371,8 +376,10 @@ class DomainFactoryImpl(
     override val syncEngineEntryPointFactory: SyncEngineEntryPointFactory by lazy { SyncEngineEntryPointFactoryImpl(this) }
     /** The engine service of each protocol; the sync engine's serves the protocols with none of their own. */
     override fun getOrCreateEngine(protocol: String): IEngineService = when (protocol) {
+        AccountProtocolType.IMAP_PROTOCOL -> imapService
         else -> engine.getSyncEngine()
     }
+    private val imapService by lazy { ImapService(this) }
     override fun getOrCreateEngine(account: AccountEntity): IEngineService = getOrCreateEngine(AccountProtocolType.getProtocolString(account.protocolType))
     private val syncEngine by lazy { IEngineFactoryImpl(context, this, database.easCommandQueries, delaySendMailManager as SendMailDelegate.DelaySender) }
     override val engine: IEngineFactory get() = syncEngine
@@ -382,11 +389,19 @@ class DomainFactoryImpl(
 
     // ---- IMAP and SMTP (issue 14) ----
 
-    override val dnsManager: DNSManager by lazy { TODO("issue 14") }
-    override fun createAutoDetectManager(type: DetectType): AutoDetectManager = TODO("issue 14")
-    @Throws(IllegalArgumentException::class) override fun createImapManager(account: AccountEntity, mailbox: MailboxEntity): IMAPManager = TODO("issue 14")
-    @Throws(MessagingException::class) override fun getOrCreateStore(account: AccountEntity): Store = TODO("issue 14")
-    override fun getOrCreateImapStore(account: AccountEntity): Store = TODO("issue 14")
+    override val dnsManager: DNSManager by lazy { DNSManagerImpl(context) }
+    override fun createAutoDetectManager(type: DetectType): AutoDetectManager = AutoDetectManagerImpl(this, type)
+    @Throws(IllegalArgumentException::class) override fun createImapManager(account: AccountEntity, mailbox: MailboxEntity): IMAPManager = IMAPManagerImpl(this, account, mailbox)
+    /** One IMAP store an account (IMAP and Gmail accounts), kept while its receive host auth stays the same. */
+    private val stores = java.util.concurrent.ConcurrentHashMap<Long, Pair<String, ImapStore>>()
+    @Throws(MessagingException::class) override fun getOrCreateStore(account: AccountEntity): Store {
+        if (!account.isPersonalProtocolType() && !account.isGmailProtocolType()) throw MessagingException("No mail store for protocol ${account.protocolType}")
+        val hostAuth = account.hostAuthRecv ?: accountRepository.getOrCreateHostAuthRecv(account)
+        val key = "${hostAuth.address}:${hostAuth.port}:${hostAuth.flags}:${hostAuth.loginId}:${hostAuth.password?.toInsecureString()}"
+        stores[account.id]?.let { if (it.first == key) return it.second else it.second.closeConnections() }
+        return ImapStore(context, this, account, hostAuth).also { stores[account.id] = key to it }
+    }
+    override fun getOrCreateImapStore(account: AccountEntity): Store = getOrCreateStore(account)
 
     // ---- calendar, contacts, tasks and notes (issue 15) ----
 
