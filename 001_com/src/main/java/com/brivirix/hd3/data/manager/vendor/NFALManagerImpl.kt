@@ -213,7 +213,8 @@ internal class NFALManagerImpl(
     override fun findNFALToken(account: AccountEntity): NFALToken =
         findNFALTokenOrNull(account) ?: throw NFALException(NFALErrorCode.ErrorNoRegister, account.emailAddress)
 
-    override fun findNFALTokenOrNull(accountEntity: AccountEntity): NFALToken? = accountEntity.hostAuthRecv?.nfalToken
+    override fun findNFALTokenOrNull(accountEntity: AccountEntity): NFALToken? =
+        domainFactory.accountRepository.getOrCreateHostAuthRecv(accountEntity).nfalToken
 
     override fun unregister(account: AccountEntity) {
         if (findNFALTokenOrNull(account) == null) return
