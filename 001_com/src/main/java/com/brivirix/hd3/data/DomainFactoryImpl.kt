@@ -29,6 +29,7 @@ import com.brivirix.hd3.data.manager.UserAgentManagerImpl
 import com.brivirix.hd3.data.manager.vendor.AppUpdateCheckerImpl
 import com.brivirix.hd3.data.message.IRfc822OutputImpl
 import com.brivirix.hd3.data.repository.AttachmentRepositoryImpl
+import com.brivirix.hd3.data.repository.ConversationRepositoryImpl
 import com.brivirix.hd3.data.repository.LogReportRepositoryImpl
 import com.brivirix.hd3.data.manager.AppChangeNotifierImpl
 import com.brivirix.hd3.data.manager.AppStateManagerImpl
@@ -361,7 +362,10 @@ class DomainFactoryImpl(
     // ---- messages, attachments and conversations (issue 12) ----
 
     override val emlManager: EmlManager by lazy { EmlManagerImpl(context, this) }
-    override val conversationRepository: ConversationRepository by lazy { TODO("issue 12") }
+    override val conversationRepository: ConversationRepository by lazy {
+        ConversationRepositoryImpl(mailboxRepository, messageRepository, categoryRepository, attachmentRepository, stringManager,
+            preferenceRepository, dateTimeController, this, database)
+    }
     override val messageRepository: MessageRepository by lazy { MessageRepositoryImpl(database, this) }
     override val scheduleSendRepository: ScheduleSendRepository by lazy { TODO("issue 12") }
     override val attachmentRepository: AttachmentRepository by lazy { AttachmentRepositoryImpl(context, database, this) }

@@ -146,7 +146,7 @@ class EmlManagerImpl(
         override val inlineAttachments: ArrayList<AttachmentEntity> get() = inline
         override fun getReplyTo(): String? = replyTo
         override val messageId: String? get() = id
-        override val sensitivity: Int get() = ConversionUtilities.sensitivityOf(sensitivityValue)
+        override val sensitivity: Int get() = IFullMessageUpdaterImpl.sensitivityOf(sensitivityValue)
         override val inReplyTo: String? get() = replyToId
         override val sMIMEFlags: Int get() = smime
     }
@@ -173,7 +173,7 @@ class EmlManagerImpl(
         val parsed = file.newBufferedInputStream().use { parse(it) }
         val mime = parsed.mime
         return DecryptedMessageData.Builder()
-            .setSensitivity(ConversionUtilities.sensitivityOf(mime.getFirstHeader("Sensitivity")))
+            .setSensitivity(IFullMessageUpdaterImpl.sensitivityOf(mime.getFirstHeader("Sensitivity")))
             .setServerMessageId(mime.messageId)
             .setInReplyTo(mime.getFirstHeader("In-Reply-To"))
             .setHtmlBody(parsed.html ?: "")

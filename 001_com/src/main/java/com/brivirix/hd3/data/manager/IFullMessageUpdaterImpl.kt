@@ -37,7 +37,7 @@ class IFullMessageUpdaterImpl(
         val body = MessageBody(
             fields.textContent, fields.htmlContent, null,
             attachments.any { it.contentId.isNullOrEmpty() }, attachments.any { !it.contentId.isNullOrEmpty() },
-            ConversionUtilities.sensitivityOf(mime.getFirstHeader("Sensitivity")), mime.messageId, null,
+            sensitivityOf(mime.getFirstHeader("Sensitivity")), mime.messageId, null,
             mime.getFirstHeader("In-Reply-To"), MimeUtility.unfold(mime.getFirstHeader("References")), 1, fields.snippet
         )
         if (message != null) {
@@ -83,5 +83,14 @@ class IFullMessageUpdaterImpl(
             part.body.inputStream.use { attachmentRepository.updateAttachment(it, attachment) }
             attachment
         }
+    }
+
+    companion object {
+        /**
+         * The sensitivity a Sensitivity header names (1 personal, 2 private, 3
+         * company-confidential), 0 for none or another value.
+         */
+        fun sensitivityOf(headerValue: String?): Int =
+            (1..3).firstOrNull { MessageEntity.convertToSensitivityHeaderValue(it).equals(headerValue?.trim(), ignoreCase = true) } ?: 0
     }
 }

@@ -1,6 +1,7 @@
 package com.brivirix.hd3.data.message;
 
 import com.brivirix.hd3.domain.exception.MessagingException;
+import com.brivirix.hd3.domain.utils.HtmlToTextConverter;
 import com.brivirix.hd3.domain.utils.mime.MimeUtility;
 import com.brivirix.hd3.domain.utils.mime.mail.Part;
 
@@ -12,11 +13,13 @@ import java.util.List;
 public class ConversionUtilities {
 
     /**
-     * The HTML and the plain text of a message body; each null when the message has none.
+     * The HTML and the plain text of a message body; each null when the message has none. The
+     * snippet is the plain text, or else the HTML as text, folded to at most 200 characters.
      */
     public static class BodyFieldData {
         public String htmlContent;
         public String textContent;
+        public String snippet;
     }
 
     /**
@@ -40,6 +43,12 @@ public class ConversionUtilities {
         BodyFieldData data = new BodyFieldData();
         data.htmlContent = html == null ? null : html.toString();
         data.textContent = text == null ? null : text.toString();
+        String plain = data.textContent != null ? data.textContent
+                : data.htmlContent != null ? HtmlToTextConverter.convertHtmlToPlainText(data.htmlContent) : "";
+        data.snippet = plain.replaceAll("\\s+", " ").trim();
+        if (data.snippet.length() > 200) {
+            data.snippet = data.snippet.substring(0, 200);
+        }
         return data;
     }
 }

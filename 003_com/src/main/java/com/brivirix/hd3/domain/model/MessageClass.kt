@@ -9,5 +9,8 @@ enum class MessageClass {
     EventAccepted,
     EventTentative,
     EventDeclined,
-    EventCanceled,
+    EventCanceled;
+
+    /** Any kind of meeting message. */
+    val isMeetingMail: Boolean get() = this != None
 }

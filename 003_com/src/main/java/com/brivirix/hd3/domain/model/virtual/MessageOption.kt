@@ -3,6 +3,7 @@ package com.brivirix.hd3.domain.model.virtual
 import com.brivirix.hd3.domain.model.FocusedInbox
 import com.brivirix.hd3.domain.model.MessageFromOtherFolders
 import com.brivirix.hd3.domain.model.SearchMode
+import com.brivirix.hd3.domain.status.UiFolderType
 
 /**
  * Defaults sort by date in descending order, with conversations on and no filters. Fields are var,
@@ -20,4 +21,11 @@ data class MessageOption(
     var keepCurrentConversationId: String? = null,
     var keepEmailIds: List<Long> = emptyList(),
     var searchMode: SearchMode = SearchMode.None
-)
+) {
+    /**
+     * Whether a folder of this UI type lists conversations: drafts and the outbox always list
+     * single messages.
+     */
+    fun isUseConversation(folderType: Int): Boolean =
+        useConversation && folderType != UiFolderType.DRAFT && folderType != UiFolderType.OUTBOX
+}
