@@ -90,8 +90,11 @@ class AttachmentRepositoryImpl(
         if (att.isSaved) {
             queries.update(att.row())
         } else {
-            queries.insert(att.row())
-            att.id = queries.selectLastInsertedRowId().executeAsOne()
+            // last_insert_rowid() is per connection: read it in the insert's transaction
+            att.id = queries.transactionWithResult {
+                queries.insert(att.row())
+                queries.selectLastInsertedRowId().executeAsOne()
+            }
         }
         return att.id
     }

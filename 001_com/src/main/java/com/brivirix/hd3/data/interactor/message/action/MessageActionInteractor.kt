@@ -12,7 +12,7 @@ import com.brivirix.hd3.domain.model.MessageActionOption
 /**
  * Carries out one user action on one message: the change is queued for the up-sync (a move in
  * MessageMove, flag, read and category changes in MessageStateChange, the message as it was in
- * Message_Updates), kept for undo, written to the message and collected in [notifier].
+ * Message_Updates), a move kept for undo, written to the message and collected in [notifier].
  */
 class MessageActionInteractor(
     private val domainFactory: DomainFactory,
@@ -27,8 +27,8 @@ class MessageActionInteractor(
     operator fun invoke(messageId: Long, action: EmailAction, option: MessageActionOption): Boolean {
         val message = messageRepository.getMessage(messageId) ?: return missing(messageId)
         val mailboxType = mailboxRepository.getMailbox(message.mailboxKey)?.type ?: -1
-        domainFactory.emailUndoManager.addAction(message, option.currentMailboxId)
         action.mailboxKey?.let { target ->
+            domainFactory.emailUndoManager.addAction(message, option.currentMailboxId)
             if (target > 0) {
                 domainFactory.messageMoveRepository.addToMessageMove(mailboxType, messageId, target)
                 messageRepository.updateMoveMessageInsert(message, message.mailboxKey)

@@ -1,0 +1,124 @@
+package com.brivirix.hd3.data.repository
+
+import android.net.Uri
+import com.brivirix.hd3.domain.DomainFactory
+import com.brivirix.hd3.domain.entity.AccountEntity
+import com.brivirix.hd3.domain.entity.AttachmentEntity
+import com.brivirix.hd3.domain.entity.MessageEntity
+import com.brivirix.hd3.domain.entity.consts.MailboxType
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import so.rework.app.desktop.DesktopApplication
+import java.io.File
+
+/**
+ * Messages from the host's domainFactory: saved with attachments into a mailbox, found in their
+ * conversation, opened with their body, and written to EML and read back.
+ */
+@RunWith(RobolectricTestRunner::class)
+class MessageJobsTest {
+    private val app = RuntimeEnvironment.getApplication() as DesktopApplication
+    private val factory: DomainFactory get() = app.domainFactory
+    private lateinit var account: AccountEntity
+    private var inbox = 0L
+
+    @Before
+    fun setUp() {
+        runBlocking { app.startJob.join() }
+        account = factory.accountRepository.createEmptyAccount().apply {
+            emailAddress = "user@example.com"
+            displayName = "User"
+            protocolType = 1
+        }
+        factory.accountRepository.save(account)
+        inbox = factory.mailboxRepository.save(factory.mailboxRepository.createEmptyMailbox().apply {
+            accountKey = account.id
+            type = MailboxType.TYPE_INBOX
+            serverId = "INBOX"
+            displayName = "Inbox"
+        })
+    }
+
+    private fun message(subject: String, block: MessageEntity.() -> Unit = {}): MessageEntity =
+        factory.messageRepository.createEmptyMessage().apply {
+            accountKey = account.id
+            mailboxKey = inbox
+            this.subject = subject
+            from = "Sender <sender@example.com>"
+            to = "User <user@example.com>"
+            timeStamp = 1_700_000_000_000
+            serverMessageId = "<$subject@example.com>"
+            html = "<p>Body of $subject</p>"
+            text = "Body of $subject"
+            block()
+        }
+
+    private fun attachment(name: String, type: String, bytes: ByteArray): AttachmentEntity =
+        factory.attachmentRepository.createEmptyAttachment().apply {
+            fileName = name
+            mimeType = type
+            size = bytes.size.toLong()
+            accountKey = account.id
+        }
+
+    private fun bytesOf(attachment: AttachmentEntity): ByteArray =
+        factory.attachmentRepository.openInputStream(Uri.parse(attachment.contentUri))!!.use { it.readBytes() }
+
+    @Test
+    fun aMessageWithTwoAttachmentsIsSavedListedOpenedAndComesBackFromItsEml() {
+        val contents = listOf("report.pdf" to ByteArray(3000) { (it % 251).toByte() }, "notes.txt" to "plain notes".toByteArray())
+        val first = message("Quarterly") {
+            attachments = contents.map { (name, bytes) -> attachment(name, if (name.endsWith("txt")) "text/plain" else "application/pdf", bytes) }
+        }
+        factory.messageRepository.save(first)
+        first.attachments!!.zip(contents).forEach { (att, content) -> factory.attachmentRepository.updateAttachment(content.second.inputStream(), att) }
+        val reply = message("Re: Quarterly") { serverInReplyTo = "<Quarterly@example.com>"; timeStamp += 60_000 }
+        factory.messageRepository.save(reply)
+        val other = message("Unrelated").also { factory.messageRepository.save(it) }
+
+        // listed in its conversation, oldest first; another subject starts its own
+        assertEquals(listOf(first.id, reply.id), factory.messageRepository.getMessagesByConversationIdOrderAsc(first).map { it.id })
+        assertNotEquals(first.conversationId, other.conversationId)
+
+        // opened with its body and attachments
+        val opened = factory.messageRepository.getMessage(first.id)!!
+        assertEquals("Quarterly", opened.subject)
+        assertEquals("<p>Body of Quarterly</p>", factory.messageRepository.getMessageFullBodyByMessageId(first.id)!!.htmlContent)
+        val stored = factory.attachmentRepository.getAttachmentList(first.id)
+        assertEquals(listOf("report.pdf", "notes.txt"), stored.map { it.fileName })
+        assertArrayEquals(contents[0].second, bytesOf(stored[0]))
+
+        // written as EML, then read into a new message of the same mailbox
+        val eml = File(app.cacheDir, "quarterly.eml")
+        eml.outputStream().use {
+            factory.createRfc822Output(true, null, null, false).intWriteTo(account, first.id, it, false, false, null, false)
+        }
+        val imported = factory.messageRepository.createEmptyMessage().apply { accountKey = account.id; mailboxKey = inbox }
+        factory.messageRepository.save(imported)
+        factory.emlManager.emlParser(account.id, imported.id, eml.path, true, null, null, false)
+
+        val back = factory.messageRepository.getMessage(imported.id)!!
+        assertEquals(listOf(opened.subject, opened.from, opened.to, opened.timeStamp), listOf(back.subject, back.from, back.to, back.timeStamp))
+        val body = factory.messageRepository.getMessageFullBodyByMessageId(imported.id)!!
+        assertEquals(listOf("<p>Body of Quarterly</p>", "Body of Quarterly"), listOf(body.htmlContent, body.textContent))
+        val backAttachments = factory.attachmentRepository.getAttachmentList(imported.id)
+        assertEquals(stored.map { it.fileName to it.mimeType }, backAttachments.map { it.fileName to it.mimeType })
+        backAttachments.zip(contents).forEach { (att, content) -> assertArrayEquals(content.second, bytesOf(att)) }
+        assertEquals(false, eml.exists())
+    }
+
+    @Test
+    fun aMessageThatDoesNotExistReadsAsNone() {
+        assertNull(factory.messageRepository.getMessage(987_654))
+        assertEquals(0, factory.messageRepository.deleteMessageById(987_654, com.brivirix.hd3.domain.model.DeleteOptionParam.CanSync))
+        assertEquals(emptyList<AttachmentEntity>(), factory.attachmentRepository.getAttachmentList(987_654))
+    }
+}
