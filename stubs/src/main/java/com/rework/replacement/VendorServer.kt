@@ -30,11 +30,14 @@ class VendorServer : Closeable {
 
     val platform = PlatformRoutes()
     val mailbox = MailboxRoutes(platform)
+    val compliance = ComplianceRoutes()
 
     /** Every route set, one line each. */
     private val routeSets: List<VendorRoutes> = listOf(
         platform,
         mailbox,
+        compliance,
+        LicenseRoutes(),
     )
 
     private val routes by lazy { routeSets.flatMap { it.routes } }

@@ -231,6 +231,28 @@ private class RendaVanDbImpl(
           |)
           """.trimMargin(), 0)
       driver.execute(null, """
+          |CREATE TABLE LDAPServerSetting (
+          |  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+          |  accountKey INTEGER NOT NULL DEFAULT 0,
+          |  serverId TEXT,
+          |  serverAddress TEXT,
+          |  serverPort INTEGER NOT NULL DEFAULT 389,
+          |  securityType INTEGER NOT NULL DEFAULT 0,
+          |  bindDN TEXT,
+          |  bindPassword TEXT,
+          |  baseDN TEXT,
+          |  flags INTEGER NOT NULL DEFAULT 0
+          |)
+          """.trimMargin(), 0)
+      driver.execute(null, """
+          |CREATE TABLE CRL (
+          |  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+          |  url TEXT NOT NULL UNIQUE,
+          |  data BLOB NOT NULL,
+          |  lastUpdate INTEGER NOT NULL DEFAULT 0
+          |)
+          """.trimMargin(), 0)
+      driver.execute(null, """
           |CREATE TABLE AccountExt (
           |  _id INTEGER PRIMARY KEY AUTOINCREMENT,
           |  accountKey INTEGER NOT NULL DEFAULT 0,

@@ -4,6 +4,7 @@ import android.content.Context
 import com.brivirix.hd3.data.database.RendaVanDatabase
 import com.brivirix.hd3.data.manager.AppConfigManagerImpl
 import com.brivirix.hd3.data.manager.ComplianceManagerImpl
+import com.brivirix.hd3.data.manager.LicenseManagerImpl
 import com.brivirix.hd3.data.repository.ComplianceRepositoryImpl
 import com.brivirix.hd3.data.manager.vendor.NFALManagerImpl
 import com.brivirix.hd3.data.repository.WorkspaceRepositoryImpl
@@ -354,7 +355,7 @@ class DomainFactoryImpl(override val context: Context) : DomainFactory {
     override val certificateKeyRepository: CertificateKeyRepository by lazy { TODO("issue 19") }
     override val lDAPRepository: LDAPRepository by lazy { TODO("issue 19") }
     override val lDAPManager: LDAPManager by lazy { TODO("issue 19") }
-    override val licenseManager: LicenseManager by lazy { TODO("issue 19") }
+    override val licenseManager: LicenseManager by lazy { LicenseManagerImpl(context, this) }
     override fun createCRLDownloader(certificateRepo: CertificateRepository, ldapSettings: List<LDAPServerConfigEntity>): ICRLDownloader = TODO("issue 19")
     override val legacyCertKeyManager: LegacyCertKeyManager by lazy { TODO("issue 19") }
     override val sMIMEManager: SMIMEManager by lazy { TODO("issue 19") }

@@ -106,11 +106,15 @@ class ComplianceRepositoryImpl(private val context: Context, private val factory
         storage = null
     }
 
-    override fun clearMasterEmail() = storage().clearMasterEmail()
+    override fun clearMasterEmail() {
+        restrictionStorage.masterEmail = ""
+    }
 
-    override fun getMasterEmail(): String? = storage().masterEmail
+    override fun getMasterEmail(): String = restrictionStorage.masterEmail
 
-    override fun setMasterEmail(masterAddress: String?) = storage().setMasterEmail(masterAddress)
+    override fun setMasterEmail(masterAddress: String?) {
+        restrictionStorage.masterEmail = masterAddress ?: ""
+    }
 
     override fun filterComplianceMailboxes(fullboxes: Set<String>, compliance: NxCompliance): Set<String> =
         fullboxes.filterTo(HashSet()) { !compliance.isSyncRestriction(MailboxKind.getKind(it)) }
