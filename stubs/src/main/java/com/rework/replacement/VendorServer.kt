@@ -31,6 +31,8 @@ class VendorServer : Closeable {
     val platform = PlatformRoutes()
     val mailbox = MailboxRoutes(platform)
     val compliance = ComplianceRoutes()
+    val ai = AiRoutes(platform)
+    val organization = OrganizationRoutes()
 
     /** Every route set, one line each. */
     private val routeSets: List<VendorRoutes> = listOf(
@@ -38,6 +40,8 @@ class VendorServer : Closeable {
         mailbox,
         compliance,
         LicenseRoutes(),
+        ai,
+        organization,
     )
 
     private val routes by lazy { routeSets.flatMap { it.routes } }
