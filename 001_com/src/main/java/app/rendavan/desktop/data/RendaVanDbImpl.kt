@@ -253,6 +253,22 @@ private class RendaVanDbImpl(
           |)
           """.trimMargin(), 0)
       driver.execute(null, """
+          |CREATE TABLE EasRecipient (
+          |  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+          |  emailAddress TEXT,
+          |  certificate TEXT,
+          |  accountKey INTEGER NOT NULL DEFAULT 0,
+          |  validFrom INTEGER NOT NULL DEFAULT 0,
+          |  validTo INTEGER NOT NULL DEFAULT 0,
+          |  lastUpdate INTEGER NOT NULL DEFAULT 0,
+          |  flags INTEGER NOT NULL DEFAULT 0,
+          |  keyUsages INTEGER NOT NULL DEFAULT 0,
+          |  isRevoked INTEGER NOT NULL DEFAULT 0,
+          |  crlReason INTEGER NOT NULL DEFAULT 0,
+          |  distributionList TEXT NOT NULL DEFAULT ''
+          |)
+          """.trimMargin(), 0)
+      driver.execute(null, """
           |CREATE TABLE AccountExt (
           |  _id INTEGER PRIMARY KEY AUTOINCREMENT,
           |  accountKey INTEGER NOT NULL DEFAULT 0,

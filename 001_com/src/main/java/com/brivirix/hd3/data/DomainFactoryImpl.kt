@@ -25,6 +25,20 @@ import com.brivirix.hd3.data.manager.AuthenticationManagerImpl
 import com.brivirix.hd3.data.manager.GSuiteManagerImpl
 import com.brivirix.hd3.data.manager.AppConfigManagerImpl
 import com.brivirix.hd3.data.manager.ComplianceManagerImpl
+import com.brivirix.hd3.data.manager.AppConfigChangeManagerImpl
+import com.brivirix.hd3.data.manager.AppRestrictionManagerImpl
+import com.brivirix.hd3.data.manager.ComplianceDownloaderImpl
+import com.brivirix.hd3.data.manager.IRMManagerImpl
+import com.brivirix.hd3.data.manager.PolicyManagerImpl
+import com.brivirix.hd3.data.manager.SSLPinningManagerImpl
+import com.brivirix.hd3.data.manager.SecurityPolicyManagerImpl
+import com.brivirix.hd3.data.manager.VendorPolicyManagerImpl
+import com.brivirix.hd3.data.manager.CRLDownloaderImpl
+import com.brivirix.hd3.data.manager.CertificateLifeTimeImpl
+import com.brivirix.hd3.data.manager.LDAPManagerImpl
+import com.brivirix.hd3.data.repository.CertificateKeyRepositoryImpl
+import com.brivirix.hd3.data.repository.CertificateRepositoryImpl
+import com.brivirix.hd3.data.repository.LDAPRepositoryImpl
 import com.brivirix.hd3.data.manager.LicenseManagerImpl
 import com.brivirix.hd3.data.repository.ComplianceRepositoryImpl
 import com.brivirix.hd3.data.manager.vendor.NFALManagerImpl
@@ -416,25 +430,25 @@ class DomainFactoryImpl(
 
     override val complianceManager: ComplianceManager by lazy { ComplianceManagerImpl(context, this) }
     override val complianceRepository: ComplianceRepository by lazy { ComplianceRepositoryImpl(context, this) }
-    override val certificateRepository: CertificateRepository by lazy { TODO("issue 19") }
-    override val certificateLifeTime: CertificateLifeTime by lazy { TODO("issue 19") }
+    override val certificateRepository: CertificateRepository by lazy { CertificateRepositoryImpl({ database }, { lDAPRepository }, { certificateKeyRepository }, certificateLifeTime) }
+    override val certificateLifeTime: CertificateLifeTime by lazy { CertificateLifeTimeImpl() }
     override val sMIMERepository: SMIMERepository by lazy { TODO("issue 19") }
-    override val certificateKeyRepository: CertificateKeyRepository by lazy { TODO("issue 19") }
-    override val lDAPRepository: LDAPRepository by lazy { TODO("issue 19") }
-    override val lDAPManager: LDAPManager by lazy { TODO("issue 19") }
+    override val certificateKeyRepository: CertificateKeyRepository by lazy { CertificateKeyRepositoryImpl(context, this) }
+    override val lDAPRepository: LDAPRepository by lazy { LDAPRepositoryImpl(database, lDAPManager) }
+    override val lDAPManager: LDAPManager by lazy { LDAPManagerImpl() }
     override val licenseManager: LicenseManager by lazy { LicenseManagerImpl(context, this) }
-    override fun createCRLDownloader(certificateRepo: CertificateRepository, ldapSettings: List<LDAPServerConfigEntity>): ICRLDownloader = TODO("issue 19")
+    override fun createCRLDownloader(certificateRepo: CertificateRepository, ldapSettings: List<LDAPServerConfigEntity>): ICRLDownloader = CRLDownloaderImpl(certificateRepo, ldapSettings)
     override val legacyCertKeyManager: LegacyCertKeyManager by lazy { TODO("issue 19") }
     override val sMIMEManager: SMIMEManager by lazy { TODO("issue 19") }
-    override val iRMManager: IRMManager by lazy { TODO("issue 19") }
-    override val vendorPolicyManager: VendorPolicyManager by lazy { TODO("issue 19") }
-    override val policyManager: PolicyManager by lazy { TODO("issue 19") }
-    override val appRestrictionManager: AppRestrictionManager by lazy { TODO("issue 19") }
-    override val configDownloader: ComplianceDownloader by lazy { TODO("issue 19") }
-    override val sSLPinningManager: SSLPinningManager by lazy { TODO("issue 19") }
-    override val securityPolicyManager: SecurityPolicyManager by lazy { TODO("issue 19") }
+    override val iRMManager: IRMManager by lazy { IRMManagerImpl(this) }
+    override val vendorPolicyManager: VendorPolicyManager by lazy { VendorPolicyManagerImpl(context, this) }
+    override val policyManager: PolicyManager by lazy { PolicyManagerImpl(context) }
+    override val appRestrictionManager: AppRestrictionManager by lazy { AppRestrictionManagerImpl(context, this) }
+    override val configDownloader: ComplianceDownloader by lazy { ComplianceDownloaderImpl { sSLPinningManager } }
+    override val sSLPinningManager: SSLPinningManager by lazy { SSLPinningManagerImpl(context) }
+    override val securityPolicyManager: SecurityPolicyManager by lazy { SecurityPolicyManagerImpl(context, this) }
     override val appConfigManager: AppConfigManager by lazy { AppConfigManagerImpl(context, this) }
-    override fun createAppConfigChangeManager(appConfig: AppConfig?): AppConfigChangeManager = TODO("issue 19")
+    override fun createAppConfigChangeManager(appConfig: AppConfig?): AppConfigChangeManager = AppConfigChangeManagerImpl(appConfig, complianceRepository, this)
 
     // ---- the vendor platform (issue 20) ----
 

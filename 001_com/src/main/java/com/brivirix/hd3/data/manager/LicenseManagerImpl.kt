@@ -30,9 +30,9 @@ class LicenseManagerImpl(context: Context, private val factory: DomainFactory) :
     private val preferences = context.getSharedPreferences("license", Context.MODE_PRIVATE)
     private val admob = BehaviorSubject.createDefault(false)
 
+    /** The master account's address: the one the licence is asked for. */
     override val ownerEmailAddress: String?
         get() = factory.complianceRepository.masterEmail?.takeIf { it.isNotEmpty() }
-            ?: factory.accountRepository.defaultAccount?.emailAddress
 
     override fun clearLicense() {
         preferences.edit().remove("payment").apply()
@@ -40,12 +40,14 @@ class LicenseManagerImpl(context: Context, private val factory: DomainFactory) :
 
     override fun checkPayment(): CheckPaymentResult? =
         CheckPaymentResult.create(preferences.getString("payment", null))
-            ?: factory.accountRepository.findAccountIgnoreCase(ownerEmailAddress ?: throw PaymentException(PaymentErrorType.InvalidAccount))
-                ?.let { checkPaymentWithoutCache(it) }
+            ?: ask(ownerEmailAddress ?: throw PaymentException(PaymentErrorType.InvalidAccount))
 
-    /** Asks the licence service about [account]; a refusal throws [PaymentException] (Inactive). */
-    override fun checkPaymentWithoutCache(account: AccountEntity): CheckPaymentResult? {
-        val body = JSONObject().put("email", account.emailAddress).toString().toRequestBody("application/json".toMediaType())
+    override fun checkPaymentWithoutCache(account: AccountEntity): CheckPaymentResult? =
+        ask(account.emailAddress ?: throw PaymentException(PaymentErrorType.InvalidAccount))
+
+    /** Asks the licence service about [email]; a refusal throws [PaymentException] (Inactive). */
+    private fun ask(email: String): CheckPaymentResult {
+        val body = JSONObject().put("email", email).toString().toRequestBody("application/json".toMediaType())
         val request = Request.Builder().url(factory.nFALManager.getEndpointStr().trimEnd('/') + "/license/check").post(body).build()
         val reply = try {
             SharedOkHttpClient.client.newCall(request).execute().use { response ->
@@ -59,7 +61,7 @@ class LicenseManagerImpl(context: Context, private val factory: DomainFactory) :
         }
         val result = CheckPaymentResult(
             reply.optBoolean("result"), PaymentType.of(reply.optString("type")), PaymentStatus.of(reply.optString("status")),
-            reply.optString("nextBillDate"), reply.optString("productName"), reply.optString("workspaceName"), account.emailAddress,
+            reply.optString("nextBillDate"), reply.optString("productName"), reply.optString("workspaceName"), email,
         )
         preferences.edit().putString("payment", result.toJson()).apply()
         return result
