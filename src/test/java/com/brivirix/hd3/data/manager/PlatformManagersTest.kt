@@ -1,6 +1,12 @@
 package com.brivirix.hd3.data.manager
 
+import android.app.NotificationManager
 import android.net.ConnectivityManager
+import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
+import com.brivirix.hd3.domain.model.SendMailResultCollector
+import com.brivirix.hd3.domain.preference.settings.SettingsDataStore
 import com.brivirix.hd3.domain.entity.consts.MailboxType
 import com.brivirix.hd3.domain.manager.ConnectionStateMonitor
 import com.brivirix.hd3.domain.manager.StringPluralsId
@@ -81,5 +87,32 @@ class PlatformManagersTest {
         factory.crashReportManager.sendException(IllegalStateException("sync broke"), "folder sync")
         val dump = factory.logReportRepository.dump().readText()
         assertTrue(dump, dump.contains("crash IllegalStateException") && dump.contains("folder sync") && dump.contains("sync broke"))
+    }
+
+    @Test
+    fun failedSendsOfABatchShowOneNotificationThatClearingRemoves() {
+        val collector = SendMailResultCollector(factory.notificationManager)
+        collector.add(65616, "Quarterly report")
+        collector.add(0, "Minutes")
+        collector.fire(7)
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+        assertEquals(1, notifications.size)
+        assertEquals("Quarterly report, Minutes: the mailbox quota is exceeded", shadowOf(notifications[0]).contentText)
+
+        collector.clearNotification(factory.accountRepository.createEmptyAccount().apply { id = 7 })
+        assertTrue(shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.isEmpty())
+    }
+
+    @Test
+    fun backedUpAccountSettingsAreImportedOnceIntoTheAccountsStore() {
+        File(app.filesDir, "backup").mkdirs()
+        File(app.filesDir, "backup/backup@example.test.json").writeText("""{"signature_on":true,"sync_days":14,"name":"Desk"}""")
+        factory.backupManager.importSetting("backup@example.test")
+        factory.backupManager.clearSetting()
+        val store = SettingsDataStore.create(app, "Account-backup@example.test")
+        assertEquals(true, store[booleanPreferencesKey("signature_on"), false])
+        assertEquals(14, store[intPreferencesKey("sync_days"), 0])
+        assertEquals("Desk", store[stringPreferencesKey("name"), ""])
+        assertFalse(File(app.filesDir, "backup").exists())
     }
 }
