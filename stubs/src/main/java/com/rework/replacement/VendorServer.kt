@@ -33,6 +33,8 @@ class VendorServer : Closeable {
     val compliance = ComplianceRoutes()
     val ai = AiRoutes(platform)
     val organization = OrganizationRoutes()
+    val contacts = ContactsRoutes()
+    val update = UpdateRoutes()
 
     /** Every route set, one line each. */
     private val routeSets: List<VendorRoutes> = listOf(
@@ -42,6 +44,8 @@ class VendorServer : Closeable {
         LicenseRoutes(),
         ai,
         organization,
+        contacts,
+        update,
     )
 
     private val routes by lazy { routeSets.flatMap { it.routes } }

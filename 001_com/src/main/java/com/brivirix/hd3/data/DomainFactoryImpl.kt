@@ -1,9 +1,28 @@
 package com.brivirix.hd3.data
 
 import android.content.Context
+import com.brivirix.hd3.api.imap.store.ImapStore
+import com.brivirix.hd3.api.base.ops.delegate.SendMailDelegate
 import com.brivirix.hd3.LogTimber
 import com.brivirix.hd3.data.extension.executeWithRetry
 import com.brivirix.hd3.data.extension.suspendExecuteWithRetry
+import com.brivirix.hd3.data.manager.AppAlarmManagerImpl
+import com.brivirix.hd3.data.manager.AppBackupManagerImpl
+import com.brivirix.hd3.data.manager.AppDeviceIdManagerImpl
+import com.brivirix.hd3.data.manager.AppNotificationManagerImpl
+import com.brivirix.hd3.data.manager.BitmapManagerImpl
+import com.brivirix.hd3.data.manager.ColorTableManagerImpl
+import com.brivirix.hd3.data.manager.ConnectionStateMonitorImpl
+import com.brivirix.hd3.data.manager.CrashReportManagerImpl
+import com.brivirix.hd3.data.manager.EnvironmentManagerImpl
+import com.brivirix.hd3.data.manager.FcmManagerImpl
+import com.brivirix.hd3.data.manager.NetworkManagerImpl
+import com.brivirix.hd3.data.manager.PermissionManagerImpl
+import com.brivirix.hd3.data.manager.PhoneNumberManagerImpl
+import com.brivirix.hd3.data.manager.TokenUpdateFactoryImpl
+import com.brivirix.hd3.data.manager.UserAgentManagerImpl
+import com.brivirix.hd3.data.manager.vendor.AppUpdateCheckerImpl
+import com.brivirix.hd3.data.repository.LogReportRepositoryImpl
 import com.brivirix.hd3.data.manager.AppChangeNotifierImpl
 import com.brivirix.hd3.data.manager.AppStateManagerImpl
 import com.brivirix.hd3.data.manager.DatabaseManagerImpl
@@ -21,6 +40,22 @@ import com.brivirix.hd3.domain.repository.EncryptRepository
 import kotlinx.coroutines.runBlocking
 import so.rework.app.desktop.BuildConfig
 import com.brivirix.hd3.data.database.RendaVanDatabase
+import com.brivirix.hd3.data.manager.AutoDetectManagerImpl
+import com.brivirix.hd3.data.manager.DNSManagerImpl
+import com.brivirix.hd3.data.manager.IMAPManagerImpl
+import com.brivirix.hd3.data.service.imap.ImapService
+import com.brivirix.hd3.data.repository.AccountRepositoryImpl
+import com.brivirix.hd3.data.repository.HostAuthRepositoryImpl
+import com.brivirix.hd3.data.repository.MailboxRepositoryImpl
+import com.brivirix.hd3.data.manager.AttachmentDownloadManagerImpl
+import com.brivirix.hd3.data.manager.DelaySendMailManagerImpl
+import com.brivirix.hd3.data.manager.DelayUpSyncManagerImpl
+import com.brivirix.hd3.data.manager.EmailUndoManagerImpl
+import com.brivirix.hd3.data.manager.JobWorkerManagerImpl
+import com.brivirix.hd3.data.manager.OnlineSearchMessageManagerImpl
+import com.brivirix.hd3.data.manager.SyncCommandManagerImpl
+import com.brivirix.hd3.data.manager.SyncEngineEntryPointFactoryImpl
+import com.brivirix.hd3.data.manager.SyncServiceManagerImpl
 import com.brivirix.hd3.data.manager.AuthenticationManagerImpl
 import com.brivirix.hd3.data.manager.GSuiteManagerImpl
 import com.brivirix.hd3.data.manager.AppConfigManagerImpl
@@ -42,6 +77,8 @@ import com.brivirix.hd3.data.repository.LDAPRepositoryImpl
 import com.brivirix.hd3.data.manager.LicenseManagerImpl
 import com.brivirix.hd3.data.repository.ComplianceRepositoryImpl
 import com.brivirix.hd3.data.manager.vendor.NFALManagerImpl
+import com.brivirix.hd3.data.repository.CustomerContactCategoryRepositoryImpl
+import com.brivirix.hd3.data.repository.CustomerContactCountRepositoryImpl
 import com.brivirix.hd3.data.repository.OrganizationRepositoryImpl
 import com.brivirix.hd3.data.repository.WorkspaceRepositoryImpl
 import com.brivirix.hd3.domain.DomainFactory
@@ -52,6 +89,7 @@ import com.brivirix.hd3.domain.engine.IEngineFactory
 import com.brivirix.hd3.domain.entity.AccountEntity
 import com.brivirix.hd3.domain.entity.LDAPServerConfigEntity
 import com.brivirix.hd3.domain.entity.MailboxEntity
+import com.brivirix.hd3.domain.entity.consts.AccountProtocolType
 import com.brivirix.hd3.domain.exception.MessagingException
 import com.brivirix.hd3.domain.manager.AiIntelligenceController
 import com.brivirix.hd3.domain.manager.AnalyticsManager
@@ -212,6 +250,7 @@ import com.brivirix.hd3.domain.utils.mime.MimeMessage
 import com.brivirix.hd3.domain.platform.cypher.master.NineMasterKey
 import com.brivirix.nfm.NFMCypher
 import com.brivirix.nfm.NFMVendor
+import com.brivirix.hd3.engine.IEngineFactoryImpl
 import com.rework.foundation.model.calcarddav.DavCredential
 import com.rework.foundation.service.calcarddav.manager.DavResourceManager
 import com.rework.foundation.service.officenote.OfficeNoteManager
@@ -273,28 +312,29 @@ class DomainFactoryImpl(
     }
 
     override val isUseNFAL: Boolean by lazy { vendor.isSupportNFAL }
-    override val bitmapManager: BitmapManager by lazy { TODO("issue 10") }
-    override val userAgentManager: UserAgentManager by lazy { TODO("issue 10") }
-    override val networkManager: NetworkManager by lazy { TODO("issue 10") }
+    override val bitmapManager: BitmapManager by lazy { BitmapManagerImpl(fileManager) }
+    override val userAgentManager: UserAgentManager by lazy { UserAgentManagerImpl() }
+    override val networkManager: NetworkManager by lazy { NetworkManagerImpl(context, { TokenUpdateFactoryImpl { nFALManager } }) { TODO("issue 18: the ActiveSync HTTP client (IHttpClient)") } }
     override val fileManager: FileManager by lazy { FileManagerImpl(context) { nFMCypher } }
     override val appStateManager: AppStateManager by lazy { AppStateManagerImpl(preferenceRepository) }
-    override val crashReportManager: CrashReportManager by lazy { TODO("issue 10") }
-    override val permissionManager: PermissionManager by lazy { TODO("issue 10") }
-    override val appDeviceIdManager: AppDeviceIdManager by lazy { TODO("issue 10") }
-    override val notificationManager: AppNotificationManager by lazy { TODO("issue 10") }
-    override val envManager: EnvironmentManager by lazy { TODO("issue 10") }
+    override val crashReportManager: CrashReportManager by lazy { CrashReportManagerImpl(logReportRepository) }
+    override val permissionManager: PermissionManager by lazy { PermissionManagerImpl(context) }
+    override val appDeviceIdManager: AppDeviceIdManager by lazy { AppDeviceIdManagerImpl(context) }
+    override val notificationManager: AppNotificationManager by lazy { AppNotificationManagerImpl(context, this) }
+    override val envManager: EnvironmentManager by lazy { EnvironmentManagerImpl(context, this) }
     override val appChangeNotifier: AppChangeNotifier by lazy { AppChangeNotifierImpl({ mailboxRepository }, { messageRepository }) }
     override val stringManager: StringManager by lazy { StringManagerImpl(context) }
     override val resourceManager: ResourceManager by lazy { ResourceManagerImpl(stringManager, fileManager) }
     override val preferenceRepository: PreferenceRepository by lazy { appPreference }
-    override val phoneNumberManager: PhoneNumberManager by lazy { TODO("issue 10") }
-    override val alarmManager: AppAlarmManager by lazy { TODO("issue 10") }
-    override val backupManager: AppBackupManager by lazy { TODO("issue 10") }
+    override val phoneNumberManager: PhoneNumberManager by lazy { PhoneNumberManagerImpl() }
+    override val alarmManager: AppAlarmManager by lazy { AppAlarmManagerImpl(context) }
+    override val backupManager: AppBackupManager by lazy { AppBackupManagerImpl(context) }
     override val vendor: NFMVendor by lazy { NFMVendor.RendaVan }
-    override fun createConnectionStateMonitor(callback: ConnectionStateMonitor.Callback): ConnectionStateMonitor = TODO("issue 10")
-    override val logReportRepository: LogReportRepository by lazy { TODO("issue 10") }
+    override fun createConnectionStateMonitor(callback: ConnectionStateMonitor.Callback): ConnectionStateMonitor =
+        ConnectionStateMonitorImpl(context, networkManager, callback)
+    override val logReportRepository: LogReportRepository by lazy { LogReportRepositoryImpl(context.filesDir, context.cacheDir) }
     override val nFMCypher: NFMCypher by lazy { NineMasterKey(encryptRepository, fileManager, IEncryptedSecurityImpl(fileManager), BuildConfig.PACKAGE_NAME.toCharArray()) }
-    override val fcmManager: FcmManager by lazy { TODO("issue 10") }
+    override val fcmManager: FcmManager by lazy { FcmManagerImpl { engine } }
     /** Runs [function] in one database transaction, retried while SQLite is busy; false if it failed. */
     override fun executeTranslationSync(function: () -> Unit): Boolean = runCatching {
         database.executeWithRetry { transaction { function() } }
@@ -304,18 +344,20 @@ class DomainFactoryImpl(
     }.onFailure { LogTimber.e(it, "transaction failed") }.isSuccess
     override fun executeTranslation(function: () -> Unit): Boolean = executeTranslationSync(function)
     override val analyticsManager: AnalyticsManager by lazy { NoAnalyticsManager }
-    override val appUpdateChecker: AppUpdateChecker by lazy { TODO("issue 10") }
+    override val appUpdateChecker: AppUpdateChecker by lazy { AppUpdateCheckerImpl(preferenceRepository, { (nFALManager as NFALManagerImpl).api({ it.apiUrl }, "update") }, BuildConfig.VERSION_NAME) }
     override val dateTimeController: DateTimeController by lazy { DateTimeControllerImpl(stringManager, appStateManager) }
-    override val colorTableManager: ColorTableManager by lazy { TODO("issue 10") }
-    override val triggerInfo: String by lazy { TODO("issue 10") }
+    override val colorTableManager: ColorTableManager by lazy { ColorTableManagerImpl(context).apply { loadColorTableStyle() } }
+    override val triggerInfo: String by lazy { "${BuildConfig.PACKAGE_NAME} ${BuildConfig.VERSION_NAME}" }
     override val databaseManager: DatabaseManager by lazy { DatabaseManagerImpl(database) }
 
     // ---- accounts, host auth, mailboxes and sync state (issue 11) ----
 
-    override val accountRepository: AccountRepository by lazy { TODO("issue 11") }
-    override val hostAuthRepository: HostAuthRepository by lazy { TODO("issue 11") }
+    override val accountRepository: AccountRepository by lazy {
+        AccountRepositoryImpl(context, database, hostAuthRepository as HostAuthRepositoryImpl, this)
+    }
+    override val hostAuthRepository: HostAuthRepository by lazy { HostAuthRepositoryImpl(database) }
     override val folderRepository: FolderRepository by lazy { TODO("issue 11") }
-    override val mailboxRepository: MailboxRepository by lazy { TODO("issue 11") }
+    override val mailboxRepository: MailboxRepository by lazy { MailboxRepositoryImpl(database, this) }
     override val easCommandRepository: EasCommandRepository by lazy { TODO("issue 11") }
     override val syncStateRepository: SyncStateRepository by lazy { TODO("issue 11") }
     override val policyRepository: PolicyRepository by lazy { TODO("issue 11") }
@@ -341,26 +383,40 @@ class DomainFactoryImpl(
 
     // ---- the sync engine (issue 13) ----
 
-    override val syncCommandManager: SyncCommandManager by lazy { TODO("issue 13") }
-    override val onlineSearchMessageManager: OnlineSearchMessageManager by lazy { TODO("issue 13") }
-    override val syncServiceManager: SyncServiceManager by lazy { TODO("issue 13") }
-    override val delaySendMailManager: DelaySendMailManager by lazy { TODO("issue 13") }
-    override val jobWorkerManager: JobWorkerManager by lazy { TODO("issue 13") }
-    override val syncEngineEntryPointFactory: SyncEngineEntryPointFactory by lazy { TODO("issue 13") }
-    override fun getOrCreateEngine(protocol: String): IEngineService = TODO("issue 13")
-    override fun getOrCreateEngine(account: AccountEntity): IEngineService = TODO("issue 13")
-    override val engine: IEngineFactory by lazy { TODO("issue 13") }
-    override val delaySyncManager: DelayUpSyncManager by lazy { TODO("issue 13") }
-    override val emailUndoManager: EmailUndoManager by lazy { TODO("issue 13") }
-    override val attachmentDownloadManager: AttachmentDownloadManager by lazy { TODO("issue 13") }
+    override val syncCommandManager: SyncCommandManager by lazy { SyncCommandManagerImpl(database.easCommandQueries, mailboxRepository, networkManager) }
+    override val onlineSearchMessageManager: OnlineSearchMessageManager by lazy { OnlineSearchMessageManagerImpl(this) }
+    override val syncServiceManager: SyncServiceManager by lazy { SyncServiceManagerImpl(context, this) }
+    override val delaySendMailManager: DelaySendMailManager by lazy { DelaySendMailManagerImpl(this) }
+    override val jobWorkerManager: JobWorkerManager by lazy { JobWorkerManagerImpl(context, this, syncEngine) }
+    override val syncEngineEntryPointFactory: SyncEngineEntryPointFactory by lazy { SyncEngineEntryPointFactoryImpl(this) }
+    /** The engine service of each protocol; the sync engine's serves the protocols with none of their own. */
+    override fun getOrCreateEngine(protocol: String): IEngineService = when (protocol) {
+        AccountProtocolType.IMAP_PROTOCOL -> imapService
+        else -> engine.getSyncEngine()
+    }
+    private val imapService by lazy { ImapService(this) }
+    override fun getOrCreateEngine(account: AccountEntity): IEngineService = getOrCreateEngine(AccountProtocolType.getProtocolString(account.protocolType))
+    private val syncEngine by lazy { IEngineFactoryImpl(context, this, database.easCommandQueries, delaySendMailManager as SendMailDelegate.DelaySender) }
+    override val engine: IEngineFactory get() = syncEngine
+    override val delaySyncManager: DelayUpSyncManager by lazy { DelayUpSyncManagerImpl(this) }
+    override val emailUndoManager: EmailUndoManager by lazy { EmailUndoManagerImpl(this) }
+    override val attachmentDownloadManager: AttachmentDownloadManager by lazy { AttachmentDownloadManagerImpl(this) }
 
     // ---- IMAP and SMTP (issue 14) ----
 
-    override val dnsManager: DNSManager by lazy { TODO("issue 14") }
-    override fun createAutoDetectManager(type: DetectType): AutoDetectManager = TODO("issue 14")
-    @Throws(IllegalArgumentException::class) override fun createImapManager(account: AccountEntity, mailbox: MailboxEntity): IMAPManager = TODO("issue 14")
-    @Throws(MessagingException::class) override fun getOrCreateStore(account: AccountEntity): Store = TODO("issue 14")
-    override fun getOrCreateImapStore(account: AccountEntity): Store = TODO("issue 14")
+    override val dnsManager: DNSManager by lazy { DNSManagerImpl(context) }
+    override fun createAutoDetectManager(type: DetectType): AutoDetectManager = AutoDetectManagerImpl(this, type)
+    @Throws(IllegalArgumentException::class) override fun createImapManager(account: AccountEntity, mailbox: MailboxEntity): IMAPManager = IMAPManagerImpl(this, account, mailbox)
+    /** One IMAP store an account (IMAP and Gmail accounts), kept while its receive host auth stays the same. */
+    private val stores = java.util.concurrent.ConcurrentHashMap<Long, Pair<String, ImapStore>>()
+    @Throws(MessagingException::class) override fun getOrCreateStore(account: AccountEntity): Store {
+        if (!account.isPersonalProtocolType() && !account.isGmailProtocolType()) throw MessagingException("No mail store for protocol ${account.protocolType}")
+        val hostAuth = account.hostAuthRecv ?: accountRepository.getOrCreateHostAuthRecv(account)
+        val key = "${hostAuth.address}:${hostAuth.port}:${hostAuth.flags}:${hostAuth.loginId}:${hostAuth.password?.toInsecureString()}"
+        stores[account.id]?.let { if (it.first == key) return it.second else it.second.closeConnections() }
+        return ImapStore(context, this, account, hostAuth).also { stores[account.id] = key to it }
+    }
+    override fun getOrCreateImapStore(account: AccountEntity): Store = getOrCreateStore(account)
 
     // ---- calendar, contacts, tasks and notes (issue 15) ----
 
@@ -467,9 +523,14 @@ class DomainFactoryImpl(
         OrganizationRepositoryImpl(database, preferenceRepository, { workspaceRepository }, { accountRepository.workspaceAccountOrNull?.id ?: 0 })
     }
     override val mentionManager: MentionManager by lazy { TODO("issue 20") }
-    override fun createCustomerContactManagerBridge(): CustomerContactManagerBridge = TODO("issue 20")
-    override val customerContactCategoryRepository: CustomerContactCategoryRepository by lazy { TODO("issue 20") }
-    override val customerContactCountRepository: CustomerContactCountRepository by lazy { TODO("issue 20") }
+    override fun createCustomerContactManagerBridge(): CustomerContactManagerBridge =
+        CustomerContactManagerBridge(nFALManager.createCustomerContactManager(), contactsRepository, categoryRepository, createContactNameSplitter(), nFALManager)
+    override val customerContactCategoryRepository: CustomerContactCategoryRepository by lazy {
+        CustomerContactCategoryRepositoryImpl({ (nFALManager as NFALManagerImpl).api({ it.contactApiUrl }, "contacts") }, preferenceRepository)
+    }
+    override val customerContactCountRepository: CustomerContactCountRepository by lazy {
+        CustomerContactCountRepositoryImpl { (nFALManager as NFALManagerImpl).api({ it.contactApiUrl }, "contacts") }
+    }
     override val aiIntelligenceController: AiIntelligenceController by lazy {
         AiIntelligenceController(nFALManager, accountRepository, hostAuthRepository, analyticsManager, messageRepository, preferenceRepository,
             workspaceRepository, categoryRepository, appChangeNotifier, notificationManager)
