@@ -231,6 +231,44 @@ private class RendaVanDbImpl(
           |)
           """.trimMargin(), 0)
       driver.execute(null, """
+          |CREATE TABLE LDAPServerSetting (
+          |  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+          |  accountKey INTEGER NOT NULL DEFAULT 0,
+          |  serverId TEXT,
+          |  serverAddress TEXT,
+          |  serverPort INTEGER NOT NULL DEFAULT 389,
+          |  securityType INTEGER NOT NULL DEFAULT 0,
+          |  bindDN TEXT,
+          |  bindPassword TEXT,
+          |  baseDN TEXT,
+          |  flags INTEGER NOT NULL DEFAULT 0
+          |)
+          """.trimMargin(), 0)
+      driver.execute(null, """
+          |CREATE TABLE CRL (
+          |  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+          |  url TEXT NOT NULL UNIQUE,
+          |  data BLOB NOT NULL,
+          |  lastUpdate INTEGER NOT NULL DEFAULT 0
+          |)
+          """.trimMargin(), 0)
+      driver.execute(null, """
+          |CREATE TABLE EasRecipient (
+          |  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+          |  emailAddress TEXT,
+          |  certificate TEXT,
+          |  accountKey INTEGER NOT NULL DEFAULT 0,
+          |  validFrom INTEGER NOT NULL DEFAULT 0,
+          |  validTo INTEGER NOT NULL DEFAULT 0,
+          |  lastUpdate INTEGER NOT NULL DEFAULT 0,
+          |  flags INTEGER NOT NULL DEFAULT 0,
+          |  keyUsages INTEGER NOT NULL DEFAULT 0,
+          |  isRevoked INTEGER NOT NULL DEFAULT 0,
+          |  crlReason INTEGER NOT NULL DEFAULT 0,
+          |  distributionList TEXT NOT NULL DEFAULT ''
+          |)
+          """.trimMargin(), 0)
+      driver.execute(null, """
           |CREATE TABLE Account (
           |  _id INTEGER PRIMARY KEY AUTOINCREMENT,
           |  displayName TEXT,
