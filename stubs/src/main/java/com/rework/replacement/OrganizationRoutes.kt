@@ -9,6 +9,7 @@ package com.rework.replacement
 import org.json.JSONArray
 import org.json.JSONObject
 import java.util.Base64
+import java.util.UUID
 
 class OrganizationRoutes : VendorRoutes {
     private val departments = linkedMapOf<String, JSONObject>()
@@ -16,6 +17,9 @@ class OrganizationRoutes : VendorRoutes {
     private val states = mutableMapOf<String, JSONObject>()
     private val photos = mutableMapOf<String, ByteArray>()
     private var version = 1
+    private val directory = UUID.randomUUID().toString()
+
+    private val syncKey get() = "$directory-$version"
 
     fun addDepartment(serverId: String, name: String, parentServerId: String? = null, description: String = "") = synchronized(this) {
         departments[serverId] = JSONObject().put("serverId", serverId).put("parentServerId", parentServerId).put("name", name)
@@ -48,12 +52,12 @@ class OrganizationRoutes : VendorRoutes {
     override val routes = listOf(
         Route("GET", "org/sync") { call ->
             call.user
-            if (call.query["key"] == version.toString()) return@Route Reply(304, ByteArray(0))
+            if (call.query["key"] == syncKey) return@Route Reply(304, ByteArray(0))
             val placed = departments.values.flatMap { department ->
                 department.getJSONArray("members").let { members -> List(members.length()) { members.getJSONObject(it).getString("userId") } }
             }.toSet()
             ok(JSONObject().put("departments", JSONArray(departments.values)).put("users", JSONArray(users.values))
-                .put("unspecifiedMembers", JSONArray(users.keys - placed)).put("syncKey", version.toString()))
+                .put("unspecifiedMembers", JSONArray(users.keys - placed)).put("syncKey", syncKey))
         },
         Route("POST", "org/states") { call ->
             call.user

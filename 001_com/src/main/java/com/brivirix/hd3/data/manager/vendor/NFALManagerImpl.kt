@@ -200,7 +200,9 @@ internal class NFALManagerImpl(
         val reply = platform.postObject("register", JSONObject().put("email", account.emailAddress).put("displayName", account.displayName))
         val result = NFALTokenResult(reply.stringOrNull("value"), reply.stringOrNull("accessToken"), reply.stringOrNull("pAccessToken"),
             reply.stringOrNull("pRefreshToken"), reply.stringOrNull("workspaceId"), NFALLoginInfo.fromJson(reply.optJSONObject("loginInfo")))
-        if (workspaceToken() == null) getWorkspaceRepository().updateNFALToken(result.toToken())
+        // The workspace signs in as its account: the first one registered.
+        val workspace = domainFactory.accountRepository.getWorkspaceAccountOrNull()
+        if (workspace == null || workspace.emailAddress.equals(account.emailAddress, true)) getWorkspaceRepository().updateNFALToken(result.toToken())
         result
     }
 
