@@ -23,6 +23,9 @@ import kotlinx.coroutines.runBlocking
 import so.rework.app.desktop.BuildConfig
 import com.brivirix.hd3.data.database.RendaVanDatabase
 import com.brivirix.hd3.data.repository.AccountRepositoryImpl
+import com.brivirix.hd3.data.repository.EasCommandRepositoryImpl
+import com.brivirix.hd3.data.repository.FolderRepositoryImpl
+import com.brivirix.hd3.data.repository.SyncStateRepositoryImpl
 import com.brivirix.hd3.data.repository.HostAuthRepositoryImpl
 import com.brivirix.hd3.data.repository.MailboxRepositoryImpl
 import com.brivirix.hd3.data.manager.AttachmentDownloadManagerImpl
@@ -318,10 +321,10 @@ class DomainFactoryImpl(
         AccountRepositoryImpl(context, database, hostAuthRepository as HostAuthRepositoryImpl, this)
     }
     override val hostAuthRepository: HostAuthRepository by lazy { HostAuthRepositoryImpl(database) }
-    override val folderRepository: FolderRepository by lazy { TODO("issue 11") }
+    override val folderRepository: FolderRepository by lazy { FolderRepositoryImpl(this) }
     override val mailboxRepository: MailboxRepository by lazy { MailboxRepositoryImpl(database, this) }
-    override val easCommandRepository: EasCommandRepository by lazy { TODO("issue 11") }
-    override val syncStateRepository: SyncStateRepository by lazy { TODO("issue 11") }
+    override val easCommandRepository: EasCommandRepository by lazy { EasCommandRepositoryImpl(database) }
+    override val syncStateRepository: SyncStateRepository by lazy { SyncStateRepositoryImpl(context, this) }
     override val policyRepository: PolicyRepository by lazy { TODO("issue 11") }
     override val initSyncRepository: InitSyncRepository by lazy { TODO("issue 11") }
 

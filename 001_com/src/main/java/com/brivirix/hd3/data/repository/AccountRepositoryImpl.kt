@@ -189,8 +189,13 @@ class AccountRepositoryImpl(
     override fun getAccount(accountId: Long): AccountEntity? =
         queries.selectById(accountId).executeAsOneOrNull()?.let { load(it) }
 
+    /**
+     * The account with this guid; the sync engine also names an account by its system account's
+     * name, its address.
+     */
     override fun getAccount(guid: String?): AccountEntity? =
-        queries.selectByUuid(guid).executeAsOneOrNull()?.let { load(it) }
+        (queries.selectByUuid(guid).executeAsOneOrNull() ?: queries.selectByEmailAddress(guid).executeAsList().firstOrNull())
+            ?.let { load(it) }
 
     /** Stores the account's folder-hierarchy sync key. */
     override fun updateSyncKey(account: AccountEntity, folderId: String?) {
