@@ -315,6 +315,66 @@ private class RendaVanDbImpl(
           |)
           """.trimMargin(), 0)
       driver.execute(null, """
+          |CREATE TABLE Policy (
+          |  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+          |  passwordMode INTEGER NOT NULL DEFAULT 0,
+          |  passwordMinLength INTEGER NOT NULL DEFAULT 0,
+          |  passwordMaxFails INTEGER NOT NULL DEFAULT 0,
+          |  passwordExpirationDays INTEGER NOT NULL DEFAULT 0,
+          |  passwordHistory INTEGER NOT NULL DEFAULT 0,
+          |  passwordComplexChars INTEGER NOT NULL DEFAULT 0,
+          |  maxScreenLockTime INTEGER NOT NULL DEFAULT 0,
+          |  requireRemoteWipe INTEGER NOT NULL DEFAULT 0,
+          |  requireEncryption INTEGER NOT NULL DEFAULT 0,
+          |  requireEncryptionExternal INTEGER NOT NULL DEFAULT 0,
+          |  requireManualSyncWhenRoaming INTEGER NOT NULL DEFAULT 0,
+          |  dontAllowCamera INTEGER NOT NULL DEFAULT 0,
+          |  dontAllowAttachments INTEGER NOT NULL DEFAULT 0,
+          |  dontAllowHtml INTEGER NOT NULL DEFAULT 0,
+          |  maxAttachmentSize INTEGER NOT NULL DEFAULT 0,
+          |  maxTextTruncationSize INTEGER NOT NULL DEFAULT 0,
+          |  maxHtmlTruncationSize INTEGER NOT NULL DEFAULT 0,
+          |  maxEmailLookback INTEGER NOT NULL DEFAULT 0,
+          |  maxCalendarLookback INTEGER NOT NULL DEFAULT 0,
+          |  passwordRecoveryEnabled INTEGER NOT NULL DEFAULT 0,
+          |  protocolPoliciesEnforced TEXT,
+          |  protocolPoliciesUnsupported TEXT,
+          |  allowBluetooth INTEGER NOT NULL DEFAULT 0,
+          |  dontAllowSimpleDevicePassword INTEGER NOT NULL DEFAULT 0,
+          |  dontAllowStorageCard INTEGER NOT NULL DEFAULT 0,
+          |  dontAllowUnsignedApplications INTEGER NOT NULL DEFAULT 0,
+          |  dontAllowWiFi INTEGER NOT NULL DEFAULT 0,
+          |  dontAllowTextMessaging INTEGER NOT NULL DEFAULT 0,
+          |  dontAllowIrDA INTEGER NOT NULL DEFAULT 0,
+          |  dontAllowDesktopSync INTEGER NOT NULL DEFAULT 0,
+          |  dontAllowBrowser INTEGER NOT NULL DEFAULT 0,
+          |  dontAllowConsumerEmail INTEGER NOT NULL DEFAULT 0,
+          |  dontAllowRemoteDesktop INTEGER NOT NULL DEFAULT 0,
+          |  dontAllowInternetSharing INTEGER NOT NULL DEFAULT 0,
+          |  requireEncryptedSMIMEMessages INTEGER NOT NULL DEFAULT 0,
+          |  allowSMIMESoftCerts INTEGER NOT NULL DEFAULT 0,
+          |  allowSMIMEEncryptionAlgorithmNegotiation INTEGER NOT NULL DEFAULT 0,
+          |  requireSignedSMIMEMessages INTEGER NOT NULL DEFAULT 0,
+          |  requireSignedSMIMEAlgorithm INTEGER NOT NULL DEFAULT 0,
+          |  requireEncryptionSMIMEAlgorithm INTEGER NOT NULL DEFAULT 0,
+          |  dontAllowPop3Imap INTEGER NOT NULL DEFAULT 0,
+          |  dontAllowUnsignedInstallationPackages INTEGER NOT NULL DEFAULT 0,
+          |  unapprovedInRomApplicationList TEXT,
+          |  approvedInRomApplicationList TEXT,
+          |  alphanumericDevicePasswordRequired INTEGER NOT NULL DEFAULT 0,
+          |  requireAccountOnlyRemoteWipe INTEGER NOT NULL DEFAULT 0
+          |)
+          """.trimMargin(), 0)
+      driver.execute(null, """
+          |CREATE TABLE InitSyncItem (
+          |  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+          |  accountKey INTEGER NOT NULL,
+          |  mailboxKey INTEGER NOT NULL,
+          |  serverId TEXT NOT NULL,
+          |  UNIQUE (mailboxKey, serverId)
+          |)
+          """.trimMargin(), 0)
+      driver.execute(null, """
           |CREATE TABLE AccountExt (
           |  _id INTEGER PRIMARY KEY AUTOINCREMENT,
           |  accountKey INTEGER NOT NULL DEFAULT 0,

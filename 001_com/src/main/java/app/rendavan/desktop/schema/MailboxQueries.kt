@@ -1426,6 +1426,54 @@ public class MailboxQueries(
     }
   }
 
+  /**
+   * Queues the server ids of a mailbox's messages for its initial download; an id queued before
+   * stays queued once.
+   */
+  public fun enqueueInitSyncItem(accountKey: Long, mailboxKey: Long, serverId: String) {
+    driver.execute(-712_516_828,
+        """INSERT OR IGNORE INTO InitSyncItem (accountKey, mailboxKey, serverId) VALUES (?, ?, ?)""", 3) {
+      bindLong(0, accountKey)
+      bindLong(1, mailboxKey)
+      bindString(2, serverId)
+    }
+    notifyQueries(-712_516_828) { emit ->
+      emit("InitSyncItem")
+    }
+  }
+
+  /**
+   * The queued server ids of the mailbox that have no message yet, in the order they were queued
+   * (newest first with [orderByDesc]).
+   */
+  public fun initSyncTargets(mailboxKey: Long, orderByDesc: Boolean): Query<String> =
+      MailboxQuery(null, "initSyncTargets",
+      "SELECT serverId FROM InitSyncItem WHERE mailboxKey = ? AND $NOT_DOWNLOADED ORDER BY _id ${if (orderByDesc) "DESC" else "ASC"}",
+      1, { bindLong(0, mailboxKey) }, "InitSyncItem") { it.getString(0)!! }
+
+  public fun initSyncTargetCount(mailboxKeys: Collection<Long>): Query<Long> = MailboxQuery(null, "initSyncTargetCount",
+      "SELECT count(*) FROM InitSyncItem WHERE mailboxKey IN ${createArguments(mailboxKeys.size)} AND $NOT_DOWNLOADED",
+      mailboxKeys.size, { mailboxKeys.forEachIndexed { index, key -> bindLong(index, key) } }, "InitSyncItem") {
+    it.getLong(0)!!
+  }
+
+  /**
+   * The server ids of the messages the mailbox holds.
+   */
+  public fun localServerIds(mailboxKey: Long): Query<String> = MailboxQuery(645_623_564, "localServerIds",
+      "SELECT syncServerId FROM Message WHERE mailboxKey = ? AND syncServerId IS NOT NULL ORDER BY _id", 1, {
+    bindLong(0, mailboxKey)
+  }, "Message") { it.getString(0)!! }
+
+  public fun deleteInitSyncItems(accountKey: Long) {
+    driver.execute(703_197_768, """DELETE FROM InitSyncItem WHERE accountKey = ?""", 1) {
+      bindLong(0, accountKey)
+    }
+    notifyQueries(703_197_768) { emit ->
+      emit("InitSyncItem")
+    }
+  }
+
   private fun <T : Any> mailbox(cursor: SqlCursor, mapper: MailboxColumns<T>): T = mapper(
       cursor.getLong(0)!!,
       cursor.getString(1),
@@ -1484,14 +1532,15 @@ public class MailboxQueries(
     private val sql: String,
     private val parameters: Int,
     private val binders: SqlPreparedStatement.() -> Unit,
+    private val table: String = "Mailbox",
     mapper: (SqlCursor) -> T,
   ) : Query<T>(mapper) {
     override fun addListener(listener: Listener) {
-      driver.addListener("Mailbox", listener = listener)
+      driver.addListener(table, listener = listener)
     }
 
     override fun removeListener(listener: Listener) {
-      driver.removeListener("Mailbox", listener = listener)
+      driver.removeListener(table, listener = listener)
     }
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
@@ -1501,6 +1550,10 @@ public class MailboxQueries(
   }
 
   private companion object {
+    /** An init sync item whose message is not in its mailbox yet. */
+    const val NOT_DOWNLOADED: String =
+        "NOT EXISTS (SELECT 1 FROM Message WHERE Message.mailboxKey = InitSyncItem.mailboxKey AND Message.syncServerId = InitSyncItem.serverId)"
+
     const val SELECT: String = "SELECT Mailbox._id, Mailbox.displayName, Mailbox.serverId, Mailbox.parentServerId, Mailbox.parentKey, Mailbox.accountKey, Mailbox.type, Mailbox.delimiter, Mailbox.syncKey, Mailbox.syncLookback, Mailbox.syncInterval, Mailbox.syncTime, Mailbox.unreadCount, Mailbox.flagVisible, Mailbox.flags, Mailbox.visibleLimit, Mailbox.syncStatus, Mailbox.messageCount, Mailbox.lastTouchedTime, Mailbox.uiSyncStatus, Mailbox.uiLastSyncResult, Mailbox.lastNotifiedMessageKey, Mailbox.lastNotifiedMessageCount, Mailbox.totalCount, Mailbox.hierarchicalName, Mailbox.lastFullSyncTime, Mailbox.suspendSync, Mailbox.attemptDate, Mailbox.earliestDate, Mailbox.favoriteFlags, Mailbox.isExpended, Mailbox.favoriteOrder, Mailbox.viewOption, Mailbox.shareFlags, Mailbox.syncResult, Mailbox.syncErrorDetails, Mailbox.ewsInfo, Mailbox.folderPermission, Mailbox.color, Mailbox.lastSyncLookback, Mailbox.flags2, Mailbox.eTag, Mailbox.extraGsuite, Mailbox.inboxCategory, Mailbox.connectedEwsId, Mailbox.extraDav, Mailbox.nextPageToken, Mailbox.shortDisplayName, Mailbox.remoteMailboxInfo FROM Mailbox"
   }
 }

@@ -25,6 +25,8 @@ import com.brivirix.hd3.data.database.RendaVanDatabase
 import com.brivirix.hd3.data.repository.AccountRepositoryImpl
 import com.brivirix.hd3.data.repository.EasCommandRepositoryImpl
 import com.brivirix.hd3.data.repository.FolderRepositoryImpl
+import com.brivirix.hd3.data.repository.InitSyncRepositoryImpl
+import com.brivirix.hd3.data.repository.PolicyRepositoryImpl
 import com.brivirix.hd3.data.repository.SyncStateRepositoryImpl
 import com.brivirix.hd3.data.repository.HostAuthRepositoryImpl
 import com.brivirix.hd3.data.repository.MailboxRepositoryImpl
@@ -325,8 +327,8 @@ class DomainFactoryImpl(
     override val mailboxRepository: MailboxRepository by lazy { MailboxRepositoryImpl(database, this) }
     override val easCommandRepository: EasCommandRepository by lazy { EasCommandRepositoryImpl(database) }
     override val syncStateRepository: SyncStateRepository by lazy { SyncStateRepositoryImpl(context, this) }
-    override val policyRepository: PolicyRepository by lazy { TODO("issue 11") }
-    override val initSyncRepository: InitSyncRepository by lazy { TODO("issue 11") }
+    override val policyRepository: PolicyRepository by lazy { PolicyRepositoryImpl(context, database, this) }
+    override val initSyncRepository: InitSyncRepository by lazy { InitSyncRepositoryImpl(database, this) }
 
     // ---- messages, attachments and conversations (issue 12) ----
 
