@@ -1,10 +1,28 @@
 package com.brivirix.hd3.data
 
 import android.content.Context
+import com.brivirix.hd3.api.imap.store.ImapStore
 import com.brivirix.hd3.api.base.ops.delegate.SendMailDelegate
 import com.brivirix.hd3.LogTimber
 import com.brivirix.hd3.data.extension.executeWithRetry
 import com.brivirix.hd3.data.extension.suspendExecuteWithRetry
+import com.brivirix.hd3.data.manager.AppAlarmManagerImpl
+import com.brivirix.hd3.data.manager.AppBackupManagerImpl
+import com.brivirix.hd3.data.manager.AppDeviceIdManagerImpl
+import com.brivirix.hd3.data.manager.AppNotificationManagerImpl
+import com.brivirix.hd3.data.manager.BitmapManagerImpl
+import com.brivirix.hd3.data.manager.ColorTableManagerImpl
+import com.brivirix.hd3.data.manager.ConnectionStateMonitorImpl
+import com.brivirix.hd3.data.manager.CrashReportManagerImpl
+import com.brivirix.hd3.data.manager.EnvironmentManagerImpl
+import com.brivirix.hd3.data.manager.FcmManagerImpl
+import com.brivirix.hd3.data.manager.NetworkManagerImpl
+import com.brivirix.hd3.data.manager.PermissionManagerImpl
+import com.brivirix.hd3.data.manager.PhoneNumberManagerImpl
+import com.brivirix.hd3.data.manager.TokenUpdateFactoryImpl
+import com.brivirix.hd3.data.manager.UserAgentManagerImpl
+import com.brivirix.hd3.data.manager.vendor.AppUpdateCheckerImpl
+import com.brivirix.hd3.data.repository.LogReportRepositoryImpl
 import com.brivirix.hd3.data.manager.AppChangeNotifierImpl
 import com.brivirix.hd3.data.manager.AppStateManagerImpl
 import com.brivirix.hd3.data.manager.DatabaseManagerImpl
@@ -22,6 +40,10 @@ import com.brivirix.hd3.domain.repository.EncryptRepository
 import kotlinx.coroutines.runBlocking
 import so.rework.app.desktop.BuildConfig
 import com.brivirix.hd3.data.database.RendaVanDatabase
+import com.brivirix.hd3.data.manager.AutoDetectManagerImpl
+import com.brivirix.hd3.data.manager.DNSManagerImpl
+import com.brivirix.hd3.data.manager.IMAPManagerImpl
+import com.brivirix.hd3.data.service.imap.ImapService
 import com.brivirix.hd3.data.repository.AccountRepositoryImpl
 import com.brivirix.hd3.data.repository.EasCommandRepositoryImpl
 import com.brivirix.hd3.data.repository.FolderRepositoryImpl
@@ -280,28 +302,29 @@ class DomainFactoryImpl(
     }
 
     override val isUseNFAL: Boolean by lazy { vendor.isSupportNFAL }
-    override val bitmapManager: BitmapManager by lazy { TODO("issue 10") }
-    override val userAgentManager: UserAgentManager by lazy { TODO("issue 10") }
-    override val networkManager: NetworkManager by lazy { TODO("issue 10") }
+    override val bitmapManager: BitmapManager by lazy { BitmapManagerImpl(fileManager) }
+    override val userAgentManager: UserAgentManager by lazy { UserAgentManagerImpl() }
+    override val networkManager: NetworkManager by lazy { NetworkManagerImpl(context, { TokenUpdateFactoryImpl { nFALManager } }) { TODO("issue 18: the ActiveSync HTTP client (IHttpClient)") } }
     override val fileManager: FileManager by lazy { FileManagerImpl(context) { nFMCypher } }
     override val appStateManager: AppStateManager by lazy { AppStateManagerImpl(preferenceRepository) }
-    override val crashReportManager: CrashReportManager by lazy { TODO("issue 10") }
-    override val permissionManager: PermissionManager by lazy { TODO("issue 10") }
-    override val appDeviceIdManager: AppDeviceIdManager by lazy { TODO("issue 10") }
-    override val notificationManager: AppNotificationManager by lazy { TODO("issue 10") }
-    override val envManager: EnvironmentManager by lazy { TODO("issue 10") }
+    override val crashReportManager: CrashReportManager by lazy { CrashReportManagerImpl(logReportRepository) }
+    override val permissionManager: PermissionManager by lazy { PermissionManagerImpl(context) }
+    override val appDeviceIdManager: AppDeviceIdManager by lazy { AppDeviceIdManagerImpl(context) }
+    override val notificationManager: AppNotificationManager by lazy { AppNotificationManagerImpl(context, this) }
+    override val envManager: EnvironmentManager by lazy { EnvironmentManagerImpl(context, this) }
     override val appChangeNotifier: AppChangeNotifier by lazy { AppChangeNotifierImpl({ mailboxRepository }, { messageRepository }) }
     override val stringManager: StringManager by lazy { StringManagerImpl(context) }
     override val resourceManager: ResourceManager by lazy { ResourceManagerImpl(stringManager, fileManager) }
     override val preferenceRepository: PreferenceRepository by lazy { appPreference }
-    override val phoneNumberManager: PhoneNumberManager by lazy { TODO("issue 10") }
-    override val alarmManager: AppAlarmManager by lazy { TODO("issue 10") }
-    override val backupManager: AppBackupManager by lazy { TODO("issue 10") }
+    override val phoneNumberManager: PhoneNumberManager by lazy { PhoneNumberManagerImpl() }
+    override val alarmManager: AppAlarmManager by lazy { AppAlarmManagerImpl(context) }
+    override val backupManager: AppBackupManager by lazy { AppBackupManagerImpl(context) }
     override val vendor: NFMVendor by lazy { NFMVendor.RendaVan }
-    override fun createConnectionStateMonitor(callback: ConnectionStateMonitor.Callback): ConnectionStateMonitor = TODO("issue 10")
-    override val logReportRepository: LogReportRepository by lazy { TODO("issue 10") }
+    override fun createConnectionStateMonitor(callback: ConnectionStateMonitor.Callback): ConnectionStateMonitor =
+        ConnectionStateMonitorImpl(context, networkManager, callback)
+    override val logReportRepository: LogReportRepository by lazy { LogReportRepositoryImpl(context.filesDir, context.cacheDir) }
     override val nFMCypher: NFMCypher by lazy { NineMasterKey(encryptRepository, fileManager, IEncryptedSecurityImpl(fileManager), BuildConfig.PACKAGE_NAME.toCharArray()) }
-    override val fcmManager: FcmManager by lazy { TODO("issue 10") }
+    override val fcmManager: FcmManager by lazy { FcmManagerImpl { engine } }
     /** Runs [function] in one database transaction, retried while SQLite is busy; false if it failed. */
     override fun executeTranslationSync(function: () -> Unit): Boolean = runCatching {
         database.executeWithRetry { transaction { function() } }
@@ -311,10 +334,10 @@ class DomainFactoryImpl(
     }.onFailure { LogTimber.e(it, "transaction failed") }.isSuccess
     override fun executeTranslation(function: () -> Unit): Boolean = executeTranslationSync(function)
     override val analyticsManager: AnalyticsManager by lazy { NoAnalyticsManager }
-    override val appUpdateChecker: AppUpdateChecker by lazy { TODO("issue 10") }
+    override val appUpdateChecker: AppUpdateChecker by lazy { AppUpdateCheckerImpl(preferenceRepository, { (nFALManager as NFALManagerImpl).api({ it.apiUrl }, "update") }, BuildConfig.VERSION_NAME) }
     override val dateTimeController: DateTimeController by lazy { DateTimeControllerImpl(stringManager, appStateManager) }
-    override val colorTableManager: ColorTableManager by lazy { TODO("issue 10") }
-    override val triggerInfo: String by lazy { TODO("issue 10") }
+    override val colorTableManager: ColorTableManager by lazy { ColorTableManagerImpl(context).apply { loadColorTableStyle() } }
+    override val triggerInfo: String by lazy { "${BuildConfig.PACKAGE_NAME} ${BuildConfig.VERSION_NAME}" }
     override val databaseManager: DatabaseManager by lazy { DatabaseManagerImpl(database) }
 
     // ---- accounts, host auth, mailboxes and sync state (issue 11) ----
@@ -358,8 +381,10 @@ class DomainFactoryImpl(
     override val syncEngineEntryPointFactory: SyncEngineEntryPointFactory by lazy { SyncEngineEntryPointFactoryImpl(this) }
     /** The engine service of each protocol; the sync engine's serves the protocols with none of their own. */
     override fun getOrCreateEngine(protocol: String): IEngineService = when (protocol) {
+        AccountProtocolType.IMAP_PROTOCOL -> imapService
         else -> engine.getSyncEngine()
     }
+    private val imapService by lazy { ImapService(this) }
     override fun getOrCreateEngine(account: AccountEntity): IEngineService = getOrCreateEngine(AccountProtocolType.getProtocolString(account.protocolType))
     private val syncEngine by lazy { IEngineFactoryImpl(context, this, database.easCommandQueries, delaySendMailManager as SendMailDelegate.DelaySender) }
     override val engine: IEngineFactory get() = syncEngine
@@ -369,11 +394,19 @@ class DomainFactoryImpl(
 
     // ---- IMAP and SMTP (issue 14) ----
 
-    override val dnsManager: DNSManager by lazy { TODO("issue 14") }
-    override fun createAutoDetectManager(type: DetectType): AutoDetectManager = TODO("issue 14")
-    @Throws(IllegalArgumentException::class) override fun createImapManager(account: AccountEntity, mailbox: MailboxEntity): IMAPManager = TODO("issue 14")
-    @Throws(MessagingException::class) override fun getOrCreateStore(account: AccountEntity): Store = TODO("issue 14")
-    override fun getOrCreateImapStore(account: AccountEntity): Store = TODO("issue 14")
+    override val dnsManager: DNSManager by lazy { DNSManagerImpl(context) }
+    override fun createAutoDetectManager(type: DetectType): AutoDetectManager = AutoDetectManagerImpl(this, type)
+    @Throws(IllegalArgumentException::class) override fun createImapManager(account: AccountEntity, mailbox: MailboxEntity): IMAPManager = IMAPManagerImpl(this, account, mailbox)
+    /** One IMAP store an account (IMAP and Gmail accounts), kept while its receive host auth stays the same. */
+    private val stores = java.util.concurrent.ConcurrentHashMap<Long, Pair<String, ImapStore>>()
+    @Throws(MessagingException::class) override fun getOrCreateStore(account: AccountEntity): Store {
+        if (!account.isPersonalProtocolType() && !account.isGmailProtocolType()) throw MessagingException("No mail store for protocol ${account.protocolType}")
+        val hostAuth = account.hostAuthRecv ?: accountRepository.getOrCreateHostAuthRecv(account)
+        val key = "${hostAuth.address}:${hostAuth.port}:${hostAuth.flags}:${hostAuth.loginId}:${hostAuth.password?.toInsecureString()}"
+        stores[account.id]?.let { if (it.first == key) return it.second else it.second.closeConnections() }
+        return ImapStore(context, this, account, hostAuth).also { stores[account.id] = key to it }
+    }
+    override fun getOrCreateImapStore(account: AccountEntity): Store = getOrCreateStore(account)
 
     // ---- calendar, contacts, tasks and notes (issue 15) ----
 
