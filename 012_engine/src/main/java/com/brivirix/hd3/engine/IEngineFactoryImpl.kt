@@ -3,6 +3,7 @@ package com.brivirix.hd3.engine
 import android.content.Context
 import app.rendavan.desktop.schema.EasCommandQueries
 import com.brivirix.hd3.api.base.ops.delegate.SendMailDelegate
+import com.brivirix.hd3.api.gsuite.ops.GmailCommandHandler
 import com.brivirix.hd3.domain.DomainFactory
 import com.brivirix.hd3.domain.debug.NPDebug
 import com.brivirix.hd3.domain.engine.EngineWorker
@@ -29,6 +30,7 @@ class IEngineFactoryImpl(
 
     /** Each protocol's [CommandHandler], by account protocol type. */
     private val commandHandlers: Map<Int, (Context, AccountEntity, DomainFactory) -> CommandHandler> = mapOf(
+        3 to ::GmailCommandHandler,
     )
 
     val commandProcessor = SyncCommandProcessor(factory, queries, this)

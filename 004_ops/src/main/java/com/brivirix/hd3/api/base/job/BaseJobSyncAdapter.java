@@ -48,6 +48,9 @@ public abstract class BaseJobSyncAdapter {
     private String mNewSyncKey;
     private boolean mLooping;
     private int mRecoveryCount;
+    private int mAddCount;
+    private int mChangeCount;
+    private int mDeleteCount;
     private final Set<String> mSenders = new HashSet<>();
 
     protected List<AddElement> mAddItemList;
@@ -141,16 +144,19 @@ public abstract class BaseJobSyncAdapter {
                     for (AddElement add : collection.mCommands.mAdd) {
                         addItem(add);
                     }
+                    mAddCount += collection.mCommands.mAdd.length;
                 }
                 if (collection.mCommands.mChange != null) {
                     for (ChangeElement change : collection.mCommands.mChange) {
                         changeItem(change);
                     }
+                    mChangeCount += collection.mCommands.mChange.length;
                 }
                 if (collection.mCommands.mDelete != null) {
                     for (DeleteElement delete : collection.mCommands.mDelete) {
                         deleteItem(delete.mServerId, false);
                     }
+                    mDeleteCount += collection.mCommands.mDelete.length;
                 }
                 if (collection.mCommands.mSoftDelete != null) {
                     for (SoftDeleteElement delete : collection.mCommands.mSoftDelete) {
@@ -271,6 +277,21 @@ public abstract class BaseJobSyncAdapter {
         if (sender != null) {
             mSenders.add(sender);
         }
+    }
+
+    /**
+     * How many items the server added, changed and deleted in the Sync elements parsed so far.
+     */
+    public int getAddCount() {
+        return mAddCount;
+    }
+
+    public int getChangeCount() {
+        return mChangeCount;
+    }
+
+    public int getDeleteCount() {
+        return mDeleteCount;
     }
 
     public boolean isMaximumRecoveryCount() {

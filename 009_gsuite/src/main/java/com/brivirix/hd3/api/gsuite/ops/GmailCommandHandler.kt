@@ -1,0 +1,105 @@
+package com.brivirix.hd3.api.gsuite.ops
+
+import android.content.Context
+import com.brivirix.hd3.api.base.job.BaseJobSyncAdapter
+import com.brivirix.hd3.api.base.job.EmailSyncAdapter
+import com.brivirix.hd3.api.base.ops.FolderManageOperation
+import com.brivirix.hd3.api.base.ops.MessageBodyFetchOperation
+import com.brivirix.hd3.api.base.ops.MessageItemOperation
+import com.brivirix.hd3.api.base.ops.SearchMessageOperation
+import com.brivirix.hd3.api.base.ops.SendMessageOperation
+import com.brivirix.hd3.api.base.ops.delegate.SendMailDelegate
+import com.brivirix.hd3.api.base.protocol.command.CommandNotifier
+import com.brivirix.hd3.api.gsuite.exception.GoogleCommonException
+import com.brivirix.hd3.api.gsuite.handler.GmailFolderManageHandler
+import com.brivirix.hd3.api.gsuite.handler.GmailMessageBodyFetchHandler
+import com.brivirix.hd3.api.gsuite.handler.GmailMessageItemHandler
+import com.brivirix.hd3.api.gsuite.handler.GmailSearchMessageHandler
+import com.brivirix.hd3.api.gsuite.job.AbstractSyncJob
+import com.brivirix.hd3.api.gsuite.job.GmailJobFolderHierarchy
+import com.brivirix.hd3.api.gsuite.job.GmailSyncJob
+import com.brivirix.hd3.domain.DomainFactory
+import com.brivirix.hd3.domain.entity.AccountEntity
+import com.brivirix.hd3.domain.entity.MailboxEntity
+import com.brivirix.hd3.domain.http.CommandAlarm
+import com.brivirix.hd3.engine.CommandHandler
+import com.brivirix.hd3.engine.IMailboxSyncHandler
+import com.brivirix.hd3.engine.FolderInitHandler
+
+/**
+ * The engine's handler of a Gmail account: its labels, calendars, contact groups and task lists
+ * through GmailJobFolderHierarchy, each mailbox through GmailSyncJob, the outbox
+ * through GmailMailSender, and the Gmail handlers for folders, search, body fetch and message items.
+ */
+class GmailCommandHandler(
+    private val context: Context,
+    private val account: AccountEntity,
+    private val factory: DomainFactory
+) : CommandHandler {
+
+    /** GmailJobFolderHierarchy, as FolderSyncHandler's Gmail branch runs it. */
+    override fun folderSync(): Int {
+        val initHandler = FolderInitHandler(context, CommandAlarm.noAlarm, factory, factory.syncServiceManager::requestFirstSyncItems)
+        val hostAuth = factory.accountRepository.getOrCreateHostAuthRecv(account)
+        return GmailJobFolderHierarchy(context, CommandNotifier.NoNotifier, account, hostAuth, initHandler, factory).call(account)
+    }
+
+    override fun createMailboxSyncHandler(mailbox: MailboxEntity, syncFrom: String?): IMailboxSyncHandler =
+        GmailMailboxSyncHandler(context, factory, account, mailbox)
+
+    override fun createSendMessageOperation(outbox: MailboxEntity, delaySender: SendMailDelegate.DelaySender): SendMessageOperation =
+        GmailMailSender(context, account, outbox, CommandAlarm.noAlarm, delaySender, factory)
+
+    override fun createFolderManageOperation(): FolderManageOperation =
+        GmailFolderManageHandler(context, account, CommandAlarm.noAlarm, factory)
+
+    override fun createSearchMessageOperation(): SearchMessageOperation =
+        GmailSearchMessageHandler(context, account, CommandAlarm.noAlarm, factory)
+
+    override fun createMessageBodyFetchOperation(mailbox: MailboxEntity): MessageBodyFetchOperation =
+        GmailMessageBodyFetchHandler(context, account, mailbox, CommandAlarm.noAlarm, factory)
+
+    override fun createMessageItemOperation(): MessageItemOperation =
+        GmailMessageItemHandler(context, account, CommandAlarm.noAlarm, factory)
+}
+
+/**
+ * Syncs one mailbox of a Gmail account with GmailSyncJob: its local changes go up, the server's
+ * come down into the mailbox through the sync adapter of its kind. performSync returns the job's
+ * status, or the status of the Google failure that ended it.
+ */
+class GmailMailboxSyncHandler(
+    private val context: Context,
+    private val factory: DomainFactory,
+    private val account: AccountEntity,
+    private val mailbox: MailboxEntity
+) : IMailboxSyncHandler {
+    private val adapter: BaseJobSyncAdapter = when (MailboxEntity.getKindMailbox(mailbox.type)) {
+        else -> EmailSyncAdapter(context, factory, account, mailbox)
+    }
+    private var errorDetails: String? = null
+
+    override suspend fun performSync(): Int {
+        val config = AbstractSyncJob.Config(WINDOW_SIZE, 0, BODY_TYPE_HTML, false, false, 0, false)
+        return try {
+            GmailSyncJob(context, CommandNotifier.NoNotifier, factory, adapter, mailbox, config).run(account)
+        } catch (e: GoogleCommonException) {
+            errorDetails = e.cause?.message
+            e.statusCode
+        }
+    }
+
+    override fun getTotalChangeCount(): Int = adapter.addCount + adapter.changeCount + adapter.deleteCount
+    override fun getAddCount(): Int = adapter.addCount
+    override fun getUpdateCount(): Int = adapter.changeCount
+    override fun getDeleteCount(): Int = adapter.deleteCount
+    override fun getRubusCount(): Int = 0
+    override fun getAttachmentCount(): Int = (adapter as? EmailSyncAdapter)?.attachmentCount ?: 0
+    override fun isNewMailNotify(): Boolean = adapter.senders.isNotEmpty()
+    override fun getErrorDetails(): String? = errorDetails
+
+    companion object {
+        private const val WINDOW_SIZE = 20
+        private const val BODY_TYPE_HTML = 2
+    }
+}
