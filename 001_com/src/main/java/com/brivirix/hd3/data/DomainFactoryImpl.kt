@@ -45,6 +45,11 @@ import com.brivirix.hd3.data.manager.DNSManagerImpl
 import com.brivirix.hd3.data.manager.IMAPManagerImpl
 import com.brivirix.hd3.data.service.imap.ImapService
 import com.brivirix.hd3.data.repository.AccountRepositoryImpl
+import com.brivirix.hd3.data.repository.EasCommandRepositoryImpl
+import com.brivirix.hd3.data.repository.FolderRepositoryImpl
+import com.brivirix.hd3.data.repository.InitSyncRepositoryImpl
+import com.brivirix.hd3.data.repository.PolicyRepositoryImpl
+import com.brivirix.hd3.data.repository.SyncStateRepositoryImpl
 import com.brivirix.hd3.data.repository.HostAuthRepositoryImpl
 import com.brivirix.hd3.data.repository.MailboxRepositoryImpl
 import com.brivirix.hd3.data.manager.AttachmentDownloadManagerImpl
@@ -356,12 +361,12 @@ class DomainFactoryImpl(
         AccountRepositoryImpl(context, database, hostAuthRepository as HostAuthRepositoryImpl, this)
     }
     override val hostAuthRepository: HostAuthRepository by lazy { HostAuthRepositoryImpl(database) }
-    override val folderRepository: FolderRepository by lazy { TODO("issue 11") }
+    override val folderRepository: FolderRepository by lazy { FolderRepositoryImpl(this) }
     override val mailboxRepository: MailboxRepository by lazy { MailboxRepositoryImpl(database, this) }
-    override val easCommandRepository: EasCommandRepository by lazy { TODO("issue 11") }
-    override val syncStateRepository: SyncStateRepository by lazy { TODO("issue 11") }
-    override val policyRepository: PolicyRepository by lazy { TODO("issue 11") }
-    override val initSyncRepository: InitSyncRepository by lazy { TODO("issue 11") }
+    override val easCommandRepository: EasCommandRepository by lazy { EasCommandRepositoryImpl(database) }
+    override val syncStateRepository: SyncStateRepository by lazy { SyncStateRepositoryImpl(context, this) }
+    override val policyRepository: PolicyRepository by lazy { PolicyRepositoryImpl(context, database, this) }
+    override val initSyncRepository: InitSyncRepository by lazy { InitSyncRepositoryImpl(database, this) }
 
     // ---- messages, attachments and conversations (issue 12) ----
 
