@@ -4,6 +4,8 @@ import com.brivirix.hd3.api.base.SharedOkHttpClient
 import com.brivirix.hd3.api.gsuite.job.AbstractJob
 import com.brivirix.hd3.domain.DomainFactory
 import com.brivirix.hd3.domain.entity.AccountEntity
+import com.brivirix.hd3.domain.entity.CredentialEntity
+import com.brivirix.hd3.domain.entity.HostAuthEntity
 import com.brivirix.hd3.domain.manager.AuthenticationManager
 import com.brivirix.hd3.domain.model.OnlineMeetingAccount
 import com.brivirix.hd3.domain.model.OnlineMeetingType
@@ -23,9 +25,7 @@ import org.json.JSONObject
 class AuthenticationManagerImpl(private val factory: DomainFactory) : AuthenticationManager {
 
     override fun retrieveAccessToken(account: AccountEntity, forceRefreshToken: Boolean, forceNoCache: Boolean): SecureString {
-        val hostAuth = factory.accountRepository.getOrCreateHostAuthRecv(account)
-        val credential = factory.hostAuthRepository.getCredential(hostAuth, forceNoCache)
-            ?: throw AuthenticationFailedException("No sign-in for ${account.emailAddress}")
+        val credential = credentialOf(account, forceNoCache).second
         val token = credential.accessToken
         val expired = credential.expiration in 1..System.currentTimeMillis()
         if (forceRefreshToken || token.isNullOrEmpty() || expired) {
@@ -36,9 +36,7 @@ class AuthenticationManagerImpl(private val factory: DomainFactory) : Authentica
 
     @Synchronized
     override fun refreshAccessToken(account: AccountEntity): SecureString {
-        val hostAuth = factory.accountRepository.getOrCreateHostAuthRecv(account)
-        val credential = factory.hostAuthRepository.getCredential(hostAuth, true)
-            ?: throw AuthenticationFailedException("No sign-in for ${account.emailAddress}")
+        val (hostAuth, credential) = credentialOf(account, true)
         val refreshToken = credential.refreshToken?.toInsecureString()
         if (refreshToken.isNullOrEmpty()) throw AuthenticationFailedException("No refresh token for ${account.emailAddress}")
         val granted = try {
@@ -51,6 +49,13 @@ class AuthenticationManagerImpl(private val factory: DomainFactory) : Authentica
         credential.expiration = System.currentTimeMillis() + granted.optLong("expires_in", 3600L) * 1000
         factory.hostAuthRepository.updateCredential(hostAuth, credential)
         return credential.accessToken!!
+    }
+
+    /** The account's receive host auth and its credential, [reload]ed from the store when asked. */
+    private fun credentialOf(account: AccountEntity, reload: Boolean): Pair<HostAuthEntity, CredentialEntity> {
+        val hostAuth = factory.accountRepository.getOrCreateHostAuthRecv(account)
+        val hostAuths = factory.hostAuthRepository
+        return hostAuth to ((if (reload) hostAuths.getCredential(hostAuth, true) else null) ?: hostAuths.getOrCreateCredential(hostAuth))
     }
 
     /** Renews a Google Meet account's token; other meeting services have no token endpoint here. */

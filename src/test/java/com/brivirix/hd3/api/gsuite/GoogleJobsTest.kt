@@ -1,0 +1,67 @@
+package com.brivirix.hd3.api.gsuite
+
+import com.brivirix.hd3.api.base.protocol.command.CommandNotifier
+import com.brivirix.hd3.api.gsuite.exception.GoogleCommonException
+import com.brivirix.hd3.api.gsuite.job.GmailJobUploadFile
+import com.brivirix.hd3.domain.interactor.interactors.DriveUploadInteractor
+import com.brivirix.hd3.domain.interactor.interactors.GoogleDriveUploadInteractor
+import com.brivirix.hd3.domain.model.drive.DriveUploadFile
+import com.brivirix.hd3.domain.utils.mime.mail.AuthenticationFailedException
+import com.rework.replacement.google.GoogleReplacement
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class GoogleJobsTest {
+
+    private fun GoogleReplacement.upload(name: String, text: String): DriveUploadFile {
+        val file = factory.fileManager.createCacheTempFile(name)
+        file.newBufferedOutputStream().use { it.write(text.toByteArray()) }
+        return DriveUploadFile(name, file, text.length)
+    }
+
+    @Test
+    fun aFileGoesUpToDriveAndItsShareLinkComesBack() = GoogleReplacement().use { google ->
+        val item = google.upload("report.txt", "quarterly numbers")
+        val links = runBlocking { GoogleDriveUploadInteractor(google.factory).executeSync(DriveUploadInteractor.Param(google.account, listOf(item))) }
+
+        val link = links.single()
+        val id = link.url.substringAfter("/file/d/").substringBefore("/view")
+        val file = google.server.drive.file(id)!!
+        assertEquals("report.txt", link.name)
+        assertEquals("report.txt", file.get("name").asString)
+        assertEquals("quarterly numbers", String(google.server.drive.content(id)!!))
+        assertEquals("anyone", file.getAsJsonArray("permissions")[0].asJsonObject.get("type").asString)
+        val folder = google.server.drive.file(file.getAsJsonArray("parents")[0].asString)!!
+        assertEquals("Attachments", folder.get("name").asString)
+    }
+
+    @Test
+    fun anExpiredTokenIsRefreshedOnceAndARefusedRefreshIsTheSignInError() = GoogleReplacement().use { google ->
+        val hostAuth = google.factory.accountRepository.getOrCreateHostAuthRecv(google.account)
+        val before = google.factory.hostAuthRepository.getOrCreateCredential(hostAuth).accessToken!!.toInsecureString()
+        google.server.expireAccessTokens()
+        runBlocking { GmailJobUploadFile(google.app, google.upload("a.txt", "a"), CommandNotifier.NoNotifier, google.factory).run(google.account) }
+
+        assertEquals(1, google.server.refreshCount.get())
+        val stored = google.factory.hostAuthRepository.getCredential(hostAuth, true)!!
+        assertNotEquals(before, stored.accessToken!!.toInsecureString())
+        assertTrue(stored.expiration > System.currentTimeMillis())
+
+        google.server.expireAccessTokens()
+        google.server.revokeRefreshTokens()
+        try {
+            runBlocking { GmailJobUploadFile(google.app, google.upload("b.txt", "b"), CommandNotifier.NoNotifier, google.factory).run(google.account) }
+            fail("a refused refresh must fail the job")
+        } catch (e: GoogleCommonException) {
+            assertEquals(401, e.statusCode)
+            assertTrue(e.cause is AuthenticationFailedException)
+        }
+    }
+}
