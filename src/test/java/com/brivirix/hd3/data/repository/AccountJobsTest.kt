@@ -55,6 +55,33 @@ class AccountJobsTest {
         )))
 
     @Test
+    fun anImapAccountIsSavedSyncedAndRemovedWithItsMailboxes() {
+        val account = imapAccount("User@Example.com")
+
+        val stored = accounts.getAccount(account.id)!!
+        assertEquals("User@Example.com", stored.emailAddress)
+        assertEquals("127.0.0.1", stored.hostAuthRecv!!.address)
+        assertEquals("secret", stored.hostAuthRecv!!.password!!.toInsecureString())
+        assertEquals(account.id, accounts.getAccountId("user@example.com"))
+        assertNull(accounts.getAccount(account.id + 1000))
+
+        val delegate = JobFolderHierarchyDelegate(stored, "127.0.0.1", factory, { _, _ -> }, null)
+        assertEquals(1, folderSync(delegate, "1", listOf("INBOX", "Inbox", MailboxType.TYPE_INBOX, "0"), listOf("Sent", "Sent", MailboxType.TYPE_SENT, "0")))
+        val inbox = mailboxes.getMailboxByAccountIdAndType(account.id, MailboxType.TYPE_INBOX)!!
+        assertEquals("INBOX", inbox.serverId)
+        assertEquals("Sent", mailboxes.getMailboxByAccountIdAndType(account.id, MailboxType.TYPE_SENT)!!.serverId)
+        assertEquals("1", accounts.getAccount(account.id)!!.syncKey)
+
+        mailboxes.updateSyncKey(inbox, "42", true)
+        assertEquals("42", mailboxes.getMailbox(inbox.id)!!.syncKey)
+
+        accounts.removeAccount(stored, "test")
+        assertNull(accounts.getAccount(account.id))
+        assertNull(mailboxes.getMailbox(inbox.id))
+        assertTrue(mailboxes.getMailboxReference(account.id, false).isEmpty())
+    }
+
+    @Test
     fun subfoldersHangUnderTheirParents() {
         val account = imapAccount("tree@example.com")
         val delegate = JobFolderHierarchyDelegate(account, "127.0.0.1", factory, { _, _ -> }, null)
