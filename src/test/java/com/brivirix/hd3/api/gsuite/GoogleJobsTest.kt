@@ -3,6 +3,7 @@ package com.brivirix.hd3.api.gsuite
 import com.brivirix.hd3.api.base.protocol.command.CommandNotifier
 import com.brivirix.hd3.api.gsuite.exception.GoogleCommonException
 import com.brivirix.hd3.api.gsuite.job.GmailJobUploadFile
+import com.brivirix.hd3.domain.entity.consts.MailboxType
 import com.brivirix.hd3.domain.interactor.interactors.DriveUploadInteractor
 import com.brivirix.hd3.domain.interactor.interactors.GoogleDriveUploadInteractor
 import com.brivirix.hd3.domain.model.drive.DriveUploadFile
@@ -40,6 +41,32 @@ class GoogleJobsTest {
         assertEquals("anyone", file.getAsJsonArray("permissions")[0].asJsonObject.get("type").asString)
         val folder = google.server.drive.file(file.getAsJsonArray("parents")[0].asString)!!
         assertEquals("Attachments", folder.get("name").asString)
+    }
+
+    @Test
+    fun theOutboxIsSentThroughGmailAndStandsInItsSentLabel() = GoogleReplacement().use { google ->
+        val factory = google.factory
+        factory.mailboxRepository.initVirtualFolders(google.account)
+        val outbox = factory.mailboxRepository.getMailboxByAccountIdAndType(google.account.id, MailboxType.TYPE_OUTBOX)!!
+        val message = factory.messageRepository.createEmptyMessage().apply {
+            accountKey = google.account.id
+            mailboxKey = outbox.id
+            from = google.email
+            fromAddress = google.email
+            to = "friend@example.org"
+            subject = "Lunch on Friday"
+            text = "Shall we meet at noon?"
+            timeStamp = System.currentTimeMillis()
+        }
+        factory.messageRepository.save(message)
+
+        factory.getOrCreateEngine(google.account).sendMail(google.account.id)
+
+        val sent = google.server.gmail.messagesWithLabel("SENT").single()
+        assertEquals("Lunch on Friday", sent.header("Subject"))
+        assertEquals("friend@example.org", sent.header("To"))
+        assertEquals("Shall we meet at noon?", google.server.gmail.snippet(sent))
+        assertTrue(factory.messageRepository.getAddMessageList(outbox).isEmpty())
     }
 
     @Test

@@ -405,7 +405,8 @@ class GmailService(private val email: String) {
         })
     }
 
-    private fun snippet(m: Message): String {
+    /** The start of the message's text, as Gmail lists it. */
+    fun snippet(m: Message): String {
         val text = leaves(m.raw).firstOrNull { it.mimeType == "text/plain" && it.filename.isEmpty() }
             ?.let { String(it.data, it.charset) } ?: ""
         return text.replace(Regex("\\s+"), " ").trim().take(200)

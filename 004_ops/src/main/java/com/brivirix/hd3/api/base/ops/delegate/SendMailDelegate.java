@@ -9,6 +9,7 @@ import com.brivirix.hd3.domain.entity.MessageEntity;
 import com.brivirix.hd3.domain.entity.consts.MailboxType;
 import com.brivirix.hd3.domain.exception.JobCommonException;
 import com.brivirix.hd3.domain.exception.MessagingException;
+import com.brivirix.hd3.domain.model.DeleteOptionParam;
 import com.brivirix.hd3.domain.model.OriginalMessageInfo;
 import com.brivirix.hd3.domain.platform.NxMIMEBuilder;
 
@@ -150,7 +151,13 @@ public class SendMailDelegate {
         try {
             builder.prepare();
             builder.build(mAccount, message.getId(), false, false, false, true);
-            return mHandler.normalSendMail(message, builder, null, null, true, DISCONNECT_TIMEOUT, true);
+            int status = mHandler.normalSendMail(message, builder, null, null, true, DISCONNECT_TIMEOUT, true);
+            // The server keeps the sent copy (save in sent), which comes down with its sent
+            // folder; the outbox one goes, so that the next outbox run doesn't send it again.
+            if (status == 0) {
+                mDomainFactory.getMessageRepository().deleteMessageById(message.getId(), DeleteOptionParam.None);
+            }
+            return status;
         } catch (IOException | MessagingException e) {
             return STATUS_BUILD_FAILED;
         } catch (JobCommonException e) {
