@@ -76,6 +76,10 @@ import com.brivirix.hd3.data.manager.AuthenticationManagerImpl
 import com.brivirix.hd3.data.manager.GSuiteManagerImpl
 import com.brivirix.hd3.data.manager.AppConfigManagerImpl
 import com.brivirix.hd3.data.manager.ComplianceManagerImpl
+import com.brivirix.hd3.data.manager.LegacyCertKeyManagerImpl
+import com.brivirix.hd3.data.manager.SMIMEManagerImpl
+import com.brivirix.hd3.data.repository.SMIMERepositoryImpl
+import com.brivirix.hd3.engine.smime.SMIMEManagerFactory
 import com.brivirix.hd3.data.manager.AppConfigChangeManagerImpl
 import com.brivirix.hd3.data.manager.AppRestrictionManagerImpl
 import com.brivirix.hd3.data.manager.ComplianceDownloaderImpl
@@ -512,14 +516,15 @@ class DomainFactoryImpl(
     override val complianceRepository: ComplianceRepository by lazy { ComplianceRepositoryImpl(context, this) }
     override val certificateRepository: CertificateRepository by lazy { CertificateRepositoryImpl({ database }, { lDAPRepository }, { certificateKeyRepository }, certificateLifeTime) }
     override val certificateLifeTime: CertificateLifeTime by lazy { CertificateLifeTimeImpl() }
-    override val sMIMERepository: SMIMERepository by lazy { TODO("issue 19") }
+    override val sMIMERepository: SMIMERepository by lazy { SMIMERepositoryImpl() }
     override val certificateKeyRepository: CertificateKeyRepository by lazy { CertificateKeyRepositoryImpl(context, this) }
     override val lDAPRepository: LDAPRepository by lazy { LDAPRepositoryImpl(database, lDAPManager) }
     override val lDAPManager: LDAPManager by lazy { LDAPManagerImpl() }
     override val licenseManager: LicenseManager by lazy { LicenseManagerImpl(context, this) }
     override fun createCRLDownloader(certificateRepo: CertificateRepository, ldapSettings: List<LDAPServerConfigEntity>): ICRLDownloader = CRLDownloaderImpl(certificateRepo, ldapSettings)
-    override val legacyCertKeyManager: LegacyCertKeyManager by lazy { TODO("issue 19") }
-    override val sMIMEManager: SMIMEManager by lazy { TODO("issue 19") }
+    override val legacyCertKeyManager: LegacyCertKeyManager by lazy { LegacyCertKeyManagerImpl { fileManager } }
+    override val sMIMEManager: SMIMEManager by lazy { SMIMEManagerImpl(this) }
+    init { SMIMEManagerFactory.register(this) }
     override val iRMManager: IRMManager by lazy { IRMManagerImpl(this) }
     override val vendorPolicyManager: VendorPolicyManager by lazy { VendorPolicyManagerImpl(context, this) }
     override val policyManager: PolicyManager by lazy { PolicyManagerImpl(context) }

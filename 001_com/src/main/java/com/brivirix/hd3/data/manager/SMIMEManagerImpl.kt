@@ -73,7 +73,9 @@ class SMIMEManagerImpl(private val factory: DomainFactory) : SMIMEManager {
         mimeFile: IFile, smimeSigned: Boolean, smimeSecured: Boolean, draft: Boolean,
     ): SMIMEStatus {
         val plain = ByteArrayOutputStream()
-        factory.createRfc822Output(false, null, displayName, draft).intWriteTo(accountEntity, messageEntity.id, plain, false, false, null, true)
+        val output = factory.createRfc822Output(false, null, displayName, draft)
+        output.setup(accountEntity.id)
+        output.intWriteTo(accountEntity, messageEntity.id, plain, false, false, null, true)
         var (outer, entity) = MimeEntity.split(plain.toByteArray(), sendBcc)
         if (smimeSigned) {
             val signer = identity(accountEntity.smimeSignedKey, CertificateKeyRepositoryImpl.SIGN) ?: return SMIMEStatus.SMIME_PERSONAL_CERTIFICATE_NOT_FOUND

@@ -10,6 +10,7 @@ import com.brivirix.hd3.domain.entity.MessageEntity
 import com.brivirix.hd3.domain.exception.MessagingException
 import com.brivirix.hd3.domain.interactor.AbstractInteractor
 import com.brivirix.hd3.domain.model.smime.SmartCardId
+import com.brivirix.hd3.domain.utils.mime.mail.Address
 import com.brivirix.hd3.engine.smime.SMIMEManagerFactory
 
 import kotlin.jvm.JvmField
@@ -69,12 +70,12 @@ abstract class OutgoingInteractor protected constructor(
 
         // addItems fills this set from the message, and the same set feeds both the suggestions
         // and the recent contacts.
-        val contacts = Sets.newHashSet<String>()
+        val contacts = Sets.newHashSet<Address>()
         suggestRepo.addItems(contacts, message, true)
         suggestRepo.insertSuggestContacts(message.accountKey, contacts)
 
         // Add recent contacts
-        recentOutgoingContactsRepository.addContacts(account.id, contacts)
+        recentOutgoingContactsRepository.addContacts(account.id, contacts.mapTo(HashSet()) { it.address })
 
         // Draft type derived from the outgoing message flags
         var draftType = 1

@@ -13,12 +13,15 @@ import com.brivirix.hd3.domain.entity.HostAuthEntity;
 import com.brivirix.hd3.domain.entity.MessageEntity;
 import com.brivirix.hd3.domain.exception.MessagingException;
 import com.brivirix.hd3.domain.platform.IRfc822Output;
+import com.brivirix.hd3.domain.platform.cypher.file.IFile;
+import com.brivirix.hd3.domain.platform.cypher.file.SMIMEFile;
 import com.brivirix.hd3.domain.utils.mime.mail.Address;
 import com.brivirix.hd3.domain.utils.mime.mail.AuthenticationFailedException;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
@@ -27,6 +30,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+
+import org.apache.commons.io.IOUtils;
 
 /**
  * Sends a stored message over SMTP (RFC 5321) as the account's send host auth (or a send-as
@@ -150,10 +155,18 @@ public class SmtpSender extends Sender {
             throw new MessagingException("SmtpSender: message " + messageId + " not found");
         }
         ByteArrayOutputStream rfc822 = new ByteArrayOutputStream();
+        // a signed or encrypted message was written out by the S/MIME manager before the send
+        IFile smime = new SMIMEFile(mDomainFactory.getFileManager(), messageId);
         try {
-            IRfc822Output output = mDomainFactory.createRfc822Output(false, null, null, false);
-            output.setup(mAccount.getId());
-            output.intWriteTo(mAccount, messageId, rfc822, false, false, null, true);
+            if (smime.exists()) {
+                try (InputStream in = smime.newBufferedInputStream()) {
+                    IOUtils.copy(in, rfc822);
+                }
+            } else {
+                IRfc822Output output = mDomainFactory.createRfc822Output(false, null, null, false);
+                output.setup(mAccount.getId());
+                output.intWriteTo(mAccount, messageId, rfc822, false, false, null, true);
+            }
         } catch (IOException e) {
             throw new MessagingException(1, "Unable to write message " + messageId, e);
         }
