@@ -6,6 +6,7 @@ import com.brivirix.hd3.api.base.ops.delegate.SendMailDelegate
 import com.brivirix.hd3.LogTimber
 import com.brivirix.hd3.data.extension.executeWithRetry
 import com.brivirix.hd3.data.extension.suspendExecuteWithRetry
+import com.brivirix.hd3.data.manager.dav.DavResourceManagerImpl
 import com.brivirix.hd3.data.manager.AppAlarmManagerImpl
 import com.brivirix.hd3.data.manager.AppBackupManagerImpl
 import com.brivirix.hd3.data.manager.AppDeviceIdManagerImpl
@@ -436,7 +437,7 @@ class DomainFactoryImpl(
     override val contactsRepository: ContactsRepository by lazy { TODO("issue 15") }
     override val contactsProvider: ContactProviderHelper by lazy { TODO("issue 15") }
     override val pIMManager: PIMManager by lazy { TODO("issue 15") }
-    override fun createDavResourceManager(davCredential: DavCredential): DavResourceManager = TODO("issue 15")
+    override fun createDavResourceManager(davCredential: DavCredential): DavResourceManager = DavResourceManagerImpl(davCredential)
     override fun createMeetingResponseParserManager(): MeetingResponseParser = TODO("issue 15")
     override val iCalendarMeetingManager: ICalendarMeetingManager by lazy { TODO("issue 15") }
     override val pIMMoveRepository: PIMMoveRepository by lazy { TODO("issue 15") }
