@@ -1,0 +1,132 @@
+package com.brivirix.hd3.data.manager.dav
+
+import com.brivirix.hd3.api.imap.extension.toDavCredential
+import com.brivirix.hd3.domain.entity.AccountEntity
+import com.brivirix.hd3.domain.model.ConnectedDavInfo
+import com.brivirix.hd3.domain.platform.cypher.toSecureString
+import com.rework.foundation.model.calcarddav.DAVServiceType
+import com.rework.foundation.model.calcarddav.DavBasicCredential
+import com.rework.foundation.model.calcarddav.DavFolder
+import com.rework.foundation.model.calcarddav.DavFolderSyncState
+import com.rework.foundation.model.calcarddav.DavLocalItem
+import com.rework.foundation.model.calcarddav.DavResourceBody
+import com.rework.foundation.model.calcarddav.DavResourceMimeType
+import com.rework.foundation.model.calcarddav.DavService
+import com.rework.foundation.model.calcarddav.DavSyncStatus
+import com.rework.foundation.service.calcarddav.manager.DavResourceManager
+import java.util.UUID
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import so.rework.app.desktop.DesktopApplication
+
+/** The CalDAV/CardDAV client against the radicale that stubs/servers/start runs, in collections of this run. */
+@RunWith(RobolectricTestRunner::class)
+class DavJobsTest {
+    private val app = RuntimeEnvironment.getApplication() as DesktopApplication
+    private val factory = app.domainFactory
+    private val run = "t" + UUID.randomUUID().toString().take(8)
+
+    private val created = mutableListOf<String>()
+
+    /** An IMAP account of the test user whose CalDAV and CardDAV services are radicale. */
+    private fun davAccount(): AccountEntity {
+        runBlocking { app.startJob.join() }
+        return factory.accountRepository.createEmptyAccount().apply {
+            emailAddress = "tester@example.test"
+            hostAuthRecv = factory.hostAuthRepository.createEmptyHostAuth().apply {
+                setConnection("imap", "127.0.0.1", 143, 0)
+                setLogin("tester@example.test", "tester".toSecureString())
+            }
+            connectedDavInfo = ConnectedDavInfo(DavService(DAVServiceType.CalDAV, RADICALE), DavService(DAVServiceType.CardDAV, RADICALE))
+            setDefaultImapAccount()
+            factory.accountRepository.save(this)
+        }
+    }
+
+    private fun manager(account: AccountEntity): DavResourceManager = factory.createDavResourceManager(account.toDavCredential(factory)!!)
+
+    private fun client() = DavClient(DavBasicCredential("tester@example.test", "tester", null, false))
+
+    /** A calendar and an address book of this run in the user's home. */
+    private fun collections(manager: DavResourceManager): Pair<String, String> = runBlocking {
+        val home = "${RADICALE}tester%40example.test/"
+        assertTrue(manager.createCalendar(home, "$run-cal", "Calendar $run", "#FF0000FF", "Europe/Berlin"))
+        val book = "$home$run-book/"
+        client().send("MKCOL", book, davXml("d:mkcol", "<d:set><d:prop><d:resourcetype><d:collection/><cr:addressbook/></d:resourcetype>" +
+            "<d:displayname>Contacts $run</d:displayname></d:prop></d:set>"))
+        created += "$home$run-cal/"
+        created += book
+        "$home$run-cal/" to book
+    }
+
+    @After
+    fun tearDown() = runBlocking {
+        created.forEach { client().send("DELETE", it, accept = setOf(404)) }
+    }
+
+    @Test
+    fun anAccountsCalendarsAndAddressBookAreDiscovered() = runBlocking {
+        val account = davAccount()
+        val manager = manager(account)
+        val (calendar, book) = collections(manager)
+
+        val calendars = manager.syncFolderHierarchy(account.connectedDavInfo!!.calDav!!)
+        val mine = calendars.single { it.serverId == calendar }
+        assertEquals("Calendar $run", mine.name)
+        assertEquals(0xFFFF0000.toInt(), mine.color)
+        assertEquals("Europe/Berlin", mine.timezone)
+        assertEquals(true, mine.supportsVEVENT)
+        assertTrue(mine.type.isCalendar)
+        assertTrue(mine.permission!!.isEditable)
+        assertTrue(calendars.none { it.serverId == book })
+
+        val books = manager.syncFolderHierarchy(account.connectedDavInfo!!.cardDav!!)
+        assertEquals("Contacts $run", books.single { it.serverId == book }.name)
+        assertTrue(books.none { it.serverId == calendar })
+    }
+
+    @Test
+    fun aSyncListsEverythingFirstThenOnlyChangesAndAStaleEtagIsRefused() = runBlocking {
+        val manager = manager(davAccount())
+        val (calendar, _) = collections(manager)
+        val folder = manager.syncFolderHierarchy(DavService(DAVServiceType.CalDAV, RADICALE)).single { it.serverId == calendar }
+        val syncer = manager.createCalDavSyncer(folder, 0)
+        val first = syncer.upsyncItem(DavLocalItem.createAdd(DavResourceBody(event("one", "one"), DavResourceMimeType.ICalendar)))
+        val second = syncer.upsyncItem(DavLocalItem.createAdd(DavResourceBody(event("two", "two"), DavResourceMimeType.ICalendar)))
+        assertTrue(first.result && second.result)
+
+        val full = syncer.syncItems()
+        assertEquals(DavSyncStatus.SyncFullItems, full.status)
+        assertEquals(setOf(first.serverId, second.serverId), full.items.map { it.serverId }.toSet())
+        assertTrue(syncer.fetchItems(full.items)!!.single { it.serverId == first.serverId }.data.contains("SUMMARY:one"))
+
+        val synced = manager.createCalDavSyncer(folder.copy(state = full.syncState), 0)
+        assertEquals(DavSyncStatus.NoSync, synced.syncItems().status)
+        val changed = synced.upsyncItem(DavLocalItem.createUpdate(first.serverId!!, first.eTag, null, DavResourceBody(event("one again", "one"), DavResourceMimeType.ICalendar)))
+        assertTrue(changed.result)
+        assertFalse(synced.upsyncItem(DavLocalItem.createUpdate(first.serverId!!, first.eTag, null, DavResourceBody(event("stale", "one"), DavResourceMimeType.ICalendar))).result)
+        assertTrue(synced.upsyncItem(DavLocalItem.createDelete(second.serverId!!, second.eTag, null)).result)
+
+        val partial = synced.syncItems()
+        assertEquals(DavSyncStatus.SyncPartialItems, partial.status)
+        assertEquals(mapOf(first.serverId to false, second.serverId to true), partial.items.associate { it.serverId to it.isDeleted })
+        assertEquals(changed.eTag, partial.items.single { !it.isDeleted }.eTag)
+    }
+
+    private fun event(summary: String, uid: String) = listOf(
+        "BEGIN:VCALENDAR", "VERSION:2.0", "PRODID:-//test//EN", "BEGIN:VEVENT", "UID:$run-$uid",
+        "DTSTAMP:20250101T000000Z", "DTSTART:20250102T100000Z", "DTEND:20250102T110000Z", "SUMMARY:$summary",
+        "END:VEVENT", "END:VCALENDAR", ""
+    ).joinToString("\r\n")
+
+    companion object {
+        const val RADICALE = "http://127.0.0.1:5232/"
+    }
+}
