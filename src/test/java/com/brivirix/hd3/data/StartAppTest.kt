@@ -27,6 +27,15 @@ class StartAppTest {
     }
 
     @Test
+    fun startStartsTheSyncEngineOfEachStoredAccount() = runBlocking {
+        app.startJob.join()
+        val accounts = factory.accountRepository
+        accounts.save(accounts.createEmptyAccount().apply { emailAddress = "start@example.test"; displayName = "Start" })
+        factory.onStartApp()
+        assertEquals("sync engines: 1 account(s)", app.started.last { it.startsWith("sync engines") })
+    }
+
+    @Test
     fun storageEncryptionPolicyMovesTheStartToTheEncryptedDatabase() = runBlocking {
         app.startJob.join()
         SettingsDataStore.create(app, "Policy").put(booleanPreferencesKey("pref_password_encryption_storage"), true)
