@@ -88,4 +88,21 @@ class ComplianceJobsTest {
         configure(allowContacts = true)
         assertTrue(factory.complianceManager.getAllowSyncOption(account).contacts)
     }
+
+    @Test
+    fun aPolicyRequiringAPasscodeIsStoredAndReportedActive() {
+        factory.appConfigManager.updatePersonalAppConfig(Bundle().apply {
+            putInt("AppPasswordEnable", 1)
+            putInt("AppPasswordMinLength", 4)
+        })
+        assertTrue(factory.securityPolicyManager.setAccountPasscodePolicy(account, factory.appConfigManager.getAppConfig()))
+
+        val stored = runBlocking { factory.policyRepository.findPolicyByAccountId(account.id) }!!
+        assertTrue(stored.hasPasscode())
+        assertEquals(4, stored.passwordMinLength)
+        assertFalse(factory.securityPolicyManager.isActive(stored))
+        factory.policyRepository.passwordManager.setPassword("1234")
+        factory.policyRepository.policyPreference.passwordUse = true
+        assertTrue(factory.securityPolicyManager.isActive(stored))
+    }
 }
