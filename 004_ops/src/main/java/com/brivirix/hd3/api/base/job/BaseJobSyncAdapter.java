@@ -188,7 +188,7 @@ public abstract class BaseJobSyncAdapter {
     /**
      * Drops the folder's items and its sync key, so the next sync loads everything again.
      */
-    public void wipeAndInitSyncKey() {
+    public void wipeAndInitSyncKey() throws IOException {
         wipe();
         mMailbox.setSyncKey("0");
         mMailboxRepository.clearSyncKey(mMailbox);

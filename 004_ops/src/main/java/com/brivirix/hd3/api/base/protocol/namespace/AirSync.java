@@ -629,12 +629,15 @@ public final class AirSync {
             }
 
             /**
-             * Only the identity of an event the server accepted, with its conference data.
+             * Only the identity of an event the server accepted (or the sensitivity of one it no
+             * longer has), with its conference data.
              */
-            public static CalendarProperties createInstance(String uid, EventExtraInfo extraInfo,
+            public static CalendarProperties createInstance(String uid, String sensitivity,
                     ConferenceItem conferenceItem) {
                 CalendarProperties properties = new CalendarProperties();
                 properties.mUID = valueOf(uid);
+                properties.mSensitivity = SensitivityElement.of(sensitivity);
+                EventExtraInfo extraInfo = null;
                 if (extraInfo == null && (uid != null || conferenceItem != null)) {
                     extraInfo = new EventExtraInfo(null);
                 }

@@ -1082,7 +1082,7 @@ public class EwsToEasCalendarSyncData extends AbstractEasSyncData implements IEw
                 busyStatus = 2;
             } else if (LegacyFreeBusyStatus.OOF == status) {
                 busyStatus = 3;
-            } else if (LegacyFreeBusyStatus.WorkingElsewhere == status) {
+            } else if ("WorkingElsewhere".equals(String.valueOf(status))) {
                 busyStatus = 4;
             }
         } catch (ServiceLocalException e) {
@@ -1351,7 +1351,7 @@ public class EwsToEasCalendarSyncData extends AbstractEasSyncData implements IEw
         try {
             // The id property is tried first. Only when it cannot be read does the full
             // TimeZoneDefinition supply an id, and null results when neither is available.
-            return app.getEndTimeZoneId();
+            return EWSTimeZoneUtils.getEndTimeZoneId(app);
         } catch (ServiceLocalException e) {
             try {
                 TimeZoneDefinition definition = app.getEndTimeZone();
@@ -1369,7 +1369,7 @@ public class EwsToEasCalendarSyncData extends AbstractEasSyncData implements IEw
         try {
             // Same fallback order as the end zone: the id property first, then the
             // TimeZoneDefinition id, else null.
-            return app.getStartTimeZoneId();
+            return EWSTimeZoneUtils.getStartTimeZoneId(app);
         } catch (ServiceLocalException e) {
             try {
                 TimeZoneDefinition definition = app.getStartTimeZone();
