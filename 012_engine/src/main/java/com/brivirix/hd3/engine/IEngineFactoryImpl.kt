@@ -2,7 +2,9 @@ package com.brivirix.hd3.engine
 
 import android.content.Context
 import app.rendavan.desktop.schema.EasCommandQueries
+import com.brivirix.hd3.api.activesync.EasCommandHandler
 import com.brivirix.hd3.api.base.ops.delegate.SendMailDelegate
+import com.brivirix.hd3.api.ews.ops.EWSCommandHandler
 import com.brivirix.hd3.api.gsuite.ops.GmailCommandHandler
 import com.brivirix.hd3.domain.DomainFactory
 import com.brivirix.hd3.domain.debug.NPDebug
@@ -30,6 +32,8 @@ class IEngineFactoryImpl(
 
     /** Each protocol's [CommandHandler], by account protocol type. */
     private val commandHandlers: Map<Int, (Context, AccountEntity, DomainFactory) -> CommandHandler> = mapOf(
+        0 to ::EasCommandHandler,
+        2 to ::EWSCommandHandler,
         3 to ::GmailCommandHandler,
     )
 

@@ -22,7 +22,7 @@ import com.brivirix.hd3.domain.model.ServerId
  * read and flag changes made here, and the messages deleted here, go up; the server's answers to
  * them clear them.
  */
-class EmailSyncAdapter(context: Context, factory: DomainFactory, account: AccountEntity, mailbox: MailboxEntity) :
+open class EmailSyncAdapter(context: Context, factory: DomainFactory, account: AccountEntity, mailbox: MailboxEntity) :
     BaseJobSyncAdapter(context, factory, account, mailbox) {
 
     private val messageRepository = factory.messageRepository

@@ -60,6 +60,7 @@ public class EWSJobFindMessage extends EWSJob {
     private final List<EmailMessage> mFound = new ArrayList<>();
     private int mTotalCount;
     private int mEndIndex;
+    private int mNextOffset;
     private boolean mEndRange;
 
     public EWSJobFindMessage(Context context, CommandNotifier notifier, AccountEntity account, String serverId,
@@ -81,7 +82,10 @@ public class EWSJobFindMessage extends EWSJob {
         return mTotalCount;
     }
 
-    /** The index of the last found message stored, 0 when none was found. */
+    /**
+     * Where the server's page of found messages ended (its paging offset after the page), 0 when
+     * none was found.
+     */
     public int getEndIndex() {
         return mEndIndex;
     }
@@ -119,7 +123,7 @@ public class EWSJobFindMessage extends EWSJob {
             throw new EWSResponseException(e);
         }
         mDomainFactory.getMessageRepository().saveEmail(messages, mAccount.getId());
-        mEndIndex = messages.isEmpty() ? 0 : mOffsetFrom + messages.size() - 1;
+        mEndIndex = messages.isEmpty() ? 0 : mNextOffset;
         return 0;
     }
 
@@ -143,6 +147,7 @@ public class EWSJobFindMessage extends EWSJob {
                     FindItemsResults<Item> found = getService().findItems(folder, mQuery.createQuery(SearchSyntaxQueryType.EasFind), view);
                     mTotalCount = found.getTotalCount();
                     mEndRange = !found.isMoreAvailable();
+                    mNextOffset = found.getNextPageOffset() != null ? found.getNextPageOffset() : mOffsetFrom + found.getItems().size();
                     List<ItemId> ids = new ArrayList<>();
                     for (Item item : found.getItems()) {
                         if (inRange(item.getDateTimeReceived())) {

@@ -1,0 +1,127 @@
+package com.brivirix.hd3.api.ews.ops
+
+import android.content.Context
+import com.brivirix.hd3.api.base.job.EmailSyncAdapter
+import com.brivirix.hd3.api.base.ops.FolderManageOperation
+import com.brivirix.hd3.api.base.ops.MessageBodyFetchOperation
+import com.brivirix.hd3.api.base.ops.MessageItemOperation
+import com.brivirix.hd3.api.base.ops.SearchMessageOperation
+import com.brivirix.hd3.api.base.ops.SendMessageOperation
+import com.brivirix.hd3.api.base.ops.delegate.SendMailDelegate
+import com.brivirix.hd3.api.base.protocol.command.CommandNotifier
+import com.brivirix.hd3.api.ews.exception.EWSCommonException
+import com.brivirix.hd3.api.ews.handler.EWSMessageItemHandler
+import com.brivirix.hd3.api.ews.handler.EWSOnlineSearchHandler
+import com.brivirix.hd3.api.ews.job.EWSJobSyncFolderItems
+import com.brivirix.hd3.api.ews.job.EWSJobSyncProxy
+import com.brivirix.hd3.domain.DomainFactory
+import com.brivirix.hd3.domain.entity.AccountEntity
+import com.brivirix.hd3.domain.entity.MailboxEntity
+import com.brivirix.hd3.domain.http.CommandAlarm
+import com.brivirix.hd3.domain.manager.noSupportInboxManager
+import com.brivirix.hd3.domain.model.EASVersion
+import com.brivirix.hd3.domain.model.ews.EWSSync
+import com.brivirix.hd3.domain.model.ews.IEWSSyncState
+import com.brivirix.hd3.engine.CommandHandler
+import com.brivirix.hd3.engine.NotOfferedOperations
+import com.brivirix.hd3.engine.eas.handler.FolderSyncHandler
+import com.brivirix.hd3.engine.IMailboxSyncHandler
+
+/**
+ * The engine's handler of an EWS account: its folders through FolderSyncHandler (its EWS
+ * branch, EWSSharedFolder), each mailbox through EWSJobSyncFolderItems, and the EWS
+ * handlers for search and message items. Sending, folder changes and body fetches have no EWS job
+ * here: they answer that the server doesn't offer them.
+ */
+class EWSCommandHandler(
+    private val context: Context,
+    private val account: AccountEntity,
+    private val factory: DomainFactory,
+) : CommandHandler {
+
+    override fun folderSync(): Int = FolderSyncHandler(context, account, CommandAlarm.noAlarm, factory).doFolderSync()
+
+    override fun createMailboxSyncHandler(mailbox: MailboxEntity, syncFrom: String?): IMailboxSyncHandler =
+        EWSMailboxSyncHandler(context, factory, account, mailbox)
+
+    override fun createSendMessageOperation(outbox: MailboxEntity, delaySender: SendMailDelegate.DelaySender): SendMessageOperation = NotOfferedOperations
+
+    override fun createFolderManageOperation(): FolderManageOperation = NotOfferedOperations
+
+    override fun createSearchMessageOperation(): SearchMessageOperation =
+        EWSOnlineSearchHandler(context, account, CommandAlarm.noAlarm, factory)
+
+    override fun createMessageBodyFetchOperation(mailbox: MailboxEntity): MessageBodyFetchOperation = NotOfferedOperations
+
+    override fun createMessageItemOperation(): MessageItemOperation =
+        EWSMessageItemHandler(context, account, CommandAlarm.noAlarm, factory)
+}
+
+/**
+ * A mail folder's adapter for EWS: the email adapter, told which way the next round goes.
+ */
+class EWSEmailSyncAdapter(context: Context, factory: DomainFactory, account: AccountEntity, mailbox: MailboxEntity) :
+    EmailSyncAdapter(context, factory, account, mailbox), IEWSSyncState {
+    /** The way the next round goes. */
+    var mode = EWSSync.SyncMode.DownSync
+
+    override fun getSyncMode(): EWSSync.SyncMode = mode
+
+    override fun getConnectedEASVersion(): Double = EASVersion.EAS_14_1.toDouble()
+}
+
+/**
+ * Syncs one mailbox of an EWS account: its local changes go up in one round, then the server's
+ * come down a window at a time while it holds more. performSync returns the job's status, or the
+ * status of the failure that ended it.
+ */
+class EWSMailboxSyncHandler(
+    private val context: Context,
+    private val factory: DomainFactory,
+    private val account: AccountEntity,
+    private val mailbox: MailboxEntity,
+) : IMailboxSyncHandler {
+    private val adapter = EWSEmailSyncAdapter(context, factory, account, mailbox)
+    private var errorDetails: String? = null
+
+    override suspend fun performSync(): Int = try {
+        var status = 0
+        if (adapter.onCommandPrepare()) {
+            status = round(EWSSync.SyncMode.UpSync).first
+        }
+        var rounds = 0
+        while (status == 0) {
+            val (roundStatus, job) = round(EWSSync.SyncMode.DownSync)
+            status = roundStatus
+            if (!job.isMoreAvailable || job.isLooping || ++rounds >= MAX_ROUNDS) break
+        }
+        status
+    } catch (e: EWSCommonException) {
+        errorDetails = e.cause?.message
+        e.statusCode
+    }
+
+    private fun round(mode: EWSSync.SyncMode): Pair<Int, EWSJobSyncProxy> {
+        adapter.mode = mode
+        val config = EWSJobSyncProxy.Config(WINDOW_SIZE, 1, BODY_TYPE_HTML, false)
+        val job = EWSJobSyncFolderItems(context, CommandNotifier.NoNotifier, adapter, mailbox, noSupportInboxManager, factory, config)
+        val status = job.run(account, EWSOperations.createProperties(factory, account))
+        errorDetails = job.errorDetails
+        return status to job
+    }
+
+    override fun getTotalChangeCount(): Int = adapter.addCount + adapter.changeCount + adapter.deleteCount
+    override fun getAddCount(): Int = adapter.addCount
+    override fun getUpdateCount(): Int = adapter.changeCount
+    override fun getDeleteCount(): Int = adapter.deleteCount
+    override fun getRubusCount(): Int = 0
+    override fun getAttachmentCount(): Int = adapter.attachmentCount
+    override fun isNewMailNotify(): Boolean = adapter.senders.isNotEmpty()
+    override fun getErrorDetails(): String? = errorDetails
+
+    companion object {
+        private const val WINDOW_SIZE = 20
+        private const val BODY_TYPE_HTML = 2
+        private const val MAX_ROUNDS = 50
+    }
+}

@@ -1,0 +1,64 @@
+package com.brivirix.hd3.api.activesync
+
+import com.brivirix.hd3.domain.entity.AccountEntity
+import com.brivirix.hd3.domain.entity.consts.AccountProtocolType
+import com.brivirix.hd3.domain.entity.consts.MailboxType
+import com.brivirix.hd3.domain.http.CommandAlarm
+import com.brivirix.hd3.domain.platform.cypher.toSecureString
+import com.brivirix.hd3.engine.eas.handler.FolderSyncHandler
+import com.rework.replacement.exchange.EasServer
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import so.rework.app.desktop.DesktopApplication
+
+@RunWith(RobolectricTestRunner::class)
+class ActiveSyncJobsTest {
+    private val app = RuntimeEnvironment.getApplication() as DesktopApplication
+    private val factory get() = app.domainFactory
+
+    private fun account(server: EasServer, password: String): AccountEntity {
+        runBlocking { app.startJob.join() }
+        return factory.accountRepository.createEmptyAccount().apply {
+            emailAddress = "tester@example.test"
+            protocolType = AccountProtocolType.PROTOCOL_TYPE_EAS
+            hostAuthRecv = factory.hostAuthRepository.createEmptyHostAuth().apply {
+                setConnection(AccountProtocolType.EXCHANGE_PROTOCOL, server.url, -1, 0)
+                setLogin("tester@example.test", password.toSecureString())
+            }
+            factory.accountRepository.save(this)
+        }
+    }
+
+    private fun folderSync(account: AccountEntity) =
+        FolderSyncHandler(app, factory.accountRepository.getAccount(account.id)!!, CommandAlarm.noAlarm, factory).doFolderSync()
+
+    @Test
+    fun theFolderListIsSyncedAndALaterFolderSyncAddsAndDeletesAFolder() = EasServer("tester@example.test", "tester").start().use { server ->
+        val account = account(server, "tester")
+        assertEquals(0, folderSync(account))
+        val mailboxes = factory.mailboxRepository
+        assertEquals("Inbox", mailboxes.getMailboxByAccountIdAndType(account.id, MailboxType.TYPE_INBOX)!!.displayName)
+        val contacts = server.folder("Contacts")!!.serverId
+        assertEquals(MailboxType.TYPE_CONTACTS, mailboxes.findMailbox(account.id, contacts)!!.type)
+
+        val projects = server.addFolder(server.folder("Inbox")!!.serverId, "Projects", 12)
+        server.deleteFolder(contacts)
+        assertEquals(0, folderSync(account))
+
+        val added = mailboxes.findMailbox(account.id, projects.serverId)!!
+        assertEquals("Projects", added.displayName)
+        assertEquals(MailboxType.TYPE_MAIL, added.type)
+        assertEquals(mailboxes.findMailbox(account.id, server.folder("Inbox")!!.serverId)!!.serverId, added.parentServerId)
+        assertNull(mailboxes.findMailbox(account.id, contacts))
+    }
+
+    @Test
+    fun aRefusedLoginIsTheFolderSyncsStatus() = EasServer("tester@example.test", "tester").start().use { server ->
+        assertEquals(401, folderSync(account(server, "wrong")))
+    }
+}

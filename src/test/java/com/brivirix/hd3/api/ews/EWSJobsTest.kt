@@ -1,0 +1,126 @@
+package com.brivirix.hd3.api.ews
+
+import com.brivirix.hd3.api.ews.exception.EWSCommonException
+import com.brivirix.hd3.api.ews.handler.EWSMessageItemHandler
+import com.brivirix.hd3.api.ews.handler.EWSOnlineSearchHandler
+import com.brivirix.hd3.api.ews.ops.EWSMailboxSyncHandler
+import com.brivirix.hd3.domain.entity.MailboxEntity
+import com.brivirix.hd3.domain.entity.consts.MailboxType
+import com.brivirix.hd3.domain.http.CommandAlarm
+import com.brivirix.hd3.domain.model.SearchParams
+import com.brivirix.hd3.engine.eas.handler.FolderSyncHandler
+import com.rework.replacement.exchange.EwsAddress
+import com.rework.replacement.exchange.ExchangeReplacement
+import com.rework.replacement.exchange.ExchangeTestRunner
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+
+@RunWith(ExchangeTestRunner::class)
+class EWSJobsTest {
+
+    private fun ExchangeReplacement.folderSync() =
+        FolderSyncHandler(app, account, CommandAlarm.noAlarm, factory).doFolderSync().also { awaitSync() }
+
+    private fun ExchangeReplacement.mailbox(type: Int): MailboxEntity =
+        factory.mailboxRepository.getMailboxByAccountIdAndType(account.id, type)!!
+
+    private fun ExchangeReplacement.sync(mailbox: MailboxEntity) =
+        runBlocking { EWSMailboxSyncHandler(app, factory, account, factory.mailboxRepository.getMailbox(mailbox.id)!!).performSync() }
+
+    private fun ExchangeReplacement.messages(mailbox: MailboxEntity) =
+        factory.messageRepository.findMessagesByMailboxKeyAndServerIds(mailbox.id,
+            server.edit { items.keys + tombstones.map { it.id } }.toList()).sortedBy { it.subject }
+
+    @Test
+    fun anAccountsFoldersAndASharedCalendarAreSynced() = ExchangeReplacement().use { ews ->
+        ews.server.edit { addFolder(null, addFolder(null, null, "Public Folders", "IPF.Note", "publicfoldersroot").id, "Team Calendar", "IPF.Appointment") }
+        assertEquals(0, ews.folderSync())
+
+        assertEquals(ews.server.folder(ews.email, "inbox").id, ews.mailbox(MailboxType.TYPE_INBOX).serverId)
+        assertEquals("Sent Items", ews.mailbox(MailboxType.TYPE_SENT).displayName)
+        val calendars = ews.factory.mailboxRepository.getMailboxReference(ews.account.id, false).filter { it.type == MailboxType.TYPE_USER_CALENDAR }
+        assertEquals(listOf("Team Calendar"), calendars.map { it.displayName })
+
+        val project = ews.server.edit { addFolder(ews.email, distinguished(ews.email, "inbox")!!.id, "Project", "IPF.Note") }
+        ews.server.edit { deleteFolder(distinguished(ews.email, "junkemail")!!) }
+        assertEquals(0, ews.folderSync())
+        assertEquals("Project", ews.factory.mailboxRepository.findMailbox(ews.account.id, project.id)!!.displayName)
+        assertEquals(null, ews.factory.mailboxRepository.getMailboxByAccountIdAndType(ews.account.id, MailboxType.TYPE_JUNK))
+    }
+
+    @Test
+    fun theInboxSyncsTwoMessagesAndAChangeOnTheServerComesDown() = ExchangeReplacement().use { ews ->
+        val friend = EwsAddress("Friend", "friend@example.org")
+        val lunch = ews.server.deliver(ews.email, friend, "Lunch on Friday", "Shall we meet at noon?")
+        ews.server.deliver(ews.email, friend, "Budget", "The numbers are in.")
+        ews.folderSync()
+        val inbox = ews.mailbox(MailboxType.TYPE_INBOX)
+
+        assertEquals(0, ews.sync(inbox))
+        val synced = ews.messages(inbox)
+        assertEquals(listOf("Budget", "Lunch on Friday"), synced.map { it.subject })
+        assertEquals("friend@example.org", synced[1].fromAddress)
+        assertTrue(synced.none { it.flagRead })
+
+        ews.server.edit { markRead(lunch, true) }
+        assertEquals(0, ews.sync(inbox))
+        assertEquals(listOf(false, true), ews.messages(inbox).map { it.flagRead })
+
+        ews.server.edit { deleteItem(lunch) }
+        assertEquals(0, ews.sync(inbox))
+        assertEquals(listOf("Budget"), ews.messages(inbox).map { it.subject })
+    }
+
+    @Test
+    fun aServerSearchFindsAMessage() = ExchangeReplacement().use { ews ->
+        ews.server.deliver(ews.email, EwsAddress("Friend", "friend@example.org"), "Quarterly report", "Attached are the figures.")
+        ews.server.deliver(ews.email, EwsAddress("Other", "other@example.org"), "Holiday plans", "Beach or mountains?")
+        ews.folderSync()
+        ews.factory.mailboxRepository.initVirtualFolders(ews.account)
+        val search = ews.mailbox(MailboxType.TYPE_SEARCH)
+        val params = SearchParams(ews.mailbox(MailboxType.TYPE_INBOX).id, MailboxType.TYPE_INBOX, "quarterly", null, null, true, false, false, false)
+            .apply { mLimit = 10 }
+
+        val count = EWSOnlineSearchHandler(ews.app, ews.account, CommandAlarm.noAlarm, ews.factory).searchMailbox(params, search.id)
+
+        assertEquals(1, count)
+        assertEquals(listOf("Quarterly report"), ews.messages(search).map { it.subject })
+    }
+
+    @Test
+    fun aFolderIsEmptied() = ExchangeReplacement().use { ews ->
+        val trashFolder = ews.server.folder(ews.email, "deleteditems")
+        ews.server.edit { repeat(2) { n -> addItem(trashFolder.id, "Message") { subject = "Old $n" } } }
+        ews.folderSync()
+        val trash = ews.mailbox(MailboxType.TYPE_TRASH)
+        ews.sync(trash)
+        assertEquals(2, ews.messages(trash).size)
+
+        assertEquals(1, EWSMessageItemHandler(ews.app, ews.account, CommandAlarm.noAlarm, ews.factory).emptyFolderContents(trash.id, false))
+
+        assertTrue(ews.server.edit { itemsIn(trashFolder.id) }.isEmpty())
+        assertTrue(ews.messages(trash).isEmpty())
+    }
+
+    @Test
+    fun aRefusedLoginIsTheJobsError() = ExchangeReplacement(password = "wrong").use { ews ->
+        assertEquals(401, ews.folderSync())
+        ews.server.deliver(ews.email, EwsAddress(null, "friend@example.org"), "Hi", "Hello")
+        val inbox = ews.factory.mailboxRepository.createEmptyMailbox().apply {
+            accountKey = ews.account.id
+            serverId = ews.server.folder(ews.email, "inbox").id
+            displayName = "Inbox"
+            type = MailboxType.TYPE_INBOX
+            ews.factory.mailboxRepository.createFolder(this)
+        }
+        try {
+            ews.sync(inbox)
+        } catch (e: EWSCommonException) {
+            throw AssertionError("the mailbox sync reports the error as its status", e)
+        }.let { assertEquals(401, it) }
+        assertTrue(ews.server.refusedCount.get() >= 2)
+    }
+}
