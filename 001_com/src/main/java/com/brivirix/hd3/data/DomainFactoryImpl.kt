@@ -75,6 +75,7 @@ import com.brivirix.hd3.data.manager.SyncEngineEntryPointFactoryImpl
 import com.brivirix.hd3.data.manager.SyncServiceManagerImpl
 import com.brivirix.hd3.data.manager.AuthenticationManagerImpl
 import com.brivirix.hd3.data.manager.GSuiteManagerImpl
+import com.brivirix.hd3.data.manager.GraphManagerImpl
 import com.brivirix.hd3.data.manager.AppConfigManagerImpl
 import com.brivirix.hd3.data.manager.ComplianceManagerImpl
 import com.brivirix.hd3.data.manager.LegacyCertKeyManagerImpl
@@ -509,7 +510,7 @@ class DomainFactoryImpl(
 
     override val eWSRepository: EWSRepository by lazy { TODO("issue 18") }
     override val eWSManager: EWSManager by lazy { TODO("issue 18") }
-    override val graphManager: GraphManager by lazy { TODO("issue 18") }
+    override val graphManager: GraphManager by lazy { GraphManagerImpl(this) }
 
     // ---- compliance, policies, S/MIME, LDAP, licence (issue 19) ----
 

@@ -6,7 +6,7 @@ import com.brivirix.hd3.domain.entity.consts.MailboxType
 import com.brivirix.hd3.domain.http.CommandAlarm
 import com.brivirix.hd3.domain.platform.cypher.toSecureString
 import com.brivirix.hd3.engine.eas.handler.FolderSyncHandler
-import com.rework.replacement.exchange.EasServer
+import com.rework.replacement.activesync.EasServer
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull

@@ -9,9 +9,9 @@ import com.brivirix.hd3.domain.entity.consts.MailboxType
 import com.brivirix.hd3.domain.http.CommandAlarm
 import com.brivirix.hd3.domain.model.SearchParams
 import com.brivirix.hd3.engine.eas.handler.FolderSyncHandler
-import com.rework.replacement.exchange.EwsAddress
-import com.rework.replacement.exchange.ExchangeReplacement
-import com.rework.replacement.exchange.ExchangeTestRunner
+import com.rework.replacement.ews.EwsAddress
+import com.rework.replacement.ews.ExchangeReplacement
+import com.rework.replacement.ews.ExchangeTestRunner
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue

@@ -1,4 +1,4 @@
-package com.rework.replacement.exchange
+package com.rework.replacement.ews
 
 import com.brivirix.hd3.data.manager.JobWorkerManagerImpl
 import com.brivirix.hd3.data.manager.SyncJobCreatorImpl

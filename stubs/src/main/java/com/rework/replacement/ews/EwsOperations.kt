@@ -1,6 +1,6 @@
 // Replacement for Exchange Web Services: the operations, each computed from the EwsStore for the
 // signed-in user (see EwsServer).
-package com.rework.replacement.exchange
+package com.rework.replacement.ews
 
 import org.w3c.dom.Element
 import java.time.Instant

@@ -1,7 +1,7 @@
 // Replacement for Exchange Web Services (no Exchange server can be had here): a small SOAP server
 // on 127.0.0.1 and an ephemeral port, signed in to with Basic authentication, that answers the
 // operations the app's EWS jobs send from the mailboxes an EwsStore keeps.
-package com.rework.replacement.exchange
+package com.rework.replacement.ews
 
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer

@@ -1,6 +1,6 @@
 // Replacement for an Exchange ActiveSync server (none can be had here): a small HTTP server on
 // 127.0.0.1 and an ephemeral port that answers FolderSync, in WBXML, from its own folder list.
-package com.rework.replacement.exchange
+package com.rework.replacement.activesync
 
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer

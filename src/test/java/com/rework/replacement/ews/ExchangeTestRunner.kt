@@ -1,4 +1,4 @@
-package com.rework.replacement.exchange
+package com.rework.replacement.ews
 
 import org.junit.runners.model.FrameworkMethod
 import org.robolectric.RobolectricTestRunner

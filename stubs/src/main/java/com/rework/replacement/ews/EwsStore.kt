@@ -1,7 +1,7 @@
 // Replacement for an Exchange server's mailboxes (no Exchange server can be had here): the
 // folders and items of each user and of the public folders, with the versions their changes were
 // made at, from which the EWS replacement computes its sync states and replies.
-package com.rework.replacement.exchange
+package com.rework.replacement.ews
 
 import java.time.Instant
 import java.util.UUID
