@@ -6,6 +6,7 @@ import com.brivirix.hd3.api.base.ops.delegate.SendMailDelegate
 import com.brivirix.hd3.LogTimber
 import com.brivirix.hd3.data.extension.executeWithRetry
 import com.brivirix.hd3.data.extension.suspendExecuteWithRetry
+import com.brivirix.hd3.data.manager.ICalendarManagerImpl
 import com.brivirix.hd3.data.manager.dav.DavResourceManagerImpl
 import com.brivirix.hd3.data.manager.AppAlarmManagerImpl
 import com.brivirix.hd3.data.manager.AppBackupManagerImpl
@@ -462,7 +463,7 @@ class DomainFactoryImpl(
     override val pIMMoveRepository: PIMMoveRepository by lazy { TODO("issue 15") }
     override val searchEventResultRepository: OnlineSearchCalendarRepository by lazy { TODO("issue 15") }
     override val vCardParserManager: VCardParserManager by lazy { TODO("issue 15") }
-    override val iCalendarManager: ICalendarManager by lazy { TODO("issue 15") }
+    override val iCalendarManager: ICalendarManager by lazy { ICalendarManagerImpl(context) }
     override val vCalendarManager: VCalendarManager by lazy { TODO("issue 15") }
     override val calendarAlertPreference: CalendarAlertPreferenceRepository by lazy { TODO("issue 15") }
 

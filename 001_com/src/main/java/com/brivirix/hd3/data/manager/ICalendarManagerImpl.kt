@@ -88,7 +88,7 @@ class ICalendarManagerImpl(private val context: Context) : ICalendarManager {
                 }
             }
             if (exceptionEventItems.size > 0) {
-                it.easExceptions = exceptionEventItems
+                it.setEasExceptions(exceptionEventItems)
                 // The master is marked read-only only when it has at least one converted
                 // exception.
                 it.readOnlyEvent = if (easEvent.lunar == true) true else null
@@ -160,7 +160,7 @@ class ICalendarManagerImpl(private val context: Context) : ICalendarManager {
 
     private fun createICalendar(iCalEvent: ICalVEvent): String {
         val calendar = Calendar()
-        val properties: PropertyList = calendar.properties
+        val properties = calendar.properties
         properties.add(Version.VERSION_2_0)
         properties.add(ProdId("-//Example Corp//ExampleMail ${BuildConfig.VERSION_NAME}//EN"))
         properties.add(CalScale.GREGORIAN)
