@@ -31,7 +31,8 @@ class EmailUndoManagerImpl(private val factory: DomainFactory) : EmailUndoManage
         val undone = synchronized(this) { actions.toList().also { actions.clear() } }
         for (data in undone) {
             factory.jobWorkerManager.getSyncJobCreator().cancelSendMail(data.message.id)
-            factory.messageRepository.updateEmailAction(data.message, data.action)
+            val message = factory.messageRepository.getMessage(data.message.id) ?: continue
+            factory.messageRepository.updateEmailAction(message, data.action)
         }
     }
 }
