@@ -591,7 +591,8 @@ private class RendaVanDbImpl(
           |  aiExtractionFlag INTEGER NOT NULL DEFAULT 0,
           |  aiSummaryRequestTime INTEGER NOT NULL DEFAULT 0,
           |  sourceOrgMessageId TEXT,
-          |  rfc822Size INTEGER NOT NULL DEFAULT 0
+          |  rfc822Size INTEGER NOT NULL DEFAULT 0,
+          |  draftInfo INTEGER NOT NULL DEFAULT 0
           |)
           """.trimMargin(), 0)
       driver.execute(null, """

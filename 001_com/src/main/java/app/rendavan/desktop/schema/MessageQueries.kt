@@ -13,7 +13,7 @@ public class MessageQueries(
 ) : TransacterImpl(driver) {
   /**
    * Reads the 116 Message columns of a `SELECT *` row in table order; columns after them (such as
-   * rfc822Size, or viewMailboxKey of the view) are not part of the row.
+   * rfc822Size and draftInfo, or viewMailboxKey of the view) are not part of the row.
    */
   private fun messageRow(cursor: SqlCursor): Message = Message(
     cursor.getLong(0)!!,
@@ -461,6 +461,18 @@ public class MessageQueries(
 
   public fun clearAiSummaryRequestTime(): Unit =
       write(-1_214_617_775, "UPDATE Message SET aiSummaryRequestTime = 0 WHERE aiSummaryRequestTime != 0", 0) {}
+
+  /**
+   * A draft's reply state: whether the original message is appended, and where its quote starts.
+   */
+  public fun selectDraftInfo(_id: Long): Query<Long> = TableQuery(driver, "Message", "selectDraftInfo",
+      "SELECT draftInfo FROM Message WHERE _id = ?", 1, { bindLong(0, _id) }) { cursor -> cursor.getLong(0)!! }
+
+  public fun updateDraftInfo(draftInfo: Long, _id: Long): Unit =
+      write(-1_790_343_112, "UPDATE Message SET draftInfo = ? WHERE _id = ?", 2) {
+    bindLong(0, draftInfo)
+    bindLong(1, _id)
+  }
 
   public fun updateSize(rfc822Size: Long, _id: Long): Unit =
       write(412_006_588, "UPDATE Message SET rfc822Size = ? WHERE _id = ?", 2) {

@@ -43,6 +43,8 @@ import com.brivirix.hd3.data.repository.EncryptRepositoryImpl
 import com.brivirix.hd3.data.repository.MessageMoveRepositoryImpl
 import com.brivirix.hd3.data.repository.MessageRepositoryImpl
 import com.brivirix.hd3.data.repository.MessageStateChangeRepositoryImpl
+import com.brivirix.hd3.data.repository.ScheduleSendRepositoryImpl
+import com.brivirix.hd3.data.repository.SendOrSaveMailRepositoryImpl
 import com.brivirix.hd3.domain.manager.NoAnalyticsManager
 import com.brivirix.hd3.domain.model.MailboxKind
 import com.brivirix.hd3.domain.preference.AppPreference
@@ -387,7 +389,7 @@ class DomainFactoryImpl(
             preferenceRepository, dateTimeController, this, database)
     }
     override val messageRepository: MessageRepository by lazy { MessageRepositoryImpl(database, this) }
-    override val scheduleSendRepository: ScheduleSendRepository by lazy { TODO("issue 12") }
+    override val scheduleSendRepository: ScheduleSendRepository by lazy { ScheduleSendRepositoryImpl(database, this) }
     override val attachmentRepository: AttachmentRepository by lazy { AttachmentRepositoryImpl(context, database, this) }
     override val messageStateChangeRepository: MessageStateChangeRepository by lazy { MessageStateChangeRepositoryImpl(database, this) }
     override fun createRfc822Output(useAttachmentMimeType: Boolean, easVer: Double?, displayName: String?, useDraft: Boolean): IRfc822Output =
@@ -403,7 +405,7 @@ class DomainFactoryImpl(
     override fun createGenerateThreadTopic(): IThreadTopicGenerator = IThreadTopicGeneratorImpl()
     override val messageMoveRepository: MessageMoveRepository by lazy { MessageMoveRepositoryImpl(database, this) }
     override val attachmentDownloadStore: AttachmentDownloadStore by lazy { AttachmentDownloadStoreImpl(this) }
-    override val sendOrSaveMailRepository: SendOrSaveMailRepository by lazy { TODO("issue 12") }
+    override val sendOrSaveMailRepository: SendOrSaveMailRepository by lazy { SendOrSaveMailRepositoryImpl(this) }
 
     // ---- the sync engine (issue 13) ----
 

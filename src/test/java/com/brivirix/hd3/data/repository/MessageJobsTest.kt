@@ -6,6 +6,10 @@ import com.brivirix.hd3.domain.entity.AccountEntity
 import com.brivirix.hd3.domain.entity.AttachmentEntity
 import com.brivirix.hd3.domain.entity.MessageEntity
 import com.brivirix.hd3.domain.entity.consts.MailboxType
+import com.brivirix.hd3.domain.mapper.toUiMapper
+import com.brivirix.hd3.domain.model.UiEmail
+import com.brivirix.hd3.domain.model.virtual.Attachment
+import com.rework.foundation.model.schedulesend.ScheduledEmailStatus
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -114,6 +118,36 @@ class MessageJobsTest {
         backAttachments.zip(contents).forEach { (att, content) -> assertArrayEquals(content.second, bytesOf(att)) }
         assertEquals(false, eml.exists())
     }
+
+    @Test
+    fun aComposedMessageIsSavedAsDraftThenScheduledInTheOutbox() = runBlocking {
+        val drafts = folder(MailboxType.TYPE_DRAFTS)
+        val outbox = folder(MailboxType.TYPE_OUTBOX)
+        val file = File(app.cacheDir, "agenda.txt").apply { writeText("agenda") }
+        val email = UiEmail(account = account.toUiMapper(), draftType = 0, to = "team@example.com", subject = "Agenda",
+            bodyHtml = "<p>Agenda</p>", quotedTextOffset = 12, appendRefMessageContent = true, attachments = listOf(Attachment(name = "agenda.txt", size = 6, contentType = "text/plain",
+                contentUri = Uri.fromFile(file).toString())))
+        val id = factory.sendOrSaveMailRepository.uiSaveDraftMessage(account.id, email)
+        val draft = factory.messageRepository.getMessage(id)!!
+        assertEquals(listOf<Any?>(drafts, "Agenda", "User <user@example.com>", 0x1000000 or 12),
+            listOf(draft.mailboxKey, draft.subject, draft.from, draft.draftInfo))
+        assertEquals("agenda", bytesOf(factory.attachmentRepository.getAttachmentList(id).single()).decodeToString())
+
+        val at = System.currentTimeMillis() + 3_600_000
+        email.delaySendType = MessageEntity.DELAY_SEND_SCHEDULE_TYPE
+        email.delaySendTime = at
+        assertEquals(id, factory.sendOrSaveMailRepository.uiSendDraftMessage(account.id, email))
+        assertEquals(outbox, factory.messageRepository.getMessage(id)!!.mailboxKey)
+        assertEquals(1, factory.attachmentRepository.getAttachmentList(id).size)
+        val scheduled = factory.scheduleSendRepository.getEmail(id.toString())!!
+        assertEquals(listOf<Any>(ScheduledEmailStatus.Scheduled, at), listOf(scheduled.status, scheduled.scheduledTime))
+    }
+
+    private fun folder(type: Int) = factory.mailboxRepository.save(factory.mailboxRepository.createEmptyMailbox().apply {
+        accountKey = account.id
+        this.type = type
+        serverId = "folder-$type"
+    })
 
     @Test
     fun aMessageThatDoesNotExistReadsAsNone() {

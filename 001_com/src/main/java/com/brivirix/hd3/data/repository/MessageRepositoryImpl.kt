@@ -123,10 +123,14 @@ class MessageRepositoryImpl(
 
     override fun createEmptyBody(): BodyEntity = BodyProxy()
 
-    override fun getMessage(messageId: Long): MessageEntity? = find(messageId)
+    override fun getMessage(messageId: Long): MessageEntity? = find(messageId)?.withDraftInfo()
 
     override fun getViewMessage(messageId: Long): MessageEntity? =
-        queries.selectViewById(messageId).executeAsList().firstOrNull()?.let(MessageProxy::from)
+        queries.selectViewById(messageId).executeAsList().firstOrNull()?.let(MessageProxy::from)?.withDraftInfo()
+
+    private fun MessageProxy.withDraftInfo() = apply {
+        draftInfo = queries.selectDraftInfo(id).executeAsOneOrNull()?.toInt() ?: 0
+    }
 
     override fun getMessagesByIds(messageIds: List<Long>): List<MessageEntity> =
         queries.selectByIds(messageIds).proxies()
@@ -147,6 +151,7 @@ class MessageRepositoryImpl(
                 queries.insert(message.row())
                 message.id = queries.selectLastInsertedRowId().executeAsOne()
             }
+            queries.updateDraftInfo(message.draftInfo.toLong(), message.id)
             if (message.html != null || message.text != null || message.htmlReply != null || message.textReply != null) {
                 updateBody(message.id, message.html, message.htmlReply, message.text)
                 modifyBody(message.id) {

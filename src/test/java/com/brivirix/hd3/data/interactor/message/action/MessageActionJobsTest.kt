@@ -96,6 +96,21 @@ class MessageActionJobsTest {
     }
 
     @Test
+    fun changesTakenBackBeforeTheUpSyncLeaveNothingToSend() = runBlocking {
+        val message = message()
+        val notifier = BatchAppChangeNotifier(factory.messageRepository, factory.mailboxRepository, factory.appChangeNotifier)
+        val act = MessageActionInteractor(factory, notifier)
+        act(message.id, EmailAction(read = 1), option)
+        act(message.id, EmailAction(read = 0), option)
+        assertEquals(emptyList<Any>(), factory.messageStateChangeRepository.getPeekChange(account))
+
+        act(message.id, EmailAction(mailboxKey = folders.getValue(MailboxType.TYPE_MAIL)), option)
+        act(message.id, EmailAction(mailboxKey = folders.getValue(MailboxType.TYPE_INBOX)), option)
+        assertEquals(emptyList<Any>(), factory.messageMoveRepository.getPeakMoves(account.id))
+        assertEquals(folders.getValue(MailboxType.TYPE_INBOX), stored(message)!!.mailboxKey)
+    }
+
+    @Test
     fun archiveMovesToTheArchiveFolderAndStopsAtAnAccountWithoutOne() = runBlocking {
         val message = message()
         val status = ArchiveMessageInteractor(factory).archiveMessagesByAccount(listOf(item(message)), option)
