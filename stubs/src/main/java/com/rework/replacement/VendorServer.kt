@@ -33,6 +33,7 @@ class VendorServer : Closeable {
     val ai = AiRoutes(platform)
     val organization = OrganizationRoutes()
     val contacts = ContactsRoutes()
+    val chat = ChatRoutes(platform)
     val update = UpdateRoutes()
 
     /** Every route set, one line each. */
