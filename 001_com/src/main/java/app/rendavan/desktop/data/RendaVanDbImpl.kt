@@ -1013,6 +1013,72 @@ private class RendaVanDbImpl(
           |)
           """.trimMargin(), 0)
       driver.execute(null, """
+          |CREATE TABLE ChatItem (
+          |  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+          |  accountKey INTEGER NOT NULL,
+          |  chatRoomId INTEGER NOT NULL,
+          |  comment INTEGER NOT NULL,
+          |  serverId TEXT,
+          |  clientId TEXT,
+          |  parentId TEXT,
+          |  parentType TEXT,
+          |  sender TEXT NOT NULL,
+          |  content TEXT NOT NULL,
+          |  messageType TEXT NOT NULL,
+          |  createTime INTEGER NOT NULL,
+          |  updateTime INTEGER NOT NULL,
+          |  flags INTEGER NOT NULL,
+          |  sendStatus INTEGER NOT NULL,
+          |  draftStatus INTEGER NOT NULL,
+          |  commentCount INTEGER NOT NULL,
+          |  extra TEXT NOT NULL
+          |)
+          """.trimMargin(), 0)
+      driver.execute(null, """
+          |CREATE TABLE ChatMember (
+          |  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+          |  accountKey INTEGER NOT NULL,
+          |  email TEXT NOT NULL,
+          |  name TEXT,
+          |  avatarUrl TEXT,
+          |  createdAt INTEGER NOT NULL,
+          |  UNIQUE (accountKey, email)
+          |)
+          """.trimMargin(), 0)
+      driver.execute(null, """
+          |CREATE TABLE ChatFile (
+          |  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+          |  accountKey INTEGER NOT NULL,
+          |  chatRoomId INTEGER NOT NULL,
+          |  parentRawId INTEGER NOT NULL,
+          |  parentType INTEGER NOT NULL,
+          |  parentServerId TEXT,
+          |  draft INTEGER NOT NULL,
+          |  fileName TEXT NOT NULL,
+          |  fileKey TEXT NOT NULL,
+          |  contentType TEXT NOT NULL,
+          |  contentUri TEXT,
+          |  fileSize INTEGER NOT NULL,
+          |  dimension TEXT,
+          |  verify TEXT,
+          |  fileLink TEXT,
+          |  storageProvider TEXT,
+          |  overrideLatestTime INTEGER,
+          |  tempDigest TEXT,
+          |  updateTime INTEGER NOT NULL
+          |)
+          """.trimMargin(), 0)
+      driver.execute(null, """
+          |CREATE TABLE ChatLinkPreview (
+          |  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+          |  url TEXT NOT NULL UNIQUE,
+          |  title TEXT,
+          |  description TEXT,
+          |  imageUrl TEXT,
+          |  timestamp INTEGER NOT NULL
+          |)
+          """.trimMargin(), 0)
+      driver.execute(null, """
           |CREATE TABLE OrganizationUser (
           |  _id INTEGER PRIMARY KEY AUTOINCREMENT,
           |  accountKey INTEGER NOT NULL,
