@@ -187,7 +187,7 @@ class ChatRoutes(private val platform: PlatformRoutes) : VendorRoutes {
             val added = emails(call.json()).filter { email -> email !in entered(room) && platform.users().any { it.first == email } }
             members(room).filter { it.getString("email") in added }.forEach { it.put("status", 1) }
             added.filter { email -> members(room).none { it.getString("email") == email } }.forEach { room.getJSONArray("members").put(member(it, "member")) }
-            if (added.isNotEmpty()) system(room, call.user, "invite", added)
+            if (added.isNotEmpty()) system(room, call.user, "add_member", added)
             ok(JSONObject().put("added", JSONArray(added)))
         },
         Route("POST", "chat/rooms/{id}/members/remove") { call ->
@@ -196,7 +196,7 @@ class ChatRoutes(private val platform: PlatformRoutes) : VendorRoutes {
             if (leaving != listOf(call.user)) managed(call)
             val removed = members(room).filter { it.getString("email") in leaving && it.getInt("status") == 1 }
             if (removed.isEmpty()) throw Refused(404, "not members of the room")
-            system(room, call.user, "leave", removed.map { it.getString("email") })
+            system(room, call.user, "leave_member", removed.map { it.getString("email") })
             removed.forEach { it.put("status", 0) }
             ok()
         },
@@ -255,11 +255,11 @@ class ChatRoutes(private val platform: PlatformRoutes) : VendorRoutes {
         },
         Route("PUT", "chat/rooms/{id}/messages/{messageId}/reactions") { call ->
             val item = itemOf(call)
-            val reaction = call.json().getString("reaction")
+            val reaction = call.json().put("email", call.user)
             val reactions = item.getJSONArray("reactions")
-            val mine = (0 until reactions.length()).firstOrNull { reactions.getJSONObject(it).let { r -> r.getString("email") == call.user && r.getString("reaction") == reaction } }
-            if (mine != null) reactions.remove(mine) else reactions.put(JSONObject().put("email", call.user).put("reaction", reaction))
-            broadcast(room(call), "reaction", JSONObject().put("chatRoomId", call.longParam("id")).put("messageId", item.getString("messageId")).put("reactions", reactions))
+            (0 until reactions.length()).firstOrNull { reactions.getJSONObject(it).getString("email") == call.user }?.let { reactions.remove(it) }
+            if (!reaction.optBoolean("clear")) reactions.put(reaction)
+            broadcast(room(call), "reaction", JSONObject().put("chatRoomId", call.longParam("id")).put("messageId", item.getString("messageId")).put("type", item.getString("type")).put("reaction", reaction))
             ok(item)
         },
         Route("PUT", "chat/rooms/{id}/flags") { call ->
@@ -278,7 +278,7 @@ class ChatRoutes(private val platform: PlatformRoutes) : VendorRoutes {
             if (room.getString("roomType") != "direct_message") throw Refused(400, "only a direct message becomes a channel")
             room.put("roomType", "channel").put("title", call.json().getString("title"))
             members(room).first { it.getString("email") == call.user }.put("type", "manager")
-            system(room, call.user, "convert", emptyList())
+            system(room, call.user, "convert_chat_room", emptyList())
             ok(view(room, call.user))
         },
         Route("GET", "chat/channels") { call ->
