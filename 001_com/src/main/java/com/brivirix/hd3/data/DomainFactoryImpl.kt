@@ -61,7 +61,13 @@ import com.brivirix.hd3.data.manager.GSuiteManagerImpl
 import com.brivirix.hd3.data.manager.AppConfigManagerImpl
 import com.brivirix.hd3.data.manager.ComplianceManagerImpl
 import com.brivirix.hd3.data.repository.ComplianceRepositoryImpl
+import com.brivirix.hd3.data.manager.chat.ChatAppManagerImpl
 import com.brivirix.hd3.data.manager.vendor.NFALManagerImpl
+import com.brivirix.hd3.data.repository.ChatAppRepositoryImpl
+import com.brivirix.hd3.data.repository.ChatFileRepositoryImpl
+import com.brivirix.hd3.data.repository.ChatItemRepositoryImpl
+import com.brivirix.hd3.data.repository.ChatLinkPreviewRepositoryImpl
+import com.brivirix.hd3.data.repository.ChatMemberRepositoryImpl
 import com.brivirix.hd3.data.repository.CustomerContactCategoryRepositoryImpl
 import com.brivirix.hd3.data.repository.CustomerContactCountRepositoryImpl
 import com.brivirix.hd3.data.repository.OrganizationRepositoryImpl
@@ -493,17 +499,21 @@ class DomainFactoryImpl(
 
     // ---- the vendor platform (issue 20) ----
 
-    override val chatAppManager: ChatAppManager by lazy { TODO("issue 20") }
-    override val chatRepository: ChatAppRepository by lazy { TODO("issue 20") }
+    override val chatAppManager: ChatAppManager by lazy {
+        ChatAppManagerImpl(context, this, chatRepository, chatFileRepository, ChatItemRepositoryImpl(database, true, chatFileRepository, chatMemberRepository, linkPreviewRepository),
+            ChatItemRepositoryImpl(database, false, chatFileRepository, chatMemberRepository, linkPreviewRepository), chatMemberRepository, database)
+    }
+    private val chatFileRepository by lazy { ChatFileRepositoryImpl(database) }
+    override val chatRepository: ChatAppRepository by lazy { ChatAppRepositoryImpl(database, preferenceRepository, chatMemberRepository) }
     override val chatPreference: ChatPreference by lazy { ChatPreference.create(context) }
     override val photoManager: PhotoManager by lazy { TODO("issue 20") }
     override val nFALManager: NFALManager by lazy { NFALManagerImpl(context, this) }
     override val organizationChartController: OrganizationChartController by lazy { OrganizationChartController(nFALManager, vendor, organizationRepository) }
     override val workspaceRepository: WorkspaceRepository by lazy { WorkspaceRepositoryImpl(preferenceRepository, fileManager, this) }
     override val linkPreviewManager: LinkPreviewManager by lazy { TODO("issue 20") }
-    override val linkPreviewRepository: ChatLinkPreviewRepository by lazy { TODO("issue 20") }
+    override val linkPreviewRepository: ChatLinkPreviewRepository by lazy { ChatLinkPreviewRepositoryImpl(database) }
     override val avatarManager: AvatarManager by lazy { TODO("issue 20") }
-    override val chatMemberRepository: ChatMemberRepository by lazy { TODO("issue 20") }
+    override val chatMemberRepository: ChatMemberRepository by lazy { ChatMemberRepositoryImpl(database) }
     override val organizationRepository: OrganizationRepository by lazy {
         OrganizationRepositoryImpl(database, preferenceRepository, { workspaceRepository }, { accountRepository.workspaceAccountOrNull?.id ?: 0 })
     }

@@ -18,16 +18,20 @@ class VendorResponseException(val status: Int, message: String) : IOException(me
  */
 internal class VendorApi(private val baseUrl: String, private val token: () -> String?) {
 
-    fun call(method: String, path: String, body: Any? = null): String {
+    fun call(method: String, path: String, body: Any? = null): String = String(bytes(method, path, body))
+
+    /** The bytes of [path]'s reply. */
+    fun bytes(method: String, path: String, body: Any? = null): ByteArray {
         val content = body?.toString()?.toRequestBody(JSON) ?: if (method == "POST" || method == "PUT") "".toRequestBody(JSON) else null
         val request = Request.Builder().url(baseUrl.trimEnd('/') + "/" + path).method(method, content)
         token()?.let { request.header("Authorization", "Bearer $it") }
         SharedOkHttpClient.client.newCall(request.build()).execute().use { response ->
-            val text = response.body?.string().orEmpty()
+            val bytes = response.body?.bytes() ?: ByteArray(0)
             if (!response.isSuccessful) {
+                val text = String(bytes)
                 throw VendorResponseException(response.code, runCatching { JSONObject(text).getString("error") }.getOrDefault(text))
             }
-            return text
+            return bytes
         }
     }
 
