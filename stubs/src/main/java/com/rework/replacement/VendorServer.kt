@@ -43,6 +43,7 @@ class VendorServer : Closeable {
         ai,
         organization,
         contacts,
+        chat,
         update,
     )
 

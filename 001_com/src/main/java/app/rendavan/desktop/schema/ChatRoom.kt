@@ -3,10 +3,10 @@ package app.rendavan.desktop.schema
 public data class ChatRoom(
   public val _id: Long,
   public val accountKey: Long,
-  public val workspaceId: Long?,
-  public val chatRoomCreatedAt: Long?,
-  public val chatRoomDisplayName: String?,
   public val chatRoomId: Long?,
+  public val workspaceId: Long?,
+  public val chatRoomDisplayName: String?,
+  public val chatRoomCreatedAt: Long?,
   public val chatRoomUpdatedAt: Long?,
   public val chatMembers: String?,
   public val metaData: String?,

@@ -291,12 +291,16 @@ internal class ChatRoomProxy(
         metaData = ChatParentMetaData.of(row.metaData)
     }
 
-    fun toRow() = ChatRoom(rawId, accountKey, workspaceId.toLong(), chatRoomCreatedAt, chatRoomDisplayName, chatRoomId, chatRoomUpdatedAt,
-        JSONArray(chatMembers.map { it.toJson() }).toString(), metaData?.toJson(), latestMessageId, latestMessageType.ordinal.toLong(),
-        latestMessageTime, snippet?.toJson(), sender?.toJson(), selfMemberStatus.value.toLong(), selfMemberType.value, roomType.ordinal.toLong(),
-        if (unreadFlags) 1 else 0, if (favorite) 1 else 0, favoriteOrder.toLong(), if (enable) 1 else 0, accessRole.ordinal.toLong(), description,
-        notification?.toJson(), lastReadMessageId, ChatMemberLastMessageIdOfRoom.toJson(chatMembersLastReadMessageIds), photoDigest,
-        if (archive) 1 else 0, primaryId)
+    fun toRow() = ChatRoom(_id = rawId, accountKey = accountKey, chatRoomId = chatRoomId, workspaceId = workspaceId.toLong(),
+        chatRoomDisplayName = chatRoomDisplayName, chatRoomCreatedAt = chatRoomCreatedAt, chatRoomUpdatedAt = chatRoomUpdatedAt,
+        chatMembers = JSONArray(chatMembers.map { it.toJson() }).toString(), metaData = metaData?.toJson(), latestMessageId = latestMessageId,
+        latestMessageType = latestMessageType.ordinal.toLong(), latestMessageTime = latestMessageTime, snippet = snippet?.toJson(),
+        sender = sender?.toJson(), selfMemberStatus = selfMemberStatus.value.toLong(), selfMemberType = selfMemberType.value,
+        roomType = roomType.ordinal.toLong(), unreadFlags = if (unreadFlags) 1 else 0, favorite = if (favorite) 1 else 0,
+        chatRoomOrder = favoriteOrder.toLong(), chatEnable = if (enable) 1 else 0, accessRole = accessRole.ordinal.toLong(), description = description,
+        notification = notification?.toJson(), lastReadMessageId = lastReadMessageId,
+        chatMemberLastMessages = ChatMemberLastMessageIdOfRoom.toJson(chatMembersLastReadMessageIds), photoDigest = photoDigest,
+        archive = if (archive) 1 else 0, primaryId = primaryId)
 
     private companion object {
         /** No do-not-disturb hours: what a room's notification falls back to. */
