@@ -30,6 +30,7 @@ class VendorServer : Closeable {
 
     val platform = PlatformRoutes()
     val mailbox = MailboxRoutes(platform)
+    val compliance = ComplianceRoutes()
     val ai = AiRoutes(platform)
     val organization = OrganizationRoutes()
     val contacts = ContactsRoutes()
@@ -40,6 +41,8 @@ class VendorServer : Closeable {
     private val routeSets: List<VendorRoutes> = listOf(
         platform,
         mailbox,
+        compliance,
+        LicenseRoutes(),
         ai,
         organization,
         contacts,

@@ -231,6 +231,44 @@ private class RendaVanDbImpl(
           |)
           """.trimMargin(), 0)
       driver.execute(null, """
+          |CREATE TABLE LDAPServerSetting (
+          |  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+          |  accountKey INTEGER NOT NULL DEFAULT 0,
+          |  serverId TEXT,
+          |  serverAddress TEXT,
+          |  serverPort INTEGER NOT NULL DEFAULT 389,
+          |  securityType INTEGER NOT NULL DEFAULT 0,
+          |  bindDN TEXT,
+          |  bindPassword TEXT,
+          |  baseDN TEXT,
+          |  flags INTEGER NOT NULL DEFAULT 0
+          |)
+          """.trimMargin(), 0)
+      driver.execute(null, """
+          |CREATE TABLE CRL (
+          |  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+          |  url TEXT NOT NULL UNIQUE,
+          |  data BLOB NOT NULL,
+          |  lastUpdate INTEGER NOT NULL DEFAULT 0
+          |)
+          """.trimMargin(), 0)
+      driver.execute(null, """
+          |CREATE TABLE EasRecipient (
+          |  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+          |  emailAddress TEXT,
+          |  certificate TEXT,
+          |  accountKey INTEGER NOT NULL DEFAULT 0,
+          |  validFrom INTEGER NOT NULL DEFAULT 0,
+          |  validTo INTEGER NOT NULL DEFAULT 0,
+          |  lastUpdate INTEGER NOT NULL DEFAULT 0,
+          |  flags INTEGER NOT NULL DEFAULT 0,
+          |  keyUsages INTEGER NOT NULL DEFAULT 0,
+          |  isRevoked INTEGER NOT NULL DEFAULT 0,
+          |  crlReason INTEGER NOT NULL DEFAULT 0,
+          |  distributionList TEXT NOT NULL DEFAULT ''
+          |)
+          """.trimMargin(), 0)
+      driver.execute(null, """
           |CREATE TABLE Account (
           |  _id INTEGER PRIMARY KEY AUTOINCREMENT,
           |  displayName TEXT,
@@ -312,6 +350,66 @@ private class RendaVanDbImpl(
           |  accessToken TEXT,
           |  refreshToken TEXT,
           |  expiration INTEGER NOT NULL DEFAULT 0
+          |)
+          """.trimMargin(), 0)
+      driver.execute(null, """
+          |CREATE TABLE Policy (
+          |  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+          |  passwordMode INTEGER NOT NULL DEFAULT 0,
+          |  passwordMinLength INTEGER NOT NULL DEFAULT 0,
+          |  passwordMaxFails INTEGER NOT NULL DEFAULT 0,
+          |  passwordExpirationDays INTEGER NOT NULL DEFAULT 0,
+          |  passwordHistory INTEGER NOT NULL DEFAULT 0,
+          |  passwordComplexChars INTEGER NOT NULL DEFAULT 0,
+          |  maxScreenLockTime INTEGER NOT NULL DEFAULT 0,
+          |  requireRemoteWipe INTEGER NOT NULL DEFAULT 0,
+          |  requireEncryption INTEGER NOT NULL DEFAULT 0,
+          |  requireEncryptionExternal INTEGER NOT NULL DEFAULT 0,
+          |  requireManualSyncWhenRoaming INTEGER NOT NULL DEFAULT 0,
+          |  dontAllowCamera INTEGER NOT NULL DEFAULT 0,
+          |  dontAllowAttachments INTEGER NOT NULL DEFAULT 0,
+          |  dontAllowHtml INTEGER NOT NULL DEFAULT 0,
+          |  maxAttachmentSize INTEGER NOT NULL DEFAULT 0,
+          |  maxTextTruncationSize INTEGER NOT NULL DEFAULT 0,
+          |  maxHtmlTruncationSize INTEGER NOT NULL DEFAULT 0,
+          |  maxEmailLookback INTEGER NOT NULL DEFAULT 0,
+          |  maxCalendarLookback INTEGER NOT NULL DEFAULT 0,
+          |  passwordRecoveryEnabled INTEGER NOT NULL DEFAULT 0,
+          |  protocolPoliciesEnforced TEXT,
+          |  protocolPoliciesUnsupported TEXT,
+          |  allowBluetooth INTEGER NOT NULL DEFAULT 0,
+          |  dontAllowSimpleDevicePassword INTEGER NOT NULL DEFAULT 0,
+          |  dontAllowStorageCard INTEGER NOT NULL DEFAULT 0,
+          |  dontAllowUnsignedApplications INTEGER NOT NULL DEFAULT 0,
+          |  dontAllowWiFi INTEGER NOT NULL DEFAULT 0,
+          |  dontAllowTextMessaging INTEGER NOT NULL DEFAULT 0,
+          |  dontAllowIrDA INTEGER NOT NULL DEFAULT 0,
+          |  dontAllowDesktopSync INTEGER NOT NULL DEFAULT 0,
+          |  dontAllowBrowser INTEGER NOT NULL DEFAULT 0,
+          |  dontAllowConsumerEmail INTEGER NOT NULL DEFAULT 0,
+          |  dontAllowRemoteDesktop INTEGER NOT NULL DEFAULT 0,
+          |  dontAllowInternetSharing INTEGER NOT NULL DEFAULT 0,
+          |  requireEncryptedSMIMEMessages INTEGER NOT NULL DEFAULT 0,
+          |  allowSMIMESoftCerts INTEGER NOT NULL DEFAULT 0,
+          |  allowSMIMEEncryptionAlgorithmNegotiation INTEGER NOT NULL DEFAULT 0,
+          |  requireSignedSMIMEMessages INTEGER NOT NULL DEFAULT 0,
+          |  requireSignedSMIMEAlgorithm INTEGER NOT NULL DEFAULT 0,
+          |  requireEncryptionSMIMEAlgorithm INTEGER NOT NULL DEFAULT 0,
+          |  dontAllowPop3Imap INTEGER NOT NULL DEFAULT 0,
+          |  dontAllowUnsignedInstallationPackages INTEGER NOT NULL DEFAULT 0,
+          |  unapprovedInRomApplicationList TEXT,
+          |  approvedInRomApplicationList TEXT,
+          |  alphanumericDevicePasswordRequired INTEGER NOT NULL DEFAULT 0,
+          |  requireAccountOnlyRemoteWipe INTEGER NOT NULL DEFAULT 0
+          |)
+          """.trimMargin(), 0)
+      driver.execute(null, """
+          |CREATE TABLE InitSyncItem (
+          |  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+          |  accountKey INTEGER NOT NULL,
+          |  mailboxKey INTEGER NOT NULL,
+          |  serverId TEXT NOT NULL,
+          |  UNIQUE (mailboxKey, serverId)
           |)
           """.trimMargin(), 0)
       driver.execute(null, """
@@ -492,7 +590,8 @@ private class RendaVanDbImpl(
           |  aiTaskEndDate INTEGER NOT NULL DEFAULT 0,
           |  aiExtractionFlag INTEGER NOT NULL DEFAULT 0,
           |  aiSummaryRequestTime INTEGER NOT NULL DEFAULT 0,
-          |  sourceOrgMessageId TEXT
+          |  sourceOrgMessageId TEXT,
+          |  rfc822Size INTEGER NOT NULL DEFAULT 0
           |)
           """.trimMargin(), 0)
       driver.execute(null, """
@@ -751,6 +850,89 @@ private class RendaVanDbImpl(
           |  accountKey INTEGER,
           |  messageKey INTEGER,
           |  internetMessageId TEXT
+          |)
+          """.trimMargin(), 0)
+      driver.execute(null, """
+          |CREATE TABLE MessageBody (
+          |  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+          |  messageKey INTEGER NOT NULL,
+          |  htmlContent TEXT,
+          |  textContent TEXT,
+          |  htmlReply TEXT,
+          |  textReply TEXT,
+          |  sourceKey INTEGER NOT NULL DEFAULT 0,
+          |  introText TEXT,
+          |  quotedTextStartPos INTEGER NOT NULL DEFAULT 0
+          |)
+          """.trimMargin(), 0)
+      driver.execute(null, """
+          |CREATE TABLE Attachment (
+          |  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+          |  fileName TEXT,
+          |  mimeType TEXT,
+          |  size INTEGER NOT NULL DEFAULT 0,
+          |  contentId TEXT,
+          |  contentUri TEXT,
+          |  cachedFileUri TEXT,
+          |  messageKey INTEGER NOT NULL DEFAULT -1,
+          |  eventKey INTEGER NOT NULL DEFAULT -1,
+          |  location TEXT,
+          |  encoding TEXT,
+          |  content TEXT,
+          |  flags INTEGER NOT NULL DEFAULT 0,
+          |  contentBytes BLOB,
+          |  accountKey INTEGER NOT NULL DEFAULT -1,
+          |  uiState INTEGER NOT NULL DEFAULT 0,
+          |  uiDestination INTEGER NOT NULL DEFAULT 0,
+          |  uiDownloadedSize INTEGER NOT NULL DEFAULT 0,
+          |  originId TEXT,
+          |  richAttachment TEXT,
+          |  ewsAttachmentId TEXT,
+          |  synapKey TEXT,
+          |  webUrl TEXT,
+          |  attachmentSource INTEGER NOT NULL DEFAULT 0
+          |)
+          """.trimMargin(), 0)
+      driver.execute(null, """
+          |CREATE TABLE MessageMove (
+          |  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+          |  messageKey INTEGER NOT NULL,
+          |  messageServerId TEXT,
+          |  accountKey INTEGER NOT NULL,
+          |  status INTEGER NOT NULL DEFAULT 0,
+          |  srcFolderKey INTEGER NOT NULL,
+          |  dstFolderKey INTEGER NOT NULL,
+          |  srcFolderServerId TEXT,
+          |  dstFolderServerId TEXT,
+          |  tryCount INTEGER NOT NULL DEFAULT 0,
+          |  remoteMessage INTEGER NOT NULL DEFAULT 0
+          |)
+          """.trimMargin(), 0)
+      driver.execute(null, """
+          |CREATE TABLE MessageStateChange (
+          |  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+          |  messageKey INTEGER NOT NULL,
+          |  messageServerId TEXT,
+          |  accountKey INTEGER NOT NULL,
+          |  mailboxKey INTEGER NOT NULL,
+          |  status INTEGER NOT NULL DEFAULT 0,
+          |  oldFlagRead INTEGER NOT NULL DEFAULT -1,
+          |  newFlagRead INTEGER NOT NULL DEFAULT -1,
+          |  oldFlagFavorite INTEGER NOT NULL DEFAULT -1,
+          |  newFlagFavorite INTEGER NOT NULL DEFAULT -1,
+          |  oldFlagSubject TEXT,
+          |  newFlagSubject TEXT,
+          |  oldFlagType TEXT,
+          |  newFlagType TEXT,
+          |  flagStartTime INTEGER NOT NULL DEFAULT -1,
+          |  flagDueTime INTEGER NOT NULL DEFAULT -1,
+          |  flagCompleteTime INTEGER NOT NULL DEFAULT -1,
+          |  flagReminder INTEGER NOT NULL DEFAULT -1,
+          |  oldCategory TEXT,
+          |  newCategory TEXT,
+          |  draftFlags INTEGER NOT NULL DEFAULT 0,
+          |  fileReference TEXT,
+          |  tryCount INTEGER NOT NULL DEFAULT 0
           |)
           """.trimMargin(), 0)
       driver.execute(null, """

@@ -6,22 +6,31 @@ import com.brivirix.hd3.api.base.ops.delegate.SendMailDelegate
 import com.brivirix.hd3.LogTimber
 import com.brivirix.hd3.data.extension.executeWithRetry
 import com.brivirix.hd3.data.extension.suspendExecuteWithRetry
+import com.brivirix.hd3.data.manager.dav.DavResourceManagerImpl
 import com.brivirix.hd3.data.manager.AppAlarmManagerImpl
 import com.brivirix.hd3.data.manager.AppBackupManagerImpl
 import com.brivirix.hd3.data.manager.AppDeviceIdManagerImpl
 import com.brivirix.hd3.data.manager.AppNotificationManagerImpl
+import com.brivirix.hd3.data.manager.AttachmentDownloadStoreImpl
 import com.brivirix.hd3.data.manager.BitmapManagerImpl
 import com.brivirix.hd3.data.manager.ColorTableManagerImpl
 import com.brivirix.hd3.data.manager.ConnectionStateMonitorImpl
 import com.brivirix.hd3.data.manager.CrashReportManagerImpl
+import com.brivirix.hd3.data.manager.EmlManagerImpl
 import com.brivirix.hd3.data.manager.EnvironmentManagerImpl
 import com.brivirix.hd3.data.manager.FcmManagerImpl
+import com.brivirix.hd3.data.manager.IConversationIdGeneratorImpl
+import com.brivirix.hd3.data.manager.IFullMessageUpdaterImpl
+import com.brivirix.hd3.data.manager.IThreadTopicGeneratorImpl
 import com.brivirix.hd3.data.manager.NetworkManagerImpl
 import com.brivirix.hd3.data.manager.PermissionManagerImpl
 import com.brivirix.hd3.data.manager.PhoneNumberManagerImpl
 import com.brivirix.hd3.data.manager.TokenUpdateFactoryImpl
 import com.brivirix.hd3.data.manager.UserAgentManagerImpl
 import com.brivirix.hd3.data.manager.vendor.AppUpdateCheckerImpl
+import com.brivirix.hd3.data.message.IRfc822OutputImpl
+import com.brivirix.hd3.data.repository.AttachmentRepositoryImpl
+import com.brivirix.hd3.data.repository.ConversationRepositoryImpl
 import com.brivirix.hd3.data.repository.LogReportRepositoryImpl
 import com.brivirix.hd3.data.manager.AppChangeNotifierImpl
 import com.brivirix.hd3.data.manager.AppStateManagerImpl
@@ -32,6 +41,9 @@ import com.brivirix.hd3.data.manager.IEncryptedSecurityImpl
 import com.brivirix.hd3.data.manager.ResourceManagerImpl
 import com.brivirix.hd3.data.manager.StringManagerImpl
 import com.brivirix.hd3.data.repository.EncryptRepositoryImpl
+import com.brivirix.hd3.data.repository.MessageMoveRepositoryImpl
+import com.brivirix.hd3.data.repository.MessageRepositoryImpl
+import com.brivirix.hd3.data.repository.MessageStateChangeRepositoryImpl
 import com.brivirix.hd3.domain.manager.NoAnalyticsManager
 import com.brivirix.hd3.domain.model.MailboxKind
 import com.brivirix.hd3.domain.preference.AppPreference
@@ -45,6 +57,11 @@ import com.brivirix.hd3.data.manager.DNSManagerImpl
 import com.brivirix.hd3.data.manager.IMAPManagerImpl
 import com.brivirix.hd3.data.service.imap.ImapService
 import com.brivirix.hd3.data.repository.AccountRepositoryImpl
+import com.brivirix.hd3.data.repository.EasCommandRepositoryImpl
+import com.brivirix.hd3.data.repository.FolderRepositoryImpl
+import com.brivirix.hd3.data.repository.InitSyncRepositoryImpl
+import com.brivirix.hd3.data.repository.PolicyRepositoryImpl
+import com.brivirix.hd3.data.repository.SyncStateRepositoryImpl
 import com.brivirix.hd3.data.repository.HostAuthRepositoryImpl
 import com.brivirix.hd3.data.repository.MailboxRepositoryImpl
 import com.brivirix.hd3.data.manager.AttachmentDownloadManagerImpl
@@ -60,6 +77,25 @@ import com.brivirix.hd3.data.manager.AuthenticationManagerImpl
 import com.brivirix.hd3.data.manager.GSuiteManagerImpl
 import com.brivirix.hd3.data.manager.AppConfigManagerImpl
 import com.brivirix.hd3.data.manager.ComplianceManagerImpl
+import com.brivirix.hd3.data.manager.LegacyCertKeyManagerImpl
+import com.brivirix.hd3.data.manager.SMIMEManagerImpl
+import com.brivirix.hd3.data.repository.SMIMERepositoryImpl
+import com.brivirix.hd3.engine.smime.SMIMEManagerFactory
+import com.brivirix.hd3.data.manager.AppConfigChangeManagerImpl
+import com.brivirix.hd3.data.manager.AppRestrictionManagerImpl
+import com.brivirix.hd3.data.manager.ComplianceDownloaderImpl
+import com.brivirix.hd3.data.manager.IRMManagerImpl
+import com.brivirix.hd3.data.manager.PolicyManagerImpl
+import com.brivirix.hd3.data.manager.SSLPinningManagerImpl
+import com.brivirix.hd3.data.manager.SecurityPolicyManagerImpl
+import com.brivirix.hd3.data.manager.VendorPolicyManagerImpl
+import com.brivirix.hd3.data.manager.CRLDownloaderImpl
+import com.brivirix.hd3.data.manager.CertificateLifeTimeImpl
+import com.brivirix.hd3.data.manager.LDAPManagerImpl
+import com.brivirix.hd3.data.repository.CertificateKeyRepositoryImpl
+import com.brivirix.hd3.data.repository.CertificateRepositoryImpl
+import com.brivirix.hd3.data.repository.LDAPRepositoryImpl
+import com.brivirix.hd3.data.manager.LicenseManagerImpl
 import com.brivirix.hd3.data.repository.ComplianceRepositoryImpl
 import com.brivirix.hd3.data.manager.chat.ChatAppManagerImpl
 import com.brivirix.hd3.data.manager.vendor.NFALManagerImpl
@@ -347,29 +383,37 @@ class DomainFactoryImpl(
         AccountRepositoryImpl(context, database, hostAuthRepository as HostAuthRepositoryImpl, this)
     }
     override val hostAuthRepository: HostAuthRepository by lazy { HostAuthRepositoryImpl(database) }
-    override val folderRepository: FolderRepository by lazy { TODO("issue 11") }
+    override val folderRepository: FolderRepository by lazy { FolderRepositoryImpl(this) }
     override val mailboxRepository: MailboxRepository by lazy { MailboxRepositoryImpl(database, this) }
-    override val easCommandRepository: EasCommandRepository by lazy { TODO("issue 11") }
-    override val syncStateRepository: SyncStateRepository by lazy { TODO("issue 11") }
-    override val policyRepository: PolicyRepository by lazy { TODO("issue 11") }
-    override val initSyncRepository: InitSyncRepository by lazy { TODO("issue 11") }
+    override val easCommandRepository: EasCommandRepository by lazy { EasCommandRepositoryImpl(database) }
+    override val syncStateRepository: SyncStateRepository by lazy { SyncStateRepositoryImpl(context, this) }
+    override val policyRepository: PolicyRepository by lazy { PolicyRepositoryImpl(context, database, this) }
+    override val initSyncRepository: InitSyncRepository by lazy { InitSyncRepositoryImpl(database, this) }
 
     // ---- messages, attachments and conversations (issue 12) ----
 
-    override val emlManager: EmlManager by lazy { TODO("issue 12") }
-    override val conversationRepository: ConversationRepository by lazy { TODO("issue 12") }
-    override val messageRepository: MessageRepository by lazy { TODO("issue 12") }
+    override val emlManager: EmlManager by lazy { EmlManagerImpl(context, this) }
+    override val conversationRepository: ConversationRepository by lazy {
+        ConversationRepositoryImpl(mailboxRepository, messageRepository, categoryRepository, attachmentRepository, stringManager,
+            preferenceRepository, dateTimeController, this, database)
+    }
+    override val messageRepository: MessageRepository by lazy { MessageRepositoryImpl(database, this) }
     override val scheduleSendRepository: ScheduleSendRepository by lazy { TODO("issue 12") }
-    override val attachmentRepository: AttachmentRepository by lazy { TODO("issue 12") }
-    override val messageStateChangeRepository: MessageStateChangeRepository by lazy { TODO("issue 12") }
-    override fun createRfc822Output(useAttachmentMimeType: Boolean, easVer: Double?, displayName: String?, useDraft: Boolean): IRfc822Output = TODO("issue 12")
-    override fun createRfc822Output(useAttachmentMimeType: Boolean, easVer: Double?, useDraft: Boolean, loadContentCallback: LoadHtmlBodyContent): IRfc822Output = TODO("issue 12")
-    override fun createFullMessageUpdater(accountKey: Long, updaterConfigure: UpdaterConfigure): IFullMessageUpdater = TODO("issue 12")
-    override fun createConversationIdGenerator(accountId: Long): IConversationIdGenerator = TODO("issue 12")
-    override fun createConversationIdGenerator(accountId: Long, target: Int): IConversationIdGenerator = TODO("issue 12")
-    override fun createGenerateThreadTopic(): IThreadTopicGenerator = TODO("issue 12")
-    override val messageMoveRepository: MessageMoveRepository by lazy { TODO("issue 12") }
-    override val attachmentDownloadStore: AttachmentDownloadStore by lazy { TODO("issue 12") }
+    override val attachmentRepository: AttachmentRepository by lazy { AttachmentRepositoryImpl(context, database, this) }
+    override val messageStateChangeRepository: MessageStateChangeRepository by lazy { MessageStateChangeRepositoryImpl(database, this) }
+    override fun createRfc822Output(useAttachmentMimeType: Boolean, easVer: Double?, displayName: String?, useDraft: Boolean): IRfc822Output =
+        IRfc822OutputImpl(this, useAttachmentMimeType, easVer, displayName, useDraft)
+    override fun createRfc822Output(useAttachmentMimeType: Boolean, easVer: Double?, useDraft: Boolean, loadContentCallback: LoadHtmlBodyContent): IRfc822Output =
+        IRfc822OutputImpl(this, useAttachmentMimeType, easVer, null, useDraft, loadContentCallback)
+    override fun createFullMessageUpdater(accountKey: Long, updaterConfigure: UpdaterConfigure): IFullMessageUpdater =
+        IFullMessageUpdaterImpl(this, accountKey, updaterConfigure)
+    override fun createConversationIdGenerator(accountId: Long): IConversationIdGenerator =
+        createConversationIdGenerator(accountId, IConversationIdGenerator.TARGET_BASE)
+    override fun createConversationIdGenerator(accountId: Long, target: Int): IConversationIdGenerator =
+        IConversationIdGeneratorImpl(accountId, target, messageRepository)
+    override fun createGenerateThreadTopic(): IThreadTopicGenerator = IThreadTopicGeneratorImpl()
+    override val messageMoveRepository: MessageMoveRepository by lazy { MessageMoveRepositoryImpl(database, this) }
+    override val attachmentDownloadStore: AttachmentDownloadStore by lazy { AttachmentDownloadStoreImpl(this) }
     override val sendOrSaveMailRepository: SendOrSaveMailRepository by lazy { TODO("issue 12") }
 
     // ---- the sync engine (issue 13) ----
@@ -422,7 +466,7 @@ class DomainFactoryImpl(
     override val contactsRepository: ContactsRepository by lazy { TODO("issue 15") }
     override val contactsProvider: ContactProviderHelper by lazy { TODO("issue 15") }
     override val pIMManager: PIMManager by lazy { TODO("issue 15") }
-    override fun createDavResourceManager(davCredential: DavCredential): DavResourceManager = TODO("issue 15")
+    override fun createDavResourceManager(davCredential: DavCredential): DavResourceManager = DavResourceManagerImpl(davCredential)
     override fun createMeetingResponseParserManager(): MeetingResponseParser = TODO("issue 15")
     override val iCalendarMeetingManager: ICalendarMeetingManager by lazy { TODO("issue 15") }
     override val pIMMoveRepository: PIMMoveRepository by lazy { TODO("issue 15") }
@@ -477,25 +521,26 @@ class DomainFactoryImpl(
 
     override val complianceManager: ComplianceManager by lazy { ComplianceManagerImpl(context, this) }
     override val complianceRepository: ComplianceRepository by lazy { ComplianceRepositoryImpl(context, this) }
-    override val certificateRepository: CertificateRepository by lazy { TODO("issue 19") }
-    override val certificateLifeTime: CertificateLifeTime by lazy { TODO("issue 19") }
-    override val sMIMERepository: SMIMERepository by lazy { TODO("issue 19") }
-    override val certificateKeyRepository: CertificateKeyRepository by lazy { TODO("issue 19") }
-    override val lDAPRepository: LDAPRepository by lazy { TODO("issue 19") }
-    override val lDAPManager: LDAPManager by lazy { TODO("issue 19") }
-    override val licenseManager: LicenseManager by lazy { TODO("issue 19") }
-    override fun createCRLDownloader(certificateRepo: CertificateRepository, ldapSettings: List<LDAPServerConfigEntity>): ICRLDownloader = TODO("issue 19")
-    override val legacyCertKeyManager: LegacyCertKeyManager by lazy { TODO("issue 19") }
-    override val sMIMEManager: SMIMEManager by lazy { TODO("issue 19") }
-    override val iRMManager: IRMManager by lazy { TODO("issue 19") }
-    override val vendorPolicyManager: VendorPolicyManager by lazy { TODO("issue 19") }
-    override val policyManager: PolicyManager by lazy { TODO("issue 19") }
-    override val appRestrictionManager: AppRestrictionManager by lazy { TODO("issue 19") }
-    override val configDownloader: ComplianceDownloader by lazy { TODO("issue 19") }
-    override val sSLPinningManager: SSLPinningManager by lazy { TODO("issue 19") }
-    override val securityPolicyManager: SecurityPolicyManager by lazy { TODO("issue 19") }
+    override val certificateRepository: CertificateRepository by lazy { CertificateRepositoryImpl({ database }, { lDAPRepository }, { certificateKeyRepository }, certificateLifeTime) }
+    override val certificateLifeTime: CertificateLifeTime by lazy { CertificateLifeTimeImpl() }
+    override val sMIMERepository: SMIMERepository by lazy { SMIMERepositoryImpl() }
+    override val certificateKeyRepository: CertificateKeyRepository by lazy { CertificateKeyRepositoryImpl(context, this) }
+    override val lDAPRepository: LDAPRepository by lazy { LDAPRepositoryImpl(database, lDAPManager) }
+    override val lDAPManager: LDAPManager by lazy { LDAPManagerImpl() }
+    override val licenseManager: LicenseManager by lazy { LicenseManagerImpl(context, this) }
+    override fun createCRLDownloader(certificateRepo: CertificateRepository, ldapSettings: List<LDAPServerConfigEntity>): ICRLDownloader = CRLDownloaderImpl(certificateRepo, ldapSettings)
+    override val legacyCertKeyManager: LegacyCertKeyManager by lazy { LegacyCertKeyManagerImpl { fileManager } }
+    override val sMIMEManager: SMIMEManager by lazy { SMIMEManagerImpl(this) }
+    init { SMIMEManagerFactory.register(this) }
+    override val iRMManager: IRMManager by lazy { IRMManagerImpl(this) }
+    override val vendorPolicyManager: VendorPolicyManager by lazy { VendorPolicyManagerImpl(context, this) }
+    override val policyManager: PolicyManager by lazy { PolicyManagerImpl(context) }
+    override val appRestrictionManager: AppRestrictionManager by lazy { AppRestrictionManagerImpl(context, this) }
+    override val configDownloader: ComplianceDownloader by lazy { ComplianceDownloaderImpl { sSLPinningManager } }
+    override val sSLPinningManager: SSLPinningManager by lazy { SSLPinningManagerImpl(context) }
+    override val securityPolicyManager: SecurityPolicyManager by lazy { SecurityPolicyManagerImpl(context, this) }
     override val appConfigManager: AppConfigManager by lazy { AppConfigManagerImpl(context, this) }
-    override fun createAppConfigChangeManager(appConfig: AppConfig?): AppConfigChangeManager = TODO("issue 19")
+    override fun createAppConfigChangeManager(appConfig: AppConfig?): AppConfigChangeManager = AppConfigChangeManagerImpl(appConfig, complianceRepository, this)
 
     // ---- the vendor platform (issue 20) ----
 
