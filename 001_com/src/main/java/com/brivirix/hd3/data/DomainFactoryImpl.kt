@@ -44,6 +44,8 @@ import com.brivirix.hd3.data.repository.EncryptRepositoryImpl
 import com.brivirix.hd3.data.repository.MessageMoveRepositoryImpl
 import com.brivirix.hd3.data.repository.MessageRepositoryImpl
 import com.brivirix.hd3.data.repository.MessageStateChangeRepositoryImpl
+import com.brivirix.hd3.data.repository.ScheduleSendRepositoryImpl
+import com.brivirix.hd3.data.repository.SendOrSaveMailRepositoryImpl
 import com.brivirix.hd3.domain.manager.NoAnalyticsManager
 import com.brivirix.hd3.domain.model.MailboxKind
 import com.brivirix.hd3.domain.preference.AppPreference
@@ -97,7 +99,13 @@ import com.brivirix.hd3.data.repository.CertificateRepositoryImpl
 import com.brivirix.hd3.data.repository.LDAPRepositoryImpl
 import com.brivirix.hd3.data.manager.LicenseManagerImpl
 import com.brivirix.hd3.data.repository.ComplianceRepositoryImpl
+import com.brivirix.hd3.data.manager.chat.ChatAppManagerImpl
 import com.brivirix.hd3.data.manager.vendor.NFALManagerImpl
+import com.brivirix.hd3.data.repository.ChatAppRepositoryImpl
+import com.brivirix.hd3.data.repository.ChatFileRepositoryImpl
+import com.brivirix.hd3.data.repository.ChatItemRepositoryImpl
+import com.brivirix.hd3.data.repository.ChatLinkPreviewRepositoryImpl
+import com.brivirix.hd3.data.repository.ChatMemberRepositoryImpl
 import com.brivirix.hd3.data.repository.CustomerContactCategoryRepositoryImpl
 import com.brivirix.hd3.data.repository.CustomerContactCountRepositoryImpl
 import com.brivirix.hd3.data.repository.OrganizationRepositoryImpl
@@ -392,7 +400,7 @@ class DomainFactoryImpl(
             preferenceRepository, dateTimeController, this, database)
     }
     override val messageRepository: MessageRepository by lazy { MessageRepositoryImpl(database, this) }
-    override val scheduleSendRepository: ScheduleSendRepository by lazy { TODO("issue 12") }
+    override val scheduleSendRepository: ScheduleSendRepository by lazy { ScheduleSendRepositoryImpl(database, this) }
     override val attachmentRepository: AttachmentRepository by lazy { AttachmentRepositoryImpl(context, database, this) }
     override val messageStateChangeRepository: MessageStateChangeRepository by lazy { MessageStateChangeRepositoryImpl(database, this) }
     override fun createRfc822Output(useAttachmentMimeType: Boolean, easVer: Double?, displayName: String?, useDraft: Boolean): IRfc822Output =
@@ -408,7 +416,7 @@ class DomainFactoryImpl(
     override fun createGenerateThreadTopic(): IThreadTopicGenerator = IThreadTopicGeneratorImpl()
     override val messageMoveRepository: MessageMoveRepository by lazy { MessageMoveRepositoryImpl(database, this) }
     override val attachmentDownloadStore: AttachmentDownloadStore by lazy { AttachmentDownloadStoreImpl(this) }
-    override val sendOrSaveMailRepository: SendOrSaveMailRepository by lazy { TODO("issue 12") }
+    override val sendOrSaveMailRepository: SendOrSaveMailRepository by lazy { SendOrSaveMailRepositoryImpl(this) }
 
     // ---- the sync engine (issue 13) ----
 
@@ -538,17 +546,21 @@ class DomainFactoryImpl(
 
     // ---- the vendor platform (issue 20) ----
 
-    override val chatAppManager: ChatAppManager by lazy { TODO("issue 20") }
-    override val chatRepository: ChatAppRepository by lazy { TODO("issue 20") }
+    override val chatAppManager: ChatAppManager by lazy {
+        ChatAppManagerImpl(context, this, chatRepository, chatFileRepository, ChatItemRepositoryImpl(database, true, chatFileRepository, chatMemberRepository, linkPreviewRepository),
+            ChatItemRepositoryImpl(database, false, chatFileRepository, chatMemberRepository, linkPreviewRepository), chatMemberRepository, database)
+    }
+    private val chatFileRepository by lazy { ChatFileRepositoryImpl(database) }
+    override val chatRepository: ChatAppRepository by lazy { ChatAppRepositoryImpl(database, preferenceRepository, chatMemberRepository) }
     override val chatPreference: ChatPreference by lazy { ChatPreference.create(context) }
     override val photoManager: PhotoManager by lazy { TODO("issue 20") }
     override val nFALManager: NFALManager by lazy { NFALManagerImpl(context, this) }
     override val organizationChartController: OrganizationChartController by lazy { OrganizationChartController(nFALManager, vendor, organizationRepository) }
     override val workspaceRepository: WorkspaceRepository by lazy { WorkspaceRepositoryImpl(preferenceRepository, fileManager, this) }
     override val linkPreviewManager: LinkPreviewManager by lazy { TODO("issue 20") }
-    override val linkPreviewRepository: ChatLinkPreviewRepository by lazy { TODO("issue 20") }
+    override val linkPreviewRepository: ChatLinkPreviewRepository by lazy { ChatLinkPreviewRepositoryImpl(database) }
     override val avatarManager: AvatarManager by lazy { TODO("issue 20") }
-    override val chatMemberRepository: ChatMemberRepository by lazy { TODO("issue 20") }
+    override val chatMemberRepository: ChatMemberRepository by lazy { ChatMemberRepositoryImpl(database) }
     override val organizationRepository: OrganizationRepository by lazy {
         OrganizationRepositoryImpl(database, preferenceRepository, { workspaceRepository }, { accountRepository.workspaceAccountOrNull?.id ?: 0 })
     }
