@@ -6,7 +6,11 @@ import com.brivirix.hd3.api.base.ops.delegate.SendMailDelegate
 import com.brivirix.hd3.LogTimber
 import com.brivirix.hd3.data.extension.executeWithRetry
 import com.brivirix.hd3.data.extension.suspendExecuteWithRetry
+import com.brivirix.hd3.data.manager.CalendarAlarmManagerImpl
 import com.brivirix.hd3.data.manager.ICalendarManagerImpl
+import com.brivirix.hd3.data.manager.RecurrenceManagerImpl
+import com.brivirix.hd3.data.repository.CalendarAlertPreferenceRepositoryImpl
+import com.brivirix.hd3.data.repository.PIMMoveRepositoryImpl
 import com.brivirix.hd3.data.manager.dav.DavResourceManagerImpl
 import com.brivirix.hd3.data.manager.AppAlarmManagerImpl
 import com.brivirix.hd3.data.manager.AppBackupManagerImpl
@@ -460,10 +464,10 @@ class DomainFactoryImpl(
 
     override val notesRepository: NotesRepository by lazy { TODO("issue 15") }
     override val tasksRepository: TasksRepository by lazy { TODO("issue 15") }
-    override val recurrenceManager: RecurrenceManager by lazy { TODO("issue 15") }
+    override val recurrenceManager: RecurrenceManager by lazy { RecurrenceManagerImpl() }
     override val calendarRepository: CalendarRepository by lazy { TODO("issue 15") }
     override val onlineCalendarRepository: CalendarRepository by lazy { TODO("issue 15") }
-    override val calendarAlarmManager: CalendarAlarmManager by lazy { TODO("issue 15") }
+    override val calendarAlarmManager: CalendarAlarmManager by lazy { CalendarAlarmManagerImpl() }
     override val calendarAlertManager: CalendarAlertManager by lazy { TODO("issue 15") }
     override val calendarProvider: CalendarProviderHelper by lazy { TODO("issue 15") }
     override val contactsRepository: ContactsRepository by lazy { TODO("issue 15") }
@@ -472,12 +476,12 @@ class DomainFactoryImpl(
     override fun createDavResourceManager(davCredential: DavCredential): DavResourceManager = DavResourceManagerImpl(davCredential)
     override fun createMeetingResponseParserManager(): MeetingResponseParser = TODO("issue 15")
     override val iCalendarMeetingManager: ICalendarMeetingManager by lazy { TODO("issue 15") }
-    override val pIMMoveRepository: PIMMoveRepository by lazy { TODO("issue 15") }
+    override val pIMMoveRepository: PIMMoveRepository by lazy { PIMMoveRepositoryImpl(database) }
     override val searchEventResultRepository: OnlineSearchCalendarRepository by lazy { TODO("issue 15") }
     override val vCardParserManager: VCardParserManager by lazy { TODO("issue 15") }
     override val iCalendarManager: ICalendarManager by lazy { ICalendarManagerImpl(context) }
     override val vCalendarManager: VCalendarManager by lazy { TODO("issue 15") }
-    override val calendarAlertPreference: CalendarAlertPreferenceRepository by lazy { TODO("issue 15") }
+    override val calendarAlertPreference: CalendarAlertPreferenceRepository by lazy { CalendarAlertPreferenceRepositoryImpl() }
 
     // ---- categories, rules, signatures, suggestions and the other mail-side repositories (issue 16) ----
 
