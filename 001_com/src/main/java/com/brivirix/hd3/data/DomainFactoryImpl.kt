@@ -97,7 +97,11 @@ import com.brivirix.hd3.data.repository.CertificateRepositoryImpl
 import com.brivirix.hd3.data.repository.LDAPRepositoryImpl
 import com.brivirix.hd3.data.manager.LicenseManagerImpl
 import com.brivirix.hd3.data.repository.ComplianceRepositoryImpl
+import com.brivirix.hd3.data.manager.AvatarManagerImpl
+import com.brivirix.hd3.data.manager.PhotoManagerImpl
 import com.brivirix.hd3.data.manager.chat.ChatAppManagerImpl
+import com.brivirix.hd3.data.manager.chat.LinkPreviewManagerImpl
+import com.brivirix.hd3.data.manager.chat.MentionManagerImpl
 import com.brivirix.hd3.data.manager.vendor.NFALManagerImpl
 import com.brivirix.hd3.data.repository.ChatAppRepositoryImpl
 import com.brivirix.hd3.data.repository.ChatFileRepositoryImpl
@@ -551,18 +555,18 @@ class DomainFactoryImpl(
     private val chatFileRepository by lazy { ChatFileRepositoryImpl(database) }
     override val chatRepository: ChatAppRepository by lazy { ChatAppRepositoryImpl(database, preferenceRepository, chatMemberRepository) }
     override val chatPreference: ChatPreference by lazy { ChatPreference.create(context) }
-    override val photoManager: PhotoManager by lazy { TODO("issue 20") }
+    override val photoManager: PhotoManager by lazy { PhotoManagerImpl(this) }
     override val nFALManager: NFALManager by lazy { NFALManagerImpl(context, this) }
     override val organizationChartController: OrganizationChartController by lazy { OrganizationChartController(nFALManager, vendor, organizationRepository) }
     override val workspaceRepository: WorkspaceRepository by lazy { WorkspaceRepositoryImpl(preferenceRepository, fileManager, this) }
-    override val linkPreviewManager: LinkPreviewManager by lazy { TODO("issue 20") }
+    override val linkPreviewManager: LinkPreviewManager by lazy { LinkPreviewManagerImpl(linkPreviewRepository) }
     override val linkPreviewRepository: ChatLinkPreviewRepository by lazy { ChatLinkPreviewRepositoryImpl(database) }
-    override val avatarManager: AvatarManager by lazy { TODO("issue 20") }
+    override val avatarManager: AvatarManager by lazy { AvatarManagerImpl(photoManager) }
     override val chatMemberRepository: ChatMemberRepository by lazy { ChatMemberRepositoryImpl(database) }
     override val organizationRepository: OrganizationRepository by lazy {
         OrganizationRepositoryImpl(database, preferenceRepository, { workspaceRepository }, { accountRepository.workspaceAccountOrNull?.id ?: 0 })
     }
-    override val mentionManager: MentionManager by lazy { TODO("issue 20") }
+    override val mentionManager: MentionManager by lazy { MentionManagerImpl() }
     override fun createCustomerContactManagerBridge(): CustomerContactManagerBridge =
         CustomerContactManagerBridge(nFALManager.createCustomerContactManager(), contactsRepository, categoryRepository, createContactNameSplitter(), nFALManager)
     override val customerContactCategoryRepository: CustomerContactCategoryRepository by lazy {

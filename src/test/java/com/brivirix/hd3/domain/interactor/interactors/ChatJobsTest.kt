@@ -8,6 +8,7 @@ import com.brivirix.hd3.domain.model.chat.MessageWithMentions
 import com.brivirix.hd3.domain.model.chat.ChatRoomIdentity
 import com.rework.replacement.VendorReplacement
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import okhttp3.MediaType.Companion.toMediaType
@@ -63,10 +64,7 @@ class ChatJobsTest {
         withTimeout(5_000) { while (!realtime.isConnected()) delay(20) }
         val messages = chat.createChatMessageObservable(room.accountKey, room.chatRoomId, room)
         bobSays(room.chatRoomId, "Shipping on Friday")
-        val arrived = withTimeout(5_000) {
-            while (chat.chatMessageRepository.getChatItems(room.accountKey, room.chatRoomId, room, false, true, false).isEmpty()) delay(20)
-            chat.chatMessageRepository.getChatItems(room.accountKey, room.chatRoomId, room, false, true, false)
-        }
+        val arrived = withTimeout(5_000) { messages.observe().first { it.isNotEmpty() } }
         assertEquals(listOf(bob to "Shipping on Friday"), arrived.map { it.sender to it.content })
         assertEquals(true, chat.chatRepository.getChatRoom(room.chatRoomId)!!.unreadFlags)
         chat.removeObservable(messages)
