@@ -1183,6 +1183,70 @@ private class RendaVanDbImpl(
           |)
           """.trimMargin(), 0)
       driver.execute(null, """
+          |CREATE TABLE Categories (
+          |  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+          |  accountId INTEGER NOT NULL DEFAULT 0,
+          |  displayName TEXT,
+          |  color INTEGER NOT NULL DEFAULT 0,
+          |  isDeleted INTEGER NOT NULL DEFAULT 0,
+          |  orderItem INTEGER NOT NULL DEFAULT 0,
+          |  textColor INTEGER NOT NULL DEFAULT 0,
+          |  syncId TEXT,
+          |  extraInfo TEXT,
+          |  mailboxId INTEGER NOT NULL DEFAULT 0,
+          |  resourceName TEXT
+          |)
+          """.trimMargin(), 0)
+      driver.execute(null, """
+          |CREATE TABLE Signature (
+          |  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+          |  uid TEXT,
+          |  signatureData TEXT,
+          |  signatureTitle TEXT,
+          |  timeStamp INTEGER NOT NULL DEFAULT 0,
+          |  flags INTEGER NOT NULL DEFAULT 0,
+          |  snippet TEXT,
+          |  email TEXT,
+          |  serverId TEXT,
+          |  deleteFlag INTEGER NOT NULL DEFAULT 0,
+          |  defaultFlag INTEGER NOT NULL DEFAULT 0,
+          |  dirty INTEGER NOT NULL DEFAULT 0,
+          |  images TEXT
+          |)
+          """.trimMargin(), 0)
+      driver.execute(null, """
+          |CREATE TABLE SuggestContact (
+          |  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+          |  accountKey INTEGER NOT NULL DEFAULT 0,
+          |  personal TEXT,
+          |  emailAddress TEXT NOT NULL UNIQUE COLLATE NOCASE,
+          |  vip INTEGER NOT NULL DEFAULT 0,
+          |  rank INTEGER NOT NULL DEFAULT 0,
+          |  replyFlag INTEGER NOT NULL DEFAULT 0
+          |)
+          """.trimMargin(), 0)
+      driver.execute(null, """
+          |CREATE TABLE RecentOutgoingContacts (
+          |  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+          |  accountId INTEGER NOT NULL DEFAULT 0,
+          |  displayName TEXT,
+          |  emailAddress TEXT COLLATE NOCASE,
+          |  timestamp INTEGER NOT NULL DEFAULT 0,
+          |  UNIQUE (accountId, emailAddress)
+          |)
+          """.trimMargin(), 0)
+      driver.execute(null, """
+          |CREATE TABLE PeakSchedule (
+          |  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+          |  accountKey INTEGER NOT NULL DEFAULT 0,
+          |  peakType INTEGER NOT NULL DEFAULT 0,
+          |  interval INTEGER NOT NULL DEFAULT 0,
+          |  peakDay INTEGER NOT NULL DEFAULT 0,
+          |  startTime INTEGER NOT NULL DEFAULT 0,
+          |  endTime INTEGER NOT NULL DEFAULT 0
+          |)
+          """.trimMargin(), 0)
+      driver.execute(null, """
           |CREATE TABLE OrganizationDepartment (
           |  _id INTEGER PRIMARY KEY AUTOINCREMENT,
           |  serverId TEXT NOT NULL UNIQUE,

@@ -97,6 +97,21 @@ import com.brivirix.hd3.data.repository.CustomerContactCategoryRepositoryImpl
 import com.brivirix.hd3.data.repository.CustomerContactCountRepositoryImpl
 import com.brivirix.hd3.data.repository.OrganizationRepositoryImpl
 import com.brivirix.hd3.data.repository.WorkspaceRepositoryImpl
+import com.brivirix.hd3.data.focused.FocusedInboxManagerImpl
+import com.brivirix.hd3.data.manager.MemberSearchContactConfiguration
+import com.brivirix.hd3.data.manager.PreferenceSearchContactConfiguration
+import com.brivirix.hd3.data.manager.SearchContactsManagerImpl
+import com.brivirix.hd3.data.repository.CategoryRepositoryImpl
+import com.brivirix.hd3.data.repository.CompanyLogoRepositoryImpl
+import com.brivirix.hd3.data.repository.MemoryGlobalAddressListRepositoryImpl
+import com.brivirix.hd3.data.repository.MemoryPhotoRepositoryImpl
+import com.brivirix.hd3.data.repository.RecentOutgoingContactsRepositoryImpl
+import com.brivirix.hd3.data.repository.RuleRepositoryImpl
+import com.brivirix.hd3.data.repository.SignatureRepositoryImpl
+import com.brivirix.hd3.data.repository.SuggestRepositoryImpl
+import com.brivirix.hd3.data.repository.WipeDataRepositoryImpl
+import com.brivirix.hd3.domain.manager.ExternalImageAlwaysChecker
+import com.brivirix.hd3.domain.notification.repository.BaseNotificationRepositoryImpl
 import com.brivirix.hd3.domain.DomainFactory
 import com.brivirix.hd3.domain.bridge.CustomerContactManagerBridge
 import com.brivirix.hd3.domain.certificatge.CertificateLifeTime
@@ -469,30 +484,35 @@ class DomainFactoryImpl(
 
     override val editorRepository: EditorRepository by lazy { TODO("issue 16") }
     override val graphMetaRepository: GraphMetaRepository by lazy { TODO("issue 16") }
-    override val wipeDataRepository: WipeDataRepository by lazy { TODO("issue 16") }
-    override val categoryRepository: CategoryRepository by lazy { TODO("issue 16") }
-    override val signatureRepository: SignatureRepository by lazy { TODO("issue 16") }
+    override val wipeDataRepository: WipeDataRepository by lazy { WipeDataRepositoryImpl(database, this) }
+    override val categoryRepository: CategoryRepository by lazy { CategoryRepositoryImpl(database) { mailboxRepository } }
+    override val signatureRepository: SignatureRepository by lazy { SignatureRepositoryImpl(database, this) }
     override fun getOrCreateClassificationRepository(reqCreate: Boolean): ClassificationRepository = TODO("issue 16")
     override val easRecipientRepository: EasRecipientRepository by lazy { TODO("issue 16") }
-    override val suggestRepository: SuggestRepository by lazy { TODO("issue 16") }
+    override val suggestRepository: SuggestRepository by lazy { SuggestRepositoryImpl(database) }
     override val windowStateRepository: WindowStateRepository by lazy { TODO("issue 16") }
-    override val recentOutgoingContactsRepository: RecentOutgoingContactsRepository by lazy { TODO("issue 16") }
+    override val recentOutgoingContactsRepository: RecentOutgoingContactsRepository by lazy { RecentOutgoingContactsRepositoryImpl(database) }
     override val draftPublicCertRepository: DraftPublicCertRepository by lazy { TODO("issue 16") }
     override val peakScheduleRepository: PeakScheduleRepository by lazy { TODO("issue 16") }
     override val appItemRepository: AppItemRepository by lazy { TODO("issue 16") }
-    override fun createSearchContactsManager(): SearchContactsManager = TODO("issue 16")
-    override fun createSearchContactsManager(configuration: SearchContactConfiguration): SearchContactsManager = TODO("issue 16")
-    override fun createSearchMemberManager(): SearchContactsManager = TODO("issue 16")
-    override fun createFocusedInboxManager(account: AccountEntity): FocusedInboxManager = TODO("issue 16")
+    override fun createSearchContactsManager(): SearchContactsManager = createSearchContactsManager(PreferenceSearchContactConfiguration(preferenceRepository))
+    override fun createSearchContactsManager(configuration: SearchContactConfiguration): SearchContactsManager =
+        SearchContactsManagerImpl(context, appStateManager.appScope, this, permissionManager, accountRepository, recentOutgoingContactsRepository,
+            organizationRepository, mailboxRepository, messageRepository, memoryPhotoRepository, memoryGlobalAddressListRepository,
+            contactsRepository, suggestRepository, configuration, vendor)
+    private val memoryPhotoRepository by lazy { MemoryPhotoRepositoryImpl() }
+    private val memoryGlobalAddressListRepository by lazy { MemoryGlobalAddressListRepositoryImpl() }
+    override fun createSearchMemberManager(): SearchContactsManager = createSearchContactsManager(MemberSearchContactConfiguration)
+    override fun createFocusedInboxManager(account: AccountEntity): FocusedInboxManager = FocusedInboxManagerImpl(account, this)
     override val gmailSignatureSyncManager: GmailSignatureSyncManager by lazy { TODO("issue 16") }
     override fun createContactNameSplitter(): ContactNameSplitter = TODO("issue 16")
-    override val externalImageAlwaysChecker: IExternalImageAlwaysChecker by lazy { TODO("issue 16") }
+    override val externalImageAlwaysChecker: IExternalImageAlwaysChecker by lazy { ExternalImageAlwaysChecker(this) }
     override val signatureSyncManager: SignatureSyncManager by lazy { TODO("issue 16") }
-    override fun createNotificationRepository(accountId: Long, protocolType: Int): EmailNotificationRepository = TODO("issue 16")
+    override fun createNotificationRepository(accountId: Long, protocolType: Int): EmailNotificationRepository = BaseNotificationRepositoryImpl(this)
     override fun createVipNotificationRepository(): EmailNotificationRepository = TODO("issue 16")
-    override val ruleRepository: RuleRepository by lazy { TODO("issue 16") }
+    override val ruleRepository: RuleRepository by lazy { RuleRepositoryImpl(context) { mailboxRepository } }
     override val notificationStore: NotificationStore by lazy { TODO("issue 16") }
-    override val companyLogoRepository: CompanyLogoRepository by lazy { TODO("issue 16") }
+    override val companyLogoRepository: CompanyLogoRepository by lazy { CompanyLogoRepositoryImpl(context, database) }
     override fun createSearchRecentSuggestionRepository(appPane: AppPane): SearchRecentSuggestionRepository = TODO("issue 16")
 
     // ---- Gmail and Google's APIs (issue 17) ----
