@@ -8,6 +8,7 @@ import com.brivirix.hd3.data.extension.executeWithRetry
 import com.brivirix.hd3.data.extension.suspendExecuteWithRetry
 import com.brivirix.hd3.data.manager.CalendarAlarmManagerImpl
 import com.brivirix.hd3.data.manager.ICalendarManagerImpl
+import com.brivirix.hd3.data.manager.MeetingResponseParserImpl
 import com.brivirix.hd3.data.manager.RecurrenceManagerImpl
 import com.brivirix.hd3.data.repository.CalendarAlertPreferenceRepositoryImpl
 import com.brivirix.hd3.data.repository.PIMMoveRepositoryImpl
@@ -493,7 +494,7 @@ class DomainFactoryImpl(
     override val contactsProvider: ContactProviderHelper by lazy { TODO("issue 15") }
     override val pIMManager: PIMManager by lazy { TODO("issue 15") }
     override fun createDavResourceManager(davCredential: DavCredential): DavResourceManager = DavResourceManagerImpl(davCredential)
-    override fun createMeetingResponseParserManager(): MeetingResponseParser = TODO("issue 15")
+    override fun createMeetingResponseParserManager(): MeetingResponseParser = MeetingResponseParserImpl(this)
     override val iCalendarMeetingManager: ICalendarMeetingManager by lazy { TODO("issue 15") }
     override val pIMMoveRepository: PIMMoveRepository by lazy { PIMMoveRepositoryImpl(database) }
     override val searchEventResultRepository: OnlineSearchCalendarRepository by lazy { TODO("issue 15") }

@@ -72,6 +72,20 @@ class ICalendarJobsTest {
     }
 
     @Test
+    fun anAnswerMailIsReadAsTheMeetingsUidAndResponse() {
+        val event = factory.iCalendarManager.parseICalendar(invitation, "tester@example.test", false).single()
+        event.attendeeList = event.attendeeList!!.filter { it.email == "tester@example.test" }.onEach { it.attendeeStatus = 4 }
+        event.method = "reply"
+        val mail = "From: tester@example.test\r\nTo: olga@example.test\r\nSubject: Declined: Weekly review\r\nMIME-Version: 1.0\r\n" +
+            "Content-Type: multipart/alternative; boundary=b\r\n\r\n--b\r\nContent-Type: text/plain\r\n\r\nDeclined\r\n" +
+            "--b\r\nContent-Type: text/calendar; method=REPLY; charset=utf-8\r\n\r\n" +
+            factory.iCalendarManager.easToICalendar(event, "tester@example.test") + "\r\n--b--\r\n"
+        val parser = factory.createMeetingResponseParserManager()
+        assertEquals("weekly-1" to 3, parser.parseMeetingMail(mail.byteInputStream()))
+        assertEquals(null, parser.parseMeetingMail(invitation.byteInputStream()))
+    }
+
+    @Test
     fun anEventWithNoStartIsRefused() {
         val noStart = invitation.replace(Regex("DTSTART[^\r]*\r\n"), "")
         // a lone event converts to nothing; with exceptions the parser fails on the missing start
