@@ -7,6 +7,11 @@ import com.brivirix.hd3.LogTimber
 import com.brivirix.hd3.data.extension.executeWithRetry
 import com.brivirix.hd3.data.extension.suspendExecuteWithRetry
 import com.brivirix.hd3.data.manager.dav.DavResourceManagerImpl
+import com.brivirix.hd3.data.manager.cloud.CloudStorageUploaderManagerImpl
+import com.brivirix.hd3.data.manager.cloud.DirectCloudManagerImpl
+import com.brivirix.hd3.data.manager.cloud.DirectCloudPickerAPIImpl
+import com.brivirix.hd3.data.manager.cloud.GigapodManagerImpl
+import com.brivirix.hd3.data.manager.cloud.GigapodPickerAPIImpl
 import com.brivirix.hd3.data.manager.AppAlarmManagerImpl
 import com.brivirix.hd3.data.manager.AppBackupManagerImpl
 import com.brivirix.hd3.data.manager.AppDeviceIdManagerImpl
@@ -572,9 +577,12 @@ class DomainFactoryImpl(
 
     override val onlineMeetingManager: OnlineMeetingManager by lazy { TODO("issue 21") }
     override val onlineMeetingRepository: OnlineMeetingRepository by lazy { TODO("issue 21") }
-    override val cloudStorageManager: DirectCloudManager by lazy { TODO("issue 21") }
-    override val gigapodManager: GigapodManager by lazy { TODO("issue 21") }
-    override fun createCloudStorageUploaderManager(): CloudStorageUploaderManager = TODO("issue 21")
-    override fun getCloudStoragePicker(cloudType: CloudStorageType): CloudStoragePickerAPI = TODO("issue 21")
+    override val cloudStorageManager: DirectCloudManager by lazy { DirectCloudManagerImpl(this) }
+    override val gigapodManager: GigapodManager by lazy { GigapodManagerImpl(this) }
+    override fun createCloudStorageUploaderManager(): CloudStorageUploaderManager = CloudStorageUploaderManagerImpl(this)
+    override fun getCloudStoragePicker(cloudType: CloudStorageType): CloudStoragePickerAPI = when (cloudType) {
+        CloudStorageType.DIRECT_CLOUD -> DirectCloudPickerAPIImpl(this)
+        CloudStorageType.GIGAPOD -> GigapodPickerAPIImpl(this)
+    }
     override fun createOfficeNoteManager(authUrl: String, apiUrl: String): OfficeNoteManager = TODO("issue 21")
 }

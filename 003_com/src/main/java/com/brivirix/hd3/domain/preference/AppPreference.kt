@@ -102,6 +102,8 @@ open class AppPreference(
     override var confirmationBeforeSending by preference.preference(preferenceKey<Boolean>("confirmation_before_sending"), false)
     override var useImapIdleLab by preference.preference(preferenceKey<Boolean>("use_imap_idle_lab"), false)
     override var customRendaVanServerApiUrl by preference.preference(preferenceKey<String?>("custom_rendavan_server_api_url"), null)
+    override var directCloudUrl by preference.preference(preferenceKey<String?>("direct_cloud_url"), null)
+    override var gigapodUrl by preference.preference(preferenceKey<String?>("gigapod_url"), null)
 
     /**
      * AI

@@ -133,6 +133,9 @@ interface PreferenceRepository {
     var directToken: DirectCloudToken?
     var directLinkShareOptions: AttachmentLinkShareOptions?
     var gigapodLinkShareOptions: AttachmentLinkShareOptions?
+    /** Where the DirectCloud and Gigapod clients send their requests (their services' own hosts when unset). */
+    var directCloudUrl: String?
+    var gigapodUrl: String?
     // endregion
 
     // region Office Note

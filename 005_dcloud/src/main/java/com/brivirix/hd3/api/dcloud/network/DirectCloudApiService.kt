@@ -59,7 +59,8 @@ class DirectCloudApiService(
     val osVersion: String,
     val appVersion: String,
     var accessToken: String?, // after login update
-    var savedLoginId: String?
+    var savedLoginId: String?,
+    private val baseUrl: String = "https://api.directcloud.jp/"
 ) {
 
     companion object {
@@ -131,9 +132,10 @@ class DirectCloudApiService(
 
     /**
      * Derived from the shared client, so connections and the dispatcher are shared. Connect waits
-     * 10 s, while reads and writes allow 60 s each for large transfers.
+     * 10 s, while reads and writes allow 60 s each for large transfers. A new builder each time, so
+     * that one client's header interceptors don't reach the next one built.
      */
-    val client: OkHttpClient.Builder = SharedOkHttpClient.client
+    val client: OkHttpClient.Builder get() = SharedOkHttpClient.client
         .newBuilder()
         .followRedirects(true)
         .connectTimeout(10L, TimeUnit.SECONDS)
@@ -376,6 +378,7 @@ class DirectCloudApiService(
         appVersion: String,
         loginId: String?
     ): DirectCloudApi {
+        val client = this.client
         client.addInterceptor(object : Interceptor {
             override fun intercept(chain: Interceptor.Chain): okhttp3.Response {
                 val currentRequest: Request = chain.request()
@@ -419,6 +422,7 @@ class DirectCloudApiService(
         appVersion: String,
         loginId: String?
     ): DirectCloudApi {
+        val client = this.client
         client.addInterceptor(object : Interceptor {
             override fun intercept(chain: Interceptor.Chain): okhttp3.Response {
                 val currentRequest: Request = chain.request()
@@ -458,10 +462,10 @@ class DirectCloudApiService(
      * The login id does not affect the result, so the same base URL is used for every account.
      */
     fun getAppUrl(id: String?): String {
-        return "https://api.directcloud.jp/openapp/"
+        return baseUrl + "openapp/"
     }
 
     fun getApiUrl(id: String?): String {
-        return "https://api.directcloud.jp/openapi/"
+        return baseUrl + "openapi/"
     }
 }
