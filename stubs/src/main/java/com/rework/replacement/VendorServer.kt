@@ -34,6 +34,7 @@ class VendorServer : Closeable {
     val ai = AiRoutes(platform)
     val organization = OrganizationRoutes()
     val contacts = ContactsRoutes()
+    val chat = ChatRoutes(platform)
     val update = UpdateRoutes()
 
     /** Every route set, one line each. */
@@ -45,6 +46,7 @@ class VendorServer : Closeable {
         ai,
         organization,
         contacts,
+        chat,
         update,
     )
 
