@@ -85,4 +85,21 @@ class ChatJobsTest {
                 ChatRoomType.Channel, ChatRoomAccessRole.Private, null))
         })
     }
+
+    @Test
+    fun aDraftIsKeptForTheRoomUntilItIsEmptied() = runBlocking {
+        createRoom("Drafts")
+        val room = chat.chatRepository.findChatRoom("room-Drafts")!!
+        factory.nFALManager.userInfo(initSync = true)
+        val draft = DraftParam(room, MessageWithMentions("half-written", null), emptyList(), null)
+        val save = ChatDraftSaveInteractor(chat.chatMessageRepository, room, factory.fileManager, factory.workspaceRepository)
+        assertEquals(ChatResultCode.Success, save.executeSync(draft))
+
+        val reopened = ChatDraftSaveInteractor(chat.chatMessageRepository, room, factory.fileManager, factory.workspaceRepository)
+        assertEquals("half-written", reopened.getLatestState()?.message?.message)
+        assertTrue("a draft is not a message of the room", chat.chatMessageRepository.getChatItems(room.accountKey, room.chatRoomId, room, false, false, false).isEmpty())
+
+        reopened.executeSync(draft.copy(message = MessageWithMentions(" ", null)))
+        assertEquals(null, ChatDraftSaveInteractor(chat.chatMessageRepository, room, factory.fileManager, factory.workspaceRepository).getLatestState())
+    }
 }
