@@ -6,8 +6,17 @@ import com.brivirix.hd3.api.base.ops.delegate.SendMailDelegate
 import com.brivirix.hd3.LogTimber
 import com.brivirix.hd3.data.extension.executeWithRetry
 import com.brivirix.hd3.data.extension.suspendExecuteWithRetry
+import com.brivirix.hd3.data.manager.CalendarAlarmManagerImpl
 import com.brivirix.hd3.data.manager.ICalendarManagerImpl
+import com.brivirix.hd3.data.manager.RecurrenceManagerImpl
+import com.brivirix.hd3.data.repository.CalendarAlertPreferenceRepositoryImpl
+import com.brivirix.hd3.data.repository.PIMMoveRepositoryImpl
 import com.brivirix.hd3.data.manager.dav.DavResourceManagerImpl
+import com.brivirix.hd3.data.manager.cloud.CloudStorageUploaderManagerImpl
+import com.brivirix.hd3.data.manager.cloud.DirectCloudManagerImpl
+import com.brivirix.hd3.data.manager.cloud.DirectCloudPickerAPIImpl
+import com.brivirix.hd3.data.manager.cloud.GigapodManagerImpl
+import com.brivirix.hd3.data.manager.cloud.GigapodPickerAPIImpl
 import com.brivirix.hd3.data.manager.AppAlarmManagerImpl
 import com.brivirix.hd3.data.manager.AppBackupManagerImpl
 import com.brivirix.hd3.data.manager.AppDeviceIdManagerImpl
@@ -479,10 +488,10 @@ class DomainFactoryImpl(
 
     override val notesRepository: NotesRepository by lazy { TODO("issue 15") }
     override val tasksRepository: TasksRepository by lazy { TODO("issue 15") }
-    override val recurrenceManager: RecurrenceManager by lazy { TODO("issue 15") }
+    override val recurrenceManager: RecurrenceManager by lazy { RecurrenceManagerImpl() }
     override val calendarRepository: CalendarRepository by lazy { TODO("issue 15") }
     override val onlineCalendarRepository: CalendarRepository by lazy { TODO("issue 15") }
-    override val calendarAlarmManager: CalendarAlarmManager by lazy { TODO("issue 15") }
+    override val calendarAlarmManager: CalendarAlarmManager by lazy { CalendarAlarmManagerImpl() }
     override val calendarAlertManager: CalendarAlertManager by lazy { TODO("issue 15") }
     override val calendarProvider: CalendarProviderHelper by lazy { TODO("issue 15") }
     override val contactsRepository: ContactsRepository by lazy { TODO("issue 15") }
@@ -491,12 +500,12 @@ class DomainFactoryImpl(
     override fun createDavResourceManager(davCredential: DavCredential): DavResourceManager = DavResourceManagerImpl(davCredential)
     override fun createMeetingResponseParserManager(): MeetingResponseParser = TODO("issue 15")
     override val iCalendarMeetingManager: ICalendarMeetingManager by lazy { TODO("issue 15") }
-    override val pIMMoveRepository: PIMMoveRepository by lazy { TODO("issue 15") }
+    override val pIMMoveRepository: PIMMoveRepository by lazy { PIMMoveRepositoryImpl(database) }
     override val searchEventResultRepository: OnlineSearchCalendarRepository by lazy { TODO("issue 15") }
     override val vCardParserManager: VCardParserManager by lazy { TODO("issue 15") }
     override val iCalendarManager: ICalendarManager by lazy { ICalendarManagerImpl(context) }
     override val vCalendarManager: VCalendarManager by lazy { TODO("issue 15") }
-    override val calendarAlertPreference: CalendarAlertPreferenceRepository by lazy { TODO("issue 15") }
+    override val calendarAlertPreference: CalendarAlertPreferenceRepository by lazy { CalendarAlertPreferenceRepositoryImpl() }
 
     // ---- categories, rules, signatures, suggestions and the other mail-side repositories (issue 16) ----
 
@@ -607,9 +616,12 @@ class DomainFactoryImpl(
 
     override val onlineMeetingManager: OnlineMeetingManager by lazy { TODO("issue 21") }
     override val onlineMeetingRepository: OnlineMeetingRepository by lazy { TODO("issue 21") }
-    override val cloudStorageManager: DirectCloudManager by lazy { TODO("issue 21") }
-    override val gigapodManager: GigapodManager by lazy { TODO("issue 21") }
-    override fun createCloudStorageUploaderManager(): CloudStorageUploaderManager = TODO("issue 21")
-    override fun getCloudStoragePicker(cloudType: CloudStorageType): CloudStoragePickerAPI = TODO("issue 21")
+    override val cloudStorageManager: DirectCloudManager by lazy { DirectCloudManagerImpl(this) }
+    override val gigapodManager: GigapodManager by lazy { GigapodManagerImpl(this) }
+    override fun createCloudStorageUploaderManager(): CloudStorageUploaderManager = CloudStorageUploaderManagerImpl(this)
+    override fun getCloudStoragePicker(cloudType: CloudStorageType): CloudStoragePickerAPI = when (cloudType) {
+        CloudStorageType.DIRECT_CLOUD -> DirectCloudPickerAPIImpl(this)
+        CloudStorageType.GIGAPOD -> GigapodPickerAPIImpl(this)
+    }
     override fun createOfficeNoteManager(authUrl: String, apiUrl: String): OfficeNoteManager = TODO("issue 21")
 }
