@@ -1175,6 +1175,20 @@ private class RendaVanDbImpl(
           |FROM Events INNER JOIN Calendars ON Events.calendarId = Calendars._id
           """.trimMargin(), 0)
       driver.execute(null, """
+          |CREATE TABLE OnlineMeeting (
+          |  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+          |  identity TEXT NOT NULL,
+          |  accountKey INTEGER NOT NULL,
+          |  meetingType INTEGER NOT NULL,
+          |  meetingInfo TEXT,
+          |  meetingArg TEXT,
+          |  tryCount INTEGER NOT NULL DEFAULT 0,
+          |  deleteFlag INTEGER NOT NULL DEFAULT 0,
+          |  dirty INTEGER NOT NULL DEFAULT 0,
+          |  timestamp INTEGER NOT NULL
+          |)
+          """.trimMargin(), 0)
+      driver.execute(null, """
           |CREATE TABLE CompanyLogo (
           |  _id INTEGER PRIMARY KEY AUTOINCREMENT,
           |  domain TEXT NOT NULL UNIQUE,

@@ -9,6 +9,8 @@ import com.brivirix.hd3.data.extension.suspendExecuteWithRetry
 import com.brivirix.hd3.data.manager.ICalendarManagerImpl
 import com.brivirix.hd3.data.manager.dav.DavResourceManagerImpl
 import com.brivirix.hd3.data.manager.cloud.CloudStorageUploaderManagerImpl
+import com.brivirix.hd3.data.manager.OnlineMeetingManagerImpl
+import com.brivirix.hd3.data.repository.OnlineMeetingRepositoryImpl
 import com.brivirix.hd3.data.manager.cloud.DirectCloudManagerImpl
 import com.brivirix.hd3.data.manager.cloud.DirectCloudPickerAPIImpl
 import com.brivirix.hd3.data.manager.cloud.GigapodManagerImpl
@@ -610,8 +612,8 @@ class DomainFactoryImpl(
 
     // ---- cloud storage, office notes, online meetings (issue 21) ----
 
-    override val onlineMeetingManager: OnlineMeetingManager by lazy { TODO("issue 21") }
-    override val onlineMeetingRepository: OnlineMeetingRepository by lazy { TODO("issue 21") }
+    override val onlineMeetingManager: OnlineMeetingManager by lazy { OnlineMeetingManagerImpl(this) }
+    override val onlineMeetingRepository: OnlineMeetingRepository by lazy { OnlineMeetingRepositoryImpl(context, database, nFMCypher) }
     override val cloudStorageManager: DirectCloudManager by lazy { DirectCloudManagerImpl(this) }
     override val gigapodManager: GigapodManager by lazy { GigapodManagerImpl(this) }
     override fun createCloudStorageUploaderManager(): CloudStorageUploaderManager = CloudStorageUploaderManagerImpl(this)
