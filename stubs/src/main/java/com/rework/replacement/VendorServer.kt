@@ -36,6 +36,10 @@ class VendorServer : Closeable {
     val contacts = ContactsRoutes()
     val chat = ChatRoutes(platform)
     val update = UpdateRoutes()
+    val logo = CompanyLogoRoutes()
+    val notes = OfficeNoteRoutes()
+    val vault = VaultRoutes()
+    val storage = StorageRoutes()
 
     /** Every route set, one line each. */
     private val routeSets: List<VendorRoutes> = listOf(
@@ -48,6 +52,10 @@ class VendorServer : Closeable {
         contacts,
         chat,
         update,
+        logo,
+        notes,
+        vault,
+        storage,
     )
 
     private val routes by lazy { routeSets.flatMap { it.routes } }

@@ -10,6 +10,7 @@ import com.brivirix.hd3.data.manager.ICalendarManagerImpl
 import com.brivirix.hd3.data.manager.dav.DavResourceManagerImpl
 import com.brivirix.hd3.data.manager.cloud.CloudStorageUploaderManagerImpl
 import com.brivirix.hd3.data.manager.OnlineMeetingManagerImpl
+import com.brivirix.hd3.data.manager.vendor.OfficeNoteManagerImpl
 import com.brivirix.hd3.data.repository.OnlineMeetingRepositoryImpl
 import com.brivirix.hd3.data.manager.cloud.DirectCloudManagerImpl
 import com.brivirix.hd3.data.manager.cloud.DirectCloudPickerAPIImpl
@@ -621,5 +622,5 @@ class DomainFactoryImpl(
         CloudStorageType.DIRECT_CLOUD -> DirectCloudPickerAPIImpl(this)
         CloudStorageType.GIGAPOD -> GigapodPickerAPIImpl(this)
     }
-    override fun createOfficeNoteManager(authUrl: String, apiUrl: String): OfficeNoteManager = TODO("issue 21")
+    override fun createOfficeNoteManager(authUrl: String, apiUrl: String): OfficeNoteManager = OfficeNoteManagerImpl(authUrl, apiUrl, preferenceRepository)
 }

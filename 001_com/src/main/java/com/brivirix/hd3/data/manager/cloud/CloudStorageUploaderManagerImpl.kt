@@ -8,13 +8,15 @@ import com.brivirix.hd3.domain.model.drive.CloudShareLink
 import com.brivirix.hd3.domain.model.drive.CloudShareLinkState
 import com.brivirix.hd3.domain.model.drive.DriveUploadFile
 import com.brivirix.hd3.domain.model.drive.StorageType
+import java.io.IOException
 import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Uploads attachments to a cloud storage and shares them: DirectCloud and Gigapod through their
- * managers, with the share options the settings keep for each when none are given. The links made
- * are kept by their file's content URI (the key of [canUpload] and [clearUpload]), so that a file
- * isn't uploaded twice until it is cleared.
+ * managers, with the share options the settings keep for each when none are given, and the
+ * vendor's mail storage through its MailStorageManager. The links made are kept by their file's
+ * content URI (the key of [canUpload] and [clearUpload]), so that a file isn't uploaded twice until
+ * it is cleared.
  */
 class CloudStorageUploaderManagerImpl(private val factory: DomainFactory) : CloudStorageUploaderManager {
     private val uploads = ConcurrentHashMap<String, List<CloudShareLink>>()
@@ -25,6 +27,8 @@ class CloudStorageUploaderManagerImpl(private val factory: DomainFactory) : Clou
         else -> null
     }
 
+    private fun serves(storageType: StorageType) = storageType == StorageType.RendaVanStorage || uploader(storageType) != null
+
     override fun canUpload(key: String?): Boolean = key != null && !uploads.containsKey(key)
 
     override suspend fun uploadFiles(
@@ -34,7 +38,7 @@ class CloudStorageUploaderManagerImpl(private val factory: DomainFactory) : Clou
         onStateChange: (DriveUploadFile, CloudShareLinkState) -> Unit,
         onUploaded: (CloudShareLink) -> Unit
     ): List<CloudShareLink>? {
-        if (uploader(storageType) == null) return null
+        if (!serves(storageType)) return null
         return driveUploadFiles.flatMap { file ->
             onStateChange(file, CloudShareLinkState.Uploading(0))
             val links = uploadFile(storageType, file, shareOptions, { item, progress -> onStateChange(item, CloudShareLinkState.Uploading(progress)) },
@@ -54,8 +58,18 @@ class CloudStorageUploaderManagerImpl(private val factory: DomainFactory) : Clou
         onProgress: (DriveUploadFile, Int) -> Unit,
         onError: (DriveUploadFile, Exception) -> Unit
     ): List<CloudShareLink>? {
-        val (uploader, saved) = uploader(storageType) ?: return null
-        val links = uploader.uploadFilesAndCreateLinks(listOf(driveUploadFile), shareOptions ?: saved ?: AttachmentLinkShareOptions(), onProgress, onError)
+        val links = if (storageType == StorageType.RendaVanStorage) {
+            try {
+                listOf(factory.nFALManager.createMailStorageManager().upload(driveUploadFile.displayName, driveUploadFile.file,
+                    shareOptions ?: AttachmentLinkShareOptions())).also { onProgress(driveUploadFile, 100) }
+            } catch (e: IOException) {
+                onError(driveUploadFile, e)
+                emptyList()
+            }
+        } else {
+            val (uploader, saved) = uploader(storageType) ?: return null
+            uploader.uploadFilesAndCreateLinks(listOf(driveUploadFile), shareOptions ?: saved ?: AttachmentLinkShareOptions(), onProgress, onError)
+        }
         if (!links.isNullOrEmpty()) uploads[driveUploadFile.file.contentUri] = links
         return links
     }

@@ -195,12 +195,13 @@ class GigapodManagerImpl(private val factory: DomainFactory) : GigapodManager {
 
     private fun form(vararg fields: Pair<String, String?>): RequestBody = MultipartBody.Builder().setType(MultipartBody.FORM)
         .apply { fields.forEach { (name, value) -> value?.let { addFormDataPart(name, it) } } }.build()
+}
 
-    private fun IFile.asRequestBody(type: MediaType?) = object : RequestBody() {
-        override fun contentType() = type
-        override fun contentLength() = length()
-        override fun writeTo(sink: BufferedSink) {
-            newBufferedInputStream().source().use { sink.writeAll(it) }
-        }
+/** This file's bytes as a request body of [type]. */
+internal fun IFile.asRequestBody(type: MediaType?) = object : RequestBody() {
+    override fun contentType() = type
+    override fun contentLength() = length()
+    override fun writeTo(sink: BufferedSink) {
+        newBufferedInputStream().source().use { sink.writeAll(it) }
     }
 }

@@ -366,9 +366,10 @@ internal class NFALManagerImpl(
 
     override fun createOrganizationChartManager(): OrganizationChartManager = OrganizationChartManagerImpl(api({ it.apiUrl }, "org"))
 
-    override fun createCompanyLogoManager(config: CompanyLogoConfig): CompanyLogoManager = TODO("issue 21")
+    override fun createCompanyLogoManager(config: CompanyLogoConfig): CompanyLogoManager = CompanyLogoManagerImpl(
+        VendorApi(config.baseUrl) { workspaceToken()?.pAccessToken }, config.workspaceId, domainFactory.companyLogoRepository, java.io.File(context.filesDir, "company_logo"))
 
-    override fun createEmailMigrationManager(): EmailMigrationManager = TODO("issue 21")
+    override fun createEmailMigrationManager(): EmailMigrationManager = EmailMigrationManagerImpl()
 
     override fun createRendaVanApiManager(account: AccountEntity?): RendaVanApiManager {
         val base = preferences.customRendaVanServerApiUrl?.takeIf { it.isNotBlank() } ?: serviceUrl({ it.officeMaiApiUrl }, "mailbox")
@@ -377,11 +378,12 @@ internal class NFALManagerImpl(
 
     override fun createAiManager(): AiManager = AiManagerImpl(api({ it.rendaVanAiUrl }, "ai"))
 
-    override fun createMailStorageManager(): MailStorageManager = TODO("issue 21")
+    override fun createMailStorageManager(): MailStorageManager =
+        MailStorageManagerImpl(serviceUrl({ it.rendaVanStorageUrl }, "storage")) { workspaceToken()?.pAccessToken }
 
     override fun createUserSettingsManager(): UserSettingsManager = UserSettingsManagerImpl(api({ it.rendaVanAiUrl }, "ai"))
 
-    override fun createVaultManager(): OfficeVaultManager = TODO("issue 21")
+    override fun createVaultManager(): OfficeVaultManager = OfficeVaultManagerImpl(api({ it.rendaVanAiUrl }, "vault"))
 
     override suspend fun clearCustomerContacts() {
         listOf(customerContacts, favoriteCustomerContacts, searchCustomerContacts, labelCustomerContacts, trashCustomerContacts).forEach { it.clear() }
