@@ -13,6 +13,9 @@ import com.brivirix.hd3.data.repository.CalendarAlertPreferenceRepositoryImpl
 import com.brivirix.hd3.data.repository.PIMMoveRepositoryImpl
 import com.brivirix.hd3.data.manager.dav.DavResourceManagerImpl
 import com.brivirix.hd3.data.manager.cloud.CloudStorageUploaderManagerImpl
+import com.brivirix.hd3.data.manager.OnlineMeetingManagerImpl
+import com.brivirix.hd3.data.manager.vendor.OfficeNoteManagerImpl
+import com.brivirix.hd3.data.repository.OnlineMeetingRepositoryImpl
 import com.brivirix.hd3.data.manager.cloud.DirectCloudManagerImpl
 import com.brivirix.hd3.data.manager.cloud.DirectCloudPickerAPIImpl
 import com.brivirix.hd3.data.manager.cloud.GigapodManagerImpl
@@ -614,8 +617,8 @@ class DomainFactoryImpl(
 
     // ---- cloud storage, office notes, online meetings (issue 21) ----
 
-    override val onlineMeetingManager: OnlineMeetingManager by lazy { TODO("issue 21") }
-    override val onlineMeetingRepository: OnlineMeetingRepository by lazy { TODO("issue 21") }
+    override val onlineMeetingManager: OnlineMeetingManager by lazy { OnlineMeetingManagerImpl(this) }
+    override val onlineMeetingRepository: OnlineMeetingRepository by lazy { OnlineMeetingRepositoryImpl(context, database, nFMCypher) }
     override val cloudStorageManager: DirectCloudManager by lazy { DirectCloudManagerImpl(this) }
     override val gigapodManager: GigapodManager by lazy { GigapodManagerImpl(this) }
     override fun createCloudStorageUploaderManager(): CloudStorageUploaderManager = CloudStorageUploaderManagerImpl(this)
@@ -623,5 +626,5 @@ class DomainFactoryImpl(
         CloudStorageType.DIRECT_CLOUD -> DirectCloudPickerAPIImpl(this)
         CloudStorageType.GIGAPOD -> GigapodPickerAPIImpl(this)
     }
-    override fun createOfficeNoteManager(authUrl: String, apiUrl: String): OfficeNoteManager = TODO("issue 21")
+    override fun createOfficeNoteManager(authUrl: String, apiUrl: String): OfficeNoteManager = OfficeNoteManagerImpl(authUrl, apiUrl, preferenceRepository)
 }
