@@ -8,6 +8,8 @@ import com.brivirix.hd3.data.extension.executeWithRetry
 import com.brivirix.hd3.data.extension.suspendExecuteWithRetry
 import com.brivirix.hd3.data.manager.CalendarAlarmManagerImpl
 import com.brivirix.hd3.data.manager.ICalendarManagerImpl
+import com.brivirix.hd3.data.manager.ICalendarMeetingManagerImpl
+import com.brivirix.hd3.data.manager.VCalendarManagerImpl
 import com.brivirix.hd3.data.manager.MeetingResponseParserImpl
 import com.brivirix.hd3.data.manager.RecurrenceManagerImpl
 import com.brivirix.hd3.data.repository.CalendarAlertPreferenceRepositoryImpl
@@ -503,12 +505,12 @@ class DomainFactoryImpl(
     override val pIMManager: PIMManager by lazy { TODO("issue 15") }
     override fun createDavResourceManager(davCredential: DavCredential): DavResourceManager = DavResourceManagerImpl(davCredential)
     override fun createMeetingResponseParserManager(): MeetingResponseParser = MeetingResponseParserImpl(this)
-    override val iCalendarMeetingManager: ICalendarMeetingManager by lazy { TODO("issue 15") }
+    override val iCalendarMeetingManager: ICalendarMeetingManager by lazy { ICalendarMeetingManagerImpl { vCalendarManager } }
     override val pIMMoveRepository: PIMMoveRepository by lazy { PIMMoveRepositoryImpl(database) }
     override val searchEventResultRepository: OnlineSearchCalendarRepository by lazy { TODO("issue 15") }
     override val vCardParserManager: VCardParserManager by lazy { TODO("issue 15") }
     override val iCalendarManager: ICalendarManager by lazy { ICalendarManagerImpl(context) }
-    override val vCalendarManager: VCalendarManager by lazy { TODO("issue 15") }
+    override val vCalendarManager: VCalendarManager by lazy { VCalendarManagerImpl(context, syncServiceManager, this) }
     override val calendarAlertPreference: CalendarAlertPreferenceRepository by lazy { CalendarAlertPreferenceRepositoryImpl() }
 
     // ---- categories, rules, signatures, suggestions and the other mail-side repositories (issue 16) ----

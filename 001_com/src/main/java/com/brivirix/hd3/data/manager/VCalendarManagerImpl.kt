@@ -185,7 +185,7 @@ class VCalendarManagerImpl(
                         }
                     }
 
-                    addExceptionsToCalDAV(account, iCalEasEvent.uid, iCalExceptionEvent)
+                    addExceptionsToCalDAV(account, iCalEasEvent.uid ?: return@launch, iCalExceptionEvent)
 
                     return@launch
                 }
@@ -194,7 +194,7 @@ class VCalendarManagerImpl(
             // If conversion returns null, nothing is uploaded.
             val uploadICalData = iCalendarManager.easToICalendar(
                 iCalEasEvent, account.emailAddress ?: "") ?: return@launch
-            addEventToCalDAV(account, iCalEasEvent.uid, uploadICalData)
+            addEventToCalDAV(account, iCalEasEvent.uid ?: return@launch, uploadICalData)
         }
     }
 
@@ -240,8 +240,8 @@ class VCalendarManagerImpl(
             dtEnd = orgDtEnd
         }
 
-        var startTime = DateTimeUtils.parseEmailDateTimeToMillis(dtStart)
-        var endTime = DateTimeUtils.parseEmailDateTimeToMillis(dtEnd)
+        var startTime = DateTimeUtils.parseEmailDateTimeToMillis(dtStart!!)
+        var endTime = DateTimeUtils.parseEmailDateTimeToMillis(dtEnd!!)
         val localTimezone: TimeZone
         var destTimezone: TimeZone? = null
 
@@ -277,17 +277,17 @@ class VCalendarManagerImpl(
         val iCalEvent = ICalEvent()
 
         // dtstamp: 본래의 값을 그대로 넣었다.
-        iCalEvent.dtstamp = DateTimeUtils.parseEmailDateTimeToMillis(dtStamp)
-        iCalEvent.dtstart = DateTimeUtils.parseEmailDateTimeToMillis(dtStart)
+        iCalEvent.dtstamp = dtStamp?.let { DateTimeUtils.parseEmailDateTimeToMillis(it) }
+        iCalEvent.dtstart = DateTimeUtils.parseEmailDateTimeToMillis(dtStart!!)
         if (!TextUtils.isEmpty(dtEnd)) {
-            iCalEvent.dtend = DateTimeUtils.parseEmailDateTimeToMillis(dtEnd)
+            iCalEvent.dtend = DateTimeUtils.parseEmailDateTimeToMillis(dtEnd!!)
         }
 
         if (!TextUtils.isEmpty(sequence)) {
             iCalEvent.sequence = sequence
         }
         if (isAllDay) {
-            iCalEvent.setAllDay(true)
+            iCalEvent.isAllDay = true
         }
         if (!TextUtils.isEmpty(rrule)) {
             iCalEvent.rule = rrule
@@ -311,7 +311,7 @@ class VCalendarManagerImpl(
         // A location or title edited in the response wins over the one from the invitation.
         iCalEvent.location = newEventLocation ?: meetingInfo["LOC"]
         iCalEvent.title = newTitle ?: meetingInfo["TITLE"]
-        iCalEvent.setOrganizer(organizerEmail)
+        iCalEvent.organizer = organizerEmail
 
         val attendees = mutableListOf<ICalAttendee>()
         // The attendee list is always exactly two entries: this account with relationShip 1, then
@@ -326,7 +326,7 @@ class VCalendarManagerImpl(
         organizer.emailAddress = organizerEmail
         attendees.add(organizer)
 
-        iCalEvent.setAttendees(attendees)
+        iCalEvent.attendees = attendees
 
         val toAddressList = meetingMessage.toAddresses
         val ccAddressList = meetingMessage.ccAddresses
