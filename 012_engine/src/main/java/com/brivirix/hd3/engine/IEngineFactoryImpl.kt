@@ -4,6 +4,7 @@ import android.content.Context
 import app.rendavan.desktop.schema.EasCommandQueries
 import com.brivirix.hd3.api.base.ops.delegate.SendMailDelegate
 import com.brivirix.hd3.api.gsuite.ops.GmailCommandHandler
+import com.brivirix.hd3.data.service.imap.ImapCommandHandler
 import com.brivirix.hd3.domain.DomainFactory
 import com.brivirix.hd3.domain.debug.NPDebug
 import com.brivirix.hd3.domain.engine.EngineWorker
@@ -30,6 +31,7 @@ class IEngineFactoryImpl(
 
     /** Each protocol's [CommandHandler], by account protocol type. */
     private val commandHandlers: Map<Int, (Context, AccountEntity, DomainFactory) -> CommandHandler> = mapOf(
+        1 to ::ImapCommandHandler,
         3 to ::GmailCommandHandler,
     )
 

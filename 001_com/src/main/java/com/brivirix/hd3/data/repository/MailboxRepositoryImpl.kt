@@ -551,9 +551,8 @@ class MailboxRepositoryImpl(
 
     override fun getSearchMailboxId(accountId: Long): Long = getOrCreateSearchFolder(accountId).id
 
-    /** The account of the mailbox gets the system folders it lacks. */
-    override fun makeDefaultSystemFolderIfNeed(mailboxId: Long) {
-        val accountId = findAccountIdByMailboxKey(mailboxId).takeIf { it > 0L } ?: return
+    /** The account gets the system folders it lacks (the IMAP folder sync passes its account's id). */
+    override fun makeDefaultSystemFolderIfNeed(accountId: Long) {
         SYSTEM_TYPES.forEach { getOrCreateMailboxByAccountIdAndType(accountId, it) }
     }
 

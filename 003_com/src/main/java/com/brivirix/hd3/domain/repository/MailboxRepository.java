@@ -188,7 +188,7 @@ public interface MailboxRepository {
     void createFolder(MailboxEntity mailboxEntity);
 
     long getSearchMailboxId(long accountId);
-    void makeDefaultSystemFolderIfNeed(long mailboxId);
+    void makeDefaultSystemFolderIfNeed(long accountId);
 
     /**
      * Takes the account id as an int, unlike the long overload below, so a long id must be

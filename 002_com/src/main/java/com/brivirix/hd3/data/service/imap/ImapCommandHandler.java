@@ -2,17 +2,39 @@ package com.brivirix.hd3.data.service.imap;
 
 import android.content.Context;
 
+import com.brivirix.hd3.api.base.ops.FolderManageOperation;
+import com.brivirix.hd3.api.base.ops.MessageBodyFetchOperation;
+import com.brivirix.hd3.api.base.ops.MessageItemOperation;
+import com.brivirix.hd3.api.base.ops.SearchMessageOperation;
+import com.brivirix.hd3.api.base.ops.SendMessageOperation;
+import com.brivirix.hd3.api.base.ops.delegate.SendMailDelegate;
 import com.brivirix.hd3.api.base.protocol.command.CommandNotifier;
+import com.brivirix.hd3.api.imap.handler.ImapFolderManageOperation;
 import com.brivirix.hd3.api.imap.job.JobImapFolderHierarchy;
+import com.brivirix.hd3.data.service.imap.sync.ImapMailboxSyncHandler;
 import com.brivirix.hd3.domain.DomainFactory;
 import com.brivirix.hd3.domain.entity.AccountEntity;
 import com.brivirix.hd3.domain.entity.HostAuthEntity;
+import com.brivirix.hd3.domain.entity.MailboxEntity;
 import com.brivirix.hd3.domain.exception.JobCommonException;
+import com.brivirix.hd3.domain.exception.MessagingException;
+import com.brivirix.hd3.domain.http.CommandAlarm;
+import com.brivirix.hd3.domain.model.SearchParams;
+import com.brivirix.hd3.domain.service.IEngineService;
+import com.brivirix.hd3.engine.CommandHandler;
+import com.brivirix.hd3.engine.FolderInitHandler;
+import com.brivirix.hd3.engine.IMailboxSyncHandler;
+
+import org.jetbrains.annotations.NotNull;
 
 /**
- * The account-level IMAP commands of ImapService.
+ * The engine's handler of an IMAP account (and ImapService's account-level commands): the folder
+ * list through JobImapFolderHierarchy, each mail folder through ImapMailboxSyncHandler, the outbox
+ * through ImapMailSender over SMTP, folders through ImapFolderManageOperation, server search
+ * through ImapSearch, bodies through ImapFetchHandler, and the folder and message operations of
+ * the IMAP engine service.
  */
-public class ImapCommandHandler {
+public class ImapCommandHandler implements CommandHandler {
     private final Context mContext;
     private final AccountEntity mAccount;
     private final DomainFactory mDomainFactory;
@@ -27,11 +49,77 @@ public class ImapCommandHandler {
      * Syncs the folder list (mail folders from the server, calendars and contacts from its DAV
      * services) into the account's mailboxes; 0 when that worked, 2 when it did not.
      */
+    @Override
     public int folderSync() throws JobCommonException {
         HostAuthEntity hostAuth = mDomainFactory.getAccountRepository().getOrCreateHostAuthRecv(mAccount);
-        // ImapService requests the first sync of the new folders itself once this returns.
+        FolderInitHandler initHandler = new FolderInitHandler(mContext, CommandAlarm.noAlarm, mDomainFactory,
+                mDomainFactory.getSyncServiceManager()::requestFirstSyncItems);
         JobImapFolderHierarchy job = new JobImapFolderHierarchy(mContext, CommandNotifier.NoNotifier, mAccount,
-                hostAuth, (account, createdMailboxes) -> { }, mDomainFactory);
+                hostAuth, initHandler, mDomainFactory);
         return job.call(mAccount);
+    }
+
+    @NotNull
+    @Override
+    public IMailboxSyncHandler createMailboxSyncHandler(@NotNull MailboxEntity mailbox, String syncFrom) {
+        return new ImapMailboxSyncHandler(mDomainFactory, mAccount, mailbox);
+    }
+
+    @NotNull
+    @Override
+    public SendMessageOperation createSendMessageOperation(@NotNull MailboxEntity outbox, @NotNull SendMailDelegate.DelaySender delaySender) {
+        return new ImapMailSender(mDomainFactory, mAccount, outbox, delaySender);
+    }
+
+    @NotNull
+    @Override
+    public FolderManageOperation createFolderManageOperation() {
+        return new ImapFolderManageOperation(mContext, mAccount, CommandAlarm.noAlarm, mDomainFactory);
+    }
+
+    /**
+     * The search returns how many matches it stored, or the failure's exception type.
+     */
+    @NotNull
+    @Override
+    public SearchMessageOperation createSearchMessageOperation() {
+        return (searchParams, destMailboxId) -> {
+            try {
+                return new ImapSearch(mDomainFactory, mAccount).searchMailbox((SearchParams) searchParams, destMailboxId);
+            } catch (MessagingException e) {
+                return e.getExceptionType();
+            }
+        };
+    }
+
+    @NotNull
+    @Override
+    public MessageBodyFetchOperation createMessageBodyFetchOperation(@NotNull MailboxEntity mailbox) {
+        return new ImapFetchHandler(mDomainFactory, mAccount, mailbox);
+    }
+
+    /**
+     * Emptying a trash or junk folder, a move and a lookup, as the IMAP engine service does them.
+     */
+    @NotNull
+    @Override
+    public MessageItemOperation createMessageItemOperation() {
+        IEngineService service = mDomainFactory.getOrCreateEngine(mAccount);
+        return new MessageItemOperation() {
+            @Override
+            public int emptyFolderContents(long mailboxId, boolean deleteSubFolders) {
+                return service.nxEmptyFolderContents(mAccount.getId(), mailboxId, deleteSubFolders);
+            }
+
+            @Override
+            public int moveAlways(long dstMailboxId, long messageId) {
+                return service.nxMoveAlways(mAccount.getId(), dstMailboxId, messageId);
+            }
+
+            @Override
+            public boolean addMessageIfFindMessage(long accountId, @NotNull String messageServerId) {
+                return service.findMessage(accountId, messageServerId);
+            }
+        };
     }
 }

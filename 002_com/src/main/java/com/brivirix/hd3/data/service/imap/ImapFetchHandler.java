@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.brivirix.hd3.LogTimber;
+import com.brivirix.hd3.api.base.ops.MessageBodyFetchOperation;
 import com.brivirix.hd3.data.TempDirectory;
 import com.brivirix.hd3.data.message.ConversionUtilities;
 import com.brivirix.hd3.domain.DomainFactory;
@@ -28,7 +29,7 @@ import java.util.ArrayList;
  * Fetches a message's full body from the server, stores its parsed HTML and text, and marks it
  * loaded.
  */
-public class ImapFetchHandler {
+public class ImapFetchHandler implements MessageBodyFetchOperation {
     public static final String TAG = "ImapFetchHandler";
     private final Context mContext;
     private final AccountEntity mAccount;
@@ -42,6 +43,14 @@ public class ImapFetchHandler {
         mMailbox = mailbox;
         mDomainFactory = domainFactory;
         mSearchTime = System.currentTimeMillis();
+    }
+
+    /**
+     * The whole body is always fetched, so fullFetch asks for nothing more.
+     */
+    @Override
+    public int performSync(MessageEntity message, boolean fullFetch) {
+        return performSync(message);
     }
 
     /**

@@ -10,12 +10,12 @@ import com.brivirix.hd3.api.imap.store.imap.ImapElement;
 import com.brivirix.hd3.api.imap.store.imap.ImapList;
 import com.brivirix.hd3.api.imap.store.imap.ImapResponse;
 import com.brivirix.hd3.api.imap.store.imap.ImapString;
+import com.brivirix.hd3.api.imap.transport.SmtpSender;
 import com.brivirix.hd3.domain.DomainFactory;
 import com.brivirix.hd3.domain.entity.AccountEntity;
 import com.brivirix.hd3.domain.entity.MessageEntity;
 import com.brivirix.hd3.domain.exception.MessagingException;
 import com.brivirix.hd3.domain.model.ISearchParams;
-import com.brivirix.hd3.domain.platform.IRfc822Output;
 import com.brivirix.hd3.domain.utils.mime.BinaryTempFileBody;
 import com.brivirix.hd3.domain.utils.mime.MimeBodyPart;
 import com.brivirix.hd3.domain.utils.mime.MimeMessage;
@@ -598,20 +598,14 @@ public class ImapFolder extends Folder {
     }
 
     /**
-     * Stores the local message as a new server message (its RFC 822 form) in place of the old one,
-     * which is deleted; returns the new UID.
+     * Stores the local message as a new server message (as it is sent: its RFC 822 form, or its
+     * S/MIME file) in place of the old one, which is deleted; returns the new UID.
      */
     @Override
     public String updateMessage(Context context, AccountEntity account, MessageEntity msg, boolean isDraft)
             throws MessagingException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            IRfc822Output output = mFactory.createRfc822Output(false, null, null, isDraft);
-            output.setup(account.getId());
-            output.intWriteTo(account, msg.getId(), out, false, false, null, true);
-        } catch (Exception e) {
-            throw new MessagingException("Unable to write the message", e);
-        }
+        SmtpSender.writeRfc822(mFactory, account, msg.getId(), out, isDraft);
         byte[] bytes = out.toByteArray();
         String uid = append(new ByteArrayInputStream(bytes), bytes.length, isDraft ? "\\Seen \\Draft" : "\\Seen", null);
         if (!TextUtils.isEmpty(msg.getServerId()) && isOpen()) {

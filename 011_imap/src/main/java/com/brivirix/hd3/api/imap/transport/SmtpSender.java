@@ -155,21 +155,7 @@ public class SmtpSender extends Sender {
             throw new MessagingException("SmtpSender: message " + messageId + " not found");
         }
         ByteArrayOutputStream rfc822 = new ByteArrayOutputStream();
-        // a signed or encrypted message was written out by the S/MIME manager before the send
-        IFile smime = new SMIMEFile(mDomainFactory.getFileManager(), messageId);
-        try {
-            if (smime.exists()) {
-                try (InputStream in = smime.newBufferedInputStream()) {
-                    IOUtils.copy(in, rfc822);
-                }
-            } else {
-                IRfc822Output output = mDomainFactory.createRfc822Output(false, null, null, false);
-                output.setup(mAccount.getId());
-                output.intWriteTo(mAccount, messageId, rfc822, false, false, null, true);
-            }
-        } catch (IOException e) {
-            throw new MessagingException(1, "Unable to write message " + messageId, e);
-        }
+        writeRfc822(mDomainFactory, mAccount, messageId, rfc822, false);
         Address[] from = Address.unpack(message.getFrom());
         String sender = from.length > 0 ? from[0].getAddress() : mAccount.getEmailAddress();
         List<String> recipients = new ArrayList<>();
@@ -179,6 +165,28 @@ public class SmtpSender extends Sender {
             }
         }
         send(sender, recipients, stripBcc(rfc822.toByteArray()));
+    }
+
+    /**
+     * Writes a stored message as it is sent: its S/MIME file where the S/MIME manager wrote the
+     * signed or encrypted message out before the send, else its RFC 822 form.
+     */
+    public static void writeRfc822(DomainFactory factory, AccountEntity account, long messageId, OutputStream out,
+                                   boolean isDraft) throws MessagingException {
+        IFile smime = new SMIMEFile(factory.getFileManager(), messageId);
+        try {
+            if (smime.exists()) {
+                try (InputStream in = smime.newBufferedInputStream()) {
+                    IOUtils.copy(in, out);
+                }
+            } else {
+                IRfc822Output output = factory.createRfc822Output(false, null, null, isDraft);
+                output.setup(account.getId());
+                output.intWriteTo(account, messageId, out, false, false, null, true);
+            }
+        } catch (IOException e) {
+            throw new MessagingException(1, "Unable to write message " + messageId, e);
+        }
     }
 
     /**

@@ -38,6 +38,11 @@ import java.util.Map;
 public class DownloadFlagAndEnvelope {
     private static final String TAG = "DownloadFlagAndEnvelope";
     private static final int BATCH = 20;
+    /**
+     * The favorite value of a \Flagged message: an active follow-up flag, as the other protocols
+     * keep it.
+     */
+    public static final int FLAG_ACTIVE = 2;
 
     private final DomainFactory mDomainFactory;
     private final AccountEntity mAccount;
@@ -96,7 +101,7 @@ public class DownloadFlagAndEnvelope {
                     MessageEntity local = mMessageRepository.getMessage(localId);
                     if (local != null) {
                         local.setFlagRead(message.isSet(Flag.SEEN));
-                        local.setFlagFavorite(message.isSet(Flag.FLAGGED) ? 1 : 0);
+                        local.setFlagFavorite(message.isSet(Flag.FLAGGED) ? FLAG_ACTIVE : 0);
                         mMessageRepository.update(local);
                         result.updateCount++;
                     }
@@ -154,7 +159,7 @@ public class DownloadFlagAndEnvelope {
         entity.setTimeStamp(received != null ? received.getTime() : System.currentTimeMillis());
         entity.setSenderTimeStamp(sent != null ? sent.getTime() : entity.getTimeStamp());
         entity.setFlagRead(message.isSet(Flag.SEEN));
-        entity.setFlagFavorite(message.isSet(Flag.FLAGGED) ? 1 : 0);
+        entity.setFlagFavorite(message.isSet(Flag.FLAGGED) ? FLAG_ACTIVE : 0);
         entity.setFlagLoaded(0);
         ArrayList<Part> viewables = new ArrayList<>();
         ArrayList<Part> attachments = new ArrayList<>();
