@@ -21,8 +21,8 @@ public class ImapAttachmentHandler {
     }
 
     /**
-     * Downloads the attachment and publishes its final status (the download's result code, 0 when
-     * it was saved) with progress 100 on success. Returns that code, or 65666 when the attachment,
+     * Downloads the attachment, records it as present locally when it was saved, and publishes its
+     * final status (the download's result code, 0 when it was saved) with progress 100 on success. Returns that code, or 65666 when the attachment,
      * its message or its account is gone.
      */
     public int loadAttachment(long attachmentId, boolean background) {
@@ -40,6 +40,11 @@ public class ImapAttachmentHandler {
         mRunning.put(attachmentId, sync);
         try {
             int result = sync.download(attachment, background);
+            if (result == 0) {
+                // present locally now (ui state 3): the file the download saved it to
+                mDomainFactory.getAttachmentRepository().updateSaveAttachment(attachment.getMimeType(),
+                        (int) attachment.getSize(), attachment.getContentUri(), 3, attachmentId);
+            }
             sync.doStatusCallback(attachment.getMessageKey(), attachmentId, attachment.getSize(), result,
                     result == 0 ? 100 : 0);
             return result;
