@@ -43,7 +43,7 @@ class AppRestrictionManagerImpl(private val context: Context, private val factor
     private var receiver: BroadcastReceiver? = null
 
     private fun managedRestrictions(): Bundle =
-        (context.getSystemService(Context.RESTRICTIONS_SERVICE) as RestrictionsManager).applicationRestrictions
+        (context.getSystemService(Context.RESTRICTIONS_SERVICE) as RestrictionsManager).applicationRestrictions ?: Bundle()
 
     override fun createAutoConfig(appConfig: AppConfig, callback: AutoConfig.Callback, activity: FragmentActivity): AutoConfig =
         AutoConfigImpl(factory, this, appConfig, callback)
