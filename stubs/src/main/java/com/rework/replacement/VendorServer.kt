@@ -36,6 +36,7 @@ class VendorServer : Closeable {
     val contacts = ContactsRoutes()
     val chat = ChatRoutes(platform)
     val update = UpdateRoutes()
+    val signatures = SignatureRoutes()
 
     /** Every route set, one line each. */
     private val routeSets: List<VendorRoutes> = listOf(
@@ -48,6 +49,7 @@ class VendorServer : Closeable {
         contacts,
         chat,
         update,
+        signatures,
     )
 
     private val routes by lazy { routeSets.flatMap { it.routes } }

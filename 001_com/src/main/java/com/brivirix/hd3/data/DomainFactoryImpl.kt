@@ -139,6 +139,19 @@ import com.brivirix.hd3.data.repository.SuggestRepositoryImpl
 import com.brivirix.hd3.data.repository.WipeDataRepositoryImpl
 import com.brivirix.hd3.domain.manager.ExternalImageAlwaysChecker
 import com.brivirix.hd3.domain.notification.repository.BaseNotificationRepositoryImpl
+import com.brivirix.hd3.data.manager.ContactNameSplitterImpl
+import com.brivirix.hd3.data.manager.GmailSignatureSyncManagerImpl
+import com.brivirix.hd3.data.manager.NotificationStoreImpl
+import com.brivirix.hd3.data.manager.SignatureSyncManagerImpl
+import com.brivirix.hd3.data.repository.AppItemRepositoryImpl
+import com.brivirix.hd3.data.repository.ClassificationRepositoryImpl
+import com.brivirix.hd3.data.repository.DraftPublicCertRepositoryImpl
+import com.brivirix.hd3.data.repository.EasRecipientRepositoryImpl
+import com.brivirix.hd3.data.repository.EditorRepositoryImpl
+import com.brivirix.hd3.data.repository.GraphMetaRepositoryImpl
+import com.brivirix.hd3.data.repository.PeakScheduleRepositoryImpl
+import com.brivirix.hd3.data.repository.SearchRecentSuggestionRepositoryImpl
+import com.brivirix.hd3.data.repository.WindowStateRepositoryImpl
 import com.brivirix.hd3.domain.DomainFactory
 import com.brivirix.hd3.domain.bridge.CustomerContactManagerBridge
 import com.brivirix.hd3.domain.certificatge.CertificateLifeTime
@@ -509,19 +522,20 @@ class DomainFactoryImpl(
 
     // ---- categories, rules, signatures, suggestions and the other mail-side repositories (issue 16) ----
 
-    override val editorRepository: EditorRepository by lazy { TODO("issue 16") }
-    override val graphMetaRepository: GraphMetaRepository by lazy { TODO("issue 16") }
+    override val editorRepository: EditorRepository by lazy { EditorRepositoryImpl() }
+    override val graphMetaRepository: GraphMetaRepository by lazy { GraphMetaRepositoryImpl() }
     override val wipeDataRepository: WipeDataRepository by lazy { WipeDataRepositoryImpl(database, this) }
     override val categoryRepository: CategoryRepository by lazy { CategoryRepositoryImpl(database) { mailboxRepository } }
     override val signatureRepository: SignatureRepository by lazy { SignatureRepositoryImpl(database, this) }
-    override fun getOrCreateClassificationRepository(reqCreate: Boolean): ClassificationRepository = TODO("issue 16")
-    override val easRecipientRepository: EasRecipientRepository by lazy { TODO("issue 16") }
+    override fun getOrCreateClassificationRepository(reqCreate: Boolean): ClassificationRepository = classificationRepository
+    private val classificationRepository by lazy { ClassificationRepositoryImpl { appConfigManager } }
+    override val easRecipientRepository: EasRecipientRepository by lazy { EasRecipientRepositoryImpl() }
     override val suggestRepository: SuggestRepository by lazy { SuggestRepositoryImpl(database) }
-    override val windowStateRepository: WindowStateRepository by lazy { TODO("issue 16") }
+    override val windowStateRepository: WindowStateRepository by lazy { WindowStateRepositoryImpl(context) }
     override val recentOutgoingContactsRepository: RecentOutgoingContactsRepository by lazy { RecentOutgoingContactsRepositoryImpl(database) }
-    override val draftPublicCertRepository: DraftPublicCertRepository by lazy { TODO("issue 16") }
-    override val peakScheduleRepository: PeakScheduleRepository by lazy { TODO("issue 16") }
-    override val appItemRepository: AppItemRepository by lazy { TODO("issue 16") }
+    override val draftPublicCertRepository: DraftPublicCertRepository by lazy { DraftPublicCertRepositoryImpl() }
+    override val peakScheduleRepository: PeakScheduleRepository by lazy { PeakScheduleRepositoryImpl(database) }
+    override val appItemRepository: AppItemRepository by lazy { AppItemRepositoryImpl(context) { appConfigManager } }
     override fun createSearchContactsManager(): SearchContactsManager = createSearchContactsManager(PreferenceSearchContactConfiguration(preferenceRepository))
     override fun createSearchContactsManager(configuration: SearchContactConfiguration): SearchContactsManager =
         SearchContactsManagerImpl(context, appStateManager.appScope, this, permissionManager, accountRepository, recentOutgoingContactsRepository,
@@ -531,16 +545,16 @@ class DomainFactoryImpl(
     private val memoryGlobalAddressListRepository by lazy { MemoryGlobalAddressListRepositoryImpl() }
     override fun createSearchMemberManager(): SearchContactsManager = createSearchContactsManager(MemberSearchContactConfiguration)
     override fun createFocusedInboxManager(account: AccountEntity): FocusedInboxManager = FocusedInboxManagerImpl(account, this)
-    override val gmailSignatureSyncManager: GmailSignatureSyncManager by lazy { TODO("issue 16") }
-    override fun createContactNameSplitter(): ContactNameSplitter = TODO("issue 16")
+    override val gmailSignatureSyncManager: GmailSignatureSyncManager by lazy { GmailSignatureSyncManagerImpl(context, this) }
+    override fun createContactNameSplitter(): ContactNameSplitter = ContactNameSplitterImpl()
     override val externalImageAlwaysChecker: IExternalImageAlwaysChecker by lazy { ExternalImageAlwaysChecker(this) }
-    override val signatureSyncManager: SignatureSyncManager by lazy { TODO("issue 16") }
+    override val signatureSyncManager: SignatureSyncManager by lazy { SignatureSyncManagerImpl(context, this) }
     override fun createNotificationRepository(accountId: Long, protocolType: Int): EmailNotificationRepository = BaseNotificationRepositoryImpl(this)
-    override fun createVipNotificationRepository(): EmailNotificationRepository = TODO("issue 16")
+    override fun createVipNotificationRepository(): EmailNotificationRepository = BaseNotificationRepositoryImpl(this)
     override val ruleRepository: RuleRepository by lazy { RuleRepositoryImpl(context) { mailboxRepository } }
-    override val notificationStore: NotificationStore by lazy { TODO("issue 16") }
+    override val notificationStore: NotificationStore by lazy { NotificationStoreImpl(appStateManager.appScope, notificationManager.notificationNotify) }
     override val companyLogoRepository: CompanyLogoRepository by lazy { CompanyLogoRepositoryImpl(context, database) }
-    override fun createSearchRecentSuggestionRepository(appPane: AppPane): SearchRecentSuggestionRepository = TODO("issue 16")
+    override fun createSearchRecentSuggestionRepository(appPane: AppPane): SearchRecentSuggestionRepository = SearchRecentSuggestionRepositoryImpl(database, appPane)
 
     // ---- Gmail and Google's APIs (issue 17) ----
 

@@ -8,6 +8,7 @@ import com.brivirix.hd3.domain.entity.MessageEntity
 import com.brivirix.hd3.domain.entity.consts.MailboxType
 import com.brivirix.hd3.domain.interactor.interactors.FocusedInboxChangeInteractor
 import com.brivirix.hd3.domain.mapper.toUiMapper
+import com.brivirix.hd3.domain.model.AppPane
 import com.brivirix.hd3.domain.model.FocusedInbox
 import com.brivirix.hd3.domain.model.FocusedInboxMoveOption
 import com.brivirix.hd3.domain.model.FocusedServiceType
@@ -142,6 +143,24 @@ class MailSideJobsTest {
         assertFalse(notifies(newsletters))
         assertTrue(notifies(inbox))
         assertEquals(listOf(newsletters), factory.ruleRepository.findRuleMailboxIds(account.id))
+        // the rule of a folder the account no longer has is dropped
+        factory.mailboxRepository.deleteMailbox(newsletters)
+        factory.mailboxRepository.initRule(account)
+        assertEquals(emptyList<Long>(), factory.ruleRepository.findRuleMailboxIds(account.id))
+    }
+
+    @Test
+    fun aSearchIsKeptAsARecentSuggestionOfItsPaneOnly() = runBlocking {
+        val mail = factory.createSearchRecentSuggestionRepository(AppPane.MailPane)
+        val keyword = mail.buildKeyword("budget").single()
+        mail.saveRecentQuery(keyword)
+        mail.saveRecentQuery(keyword)
+        val kept = mail.query("", true).single()
+        assertEquals(listOf("budget"), kept.items.map { it.keyword.display })
+        assertEquals(listOf(kept.id), mail.query("udg", false).map { it.id })
+        assertEquals(emptyList<Any>(), factory.createSearchRecentSuggestionRepository(AppPane.ChatPane).query("", true))
+        assertTrue(mail.removeHistory(kept.id))
+        assertFalse(mail.removeHistory(kept.id))
     }
 
     @Test
