@@ -37,6 +37,10 @@ class VendorServer : Closeable {
     val chat = ChatRoutes(platform)
     val update = UpdateRoutes()
     val signatures = SignatureRoutes()
+    val logo = CompanyLogoRoutes()
+    val notes = OfficeNoteRoutes()
+    val vault = VaultRoutes()
+    val storage = StorageRoutes()
 
     /** Every route set, one line each. */
     private val routeSets: List<VendorRoutes> = listOf(
@@ -50,6 +54,10 @@ class VendorServer : Closeable {
         chat,
         update,
         signatures,
+        logo,
+        notes,
+        vault,
+        storage,
     )
 
     private val routes by lazy { routeSets.flatMap { it.routes } }

@@ -8,11 +8,15 @@ import com.brivirix.hd3.data.extension.executeWithRetry
 import com.brivirix.hd3.data.extension.suspendExecuteWithRetry
 import com.brivirix.hd3.data.manager.CalendarAlarmManagerImpl
 import com.brivirix.hd3.data.manager.ICalendarManagerImpl
+import com.brivirix.hd3.data.manager.MeetingResponseParserImpl
 import com.brivirix.hd3.data.manager.RecurrenceManagerImpl
 import com.brivirix.hd3.data.repository.CalendarAlertPreferenceRepositoryImpl
 import com.brivirix.hd3.data.repository.PIMMoveRepositoryImpl
 import com.brivirix.hd3.data.manager.dav.DavResourceManagerImpl
 import com.brivirix.hd3.data.manager.cloud.CloudStorageUploaderManagerImpl
+import com.brivirix.hd3.data.manager.OnlineMeetingManagerImpl
+import com.brivirix.hd3.data.manager.vendor.OfficeNoteManagerImpl
+import com.brivirix.hd3.data.repository.OnlineMeetingRepositoryImpl
 import com.brivirix.hd3.data.manager.cloud.DirectCloudManagerImpl
 import com.brivirix.hd3.data.manager.cloud.DirectCloudPickerAPIImpl
 import com.brivirix.hd3.data.manager.cloud.GigapodManagerImpl
@@ -511,7 +515,7 @@ class DomainFactoryImpl(
     override val contactsProvider: ContactProviderHelper by lazy { TODO("issue 15") }
     override val pIMManager: PIMManager by lazy { TODO("issue 15") }
     override fun createDavResourceManager(davCredential: DavCredential): DavResourceManager = DavResourceManagerImpl(davCredential)
-    override fun createMeetingResponseParserManager(): MeetingResponseParser = TODO("issue 15")
+    override fun createMeetingResponseParserManager(): MeetingResponseParser = MeetingResponseParserImpl(this)
     override val iCalendarMeetingManager: ICalendarMeetingManager by lazy { TODO("issue 15") }
     override val pIMMoveRepository: PIMMoveRepository by lazy { PIMMoveRepositoryImpl(database) }
     override val searchEventResultRepository: OnlineSearchCalendarRepository by lazy { TODO("issue 15") }
@@ -628,8 +632,8 @@ class DomainFactoryImpl(
 
     // ---- cloud storage, office notes, online meetings (issue 21) ----
 
-    override val onlineMeetingManager: OnlineMeetingManager by lazy { TODO("issue 21") }
-    override val onlineMeetingRepository: OnlineMeetingRepository by lazy { TODO("issue 21") }
+    override val onlineMeetingManager: OnlineMeetingManager by lazy { OnlineMeetingManagerImpl(this) }
+    override val onlineMeetingRepository: OnlineMeetingRepository by lazy { OnlineMeetingRepositoryImpl(context, database, nFMCypher) }
     override val cloudStorageManager: DirectCloudManager by lazy { DirectCloudManagerImpl(this) }
     override val gigapodManager: GigapodManager by lazy { GigapodManagerImpl(this) }
     override fun createCloudStorageUploaderManager(): CloudStorageUploaderManager = CloudStorageUploaderManagerImpl(this)
@@ -637,5 +641,5 @@ class DomainFactoryImpl(
         CloudStorageType.DIRECT_CLOUD -> DirectCloudPickerAPIImpl(this)
         CloudStorageType.GIGAPOD -> GigapodPickerAPIImpl(this)
     }
-    override fun createOfficeNoteManager(authUrl: String, apiUrl: String): OfficeNoteManager = TODO("issue 21")
+    override fun createOfficeNoteManager(authUrl: String, apiUrl: String): OfficeNoteManager = OfficeNoteManagerImpl(authUrl, apiUrl, preferenceRepository)
 }
