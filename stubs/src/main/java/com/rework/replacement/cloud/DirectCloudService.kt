@@ -23,6 +23,9 @@ class DirectCloudService(private val server: CloudStorageServer) {
         users["$code/$id"] = User(password, Drive(server, "My Box"))
     }
 
+    /** Every access token given so far times out. */
+    fun expireSessions() = synchronized(server) { tokens.clear() }
+
     /** The files that [code]/[id] has stored, by name. */
     fun files(code: String, id: String): Map<String, ByteArray> = synchronized(server) {
         users.getValue("$code/$id").drive.files.associate { it.name to it.bytes }

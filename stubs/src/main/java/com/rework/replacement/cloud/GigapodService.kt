@@ -20,6 +20,9 @@ class GigapodService(private val server: CloudStorageServer) {
         users[id] = User(password, Drive(server, "My Folder"))
     }
 
+    /** Every session begun so far ends. */
+    fun expireSessions() = synchronized(server) { sessions.clear() }
+
     /** The files that [id] has stored, by name. */
     fun files(id: String): Map<String, ByteArray> = synchronized(server) {
         users.getValue(id).drive.files.associate { it.name to it.bytes }

@@ -32,8 +32,13 @@ class CloudStorageJobsTest {
     @Before
     fun pointAtTheServer() {
         runBlocking { app.startJob.join() }
-        factory.preferenceRepository.directCloudUrl = server.url
-        factory.preferenceRepository.gigapodUrl = server.url
+        with(factory.preferenceRepository) {
+            directCloudUrl = server.url
+            gigapodUrl = server.url
+            directCloudLogin = null
+            directToken = null
+            gigapodLogin = null
+        }
         server.directCloud.addUser("acme", "ann", "secret")
         server.gigapod.addUser("bo", "secret")
     }
@@ -78,5 +83,16 @@ class CloudStorageJobsTest {
 
         assertEquals("the five-year plan", String(URL(link.url).readBytes()))
         assertEquals("the five-year plan", String(server.gigapod.files("bo").getValue("plan.txt")))
+    }
+
+    @Test
+    fun anExpiredSessionIsSignedInAgainWithTheKeptLogin() = runBlocking {
+        factory.cloudStorageManager.login(LoginRequest("app", "key", "acme", "ann", "secret"))
+        factory.gigapodManager.login(GigapodLoginParameters("bo", "secret"))
+        server.directCloud.expireSessions()
+        server.gigapod.expireSessions()
+
+        assertEquals(1, DirectCloudStorageUploadInteractor(factory).executeSync(upload("a.txt", "one")).size)
+        assertEquals(1, GigapodStorageUploadInteractor(factory).executeSync(upload("b.txt", "two")).size)
     }
 }

@@ -46,6 +46,7 @@ import com.brivirix.hd3.domain.model.drive.JiranCloudStorageShareLink
 import com.brivirix.hd3.domain.model.drive.StorageType
 import com.brivirix.hd3.domain.platform.cypher.file.IFile
 import okhttp3.ResponseBody
+import retrofit2.Response
 import so.rework.app.desktop.BuildConfig
 import java.io.File
 import java.io.IOException
@@ -54,7 +55,8 @@ import java.util.Locale
 /**
  * DirectCloud over 005's DirectCloudApiService. Its host is the setting
  * PreferenceRepository.directCloudUrl (DirectCloud's own when unset); the sign-in's login and token
- * are kept in the settings. Failed calls give null, as the interface says.
+ * are kept in the settings, and a timed-out session is signed in again with that login. Failed
+ * calls give null, as the interface says.
  */
 class DirectCloudManagerImpl(private val factory: DomainFactory) : DirectCloudManager {
     private val preferences get() = factory.preferenceRepository
@@ -89,14 +91,14 @@ class DirectCloudManagerImpl(private val factory: DomainFactory) : DirectCloudMa
     override fun getLanguage(): String = Locale.getDefault().language
 
     override suspend fun getFolderList(folderListRequest: FolderListRequest): List<CloudStorageFolder>? = orNull {
-        service.getFolderList(FolderListParameters(folderListRequest.node, getLanguage())).body()?.takeIf { it.success }?.lists?.map {
+        signedIn({ getFolderList(FolderListParameters(folderListRequest.node, getLanguage())) }) { it.result_code }?.takeIf { it.success }?.lists?.map {
             CloudStorageFolder(it.datetime, it.name, it.dir_seq, it.parent_node, it.node, it.type)
         }
     }
 
     override suspend fun getFileList(fileListRequest: FileListRequest): CloudStorageFileList? = orNull {
         val request = FileListParameters(fileListRequest.node, fileListRequest.sort, fileListRequest.limit, fileListRequest.offset, getLanguage())
-        service.getFileList(request).body()?.takeIf { it.success }?.let { reply ->
+        signedIn({ getFileList(request) }) { it.result_code }?.takeIf { it.success }?.let { reply ->
             CloudStorageFileList(reply.total ?: 0, reply.lastPage ?: true, reply.lists?.map {
                 CloudStorageFile(it.datetime, it.name, it.fileSeq, it.creator, it.extension, it.size, it.sizetext)
             })
@@ -105,8 +107,8 @@ class DirectCloudManagerImpl(private val factory: DomainFactory) : DirectCloudMa
 
     override suspend fun createFileLink(fileLinkRequest: FileLinkRequest): CloudStorageFileLinkResponse? = orNull {
         with(fileLinkRequest) {
-            service.createFileLink(CreateLinkParameters(target_type, target_seq, view_option, expiration_date, flag_readable, flag_writable,
-                limit_count, password)).body()?.takeIf { it.success }?.let { CloudStorageFileLinkResponse(it.url, filename) }
+            val request = CreateLinkParameters(target_type, target_seq, view_option, expiration_date, flag_readable, flag_writable, limit_count, password)
+            signedIn({ createFileLink(request) }) { it.result_code }?.takeIf { it.success }?.let { CloudStorageFileLinkResponse(it.url, filename) }
         }
     }
 
@@ -120,7 +122,8 @@ class DirectCloudManagerImpl(private val factory: DomainFactory) : DirectCloudMa
     /** The file's download address (flag_direct "N"), rather than its bytes. */
     override suspend fun downloadFile(fileDownloadRequest: FileDownloadRequest): CloudStorageFileResponse? = orNull {
         with(fileDownloadRequest) {
-            service.downloadFile(FileDownloadParameters(node, name, file_seq, "N", getLanguage())).body()?.takeIf { it.success }?.let { CloudStorageFileResponse(it.url) }
+            signedIn({ downloadFile(FileDownloadParameters(node, name, file_seq, "N", getLanguage())) }) { it.result_code }?.takeIf { it.success }
+                ?.let { CloudStorageFileResponse(it.url) }
         }
     }
 
@@ -148,7 +151,8 @@ class DirectCloudManagerImpl(private val factory: DomainFactory) : DirectCloudMa
         onError: (IFile, Exception) -> Unit
     ): CloudStorageUploadFileResponse? = orNull {
         val file = fileUploadRequest.file
-        val reply = service.uploadFile2(FileUploadParameters(fileUploadRequest.node, fileUploadRequest.name, file, getLanguage()), onProgress, onError).body()
+        val request = FileUploadParameters(fileUploadRequest.node, fileUploadRequest.name, file, getLanguage())
+        val reply = signedIn({ uploadFile2(request, onProgress, onError) }) { it.result_code }
         val seq = reply?.file_seq
         if (reply?.success != true || seq == null) {
             onError(file, IOException("DirectCloud refused ${fileUploadRequest.name}: ${reply?.all}"))
@@ -159,15 +163,15 @@ class DirectCloudManagerImpl(private val factory: DomainFactory) : DirectCloudMa
     }
 
     override suspend fun createViewer(fileUploadRequest: FileViewerRequest): CloudStorageFileViewerResponse =
-        CloudStorageFileViewerResponse(service.createFileViewer(FileViewerParameters(fileUploadRequest.file_seq)).body()?.takeIf { it.success }?.url)
+        CloudStorageFileViewerResponse(signedIn({ createFileViewer(FileViewerParameters(fileUploadRequest.file_seq)) }) { it.result_code }?.takeIf { it.success }?.url)
 
     override suspend fun createFolder(createFolderRequest: CreateFolderRequest): CloudStorageCreateFolderResponse? = orNull {
-        service.createFolder(CreateFolderParameters(createFolderRequest.node, createFolderRequest.name, getLanguage())).body()?.takeIf { it.success }
+        signedIn({ createFolder(CreateFolderParameters(createFolderRequest.node, createFolderRequest.name, getLanguage())) }) { it.result_code }?.takeIf { it.success }
             ?.let { CloudStorageCreateFolderResponse(it.name, it.node, it.path) }
     }
 
     override suspend fun downloadThumbnails(request: ThumbnailRequest): ThumbnailResponse? = orNull {
-        service.getThumbnails(DownloadThumbnailsParameters(request.node, request.file_seqs, getLanguage())).body()?.takeIf { it.success }
+        signedIn({ getThumbnails(DownloadThumbnailsParameters(request.node, request.file_seqs, getLanguage())) }) { it.result_code }?.takeIf { it.success }
             ?.let { ThumbnailResponse(it.download_url, request.node) }
     }
 
@@ -193,6 +197,17 @@ class DirectCloudManagerImpl(private val factory: DomainFactory) : DirectCloudMa
     }
 
     override fun cancelUpload() = service.cancelUpload()
+
+    /**
+     * The reply of [call]; when DirectCloud answers that the session has timed out, signs in again
+     * with the login the settings keep and runs it once more.
+     */
+    private suspend fun <T> signedIn(call: suspend DirectCloudApiService.() -> Response<T>, resultCode: (T) -> String?): T? {
+        val reply = service.call().body()
+        val login = preferences.directCloudLogin
+        if (reply == null || resultCode(reply) != DirectCloudApiService.SESSION_IS_TIMEOUT || login == null || login(login)?.success != true) return reply
+        return service.call().body()
+    }
 
     companion object {
         private const val DEFAULT_URL = "https://api.directcloud.jp/"
