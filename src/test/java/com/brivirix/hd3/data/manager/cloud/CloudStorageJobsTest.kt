@@ -4,7 +4,12 @@ import com.brivirix.hd3.domain.DomainFactory
 import com.brivirix.hd3.domain.interactor.interactors.DirectCloudStorageUploadInteractor
 import com.brivirix.hd3.domain.interactor.interactors.DriveUploadInteractor
 import com.brivirix.hd3.domain.interactor.interactors.GigapodStorageUploadInteractor
+import com.brivirix.hd3.domain.model.cloudstorage.CloudStorageType
 import com.brivirix.hd3.domain.model.cloudstorage.directcloud.CloudStorageLogin
+import com.brivirix.hd3.domain.model.cloudstorage.directcloud.DirectCloudPickerFile
+import com.brivirix.hd3.domain.model.cloudstorage.directcloud.ThumbnailFileData
+import com.brivirix.hd3.domain.model.cloudstorage.pickerinterface.BasePickerFile
+import com.brivirix.hd3.domain.model.cloudstorage.pickerinterface.CloudStoragePickerAPI
 import com.brivirix.hd3.domain.model.cloudstorage.directcloud.LoginRequest
 import com.brivirix.hd3.domain.model.cloudstorage.gigapod.GigapodLoginParameters
 import com.brivirix.hd3.domain.model.drive.DriveUploadFile
@@ -21,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import so.rework.app.desktop.DesktopApplication
+import java.io.File
 import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
@@ -94,5 +100,27 @@ class CloudStorageJobsTest {
 
         assertEquals(1, DirectCloudStorageUploadInteractor(factory).executeSync(upload("a.txt", "one")).size)
         assertEquals(1, GigapodStorageUploadInteractor(factory).executeSync(upload("b.txt", "two")).size)
+    }
+
+    /** The first file named [name] under [folder], looked for folder by folder. */
+    private suspend fun CloudStoragePickerAPI.find(name: String, folder: BasePickerFile = getRootFolder()): BasePickerFile? =
+        getFileList(folder)!!.firstNotNullOfOrNull { if (it.isDirectory) find(name, it) else it.takeIf { file -> file.name == name } }
+
+    @Test
+    fun thePickersBrowseToAnUploadedFileAndFetchIt() = runBlocking {
+        factory.cloudStorageManager.login(LoginRequest("app", "key", "acme", "ann", "secret"))
+        factory.gigapodManager.login(GigapodLoginParameters("bo", "secret"))
+        DirectCloudStorageUploadInteractor(factory).executeSync(upload("photo.png", "pixels"))
+        GigapodStorageUploadInteractor(factory).executeSync(upload("photo.png", "pixels"))
+
+        for (type in CloudStorageType.entries) {
+            val picker = factory.getCloudStoragePicker(type)
+            val file = picker.find("photo.png")!!
+            assertEquals("pixels", File(picker.downloadFile(file)!!.path!!).readText())
+        }
+        val picker = factory.getCloudStoragePicker(CloudStorageType.DIRECT_CLOUD)
+        val photo = picker.find("photo.png") as DirectCloudPickerFile
+        val thumbnail = ThumbnailFileData(photo.file!!.fileId, "photo.png")
+        assertEquals(listOf(thumbnail), picker.getThumbnails(photo.folderNode, listOf(thumbnail)))
     }
 }
