@@ -198,6 +198,7 @@ class GmailService(private val email: String) {
         val id = rest.getOrNull(0)
         return when {
             id == null && call.method == "GET" -> {
+                call.params("labelIds").forEach { if (it !in labels) badRequest("Invalid label: $it") }
                 val found = search(call.params("labelIds"), call.param("q"), call.param("includeSpamTrash") == "true")
                 val (items, next) = page(found, call.param("pageToken"), call.param("maxResults")?.toInt() ?: 100)
                 Reply.json(JsonObject().apply {

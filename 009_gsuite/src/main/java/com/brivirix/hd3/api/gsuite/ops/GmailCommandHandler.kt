@@ -22,6 +22,7 @@ import com.brivirix.hd3.domain.DomainFactory
 import com.brivirix.hd3.domain.entity.AccountEntity
 import com.brivirix.hd3.domain.entity.MailboxEntity
 import com.brivirix.hd3.domain.http.CommandAlarm
+import com.brivirix.hd3.domain.status.MailboxSyncStatus
 import com.brivirix.hd3.engine.CommandHandler
 import com.brivirix.hd3.engine.IMailboxSyncHandler
 import com.brivirix.hd3.engine.FolderInitHandler
@@ -74,12 +75,15 @@ class GmailMailboxSyncHandler(
     private val account: AccountEntity,
     private val mailbox: MailboxEntity
 ) : IMailboxSyncHandler {
-    private val adapter: BaseJobSyncAdapter = when (MailboxEntity.getKindMailbox(mailbox.type)) {
-        else -> EmailSyncAdapter(context, factory, account, mailbox)
+    /** The adapter that stores the mailbox's kind of item; calendars, contacts, tasks and notes have none yet. */
+    private val adapter: BaseJobSyncAdapter? = when (MailboxEntity.getKindMailbox(mailbox.type)) {
+        1 -> EmailSyncAdapter(context, factory, account, mailbox)
+        else -> null
     }
     private var errorDetails: String? = null
 
     override suspend fun performSync(): Int {
+        val adapter = adapter ?: return MailboxSyncStatus.EXIT_DO_NOT_SUPPORTED_MAILBOX
         val config = AbstractSyncJob.Config(WINDOW_SIZE, 0, BODY_TYPE_HTML, false, false, 0, false)
         return try {
             GmailSyncJob(context, CommandNotifier.NoNotifier, factory, adapter, mailbox, config).run(account)
@@ -89,13 +93,13 @@ class GmailMailboxSyncHandler(
         }
     }
 
-    override fun getTotalChangeCount(): Int = adapter.addCount + adapter.changeCount + adapter.deleteCount
-    override fun getAddCount(): Int = adapter.addCount
-    override fun getUpdateCount(): Int = adapter.changeCount
-    override fun getDeleteCount(): Int = adapter.deleteCount
+    override fun getTotalChangeCount(): Int = getAddCount() + getUpdateCount() + getDeleteCount()
+    override fun getAddCount(): Int = adapter?.addCount ?: 0
+    override fun getUpdateCount(): Int = adapter?.changeCount ?: 0
+    override fun getDeleteCount(): Int = adapter?.deleteCount ?: 0
     override fun getRubusCount(): Int = 0
     override fun getAttachmentCount(): Int = (adapter as? EmailSyncAdapter)?.attachmentCount ?: 0
-    override fun isNewMailNotify(): Boolean = adapter.senders.isNotEmpty()
+    override fun isNewMailNotify(): Boolean = adapter?.senders?.isNotEmpty() == true
     override fun getErrorDetails(): String? = errorDetails
 
     companion object {
