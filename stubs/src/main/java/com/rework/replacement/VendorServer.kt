@@ -36,6 +36,7 @@ class VendorServer : Closeable {
     val contacts = ContactsRoutes()
     val chat = ChatRoutes(platform)
     val update = UpdateRoutes()
+    val signatures = SignatureRoutes()
     val logo = CompanyLogoRoutes()
     val notes = OfficeNoteRoutes()
     val vault = VaultRoutes()
@@ -52,6 +53,7 @@ class VendorServer : Closeable {
         contacts,
         chat,
         update,
+        signatures,
         logo,
         notes,
         vault,
