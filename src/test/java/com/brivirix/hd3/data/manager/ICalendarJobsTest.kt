@@ -1,5 +1,13 @@
 package com.brivirix.hd3.data.manager
 
+import android.net.Uri
+import com.brivirix.hd3.domain.entity.consts.EmailFlags
+import com.brivirix.hd3.domain.entity.consts.MailboxType
+import com.brivirix.hd3.domain.model.ExchangeMeetingMessage
+import com.brivirix.hd3.domain.model.MeetingResponseRequest
+import com.brivirix.hd3.utils.PackedString
+import java.io.File
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -11,7 +19,8 @@ import so.rework.app.desktop.DesktopApplication
 /** iCalendar in and out through domainFactory.iCalendarManager, as the CalDAV converters use it. */
 @RunWith(RobolectricTestRunner::class)
 class ICalendarJobsTest {
-    private val factory = (RuntimeEnvironment.getApplication() as DesktopApplication).domainFactory
+    private val app = RuntimeEnvironment.getApplication() as DesktopApplication
+    private val factory = app.domainFactory
 
     private val invitation = """
         BEGIN:VCALENDAR
@@ -69,6 +78,36 @@ class ICalendarJobsTest {
         assertEquals(event.rRule, again.rRule)
         assertEquals(event.attendeeList, again.attendeeList)
         assertEquals(exception.dtStart, again.getEasExceptions()!!.single().dtStart)
+    }
+
+    @Test
+    fun anInvitationMailIsReadAsAMeetingAndAnsweredToItsOrganizer() {
+        runBlocking { app.startJob.join() }
+        val meeting = factory.iCalendarMeetingManager.parseICalMeetingToICalResult(invitation.toByteArray())!!
+        assertEquals(EmailFlags.FLAG_INCOMING_MEETING_INVITE, meeting.flags)
+        val info = PackedString(meeting.getRawMeetingInfo())
+        assertEquals("weekly-1", info["UID"])
+        assertEquals("20250106T090000Z", info["DTSTART"])
+        assertEquals("tester@example.test|", info["ATDREQ"])
+
+        val account = factory.accountRepository.createEmptyAccount().apply {
+            emailAddress = "tester@example.test"
+            hostAuthRecv = factory.hostAuthRepository.createEmptyHostAuth().apply { setConnection("imap", "127.0.0.1", 143, 0) }
+            setDefaultImapAccount()
+            factory.accountRepository.save(this)
+        }
+        val invite = factory.messageRepository.createEmptyMessage().apply { meetingInfo = meeting.getRawMeetingInfo(); flags = meeting.flags!! }
+        val answer = ExchangeMeetingMessage(invite)
+        factory.vCalendarManager.sendMeetingResponseMail(account, invite, MeetingResponseRequest(0, invite.id, 1, answer), 0, 0, false)
+
+        val outbox = factory.mailboxRepository.findMailboxOfType(account.id, MailboxType.TYPE_OUTBOX)
+        val sent = factory.messageRepository.getAddMessageList(factory.mailboxRepository.getMailbox(outbox)!!).single()
+        assertEquals("Accepted: Weekly review", sent.subject)
+        assertEquals("olga@example.test", sent.to)
+        val reply = factory.attachmentRepository.getAttachmentList(sent.id).single()
+        val ics = File(Uri.parse(reply.contentUri).path!!).readText()
+        assertTrue(ics.contains("METHOD:REPLY") && ics.contains("UID:weekly-1"))
+        assertTrue(ics.contains("PARTSTAT=ACCEPTED:mailto:tester@example.test"))
     }
 
     @Test
