@@ -13,6 +13,8 @@ import com.brivirix.hd3.domain.model.FocusedInbox
 import com.brivirix.hd3.domain.model.FocusedInboxMoveOption
 import com.brivirix.hd3.domain.model.FocusedServiceType
 import com.brivirix.hd3.domain.model.MessageActionOption
+import com.brivirix.hd3.domain.model.contact.ContactField
+import com.brivirix.hd3.domain.model.virtual.Contact
 import com.brivirix.hd3.domain.model.virtual.MessageOption
 import com.brivirix.hd3.domain.model.virtual.SignatureFlags
 import com.brivirix.hd3.domain.model.virtual.SignatureUsage
@@ -187,6 +189,17 @@ class MailSideJobsTest {
         assertFalse(FocusedInboxChangeInteractor(factory).executeSync(
             FocusedInboxChangeInteractor.Param(account.id, message.id, FocusedInbox.Focused, FocusedInboxMoveOption.ThisMessage)))
         assertFalse(factory.messageRepository.getMessage(message.id)!!.focusedInbox)
+    }
+
+    @Test
+    fun aContactIsNamedFromItsNamePartsElseItsCompany() {
+        val splitter = factory.createContactNameSplitter()
+        val named = Contact(name = ContactField.StructureName(firstName = "Ann", middleName = "B.", lastName = "Lee"))
+        splitter.setDisplayNameAndSortKey(named)
+        assertEquals(listOf("Ann B. Lee", "Lee, Ann B."), listOf(named.displayName, named.displayNameAlt))
+        val company = Contact(organization = ContactField.Organization(company = "Acme"))
+        splitter.setDisplayNameAndSortKey(company)
+        assertEquals(listOf("Acme", "Acme"), listOf(company.displayName, company.sortKey))
     }
 
     @Test
