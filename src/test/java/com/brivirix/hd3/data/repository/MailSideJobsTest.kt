@@ -7,6 +7,7 @@ import com.brivirix.hd3.domain.entity.AccountEntity
 import com.brivirix.hd3.domain.entity.MessageEntity
 import com.brivirix.hd3.domain.entity.consts.MailboxType
 import com.brivirix.hd3.domain.interactor.interactors.FocusedInboxChangeInteractor
+import com.brivirix.hd3.domain.interactor.interactors.UpdateFolderSyncOption
 import com.brivirix.hd3.domain.mapper.toUiMapper
 import com.brivirix.hd3.domain.model.AppPane
 import com.brivirix.hd3.domain.model.FocusedInbox
@@ -200,6 +201,15 @@ class MailSideJobsTest {
         val company = Contact(organization = ContactField.Organization(company = "Acme"))
         splitter.setDisplayNameAndSortKey(company)
         assertEquals(listOf("Acme", "Acme"), listOf(company.displayName, company.sortKey))
+    }
+
+    @Test
+    fun aFoldersSyncIsTurnedOffAndOnAgain() = runBlocking {
+        val folder = folder(MailboxType.TYPE_MAIL, "Projects")
+        UpdateFolderSyncOption(factory.mailboxRepository)(UpdateFolderSyncOption.Param(folder, 1, false))
+        assertFalse(factory.mailboxRepository.getMailbox(folder)!!.isSyncable)
+        UpdateFolderSyncOption(factory.mailboxRepository)(UpdateFolderSyncOption.Param(folder, 1, true))
+        assertTrue(factory.mailboxRepository.getMailbox(folder)!!.isSyncable)
     }
 
     @Test
