@@ -4,7 +4,12 @@ import com.brivirix.hd3.domain.DomainFactory
 import com.brivirix.hd3.domain.interactor.interactors.DirectCloudStorageUploadInteractor
 import com.brivirix.hd3.domain.interactor.interactors.DriveUploadInteractor
 import com.brivirix.hd3.domain.interactor.interactors.GigapodStorageUploadInteractor
+import com.brivirix.hd3.domain.model.cloudstorage.CloudStorageType
 import com.brivirix.hd3.domain.model.cloudstorage.directcloud.CloudStorageLogin
+import com.brivirix.hd3.domain.model.cloudstorage.directcloud.DirectCloudPickerFile
+import com.brivirix.hd3.domain.model.cloudstorage.directcloud.ThumbnailFileData
+import com.brivirix.hd3.domain.model.cloudstorage.pickerinterface.BasePickerFile
+import com.brivirix.hd3.domain.model.cloudstorage.pickerinterface.CloudStoragePickerAPI
 import com.brivirix.hd3.domain.model.cloudstorage.directcloud.LoginRequest
 import com.brivirix.hd3.domain.model.cloudstorage.gigapod.GigapodLoginParameters
 import com.brivirix.hd3.domain.model.drive.DriveUploadFile
@@ -21,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import so.rework.app.desktop.DesktopApplication
+import java.io.File
 import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
@@ -32,8 +38,13 @@ class CloudStorageJobsTest {
     @Before
     fun pointAtTheServer() {
         runBlocking { app.startJob.join() }
-        factory.preferenceRepository.directCloudUrl = server.url
-        factory.preferenceRepository.gigapodUrl = server.url
+        with(factory.preferenceRepository) {
+            directCloudUrl = server.url
+            gigapodUrl = server.url
+            directCloudLogin = null
+            directToken = null
+            gigapodLogin = null
+        }
         server.directCloud.addUser("acme", "ann", "secret")
         server.gigapod.addUser("bo", "secret")
     }
@@ -78,5 +89,38 @@ class CloudStorageJobsTest {
 
         assertEquals("the five-year plan", String(URL(link.url).readBytes()))
         assertEquals("the five-year plan", String(server.gigapod.files("bo").getValue("plan.txt")))
+    }
+
+    @Test
+    fun anExpiredSessionIsSignedInAgainWithTheKeptLogin() = runBlocking {
+        factory.cloudStorageManager.login(LoginRequest("app", "key", "acme", "ann", "secret"))
+        factory.gigapodManager.login(GigapodLoginParameters("bo", "secret"))
+        server.directCloud.expireSessions()
+        server.gigapod.expireSessions()
+
+        assertEquals(1, DirectCloudStorageUploadInteractor(factory).executeSync(upload("a.txt", "one")).size)
+        assertEquals(1, GigapodStorageUploadInteractor(factory).executeSync(upload("b.txt", "two")).size)
+    }
+
+    /** The first file named [name] under [folder], looked for folder by folder. */
+    private suspend fun CloudStoragePickerAPI.find(name: String, folder: BasePickerFile = getRootFolder()): BasePickerFile? =
+        getFileList(folder)!!.firstNotNullOfOrNull { if (it.isDirectory) find(name, it) else it.takeIf { file -> file.name == name } }
+
+    @Test
+    fun thePickersBrowseToAnUploadedFileAndFetchIt() = runBlocking {
+        factory.cloudStorageManager.login(LoginRequest("app", "key", "acme", "ann", "secret"))
+        factory.gigapodManager.login(GigapodLoginParameters("bo", "secret"))
+        DirectCloudStorageUploadInteractor(factory).executeSync(upload("photo.png", "pixels"))
+        GigapodStorageUploadInteractor(factory).executeSync(upload("photo.png", "pixels"))
+
+        for (type in CloudStorageType.entries) {
+            val picker = factory.getCloudStoragePicker(type)
+            val file = picker.find("photo.png")!!
+            assertEquals("pixels", File(picker.downloadFile(file)!!.path!!).readText())
+        }
+        val picker = factory.getCloudStoragePicker(CloudStorageType.DIRECT_CLOUD)
+        val photo = picker.find("photo.png") as DirectCloudPickerFile
+        val thumbnail = ThumbnailFileData(photo.file!!.fileId, "photo.png")
+        assertEquals(listOf(thumbnail), picker.getThumbnails(photo.folderNode, listOf(thumbnail)))
     }
 }
