@@ -7,12 +7,15 @@ import com.brivirix.hd3.domain.entity.AccountEntity
 import com.brivirix.hd3.domain.entity.MessageEntity
 import com.brivirix.hd3.domain.entity.consts.MailboxType
 import com.brivirix.hd3.domain.interactor.interactors.FocusedInboxChangeInteractor
+import com.brivirix.hd3.domain.interactor.interactors.UpdateFolderSyncOption
 import com.brivirix.hd3.domain.mapper.toUiMapper
 import com.brivirix.hd3.domain.model.AppPane
 import com.brivirix.hd3.domain.model.FocusedInbox
 import com.brivirix.hd3.domain.model.FocusedInboxMoveOption
 import com.brivirix.hd3.domain.model.FocusedServiceType
 import com.brivirix.hd3.domain.model.MessageActionOption
+import com.brivirix.hd3.domain.model.contact.ContactField
+import com.brivirix.hd3.domain.model.virtual.Contact
 import com.brivirix.hd3.domain.model.virtual.MessageOption
 import com.brivirix.hd3.domain.model.virtual.SignatureFlags
 import com.brivirix.hd3.domain.model.virtual.SignatureUsage
@@ -187,6 +190,26 @@ class MailSideJobsTest {
         assertFalse(FocusedInboxChangeInteractor(factory).executeSync(
             FocusedInboxChangeInteractor.Param(account.id, message.id, FocusedInbox.Focused, FocusedInboxMoveOption.ThisMessage)))
         assertFalse(factory.messageRepository.getMessage(message.id)!!.focusedInbox)
+    }
+
+    @Test
+    fun aContactIsNamedFromItsNamePartsElseItsCompany() {
+        val splitter = factory.createContactNameSplitter()
+        val named = Contact(name = ContactField.StructureName(firstName = "Ann", middleName = "B.", lastName = "Lee"))
+        splitter.setDisplayNameAndSortKey(named)
+        assertEquals(listOf("Ann B. Lee", "Lee, Ann B."), listOf(named.displayName, named.displayNameAlt))
+        val company = Contact(organization = ContactField.Organization(company = "Acme"))
+        splitter.setDisplayNameAndSortKey(company)
+        assertEquals(listOf("Acme", "Acme"), listOf(company.displayName, company.sortKey))
+    }
+
+    @Test
+    fun aFoldersSyncIsTurnedOffAndOnAgain() = runBlocking {
+        val folder = folder(MailboxType.TYPE_MAIL, "Projects")
+        UpdateFolderSyncOption(factory.mailboxRepository)(UpdateFolderSyncOption.Param(folder, 1, false))
+        assertFalse(factory.mailboxRepository.getMailbox(folder)!!.isSyncable)
+        UpdateFolderSyncOption(factory.mailboxRepository)(UpdateFolderSyncOption.Param(folder, 1, true))
+        assertTrue(factory.mailboxRepository.getMailbox(folder)!!.isSyncable)
     }
 
     @Test
