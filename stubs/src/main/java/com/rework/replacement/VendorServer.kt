@@ -34,7 +34,13 @@ class VendorServer : Closeable {
     val ai = AiRoutes(platform)
     val organization = OrganizationRoutes()
     val contacts = ContactsRoutes()
+    val chat = ChatRoutes(platform)
     val update = UpdateRoutes()
+    val signatures = SignatureRoutes()
+    val logo = CompanyLogoRoutes()
+    val notes = OfficeNoteRoutes()
+    val vault = VaultRoutes()
+    val storage = StorageRoutes()
 
     /** Every route set, one line each. */
     private val routeSets: List<VendorRoutes> = listOf(
@@ -45,7 +51,13 @@ class VendorServer : Closeable {
         ai,
         organization,
         contacts,
+        chat,
         update,
+        signatures,
+        logo,
+        notes,
+        vault,
+        storage,
     )
 
     private val routes by lazy { routeSets.flatMap { it.routes } }

@@ -591,7 +591,8 @@ private class RendaVanDbImpl(
           |  aiExtractionFlag INTEGER NOT NULL DEFAULT 0,
           |  aiSummaryRequestTime INTEGER NOT NULL DEFAULT 0,
           |  sourceOrgMessageId TEXT,
-          |  rfc822Size INTEGER NOT NULL DEFAULT 0
+          |  rfc822Size INTEGER NOT NULL DEFAULT 0,
+          |  draftInfo INTEGER NOT NULL DEFAULT 0
           |)
           """.trimMargin(), 0)
       driver.execute(null, """
@@ -1174,12 +1175,90 @@ private class RendaVanDbImpl(
           |FROM Events INNER JOIN Calendars ON Events.calendarId = Calendars._id
           """.trimMargin(), 0)
       driver.execute(null, """
+          |CREATE TABLE OnlineMeeting (
+          |  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+          |  identity TEXT NOT NULL,
+          |  accountKey INTEGER NOT NULL,
+          |  meetingType INTEGER NOT NULL,
+          |  meetingInfo TEXT,
+          |  meetingArg TEXT,
+          |  tryCount INTEGER NOT NULL DEFAULT 0,
+          |  deleteFlag INTEGER NOT NULL DEFAULT 0,
+          |  dirty INTEGER NOT NULL DEFAULT 0,
+          |  timestamp INTEGER NOT NULL
+          |)
+          """.trimMargin(), 0)
+      driver.execute(null, """
           |CREATE TABLE CompanyLogo (
           |  _id INTEGER PRIMARY KEY AUTOINCREMENT,
           |  domain TEXT NOT NULL UNIQUE,
           |  filePath TEXT,
           |  eTag TEXT,
           |  BIMI TEXT
+          |)
+          """.trimMargin(), 0)
+      driver.execute(null, """
+          |CREATE TABLE Categories (
+          |  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+          |  accountId INTEGER NOT NULL DEFAULT 0,
+          |  displayName TEXT,
+          |  color INTEGER NOT NULL DEFAULT 0,
+          |  isDeleted INTEGER NOT NULL DEFAULT 0,
+          |  orderItem INTEGER NOT NULL DEFAULT 0,
+          |  textColor INTEGER NOT NULL DEFAULT 0,
+          |  syncId TEXT,
+          |  extraInfo TEXT,
+          |  mailboxId INTEGER NOT NULL DEFAULT 0,
+          |  resourceName TEXT
+          |)
+          """.trimMargin(), 0)
+      driver.execute(null, """
+          |CREATE TABLE Signature (
+          |  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+          |  uid TEXT,
+          |  signatureData TEXT,
+          |  signatureTitle TEXT,
+          |  timeStamp INTEGER NOT NULL DEFAULT 0,
+          |  flags INTEGER NOT NULL DEFAULT 0,
+          |  snippet TEXT,
+          |  email TEXT,
+          |  serverId TEXT,
+          |  deleteFlag INTEGER NOT NULL DEFAULT 0,
+          |  defaultFlag INTEGER NOT NULL DEFAULT 0,
+          |  dirty INTEGER NOT NULL DEFAULT 0,
+          |  images TEXT
+          |)
+          """.trimMargin(), 0)
+      driver.execute(null, """
+          |CREATE TABLE SuggestContact (
+          |  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+          |  accountKey INTEGER NOT NULL DEFAULT 0,
+          |  personal TEXT,
+          |  emailAddress TEXT NOT NULL UNIQUE COLLATE NOCASE,
+          |  vip INTEGER NOT NULL DEFAULT 0,
+          |  rank INTEGER NOT NULL DEFAULT 0,
+          |  replyFlag INTEGER NOT NULL DEFAULT 0
+          |)
+          """.trimMargin(), 0)
+      driver.execute(null, """
+          |CREATE TABLE RecentOutgoingContacts (
+          |  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+          |  accountId INTEGER NOT NULL DEFAULT 0,
+          |  displayName TEXT,
+          |  emailAddress TEXT COLLATE NOCASE,
+          |  timestamp INTEGER NOT NULL DEFAULT 0,
+          |  UNIQUE (accountId, emailAddress)
+          |)
+          """.trimMargin(), 0)
+      driver.execute(null, """
+          |CREATE TABLE PeakSchedule (
+          |  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+          |  accountKey INTEGER NOT NULL DEFAULT 0,
+          |  peakType INTEGER NOT NULL DEFAULT 0,
+          |  interval INTEGER NOT NULL DEFAULT 0,
+          |  peakDay INTEGER NOT NULL DEFAULT 0,
+          |  startTime INTEGER NOT NULL DEFAULT 0,
+          |  endTime INTEGER NOT NULL DEFAULT 0
           |)
           """.trimMargin(), 0)
       driver.execute(null, """
@@ -1192,6 +1271,72 @@ private class RendaVanDbImpl(
           |  position INTEGER NOT NULL,
           |  expanded INTEGER NOT NULL DEFAULT 0,
           |  members TEXT NOT NULL
+          |)
+          """.trimMargin(), 0)
+      driver.execute(null, """
+          |CREATE TABLE ChatItem (
+          |  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+          |  accountKey INTEGER NOT NULL,
+          |  chatRoomId INTEGER NOT NULL,
+          |  comment INTEGER NOT NULL,
+          |  serverId TEXT,
+          |  clientId TEXT,
+          |  parentId TEXT,
+          |  parentType TEXT,
+          |  sender TEXT NOT NULL,
+          |  content TEXT NOT NULL,
+          |  messageType TEXT NOT NULL,
+          |  createTime INTEGER NOT NULL,
+          |  updateTime INTEGER NOT NULL,
+          |  flags INTEGER NOT NULL,
+          |  sendStatus INTEGER NOT NULL,
+          |  draftStatus INTEGER NOT NULL,
+          |  commentCount INTEGER NOT NULL,
+          |  extra TEXT NOT NULL
+          |)
+          """.trimMargin(), 0)
+      driver.execute(null, """
+          |CREATE TABLE ChatMember (
+          |  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+          |  accountKey INTEGER NOT NULL,
+          |  email TEXT NOT NULL,
+          |  name TEXT,
+          |  avatarUrl TEXT,
+          |  createdAt INTEGER NOT NULL,
+          |  UNIQUE (accountKey, email)
+          |)
+          """.trimMargin(), 0)
+      driver.execute(null, """
+          |CREATE TABLE ChatFile (
+          |  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+          |  accountKey INTEGER NOT NULL,
+          |  chatRoomId INTEGER NOT NULL,
+          |  parentRawId INTEGER NOT NULL,
+          |  parentType INTEGER NOT NULL,
+          |  parentServerId TEXT,
+          |  draft INTEGER NOT NULL,
+          |  fileName TEXT NOT NULL,
+          |  fileKey TEXT NOT NULL,
+          |  contentType TEXT NOT NULL,
+          |  contentUri TEXT,
+          |  fileSize INTEGER NOT NULL,
+          |  dimension TEXT,
+          |  verify TEXT,
+          |  fileLink TEXT,
+          |  storageProvider TEXT,
+          |  overrideLatestTime INTEGER,
+          |  tempDigest TEXT,
+          |  updateTime INTEGER NOT NULL
+          |)
+          """.trimMargin(), 0)
+      driver.execute(null, """
+          |CREATE TABLE ChatLinkPreview (
+          |  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+          |  url TEXT NOT NULL UNIQUE,
+          |  title TEXT,
+          |  description TEXT,
+          |  imageUrl TEXT,
+          |  timestamp INTEGER NOT NULL
           |)
           """.trimMargin(), 0)
       driver.execute(null, """

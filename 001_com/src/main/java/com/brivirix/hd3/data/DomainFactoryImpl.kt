@@ -6,7 +6,23 @@ import com.brivirix.hd3.api.base.ops.delegate.SendMailDelegate
 import com.brivirix.hd3.LogTimber
 import com.brivirix.hd3.data.extension.executeWithRetry
 import com.brivirix.hd3.data.extension.suspendExecuteWithRetry
+import com.brivirix.hd3.data.manager.CalendarAlarmManagerImpl
+import com.brivirix.hd3.data.manager.ICalendarManagerImpl
+import com.brivirix.hd3.data.manager.ICalendarMeetingManagerImpl
+import com.brivirix.hd3.data.manager.VCalendarManagerImpl
+import com.brivirix.hd3.data.manager.MeetingResponseParserImpl
+import com.brivirix.hd3.data.manager.RecurrenceManagerImpl
+import com.brivirix.hd3.data.repository.CalendarAlertPreferenceRepositoryImpl
+import com.brivirix.hd3.data.repository.PIMMoveRepositoryImpl
 import com.brivirix.hd3.data.manager.dav.DavResourceManagerImpl
+import com.brivirix.hd3.data.manager.cloud.CloudStorageUploaderManagerImpl
+import com.brivirix.hd3.data.manager.OnlineMeetingManagerImpl
+import com.brivirix.hd3.data.manager.vendor.OfficeNoteManagerImpl
+import com.brivirix.hd3.data.repository.OnlineMeetingRepositoryImpl
+import com.brivirix.hd3.data.manager.cloud.DirectCloudManagerImpl
+import com.brivirix.hd3.data.manager.cloud.DirectCloudPickerAPIImpl
+import com.brivirix.hd3.data.manager.cloud.GigapodManagerImpl
+import com.brivirix.hd3.data.manager.cloud.GigapodPickerAPIImpl
 import com.brivirix.hd3.data.manager.AppAlarmManagerImpl
 import com.brivirix.hd3.data.manager.AppBackupManagerImpl
 import com.brivirix.hd3.data.manager.AppDeviceIdManagerImpl
@@ -44,6 +60,8 @@ import com.brivirix.hd3.data.repository.EncryptRepositoryImpl
 import com.brivirix.hd3.data.repository.MessageMoveRepositoryImpl
 import com.brivirix.hd3.data.repository.MessageRepositoryImpl
 import com.brivirix.hd3.data.repository.MessageStateChangeRepositoryImpl
+import com.brivirix.hd3.data.repository.ScheduleSendRepositoryImpl
+import com.brivirix.hd3.data.repository.SendOrSaveMailRepositoryImpl
 import com.brivirix.hd3.domain.manager.NoAnalyticsManager
 import com.brivirix.hd3.domain.model.MailboxKind
 import com.brivirix.hd3.domain.preference.AppPreference
@@ -98,11 +116,49 @@ import com.brivirix.hd3.data.repository.CertificateRepositoryImpl
 import com.brivirix.hd3.data.repository.LDAPRepositoryImpl
 import com.brivirix.hd3.data.manager.LicenseManagerImpl
 import com.brivirix.hd3.data.repository.ComplianceRepositoryImpl
+import com.brivirix.hd3.data.manager.AvatarManagerImpl
+import com.brivirix.hd3.data.manager.PhotoManagerImpl
+import com.brivirix.hd3.data.manager.chat.ChatAppManagerImpl
+import com.brivirix.hd3.data.manager.chat.LinkPreviewManagerImpl
+import com.brivirix.hd3.data.manager.chat.MentionManagerImpl
 import com.brivirix.hd3.data.manager.vendor.NFALManagerImpl
+import com.brivirix.hd3.data.repository.ChatAppRepositoryImpl
+import com.brivirix.hd3.data.repository.ChatFileRepositoryImpl
+import com.brivirix.hd3.data.repository.ChatItemRepositoryImpl
+import com.brivirix.hd3.data.repository.ChatLinkPreviewRepositoryImpl
+import com.brivirix.hd3.data.repository.ChatMemberRepositoryImpl
 import com.brivirix.hd3.data.repository.CustomerContactCategoryRepositoryImpl
 import com.brivirix.hd3.data.repository.CustomerContactCountRepositoryImpl
 import com.brivirix.hd3.data.repository.OrganizationRepositoryImpl
 import com.brivirix.hd3.data.repository.WorkspaceRepositoryImpl
+import com.brivirix.hd3.data.focused.FocusedInboxManagerImpl
+import com.brivirix.hd3.data.manager.MemberSearchContactConfiguration
+import com.brivirix.hd3.data.manager.PreferenceSearchContactConfiguration
+import com.brivirix.hd3.data.manager.SearchContactsManagerImpl
+import com.brivirix.hd3.data.repository.CategoryRepositoryImpl
+import com.brivirix.hd3.data.repository.CompanyLogoRepositoryImpl
+import com.brivirix.hd3.data.repository.MemoryGlobalAddressListRepositoryImpl
+import com.brivirix.hd3.data.repository.MemoryPhotoRepositoryImpl
+import com.brivirix.hd3.data.repository.RecentOutgoingContactsRepositoryImpl
+import com.brivirix.hd3.data.repository.RuleRepositoryImpl
+import com.brivirix.hd3.data.repository.SignatureRepositoryImpl
+import com.brivirix.hd3.data.repository.SuggestRepositoryImpl
+import com.brivirix.hd3.data.repository.WipeDataRepositoryImpl
+import com.brivirix.hd3.domain.manager.ExternalImageAlwaysChecker
+import com.brivirix.hd3.domain.notification.repository.BaseNotificationRepositoryImpl
+import com.brivirix.hd3.data.manager.ContactNameSplitterImpl
+import com.brivirix.hd3.data.manager.GmailSignatureSyncManagerImpl
+import com.brivirix.hd3.data.manager.NotificationStoreImpl
+import com.brivirix.hd3.data.manager.SignatureSyncManagerImpl
+import com.brivirix.hd3.data.repository.AppItemRepositoryImpl
+import com.brivirix.hd3.data.repository.ClassificationRepositoryImpl
+import com.brivirix.hd3.data.repository.DraftPublicCertRepositoryImpl
+import com.brivirix.hd3.data.repository.EasRecipientRepositoryImpl
+import com.brivirix.hd3.data.repository.EditorRepositoryImpl
+import com.brivirix.hd3.data.repository.GraphMetaRepositoryImpl
+import com.brivirix.hd3.data.repository.PeakScheduleRepositoryImpl
+import com.brivirix.hd3.data.repository.SearchRecentSuggestionRepositoryImpl
+import com.brivirix.hd3.data.repository.WindowStateRepositoryImpl
 import com.brivirix.hd3.domain.DomainFactory
 import com.brivirix.hd3.domain.bridge.CustomerContactManagerBridge
 import com.brivirix.hd3.domain.certificatge.CertificateLifeTime
@@ -393,7 +449,7 @@ class DomainFactoryImpl(
             preferenceRepository, dateTimeController, this, database)
     }
     override val messageRepository: MessageRepository by lazy { MessageRepositoryImpl(database, this) }
-    override val scheduleSendRepository: ScheduleSendRepository by lazy { TODO("issue 12") }
+    override val scheduleSendRepository: ScheduleSendRepository by lazy { ScheduleSendRepositoryImpl(database, this) }
     override val attachmentRepository: AttachmentRepository by lazy { AttachmentRepositoryImpl(context, database, this) }
     override val messageStateChangeRepository: MessageStateChangeRepository by lazy { MessageStateChangeRepositoryImpl(database, this) }
     override fun createRfc822Output(useAttachmentMimeType: Boolean, easVer: Double?, displayName: String?, useDraft: Boolean): IRfc822Output =
@@ -409,7 +465,7 @@ class DomainFactoryImpl(
     override fun createGenerateThreadTopic(): IThreadTopicGenerator = IThreadTopicGeneratorImpl()
     override val messageMoveRepository: MessageMoveRepository by lazy { MessageMoveRepositoryImpl(database, this) }
     override val attachmentDownloadStore: AttachmentDownloadStore by lazy { AttachmentDownloadStoreImpl(this) }
-    override val sendOrSaveMailRepository: SendOrSaveMailRepository by lazy { TODO("issue 12") }
+    override val sendOrSaveMailRepository: SendOrSaveMailRepository by lazy { SendOrSaveMailRepositoryImpl(this) }
 
     // ---- the sync engine (issue 13) ----
 
@@ -452,54 +508,60 @@ class DomainFactoryImpl(
 
     override val notesRepository: NotesRepository by lazy { TODO("issue 15") }
     override val tasksRepository: TasksRepository by lazy { TODO("issue 15") }
-    override val recurrenceManager: RecurrenceManager by lazy { TODO("issue 15") }
+    override val recurrenceManager: RecurrenceManager by lazy { RecurrenceManagerImpl() }
     override val calendarRepository: CalendarRepository by lazy { TODO("issue 15") }
     override val onlineCalendarRepository: CalendarRepository by lazy { TODO("issue 15") }
-    override val calendarAlarmManager: CalendarAlarmManager by lazy { TODO("issue 15") }
+    override val calendarAlarmManager: CalendarAlarmManager by lazy { CalendarAlarmManagerImpl() }
     override val calendarAlertManager: CalendarAlertManager by lazy { TODO("issue 15") }
     override val calendarProvider: CalendarProviderHelper by lazy { TODO("issue 15") }
     override val contactsRepository: ContactsRepository by lazy { TODO("issue 15") }
     override val contactsProvider: ContactProviderHelper by lazy { TODO("issue 15") }
     override val pIMManager: PIMManager by lazy { TODO("issue 15") }
     override fun createDavResourceManager(davCredential: DavCredential): DavResourceManager = DavResourceManagerImpl(davCredential)
-    override fun createMeetingResponseParserManager(): MeetingResponseParser = TODO("issue 15")
-    override val iCalendarMeetingManager: ICalendarMeetingManager by lazy { TODO("issue 15") }
-    override val pIMMoveRepository: PIMMoveRepository by lazy { TODO("issue 15") }
+    override fun createMeetingResponseParserManager(): MeetingResponseParser = MeetingResponseParserImpl(this)
+    override val iCalendarMeetingManager: ICalendarMeetingManager by lazy { ICalendarMeetingManagerImpl { vCalendarManager } }
+    override val pIMMoveRepository: PIMMoveRepository by lazy { PIMMoveRepositoryImpl(database) }
     override val searchEventResultRepository: OnlineSearchCalendarRepository by lazy { TODO("issue 15") }
     override val vCardParserManager: VCardParserManager by lazy { TODO("issue 15") }
-    override val iCalendarManager: ICalendarManager by lazy { TODO("issue 15") }
-    override val vCalendarManager: VCalendarManager by lazy { TODO("issue 15") }
-    override val calendarAlertPreference: CalendarAlertPreferenceRepository by lazy { TODO("issue 15") }
+    override val iCalendarManager: ICalendarManager by lazy { ICalendarManagerImpl(context) }
+    override val vCalendarManager: VCalendarManager by lazy { VCalendarManagerImpl(context, syncServiceManager, this) }
+    override val calendarAlertPreference: CalendarAlertPreferenceRepository by lazy { CalendarAlertPreferenceRepositoryImpl() }
 
     // ---- categories, rules, signatures, suggestions and the other mail-side repositories (issue 16) ----
 
-    override val editorRepository: EditorRepository by lazy { TODO("issue 16") }
-    override val graphMetaRepository: GraphMetaRepository by lazy { TODO("issue 16") }
-    override val wipeDataRepository: WipeDataRepository by lazy { TODO("issue 16") }
-    override val categoryRepository: CategoryRepository by lazy { TODO("issue 16") }
-    override val signatureRepository: SignatureRepository by lazy { TODO("issue 16") }
-    override fun getOrCreateClassificationRepository(reqCreate: Boolean): ClassificationRepository = TODO("issue 16")
-    override val easRecipientRepository: EasRecipientRepository by lazy { TODO("issue 16") }
-    override val suggestRepository: SuggestRepository by lazy { TODO("issue 16") }
-    override val windowStateRepository: WindowStateRepository by lazy { TODO("issue 16") }
-    override val recentOutgoingContactsRepository: RecentOutgoingContactsRepository by lazy { TODO("issue 16") }
-    override val draftPublicCertRepository: DraftPublicCertRepository by lazy { TODO("issue 16") }
-    override val peakScheduleRepository: PeakScheduleRepository by lazy { TODO("issue 16") }
-    override val appItemRepository: AppItemRepository by lazy { TODO("issue 16") }
-    override fun createSearchContactsManager(): SearchContactsManager = TODO("issue 16")
-    override fun createSearchContactsManager(configuration: SearchContactConfiguration): SearchContactsManager = TODO("issue 16")
-    override fun createSearchMemberManager(): SearchContactsManager = TODO("issue 16")
-    override fun createFocusedInboxManager(account: AccountEntity): FocusedInboxManager = TODO("issue 16")
-    override val gmailSignatureSyncManager: GmailSignatureSyncManager by lazy { TODO("issue 16") }
-    override fun createContactNameSplitter(): ContactNameSplitter = TODO("issue 16")
-    override val externalImageAlwaysChecker: IExternalImageAlwaysChecker by lazy { TODO("issue 16") }
-    override val signatureSyncManager: SignatureSyncManager by lazy { TODO("issue 16") }
-    override fun createNotificationRepository(accountId: Long, protocolType: Int): EmailNotificationRepository = TODO("issue 16")
-    override fun createVipNotificationRepository(): EmailNotificationRepository = TODO("issue 16")
-    override val ruleRepository: RuleRepository by lazy { TODO("issue 16") }
-    override val notificationStore: NotificationStore by lazy { TODO("issue 16") }
-    override val companyLogoRepository: CompanyLogoRepository by lazy { TODO("issue 16") }
-    override fun createSearchRecentSuggestionRepository(appPane: AppPane): SearchRecentSuggestionRepository = TODO("issue 16")
+    override val editorRepository: EditorRepository by lazy { EditorRepositoryImpl() }
+    override val graphMetaRepository: GraphMetaRepository by lazy { GraphMetaRepositoryImpl() }
+    override val wipeDataRepository: WipeDataRepository by lazy { WipeDataRepositoryImpl(database, this) }
+    override val categoryRepository: CategoryRepository by lazy { CategoryRepositoryImpl(database) { mailboxRepository } }
+    override val signatureRepository: SignatureRepository by lazy { SignatureRepositoryImpl(database, this) }
+    override fun getOrCreateClassificationRepository(reqCreate: Boolean): ClassificationRepository = classificationRepository
+    private val classificationRepository by lazy { ClassificationRepositoryImpl { appConfigManager } }
+    override val easRecipientRepository: EasRecipientRepository by lazy { EasRecipientRepositoryImpl() }
+    override val suggestRepository: SuggestRepository by lazy { SuggestRepositoryImpl(database) }
+    override val windowStateRepository: WindowStateRepository by lazy { WindowStateRepositoryImpl(context) }
+    override val recentOutgoingContactsRepository: RecentOutgoingContactsRepository by lazy { RecentOutgoingContactsRepositoryImpl(database) }
+    override val draftPublicCertRepository: DraftPublicCertRepository by lazy { DraftPublicCertRepositoryImpl() }
+    override val peakScheduleRepository: PeakScheduleRepository by lazy { PeakScheduleRepositoryImpl(database) }
+    override val appItemRepository: AppItemRepository by lazy { AppItemRepositoryImpl(context) { appConfigManager } }
+    override fun createSearchContactsManager(): SearchContactsManager = createSearchContactsManager(PreferenceSearchContactConfiguration(preferenceRepository))
+    override fun createSearchContactsManager(configuration: SearchContactConfiguration): SearchContactsManager =
+        SearchContactsManagerImpl(context, appStateManager.appScope, this, permissionManager, accountRepository, recentOutgoingContactsRepository,
+            organizationRepository, mailboxRepository, messageRepository, memoryPhotoRepository, memoryGlobalAddressListRepository,
+            contactsRepository, suggestRepository, configuration, vendor)
+    private val memoryPhotoRepository by lazy { MemoryPhotoRepositoryImpl() }
+    private val memoryGlobalAddressListRepository by lazy { MemoryGlobalAddressListRepositoryImpl() }
+    override fun createSearchMemberManager(): SearchContactsManager = createSearchContactsManager(MemberSearchContactConfiguration)
+    override fun createFocusedInboxManager(account: AccountEntity): FocusedInboxManager = FocusedInboxManagerImpl(account, this)
+    override val gmailSignatureSyncManager: GmailSignatureSyncManager by lazy { GmailSignatureSyncManagerImpl(context, this) }
+    override fun createContactNameSplitter(): ContactNameSplitter = ContactNameSplitterImpl()
+    override val externalImageAlwaysChecker: IExternalImageAlwaysChecker by lazy { ExternalImageAlwaysChecker(this) }
+    override val signatureSyncManager: SignatureSyncManager by lazy { SignatureSyncManagerImpl(context, this) }
+    override fun createNotificationRepository(accountId: Long, protocolType: Int): EmailNotificationRepository = BaseNotificationRepositoryImpl(this)
+    override fun createVipNotificationRepository(): EmailNotificationRepository = BaseNotificationRepositoryImpl(this)
+    override val ruleRepository: RuleRepository by lazy { RuleRepositoryImpl(context) { mailboxRepository } }
+    override val notificationStore: NotificationStore by lazy { NotificationStoreImpl(appStateManager.appScope, notificationManager.notificationNotify) }
+    override val companyLogoRepository: CompanyLogoRepository by lazy { CompanyLogoRepositoryImpl(context, database) }
+    override fun createSearchRecentSuggestionRepository(appPane: AppPane): SearchRecentSuggestionRepository = SearchRecentSuggestionRepositoryImpl(database, appPane)
 
     // ---- Gmail and Google's APIs (issue 17) ----
 
@@ -539,21 +601,25 @@ class DomainFactoryImpl(
 
     // ---- the vendor platform (issue 20) ----
 
-    override val chatAppManager: ChatAppManager by lazy { TODO("issue 20") }
-    override val chatRepository: ChatAppRepository by lazy { TODO("issue 20") }
+    override val chatAppManager: ChatAppManager by lazy {
+        ChatAppManagerImpl(context, this, chatRepository, chatFileRepository, ChatItemRepositoryImpl(database, true, chatFileRepository, chatMemberRepository, linkPreviewRepository),
+            ChatItemRepositoryImpl(database, false, chatFileRepository, chatMemberRepository, linkPreviewRepository), chatMemberRepository, database)
+    }
+    private val chatFileRepository by lazy { ChatFileRepositoryImpl(database) }
+    override val chatRepository: ChatAppRepository by lazy { ChatAppRepositoryImpl(database, preferenceRepository, chatMemberRepository) }
     override val chatPreference: ChatPreference by lazy { ChatPreference.create(context) }
-    override val photoManager: PhotoManager by lazy { TODO("issue 20") }
+    override val photoManager: PhotoManager by lazy { PhotoManagerImpl(this) }
     override val nFALManager: NFALManager by lazy { NFALManagerImpl(context, this) }
     override val organizationChartController: OrganizationChartController by lazy { OrganizationChartController(nFALManager, vendor, organizationRepository) }
     override val workspaceRepository: WorkspaceRepository by lazy { WorkspaceRepositoryImpl(preferenceRepository, fileManager, this) }
-    override val linkPreviewManager: LinkPreviewManager by lazy { TODO("issue 20") }
-    override val linkPreviewRepository: ChatLinkPreviewRepository by lazy { TODO("issue 20") }
-    override val avatarManager: AvatarManager by lazy { TODO("issue 20") }
-    override val chatMemberRepository: ChatMemberRepository by lazy { TODO("issue 20") }
+    override val linkPreviewManager: LinkPreviewManager by lazy { LinkPreviewManagerImpl(linkPreviewRepository) }
+    override val linkPreviewRepository: ChatLinkPreviewRepository by lazy { ChatLinkPreviewRepositoryImpl(database) }
+    override val avatarManager: AvatarManager by lazy { AvatarManagerImpl(photoManager) }
+    override val chatMemberRepository: ChatMemberRepository by lazy { ChatMemberRepositoryImpl(database) }
     override val organizationRepository: OrganizationRepository by lazy {
         OrganizationRepositoryImpl(database, preferenceRepository, { workspaceRepository }, { accountRepository.workspaceAccountOrNull?.id ?: 0 })
     }
-    override val mentionManager: MentionManager by lazy { TODO("issue 20") }
+    override val mentionManager: MentionManager by lazy { MentionManagerImpl() }
     override fun createCustomerContactManagerBridge(): CustomerContactManagerBridge =
         CustomerContactManagerBridge(nFALManager.createCustomerContactManager(), contactsRepository, categoryRepository, createContactNameSplitter(), nFALManager)
     override val customerContactCategoryRepository: CustomerContactCategoryRepository by lazy {
@@ -569,11 +635,14 @@ class DomainFactoryImpl(
 
     // ---- cloud storage, office notes, online meetings (issue 21) ----
 
-    override val onlineMeetingManager: OnlineMeetingManager by lazy { TODO("issue 21") }
-    override val onlineMeetingRepository: OnlineMeetingRepository by lazy { TODO("issue 21") }
-    override val cloudStorageManager: DirectCloudManager by lazy { TODO("issue 21") }
-    override val gigapodManager: GigapodManager by lazy { TODO("issue 21") }
-    override fun createCloudStorageUploaderManager(): CloudStorageUploaderManager = TODO("issue 21")
-    override fun getCloudStoragePicker(cloudType: CloudStorageType): CloudStoragePickerAPI = TODO("issue 21")
-    override fun createOfficeNoteManager(authUrl: String, apiUrl: String): OfficeNoteManager = TODO("issue 21")
+    override val onlineMeetingManager: OnlineMeetingManager by lazy { OnlineMeetingManagerImpl(this) }
+    override val onlineMeetingRepository: OnlineMeetingRepository by lazy { OnlineMeetingRepositoryImpl(context, database, nFMCypher) }
+    override val cloudStorageManager: DirectCloudManager by lazy { DirectCloudManagerImpl(this) }
+    override val gigapodManager: GigapodManager by lazy { GigapodManagerImpl(this) }
+    override fun createCloudStorageUploaderManager(): CloudStorageUploaderManager = CloudStorageUploaderManagerImpl(this)
+    override fun getCloudStoragePicker(cloudType: CloudStorageType): CloudStoragePickerAPI = when (cloudType) {
+        CloudStorageType.DIRECT_CLOUD -> DirectCloudPickerAPIImpl(this)
+        CloudStorageType.GIGAPOD -> GigapodPickerAPIImpl(this)
+    }
+    override fun createOfficeNoteManager(authUrl: String, apiUrl: String): OfficeNoteManager = OfficeNoteManagerImpl(authUrl, apiUrl, preferenceRepository)
 }
