@@ -57,6 +57,7 @@ import com.brivirix.hd3.data.manager.IEncryptedSecurityImpl
 import com.brivirix.hd3.data.manager.ResourceManagerImpl
 import com.brivirix.hd3.data.manager.StringManagerImpl
 import com.brivirix.hd3.data.repository.EncryptRepositoryImpl
+import com.brivirix.hd3.data.repository.EWSRepositoryImpl
 import com.brivirix.hd3.data.repository.MessageMoveRepositoryImpl
 import com.brivirix.hd3.data.repository.MessageRepositoryImpl
 import com.brivirix.hd3.data.repository.MessageStateChangeRepositoryImpl
@@ -94,6 +95,7 @@ import com.brivirix.hd3.data.manager.SyncServiceManagerImpl
 import com.brivirix.hd3.data.manager.AuthenticationManagerImpl
 import com.brivirix.hd3.data.manager.GSuiteManagerImpl
 import com.brivirix.hd3.data.manager.GraphManagerImpl
+import com.brivirix.hd3.data.manager.EWSManagerImpl
 import com.brivirix.hd3.data.manager.AppConfigManagerImpl
 import com.brivirix.hd3.data.manager.ComplianceManagerImpl
 import com.brivirix.hd3.data.manager.LegacyCertKeyManagerImpl
@@ -570,8 +572,8 @@ class DomainFactoryImpl(
 
     // ---- Exchange (issue 18) ----
 
-    override val eWSRepository: EWSRepository by lazy { TODO("issue 18") }
-    override val eWSManager: EWSManager by lazy { TODO("issue 18") }
+    override val eWSRepository: EWSRepository by lazy { EWSRepositoryImpl(context, this) }
+    override val eWSManager: EWSManager by lazy { EWSManagerImpl(context, this) }
     override val graphManager: GraphManager by lazy { GraphManagerImpl(this) }
 
     // ---- compliance, policies, S/MIME, LDAP, licence (issue 19) ----

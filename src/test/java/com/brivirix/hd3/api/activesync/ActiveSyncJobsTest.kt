@@ -1,5 +1,7 @@
 package com.brivirix.hd3.api.activesync
 
+import com.brivirix.hd3.data.manager.JobWorkerManagerImpl
+import com.brivirix.hd3.data.manager.SyncJobCreatorImpl
 import com.brivirix.hd3.domain.entity.AccountEntity
 import com.brivirix.hd3.domain.entity.consts.AccountProtocolType
 import com.brivirix.hd3.domain.entity.consts.MailboxType
@@ -34,8 +36,15 @@ class ActiveSyncJobsTest {
         }
     }
 
-    private fun folderSync(account: AccountEntity) =
-        FolderSyncHandler(app, factory.accountRepository.getAccount(account.id)!!, CommandAlarm.noAlarm, factory).doFolderSync()
+    /** The folder sync, and the first syncs it asks for in the background (10 s at most). */
+    private fun folderSync(account: AccountEntity): Int {
+        val status = FolderSyncHandler(app, factory.accountRepository.getAccount(account.id)!!, CommandAlarm.noAlarm, factory).doFolderSync()
+        val until = System.currentTimeMillis() + 10_000
+        while ((factory.jobWorkerManager as JobWorkerManagerImpl).isScheduled(SyncJobCreatorImpl.syncKey(account.id)) && System.currentTimeMillis() < until) {
+            Thread.sleep(20)
+        }
+        return status
+    }
 
     @Test
     fun theFolderListIsSyncedAndALaterFolderSyncAddsAndDeletesAFolder() = EasServer("tester@example.test", "tester").start().use { server ->

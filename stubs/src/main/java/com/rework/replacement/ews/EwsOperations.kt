@@ -189,11 +189,30 @@ internal class Operations(private val user: String, private val store: EwsStore)
     }
 
     private fun createItem(operation: Element, element: Element): String {
+        if (element.localName == "ForwardItem") return forwardItem(element)
         val target = operation.child("SavedItemFolderId")?.elements()?.firstOrNull()?.let(::folder)
             ?: store.distinguished(user, if (element.localName == "CalendarItem") "calendar" else "drafts")!!
         val kind = if (element.localName == "CalendarItem") "CalendarItem" else "Message"
         val item = store.addItem(target.id, kind) { apply(this, element) }
         return "<m:Items>${"""<t:$kind><t:ItemId Id="${esc(item.id)}" ChangeKey="${item.changeKey}"/></t:$kind>"""}</m:Items>"
+    }
+
+    /**
+     * Sends the referenced item on to the recipients: a copy (its subject prefixed "FW: ", the new
+     * text before its own) lands in the user's Sent Items.
+     */
+    private fun forwardItem(element: Element): String {
+        val original = item(element.child("ReferenceItemId")!!)
+        val recipients = element.child("ToRecipients")?.children("Mailbox").orEmpty().map { EwsAddress(it.text("Name"), it.text("EmailAddress") ?: "") }
+        if (recipients.isEmpty()) throw EwsError("ErrorInvalidRecipients", "At least one recipient isn't valid.")
+        store.addItem(store.distinguished(user, "sentitems")!!.id, "Message") {
+            subject = "FW: " + original.subject
+            body = (element.text("NewBodyContent") ?: "") + "\n" + original.body
+            from = EwsAddress(null, user)
+            to = recipients
+            isRead = true
+        }
+        return "<m:Items/>"
     }
 
     /** Writes the fields an item element carries onto [item]. */
