@@ -6,7 +6,17 @@ import com.brivirix.hd3.api.base.ops.delegate.SendMailDelegate
 import com.brivirix.hd3.LogTimber
 import com.brivirix.hd3.data.extension.executeWithRetry
 import com.brivirix.hd3.data.extension.suspendExecuteWithRetry
+import com.brivirix.hd3.data.manager.CalendarAlarmManagerImpl
+import com.brivirix.hd3.data.manager.ICalendarManagerImpl
+import com.brivirix.hd3.data.manager.RecurrenceManagerImpl
+import com.brivirix.hd3.data.repository.CalendarAlertPreferenceRepositoryImpl
+import com.brivirix.hd3.data.repository.PIMMoveRepositoryImpl
 import com.brivirix.hd3.data.manager.dav.DavResourceManagerImpl
+import com.brivirix.hd3.data.manager.cloud.CloudStorageUploaderManagerImpl
+import com.brivirix.hd3.data.manager.cloud.DirectCloudManagerImpl
+import com.brivirix.hd3.data.manager.cloud.DirectCloudPickerAPIImpl
+import com.brivirix.hd3.data.manager.cloud.GigapodManagerImpl
+import com.brivirix.hd3.data.manager.cloud.GigapodPickerAPIImpl
 import com.brivirix.hd3.data.manager.AppAlarmManagerImpl
 import com.brivirix.hd3.data.manager.AppBackupManagerImpl
 import com.brivirix.hd3.data.manager.AppDeviceIdManagerImpl
@@ -99,7 +109,11 @@ import com.brivirix.hd3.data.repository.CertificateRepositoryImpl
 import com.brivirix.hd3.data.repository.LDAPRepositoryImpl
 import com.brivirix.hd3.data.manager.LicenseManagerImpl
 import com.brivirix.hd3.data.repository.ComplianceRepositoryImpl
+import com.brivirix.hd3.data.manager.AvatarManagerImpl
+import com.brivirix.hd3.data.manager.PhotoManagerImpl
 import com.brivirix.hd3.data.manager.chat.ChatAppManagerImpl
+import com.brivirix.hd3.data.manager.chat.LinkPreviewManagerImpl
+import com.brivirix.hd3.data.manager.chat.MentionManagerImpl
 import com.brivirix.hd3.data.manager.vendor.NFALManagerImpl
 import com.brivirix.hd3.data.repository.ChatAppRepositoryImpl
 import com.brivirix.hd3.data.repository.ChatFileRepositoryImpl
@@ -110,6 +124,21 @@ import com.brivirix.hd3.data.repository.CustomerContactCategoryRepositoryImpl
 import com.brivirix.hd3.data.repository.CustomerContactCountRepositoryImpl
 import com.brivirix.hd3.data.repository.OrganizationRepositoryImpl
 import com.brivirix.hd3.data.repository.WorkspaceRepositoryImpl
+import com.brivirix.hd3.data.focused.FocusedInboxManagerImpl
+import com.brivirix.hd3.data.manager.MemberSearchContactConfiguration
+import com.brivirix.hd3.data.manager.PreferenceSearchContactConfiguration
+import com.brivirix.hd3.data.manager.SearchContactsManagerImpl
+import com.brivirix.hd3.data.repository.CategoryRepositoryImpl
+import com.brivirix.hd3.data.repository.CompanyLogoRepositoryImpl
+import com.brivirix.hd3.data.repository.MemoryGlobalAddressListRepositoryImpl
+import com.brivirix.hd3.data.repository.MemoryPhotoRepositoryImpl
+import com.brivirix.hd3.data.repository.RecentOutgoingContactsRepositoryImpl
+import com.brivirix.hd3.data.repository.RuleRepositoryImpl
+import com.brivirix.hd3.data.repository.SignatureRepositoryImpl
+import com.brivirix.hd3.data.repository.SuggestRepositoryImpl
+import com.brivirix.hd3.data.repository.WipeDataRepositoryImpl
+import com.brivirix.hd3.domain.manager.ExternalImageAlwaysChecker
+import com.brivirix.hd3.domain.notification.repository.BaseNotificationRepositoryImpl
 import com.brivirix.hd3.domain.DomainFactory
 import com.brivirix.hd3.domain.bridge.CustomerContactManagerBridge
 import com.brivirix.hd3.domain.certificatge.CertificateLifeTime
@@ -459,10 +488,10 @@ class DomainFactoryImpl(
 
     override val notesRepository: NotesRepository by lazy { TODO("issue 15") }
     override val tasksRepository: TasksRepository by lazy { TODO("issue 15") }
-    override val recurrenceManager: RecurrenceManager by lazy { TODO("issue 15") }
+    override val recurrenceManager: RecurrenceManager by lazy { RecurrenceManagerImpl() }
     override val calendarRepository: CalendarRepository by lazy { TODO("issue 15") }
     override val onlineCalendarRepository: CalendarRepository by lazy { TODO("issue 15") }
-    override val calendarAlarmManager: CalendarAlarmManager by lazy { TODO("issue 15") }
+    override val calendarAlarmManager: CalendarAlarmManager by lazy { CalendarAlarmManagerImpl() }
     override val calendarAlertManager: CalendarAlertManager by lazy { TODO("issue 15") }
     override val calendarProvider: CalendarProviderHelper by lazy { TODO("issue 15") }
     override val contactsRepository: ContactsRepository by lazy { TODO("issue 15") }
@@ -471,41 +500,46 @@ class DomainFactoryImpl(
     override fun createDavResourceManager(davCredential: DavCredential): DavResourceManager = DavResourceManagerImpl(davCredential)
     override fun createMeetingResponseParserManager(): MeetingResponseParser = TODO("issue 15")
     override val iCalendarMeetingManager: ICalendarMeetingManager by lazy { TODO("issue 15") }
-    override val pIMMoveRepository: PIMMoveRepository by lazy { TODO("issue 15") }
+    override val pIMMoveRepository: PIMMoveRepository by lazy { PIMMoveRepositoryImpl(database) }
     override val searchEventResultRepository: OnlineSearchCalendarRepository by lazy { TODO("issue 15") }
     override val vCardParserManager: VCardParserManager by lazy { TODO("issue 15") }
-    override val iCalendarManager: ICalendarManager by lazy { TODO("issue 15") }
+    override val iCalendarManager: ICalendarManager by lazy { ICalendarManagerImpl(context) }
     override val vCalendarManager: VCalendarManager by lazy { TODO("issue 15") }
-    override val calendarAlertPreference: CalendarAlertPreferenceRepository by lazy { TODO("issue 15") }
+    override val calendarAlertPreference: CalendarAlertPreferenceRepository by lazy { CalendarAlertPreferenceRepositoryImpl() }
 
     // ---- categories, rules, signatures, suggestions and the other mail-side repositories (issue 16) ----
 
     override val editorRepository: EditorRepository by lazy { TODO("issue 16") }
     override val graphMetaRepository: GraphMetaRepository by lazy { TODO("issue 16") }
-    override val wipeDataRepository: WipeDataRepository by lazy { TODO("issue 16") }
-    override val categoryRepository: CategoryRepository by lazy { TODO("issue 16") }
-    override val signatureRepository: SignatureRepository by lazy { TODO("issue 16") }
+    override val wipeDataRepository: WipeDataRepository by lazy { WipeDataRepositoryImpl(database, this) }
+    override val categoryRepository: CategoryRepository by lazy { CategoryRepositoryImpl(database) { mailboxRepository } }
+    override val signatureRepository: SignatureRepository by lazy { SignatureRepositoryImpl(database, this) }
     override fun getOrCreateClassificationRepository(reqCreate: Boolean): ClassificationRepository = TODO("issue 16")
     override val easRecipientRepository: EasRecipientRepository by lazy { TODO("issue 16") }
-    override val suggestRepository: SuggestRepository by lazy { TODO("issue 16") }
+    override val suggestRepository: SuggestRepository by lazy { SuggestRepositoryImpl(database) }
     override val windowStateRepository: WindowStateRepository by lazy { TODO("issue 16") }
-    override val recentOutgoingContactsRepository: RecentOutgoingContactsRepository by lazy { TODO("issue 16") }
+    override val recentOutgoingContactsRepository: RecentOutgoingContactsRepository by lazy { RecentOutgoingContactsRepositoryImpl(database) }
     override val draftPublicCertRepository: DraftPublicCertRepository by lazy { TODO("issue 16") }
     override val peakScheduleRepository: PeakScheduleRepository by lazy { TODO("issue 16") }
     override val appItemRepository: AppItemRepository by lazy { TODO("issue 16") }
-    override fun createSearchContactsManager(): SearchContactsManager = TODO("issue 16")
-    override fun createSearchContactsManager(configuration: SearchContactConfiguration): SearchContactsManager = TODO("issue 16")
-    override fun createSearchMemberManager(): SearchContactsManager = TODO("issue 16")
-    override fun createFocusedInboxManager(account: AccountEntity): FocusedInboxManager = TODO("issue 16")
+    override fun createSearchContactsManager(): SearchContactsManager = createSearchContactsManager(PreferenceSearchContactConfiguration(preferenceRepository))
+    override fun createSearchContactsManager(configuration: SearchContactConfiguration): SearchContactsManager =
+        SearchContactsManagerImpl(context, appStateManager.appScope, this, permissionManager, accountRepository, recentOutgoingContactsRepository,
+            organizationRepository, mailboxRepository, messageRepository, memoryPhotoRepository, memoryGlobalAddressListRepository,
+            contactsRepository, suggestRepository, configuration, vendor)
+    private val memoryPhotoRepository by lazy { MemoryPhotoRepositoryImpl() }
+    private val memoryGlobalAddressListRepository by lazy { MemoryGlobalAddressListRepositoryImpl() }
+    override fun createSearchMemberManager(): SearchContactsManager = createSearchContactsManager(MemberSearchContactConfiguration)
+    override fun createFocusedInboxManager(account: AccountEntity): FocusedInboxManager = FocusedInboxManagerImpl(account, this)
     override val gmailSignatureSyncManager: GmailSignatureSyncManager by lazy { TODO("issue 16") }
     override fun createContactNameSplitter(): ContactNameSplitter = TODO("issue 16")
-    override val externalImageAlwaysChecker: IExternalImageAlwaysChecker by lazy { TODO("issue 16") }
+    override val externalImageAlwaysChecker: IExternalImageAlwaysChecker by lazy { ExternalImageAlwaysChecker(this) }
     override val signatureSyncManager: SignatureSyncManager by lazy { TODO("issue 16") }
-    override fun createNotificationRepository(accountId: Long, protocolType: Int): EmailNotificationRepository = TODO("issue 16")
+    override fun createNotificationRepository(accountId: Long, protocolType: Int): EmailNotificationRepository = BaseNotificationRepositoryImpl(this)
     override fun createVipNotificationRepository(): EmailNotificationRepository = TODO("issue 16")
-    override val ruleRepository: RuleRepository by lazy { TODO("issue 16") }
+    override val ruleRepository: RuleRepository by lazy { RuleRepositoryImpl(context) { mailboxRepository } }
     override val notificationStore: NotificationStore by lazy { TODO("issue 16") }
-    override val companyLogoRepository: CompanyLogoRepository by lazy { TODO("issue 16") }
+    override val companyLogoRepository: CompanyLogoRepository by lazy { CompanyLogoRepositoryImpl(context, database) }
     override fun createSearchRecentSuggestionRepository(appPane: AppPane): SearchRecentSuggestionRepository = TODO("issue 16")
 
     // ---- Gmail and Google's APIs (issue 17) ----
@@ -553,18 +587,18 @@ class DomainFactoryImpl(
     private val chatFileRepository by lazy { ChatFileRepositoryImpl(database) }
     override val chatRepository: ChatAppRepository by lazy { ChatAppRepositoryImpl(database, preferenceRepository, chatMemberRepository) }
     override val chatPreference: ChatPreference by lazy { ChatPreference.create(context) }
-    override val photoManager: PhotoManager by lazy { TODO("issue 20") }
+    override val photoManager: PhotoManager by lazy { PhotoManagerImpl(this) }
     override val nFALManager: NFALManager by lazy { NFALManagerImpl(context, this) }
     override val organizationChartController: OrganizationChartController by lazy { OrganizationChartController(nFALManager, vendor, organizationRepository) }
     override val workspaceRepository: WorkspaceRepository by lazy { WorkspaceRepositoryImpl(preferenceRepository, fileManager, this) }
-    override val linkPreviewManager: LinkPreviewManager by lazy { TODO("issue 20") }
+    override val linkPreviewManager: LinkPreviewManager by lazy { LinkPreviewManagerImpl(linkPreviewRepository) }
     override val linkPreviewRepository: ChatLinkPreviewRepository by lazy { ChatLinkPreviewRepositoryImpl(database) }
-    override val avatarManager: AvatarManager by lazy { TODO("issue 20") }
+    override val avatarManager: AvatarManager by lazy { AvatarManagerImpl(photoManager) }
     override val chatMemberRepository: ChatMemberRepository by lazy { ChatMemberRepositoryImpl(database) }
     override val organizationRepository: OrganizationRepository by lazy {
         OrganizationRepositoryImpl(database, preferenceRepository, { workspaceRepository }, { accountRepository.workspaceAccountOrNull?.id ?: 0 })
     }
-    override val mentionManager: MentionManager by lazy { TODO("issue 20") }
+    override val mentionManager: MentionManager by lazy { MentionManagerImpl() }
     override fun createCustomerContactManagerBridge(): CustomerContactManagerBridge =
         CustomerContactManagerBridge(nFALManager.createCustomerContactManager(), contactsRepository, categoryRepository, createContactNameSplitter(), nFALManager)
     override val customerContactCategoryRepository: CustomerContactCategoryRepository by lazy {
@@ -582,9 +616,12 @@ class DomainFactoryImpl(
 
     override val onlineMeetingManager: OnlineMeetingManager by lazy { TODO("issue 21") }
     override val onlineMeetingRepository: OnlineMeetingRepository by lazy { TODO("issue 21") }
-    override val cloudStorageManager: DirectCloudManager by lazy { TODO("issue 21") }
-    override val gigapodManager: GigapodManager by lazy { TODO("issue 21") }
-    override fun createCloudStorageUploaderManager(): CloudStorageUploaderManager = TODO("issue 21")
-    override fun getCloudStoragePicker(cloudType: CloudStorageType): CloudStoragePickerAPI = TODO("issue 21")
+    override val cloudStorageManager: DirectCloudManager by lazy { DirectCloudManagerImpl(this) }
+    override val gigapodManager: GigapodManager by lazy { GigapodManagerImpl(this) }
+    override fun createCloudStorageUploaderManager(): CloudStorageUploaderManager = CloudStorageUploaderManagerImpl(this)
+    override fun getCloudStoragePicker(cloudType: CloudStorageType): CloudStoragePickerAPI = when (cloudType) {
+        CloudStorageType.DIRECT_CLOUD -> DirectCloudPickerAPIImpl(this)
+        CloudStorageType.GIGAPOD -> GigapodPickerAPIImpl(this)
+    }
     override fun createOfficeNoteManager(authUrl: String, apiUrl: String): OfficeNoteManager = TODO("issue 21")
 }
