@@ -1,19 +1,32 @@
 package com.brivirix.hd3.engine
 
+import com.brivirix.hd3.data.DomainFactoryImpl
 import com.brivirix.hd3.data.service.imap.ImapService
 import com.brivirix.hd3.domain.entity.consts.AccountProtocolType
 import com.brivirix.hd3.domain.entity.consts.MailboxType
+import com.brivirix.hd3.domain.model.EasCommandType
+import com.brivirix.hd3.domain.model.MailboxKind
+import com.brivirix.hd3.domain.model.SearchParams
+import com.brivirix.hd3.domain.platform.cypher.toSecureString
+import com.brivirix.hd3.domain.utils.mime.mail.Flag
+import com.brivirix.hd3.domain.utils.mime.mail.Folder
 import com.rework.replacement.google.GoogleReplacement
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import so.rework.app.desktop.DesktopApplication
+import java.io.File
+import java.util.UUID
 
 /**
- * The sync engine from domainFactory, against the Gmail replacement: each protocol's engine, a
- * sync through the command queue, a delayed send that is undone or goes.
+ * The sync engine from domainFactory: each protocol's engine, a sync through the command queue
+ * (against dovecot), a delayed send through the Gmail engine that is undone or goes.
  */
 @RunWith(RobolectricTestRunner::class)
 class SyncEngineTest {
@@ -32,6 +45,50 @@ class SyncEngineTest {
         val imapAccount = factory.accountRepository.createEmptyAccount().apply { protocolType = AccountProtocolType.PROTOCOL_TYPE_PERSONAL }
         assertTrue(factory.getOrCreateEngine(imapAccount) is ImapService)
         assertSame(factory.engine.getSyncEngine(), factory.getOrCreateEngine(google.account))
+    }
+
+    /**
+     * Against the dovecot of stubs/servers/start (tester@example.test): a new IMAP account's sync
+     * gets its folder list, then its inbox with a message appended under a subject of this run.
+     */
+    @Test
+    fun startSyncRunsTheFolderListAndTheInboxThroughTheQueue() {
+        val app = RuntimeEnvironment.getApplication() as DesktopApplication
+        runBlocking { app.startJob.join() }
+        val factory = app.domainFactory
+        val account = factory.accountRepository.createEmptyAccount().apply {
+            emailAddress = "tester@example.test"
+            hostAuthRecv = factory.hostAuthRepository.createEmptyHostAuth().apply {
+                setConnection("imap", "127.0.0.1", 143, 2 or 8)
+                setLogin(emailAddress, "tester".toSecureString())
+            }
+            setDefaultImapAccount()
+            factory.accountRepository.save(this)
+        }
+        val subject = "queued ${UUID.randomUUID()}"
+        val serverInbox = factory.getOrCreateStore(account).getFolder("INBOX")
+        val mail = File.createTempFile("mail", ".eml").apply { writeText("From: friend@example.org\r\nSubject: $subject\r\n\r\nhello\r\n") }
+        serverInbox.importMessage(null, mail, false, null)
+        try {
+            factory.syncEngineEntryPointFactory.create(account).startSync(MailboxKind.KIND_EMAIL, "test")
+
+            waitFor("the appended message") {
+                val inbox = factory.mailboxRepository.getMailboxByAccountIdAndType(account.id, MailboxType.TYPE_INBOX)
+                inbox != null && factory.messageRepository.getLocalMessagesByTimestamp(account, inbox, 0)
+                    .any { factory.messageRepository.getMessage(it.id)?.subject == subject }
+            }
+            assertNotNull(factory.mailboxRepository.getMailboxByAccountIdAndType(account.id, MailboxType.TYPE_SENT))
+            val queries = (factory as DomainFactoryImpl).database.easCommandQueries
+            waitFor("the queue to empty") {
+                queries.selectCommandsByAccountId(EasCommandType.SyncItems.ordinal.toLong(), account.id).executeAsList().isEmpty()
+            }
+        } finally {
+            serverInbox.open(Folder.OpenMode.READ_WRITE)
+            val left = serverInbox.getMessages(SearchParams(0, 0, subject, null, null, true, false, false, false), null)
+            serverInbox.setFlags(left, arrayOf(Flag.DELETED), true)
+            serverInbox.expunge()
+            serverInbox.close(false)
+        }
     }
 
     @Test

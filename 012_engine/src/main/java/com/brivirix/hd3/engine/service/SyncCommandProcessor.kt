@@ -5,7 +5,9 @@ import app.rendavan.desktop.schema.EasCommand
 import app.rendavan.desktop.schema.EasCommandQueries
 import com.brivirix.hd3.LogTimber
 import com.brivirix.hd3.domain.DomainFactory
+import com.brivirix.hd3.domain.EasIntents
 import com.brivirix.hd3.domain.entity.AccountEntity
+import com.brivirix.hd3.domain.entity.MailboxEntity
 import com.brivirix.hd3.domain.entity.consts.MailboxType
 import com.brivirix.hd3.domain.exception.JobCommonException
 import com.brivirix.hd3.domain.model.EasCommandType
@@ -20,7 +22,8 @@ import java.util.concurrent.ConcurrentHashMap
 /**
  * Works through one account's queued commands (the EasCommand table) with the handler of the
  * account's protocol: the folder list first when the request or the account's initial sync asks
- * for it, then each queued body fetch, then each queued mailbox, the outbox by the account's
+ * for it (then the mailboxes of the kind asked for, when none was in before), then each queued
+ * body fetch, then each queued mailbox, the outbox by the account's
  * sender and any other mailbox by its mailbox sync. One account's runs go one after another.
  */
 class SyncCommandProcessor(
@@ -53,6 +56,13 @@ class SyncCommandProcessor(
             LogTimber.tag(TAG, account.id).i("folder sync: %d", status)
             if (status != 0) {
                 return status
+            }
+            // A request for a kind whose mailboxes were not in yet syncs them now that the folder
+            // list has them.
+            val mailboxKind = extras.getInt(EasIntents.Extra.KIND_MAILBOX, -1)
+            if (extras.containsKey(EasIntents.Extra.EXTRA_FOLDER_SYNC) && MailboxEntity.getMailboxIdsFromBundle(extras) == null && mailboxKind > 0) {
+                factory.mailboxRepository.getMailboxesForSyncAndMailboxKind(account.id, mailboxKind)
+                    .forEach(factory.easCommandRepository::enqueueIfNeed)
             }
         }
         if (!commandManager.hasSyncItems(types)) {
