@@ -1,0 +1,323 @@
+package com.brivirix.hd3.data.service.imap
+
+import android.net.Uri
+import android.os.Bundle
+import com.brivirix.hd3.api.imap.transport.SmtpSender
+import com.brivirix.hd3.data.interactor.account.AccountSetupAutoVerifyOperation
+import com.brivirix.hd3.data.interactor.message.action.DeleteMessageInteractor
+import com.brivirix.hd3.data.interactor.message.action.FollowActionInteractor
+import com.brivirix.hd3.data.interactor.message.action.MessageActionInteractor
+import com.brivirix.hd3.data.interactor.message.action.invoke
+import com.brivirix.hd3.data.manager.BatchAppChangeNotifier
+import com.brivirix.hd3.domain.entity.AccountEntity
+import com.brivirix.hd3.domain.entity.HostAuthEntity
+import com.brivirix.hd3.domain.entity.MailboxEntity
+import com.brivirix.hd3.domain.entity.MessageEntity
+import com.brivirix.hd3.domain.entity.consts.MailboxType
+import com.brivirix.hd3.domain.model.EmailAction
+import com.brivirix.hd3.domain.model.MessageActionOption
+import com.brivirix.hd3.domain.model.SearchParams
+import com.brivirix.hd3.domain.platform.cypher.toSecureString
+import com.brivirix.hd3.domain.service.IEmailServiceCallback
+import com.brivirix.hd3.domain.utils.mime.mail.Flag
+import com.brivirix.hd3.domain.utils.mime.mail.Folder
+import com.brivirix.hd3.engine.IEngineFactoryImpl
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import so.rework.app.desktop.DesktopApplication
+import java.io.File
+import java.util.UUID
+
+/**
+ * The IMAP and SMTP jobs from the host's domainFactory, against the dovecot and postfix that
+ * stubs/servers/start runs (tester@example.test); each run names its folders and subjects uniquely
+ * and removes what it left on the server.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ImapJobsTest {
+    private val app = RuntimeEnvironment.getApplication() as DesktopApplication
+    private val factory get() = app.domainFactory
+    private val engine get() = factory.engine as IEngineFactoryImpl
+    private val run = UUID.randomUUID().toString().take(8)
+    private val option = MessageActionOption()
+    private lateinit var account: AccountEntity
+
+    /** Server folders and subjects in the inbox, sent and trash folders that the test leaves behind. */
+    private val leftFolders = ArrayList<String>()
+    private val leftSubjects = ArrayList<String>()
+
+    @Before
+    fun setUp() {
+        runBlocking { app.startJob.join() }
+        account = factory.accountRepository.createEmptyAccount().apply {
+            emailAddress = ADDRESS
+            displayName = "Tester"
+            hostAuthRecv = hostAuth("imap", 143, "tester")
+            hostAuthSend = hostAuth("smtp", 587, "tester")
+            calendarInterval = 1 // sync the last day
+            setDefaultImapAccount()
+            factory.accountRepository.save(this)
+        }
+    }
+
+    @After
+    fun tearDown() {
+        factory.jobWorkerManager.getImapPushJobCreator().scheduleImapCancelAllJob()
+        val store = factory.getOrCreateStore(account)
+        for (name in listOf("INBOX", "Sent", "Trash")) {
+            val folder = store.getFolder(name).apply { open(Folder.OpenMode.READ_WRITE) }
+            val found = leftSubjects.flatMap { folder.getMessages(search(it), null).toList() }
+            folder.setFlags(found.toTypedArray(), arrayOf(Flag.DELETED), true)
+            folder.expunge()
+            folder.close(false)
+        }
+        leftFolders.forEach { store.getFolder(it).takeIf(Folder::exists)?.delete(false) }
+        store.closeConnections()
+    }
+
+    /** STARTTLS on the loopback servers, trusting their self-signed certificate. */
+    private fun hostAuth(protocol: String, port: Int, password: String): HostAuthEntity =
+        factory.hostAuthRepository.createEmptyHostAuth().apply {
+            setConnection(protocol, "127.0.0.1", port, 2 or 8)
+            setLogin(ADDRESS, password.toSecureString())
+        }
+
+    private fun search(subject: String) = SearchParams(0, 0, subject, null, null, true, false, false, false)
+
+    private fun mail(subject: String, attachment: Boolean = false): ByteArray {
+        val body = if (!attachment) "Content-Type: text/plain\r\n\r\nhello $subject\r\n" else
+            "Content-Type: multipart/mixed; boundary=\"b\"\r\n\r\n--b\r\nContent-Type: text/plain\r\n\r\nhello $subject\r\n" +
+                "--b\r\nContent-Type: text/plain; name=\"r.txt\"\r\nContent-Disposition: attachment; filename=\"r.txt\"\r\n" +
+                "Content-Transfer-Encoding: base64\r\n\r\ncmVwb3J0\r\n--b--\r\n"
+        return "From: $ADDRESS\r\nTo: $ADDRESS\r\nSubject: $subject\r\nMIME-Version: 1.0\r\n$body".toByteArray()
+    }
+
+    /** Hands the mails to postfix for the test user's inbox and waits until dovecot holds them. */
+    private fun deliver(vararg mails: Pair<String, ByteArray>) {
+        leftSubjects += mails.map { it.first }
+        SmtpSender(app, factory, account, account.hostAuthSend!!, false).run {
+            open()
+            mails.forEach { send(ADDRESS, listOf(ADDRESS), it.second) }
+            close()
+        }
+        mails.forEach { awaitOnServer("INBOX", it.first) }
+    }
+
+    /** A run folder on the server holding the mails, appended. */
+    private fun serverFolder(name: String, vararg mails: Pair<String, ByteArray>) {
+        leftFolders += name
+        val folder = factory.getOrCreateStore(account).getFolder(name)
+        folder.create(Folder.FolderType.HOLDS_MESSAGES)
+        for ((_, bytes) in mails) {
+            folder.importMessage(null, File.createTempFile("mail", ".eml").apply { writeBytes(bytes) }, false, null)
+        }
+    }
+
+    private fun serverUids(folderName: String, subject: String, flag: Flag? = null): List<String> {
+        val folder = factory.getOrCreateStore(account).getFolder(folderName).apply { open(Folder.OpenMode.READ_ONLY) }
+        try {
+            val found = folder.getMessages(search(subject), null).map { it.uid }
+            return if (flag == null) found else found.filter { it in folder.getMessages(arrayOf(flag), null, null).map { m -> m.uid } }
+        } finally {
+            folder.close(false)
+        }
+    }
+
+    private fun awaitOnServer(folder: String, subject: String) = await("$subject in $folder") { serverUids(folder, subject).isNotEmpty() }
+
+    private fun await(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 30_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            Thread.sleep(200)
+        }
+    }
+
+    /**
+     * Runs the account's queued work in the engine after queueing a sync of each mailbox; the
+     * folder list comes first while the account has its initial sync key.
+     */
+    private fun sync(vararg mailboxes: MailboxEntity): Int = runBlocking {
+        mailboxes.forEach { factory.easCommandRepository.enqueue(it, "SYNC_FROM_USER") }
+        engine.commandProcessor.process(account.id, Bundle())
+    }
+
+    private fun mailbox(type: Int) = factory.mailboxRepository.getMailboxByAccountIdAndType(account.id, type)!!
+    private fun mailbox(serverId: String) = factory.mailboxRepository.findMailbox(account.id, serverId)!!
+
+    private fun messages(mailbox: MailboxEntity): List<MessageEntity> =
+        factory.messageRepository.getLocalMessagesByTimestamp(account, mailbox, 0).mapNotNull { factory.messageRepository.getMessage(it.id) }
+
+    private fun message(mailbox: MailboxEntity, subject: String) = messages(mailbox).single { it.subject == subject }
+
+    @Test
+    fun anAccountIsValidatedItsFolderListSyncedAndAWrongPasswordRefused() {
+        val service = factory.getOrCreateEngine(account)
+        assertEquals(-1, service.validate("imap", account.hostAuthRecv!!, account.id)!!.resultCode)
+        assertEquals(-1, service.validate("smtp", account.hostAuthSend!!, account.id)!!.resultCode)
+        assertEquals(5, service.validate("imap", hostAuth("imap", 143, "wrong"), account.id)!!.resultCode)
+        assertEquals(5, service.validate("smtp", hostAuth("smtp", 587, "wrong"), account.id)!!.resultCode)
+
+        serverFolder("Setup-$run")
+        val param = AccountSetupAutoVerifyOperation.Param(account.id, account.flags or 0x10, "Tester", "Tester", false, null)
+        assertTrue(runBlocking { AccountSetupAutoVerifyOperation(factory)(param) })
+
+        assertEquals("INBOX", mailbox(MailboxType.TYPE_INBOX).serverId)
+        assertEquals("Sent", mailbox(MailboxType.TYPE_SENT).serverId)
+        assertEquals("Trash", mailbox(MailboxType.TYPE_TRASH).serverId)
+        assertEquals("Drafts", mailbox(MailboxType.TYPE_DRAFTS).serverId)
+        assertNotNull(factory.mailboxRepository.getMailboxByAccountIdAndType(account.id, MailboxType.TYPE_OUTBOX))
+        assertEquals("Setup-$run", mailbox("Setup-$run").displayName)
+    }
+
+    @Test
+    fun threeMailsThroughPostfixAreSyncedIntoTheInboxWithABodyAndAnAttachmentFetched() {
+        val subjects = (1..3).map { "inbox $it $run" }
+        deliver(*subjects.map { it to mail(it, attachment = it == subjects[1]) }.toTypedArray())
+        sync()
+        val inbox = mailbox(MailboxType.TYPE_INBOX)
+        assertEquals(0, sync(inbox))
+
+        val stored = subjects.map { message(inbox, it) }
+        assertEquals(listOf(false, true, false), stored.map { it.flagAttachment })
+        val withAttachment = stored[1]
+
+        factory.easCommandRepository.enqueueToFetch(account.id, inbox.id, withAttachment.id)
+        sync()
+        assertEquals("hello ${subjects[1]}", factory.messageRepository.getBodyByMessageId(withAttachment.id).second?.trim())
+        assertEquals(1, factory.messageRepository.getMessage(withAttachment.id)!!.flagLoaded)
+
+        val attachment = factory.attachmentRepository.getAttachmentList(withAttachment.id).single()
+        assertEquals("r.txt", attachment.fileName)
+        factory.getOrCreateEngine(account).loadAttachment(IEmailServiceCallback { _, _, _, _, _ -> }, attachment.id, false)
+        val loaded = factory.attachmentRepository.getAttachmentList(withAttachment.id).single()
+        assertTrue(loaded.isPresentLocally())
+        assertEquals("report", factory.attachmentRepository.openInputStream(Uri.parse(loaded.contentUri))!!.use { String(it.readBytes()) })
+    }
+
+    @Test
+    fun aMessageIsFlaggedMovedAndDeletedOnTheServer() {
+        val subject = "move $run"
+        serverFolder("From-$run", subject to mail(subject))
+        serverFolder("To-$run")
+        leftSubjects += subject
+        sync()
+        val from = mailbox("From-$run")
+        val to = mailbox("To-$run")
+        sync(from)
+        val message = message(from, subject)
+
+        runBlocking { FollowActionInteractor(factory)(setOf(message.id), 2, option) }
+        MessageActionInteractor(factory, BatchAppChangeNotifier(factory.messageRepository, factory.mailboxRepository, factory.appChangeNotifier))(
+            message.id, EmailAction(mailboxKey = to.id), option)
+        assertEquals(0, sync(from))
+        assertEquals(emptyList<String>(), serverUids(from.serverId!!, subject))
+        val moved = serverUids(to.serverId!!, subject, Flag.FLAGGED).single()
+        assertEquals(moved, factory.messageRepository.getMessage(message.id)!!.serverId)
+        assertEquals(0, sync(to))
+        assertEquals(2, message(to, subject).flagFavorite)
+
+        // deleted, it goes to the trash; deleted there, it is gone
+        runBlocking { DeleteMessageInteractor(factory)(setOf(message.id), option) }
+        assertEquals(0, sync(to))
+        assertEquals(emptyList<String>(), serverUids(to.serverId!!, subject))
+        assertEquals(1, serverUids("Trash", subject).size)
+        runBlocking { DeleteMessageInteractor(factory)(setOf(message.id), option) }
+        assertEquals(0, sync(mailbox(MailboxType.TYPE_TRASH)))
+        assertEquals(emptyList<String>(), serverUids("Trash", subject))
+    }
+
+    @Test
+    fun aFolderIsCreatedRenamedAndDeletedOnTheServer() {
+        val name = "Tëst-$run"
+        leftFolders += listOf(name, "$name-renamed")
+        sync()
+        val folders = engine.createCommandHandler(account).createFolderManageOperation()
+        val store = factory.getOrCreateStore(account)
+
+        assertEquals(1, folders.createFolder(null, name))
+        assertTrue(store.getFolder(name).exists())
+        assertEquals(2, folders.createFolder(null, name))
+
+        assertEquals(1, folders.renameFolder(mailbox(name), "$name-renamed"))
+        assertFalse(store.getFolder(name).exists())
+        assertTrue(store.getFolder("$name-renamed").exists())
+        assertEquals("$name-renamed", mailbox("$name-renamed").displayName)
+
+        assertEquals(1, folders.deleteFolder(mailbox("$name-renamed")))
+        assertFalse(store.getFolder("$name-renamed").exists())
+        assertNull(factory.mailboxRepository.findMailbox(account.id, "$name-renamed"))
+    }
+
+    @Test
+    fun aServerSearchFindsOneMessageBySubject() {
+        serverFolder("Search-$run", "alpha $run" to mail("alpha $run"), "beta $run" to mail("beta $run"))
+        sync()
+        val folder = mailbox("Search-$run")
+        val results = factory.mailboxRepository.getSearchMailboxId(account.id)
+        val params = SearchParams(folder.id, folder.type, "alpha $run", null, null, true, false, false, false).apply { mLimit = 10 }
+
+        factory.getOrCreateEngine(account).searchMessages(account.id, params, results)
+
+        val found = messages(factory.mailboxRepository.getMailbox(results)!!)
+        assertEquals(listOf("alpha $run"), found.map { it.subject })
+    }
+
+    @Test
+    fun aMailSentThroughSmtpArrivesInTheInboxAndItsCopyInSent() {
+        val subject = "sent $run"
+        leftSubjects += subject
+        sync()
+        val outbox = mailbox(MailboxType.TYPE_OUTBOX)
+        val message = factory.messageRepository.createEmptyMessage().apply {
+            accountKey = account.id
+            mailboxKey = outbox.id
+            from = ADDRESS
+            fromAddress = ADDRESS
+            to = ADDRESS
+            this.subject = subject
+            text = "See you at noon"
+            timeStamp = System.currentTimeMillis()
+            factory.messageRepository.save(this)
+        }
+
+        factory.getOrCreateEngine(account).sendMail(account.id)
+
+        awaitOnServer("INBOX", subject)
+        val copy = serverUids("Sent", subject, Flag.SEEN).single()
+        val sent = factory.messageRepository.getMessage(message.id)!!
+        assertEquals(mailbox(MailboxType.TYPE_SENT).id, sent.mailboxKey)
+        assertEquals(copy, sent.serverId)
+        assertTrue(factory.messageRepository.getAddMessageList(outbox).isEmpty())
+    }
+
+    @Test
+    fun idleReportsANewMessageWhichIsThenSynced() {
+        account.syncInterval = -2 // push
+        factory.accountRepository.save(account)
+        sync()
+        val inbox = mailbox(MailboxType.TYPE_INBOX)
+        sync(inbox)
+
+        factory.jobWorkerManager.getImapPushJobCreator().pushStart()
+        Thread.sleep(2000)
+        val subject = "idle $run"
+        deliver(subject to mail(subject))
+
+        await("$subject synced") { messages(inbox).any { it.subject == subject } }
+    }
+
+    companion object {
+        private const val ADDRESS = "tester@example.test"
+    }
+}
