@@ -8,6 +8,7 @@ import com.brivirix.hd3.data.extension.executeWithRetry
 import com.brivirix.hd3.data.extension.suspendExecuteWithRetry
 import com.brivirix.hd3.data.manager.CalendarAlarmManagerImpl
 import com.brivirix.hd3.data.manager.ICalendarManagerImpl
+import com.brivirix.hd3.data.manager.VCardParserManagerImpl
 import com.brivirix.hd3.data.manager.ICalendarMeetingManagerImpl
 import com.brivirix.hd3.data.manager.VCalendarManagerImpl
 import com.brivirix.hd3.data.manager.MeetingResponseParserImpl
@@ -521,7 +522,7 @@ class DomainFactoryImpl(
     override val iCalendarMeetingManager: ICalendarMeetingManager by lazy { ICalendarMeetingManagerImpl { vCalendarManager } }
     override val pIMMoveRepository: PIMMoveRepository by lazy { PIMMoveRepositoryImpl(database) }
     override val searchEventResultRepository: OnlineSearchCalendarRepository by lazy { TODO("issue 15") }
-    override val vCardParserManager: VCardParserManager by lazy { TODO("issue 15") }
+    override val vCardParserManager: VCardParserManager by lazy { VCardParserManagerImpl() }
     override val iCalendarManager: ICalendarManager by lazy { ICalendarManagerImpl(context) }
     override val vCalendarManager: VCalendarManager by lazy { VCalendarManagerImpl(context, syncServiceManager, this) }
     override val calendarAlertPreference: CalendarAlertPreferenceRepository by lazy { CalendarAlertPreferenceRepositoryImpl() }

@@ -1,6 +1,11 @@
 package com.brivirix.hd3.data.manager.dav
 
 import com.brivirix.hd3.api.imap.extension.toDavCredential
+import com.brivirix.hd3.data.model.ContactProxy
+import com.brivirix.hd3.domain.manager.VCardVersion
+import com.brivirix.hd3.domain.model.contact.ContactExtraData
+import com.brivirix.hd3.domain.model.contact.ContactField
+import com.brivirix.hd3.domain.model.contact.DataContactField
 import com.brivirix.hd3.domain.entity.AccountEntity
 import com.brivirix.hd3.domain.model.ConnectedDavInfo
 import com.brivirix.hd3.domain.platform.cypher.toSecureString
@@ -118,6 +123,37 @@ class DavJobsTest {
         assertEquals(DavSyncStatus.SyncPartialItems, partial.status)
         assertEquals(mapOf(first.serverId to false, second.serverId to true), partial.items.associate { it.serverId to it.isDeleted })
         assertEquals(changed.eTag, partial.items.single { !it.isDeleted }.eTag)
+    }
+
+    @Test
+    fun aContactGoesUpAndComesDownAsAVCard() = runBlocking {
+        val manager = manager(davAccount())
+        val (_, book) = collections(manager)
+        val folder = manager.syncFolderHierarchy(DavService(DAVServiceType.CardDAV, RADICALE)).single { it.serverId == book }
+        val vCards = factory.vCardParserManager
+        val contact = ContactProxy().apply {
+            displayName = "Ada Lovelace"
+            name = ContactField.StructureName(firstName = "Ada", lastName = "Lovelace")
+            organization = ContactField.Organization(company = "Analytical; Engines")
+            phones = listOf(ContactField.PhoneNumber(label = DataContactField.PhoneType.Mobile, phoneNumber = "+44 20 1234"))
+            emails = listOf(ContactField.EmailAddress(label = DataContactField.EmailType.Email2, emailAddress = "ada@example.test"))
+            body = "first line\nsecond, line"
+            extraData = ContactExtraData("$run-ada", null)
+        }
+        val syncer = manager.createCardDavSyncer(folder)
+        val added = syncer.upsyncItem(DavLocalItem.createAdd(DavResourceBody(vCards.writeVCard(contact, VCardVersion.VCard30)!!, DavResourceMimeType.VCard30)))
+        assertTrue(added.result)
+
+        val listed = syncer.syncItems().items.single()
+        val down = vCards.readVCard(syncer.fetchItems(listOf(listed))!!.single().data)!!.single()
+        assertEquals(added.serverId, listed.serverId)
+        assertEquals("Ada Lovelace", down.displayName)
+        assertEquals(contact.name, down.name)
+        assertEquals("Analytical; Engines", down.organization.company)
+        assertEquals(contact.phones, down.phones)
+        assertEquals(contact.emails, down.emails)
+        assertEquals(contact.body, down.body)
+        assertEquals("$run-ada", down.extraData!!.uid)
     }
 
     private fun event(summary: String, uid: String) = listOf(
