@@ -123,4 +123,58 @@ class EWSJobsTest {
         }.let { assertEquals(401, it) }
         assertTrue(ews.server.refusedCount.get() >= 2)
     }
+
+    @Test
+    fun theOutboxIsSentThroughEWSAndStandsInSentItems() = ExchangeReplacement().use { ews ->
+        ews.folderSync()
+        val outbox = ews.mailbox(MailboxType.TYPE_OUTBOX)
+        ews.factory.messageRepository.save(ews.factory.messageRepository.createEmptyMessage().apply {
+            accountKey = ews.account.id
+            mailboxKey = outbox.id
+            from = ews.email
+            fromAddress = ews.email
+            to = ews.colleague
+            subject = "Lunch on Friday"
+            text = "Shall we meet at noon?"
+            timeStamp = System.currentTimeMillis()
+        })
+
+        ews.factory.getOrCreateEngine(ews.account).sendMail(ews.account.id)
+
+        val sent = ews.server.edit { itemsIn(distinguished(ews.email, "sentitems")!!.id) }.single()
+        assertEquals("Lunch on Friday", sent.subject)
+        assertEquals(listOf(ews.colleague), sent.to.map { it.email })
+        assertEquals(listOf("Lunch on Friday"), ews.server.edit { itemsIn(distinguished(ews.colleague, "inbox")!!.id) }.map { it.subject })
+        assertTrue(ews.factory.messageRepository.getAddMessageList(outbox).isEmpty())
+    }
+
+    @Test
+    fun aMessagesBodyIsFetched() = ExchangeReplacement().use { ews ->
+        ews.server.deliver(ews.email, EwsAddress("Friend", "friend@example.org"), "Plans", "<p>Meet at the station.</p>")
+        ews.folderSync()
+        val message = ews.messages(ews.mailbox(MailboxType.TYPE_INBOX)).single()
+
+        assertTrue(ews.factory.getOrCreateEngine(ews.account).nxFetchBody(ews.account.id, message.id, false))
+
+        assertEquals("<p>Meet at the station.</p>", ews.factory.messageRepository.getMessageFullBodyByMessageId(message.id)!!.htmlContent?.trim())
+    }
+
+    @Test
+    fun aFolderIsCreatedRenamedAndDeletedOnTheServer() = ExchangeReplacement().use { ews ->
+        ews.folderSync()
+        val engine = ews.factory.getOrCreateEngine(ews.account)
+        val root = ews.server.folder(ews.email, "msgfolderroot")
+
+        assertTrue(engine.createFolder(ews.account.id, "Receipts"))
+        val created = ews.server.edit { children(root.id, false).single { it.name == "Receipts" } }
+        assertEquals("Receipts", ews.factory.mailboxRepository.findMailbox(ews.account.id, created.id)!!.displayName)
+
+        assertTrue(engine.renameFolder(ews.account.id, created.id, "Invoices"))
+        assertEquals("Invoices", created.name)
+        assertEquals("Invoices", ews.factory.mailboxRepository.findMailbox(ews.account.id, created.id)!!.displayName)
+
+        assertTrue(engine.deleteFolder(ews.account.id, created.id))
+        assertEquals(null, ews.server.edit { folders[created.id] })
+        assertEquals(null, ews.factory.mailboxRepository.findMailbox(ews.account.id, created.id))
+    }
 }

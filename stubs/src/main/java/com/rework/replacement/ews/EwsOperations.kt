@@ -18,11 +18,17 @@ internal class Operations(private val user: String, private val store: EwsStore)
             "FindFolder" -> operation.child("ParentFolderIds")!!.elements().map { id -> message("FindFolder") { findFolder(operation, folder(id)) } }
             "SyncFolderHierarchy" -> listOf(message("SyncFolderHierarchy") { syncFolderHierarchy(operation) })
             "SyncFolderItems" -> listOf(message("SyncFolderItems") { syncFolderItems(operation) })
-            "GetItem" -> operation.child("ItemIds")!!.elements().map { id -> message("GetItem") { "<m:Items>${itemXml(item(id), true)}</m:Items>" } }
+            "GetItem" -> operation.child("ItemIds")!!.elements().map { id ->
+                message("GetItem") { "<m:Items>${itemXml(item(id), true, wantsMime(operation))}</m:Items>" }
+            }
             "CreateItem" -> operation.child("Items")!!.elements().map { element -> message("CreateItem") { createItem(operation, element) } }
             "UpdateItem" -> operation.child("ItemChanges")!!.children("ItemChange").map { change -> message("UpdateItem") { updateItem(change) } }
             "DeleteItem" -> operation.child("ItemIds")!!.elements().map { id -> message("DeleteItem") { store.deleteItem(item(id)); "" } }
             "FindItem" -> operation.child("ParentFolderIds")!!.elements().map { id -> message("FindItem") { findItem(operation, folder(id)) } }
+            "CreateFolder" -> operation.child("Folders")!!.elements().map { element -> message("CreateFolder") { createFolder(operation, element) } }
+            "UpdateFolder" -> operation.child("FolderChanges")!!.children("FolderChange").map { change -> message("UpdateFolder") { updateFolder(change) } }
+            "MoveFolder" -> operation.child("FolderIds")!!.elements().map { id -> message("MoveFolder") { moveFolder(operation, folder(id)) } }
+            "DeleteFolder" -> operation.child("FolderIds")!!.elements().map { id -> message("DeleteFolder") { store.deleteFolder(folder(id)); "" } }
             "EmptyFolder" -> operation.child("FolderIds")!!.elements().map { id -> message("EmptyFolder") { emptyFolder(operation, folder(id)) } }
             "ResolveNames" -> listOf(message("ResolveNames") { resolveNames(operation) })
             "GetUserAvailabilityRequest" -> return getUserAvailability(operation)
@@ -39,7 +45,7 @@ internal class Operations(private val user: String, private val store: EwsStore)
         """<m:%R ResponseClass="Success"><m:ResponseCode>NoError</m:ResponseCode>$body</m:%R>"""
     } catch (e: EwsError) {
         val empty = when (operation) {
-            "GetFolder" -> "<m:Folders/>"
+            "GetFolder", "CreateFolder", "UpdateFolder", "MoveFolder" -> "<m:Folders/>"
             "GetItem", "CreateItem", "UpdateItem" -> "<m:Items/>"
             else -> ""
         }
@@ -101,6 +107,32 @@ internal class Operations(private val user: String, private val store: EwsStore)
             "<t:TotalCount>${items.size}</t:TotalCount><t:ChildFolderCount>${store.children(folder.id, false).size}</t:ChildFolderCount>$counts</t:$element>"
     }
 
+    private fun createFolder(operation: Element, element: Element): String {
+        val parent = folder(operation.child("ParentFolderId")!!.elements().first())
+        val folderClass = element.text("FolderClass") ?: if (element.localName == "CalendarFolder") "IPF.Appointment" else "IPF.Note"
+        val name = element.text("DisplayName") ?: throw EwsError("ErrorInvalidRequest", "A folder needs a display name.")
+        if (store.children(parent.id, false).any { it.name.equals(name, true) }) throw EwsError("ErrorFolderExists", "A folder with the specified name already exists.")
+        val folder = store.addFolder(parent.owner, parent.id, name, folderClass)
+        return "<m:Folders>${folderXml(folder)}</m:Folders>"
+    }
+
+    /** Renames a folder (the only field an update here may set is its display name). */
+    private fun updateFolder(change: Element): String {
+        val folder = folder(change.elements().first { it.localName.endsWith("FolderId") })
+        val name = change.child("Updates")!!.elements().firstNotNullOfOrNull { it.elements().firstOrNull { e -> e.localName.endsWith("Folder") }?.text("DisplayName") }
+            ?: throw EwsError("ErrorInvalidPropertySet", "Only the display name can be set.")
+        store.renameFolder(folder, name)
+        return "<m:Folders>${folderXml(folder)}</m:Folders>"
+    }
+
+    private fun moveFolder(operation: Element, folder: EwsFolder): String {
+        val target = folder(operation.child("ToFolderId")!!.elements().first())
+        if (target.id == folder.id || isBelow(target, folder)) throw EwsError("ErrorMoveCopyFailed", "A folder can't move below itself.")
+        folder.parentId = target.id
+        store.renameFolder(folder, folder.name)
+        return "<m:Folders>${folderXml(folder)}</m:Folders>"
+    }
+
     private fun findFolder(operation: Element, parent: EwsFolder): String {
         val found = store.children(parent.id, operation.getAttribute("Traversal") == "Deep")
         return """<m:RootFolder TotalItemsInView="${found.size}" IncludesLastItemInRange="true"><t:Folders>""" +
@@ -159,12 +191,23 @@ internal class Operations(private val user: String, private val store: EwsStore)
     private fun mailbox(address: EwsAddress) =
         "<t:Mailbox><t:Name>${esc(address.name ?: address.email)}</t:Name><t:EmailAddress>${esc(address.email)}</t:EmailAddress><t:RoutingType>SMTP</t:RoutingType></t:Mailbox>"
 
-    private fun itemXml(item: EwsItem, full: Boolean): String {
+    private fun wantsMime(operation: Element) =
+        operation.getElementsByTagNameNS(EwsServer.TYPES, "FieldURI").let { uris -> (0 until uris.length).any { (uris.item(it) as Element).getAttribute("FieldURI") == "item:MimeContent" } }
+
+    /** The item as an Internet message: its headers, then its body. */
+    private fun mime(item: EwsItem): String =
+        "Message-ID: ${item.messageId}\r\nDate: ${java.util.Date.from(item.received).let { java.text.SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", java.util.Locale.US).format(it) }}\r\n" +
+            (item.from?.let { "From: ${it.name ?: ""} <${it.email}>\r\n" } ?: "") +
+            (if (item.to.isEmpty()) "" else "To: ${item.to.joinToString(", ") { it.email }}\r\n") +
+            "Subject: ${item.subject}\r\nMIME-Version: 1.0\r\nContent-Type: text/${if (item.bodyType == "HTML") "html" else "plain"}; charset=UTF-8\r\n\r\n${item.body}"
+
+    private fun itemXml(item: EwsItem, full: Boolean, withMime: Boolean = false): String {
         val folder = store.folders[item.folderId]
         val sb = StringBuilder("""<t:ItemId Id="${esc(item.id)}" ChangeKey="${item.changeKey}"/>""")
         sb.append("""<t:ParentFolderId Id="${esc(item.folderId)}" ChangeKey="${folder?.changeKey ?: ""}"/>""")
         sb.append("<t:ItemClass>${if (item.kind == "CalendarItem") "IPM.Appointment" else "IPM.Note"}</t:ItemClass>")
         sb.append("<t:Subject>${esc(item.subject)}</t:Subject>")
+        if (withMime) sb.append("""<t:MimeContent CharacterSet="UTF-8">${java.util.Base64.getEncoder().encodeToString(mime(item).toByteArray())}</t:MimeContent>""")
         if (full) sb.append("""<t:Body BodyType="${item.bodyType}">${esc(item.body)}</t:Body>""")
         sb.append("<t:DateTimeReceived>${time(item.received)}</t:DateTimeReceived><t:Size>${item.body.length + item.subject.length}</t:Size>")
         sb.append("<t:Importance>Normal</t:Importance><t:IsDraft>${item.isDraft}</t:IsDraft><t:HasAttachments>false</t:HasAttachments>")
@@ -190,6 +233,7 @@ internal class Operations(private val user: String, private val store: EwsStore)
 
     private fun createItem(operation: Element, element: Element): String {
         if (element.localName == "ForwardItem") return forwardItem(element)
+        element.child("MimeContent")?.let { return sendMime(operation, String(java.util.Base64.getDecoder().decode(it.textContent.trim()))) }
         val target = operation.child("SavedItemFolderId")?.elements()?.firstOrNull()?.let(::folder)
             ?: store.distinguished(user, if (element.localName == "CalendarItem") "calendar" else "drafts")!!
         val kind = if (element.localName == "CalendarItem") "CalendarItem" else "Message"
@@ -212,6 +256,35 @@ internal class Operations(private val user: String, private val store: EwsStore)
             to = recipients
             isRead = true
         }
+        return "<m:Items/>"
+    }
+
+    /**
+     * A message given as an Internet message: sent (SendAndSaveCopy, or SendOnly) to the server's
+     * users among its recipients and kept in Sent Items, else saved as a draft.
+     */
+    private fun sendMime(operation: Element, mime: String): String {
+        val head = mime.substringBefore("\r\n\r\n").replace(Regex("\r\n[ \t]+"), " ")
+        val headers = head.split("\r\n").associate { it.substringBefore(":").trim().lowercase() to it.substringAfter(":").trim() }
+        val addresses = { name: String -> headers[name].orEmpty().split(",").mapNotNull { Regex("[^<>\\s]+@[^<>\\s]+").find(it)?.value }.map { EwsAddress(null, it) } }
+        val fill: EwsItem.() -> Unit = {
+            subject = headers["subject"].orEmpty()
+            body = mime.substringAfter("\r\n\r\n", "")
+            bodyType = if (headers["content-type"].orEmpty().contains("html")) "HTML" else "Text"
+            from = EwsAddress(null, user)
+            to = addresses("to")
+            cc = addresses("cc")
+            messageId = headers["message-id"]
+        }
+        val disposition = operation.getAttribute("MessageDisposition")
+        if (disposition == "SaveOnly" || disposition.isEmpty()) {
+            val draft = store.addItem(store.distinguished(user, "drafts")!!.id, "Message") { fill(); isDraft = true }
+            return """<m:Items><t:Message><t:ItemId Id="${esc(draft.id)}" ChangeKey="${draft.changeKey}"/></t:Message></m:Items>"""
+        }
+        if (disposition == "SendAndSaveCopy") store.addItem(store.distinguished(user, "sentitems")!!.id, "Message") { fill(); isRead = true }
+        val recipients = (addresses("to") + addresses("cc")).map { it.email.lowercase() }.toSet()
+        store.folders.values.filter { it.distinguished == "inbox" && it.owner?.lowercase() in recipients }
+            .forEach { inbox -> store.addItem(inbox.id, "Message") { fill() } }
         return "<m:Items/>"
     }
 

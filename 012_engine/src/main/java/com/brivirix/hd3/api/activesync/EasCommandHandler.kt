@@ -13,7 +13,6 @@ import com.brivirix.hd3.domain.entity.MailboxEntity
 import com.brivirix.hd3.domain.http.CommandAlarm
 import com.brivirix.hd3.engine.CommandHandler
 import com.brivirix.hd3.engine.IMailboxSyncHandler
-import com.brivirix.hd3.engine.NotOfferedOperations
 import com.brivirix.hd3.engine.eas.handler.FolderSyncHandler
 
 /**

@@ -10,6 +10,8 @@ import com.brivirix.hd3.api.base.ops.SendMessageOperation
 import com.brivirix.hd3.api.base.ops.delegate.SendMailDelegate
 import com.brivirix.hd3.api.base.protocol.command.CommandNotifier
 import com.brivirix.hd3.api.ews.exception.EWSCommonException
+import com.brivirix.hd3.api.ews.handler.EWSFolderManageHandler
+import com.brivirix.hd3.api.ews.handler.EWSMessageBodyFetchHandler
 import com.brivirix.hd3.api.ews.handler.EWSMessageItemHandler
 import com.brivirix.hd3.api.ews.handler.EWSOnlineSearchHandler
 import com.brivirix.hd3.api.ews.job.EWSJobSyncFolderItems
@@ -23,15 +25,13 @@ import com.brivirix.hd3.domain.model.EASVersion
 import com.brivirix.hd3.domain.model.ews.EWSSync
 import com.brivirix.hd3.domain.model.ews.IEWSSyncState
 import com.brivirix.hd3.engine.CommandHandler
-import com.brivirix.hd3.engine.NotOfferedOperations
 import com.brivirix.hd3.engine.eas.handler.FolderSyncHandler
 import com.brivirix.hd3.engine.IMailboxSyncHandler
 
 /**
  * The engine's handler of an EWS account: its folders through FolderSyncHandler (its EWS
- * branch, EWSSharedFolder), each mailbox through EWSJobSyncFolderItems, and the EWS
- * handlers for search and message items. Sending, folder changes and body fetches have no EWS job
- * here: they answer that the server doesn't offer them.
+ * branch, EWSSharedFolder), each mailbox through EWSJobSyncFolderItems, its outbox through
+ * EWSMailSender, and the EWS handlers for folders, search, body fetch and message items.
  */
 class EWSCommandHandler(
     private val context: Context,
@@ -44,14 +44,17 @@ class EWSCommandHandler(
     override fun createMailboxSyncHandler(mailbox: MailboxEntity, syncFrom: String?): IMailboxSyncHandler =
         EWSMailboxSyncHandler(context, factory, account, mailbox)
 
-    override fun createSendMessageOperation(outbox: MailboxEntity, delaySender: SendMailDelegate.DelaySender): SendMessageOperation = NotOfferedOperations
+    override fun createSendMessageOperation(outbox: MailboxEntity, delaySender: SendMailDelegate.DelaySender): SendMessageOperation =
+        EWSMailSender(context, account, outbox, CommandAlarm.noAlarm, delaySender, factory)
 
-    override fun createFolderManageOperation(): FolderManageOperation = NotOfferedOperations
+    override fun createFolderManageOperation(): FolderManageOperation =
+        EWSFolderManageHandler(context, account, CommandAlarm.noAlarm, factory)
 
     override fun createSearchMessageOperation(): SearchMessageOperation =
         EWSOnlineSearchHandler(context, account, CommandAlarm.noAlarm, factory)
 
-    override fun createMessageBodyFetchOperation(mailbox: MailboxEntity): MessageBodyFetchOperation = NotOfferedOperations
+    override fun createMessageBodyFetchOperation(mailbox: MailboxEntity): MessageBodyFetchOperation =
+        EWSMessageBodyFetchHandler(context, account, mailbox, CommandAlarm.noAlarm, factory)
 
     override fun createMessageItemOperation(): MessageItemOperation =
         EWSMessageItemHandler(context, account, CommandAlarm.noAlarm, factory)

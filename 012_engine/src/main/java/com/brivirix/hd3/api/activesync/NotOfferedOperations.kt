@@ -1,4 +1,4 @@
-package com.brivirix.hd3.engine
+package com.brivirix.hd3.api.activesync
 
 import com.brivirix.hd3.api.base.ops.FolderManageOperation
 import com.brivirix.hd3.api.base.ops.MessageBodyFetchOperation
@@ -6,12 +6,13 @@ import com.brivirix.hd3.api.base.ops.MessageItemOperation
 import com.brivirix.hd3.api.base.ops.SearchMessageOperation
 import com.brivirix.hd3.domain.entity.MailboxEntity
 import com.brivirix.hd3.domain.entity.MessageEntity
-import com.brivirix.hd3.domain.model.ISearchParams
 import com.brivirix.hd3.api.base.ops.SendMessageOperation
+import com.brivirix.hd3.domain.model.ISearchParams
 import com.brivirix.hd3.domain.status.EmailServiceStatus
+import com.brivirix.hd3.engine.IMailboxSyncHandler
 
 /**
- * The operations a protocol's command handler has no job for: each answers
+ * The operations ActiveSync has no command for here (all but FolderSync): each answers
  * EmailServiceStatus.SERVER_NOT_SUPPORTED (a search finds nothing, no message is found), and a
  * mailbox sync through it changes nothing.
  */
