@@ -64,6 +64,7 @@ import app.rendavan.desktop.schema.RemindersQueries
 import app.rendavan.desktop.schema.RemindersSearchQueries
 import app.rendavan.desktop.schema.SignatureQueries
 import app.rendavan.desktop.schema.SuggestContactQueries
+import app.rendavan.desktop.schema.NotesQueries
 import app.rendavan.desktop.schema.TodoListQueries
 
 import kotlin.Unit
@@ -192,6 +193,8 @@ interface RendaVanDb : Transacter {
   val suggestContactQueries: SuggestContactQueries
 
   val todoListQueries: TodoListQueries
+
+  val notesQueries: NotesQueries
 
   companion object {
     /**

@@ -50,6 +50,7 @@ import app.rendavan.desktop.schema.MessageQueries
 import app.rendavan.desktop.schema.MessageReferencesQueries
 import app.rendavan.desktop.schema.MessageStateChangeQueries
 import app.rendavan.desktop.schema.MessageUpdateQueries
+import app.rendavan.desktop.schema.NotesQueries
 import app.rendavan.desktop.schema.OnlineMeetingQueries
 import app.rendavan.desktop.schema.OrganizationDepartmentQueries
 import app.rendavan.desktop.schema.OrganizationUserQueries
@@ -64,6 +65,7 @@ import app.rendavan.desktop.schema.RemindersQueries
 import app.rendavan.desktop.schema.RemindersSearchQueries
 import app.rendavan.desktop.schema.SignatureQueries
 import app.rendavan.desktop.schema.SuggestContactQueries
+import app.rendavan.desktop.schema.SyncItemQueries
 import app.rendavan.desktop.schema.TodoListQueries
 import kotlin.reflect.KClass
 
@@ -193,6 +195,8 @@ private class RendaVanDbImpl(
   override val suggestContactQueries: SuggestContactQueries = SuggestContactQueries(driver)
 
   override val todoListQueries: TodoListQueries = TodoListQueries(driver)
+
+  override val notesQueries: NotesQueries = NotesQueries(driver)
 
   object Schema : SqlSchema<QueryResult.Value<Unit>> {
     override val version: Long
@@ -403,6 +407,8 @@ private class RendaVanDbImpl(
           |  requireAccountOnlyRemoteWipe INTEGER NOT NULL DEFAULT 0
           |)
           """.trimMargin(), 0)
+      driver.execute(null, SyncItemQueries.createTable("TodoList"), 0)
+      driver.execute(null, SyncItemQueries.createTable("Notes"), 0)
       driver.execute(null, """
           |CREATE TABLE InitSyncItem (
           |  _id INTEGER PRIMARY KEY AUTOINCREMENT,

@@ -1,8 +1,8 @@
 package app.rendavan.desktop.schema
 
-import app.cash.sqldelight.TransacterImpl
 import app.cash.sqldelight.db.SqlDriver
 
+/** The TodoList table: the tasks of the task folders. */
 public class TodoListQueries(
   driver: SqlDriver,
-) : TransacterImpl(driver)
+) : SyncItemQueries(driver, "TodoList")

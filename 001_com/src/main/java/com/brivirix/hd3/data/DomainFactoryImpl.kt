@@ -14,7 +14,9 @@ import com.brivirix.hd3.data.manager.VCalendarManagerImpl
 import com.brivirix.hd3.data.manager.MeetingResponseParserImpl
 import com.brivirix.hd3.data.manager.RecurrenceManagerImpl
 import com.brivirix.hd3.data.repository.CalendarAlertPreferenceRepositoryImpl
+import com.brivirix.hd3.data.repository.NotesRepositoryImpl
 import com.brivirix.hd3.data.repository.PIMMoveRepositoryImpl
+import com.brivirix.hd3.data.repository.TasksRepositoryImpl
 import com.brivirix.hd3.data.manager.dav.DavResourceManagerImpl
 import com.brivirix.hd3.data.manager.cloud.CloudStorageUploaderManagerImpl
 import com.brivirix.hd3.data.manager.OnlineMeetingManagerImpl
@@ -506,8 +508,8 @@ class DomainFactoryImpl(
 
     // ---- calendar, contacts, tasks and notes (issue 15) ----
 
-    override val notesRepository: NotesRepository by lazy { TODO("issue 15") }
-    override val tasksRepository: TasksRepository by lazy { TODO("issue 15") }
+    override val notesRepository: NotesRepository by lazy { NotesRepositoryImpl(database, this) }
+    override val tasksRepository: TasksRepository by lazy { TasksRepositoryImpl(database, this) }
     override val recurrenceManager: RecurrenceManager by lazy { RecurrenceManagerImpl() }
     override val calendarRepository: CalendarRepository by lazy { TODO("issue 15") }
     override val onlineCalendarRepository: CalendarRepository by lazy { TODO("issue 15") }

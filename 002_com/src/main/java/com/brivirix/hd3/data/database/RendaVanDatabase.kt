@@ -63,6 +63,7 @@ import app.rendavan.desktop.schema.RemindersQueries
 import app.rendavan.desktop.schema.RemindersSearchQueries
 import app.rendavan.desktop.schema.SignatureQueries
 import app.rendavan.desktop.schema.SuggestContactQueries
+import app.rendavan.desktop.schema.NotesQueries
 import app.rendavan.desktop.schema.TodoListQueries
 
 import com.brivirix.hd3.data.MainDbCreator
@@ -225,6 +226,9 @@ class RendaVanDatabase(
         get() = databaseHolder.suggestContactQueries
     override val todoListQueries: TodoListQueries
         get() = databaseHolder.todoListQueries
+
+    override val notesQueries: NotesQueries
+        get() = databaseHolder.notesQueries
     override val attendeesSearchQueries: AttendeesSearchQueries
         get() = databaseHolder.attendeesSearchQueries
     override val eventsSearchQueries: EventsSearchQueries
