@@ -24,6 +24,7 @@ import com.brivirix.hd3.domain.manager.noSupportInboxManager
 import com.brivirix.hd3.domain.model.EASVersion
 import com.brivirix.hd3.domain.model.ews.EWSSync
 import com.brivirix.hd3.domain.model.ews.IEWSSyncState
+import com.brivirix.hd3.domain.status.MailboxSyncStatus
 import com.brivirix.hd3.engine.CommandHandler
 import com.brivirix.hd3.engine.eas.handler.FolderSyncHandler
 import com.brivirix.hd3.engine.IMailboxSyncHandler
@@ -74,9 +75,9 @@ class EWSEmailSyncAdapter(context: Context, factory: DomainFactory, account: Acc
 }
 
 /**
- * Syncs one mailbox of an EWS account: its local changes go up in one round, then the server's
+ * Syncs one mail folder of an EWS account: its local changes go up in one round, then the server's
  * come down a window at a time while it holds more. performSync returns the job's status, or the
- * status of the failure that ended it.
+ * status of the failure that ended it; another kind of folder is not supported yet.
  */
 class EWSMailboxSyncHandler(
     private val context: Context,
@@ -84,10 +85,12 @@ class EWSMailboxSyncHandler(
     private val account: AccountEntity,
     private val mailbox: MailboxEntity,
 ) : IMailboxSyncHandler {
+    /** The mail folders' adapter; calendars, contacts, tasks and notes have none yet. */
     private val adapter = EWSEmailSyncAdapter(context, factory, account, mailbox)
+    private val isMail = MailboxEntity.getKindMailbox(mailbox.type) == KIND_MAIL
     private var errorDetails: String? = null
 
-    override suspend fun performSync(): Int = try {
+    override suspend fun performSync(): Int = if (!isMail) MailboxSyncStatus.EXIT_DO_NOT_SUPPORTED_MAILBOX else try {
         var status = 0
         if (adapter.onCommandPrepare()) {
             status = round(EWSSync.SyncMode.UpSync).first
@@ -126,5 +129,6 @@ class EWSMailboxSyncHandler(
         private const val WINDOW_SIZE = 20
         private const val BODY_TYPE_HTML = 2
         private const val MAX_ROUNDS = 50
+        private const val KIND_MAIL = 1
     }
 }
