@@ -19,8 +19,10 @@ import com.brivirix.hd3.domain.model.signature.SignatureContentData
 import com.brivirix.hd3.domain.model.signature.SignatureImageFile
 import com.brivirix.hd3.domain.model.signature.SignatureMimeData
 import com.brivirix.hd3.domain.model.smime.DecryptedMessageData
+import com.brivirix.hd3.domain.model.smime.SMIMEStatus
 import com.brivirix.hd3.domain.platform.IEmlEmail
 import com.brivirix.hd3.domain.platform.cypher.file.IFile
+import com.brivirix.hd3.domain.platform.cypher.file.SMIMEFile
 import com.brivirix.hd3.domain.utils.HtmlToTextConverter
 import com.brivirix.hd3.domain.utils.mime.MimeHeader
 import com.brivirix.hd3.domain.utils.mime.MimeMessage
@@ -156,17 +158,17 @@ class EmlManagerImpl(
     override fun getHtml(msg: MimeMessage): String? = Parsed(msg).html
 
     /**
-     * A signed message's content is its first part: the message takes that body. An encrypted
-     * one needs the account's key, so it goes to the S/MIME manager.
+     * The S/MIME manager decrypts the message's S/MIME original ([file]) and verifies its
+     * signature; the message then takes the opened content's body, or keeps the receive error.
      */
     override fun smimeParser(messageEntity: MessageEntity, file: IFile, policyEntity: PolicyEntity?) {
-        val parsed = file.newBufferedInputStream().use { parse(it) }
-        if (parsed.mime.isMimeType("multipart/signed") && parsed.viewables.isNotEmpty()) {
-            domainFactory.messageRepository.updateBody(messageEntity.id, parsed.fields.htmlContent, null, parsed.fields.textContent)
-        } else {
-            val account = domainFactory.accountRepository.getAccount(messageEntity.accountKey) ?: return
-            domainFactory.sMIMEManager.decryptOrVerify(account, messageEntity, null)
+        val account = domainFactory.accountRepository.getAccount(messageEntity.accountKey) ?: return
+        val result = domainFactory.sMIMEManager.decryptOrVerify(account, messageEntity, null)
+        if (result.status != SMIMEStatus.SUCCESS) {
+            return domainFactory.messageRepository.updateSMIMEFailed(messageEntity.id, result.uiStatus.value, messageEntity.smimeFlags)
         }
+        val parsed = SMIMEFile.getFile(fileManager, account.id, messageEntity.id).newBufferedInputStream().use { parse(it) }
+        domainFactory.messageRepository.updateBody(messageEntity.id, parsed.fields.htmlContent, null, parsed.fields.textContent)
     }
 
     override fun encryptParser(file: IFile, messageEntity: MessageEntity, signByUser: Boolean, encryptAlways: Boolean, policy: PolicyEntity?): DecryptedMessageData {

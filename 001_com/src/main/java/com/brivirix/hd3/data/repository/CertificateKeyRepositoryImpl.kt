@@ -7,6 +7,7 @@ import com.brivirix.hd3.domain.DomainFactory
 import com.brivirix.hd3.domain.model.smime.IDCertificate
 import com.brivirix.hd3.domain.model.smime.NineCertInfo
 import com.brivirix.hd3.domain.model.smime.NxCertificate
+import com.brivirix.hd3.domain.platform.cypher.file.SMIMEFile
 import com.brivirix.hd3.domain.repository.CertificateKeyRepository
 import java.io.File
 import java.io.StringReader
@@ -115,17 +116,14 @@ class CertificateKeyRepositoryImpl(private val context: Context, private val fac
 
     override fun hasEntrustEncryptedMIME(accountKey: Long, messageId: Long): Boolean = false
 
-    /** The S/MIME message as it arrived, kept before it is decrypted (see [encryptedMimeFile]). */
-    override fun getEncryptedMIME(accountKey: Long, messageId: Long): File? = encryptedMimeFile(context, accountKey, messageId).takeIf { it.exists() }
+    /** The S/MIME message as it arrived, kept before it is decrypted: its SMIMEFile. */
+    override fun getEncryptedMIME(accountKey: Long, messageId: Long): File? =
+        File(SMIMEFile(factory.fileManager, messageId).absolutePath).takeIf { it.exists() }
 
     override fun getEntrustEncryptedMIME(accountKey: Long, messageId: Long): File? = null
 
     companion object {
         const val SIGN = "UserSMIMESignCertificate"
         const val ENCRYPT = "UserSMIMEEncryptCertificate"
-
-        /** Where a message's S/MIME original is kept: files/smime/<account>/<message>.eml. */
-        fun encryptedMimeFile(context: Context, accountKey: Long, messageId: Long) =
-            File(context.filesDir, "smime/$accountKey/$messageId.eml")
     }
 }

@@ -14,6 +14,8 @@ import com.brivirix.hd3.domain.entity.MessageEntity;
 import com.brivirix.hd3.domain.exception.MessagingException;
 import com.brivirix.hd3.domain.manager.AppChangeNotifier;
 import com.brivirix.hd3.domain.platform.Store;
+import com.brivirix.hd3.domain.platform.cypher.file.IFile;
+import com.brivirix.hd3.domain.platform.cypher.file.SMIMEFile;
 import com.brivirix.hd3.domain.repository.MessageRepository;
 import com.brivirix.hd3.domain.utils.mime.MimeMessage;
 import com.brivirix.hd3.domain.utils.mime.MimeUtility;
@@ -22,12 +24,18 @@ import com.brivirix.hd3.domain.utils.mime.mail.Folder;
 import com.brivirix.hd3.domain.utils.mime.mail.Message;
 import com.brivirix.hd3.domain.utils.mime.mail.Part;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 
 /**
  * Fetches a message's full body from the server, stores its parsed HTML and text, and marks it
- * loaded.
+ * loaded. A signed or encrypted message is kept as it came (its SMIMEFile) and opened by the
+ * S/MIME code.
  */
 public class ImapFetchHandler implements MessageBodyFetchOperation {
     public static final String TAG = "ImapFetchHandler";
@@ -64,6 +72,7 @@ public class ImapFetchHandler implements MessageBodyFetchOperation {
         }
         Store remoteStore;
         Message remoteMessage = null;
+        final IFile smimeFile = new SMIMEFile(mDomainFactory.getFileManager(), message.getId());
         Folder remoteFolder = null;
 
         try {
@@ -93,9 +102,24 @@ public class ImapFetchHandler implements MessageBodyFetchOperation {
 
             FetchProfile fp = new FetchProfile();
             fp.add(FetchProfile.Item.BODY);
+            // The message as it came is kept as its S/MIME original, which the S/MIME code opens.
             remoteFolder.fetch(new Message[] {
                     remoteMessage
-            }, fp, null, null);
+            }, fp, null, new Folder.MessageRawStreamListener() {
+                @Override
+                public void messageRawBody(InputStream in) {
+                    try (OutputStream out = smimeFile.newBufferedOutputStream()) {
+                        IOUtils.copy(in, out);
+                    } catch (IOException e) {
+                        LogTimber.tag(TAG).w(e, "S/MIME original");
+                    }
+                }
+
+                @Override
+                public boolean useParseMessage() {
+                    return true;
+                }
+            });
         } catch (Exception ex) {
             LogTimber.tag(TAG).wtf(ex, "exception, ");
         } finally {
@@ -122,6 +146,11 @@ public class ImapFetchHandler implements MessageBodyFetchOperation {
 
             message.setSnippet(repository.getSnippet(data.textContent, data.htmlContent));
             repository.updateBody(message.getId(), data.htmlContent, "", data.textContent);
+            if (mimeMessage.isMimeType("multipart/signed") || mimeMessage.isMimeType("application/pkcs7-mime")) {
+                mDomainFactory.getEmlManager().smimeParser(message, smimeFile, null);
+            } else {
+                smimeFile.delete();
+            }
             // 1: body loaded
             repository.updateFlagLoadedAndSnippet(message.getId(), 1, message.getSnippet());
             appChangeNotifier.notifyMessageBodyChange(message);

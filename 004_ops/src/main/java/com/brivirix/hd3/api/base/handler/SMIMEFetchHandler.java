@@ -8,10 +8,11 @@ import com.brivirix.hd3.domain.entity.MailboxEntity;
 import com.brivirix.hd3.domain.entity.MessageEntity;
 import com.brivirix.hd3.domain.http.CommandAlarm;
 import com.brivirix.hd3.domain.platform.cypher.file.IFile;
+import com.brivirix.hd3.domain.platform.cypher.file.SMIMEFile;
 
 /**
- * Downloads the MIME source of a signed or encrypted message into the message's encrypted MIME
- * file, where the S/MIME code reads it.
+ * Downloads the MIME source of a signed or encrypted message into the message's S/MIME original
+ * (its SMIMEFile), where the S/MIME code reads it.
  */
 public class SMIMEFetchHandler extends BaseSyncHandler<SMIMEFetchHandler.Param> {
     /**
@@ -29,9 +30,7 @@ public class SMIMEFetchHandler extends BaseSyncHandler<SMIMEFetchHandler.Param> 
     }
 
     public int performSync(MessageEntity message) {
-        // The S/MIME code reads the message back from the account's encrypted MIME file.
-        IFile file = mDomainFactory.getFileManager().newFile(
-                mDomainFactory.getFileManager().getEncryptedMIME(message.getAccountKey(), message.getId()));
-        return execute(message, new Param(file));
+        // The S/MIME code reads the message back from its S/MIME original.
+        return execute(message, new Param(new SMIMEFile(mDomainFactory.getFileManager(), message.getId())));
     }
 }
