@@ -1,12 +1,18 @@
 package com.brivirix.hd3.api.ews
 
 import com.brivirix.hd3.api.ews.exception.EWSCommonException
+import com.brivirix.hd3.data.interactor.message.action.DeleteMessageInteractor
+import com.brivirix.hd3.data.interactor.message.action.MessageActionInteractor
+import com.brivirix.hd3.data.interactor.message.action.invoke
+import com.brivirix.hd3.data.manager.BatchAppChangeNotifier
 import com.brivirix.hd3.api.ews.handler.EWSMessageItemHandler
 import com.brivirix.hd3.api.ews.handler.EWSOnlineSearchHandler
 import com.brivirix.hd3.api.ews.ops.EWSMailboxSyncHandler
 import com.brivirix.hd3.domain.entity.MailboxEntity
 import com.brivirix.hd3.domain.entity.consts.MailboxType
 import com.brivirix.hd3.domain.http.CommandAlarm
+import com.brivirix.hd3.domain.model.EmailAction
+import com.brivirix.hd3.domain.model.MessageActionOption
 import com.brivirix.hd3.domain.model.SearchParams
 import com.brivirix.hd3.engine.eas.handler.FolderSyncHandler
 import com.rework.replacement.ews.EwsAddress
@@ -176,5 +182,27 @@ class EWSJobsTest {
         assertTrue(engine.deleteFolder(ews.account.id, created.id))
         assertEquals(null, ews.server.edit { folders[created.id] })
         assertEquals(null, ews.factory.mailboxRepository.findMailbox(ews.account.id, created.id))
+    }
+
+    @Test
+    fun aReadMarkAndADeleteMadeHereGoUp() = ExchangeReplacement().use { ews ->
+        val read = ews.server.deliver(ews.email, EwsAddress("Friend", "friend@example.org"), "Read me", "First")
+        val trashFolder = ews.server.folder(ews.email, "deleteditems")
+        val gone = ews.server.edit { addItem(trashFolder.id, "Message") { subject = "Delete me" } }
+        ews.folderSync()
+        val inbox = ews.mailbox(MailboxType.TYPE_INBOX)
+        val trash = ews.mailbox(MailboxType.TYPE_TRASH)
+        val notifier = BatchAppChangeNotifier(ews.factory.messageRepository, ews.factory.mailboxRepository, ews.factory.appChangeNotifier)
+        runBlocking {
+            MessageActionInteractor(ews.factory, notifier)(ews.messages(inbox).single().id, EmailAction(read = 1), MessageActionOption())
+            DeleteMessageInteractor(ews.factory)(setOf(ews.messages(trash).single().id), MessageActionOption())
+        }
+
+        assertEquals(0, ews.sync(inbox))
+        assertEquals(0, ews.sync(trash))
+
+        assertTrue(read.isRead)
+        assertEquals(null, ews.server.edit { items[gone.id] })
+        assertTrue(ews.factory.messageStateChangeRepository.getPeekChange(ews.account).isNullOrEmpty())
     }
 }
