@@ -15,6 +15,7 @@ import com.brivirix.hd3.domain.model.EasCommandType
 import com.brivirix.hd3.domain.model.FolderAttribute
 import com.brivirix.hd3.domain.model.PasswordType
 import com.brivirix.hd3.domain.platform.cypher.toSecureString
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -27,7 +28,7 @@ import so.rework.app.desktop.DesktopApplication
 
 @RunWith(RobolectricTestRunner::class)
 class AccountJobsTest {
-    private val app = RuntimeEnvironment.getApplication() as DesktopApplication
+    private val app = (RuntimeEnvironment.getApplication() as DesktopApplication).also { runBlocking { it.startJob.join() } }
     private val factory = app.domainFactory
     private val accounts = factory.accountRepository
     private val mailboxes = factory.mailboxRepository
