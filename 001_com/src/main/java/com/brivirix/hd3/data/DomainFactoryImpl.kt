@@ -14,7 +14,9 @@ import com.brivirix.hd3.data.manager.VCalendarManagerImpl
 import com.brivirix.hd3.data.manager.MeetingResponseParserImpl
 import com.brivirix.hd3.data.manager.RecurrenceManagerImpl
 import com.brivirix.hd3.data.repository.CalendarAlertPreferenceRepositoryImpl
+import com.brivirix.hd3.data.repository.NotesRepositoryImpl
 import com.brivirix.hd3.data.repository.PIMMoveRepositoryImpl
+import com.brivirix.hd3.data.repository.TasksRepositoryImpl
 import com.brivirix.hd3.data.manager.dav.DavResourceManagerImpl
 import com.brivirix.hd3.data.manager.cloud.CloudStorageUploaderManagerImpl
 import com.brivirix.hd3.data.manager.OnlineMeetingManagerImpl
@@ -58,6 +60,7 @@ import com.brivirix.hd3.data.manager.IEncryptedSecurityImpl
 import com.brivirix.hd3.data.manager.ResourceManagerImpl
 import com.brivirix.hd3.data.manager.StringManagerImpl
 import com.brivirix.hd3.data.repository.EncryptRepositoryImpl
+import com.brivirix.hd3.data.repository.EWSRepositoryImpl
 import com.brivirix.hd3.data.repository.MessageMoveRepositoryImpl
 import com.brivirix.hd3.data.repository.MessageRepositoryImpl
 import com.brivirix.hd3.data.repository.MessageStateChangeRepositoryImpl
@@ -94,6 +97,8 @@ import com.brivirix.hd3.data.manager.SyncEngineEntryPointFactoryImpl
 import com.brivirix.hd3.data.manager.SyncServiceManagerImpl
 import com.brivirix.hd3.data.manager.AuthenticationManagerImpl
 import com.brivirix.hd3.data.manager.GSuiteManagerImpl
+import com.brivirix.hd3.data.manager.GraphManagerImpl
+import com.brivirix.hd3.data.manager.EWSManagerImpl
 import com.brivirix.hd3.data.manager.AppConfigManagerImpl
 import com.brivirix.hd3.data.manager.ComplianceManagerImpl
 import com.brivirix.hd3.data.manager.LegacyCertKeyManagerImpl
@@ -506,8 +511,8 @@ class DomainFactoryImpl(
 
     // ---- calendar, contacts, tasks and notes (issue 15) ----
 
-    override val notesRepository: NotesRepository by lazy { TODO("issue 15") }
-    override val tasksRepository: TasksRepository by lazy { TODO("issue 15") }
+    override val notesRepository: NotesRepository by lazy { NotesRepositoryImpl(database, this) }
+    override val tasksRepository: TasksRepository by lazy { TasksRepositoryImpl(database, this) }
     override val recurrenceManager: RecurrenceManager by lazy { RecurrenceManagerImpl() }
     override val calendarRepository: CalendarRepository by lazy { TODO("issue 15") }
     override val onlineCalendarRepository: CalendarRepository by lazy { TODO("issue 15") }
@@ -570,9 +575,9 @@ class DomainFactoryImpl(
 
     // ---- Exchange (issue 18) ----
 
-    override val eWSRepository: EWSRepository by lazy { TODO("issue 18") }
-    override val eWSManager: EWSManager by lazy { TODO("issue 18") }
-    override val graphManager: GraphManager by lazy { TODO("issue 18") }
+    override val eWSRepository: EWSRepository by lazy { EWSRepositoryImpl(context, this) }
+    override val eWSManager: EWSManager by lazy { EWSManagerImpl(context, this) }
+    override val graphManager: GraphManager by lazy { GraphManagerImpl(this) }
 
     // ---- compliance, policies, S/MIME, LDAP, licence (issue 19) ----
 
