@@ -409,6 +409,8 @@ private class RendaVanDbImpl(
           """.trimMargin(), 0)
       driver.execute(null, SyncItemQueries.createTable("TodoList"), 0)
       driver.execute(null, SyncItemQueries.createTable("Notes"), 0)
+      driver.execute(null, RawContactsQueries.CREATE, 0)
+      driver.execute(null, RawContactsDataQueries.CREATE, 0)
       driver.execute(null, """
           |CREATE TABLE InitSyncItem (
           |  _id INTEGER PRIMARY KEY AUTOINCREMENT,

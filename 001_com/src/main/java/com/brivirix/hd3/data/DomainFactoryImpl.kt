@@ -14,6 +14,8 @@ import com.brivirix.hd3.data.manager.VCalendarManagerImpl
 import com.brivirix.hd3.data.manager.MeetingResponseParserImpl
 import com.brivirix.hd3.data.manager.RecurrenceManagerImpl
 import com.brivirix.hd3.data.repository.CalendarAlertPreferenceRepositoryImpl
+import com.brivirix.hd3.data.repository.ContactProviderHelperImpl
+import com.brivirix.hd3.data.repository.ContactsRepositoryImpl
 import com.brivirix.hd3.data.repository.NotesRepositoryImpl
 import com.brivirix.hd3.data.repository.PIMMoveRepositoryImpl
 import com.brivirix.hd3.data.repository.TasksRepositoryImpl
@@ -519,8 +521,8 @@ class DomainFactoryImpl(
     override val calendarAlarmManager: CalendarAlarmManager by lazy { CalendarAlarmManagerImpl() }
     override val calendarAlertManager: CalendarAlertManager by lazy { TODO("issue 15") }
     override val calendarProvider: CalendarProviderHelper by lazy { TODO("issue 15") }
-    override val contactsRepository: ContactsRepository by lazy { TODO("issue 15") }
-    override val contactsProvider: ContactProviderHelper by lazy { TODO("issue 15") }
+    override val contactsRepository: ContactsRepository by lazy { ContactsRepositoryImpl(contactsProvider, this) }
+    override val contactsProvider: ContactProviderHelper by lazy { ContactProviderHelperImpl(database, this) }
     override val pIMManager: PIMManager by lazy { TODO("issue 15") }
     override fun createDavResourceManager(davCredential: DavCredential): DavResourceManager = DavResourceManagerImpl(davCredential)
     override fun createMeetingResponseParserManager(): MeetingResponseParser = MeetingResponseParserImpl(this)

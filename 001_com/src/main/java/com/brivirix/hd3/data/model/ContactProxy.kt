@@ -1,5 +1,6 @@
 package com.brivirix.hd3.data.model
 
+import com.brivirix.hd3.domain.entity.CommonSyncEntity
 import com.brivirix.hd3.domain.entity.ContactEntity
 import com.brivirix.hd3.domain.model.Label
 import com.brivirix.hd3.domain.model.contact.ContactExtraData
@@ -8,7 +9,7 @@ import com.brivirix.hd3.domain.model.contact.ContactField
 /**
  * Plain mutable holder of contact data implementing [ContactEntity].
  */
-class ContactProxy: ContactEntity {
+class ContactProxy: ContactEntity, CommonSyncEntity {
     /**
      * Keys start at -1 rather than 0 until a caller assigns them.
      */

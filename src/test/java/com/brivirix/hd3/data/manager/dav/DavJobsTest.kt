@@ -1,6 +1,20 @@
 package com.brivirix.hd3.data.manager.dav
 
+import com.brivirix.hd3.api.base.job.delegate.JobFolderHierarchyDelegate
+import com.brivirix.hd3.api.base.protocol.namespace.FolderHierarchy.AddElement
+import com.brivirix.hd3.api.base.protocol.namespace.FolderHierarchy.ChangesElement
+import com.brivirix.hd3.api.base.protocol.namespace.FolderHierarchy.CountElement
+import com.brivirix.hd3.api.base.protocol.namespace.FolderHierarchy.FolderSyncElement
+import com.brivirix.hd3.api.base.protocol.namespace.FolderHierarchy.StatusElement
 import com.brivirix.hd3.api.imap.extension.toDavCredential
+import com.brivirix.hd3.domain.entity.CommonSyncEntity
+import com.brivirix.hd3.domain.entity.ContactEntity
+import com.brivirix.hd3.domain.entity.consts.MailboxType
+import com.brivirix.hd3.domain.entity.toContentValue
+import com.brivirix.hd3.domain.model.FolderAttribute
+import com.brivirix.hd3.domain.model.LocalContact
+import com.brivirix.hd3.domain.model.ResponseResultItem
+import com.brivirix.hd3.domain.model.ServerId
 import com.brivirix.hd3.data.model.ContactProxy
 import com.brivirix.hd3.domain.manager.VCardVersion
 import com.brivirix.hd3.domain.model.contact.ContactExtraData
@@ -154,6 +168,56 @@ class DavJobsTest {
         assertEquals(contact.emails, down.emails)
         assertEquals(contact.body, down.body)
         assertEquals("$run-ada", down.extraData!!.uid)
+    }
+
+    @Test
+    fun aContactMadeHereIsStoredSentUpAndTheServersOneStoredAgain() = runBlocking {
+        val account = davAccount()
+        val manager = manager(account)
+        val (_, book) = collections(manager)
+        val folder = manager.syncFolderHierarchy(DavService(DAVServiceType.CardDAV, RADICALE)).single { it.serverId == book }
+        val delegate = JobFolderHierarchyDelegate(account, "127.0.0.1", factory, { _, _ -> }, null)
+        delegate.parseElement(FolderSyncElement.createInstance(StatusElement.SUCCESS, "1", ChangesElement(CountElement(1), listOf(
+            AddElement(book, "0", folder.name, delegate.getMailboxTypeToEASType(MailboxType.TYPE_CONTACTS).toString(), null, null, null, null,
+                FolderAttribute.WebDavAttr, null, null)), emptyList(), emptyList())))
+        val mailbox = factory.mailboxRepository.findMailbox(account.id, book)!!
+        val contacts = factory.contactsRepository
+        val provider = factory.contactsProvider
+
+        // made here: stored dirty, written as a vCard and sent up, then it takes the server's name and ETag
+        val ada = (contacts.createEmptyContact() as ContactProxy).apply {
+            mailboxKey = mailbox.id
+            accountKey = account.id
+            displayName = "Ada Lovelace"
+            name = ContactField.StructureName(firstName = "Ada", lastName = "Lovelace")
+            emails = listOf(ContactField.EmailAddress(label = DataContactField.EmailType.Email2, emailAddress = "ada@example.test"))
+            extraData = ContactExtraData("$run-ada", null)
+        }
+        val id = provider.insert(ada.toContentValue(), false)
+        val outgoing = contacts.getAddItems(mailbox).single() as ContactEntity
+        assertEquals(id, outgoing.rawId)
+        val syncer = manager.createCardDavSyncer(folder)
+        val up = syncer.upsyncItem(DavLocalItem.createAdd(DavResourceBody(factory.vCardParserManager.writeVCard(outgoing, VCardVersion.VCard30)!!, DavResourceMimeType.VCard30)))
+        contacts.createItemOperations(account).apply {
+            updateItemWithClientId(id.toString(), mailbox.id, 0, up.serverId, null, 0, 0, ResponseResultItem(id.toString(), ServerId(up.serverId), etag = up.eTag))
+            safeExecute()
+        }
+        assertEquals(listOf(LocalContact(id, up.serverId, up.eTag)), contacts.findLocalContacts(mailbox.id))
+        assertTrue(contacts.getAddItems(mailbox).isEmpty())
+
+        // the server's copy comes down into another folder's store as the sync writes it
+        val server = factory.vCardParserManager.readVCard(syncer.fetchItems(syncer.syncItems().items)!!.single().data)!!.single()
+        contacts.wipeData(mailbox)
+        contacts.createItemOperations(account).apply {
+            newItem(up.serverId!!, null, book, server as CommonSyncEntity)
+            safeExecute()
+        }
+        val stored = provider.queryContact(contacts.findContact(mailbox, up.serverId!!)!!.id)!!
+        assertEquals("Ada Lovelace", stored.displayName)
+        assertEquals(ada.name, stored.name)
+        assertEquals(ada.emails, stored.emails)
+        assertEquals("$run-ada", stored.extraData!!.uid)
+        assertTrue(contacts.getUpdateItems(mailbox).isEmpty())
     }
 
     private fun event(summary: String, uid: String) = listOf(
