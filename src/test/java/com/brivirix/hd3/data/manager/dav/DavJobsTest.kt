@@ -8,6 +8,7 @@ import com.brivirix.hd3.api.base.protocol.namespace.FolderHierarchy.FolderSyncEl
 import com.brivirix.hd3.api.base.protocol.namespace.FolderHierarchy.StatusElement
 import com.brivirix.hd3.api.imap.extension.toDavCredential
 import com.brivirix.hd3.domain.entity.CommonSyncEntity
+import com.brivirix.hd3.engine.IEngineFactoryImpl
 import com.brivirix.hd3.domain.entity.ContactEntity
 import com.brivirix.hd3.domain.entity.consts.MailboxType
 import com.brivirix.hd3.domain.entity.toContentValue
@@ -218,6 +219,45 @@ class DavJobsTest {
         assertEquals(ada.emails, stored.emails)
         assertEquals("$run-ada", stored.extraData!!.uid)
         assertTrue(contacts.getUpdateItems(mailbox).isEmpty())
+    }
+
+    @Test
+    fun anImapAccountsAddressBookSyncsThroughTheEngine() = runBlocking {
+        val account = davAccount()
+        val manager = manager(account)
+        val (_, book) = collections(manager)
+        val delegate = JobFolderHierarchyDelegate(account, "127.0.0.1", factory, { _, _ -> }, null)
+        delegate.parseElement(FolderSyncElement.createInstance(StatusElement.SUCCESS, "1", ChangesElement(CountElement(1), listOf(
+            AddElement(book, "0", "Contacts $run", delegate.getMailboxTypeToEASType(MailboxType.TYPE_CONTACTS).toString(), null, null, null, null,
+                FolderAttribute.WebDavAttr, null, null)), emptyList(), emptyList())))
+        val mailbox = factory.mailboxRepository.findMailbox(account.id, book)!!
+        val contacts = factory.contactsRepository
+        val syncer = manager.createCardDavSyncer(manager.syncFolderHierarchy(DavService(DAVServiceType.CardDAV, RADICALE)).single { it.serverId == book })
+        // one contact is on the server only, one is made here
+        val grace = ContactProxy().apply { displayName = "Grace Hopper"; name = ContactField.StructureName(firstName = "Grace", lastName = "Hopper") }
+        val onServer = syncer.upsyncItem(DavLocalItem.createAdd(DavResourceBody(factory.vCardParserManager.writeVCard(grace.apply {
+            extraData = ContactExtraData("$run-grace", null) }, VCardVersion.VCard30)!!, DavResourceMimeType.VCard30))).serverId!!
+        val ada = ContactProxy().apply {
+            mailboxKey = mailbox.id
+            accountKey = account.id
+            displayName = "Ada Lovelace"
+            emails = listOf(ContactField.EmailAddress(label = DataContactField.EmailType.Email2, emailAddress = "ada@example.test"))
+        }
+        val adaId = factory.contactsProvider.insert(ada.toContentValue(), false)
+
+        val engine = factory.engine as IEngineFactoryImpl
+        assertEquals(0, engine.createCommandHandler(account).createMailboxSyncHandler(mailbox, null).performSync())
+
+        val local = contacts.findLocalContacts(mailbox.id).associateBy { it.id }
+        val adaServerId = local.getValue(adaId).syncId!!
+        val grace2 = local.values.single { it.id != adaId }
+        assertEquals(onServer, grace2.syncId)
+        assertEquals("Grace Hopper", factory.contactsProvider.queryContact(grace2.id)!!.displayName)
+        val serverItems = syncer.syncItems().items
+        assertEquals(setOf(onServer, adaServerId), serverItems.map { it.serverId }.toSet())
+        assertEquals(serverItems.single { it.serverId == adaServerId }.eTag, local.getValue(adaId).etag)
+        assertTrue(factory.vCardParserManager.readVCard(syncer.fetchItems(serverItems)!!.single { it.serverId == adaServerId }.data)!!
+            .single().emails.single().emailAddress == "ada@example.test")
     }
 
     private fun event(summary: String, uid: String) = listOf(

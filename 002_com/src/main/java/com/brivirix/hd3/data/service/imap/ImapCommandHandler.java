@@ -8,9 +8,11 @@ import com.brivirix.hd3.api.base.ops.MessageItemOperation;
 import com.brivirix.hd3.api.base.ops.SearchMessageOperation;
 import com.brivirix.hd3.api.base.ops.SendMessageOperation;
 import com.brivirix.hd3.api.base.ops.delegate.SendMailDelegate;
+import com.brivirix.hd3.api.base.job.ContactsSyncAdapter;
 import com.brivirix.hd3.api.base.protocol.command.CommandNotifier;
 import com.brivirix.hd3.api.imap.handler.ImapFolderManageOperation;
 import com.brivirix.hd3.api.imap.job.JobImapFolderHierarchy;
+import com.brivirix.hd3.data.service.imap.sync.ImapDavMailboxSyncHandler;
 import com.brivirix.hd3.data.service.imap.sync.ImapMailboxSyncHandler;
 import com.brivirix.hd3.domain.DomainFactory;
 import com.brivirix.hd3.domain.entity.AccountEntity;
@@ -62,6 +64,11 @@ public class ImapCommandHandler implements CommandHandler {
     @NotNull
     @Override
     public IMailboxSyncHandler createMailboxSyncHandler(@NotNull MailboxEntity mailbox, String syncFrom) {
+        // A contact folder syncs with its CardDAV address book.
+        if (MailboxEntity.getKindMailbox(mailbox.getType()) == 3) {
+            return new ImapDavMailboxSyncHandler(mContext, mDomainFactory, mAccount, mailbox,
+                    new ContactsSyncAdapter(mContext, mDomainFactory, mAccount, mailbox));
+        }
         return new ImapMailboxSyncHandler(mDomainFactory, mAccount, mailbox);
     }
 
