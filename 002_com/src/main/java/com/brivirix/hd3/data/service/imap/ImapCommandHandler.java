@@ -8,28 +8,24 @@ import com.brivirix.hd3.api.base.ops.MessageItemOperation;
 import com.brivirix.hd3.api.base.ops.SearchMessageOperation;
 import com.brivirix.hd3.api.base.ops.SendMessageOperation;
 import com.brivirix.hd3.api.base.ops.delegate.SendMailDelegate;
-import com.brivirix.hd3.api.base.protocol.command.CommandNotifier;
 import com.brivirix.hd3.api.imap.handler.ImapFolderManageOperation;
-import com.brivirix.hd3.api.imap.job.JobImapFolderHierarchy;
 import com.brivirix.hd3.data.service.imap.sync.ImapMailboxSyncHandler;
 import com.brivirix.hd3.domain.DomainFactory;
 import com.brivirix.hd3.domain.entity.AccountEntity;
-import com.brivirix.hd3.domain.entity.HostAuthEntity;
 import com.brivirix.hd3.domain.entity.MailboxEntity;
-import com.brivirix.hd3.domain.exception.JobCommonException;
 import com.brivirix.hd3.domain.exception.MessagingException;
 import com.brivirix.hd3.domain.http.CommandAlarm;
 import com.brivirix.hd3.domain.model.SearchParams;
 import com.brivirix.hd3.domain.service.IEngineService;
 import com.brivirix.hd3.engine.CommandHandler;
-import com.brivirix.hd3.engine.FolderInitHandler;
+import com.brivirix.hd3.engine.eas.handler.FolderSyncHandler;
 import com.brivirix.hd3.engine.IMailboxSyncHandler;
 
 import org.jetbrains.annotations.NotNull;
 
 /**
  * The engine's handler of an IMAP account (and ImapService's account-level commands): the folder
- * list through JobImapFolderHierarchy, each mail folder through ImapMailboxSyncHandler, the outbox
+ * list through FolderSyncHandler (JobImapFolderHierarchy), each mail folder through ImapMailboxSyncHandler, the outbox
  * through ImapMailSender over SMTP, folders through ImapFolderManageOperation, server search
  * through ImapSearch, bodies through ImapFetchHandler, and the folder and message operations of
  * the IMAP engine service.
@@ -47,16 +43,11 @@ public class ImapCommandHandler implements CommandHandler {
 
     /**
      * Syncs the folder list (mail folders from the server, calendars and contacts from its DAV
-     * services) into the account's mailboxes; 0 when that worked, 2 when it did not.
+     * services) into the account's mailboxes through FolderSyncHandler; 0 when that worked.
      */
     @Override
-    public int folderSync() throws JobCommonException {
-        HostAuthEntity hostAuth = mDomainFactory.getAccountRepository().getOrCreateHostAuthRecv(mAccount);
-        FolderInitHandler initHandler = new FolderInitHandler(mContext, CommandAlarm.noAlarm, mDomainFactory,
-                mDomainFactory.getSyncServiceManager()::requestFirstSyncItems);
-        JobImapFolderHierarchy job = new JobImapFolderHierarchy(mContext, CommandNotifier.NoNotifier, mAccount,
-                hostAuth, initHandler, mDomainFactory);
-        return job.call(mAccount);
+    public int folderSync() {
+        return new FolderSyncHandler(mContext, mAccount, CommandAlarm.noAlarm, mDomainFactory).doFolderSync();
     }
 
     @NotNull

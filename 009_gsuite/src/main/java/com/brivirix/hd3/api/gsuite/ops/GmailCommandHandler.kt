@@ -16,7 +16,6 @@ import com.brivirix.hd3.api.gsuite.handler.GmailMessageBodyFetchHandler
 import com.brivirix.hd3.api.gsuite.handler.GmailMessageItemHandler
 import com.brivirix.hd3.api.gsuite.handler.GmailSearchMessageHandler
 import com.brivirix.hd3.api.gsuite.job.AbstractSyncJob
-import com.brivirix.hd3.api.gsuite.job.GmailJobFolderHierarchy
 import com.brivirix.hd3.api.gsuite.job.GmailSyncJob
 import com.brivirix.hd3.domain.DomainFactory
 import com.brivirix.hd3.domain.entity.AccountEntity
@@ -25,11 +24,11 @@ import com.brivirix.hd3.domain.http.CommandAlarm
 import com.brivirix.hd3.domain.status.MailboxSyncStatus
 import com.brivirix.hd3.engine.CommandHandler
 import com.brivirix.hd3.engine.IMailboxSyncHandler
-import com.brivirix.hd3.engine.FolderInitHandler
+import com.brivirix.hd3.engine.eas.handler.FolderSyncHandler
 
 /**
  * The engine's handler of a Gmail account: its labels, calendars, contact groups and task lists
- * through GmailJobFolderHierarchy, each mailbox through GmailSyncJob, the outbox
+ * through FolderSyncHandler (GmailJobFolderHierarchy), each mailbox through GmailSyncJob, the outbox
  * through GmailMailSender, and the Gmail handlers for folders, search, body fetch and message items.
  */
 class GmailCommandHandler(
@@ -38,12 +37,7 @@ class GmailCommandHandler(
     private val factory: DomainFactory
 ) : CommandHandler {
 
-    /** GmailJobFolderHierarchy, as FolderSyncHandler's Gmail branch runs it. */
-    override fun folderSync(): Int {
-        val initHandler = FolderInitHandler(context, CommandAlarm.noAlarm, factory, factory.syncServiceManager::requestFirstSyncItems)
-        val hostAuth = factory.accountRepository.getOrCreateHostAuthRecv(account)
-        return GmailJobFolderHierarchy(context, CommandNotifier.NoNotifier, account, hostAuth, initHandler, factory).call(account)
-    }
+    override fun folderSync(): Int = FolderSyncHandler(context, account, CommandAlarm.noAlarm, factory).doFolderSync()
 
     override fun createMailboxSyncHandler(mailbox: MailboxEntity, syncFrom: String?): IMailboxSyncHandler =
         GmailMailboxSyncHandler(context, factory, account, mailbox)
