@@ -67,7 +67,6 @@ import com.brivirix.hd3.data.repository.MessageStateChangeRepositoryImpl
 import com.brivirix.hd3.data.repository.ScheduleSendRepositoryImpl
 import com.brivirix.hd3.data.repository.SendOrSaveMailRepositoryImpl
 import com.brivirix.hd3.domain.manager.NoAnalyticsManager
-import com.brivirix.hd3.domain.model.MailboxKind
 import com.brivirix.hd3.domain.preference.AppPreference
 import com.brivirix.hd3.domain.preference.PolicyPreference
 import com.brivirix.hd3.domain.repository.EncryptRepository
@@ -383,9 +382,8 @@ class DomainFactoryImpl(
         startStep("app config") { "refreshed: ${appConfigManager.refreshAppConfig()}" }
         startStep("analytics") { analyticsManager.startApp(); null }
         startStep("sync engines") {
-            val accounts = accountRepository.accounts
-            accounts.forEach { syncEngineEntryPointFactory.create(it).syncEnterApp(MailboxKind.KIND_EMAIL) }
-            "${accounts.size} account(s)"
+            jobWorkerManager.startEngine()
+            "${accountRepository.accounts.size} account(s)"
         }
     }
 

@@ -16,6 +16,7 @@ import com.brivirix.hd3.domain.manager.ImapBasePushJobCreator
 import com.brivirix.hd3.domain.manager.ImapPushJobCreator
 import com.brivirix.hd3.domain.manager.JobWorkerManager
 import com.brivirix.hd3.domain.manager.SyncJobCreator
+import com.brivirix.hd3.domain.model.MailboxKind
 import com.brivirix.hd3.domain.model.RequestUpdateAccountDevice
 import com.brivirix.hd3.domain.model.chat.ChatNotificationAction
 import com.brivirix.hd3.domain.model.chat.ChatNotificationArgs
@@ -191,12 +192,12 @@ class JobWorkerManagerImpl(
     override fun killEngine() = scope.coroutineContext.cancelChildren()
 
     /**
-     * Syncs each stored account's pending work and starts the push of each protocol.
+     * Syncs each stored account's mail and starts the push of their protocols.
      */
     override fun startEngine() {
-        factory.accountRepository.accounts.forEach(syncJobCreator::syncPending)
-        imapPushJobCreator.pushStart()
-        gmailPushJobCreator.pushStart()
+        val accounts = factory.accountRepository.accounts
+        accounts.forEach { factory.syncEngineEntryPointFactory.create(it).syncEnterApp(MailboxKind.KIND_EMAIL) }
+        accounts.map { it.protocolType }.distinct().forEach { getPushJobCreator(it).pushStart() }
     }
 
     override fun stopEngine() {
