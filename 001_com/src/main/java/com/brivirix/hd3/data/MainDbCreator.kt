@@ -4,9 +4,9 @@ import app.cash.sqldelight.db.SqlDriver
 import app.cash.sqldelight.driver.jdbc.sqlite.JdbcSqliteDriver
 import app.rendavan.desktop.RendaVanDb
 import com.brivirix.hd3.domain.platform.cypher.SecureString
+import org.sqlite.SQLiteConfig
 import org.sqlite.mc.SQLiteMCSqlCipherConfig
 import java.io.File
-import java.util.Properties
 
 /**
  * Opens the database file, or creates it with RendaVanDb.Schema when it is new, through SQLDelight's
@@ -16,8 +16,13 @@ import java.util.Properties
 class MainDbCreator(file: File, key: SecureString?) {
     val driver: SqlDriver = JdbcSqliteDriver(
         JdbcSqliteDriver.IN_MEMORY + file.absolutePath,
-        if (key == null) Properties()
-        else SQLiteMCSqlCipherConfig.getV4Defaults().withKey(key.toInsecureString()).build().toProperties(),
+        (if (key == null) SQLiteConfig() else SQLiteMCSqlCipherConfig.getV4Defaults().withKey(key.toInsecureString()).build())
+            .apply {
+                // The engine's jobs write from their own threads: a writer takes the lock when its
+                // transaction begins and the others wait for it, instead of failing when they upgrade.
+                setTransactionMode(SQLiteConfig.TransactionMode.IMMEDIATE)
+                busyTimeout = 30_000
+            }.toProperties(),
         RendaVanDb.Schema
     )
 
