@@ -12,6 +12,12 @@ import com.brivirix.hd3.domain.entity.consts.MailboxType
 import com.brivirix.hd3.domain.model.FolderAttribute
 import com.brivirix.hd3.domain.model.ResponseResultItem
 import com.brivirix.hd3.domain.model.ServerId
+import com.brivirix.hd3.domain.model.LocalNote
+import com.brivirix.hd3.domain.model.NoteFolderId
+import com.brivirix.hd3.domain.platform.cypher.toSecureString
+import com.brivirix.hd3.domain.utils.mime.mail.Folder
+import com.brivirix.hd3.engine.IEngineFactoryImpl
+import java.util.UUID
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -81,5 +87,52 @@ class NotesAndTasksJobsTest {
         tasks.wipeData(account)
         notes.wipeDataByAccountId(account.id)
         assertTrue(notes.findLocalNotes(notesFolder).isEmpty())
+    }
+
+    @Test
+    fun anImapAccountsNotesSyncThroughTheEngine() {
+        runBlocking { app.startJob.join() }
+        val run = UUID.randomUUID().toString().take(8)
+        val account = factory.accountRepository.createEmptyAccount().apply {
+            emailAddress = "tester@example.test"
+            hostAuthRecv = factory.hostAuthRepository.createEmptyHostAuth().apply {
+                setConnection("imap", "127.0.0.1", 143, 2 or 8)
+                setLogin("tester@example.test", "tester".toSecureString())
+            }
+            setDefaultImapAccount()
+            factory.accountRepository.save(this)
+        }
+        val folderName = "Notes-$run"
+        val store = factory.getOrCreateStore(account)
+        store.getFolder(folderName).create(Folder.FolderType.HOLDS_MESSAGES)
+        try {
+            val delegate = JobFolderHierarchyDelegate(account, "127.0.0.1", factory, { _, _ -> }, null)
+            val serverId = NoteFolderId(folderName).toPacked()
+            delegate.parseElement(FolderSyncElement.createInstance(StatusElement.SUCCESS, "1", ChangesElement(CountElement(1), listOf(
+                AddElement(serverId, "0", "Notes", delegate.getMailboxTypeToEASType(MailboxType.TYPE_NOTES).toString(), null, null, null, null,
+                    FolderAttribute.DefaultAttr, null, null)), emptyList(), emptyList())))
+            val mailbox = factory.mailboxRepository.findMailbox(account.id, serverId)!!
+            // one note is on the server only, one is made here
+            factory.createImapManager(account, mailbox).use { it.uploadItem(LocalNote(-1, null, null, "On the server", "<p>server text</p>", System.currentTimeMillis())) }
+            val notes = factory.notesRepository
+            val local = (notes.createEmptyNote() as SyncItemProxy).apply {
+                accountKey = account.id; mailboxKey = mailbox.id; subject = "Made here"; body = "local text"; syncDirty = true
+            }
+            (factory as DomainFactoryImpl).database.notesQueries.save(local.toRow())
+
+            val engine = factory.engine as IEngineFactoryImpl
+            assertEquals(0, runBlocking { engine.createCommandHandler(account).createMailboxSyncHandler(mailbox, null).performSync() })
+
+            val stored = notes.findLocalNotes(mailbox).associateBy { it.subject }
+            assertEquals(setOf("On the server", "Made here"), stored.keys)
+            assertTrue(stored.values.all { it.serverId != null })
+            assertEquals("server text", stored.getValue("On the server").body!!.trim())
+            val folder = store.getFolder(folderName).apply { open(Folder.OpenMode.READ_ONLY) }
+            assertEquals(2, folder.messageCount)
+            folder.close(false)
+        } finally {
+            store.getFolder(folderName).takeIf(Folder::exists)?.delete(false)
+            store.closeConnections()
+        }
     }
 }

@@ -9,6 +9,7 @@ import com.brivirix.hd3.api.base.ops.SearchMessageOperation;
 import com.brivirix.hd3.api.base.ops.SendMessageOperation;
 import com.brivirix.hd3.api.base.ops.delegate.SendMailDelegate;
 import com.brivirix.hd3.api.base.job.ContactsSyncAdapter;
+import com.brivirix.hd3.api.base.job.NotesSyncAdapter;
 import com.brivirix.hd3.api.imap.handler.ImapFolderManageOperation;
 import com.brivirix.hd3.data.service.imap.sync.ImapDavMailboxSyncHandler;
 import com.brivirix.hd3.data.service.imap.sync.ImapMailboxSyncHandler;
@@ -55,10 +56,15 @@ public class ImapCommandHandler implements CommandHandler {
     @NotNull
     @Override
     public IMailboxSyncHandler createMailboxSyncHandler(@NotNull MailboxEntity mailbox, String syncFrom) {
-        // A contact folder syncs with its CardDAV address book.
-        if (MailboxEntity.getKindMailbox(mailbox.getType()) == 3) {
+        // A contact folder syncs with its CardDAV address book, a notes folder with its IMAP folder of notes.
+        int kind = MailboxEntity.getKindMailbox(mailbox.getType());
+        if (kind == 3) {
             return new ImapDavMailboxSyncHandler(mContext, mDomainFactory, mAccount, mailbox,
                     new ContactsSyncAdapter(mContext, mDomainFactory, mAccount, mailbox));
+        }
+        if (kind == 5) {
+            return new ImapDavMailboxSyncHandler(mContext, mDomainFactory, mAccount, mailbox,
+                    new NotesSyncAdapter(mContext, mDomainFactory, mAccount, mailbox));
         }
         return new ImapMailboxSyncHandler(mDomainFactory, mAccount, mailbox);
     }
