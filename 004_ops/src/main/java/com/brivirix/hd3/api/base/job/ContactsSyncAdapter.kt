@@ -4,9 +4,6 @@ import android.content.Context
 import com.brivirix.hd3.api.base.protocol.namespace.AirSync.AddElement
 import com.brivirix.hd3.api.base.protocol.namespace.AirSync.ApplicationDataElement
 import com.brivirix.hd3.api.base.protocol.namespace.AirSync.ChangeElement
-import com.brivirix.hd3.api.base.protocol.namespace.AirSync.DeleteElement
-import com.brivirix.hd3.api.base.protocol.namespace.AirSync.ResponsesElement
-import com.brivirix.hd3.api.base.protocol.namespace.AirSync.ServerIdElement
 import com.brivirix.hd3.domain.DomainFactory
 import com.brivirix.hd3.domain.entity.AccountEntity
 import com.brivirix.hd3.domain.entity.CommonSyncEntity
@@ -22,7 +19,7 @@ import com.brivirix.hd3.domain.repository.ContactsRepository
  * and the local adds, changes and deletions to send.
  */
 class ContactsSyncAdapter(context: Context, factory: DomainFactory, account: AccountEntity, mailbox: MailboxEntity) :
-    BaseJobSyncAdapter(context, factory, account, mailbox) {
+    SyncRelatedAdapter(context, factory, account, mailbox, factory.contactsRepository) {
     private val contacts: ContactsRepository = factory.contactsRepository
 
     override fun getCollectionName(): String = "Contacts"
@@ -35,9 +32,6 @@ class ContactsSyncAdapter(context: Context, factory: DomainFactory, account: Acc
         }
     }
 
-    private fun write(block: com.brivirix.hd3.domain.repository.ItemOperations.() -> Unit) =
-        contacts.createItemOperations(mAccount).apply(block).safeExecute()
-
     /** The server's contact [serverId], added or changed. */
     private fun store(serverId: String?, data: ApplicationDataElement?) {
         val contact = contactOf(data) ?: return
@@ -49,26 +43,6 @@ class ContactsSyncAdapter(context: Context, factory: DomainFactory, account: Acc
 
     override fun changeItem(change: ChangeElement) = store(change.mServerId?.value(), change.mApplicationData)
 
-    override fun deleteItem(serverId: ServerIdElement, soft: Boolean) {
-        val id = serverId.value() ?: return
-        write { deleteItem(id, mMailbox.id) }
-    }
-
-    override fun applyResponses(responses: ResponsesElement) {
-        write {
-            responses.mAdd?.forEach { add ->
-                val result = add.mResponseResult
-                val clientId = add.mClientId?.value() ?: return@forEach
-                updateItemWithClientId(clientId, mMailbox.id, 0, add.mServerId?.value(), null, 0, if (add.mServerId?.value() != null) 0 else 1, result)
-            }
-            responses.mChange?.forEach { change ->
-                val serverId = change.mServerId?.value() ?: return@forEach
-                updateItemWithServerId(serverId, null, mMailbox.serverId ?: return@forEach, 0, 0, 0, null, change.mResponseResult)
-            }
-        }
-        responses.mDelete?.mapNotNull { it.mServerId?.value() }?.takeIf { it.isNotEmpty() }?.let { contacts.commitDeleteIdServerList(mMailbox, ArrayList(it)) }
-    }
-
     override fun collectUpSyncItems() {
         fun data(contact: ContactEntity) = ApplicationDataElement.createInstance(
             ApplicationDataElement.ContactsProperties.createInstance(contact, contact.pictureBytes, contact.etag, contact.extraData), contact.body, "1")
@@ -76,8 +50,6 @@ class ContactsSyncAdapter(context: Context, factory: DomainFactory, account: Acc
             AddElement.createInstance(getCollectionName(), null, item.rawId.toString(), null, data(item as ContactEntity), false)
         }
         mChangeItemList = contacts.getUpdateItems(mMailbox).map { item -> ChangeElement.createInstance(ServerId(item.serverId), data(item as ContactEntity)) }
-        mDeleteItemList = contacts.getDeleteItems(mMailbox).map { DeleteElement.createInstance(ServerId(it.serverId)) }
+        mDeleteItemList = deleteItems()
     }
-
-    override fun wipe() = contacts.wipeData(mMailbox)
 }

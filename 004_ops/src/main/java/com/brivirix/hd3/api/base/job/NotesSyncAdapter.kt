@@ -4,15 +4,11 @@ import android.content.Context
 import com.brivirix.hd3.api.base.protocol.namespace.AirSync.AddElement
 import com.brivirix.hd3.api.base.protocol.namespace.AirSync.ApplicationDataElement
 import com.brivirix.hd3.api.base.protocol.namespace.AirSync.ChangeElement
-import com.brivirix.hd3.api.base.protocol.namespace.AirSync.DeleteElement
-import com.brivirix.hd3.api.base.protocol.namespace.AirSync.ResponsesElement
-import com.brivirix.hd3.api.base.protocol.namespace.AirSync.ServerIdElement
 import com.brivirix.hd3.domain.DomainFactory
 import com.brivirix.hd3.domain.entity.AccountEntity
 import com.brivirix.hd3.domain.entity.MailboxEntity
 import com.brivirix.hd3.domain.entity.NoteEntity
 import com.brivirix.hd3.domain.model.ServerId
-import com.brivirix.hd3.domain.repository.ItemOperations
 import com.brivirix.hd3.domain.repository.NotesRepository
 import com.brivirix.nfm.Time
 
@@ -22,12 +18,10 @@ import com.brivirix.nfm.Time
  * sent up were given, and the local adds, changes and deletions to send.
  */
 class NotesSyncAdapter(context: Context, factory: DomainFactory, account: AccountEntity, mailbox: MailboxEntity) :
-    BaseJobSyncAdapter(context, factory, account, mailbox) {
+    SyncRelatedAdapter(context, factory, account, mailbox, factory.notesRepository) {
     private val notes: NotesRepository = factory.notesRepository
 
     override fun getCollectionName(): String = "Notes"
-
-    private fun write(block: ItemOperations.() -> Unit) = notes.createItemOperations(mAccount).apply(block).safeExecute()
 
     /** The server's note [serverId], added or changed. */
     private fun store(serverId: String?, data: ApplicationDataElement?) {
@@ -46,25 +40,6 @@ class NotesSyncAdapter(context: Context, factory: DomainFactory, account: Accoun
 
     override fun changeItem(change: ChangeElement) = store(change.mServerId?.value(), change.mApplicationData)
 
-    override fun deleteItem(serverId: ServerIdElement, soft: Boolean) {
-        val id = serverId.value() ?: return
-        write { deleteItem(id, mMailbox.id) }
-    }
-
-    override fun applyResponses(responses: ResponsesElement) {
-        write {
-            responses.mAdd?.forEach { add ->
-                val clientId = add.mClientId?.value() ?: return@forEach
-                updateItemWithClientId(clientId, mMailbox.id, 0, add.mServerId?.value(), null, 0, if (add.mServerId?.value() != null) 0 else 1, add.mResponseResult)
-            }
-            responses.mChange?.forEach { change ->
-                val serverId = change.mServerId?.value() ?: return@forEach
-                updateItemWithServerId(serverId, null, mMailbox.serverId ?: return@forEach, 0, 0, 0, null, change.mResponseResult)
-            }
-        }
-        responses.mDelete?.mapNotNull { it.mServerId?.value() }?.takeIf { it.isNotEmpty() }?.let { notes.commitDeleteIdServerList(mMailbox, ArrayList(it)) }
-    }
-
     override fun collectUpSyncItems() {
         fun data(note: NoteEntity) = ApplicationDataElement.createInstance(
             ApplicationDataElement.NotesProperties.createInstance(null, null, note.subject, null, note.snippet, null), note.body, note.bodyType.toString())
@@ -72,8 +47,6 @@ class NotesSyncAdapter(context: Context, factory: DomainFactory, account: Accoun
             AddElement.createInstance(getCollectionName(), null, item.rawId.toString(), null, data(item as NoteEntity), false)
         }
         mChangeItemList = notes.getUpdateItems(mMailbox).map { item -> ChangeElement.createInstance(ServerId(item.serverId), data(item as NoteEntity)) }
-        mDeleteItemList = notes.getDeleteItems(mMailbox).map { DeleteElement.createInstance(ServerId(it.serverId)) }
+        mDeleteItemList = deleteItems()
     }
-
-    override fun wipe() = notes.wipeData(mMailbox)
 }

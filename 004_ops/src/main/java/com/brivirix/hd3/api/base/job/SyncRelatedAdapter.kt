@@ -1,0 +1,52 @@
+package com.brivirix.hd3.api.base.job
+
+import android.content.Context
+import com.brivirix.hd3.api.base.protocol.namespace.AirSync.DeleteElement
+import com.brivirix.hd3.api.base.protocol.namespace.AirSync.ResponsesElement
+import com.brivirix.hd3.api.base.protocol.namespace.AirSync.ServerIdElement
+import com.brivirix.hd3.domain.DomainFactory
+import com.brivirix.hd3.domain.entity.AccountEntity
+import com.brivirix.hd3.domain.entity.MailboxEntity
+import com.brivirix.hd3.domain.model.ServerId
+import com.brivirix.hd3.domain.repository.ItemOperations
+import com.brivirix.hd3.domain.repository.SyncRelatedRepository
+
+/**
+ * What the adapters of items kept by a SyncRelatedRepository (contacts, notes) share: the
+ * server's deletions, the answers to the items sent up (server id and ETag of an add, ETag of a
+ * change, a confirmed deletion), the local deletions to send and wiping.
+ */
+abstract class SyncRelatedAdapter(
+    context: Context,
+    factory: DomainFactory,
+    account: AccountEntity,
+    mailbox: MailboxEntity,
+    private val repository: SyncRelatedRepository,
+) : BaseJobSyncAdapter(context, factory, account, mailbox) {
+
+    protected fun write(block: ItemOperations.() -> Unit) = repository.createItemOperations(mAccount).apply(block).safeExecute()
+
+    override fun deleteItem(serverId: ServerIdElement, soft: Boolean) {
+        val id = serverId.value() ?: return
+        write { deleteItem(id, mMailbox.id) }
+    }
+
+    override fun applyResponses(responses: ResponsesElement) {
+        write {
+            responses.mAdd?.forEach { add ->
+                val clientId = add.mClientId?.value() ?: return@forEach
+                updateItemWithClientId(clientId, mMailbox.id, 0, add.mServerId?.value(), null, 0, if (add.mServerId?.value() != null) 0 else 1, add.mResponseResult)
+            }
+            responses.mChange?.forEach { change ->
+                val serverId = change.mServerId?.value() ?: return@forEach
+                updateItemWithServerId(serverId, null, mMailbox.serverId ?: return@forEach, 0, 0, 0, null, change.mResponseResult)
+            }
+        }
+        responses.mDelete?.mapNotNull { it.mServerId?.value() }?.takeIf { it.isNotEmpty() }?.let { repository.commitDeleteIdServerList(mMailbox, ArrayList(it)) }
+    }
+
+    /** The local deletions to send. */
+    protected fun deleteItems(): List<DeleteElement> = repository.getDeleteItems(mMailbox).map { DeleteElement.createInstance(ServerId(it.serverId)) }
+
+    override fun wipe() = repository.wipeData(mMailbox)
+}
