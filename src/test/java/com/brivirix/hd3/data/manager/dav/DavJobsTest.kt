@@ -8,6 +8,7 @@ import com.brivirix.hd3.api.base.protocol.namespace.FolderHierarchy.FolderSyncEl
 import com.brivirix.hd3.api.base.protocol.namespace.FolderHierarchy.StatusElement
 import com.brivirix.hd3.api.imap.extension.toDavCredential
 import com.brivirix.hd3.domain.entity.CommonSyncEntity
+import com.brivirix.hd3.domain.entity.MailboxEntity
 import com.brivirix.hd3.engine.IEngineFactoryImpl
 import com.brivirix.hd3.domain.entity.ContactEntity
 import com.brivirix.hd3.domain.entity.consts.MailboxType
@@ -110,6 +111,25 @@ class DavJobsTest {
         val books = manager.syncFolderHierarchy(account.connectedDavInfo!!.cardDav!!)
         assertEquals("Contacts $run", books.single { it.serverId == book }.name)
         assertTrue(books.none { it.serverId == calendar })
+    }
+
+    @Test
+    fun theFolderSyncOfAnImapAccountTakesInItsCalendarsAndAddressBooks() = runBlocking {
+        val account = davAccount().apply {
+            hostAuthRecv!!.setConnection("imap", "127.0.0.1", 143, 2 or 8)
+            factory.accountRepository.save(this)
+        }
+        val (calendar, book) = collections(manager(account))
+        val engine = factory.engine as IEngineFactoryImpl
+        assertEquals(0, engine.createCommandHandler(account).folderSync())
+
+        val folders = factory.mailboxRepository.getMailboxReference(account.id, false)
+        val cal = folders.single { it.serverId == calendar }
+        assertEquals(2, MailboxEntity.getKindMailbox(cal.type))
+        assertEquals("Calendar $run", cal.displayName)
+        assertEquals(0xFFFF0000.toInt(), cal.color)
+        assertEquals(3, MailboxEntity.getKindMailbox(folders.single { it.serverId == book }.type))
+        assertTrue(folders.any { it.serverId == "INBOX" })
     }
 
     @Test
