@@ -138,6 +138,17 @@ public class MessageStateChangeQueries(
   public fun deleteByMessageKeys(messageKeys: Collection<Long>, maxId: Long): Unit =
       byMessageKeys(-2_077_960_141, "DELETE FROM MessageStateChange", messageKeys, maxId)
 
+  /**
+   * The messages of one mailbox are read here and on the server: old and new read values both 1.
+   */
+  public fun settleFlagRead(accountKey: Long, mailboxKey: Long) {
+    driver.execute(-1_540_212_872, "UPDATE MessageStateChange SET oldFlagRead = 1, newFlagRead = 1 WHERE accountKey = ? AND mailboxKey = ?", 2) {
+      bindLong(0, accountKey)
+      bindLong(1, mailboxKey)
+    }
+    notifyQueries(-1_540_212_872) { emit -> emit("MessageStateChange") }
+  }
+
   public fun deleteByAccountKey(accountKey: Long) {
     driver.execute(1_874_562_309, "DELETE FROM MessageStateChange WHERE accountKey = ?", 1) { bindLong(0, accountKey) }
     notifyQueries(1_874_562_309) { emit -> emit("MessageStateChange") }

@@ -8,6 +8,7 @@ import com.brivirix.hd3.domain.interactor.interactors.DriveUploadInteractor
 import com.brivirix.hd3.domain.interactor.interactors.GoogleDriveUploadInteractor
 import com.brivirix.hd3.domain.model.drive.DriveUploadFile
 import com.brivirix.hd3.domain.utils.mime.mail.AuthenticationFailedException
+import com.brivirix.hd3.engine.IEngineFactoryImpl
 import com.rework.replacement.google.GoogleReplacement
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -90,5 +91,36 @@ class GoogleJobsTest {
             assertEquals(401, e.statusCode)
             assertTrue(e.cause is AuthenticationFailedException)
         }
+    }
+
+    /**
+     * From the engine's Gmail handler: every unread message of the inbox is marked read on the
+     * server and here; a waiting read change goes, a waiting star keeps only the star.
+     */
+    @Test
+    fun markAllAsReadReadsTheFolderOnTheServerAndHereAndSettlesItsWaitingReadChanges() = GoogleReplacement().use { google ->
+        val factory = google.factory
+        val ids = listOf("One", "Two", "Three").map { google.server.gmail.deliver("From: friend@example.org\r\nSubject: $it\r\n\r\n$it\r\n".toByteArray()) }
+        val handler = (factory.engine as IEngineFactoryImpl).createCommandHandler(google.account)
+        val inbox = factory.mailboxRepository.newSystemMailbox(google.account.id, MailboxType.TYPE_INBOX).apply {
+            serverId = "INBOX"
+            factory.mailboxRepository.save(this)
+        }
+        runBlocking { handler.createMailboxSyncHandler(inbox, null).performSync() }
+        val local = factory.messageRepository.getLocalMessagesByTimestamp(google.account, inbox, 0).map { factory.messageRepository.getMessage(it.id)!! }
+        assertEquals(3, local.size)
+        val states = factory.messageStateChangeRepository
+        states.addToMessageStateChange(inbox.type, local[0].id, 1, -1, -1, -1, -1, -1, null, null, null)
+        states.addToMessageStateChange(inbox.type, local[1].id, -1, 1, -1, -1, -1, -1, null, null, null)
+
+        handler.createMessageItemOperation().markAllAsRead(inbox.id)
+
+        assertTrue(ids.none { "UNREAD" in google.server.gmail.message(it)!!.labelIds })
+        assertTrue(local.all { factory.messageRepository.getMessage(it.id)!!.flagRead })
+        assertEquals(0, factory.mailboxRepository.getMailbox(inbox.id)!!.unreadCount)
+        val waiting = states.getPeekChange(google.account)!!.single()
+        assertEquals(local[1].id, waiting.messageId)
+        assertEquals(1, waiting.newFlagFavorite)
+        assertEquals(-1, waiting.newFlagRead)
     }
 }

@@ -32,6 +32,16 @@ class MessageStateChangeRepositoryImpl(
     }
 
     /**
+     * After every message of the mailbox was marked read on the server: their read changes have
+     * nothing left to send, and a message that waits for nothing else leaves the queue.
+     */
+    override fun deleteUnreadState(accountId: Long, mailboxId: Long) {
+        queries.settleFlagRead(accountId, mailboxId)
+        val settled = pending(accountId).filter { it.mailboxKey == mailboxId }.proxies().filterNot { it.hasChange }
+        if (settled.isNotEmpty()) queries.deleteByMessageKeys(settled.map { it.messageId }, -1)
+    }
+
+    /**
      * Queues a change made on this device, to be called before the message row takes it: the
      * row's values then are the old ones. -1 (or null) means a value the change leaves as it is.
      */

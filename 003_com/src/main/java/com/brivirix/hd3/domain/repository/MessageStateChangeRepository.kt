@@ -9,6 +9,8 @@ interface MessageStateChangeRepository {
 
     fun deleteByAccountId(accountId: Long)
 
+    fun deleteUnreadState(accountId: Long, mailboxId: Long)
+
     /**
      * The flag times and the reminder are Longs. category, flagSubject and flagType may be null.
      */

@@ -40,7 +40,7 @@ class GmailMessageItemHandler(
             }
         }
 
-        if (!mNetworkManager.networkConnected) {
+        if (!mNetworkManager.getNetworkConnected()) {
             return 131074
         }
 
@@ -75,7 +75,7 @@ class GmailMessageItemHandler(
      */
     override fun addMessageIfFindMessage(accountId: Long, messageServerId: String): Boolean {
         // Being offline returns false without a lookup, the same as a message that was not found.
-        if (!mNetworkManager.networkConnected) {
+        if (!mNetworkManager.getNetworkConnected()) {
             return false
         }
 
@@ -95,7 +95,7 @@ class GmailMessageItemHandler(
 
         val mailbox = mMailboxRepository.getMailbox(mailboxId) ?: return 131073
 
-        if (!mNetworkManager.networkConnected) {
+        if (!mNetworkManager.getNetworkConnected()) {
             return 131074
         }
 
