@@ -14,6 +14,7 @@ import com.brivirix.hd3.data.manager.VCalendarManagerImpl
 import com.brivirix.hd3.data.manager.MeetingResponseParserImpl
 import com.brivirix.hd3.data.manager.RecurrenceManagerImpl
 import com.brivirix.hd3.data.repository.CalendarAlertPreferenceRepositoryImpl
+import com.brivirix.hd3.data.repository.CalendarOnlineRepositoryImpl
 import com.brivirix.hd3.data.repository.ContactProviderHelperImpl
 import com.brivirix.hd3.data.repository.ContactsRepositoryImpl
 import com.brivirix.hd3.data.repository.NotesRepositoryImpl
@@ -515,7 +516,7 @@ class DomainFactoryImpl(
     override val tasksRepository: TasksRepository by lazy { TasksRepositoryImpl(database, this) }
     override val recurrenceManager: RecurrenceManager by lazy { RecurrenceManagerImpl() }
     override val calendarRepository: CalendarRepository by lazy { TODO("issue 15") }
-    override val onlineCalendarRepository: CalendarRepository by lazy { TODO("issue 15") }
+    override val onlineCalendarRepository: CalendarRepository by lazy { CalendarOnlineRepositoryImpl(database, calendarProvider, accountRepository, this) }
     override val calendarAlarmManager: CalendarAlarmManager by lazy { CalendarAlarmManagerImpl() }
     override val calendarAlertManager: CalendarAlertManager by lazy { TODO("issue 15") }
     override val calendarProvider: CalendarProviderHelper by lazy { TODO("issue 15") }

@@ -511,7 +511,7 @@ class CalendarOnlineRepositoryImpl(
             val entity = ColorProxy(
                 -1L,
                 account.emailAddress ?: "",
-                account.accountManagerType,
+                account.getAccountManagerType(),
                 null,
                 color.colorType.toLong(),
                 color.colorKey.toString(),
@@ -538,7 +538,7 @@ class CalendarOnlineRepositoryImpl(
         val colorsQueries = database.colorsQueries
         val result = colorsQueries.getColorByAccountWithColorType(
             account.emailAddress ?: "",
-            account.accountManagerType,
+            account.getAccountManagerType(),
             ColorType.Event.type
         ).executeAsList()
 
@@ -556,7 +556,7 @@ class CalendarOnlineRepositoryImpl(
         val colorsQueries = database.colorsQueries
         val result = colorsQueries.getColorByAccountWithColorType(
             account.emailAddress ?: "",
-            account.accountManagerType,
+            account.getAccountManagerType(),
             ColorType.Event.type
         ).executeAsList()
 
@@ -883,7 +883,7 @@ class CalendarOnlineRepositoryImpl(
     }
 
     override fun updateEventDirty(calendarId: Long, dirty: Int) {
-        calendarProviderHelper.updateEventDirtyByCalendarId(dirty, calendarId, true)
+        calendarProviderHelper.updateEventDirtyByCalendarId(dirty.toLong(), calendarId, true)
     }
 
     override fun getEventDirtyExceptionInCalendar(calendarId: Long): List<EventEntity> {
@@ -1054,7 +1054,7 @@ class CalendarOnlineRepositoryImpl(
                         for (reminder in operation.reminders) {
                             // The reminder type is stored by enum ordinal, so reordering that enum
                             // changes the meaning of rows already stored.
-                            calendarProviderHelper.insertReminder(eventId, reminder.minutes, reminder.type.ordinal, true)
+                            calendarProviderHelper.insertReminder(eventId, reminder.minutes, reminder.type.ordinal.toLong(), true)
                         }
 
                         for (attendee in operation.attendees) {
@@ -1083,7 +1083,7 @@ class CalendarOnlineRepositoryImpl(
                             // and attendees are keyed to that new id.
                             val exEventId = calendarProviderHelper.insertEvent(exMainFields, true)
                             for (reminder in exception.reminders) {
-                                calendarProviderHelper.insertReminder(exEventId, reminder.minutes, reminder.type.ordinal, true)
+                                calendarProviderHelper.insertReminder(exEventId, reminder.minutes, reminder.type.ordinal.toLong(), true)
                             }
 
                             for (attendee in exception.attendees) {
@@ -1159,14 +1159,14 @@ class CalendarOnlineRepositoryImpl(
                     }
                     is BatchEventOperation.UpdateAccessLevelById -> {
                         calendarProviderHelper.updateAccessLevel(
-                            operation.accessLevel,
+                            operation.accessLevel.toLong(),
                             operation.eventId,
                             true
                         )
                     }
                     is BatchEventOperation.UpdateAccessLevelByServerId -> {
                         calendarProviderHelper.updateAccessLevelByServerId(
-                            operation.accessLevel,
+                            operation.accessLevel.toLong(),
                             operation.serverId,
                             operation.accountKey,
                             true
@@ -1187,8 +1187,8 @@ class CalendarOnlineRepositoryImpl(
                         } ?: 700
 
                         calendarProviderHelper.updateCalendarInfo(
-                            operation.serverId, operation.displayName, operation.primary.toLong(), accessLevel,
-                            operation.color, operation.mailboxId, true
+                            operation.serverId, operation.displayName, operation.primary.toLong(), accessLevel.toLong(),
+                            operation.color.toLong(), operation.mailboxId, true
                         )
                     }
                     is BatchEventOperation.UpdateAttachment -> {
@@ -1270,7 +1270,7 @@ class CalendarOnlineRepositoryImpl(
 
                         // save subClasses
                         for (reminder in operation.reminders) {
-                            calendarProviderHelper.insertReminder(eventId, reminder.minutes, reminder.type.ordinal, true, true)
+                            calendarProviderHelper.insertReminder(eventId, reminder.minutes, reminder.type.ordinal.toLong(), true, true)
                         }
 
                         for (attendee in operation.attendees) {
@@ -1301,7 +1301,7 @@ class CalendarOnlineRepositoryImpl(
                             val exMainFields = exception.event as EventProxy
                             val exEventId = calendarProviderHelper.insertEvent(exMainFields, true, true)
                             for (reminder in exception.reminders) {
-                                calendarProviderHelper.insertReminder(exEventId, reminder.minutes, reminder.type.ordinal, true, true)
+                                calendarProviderHelper.insertReminder(exEventId, reminder.minutes, reminder.type.ordinal.toLong(), true, true)
                             }
 
                             for (attendee in exception.attendees) {
@@ -1433,10 +1433,10 @@ class CalendarOnlineRepositoryImpl(
         if (isDefaultCalendar) {
             values.allowedAttendeeTypes = "0,1,2"
 
-            values.primary = 1L
+            values.isPrimary = 1L
         } else {
             values.allowedAttendeeTypes = ""
-            values.primary = 0L
+            values.isPrimary = 0L
         }
 
         values.syncId = serverId
@@ -1461,7 +1461,7 @@ class CalendarOnlineRepositoryImpl(
         }
 
         values.calendarColor = color
-        values.extraFlags = extraflags
+        values.extraFlags = extraflags.toLong()
         values.shareFlags = shareFlags.toLong()
 
         values.calendarTimezone = Time.getCurrentTimezone()
@@ -1513,7 +1513,7 @@ class CalendarOnlineRepositoryImpl(
             values.visible = 0L
         }
 
-        values.primary = 0L
+        values.isPrimary = 0L
         values.allowedAttendeeTypes = ""
         values.syncId = folderId
         values.canOrganizerRespond = 0L
@@ -1563,7 +1563,7 @@ class CalendarOnlineRepositoryImpl(
         values.sync_events = 0L
         values.visible = 0L
 
-        values.primary = 0L
+        values.isPrimary = 0L
         values.allowedAttendeeTypes = ""
         values.syncId = folderId
         values.canOrganizerRespond = 0L
@@ -1571,7 +1571,7 @@ class CalendarOnlineRepositoryImpl(
         values.maxReminders = 1L
         values.allowedReminders = "0,1"
         values.calendarColor = color
-        values.extraFlags = extraFlag
+        values.extraFlags = extraFlag.toLong()
         values.calendarTimezone = Time.getCurrentTimezone()
         values.calendarAccessLevel = 200L
         values.ownerAccount = emailAddress
@@ -1591,7 +1591,7 @@ class CalendarOnlineRepositoryImpl(
         val account = accountRepository.getAccount(accountName) ?: return -1L
         val calendar = prepareCalendarFolderCreation(
             displayName, serverId, account.initialName,
-            emailAddress, account.accountManagerType,
+            emailAddress, account.getAccountManagerType(),
             mailbox.accountKey, calendarColor,
             isDefaultCalendar,
             mailbox.syncInterval,
@@ -1619,7 +1619,7 @@ class CalendarOnlineRepositoryImpl(
         reconcileDirty: Long,
         syncId: String
     ) {
-        calendarProviderHelper.updateSyncIdAndFlagsAndReconcileDirty(syncId, syncFlags, reconcileDirty, eventId, true)
+        calendarProviderHelper.updateSyncIdAndFlagsAndReconcileDirty(syncId, syncFlags.toLong(), reconcileDirty, eventId, true)
     }
 
     override fun deleteEventByOriginalId(originalId: Long) {
@@ -1635,7 +1635,7 @@ class CalendarOnlineRepositoryImpl(
         calendarId: Long,
         syncFlags: Int
     ) {
-        calendarProviderHelper.updateSyncFlagAndCalendarIdByEventId(calendarId, syncFlags, eventId, true)
+        calendarProviderHelper.updateSyncFlagAndCalendarIdByEventId(calendarId, syncFlags.toLong(), eventId, true)
     }
 
     override fun updateSyncFlagAndCalendarIdByOriginalId(
@@ -1643,7 +1643,7 @@ class CalendarOnlineRepositoryImpl(
         calendarId: Long,
         syncFlags: Int
     ) {
-        calendarProviderHelper.updateSyncFlagAndCalendarIdByOriginalId(calendarId, syncFlags, originalId, true)
+        calendarProviderHelper.updateSyncFlagAndCalendarIdByOriginalId(calendarId, syncFlags.toLong(), originalId, true)
     }
 
     override fun createMessageForEventId(
