@@ -27,6 +27,10 @@ class PeopleApiService(private val rootUrl: () -> String) {
     @Synchronized
     fun contacts(): List<JsonObject> = contacts.values.filter { !deleted(it) }
 
+    /** A contact that another of the user's clients made. */
+    @Synchronized
+    fun addContact(person: JsonObject): String = create(person).string("resourceName")!!
+
     @Synchronized
     fun addGroup(name: String): String = addGroup("contactGroups/" + Integer.toHexString(0x100000 + nextId++), name, name, "USER_CONTACT_GROUP")
 
@@ -52,6 +56,7 @@ class PeopleApiService(private val rootUrl: () -> String) {
     }
 
     private fun store(into: MutableMap<String, JsonObject>, resourceName: String, item: JsonObject): JsonObject {
+        nameDisplays(item)
         changes++
         changedAt[resourceName] = changes
         item.addProperty("resourceName", resourceName)
@@ -192,6 +197,17 @@ class PeopleApiService(private val rootUrl: () -> String) {
     }
 
     companion object {
+        /** The display forms the server derives from each structured name. */
+        private fun nameDisplays(person: JsonObject) = person.getAsJsonArray("names")?.map { it.asJsonObject }?.forEach { name ->
+            fun part(field: String) = name.string(field)?.takeIf { it.isNotBlank() }
+            val first = listOfNotNull(part("honorificPrefix"), part("givenName"), part("middleName"))
+            val display = (first + listOfNotNull(part("familyName"), part("honorificSuffix"))).joinToString(" ")
+            if (display.isEmpty()) return@forEach
+            name.addProperty("displayName", display)
+            name.addProperty("displayNameLastFirst", listOfNotNull(part("familyName"), first.joinToString(" ").ifEmpty { null }).joinToString(", "))
+            name.addProperty("unstructuredName", display)
+        }
+
         private fun deleted(person: JsonObject) = person.getAsJsonObject("metadata")?.get("deleted")?.asBoolean == true
 
         private fun membership(group: String) = JsonObject().apply {

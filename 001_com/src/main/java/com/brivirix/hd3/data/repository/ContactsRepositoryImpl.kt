@@ -42,7 +42,12 @@ class ContactsRepositoryImpl(private val provider: ContactProviderHelper, privat
             pending += {
                 val mailboxKey = factory.mailboxRepository.findMailbox(account.id, mailboxId)?.id ?: -1
                 if (provider.isExistServerId(id, mailboxKey)) {
-                    provider.updateItemWithServerId(id, mailboxKey.toString(), values(cv).apply { put("ewsChangeKey", changeKey); put("syncDirty", 0) })
+                    // The stored contact keeps its folder, account, server id and client id; the server's copy brings the fields.
+                    provider.updateItemWithServerId(id, mailboxKey.toString(), values(cv).apply {
+                        listOf("mailboxKey", "accountKey", "serverId", "clientId").forEach(::remove)
+                        put("ewsChangeKey", changeKey)
+                        put("syncDirty", 0)
+                    })
                 } else {
                     provider.newContact(id, changeKey, mailboxId, account.id, values(cv))
                 }

@@ -2,7 +2,9 @@ package com.brivirix.hd3.api.gsuite.ops
 
 import android.content.Context
 import com.brivirix.hd3.api.base.job.BaseJobSyncAdapter
+import com.brivirix.hd3.api.base.job.ContactsSyncAdapter
 import com.brivirix.hd3.api.base.job.EmailSyncAdapter
+import com.brivirix.hd3.api.base.job.NotesSyncAdapter
 import com.brivirix.hd3.api.base.ops.FolderManageOperation
 import com.brivirix.hd3.api.base.ops.MessageBodyFetchOperation
 import com.brivirix.hd3.api.base.ops.MessageItemOperation
@@ -69,9 +71,11 @@ class GmailMailboxSyncHandler(
     private val account: AccountEntity,
     private val mailbox: MailboxEntity
 ) : IMailboxSyncHandler {
-    /** The adapter that stores the mailbox's kind of item; calendars, contacts, tasks and notes have none yet. */
+    /** The adapter that stores the mailbox's kind of item; calendars and tasks have none yet. */
     private val adapter: BaseJobSyncAdapter? = when (MailboxEntity.getKindMailbox(mailbox.type)) {
         1 -> EmailSyncAdapter(context, factory, account, mailbox)
+        3 -> ContactsSyncAdapter(context, factory, account, mailbox)
+        5 -> NotesSyncAdapter(context, factory, account, mailbox)
         else -> null
     }
     private var errorDetails: String? = null
