@@ -1,7 +1,10 @@
 package com.brivirix.hd3.engine
 
 import com.brivirix.hd3.data.DomainFactoryImpl
+import com.brivirix.hd3.data.manager.JobWorkerManagerImpl
+import com.brivirix.hd3.data.manager.SyncJobCreatorImpl
 import com.brivirix.hd3.data.service.imap.ImapService
+import com.brivirix.hd3.domain.entity.MessageEntity
 import com.brivirix.hd3.domain.entity.consts.AccountProtocolType
 import com.brivirix.hd3.domain.entity.consts.MailboxType
 import com.brivirix.hd3.domain.model.EasCommandType
@@ -13,6 +16,7 @@ import com.brivirix.hd3.domain.utils.mime.mail.Folder
 import com.rework.replacement.google.GoogleReplacement
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -91,9 +95,16 @@ class SyncEngineTest {
         }
     }
 
+    /**
+     * Waits on the delayed-send work itself, not on the clock: the undone message is due an hour
+     * ahead, so its send cannot start before the undo whatever the load; the kept one is due in two
+     * seconds, and the test waits until its send work has ended, however long that takes, then
+     * checks that the replacement received it no earlier than its time.
+     */
     @Test
     fun aDelayedSendCanBeUndoneBeforeItGoesAndGoesAfterIt() = GoogleReplacement().use { google ->
         val factory = google.factory
+        val jobs = factory.jobWorkerManager as JobWorkerManagerImpl
         factory.mailboxRepository.initVirtualFolders(google.account)
         val outbox = factory.mailboxRepository.getMailboxByAccountIdAndType(google.account.id, MailboxType.TYPE_OUTBOX)!!
         val drafts = factory.mailboxRepository.newSystemMailbox(google.account.id, MailboxType.TYPE_DRAFTS)
@@ -110,24 +121,27 @@ class SyncEngineTest {
                 factory.messageRepository.save(this)
             }
         }
-        // Sent from the drafts, so undo puts it back there.
-        factory.emailUndoManager.reset()
-        factory.emailUndoManager.addAction(factory.messageRepository.getMessage(undone.id)!!, drafts.id)
-        val sendTime = System.currentTimeMillis() + 2_000
-        for (message in listOf(undone, kept)) {
+        fun sendLater(message: MessageEntity, sendTime: Long) {
             message.mailboxKey = outbox.id
             message.delaySendTime = sendTime
             factory.messageRepository.save(message)
             factory.getOrCreateEngine(google.account).nxSendMail(google.account.id, message.id)
         }
-        assertTrue(google.server.gmail.messagesWithLabel("SENT").isEmpty())
+        // Sent from the drafts, so undo puts it back there.
+        factory.emailUndoManager.reset()
+        factory.emailUndoManager.addAction(factory.messageRepository.getMessage(undone.id)!!, drafts.id)
+        sendLater(undone, System.currentTimeMillis() + 3_600_000)
+        assertTrue(jobs.isScheduled(SyncJobCreatorImpl.sendKey(undone.id)))
 
         factory.emailUndoManager.undo()
 
-        waitFor("the kept message to go") { google.server.gmail.messagesWithLabel("SENT").isNotEmpty() }
-        assertTrue(System.currentTimeMillis() >= sendTime)
-        Thread.sleep(500)
-        assertEquals(listOf("Kept"), google.server.gmail.messagesWithLabel("SENT").map { it.header("Subject") })
+        assertFalse(jobs.isScheduled(SyncJobCreatorImpl.sendKey(undone.id)))
+        val sendTime = System.currentTimeMillis() + 2_000
+        sendLater(kept, sendTime)
+        waitFor("the kept message's send to end", 120_000) { !jobs.isScheduled(SyncJobCreatorImpl.sendKey(kept.id)) }
+        val sent = google.server.gmail.messagesWithLabel("SENT")
+        assertEquals(listOf("Kept"), sent.map { it.header("Subject") })
+        assertTrue(sent.single().internalDate >= sendTime)
         assertEquals(drafts.id, factory.messageRepository.getMessage(undone.id)!!.mailboxKey)
         assertTrue(factory.messageRepository.getAddMessageList(outbox).none { it.id == kept.id })
     }
