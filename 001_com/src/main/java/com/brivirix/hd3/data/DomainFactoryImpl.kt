@@ -15,6 +15,9 @@ import com.brivirix.hd3.data.manager.MeetingResponseParserImpl
 import com.brivirix.hd3.data.manager.RecurrenceManagerImpl
 import com.brivirix.hd3.data.repository.CalendarAlertPreferenceRepositoryImpl
 import com.brivirix.hd3.data.repository.CalendarOnlineRepositoryImpl
+import com.brivirix.hd3.data.repository.OnlineSearchCalendarRepositoryImpl
+import com.brivirix.hd3.data.manager.CalendarAlertManagerImpl
+import com.brivirix.hd3.data.manager.PIMManagerImpl
 import com.brivirix.hd3.data.repository.ContactProviderHelperImpl
 import com.brivirix.hd3.data.repository.ContactsRepositoryImpl
 import com.brivirix.hd3.data.repository.NotesRepositoryImpl
@@ -518,16 +521,16 @@ class DomainFactoryImpl(
     override val calendarRepository: CalendarRepository by lazy { TODO("issue 15") }
     override val onlineCalendarRepository: CalendarRepository by lazy { CalendarOnlineRepositoryImpl(database, calendarProvider, accountRepository, this) }
     override val calendarAlarmManager: CalendarAlarmManager by lazy { CalendarAlarmManagerImpl() }
-    override val calendarAlertManager: CalendarAlertManager by lazy { TODO("issue 15") }
+    override val calendarAlertManager: CalendarAlertManager by lazy { CalendarAlertManagerImpl(this) }
     override val calendarProvider: CalendarProviderHelper by lazy { TODO("issue 15") }
     override val contactsRepository: ContactsRepository by lazy { ContactsRepositoryImpl(contactsProvider, this) }
     override val contactsProvider: ContactProviderHelper by lazy { ContactProviderHelperImpl(database, this) }
-    override val pIMManager: PIMManager by lazy { TODO("issue 15") }
+    override val pIMManager: PIMManager by lazy { PIMManagerImpl(this) }
     override fun createDavResourceManager(davCredential: DavCredential): DavResourceManager = DavResourceManagerImpl(davCredential)
     override fun createMeetingResponseParserManager(): MeetingResponseParser = MeetingResponseParserImpl(this)
     override val iCalendarMeetingManager: ICalendarMeetingManager by lazy { ICalendarMeetingManagerImpl { vCalendarManager } }
     override val pIMMoveRepository: PIMMoveRepository by lazy { PIMMoveRepositoryImpl(database) }
-    override val searchEventResultRepository: OnlineSearchCalendarRepository by lazy { TODO("issue 15") }
+    override val searchEventResultRepository: OnlineSearchCalendarRepository by lazy { OnlineSearchCalendarRepositoryImpl(this) }
     override val vCardParserManager: VCardParserManager by lazy { VCardParserManagerImpl() }
     override val iCalendarManager: ICalendarManager by lazy { ICalendarManagerImpl(context) }
     override val vCalendarManager: VCalendarManager by lazy { VCalendarManagerImpl(context, syncServiceManager, this) }

@@ -2,6 +2,7 @@ package com.brivirix.hd3.data.model
 
 import com.brivirix.hd3.domain.entity.AttendeeEntity
 import com.brivirix.hd3.domain.entity.Entity
+import com.brivirix.hd3.domain.repository.AttendeeElementValue
 
 /**
  * Plain mutable holder of one attendee of an event (a row of Attendees or AttendeesSearch)
@@ -18,4 +19,4 @@ class AttendeeProxy(
     override var attendeeType: Int? = null,
     override var attendeeIdentity: String? = null,
     override var attendeeIdNamespace: String? = null,
-) : AttendeeEntity
+) : AttendeeEntity, AttendeeElementValue

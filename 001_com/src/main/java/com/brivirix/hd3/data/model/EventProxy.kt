@@ -2,12 +2,14 @@ package com.brivirix.hd3.data.model
 
 import com.brivirix.hd3.domain.entity.Entity
 import com.brivirix.hd3.domain.entity.EventEntity
+import com.brivirix.hd3.domain.repository.EventElementValue
+import com.brivirix.hd3.domain.repository.ExceptionElementValue
 
 /**
  * Plain mutable holder of one event (a row of Events or EventsSearch) implementing [EventEntity];
  * [id] and [calendarId] are NO_ID until the event is stored.
  */
-class EventProxy : EventEntity {
+class EventProxy : EventEntity, EventElementValue, ExceptionElementValue {
     override var id: Long = Entity.NO_ID
     override var syncId: String? = null
     override var dirty: Long? = null
