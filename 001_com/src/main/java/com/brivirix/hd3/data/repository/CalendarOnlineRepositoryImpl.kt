@@ -1605,6 +1605,8 @@ class CalendarOnlineRepositoryImpl(
         // account, so the caller's values are the ones stored.
         calendar.accountName = accountName
         calendar.accountType = accountType
+        // The calendar is the mailbox's, so that getCalendarId finds it again.
+        calendar.mailboxKey = mailbox.id
 
         val id = calendarProviderHelper.insertCalendar(calendar, true)
         calendar.id = id
