@@ -23,6 +23,14 @@ class TasksService(private val rootUrl: () -> String) {
     @Synchronized
     fun addList(title: String): String = newId("MTA").also { lists[it] = TaskList(it, title) }
 
+    /** A task that another of the user's clients made in list [listId]. */
+    @Synchronized
+    fun addTask(listId: String, title: String, notes: String? = null): String =
+        insert(list(listId), JsonObject().apply {
+            addProperty("title", title)
+            notes?.let { addProperty("notes", it) }
+        }, null).string("id")!!
+
     @Synchronized
     fun tasks(listId: String): List<JsonObject> = list(listId).tasks.values.filter { it.get("deleted")?.asBoolean != true }
 
@@ -73,18 +81,7 @@ class TasksService(private val rootUrl: () -> String) {
                 next?.let { addProperty("nextPageToken", it) }
             })
         }
-        id == null && call.method == "POST" -> {
-            val task = call.json().deepCopy()
-            val taskId = newId("T")
-            task.addProperty("kind", "tasks#task")
-            task.addProperty("id", taskId)
-            task.addProperty("selfLink", "${rootUrl()}tasks/v1/lists/${l.id}/tasks/$taskId")
-            task.addProperty("position", "%020d".format(l.tasks.size))
-            call.param("parent")?.let { task.addProperty("parent", it) }
-            if (!task.has("status")) task.addProperty("status", "needsAction")
-            l.tasks[taskId] = task
-            Reply.json(touch(l, task))
-        }
+        id == null && call.method == "POST" -> Reply.json(insert(l, call.json(), call.param("parent")))
         id == null -> null
         call.method == "GET" -> Reply.json(l.tasks[id] ?: notFound(id))
         call.method == "PATCH" || call.method == "PUT" -> {
@@ -98,6 +95,19 @@ class TasksService(private val rootUrl: () -> String) {
             Reply.empty()
         }
         else -> null
+    }
+
+    private fun insert(l: TaskList, body: JsonObject, parent: String?): JsonObject {
+        val task = body.deepCopy()
+        val taskId = newId("T")
+        task.addProperty("kind", "tasks#task")
+        task.addProperty("id", taskId)
+        task.addProperty("selfLink", "${rootUrl()}tasks/v1/lists/${l.id}/tasks/$taskId")
+        task.addProperty("position", "%020d".format(l.tasks.size))
+        parent?.let { task.addProperty("parent", it) }
+        if (!task.has("status")) task.addProperty("status", "needsAction")
+        l.tasks[taskId] = task
+        return touch(l, task)
     }
 
     private fun live(l: TaskList, id: String): JsonObject {

@@ -1,16 +1,12 @@
 package com.brivirix.hd3.api.base.job
 
 import android.content.Context
-import com.brivirix.hd3.api.base.protocol.namespace.AirSync.AddElement
 import com.brivirix.hd3.api.base.protocol.namespace.AirSync.ApplicationDataElement
-import com.brivirix.hd3.api.base.protocol.namespace.AirSync.ChangeElement
 import com.brivirix.hd3.domain.DomainFactory
 import com.brivirix.hd3.domain.entity.AccountEntity
 import com.brivirix.hd3.domain.entity.CommonSyncEntity
 import com.brivirix.hd3.domain.entity.ContactEntity
 import com.brivirix.hd3.domain.entity.MailboxEntity
-import com.brivirix.hd3.domain.model.ServerId
-import com.brivirix.hd3.domain.repository.ContactsRepository
 
 /**
  * Stores a contact folder's items as the Sync elements describe them: the server's contacts (with
@@ -20,36 +16,19 @@ import com.brivirix.hd3.domain.repository.ContactsRepository
  */
 class ContactsSyncAdapter(context: Context, factory: DomainFactory, account: AccountEntity, mailbox: MailboxEntity) :
     SyncRelatedAdapter(context, factory, account, mailbox, factory.contactsRepository) {
-    private val contacts: ContactsRepository = factory.contactsRepository
 
     override fun getCollectionName(): String = "Contacts"
 
-    private fun contactOf(data: ApplicationDataElement?): ContactEntity? = data?.mContacts?.let { properties ->
+    override fun itemOf(data: ApplicationDataElement?): CommonSyncEntity? = data?.mContacts?.let { properties ->
         properties.mEntity?.apply {
             properties.mEtag?.let { etag = it }
             properties.mExtraData?.let { extraData = it }
             data.mBody?.mData?.value()?.let { body = it }
-        }
+        } as CommonSyncEntity?
     }
 
-    /** The server's contact [serverId], added or changed. */
-    private fun store(serverId: String?, data: ApplicationDataElement?) {
-        val contact = contactOf(data) ?: return
-        serverId ?: return
-        write { updateItemWithServerId(serverId, null, mMailbox.serverId ?: return@write, contact as CommonSyncEntity) }
-    }
-
-    override fun addItem(add: AddElement) = store(add.mServerId?.value(), add.mApplicationData)
-
-    override fun changeItem(change: ChangeElement) = store(change.mServerId?.value(), change.mApplicationData)
-
-    override fun collectUpSyncItems() {
-        fun data(contact: ContactEntity) = ApplicationDataElement.createInstance(
+    override fun dataOf(item: CommonSyncEntity): ApplicationDataElement = (item as ContactEntity).let { contact ->
+        ApplicationDataElement.createInstance(
             ApplicationDataElement.ContactsProperties.createInstance(contact, contact.pictureBytes, contact.etag, contact.extraData), contact.body, "1")
-        mAddItemList = contacts.getAddItems(mMailbox).map { item ->
-            AddElement.createInstance(getCollectionName(), null, item.rawId.toString(), null, data(item as ContactEntity), false)
-        }
-        mChangeItemList = contacts.getUpdateItems(mMailbox).map { item -> ChangeElement.createInstance(ServerId(item.serverId), data(item as ContactEntity)) }
-        mDeleteItemList = deleteItems()
     }
 }

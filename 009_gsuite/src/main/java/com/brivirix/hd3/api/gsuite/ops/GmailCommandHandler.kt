@@ -5,6 +5,7 @@ import com.brivirix.hd3.api.base.job.BaseJobSyncAdapter
 import com.brivirix.hd3.api.base.job.ContactsSyncAdapter
 import com.brivirix.hd3.api.base.job.EmailSyncAdapter
 import com.brivirix.hd3.api.base.job.NotesSyncAdapter
+import com.brivirix.hd3.api.base.job.TasksSyncAdapter
 import com.brivirix.hd3.api.base.ops.FolderManageOperation
 import com.brivirix.hd3.api.base.ops.MessageBodyFetchOperation
 import com.brivirix.hd3.api.base.ops.MessageItemOperation
@@ -71,10 +72,11 @@ class GmailMailboxSyncHandler(
     private val account: AccountEntity,
     private val mailbox: MailboxEntity
 ) : IMailboxSyncHandler {
-    /** The adapter that stores the mailbox's kind of item; calendars and tasks have none yet. */
+    /** The adapter that stores the mailbox's kind of item; calendars have none yet. */
     private val adapter: BaseJobSyncAdapter? = when (MailboxEntity.getKindMailbox(mailbox.type)) {
         1 -> EmailSyncAdapter(context, factory, account, mailbox)
         3 -> ContactsSyncAdapter(context, factory, account, mailbox)
+        4 -> TasksSyncAdapter(context, factory, account, mailbox)
         5 -> NotesSyncAdapter(context, factory, account, mailbox)
         else -> null
     }
