@@ -1176,7 +1176,60 @@ private class RendaVanDbImpl(
           |)
           """.trimMargin(), 0)
       driver.execute(null, """
+          |CREATE TABLE Reminders (
+          |  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+          |  eventId INTEGER NOT NULL DEFAULT 0,
+          |  minutes INTEGER NOT NULL DEFAULT 0,
+          |  method INTEGER NOT NULL DEFAULT 0
+          |)
+          """.trimMargin(), 0)
+      driver.execute(null, """
+          |CREATE TABLE CalendarAlerts (
+          |  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+          |  eventId INTEGER NOT NULL DEFAULT 0,
+          |  begin INTEGER NOT NULL DEFAULT 0,
+          |  end INTEGER NOT NULL DEFAULT 0,
+          |  alarmTime INTEGER NOT NULL DEFAULT 0,
+          |  creationTime INTEGER NOT NULL DEFAULT 0,
+          |  receivedTime INTEGER NOT NULL DEFAULT 0,
+          |  notifyTime INTEGER NOT NULL DEFAULT 0,
+          |  state INTEGER NOT NULL DEFAULT 0,
+          |  minutes INTEGER,
+          |  UNIQUE (alarmTime, begin, eventId)
+          |)
+          """.trimMargin(), 0)
+      driver.execute(null, """
+          |CREATE TABLE CalendarCache (
+          |  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+          |  key TEXT NOT NULL UNIQUE,
+          |  value TEXT
+          |)
+          """.trimMargin(), 0)
+      driver.execute(null, """
+          |CREATE TABLE CalendarMetaData (
+          |  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+          |  localTimezone TEXT,
+          |  minInstance INTEGER,
+          |  maxInstance INTEGER
+          |)
+          """.trimMargin(), 0)
+      driver.execute(null, """
           |CREATE VIRTUAL TABLE EventsFts USING fts4(title, content, categories)
+          """.trimMargin(), 0)
+      driver.execute(null, """
+          |CREATE TRIGGER EventsFtsInsert AFTER INSERT ON Events BEGIN
+          |  INSERT INTO EventsFts (rowid, title, content, categories) VALUES (new._id, new.title, new.description, new.categories);
+          |END
+          """.trimMargin(), 0)
+      driver.execute(null, """
+          |CREATE TRIGGER EventsFtsUpdate AFTER UPDATE OF title, description, categories ON Events BEGIN
+          |  UPDATE EventsFts SET title = new.title, content = new.description, categories = new.categories WHERE rowid = new._id;
+          |END
+          """.trimMargin(), 0)
+      driver.execute(null, """
+          |CREATE TRIGGER EventsFtsDelete AFTER DELETE ON Events BEGIN
+          |  DELETE FROM EventsFts WHERE rowid = old._id;
+          |END
           """.trimMargin(), 0)
       driver.execute(null, """
           |CREATE VIEW ViewEvents AS SELECT Events.*, Calendars.accountName, Calendars.accountType, Calendars.calendarTimezone, Calendars.calendarDisplayName, Calendars.calendarLocation, Calendars.visible, Calendars.calendarColor, Calendars.calendarColorIndex, Calendars.calendarAccessLevel, Calendars.maxReminders, Calendars.allowedReminders, Calendars.allowedAttendeeTypes, Calendars.allowedAvailability, Calendars.canOrganizerRespond, Calendars.canModifyTimeZone, Calendars.canPartiallyUpdate, Calendars.ownerAccount, Calendars.sync_events, Calendars.mailboxKey, Calendars.accountKey, Calendars.capabilities, Calendars.shareFlags, Calendars.sharerName, Calendars.sharerEmailAddress, Calendars.extraFlags, coalesce(Events.eventColor, Calendars.calendarColor) AS display_color
@@ -1486,6 +1539,10 @@ private class RendaVanDbImpl(
           |  colorKey TEXT NOT NULL DEFAULT '',
           |  color INTEGER NOT NULL DEFAULT 0
           |)
+          """.trimMargin(), 0)
+      driver.execute(null, """
+          |CREATE VIEW ViewEventsSearch AS SELECT EventsSearch.*, Calendars.accountName, Calendars.accountType, Calendars.calendarTimezone, Calendars.calendarDisplayName, Calendars.calendarLocation, Calendars.visible, Calendars.calendarColor, Calendars.calendarColorIndex, Calendars.calendarAccessLevel, Calendars.maxReminders, Calendars.allowedReminders, Calendars.allowedAttendeeTypes, Calendars.allowedAvailability, Calendars.canOrganizerRespond, Calendars.canModifyTimeZone, Calendars.canPartiallyUpdate, Calendars.ownerAccount, Calendars.sync_events, Calendars.mailboxKey, Calendars.accountKey, Calendars.capabilities, Calendars.shareFlags, Calendars.sharerName, Calendars.sharerEmailAddress, Calendars.extraFlags, coalesce(EventsSearch.eventColor, Calendars.calendarColor) AS display_color
+          |FROM EventsSearch INNER JOIN Calendars ON EventsSearch.calendarId = Calendars._id
           """.trimMargin(), 0)
       driver.execute(null, """
           |CREATE VIRTUAL TABLE MessageFts USING fts4("from", "to", cc, subject, category, attachment, body)

@@ -9,7 +9,7 @@ import app.rendavan.desktop.schema.attendeesSearch.GetAttendeeStatusAndName
 
 public class AttendeesSearchQueries(
   driver: SqlDriver,
-) : TransacterImpl(driver) {
+) : RowQueries(driver, "AttendeesSearch") {
   public fun <T : Any> getAttendeeStatusAndName(eventId: Long, attendeeEmail: String, mapper: (
     attendeeStatus: Long?,
     attendeeName: String?,

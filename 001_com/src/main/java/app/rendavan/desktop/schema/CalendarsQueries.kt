@@ -10,7 +10,7 @@ import app.rendavan.desktop.schema.calendars.GetUnlinkedAccountKey
 
 class CalendarsQueries(
     driver: SqlDriver,
-) : TransacterImpl(driver) {
+) : RowQueries(driver, "Calendars") {
     /**
      * last_insert_rowid() reports the rowid of the most recent successful insert on this database
      * connection, across all tables. Call it straight after the insert, ideally in the same

@@ -8,7 +8,7 @@ import app.cash.sqldelight.db.SqlDriver
 
 public class ColorsQueries(
   driver: SqlDriver,
-) : TransacterImpl(driver) {
+) : RowQueries(driver, "Colors") {
   public fun <T : Any> handleColorsByAccount(accountName: String, accountType: String, mapper: (
     _id: Long,
     accountName_: String,

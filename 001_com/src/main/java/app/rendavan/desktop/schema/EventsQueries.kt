@@ -2,15 +2,91 @@ package app.rendavan.desktop.schema
 
 import app.cash.sqldelight.ExecutableQuery
 import app.cash.sqldelight.Query
-import app.cash.sqldelight.TransacterImpl
 import app.cash.sqldelight.db.QueryResult
 import app.cash.sqldelight.db.SqlCursor
 import app.cash.sqldelight.db.SqlDriver
 import app.rendavan.desktop.schema.events.SelectCanPartiallyUpdate
 
+/**
+ * The queries of Events. The rows a calendar reads are the ViewEvents view's (the event with its
+ * calendar's columns) as column maps; the generic writes by columns are RowQueries'.
+ */
 public class EventsQueries(
   driver: SqlDriver,
-) : TransacterImpl(driver) {
+) : RowQueries(driver, "Events") {
+  private fun view(label: String, where: String, vararg args: Any?) =
+      rows(label, "SELECT * FROM ViewEvents WHERE $where ORDER BY _id", *args)
+
+  public fun viewById(_id: Long) = view("viewById", "_id = ?", _id)
+
+  public fun viewAll() = view("viewAll", "1 = 1")
+
+  public fun viewByAccount(accountName: String, accountType: String) =
+      view("viewByAccount", "accountName = ? AND accountType = ?", accountName, accountType)
+
+  public fun viewByAccountAndCalendar(accountName: String, accountType: String, calendarId: Long) =
+      view("viewByAccountAndCalendar", "accountName = ? AND accountType = ? AND calendarId = ?", accountName, accountType, calendarId)
+
+  /** The account's events that have changes for the server. */
+  public fun viewDirtyByAccount(accountName: String, accountType: String) =
+      view("viewDirtyByAccount", "accountName = ? AND accountType = ? AND dirty = 1", accountName, accountType)
+
+  /** The account's events in calendars that are synced. */
+  public fun viewSyncedByAccount(accountName: String, accountType: String) =
+      view("viewSyncedByAccount", "accountName = ? AND accountType = ? AND sync_events = 1", accountName, accountType)
+
+  /** The events of a folder's calendar, without the copies kept of their synced state. */
+  public fun viewByMailbox(mailboxKey: Long) = view("viewByMailbox", "mailboxKey = ? AND coalesce(lastSynced, 0) = 0", mailboxKey)
+
+  public fun viewByMailboxAndServerId(mailboxKey: Long, _sync_id: String?) =
+      view("viewByMailboxAndServerId", "mailboxKey = ? AND _sync_id = ? AND coalesce(lastSynced, 0) = 0", mailboxKey, _sync_id)
+
+  public fun viewByAccountAndCustomUid(accountKey: Long, customUid: String) =
+      view("viewByAccountAndCustomUid", "accountKey = ? AND customUid = ? AND originalId IS NULL", accountKey, customUid)
+
+  /** The calendar's event of this server id; a deleted one only with [includeDeleted]. */
+  public fun selectByServerId(calendarId: Long, _sync_id: String, includeDeleted: Boolean) =
+      rows("selectByServerId", "SELECT * FROM Events WHERE calendarId = ? AND _sync_id = ? AND (? OR deleted = 0) AND coalesce(lastSynced, 0) = 0",
+          calendarId, _sync_id, includeDeleted)
+
+  /** The changed occurrences of the calendar's series with this server id. */
+  public fun selectByOriginalSyncId(calendarId: Long, originalSyncId: String) =
+      rows("selectByOriginalSyncId", "SELECT * FROM Events WHERE calendarId = ? AND originalSyncId = ? AND coalesce(lastSynced, 0) = 0 ORDER BY _id",
+          calendarId, originalSyncId)
+
+  /** The calendar's events made here and not yet on the server (a changed occurrence goes with its series). */
+  public fun selectDirtyNew(calendarId: Long) = rows("selectDirtyNew", "SELECT * FROM Events WHERE calendarId = ? AND dirty = 1 AND " +
+      "deleted = 0 AND _sync_id IS NULL AND originalId IS NULL AND originalSyncId IS NULL AND coalesce(lastSynced, 0) = 0 ORDER BY _id", calendarId)
+
+  /** The calendar's series and single events on the server that changed here or whose occurrences did (sync_data8 marks them). */
+  public fun selectDirtyOrMarkedChanged(calendarId: Long) = rows("selectDirtyOrMarkedChanged", "SELECT * FROM Events WHERE calendarId = ? AND " +
+      "deleted = 0 AND _sync_id IS NOT NULL AND originalSyncId IS NULL AND (dirty = 1 OR sync_data8 = '1') AND coalesce(lastSynced, 0) = 0 ORDER BY _id", calendarId)
+
+  public fun selectDeleted(calendarId: Long) = rows("selectDeleted", "SELECT * FROM Events WHERE calendarId = ? AND deleted = 1 AND " +
+      "_sync_id IS NOT NULL AND originalSyncId IS NULL AND coalesce(lastSynced, 0) = 0 ORDER BY _id", calendarId)
+
+  /** The calendar's changed occurrences of series (dirty, or also marked with [marked]). */
+  public fun selectDirtyExceptions(calendarId: Long, marked: Boolean) = rows("selectDirtyExceptions", "SELECT * FROM Events WHERE calendarId = ? " +
+      "AND originalSyncId IS NOT NULL AND (dirty = 1 OR (? AND sync_data8 = '1')) AND coalesce(lastSynced, 0) = 0 ORDER BY _id", calendarId, marked)
+
+  /** The events, series and changed occurrences whose instances may fall in [begin, end] (ms). */
+  public fun selectToExpand(begin: Long, end: Long) = rows("selectToExpand", "SELECT * FROM Events WHERE deleted = 0 AND " +
+      "coalesce(lastSynced, 0) = 0 AND dtStart <= ? AND (rrule IS NOT NULL OR rdate IS NOT NULL OR coalesce(lastDate, dtEnd, dtStart) >= ?)", end, begin)
+
+  /** The first start and the last end of the events. */
+  public fun selectDateRange() = rows("selectDateRange", "SELECT min(dtStart) AS first, max(coalesce(lastDate, dtEnd, dtStart)) AS last FROM Events")
+
+  public fun countSyncFlags(calendarId: Long, syncFlags: Long): Long =
+      rows("countSyncFlags", "SELECT count(*) AS n FROM Events WHERE calendarId = ? AND syncFlags = ?", calendarId, syncFlags).executeAsOne()["n"] as Long
+
+  /** Sets sync_data8 (the mark that sends a series again) on the calendar's events of this server id or series. */
+  public fun updateSyncMark(syncMark: String, originalSyncId: String, calendarId: Long): Long =
+      write("UPDATE Events SET sync_data8 = ? WHERE calendarId = ? AND (_sync_id = ? OR originalSyncId = ?)", syncMark, calendarId, originalSyncId, originalSyncId)
+
+  /** Clears the changes of the account's events that went up, and the marks of their occurrences. */
+  public fun clearDirtyAndMark(_id: Collection<Long>): Long = if (_id.isEmpty()) 0 else write("UPDATE Events SET dirty = 0, sync_data8 = NULL " +
+      "WHERE _id IN (${_id.joinToString { "?" }}) OR originalId IN (${_id.joinToString { "?" }})", *(_id + _id).toTypedArray())
+
   public fun selectLastInsertedRowId(): ExecutableQuery<Long> = Query(-961_823_100, driver, "Events.sq", "selectLastInsertedRowId", "SELECT last_insert_rowid()") { cursor ->
     cursor.getLong(0)!!
   }

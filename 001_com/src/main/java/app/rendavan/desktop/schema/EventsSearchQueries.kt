@@ -11,7 +11,7 @@ import app.rendavan.desktop.schema.eventsSearch.GetUidOriginalEvent
 
 public class EventsSearchQueries(
   driver: SqlDriver,
-) : TransacterImpl(driver) {
+) : RowQueries(driver, "EventsSearch") {
   public fun <T : Any> getEventById(_id: Long, mapper: (
     _id_: Long,
     title: String?,

@@ -15,7 +15,7 @@ import app.rendavan.desktop.schema.extendedProperties.GetExtendedPropertiesValue
  */
 public class ExtendedPropertiesQueries(
   driver: SqlDriver,
-) : TransacterImpl(driver) {
+) : RowQueries(driver, "ExtendedProperties") {
   /**
    * last_insert_rowid() belongs to the connection, so this must run on the same connection right
    * after the insert, for example inside the same transaction. It returns 0 when that connection

@@ -9,7 +9,7 @@ import app.rendavan.desktop.schema.extendedPropertiesSearch.GetExtendedPropertie
 
 public class ExtendedPropertiesSearchQueries(
   driver: SqlDriver,
-) : TransacterImpl(driver) {
+) : RowQueries(driver, "ExtendedPropertiesSearch") {
   public fun <T : Any> getExtendedPropertiesValueByEventIdAndName(eventId: Long?, name: String?, mapper: (
     value_: String?,
   ) -> T): Query<T> = GetExtendedPropertiesValueByEventIdAndNameQuery(eventId, name) { cursor ->

@@ -1,8 +1,8 @@
 package app.rendavan.desktop.schema
 
-import app.cash.sqldelight.TransacterImpl
 import app.cash.sqldelight.db.SqlDriver
 
+/** The queries of Reminders: an event's reminders (minutes before it, method), by RowQueries' reads and writes by columns. */
 public class RemindersQueries(
   driver: SqlDriver,
-) : TransacterImpl(driver)
+) : RowQueries(driver, "Reminders")

@@ -8,7 +8,7 @@ import app.cash.sqldelight.db.SqlDriver
 
 public class RemindersSearchQueries(
   driver: SqlDriver,
-) : TransacterImpl(driver) {
+) : RowQueries(driver, "RemindersSearch") {
   public fun <T : Any> getRemidnersByEventIds(eventId: Collection<Long>, mapper: (
     _id: Long,
     eventId_: Long,

@@ -15,6 +15,8 @@ import com.brivirix.hd3.data.manager.MeetingResponseParserImpl
 import com.brivirix.hd3.data.manager.RecurrenceManagerImpl
 import com.brivirix.hd3.data.repository.CalendarAlertPreferenceRepositoryImpl
 import com.brivirix.hd3.data.repository.CalendarOnlineRepositoryImpl
+import com.brivirix.hd3.data.repository.CalendarProviderHelperImpl
+import com.brivirix.hd3.data.repository.CalendarRepositoryImpl
 import com.brivirix.hd3.data.repository.ContactProviderHelperImpl
 import com.brivirix.hd3.data.repository.ContactsRepositoryImpl
 import com.brivirix.hd3.data.repository.NotesRepositoryImpl
@@ -515,11 +517,11 @@ class DomainFactoryImpl(
     override val notesRepository: NotesRepository by lazy { NotesRepositoryImpl(database, this) }
     override val tasksRepository: TasksRepository by lazy { TasksRepositoryImpl(database, this) }
     override val recurrenceManager: RecurrenceManager by lazy { RecurrenceManagerImpl() }
-    override val calendarRepository: CalendarRepository by lazy { TODO("issue 15") }
+    override val calendarRepository: CalendarRepository by lazy { CalendarRepositoryImpl(database, calendarProvider, accountRepository, this) }
     override val onlineCalendarRepository: CalendarRepository by lazy { CalendarOnlineRepositoryImpl(database, calendarProvider, accountRepository, this) }
     override val calendarAlarmManager: CalendarAlarmManager by lazy { CalendarAlarmManagerImpl() }
     override val calendarAlertManager: CalendarAlertManager by lazy { TODO("issue 15") }
-    override val calendarProvider: CalendarProviderHelper by lazy { TODO("issue 15") }
+    override val calendarProvider: CalendarProviderHelper by lazy { CalendarProviderHelperImpl(database) }
     override val contactsRepository: ContactsRepository by lazy { ContactsRepositoryImpl(contactsProvider, this) }
     override val contactsProvider: ContactProviderHelper by lazy { ContactProviderHelperImpl(database, this) }
     override val pIMManager: PIMManager by lazy { TODO("issue 15") }

@@ -2,12 +2,14 @@ package com.brivirix.hd3.data.model
 
 import com.brivirix.hd3.domain.entity.Entity
 import com.brivirix.hd3.domain.entity.EventEntity
+import com.brivirix.hd3.domain.entity.ViewEventsEntity
 
 /**
  * Plain mutable holder of one event (a row of Events or EventsSearch) implementing [EventEntity];
- * [id] and [calendarId] are NO_ID until the event is stored.
+ * [id] and [calendarId] are NO_ID until the event is stored. Read from the ViewEvents view, it is
+ * also the view's row ([ViewEventsEntity]).
  */
-class EventProxy : EventEntity {
+class EventProxy : EventEntity, ViewEventsEntity {
     override var id: Long = Entity.NO_ID
     override var syncId: String? = null
     override var dirty: Long? = null
@@ -84,6 +86,10 @@ class EventProxy : EventEntity {
     override var originalEventDtStart: Long? = null
     override var originalEventDtEnd: Long? = null
     override var sequence: String? = null
+    override val dtstart: Long? get() = dtStart
+    override val dtend: Long? get() = dtEnd
+    override val eventColorIndex: Int? get() = eventColorKey
+    override val eventSavedTimeZone: String? get() = eventSavedTimezone
 
     companion object {
         /**

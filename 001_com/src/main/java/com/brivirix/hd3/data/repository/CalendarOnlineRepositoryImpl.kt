@@ -1605,6 +1605,7 @@ class CalendarOnlineRepositoryImpl(
         // account, so the caller's values are the ones stored.
         calendar.accountName = accountName
         calendar.accountType = accountType
+        calendar.mailboxKey = mailbox.id
 
         val id = calendarProviderHelper.insertCalendar(calendar, true)
         calendar.id = id

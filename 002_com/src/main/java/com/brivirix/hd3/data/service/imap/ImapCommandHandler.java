@@ -8,6 +8,7 @@ import com.brivirix.hd3.api.base.ops.MessageItemOperation;
 import com.brivirix.hd3.api.base.ops.SearchMessageOperation;
 import com.brivirix.hd3.api.base.ops.SendMessageOperation;
 import com.brivirix.hd3.api.base.ops.delegate.SendMailDelegate;
+import com.brivirix.hd3.api.base.job.CalendarSyncAdapter;
 import com.brivirix.hd3.api.base.job.ContactsSyncAdapter;
 import com.brivirix.hd3.api.base.job.NotesSyncAdapter;
 import com.brivirix.hd3.api.imap.handler.ImapFolderManageOperation;
@@ -28,7 +29,8 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * The engine's handler of an IMAP account (and ImapService's account-level commands): the folder
- * list through FolderSyncHandler (JobImapFolderHierarchy), each mail folder through ImapMailboxSyncHandler, the outbox
+ * list through FolderSyncHandler (JobImapFolderHierarchy), each mail folder through ImapMailboxSyncHandler (its calendar,
+ * contact and notes folders through ImapDavMailboxSyncHandler), the outbox
  * through ImapMailSender over SMTP, folders through ImapFolderManageOperation, server search
  * through ImapSearch, bodies through ImapFetchHandler, and the folder and message operations of
  * the IMAP engine service.
@@ -56,8 +58,13 @@ public class ImapCommandHandler implements CommandHandler {
     @NotNull
     @Override
     public IMailboxSyncHandler createMailboxSyncHandler(@NotNull MailboxEntity mailbox, String syncFrom) {
-        // A contact folder syncs with its CardDAV address book, a notes folder with its IMAP folder of notes.
+        // A calendar folder syncs with its CalDAV calendar, a contact folder with its CardDAV address
+        // book, a notes folder with its IMAP folder of notes.
         int kind = MailboxEntity.getKindMailbox(mailbox.getType());
+        if (kind == 2) {
+            return new ImapDavMailboxSyncHandler(mContext, mDomainFactory, mAccount, mailbox,
+                    new CalendarSyncAdapter(mContext, mDomainFactory, mAccount, mailbox));
+        }
         if (kind == 3) {
             return new ImapDavMailboxSyncHandler(mContext, mDomainFactory, mAccount, mailbox,
                     new ContactsSyncAdapter(mContext, mDomainFactory, mAccount, mailbox));
