@@ -15,6 +15,8 @@ import com.brivirix.hd3.data.manager.MeetingResponseParserImpl
 import com.brivirix.hd3.data.manager.RecurrenceManagerImpl
 import com.brivirix.hd3.data.repository.CalendarAlertPreferenceRepositoryImpl
 import com.brivirix.hd3.data.repository.CalendarOnlineRepositoryImpl
+import com.brivirix.hd3.data.repository.CalendarProviderHelperImpl
+import com.brivirix.hd3.data.repository.CalendarRepositoryImpl
 import com.brivirix.hd3.data.repository.OnlineSearchCalendarRepositoryImpl
 import com.brivirix.hd3.data.manager.CalendarAlertManagerImpl
 import com.brivirix.hd3.data.manager.PIMManagerImpl
@@ -518,11 +520,11 @@ class DomainFactoryImpl(
     override val notesRepository: NotesRepository by lazy { NotesRepositoryImpl(database, this) }
     override val tasksRepository: TasksRepository by lazy { TasksRepositoryImpl(database, this) }
     override val recurrenceManager: RecurrenceManager by lazy { RecurrenceManagerImpl() }
-    override val calendarRepository: CalendarRepository by lazy { TODO("issue 15") }
+    override val calendarRepository: CalendarRepository by lazy { CalendarRepositoryImpl(database, calendarProvider, accountRepository, this) }
     override val onlineCalendarRepository: CalendarRepository by lazy { CalendarOnlineRepositoryImpl(database, calendarProvider, accountRepository, this) }
     override val calendarAlarmManager: CalendarAlarmManager by lazy { CalendarAlarmManagerImpl() }
     override val calendarAlertManager: CalendarAlertManager by lazy { CalendarAlertManagerImpl(this) }
-    override val calendarProvider: CalendarProviderHelper by lazy { TODO("issue 15") }
+    override val calendarProvider: CalendarProviderHelper by lazy { CalendarProviderHelperImpl(database) }
     override val contactsRepository: ContactsRepository by lazy { ContactsRepositoryImpl(contactsProvider, this) }
     override val contactsProvider: ContactProviderHelper by lazy { ContactProviderHelperImpl(database, this) }
     override val pIMManager: PIMManager by lazy { PIMManagerImpl(this) }
