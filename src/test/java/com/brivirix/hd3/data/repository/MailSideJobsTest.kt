@@ -1,10 +1,12 @@
 package com.brivirix.hd3.data.repository
 
+import com.brivirix.hd3.data.interactor.message.OutgoingInteractor
 import com.brivirix.hd3.data.interactor.message.action.ChangeCategoryInteractor
 import com.brivirix.hd3.data.interactor.message.action.invoke
 import com.brivirix.hd3.domain.DomainFactory
 import com.brivirix.hd3.domain.entity.AccountEntity
 import com.brivirix.hd3.domain.entity.MessageEntity
+import com.brivirix.hd3.domain.entity.consts.AccountProtocolType
 import com.brivirix.hd3.domain.entity.consts.MailboxType
 import com.brivirix.hd3.domain.interactor.interactors.FocusedInboxChangeInteractor
 import com.brivirix.hd3.domain.interactor.interactors.UpdateFolderSyncOption
@@ -20,7 +22,7 @@ import com.brivirix.hd3.domain.model.virtual.MessageOption
 import com.brivirix.hd3.domain.model.virtual.SignatureFlags
 import com.brivirix.hd3.domain.model.virtual.SignatureUsage
 import com.brivirix.hd3.domain.model.notification.NotificationRuleAction
-import com.brivirix.hd3.domain.utils.mime.mail.Address
+import com.rework.replacement.google.GoogleReplacement
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -109,19 +111,35 @@ class MailSideJobsTest {
         assertEquals(listOf(other), signatures.getSignatures().filter { it.defaultFlag }.map { it.id })
     }
 
+    /**
+     * Through the program's contact search (createSearchContactsManager): a message sent through
+     * OutgoingInteractor (the Gmail replacement) leaves its recipients as suggestions found by
+     * their first letters; an empty query runs no search and offers the recent recipients.
+     */
     @Test
-    fun anAddressSentToIsSuggestedForItsFirstLettersAndAnEmptyQueryGivesNone() = runBlocking {
-        val sent = message(sender = "ann@example.com").apply { to = "Carol Diaz <carol.diaz@example.org>"; cc = "dave@example.net" }
-        val addresses = HashSet<Address>()
-        factory.suggestRepository.addItems(addresses, sent, true)
-        factory.suggestRepository.insertSuggestContacts(account.id, addresses)
+    fun anAddressSentToIsSuggestedForItsFirstLettersAndAnEmptyQueryOffersTheRecentOnes() = GoogleReplacement().use { google ->
+        factory.mailboxRepository.initVirtualFolders(google.account)
+        val message = factory.messageRepository.createEmptyMessage().apply {
+            accountKey = google.account.id
+            mailboxKey = factory.mailboxRepository.getMailboxByAccountIdAndType(google.account.id, MailboxType.TYPE_OUTBOX)!!.id
+            from = google.email
+            to = "Carol Diaz <carol.diaz@example.org>"
+            cc = "dave@example.net"
+            subject = "Planning"
+            text = "Shall we meet?"
+            timeStamp = System.currentTimeMillis()
+            factory.messageRepository.save(this)
+        }
+        OutgoingInteractor.create(app, google.account, message, AccountProtocolType.getProtocolString(google.account.protocolType), false, factory).execute(null)
+        assertEquals(1, google.server.gmail.messagesWithLabel("SENT").size)
 
-        val found = factory.suggestRepository.searchSuggestContacts("car")
-        assertEquals(listOf("Carol Diaz" to "carol.diaz@example.org"), found.map { it.personal to it.emailAddress })
-        assertEquals(listOf("dave@example.net"), factory.suggestRepository.searchSuggestContacts("Dav").map { it.emailAddress })
-        assertEquals(emptyList<Any>(), factory.suggestRepository.searchSuggestContacts(""))
+        val search = factory.createSearchContactsManager()
+        fun find(filter: String) = runBlocking { search.searchContact(filter, google.account.id, false) }!!.map { it.name to it.email }
+        assertEquals(listOf("Carol Diaz" to "carol.diaz@example.org"), find("car"))
+        assertEquals(listOf(null to "dave@example.net"), find("Dav"))
         // a LIKE wildcard typed is taken literally
-        assertEquals(emptyList<Any>(), factory.suggestRepository.searchSuggestContacts("%"))
+        assertEquals(emptyList<Any>(), find("%"))
+        assertEquals(setOf("Carol Diaz" to "carol.diaz@example.org", null to "dave@example.net"), find("").toSet())
     }
 
     @Test

@@ -75,7 +75,7 @@ abstract class OutgoingInteractor protected constructor(
         suggestRepo.insertSuggestContacts(message.accountKey, contacts)
 
         // Add recent contacts
-        recentOutgoingContactsRepository.addContacts(account.id, contacts.mapTo(HashSet()) { it.address })
+        recentOutgoingContactsRepository.addContacts(account.id, contacts.mapTo(HashSet()) { it.toString() })
 
         // Draft type derived from the outgoing message flags
         var draftType = 1
