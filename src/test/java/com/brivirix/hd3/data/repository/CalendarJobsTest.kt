@@ -1,5 +1,6 @@
 package com.brivirix.hd3.data.repository
 
+import android.content.ContentValues
 import com.brivirix.hd3.api.base.job.delegate.JobFolderHierarchyDelegate
 import com.brivirix.hd3.api.base.protocol.namespace.FolderHierarchy.AddElement
 import com.brivirix.hd3.api.base.protocol.namespace.FolderHierarchy.ChangesElement
@@ -8,6 +9,7 @@ import com.brivirix.hd3.api.base.protocol.namespace.FolderHierarchy.FolderSyncEl
 import com.brivirix.hd3.api.base.protocol.namespace.FolderHierarchy.StatusElement
 import com.brivirix.hd3.api.imap.extension.toDavCredential
 import com.brivirix.hd3.data.manager.dav.DavClient
+import com.brivirix.hd3.data.model.CalendarProxy
 import com.brivirix.hd3.data.model.EventProxy
 import com.brivirix.hd3.domain.entity.AccountEntity
 import com.brivirix.hd3.domain.entity.MailboxEntity
@@ -93,8 +95,7 @@ class CalendarJobsTest {
         }, false)
         assertEquals(listOf(madeHere), calendars.getDirtyOrMarkedTopLevelInCalendarNewEvent(calendarId).map { it.event.id })
 
-        val engine = factory.engine as IEngineFactoryImpl
-        assertEquals(0, engine.createCommandHandler(account).createMailboxSyncHandler(mailbox, null).performSync())
+        assertEquals(0, sync(account, mailbox))
 
         // made here: on the server now under the server id and ETag it took, and clean
         val local = calendars.findLocalEvents(mailbox.id).associateBy { it.id }
@@ -117,6 +118,82 @@ class CalendarJobsTest {
         val instances = factory.calendarProvider.queryInstanceBetween(1_736_121_600_000L, 1_738_800_000_000L, false).filter { it.eventId == down }
         assertEquals(List(4) { 1_736_154_000_000L + it * 7 * 86_400_000L }, instances.map { it.begin })
         assertTrue(instances.all { it.end!! - it.begin!! == 3_600_000L })
+    }
+
+    @Test
+    fun aChangeAndADeletionMadeHereGoUpAndTheDeletedEventGoesOnceTheServerHasIt() = runBlocking {
+        val (account, mailbox) = calendarFolder()
+        val calendars = factory.calendarRepository
+        val provider = factory.calendarProvider
+        val calendarId = calendars.getCalendarId(account.emailAddress!!, account.getAccountManagerType(), mailbox)
+        fun made(title: String) = provider.insertEvent(EventProxy().apply {
+            this.calendarId = calendarId
+            this.title = title
+            dtStart = 1_736_326_800_000L
+            dtEnd = dtStart!! + 3_600_000
+            eventTimezone = "UTC"
+        }, false)
+        val kept = made("Kept")
+        val dropped = made("Dropped")
+        assertEquals(0, sync(account, mailbox))
+        val droppedServerId = calendars.getEventServerId(dropped)!!
+
+        provider.updateEvents(ContentValues().apply { put("title", "Kept, renamed") }, kept, false, false, false, false)
+        provider.deleteEventsById(dropped, false, false)
+        // deleted here but still on the server: kept, marked, until the server has deleted it too
+        assertEquals(listOf(dropped), calendars.getDirtyOrMarkedTopLevelInCalendarDeleteEvent(calendarId).map { it.event.id })
+        assertEquals(listOf(kept), calendars.getDirtyOrMarkedTopLevelInCalendarChangeEvent(calendarId).map { it.event.id })
+        assertEquals(0, sync(account, mailbox))
+
+        val manager = factory.createDavResourceManager(account.toDavCredential(factory)!!)
+        val syncer = manager.createCalDavSyncer(manager.syncFolderHierarchy(DavService(DAVServiceType.CalDAV, RADICALE)).single { it.serverId == mailbox.serverId }, 0)
+        val onServer = syncer.syncItems().items.filter { !it.isDeleted }
+        assertEquals(listOf(calendars.getEventServerId(kept)), onServer.map { it.serverId })
+        assertTrue(syncer.fetchItems(onServer)!!.single().data.contains("SUMMARY:Kept\\, renamed"))
+        assertEquals(onServer.single().eTag, calendars.findCalDAVEvent(kept)!!.etag)
+        assertEquals(-1L, calendars.getEventIdByServerId(mailbox.id, droppedServerId))
+        assertTrue(calendars.getDirtyOrMarkedTopLevelInCalendarChangeEvent(calendarId).isEmpty())
+    }
+
+    @Test
+    fun aSeriesIsExpandedInItsZoneWithoutItsExcludedAndReplacedOccurrencesAndAnAllDayEventStaysOnItsDay() {
+        val provider = factory.calendarProvider
+        val calendarId = provider.insertCalendar(CalendarProxy().apply { visible = 1; sync_events = 1; calendarDisplayName = run }, true)
+        fun event(block: EventProxy.() -> Unit) = provider.insertEvent(EventProxy().apply { this.calendarId = calendarId; block() }, true)
+        val series = event {
+            title = "$run weekly"
+            dtStart = 1_742_803_200_000L // Monday 2025-03-24 09:00 Europe/Berlin (08:00 UTC), a week before summer time
+            dtEnd = dtStart!! + 3_600_000
+            duration = "PT3600S"
+            eventTimezone = "Europe/Berlin"
+            rrule = "FREQ=WEEKLY;COUNT=4"
+            exdate = "20250407T090000"
+        }
+        provider.insertExceptionId(series, EventProxy().apply {
+            title = "$run moved"
+            originalInstanceTime = 1_743_404_400_000L // 2025-03-31 09:00 Berlin (07:00 UTC)
+            dtStart = 1_743_411_600_000L // 11:00 Berlin
+            dtEnd = dtStart!! + 3_600_000
+            eventTimezone = "Europe/Berlin"
+        }, true, false)
+        val allDay = event {
+            title = "$run all day"
+            allDay = 1
+            dtStart = 1_743_465_600_000L // 2025-04-01 in UTC
+            dtEnd = dtStart!! + 86_400_000
+            eventTimezone = "UTC"
+        }
+
+        val instances = provider.queryInstanceBetween(1_742_774_400_000L, 1_745_020_800_000L, false).filter { it.calendarId == calendarId }
+        assertEquals(listOf(1_742_803_200_000L to "$run weekly", 1_743_411_600_000L to "$run moved", 1_743_465_600_000L to "$run all day",
+            1_744_614_000_000L to "$run weekly"), instances.sortedBy { it.begin }.map { it.begin to it.title })
+        val day = instances.single { it.eventId == allDay }
+        assertEquals(day.startDay, day.endDay)
+        assertEquals(24 * 60L, day.endMinute)
+    }
+
+    private fun sync(account: AccountEntity, mailbox: MailboxEntity): Int = runBlocking {
+        (factory.engine as IEngineFactoryImpl).createCommandHandler(account).createMailboxSyncHandler(mailbox, null).performSync()
     }
 
     companion object {
