@@ -5,6 +5,8 @@ import com.brivirix.hd3.domain.entity.HostAuthEntity
 import com.brivirix.hd3.domain.entity.consts.AccountProtocolType
 import com.brivirix.hd3.domain.interactor.interactors.DriveUploadInteractor
 import com.brivirix.hd3.domain.interactor.interactors.OneDriveUploadInteractor
+import com.brivirix.hd3.domain.model.OnlineMeetingArg
+import com.brivirix.hd3.domain.model.OnlineMeetingType
 import com.brivirix.hd3.domain.model.drive.CloudShareLinkState
 import com.brivirix.hd3.domain.model.drive.CloudStorageShareLink
 import com.brivirix.hd3.domain.model.drive.DriveUploadFile
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import so.rework.app.desktop.DesktopApplication
+import java.util.UUID
 
 @RunWith(RobolectricTestRunner::class)
 class GraphJobsTest {
@@ -77,5 +80,22 @@ class GraphJobsTest {
         val failed = upload(account, "d.txt", "d").single() as CloudStorageShareLink
         assertTrue(failed.state is CloudShareLinkState.Error)
         assertEquals(null, graph.file("Attachments/d.txt"))
+    }
+
+    /** OnlineMeetingManager.createMeeting makes a Teams meeting through Graph and keeps it under the event screen that asked. */
+    @Test
+    fun aTeamsMeetingMadeThroughGraphIsKeptForTheScreenThatAsked() = GraphServer("user@contoso.example").start().use { graph ->
+        val account = account(graph)
+        val screen = "screen-" + UUID.randomUUID()
+        val args = OnlineMeetingArg(screen, account.id, "", false, true, 1_000L, 2_000L, "Weekly sync", false, false, null)
+
+        val made = runBlocking { factory.onlineMeetingManager.createMeeting(OnlineMeetingType.Teams, args) }!!
+
+        val onServer = graph.meetings.getValue(made.meetingCode)
+        assertEquals("Weekly sync", onServer.getString("subject"))
+        assertEquals(onServer.getString("joinWebUrl"), made.joinUrl)
+        val kept = factory.onlineMeetingRepository.restoreOnlineMeeting(OnlineMeetingType.Teams, account.id, screen)!!
+        assertEquals(made.joinUrl, kept.meetingInfo!!.joinUrl)
+        assertTrue(kept.dirty)
     }
 }
