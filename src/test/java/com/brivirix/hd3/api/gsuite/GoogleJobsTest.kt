@@ -1,23 +1,37 @@
 package com.brivirix.hd3.api.gsuite
 
+import android.os.Bundle
 import com.brivirix.hd3.api.base.protocol.command.CommandNotifier
 import com.brivirix.hd3.api.gsuite.exception.GoogleCommonException
 import com.brivirix.hd3.api.gsuite.job.GmailJobUploadFile
+import com.brivirix.hd3.api.gsuite.model.CalendarId
+import com.brivirix.hd3.data.DomainFactoryImpl
+import com.brivirix.hd3.data.model.ContactProxy
+import com.brivirix.hd3.data.model.EventProxy
+import com.brivirix.hd3.data.model.SyncItemProxy
+import com.brivirix.hd3.domain.entity.TaskEntity
+import com.brivirix.hd3.domain.entity.consts.MailboxSyncFrom
 import com.brivirix.hd3.domain.entity.consts.MailboxType
+import com.brivirix.hd3.domain.entity.toContentValue
 import com.brivirix.hd3.domain.interactor.interactors.DriveUploadInteractor
 import com.brivirix.hd3.domain.interactor.interactors.GoogleDriveUploadInteractor
+import com.brivirix.hd3.domain.model.contact.ContactField
+import com.brivirix.hd3.domain.model.contact.DataContactField
 import com.brivirix.hd3.domain.model.drive.DriveUploadFile
 import com.brivirix.hd3.domain.utils.mime.mail.AuthenticationFailedException
 import com.brivirix.hd3.engine.IEngineFactoryImpl
+import com.google.gson.JsonParser
 import com.rework.replacement.google.GoogleReplacement
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.time.Instant
 
 @RunWith(RobolectricTestRunner::class)
 class GoogleJobsTest {
@@ -42,6 +56,103 @@ class GoogleJobsTest {
         assertEquals("anyone", file.getAsJsonArray("permissions")[0].asJsonObject.get("type").asString)
         val folder = google.server.drive.file(file.getAsJsonArray("parents")[0].asString)!!
         assertEquals("Attachments", folder.get("name").asString)
+    }
+
+    private fun mail(n: Int) = ("From: Ann <ann@example.org>\r\nTo: user@gmail.example\r\nSubject: Note $n\r\n" +
+        "Message-ID: <note$n@example.org>\r\nContent-Type: text/plain; charset=utf-8\r\n\r\nBody number $n\r\n").toByteArray()
+
+    @Test
+    fun theFolderListAndTheInboxComeDownAndLaterChangesComeThroughHistory() = GoogleReplacement().use { google ->
+        val factory = google.factory
+        val ids = (1..3).map { google.server.gmail.deliver(mail(it)) }
+        val work = google.server.calendar.addCalendar("Work")
+        google.server.people.addGroup("Book club")
+        google.server.tasks.addList("Errands")
+        val engine = factory.engine as IEngineFactoryImpl
+
+        // The first run syncs the folder list, then each new folder's first sync it queued.
+        assertEquals(0, runBlocking { engine.commandProcessor.process(google.account.id, Bundle()) })
+        val folders = factory.mailboxRepository.getMailboxReference(google.account.id, true).associateBy { it.serverId }
+        assertTrue(folders.keys.containsAll(listOf("INBOX", "SENT", "TRASH", "Label_1", "people/${google.email}", "other_people/${google.email}")))
+        assertEquals(MailboxType.TYPE_INBOX, folders["INBOX"]!!.type)
+        assertEquals("Notes", google.server.gmail.labelNamed("Notes")!!.name)
+        assertTrue(folders.values.any { it.displayName == "Work" && CalendarId.create(it.serverId)?.id == work })
+        assertTrue(folders.values.any { it.displayName == "Errands" })
+        assertTrue(factory.categoryRepository.getCategoriesByAccountId(google.account.id).any { it.displayName == "Book club" })
+
+        val inbox = folders["INBOX"]!!
+        val messages = factory.messageRepository
+        assertEquals(ids.toSet(), messages.getGmailLocalMessages(google.account, inbox.serverId).map { it.serverId }.toSet())
+        assertEquals("Note 1", messages.getMessageByMailboxAndServerId(inbox, ids[0])!!.subject)
+        assertFalse(messages.getMessageByMailboxAndServerId(inbox, ids[0])!!.flagRead)
+
+        google.server.gmail.modify(ids[0], emptyList(), listOf("UNREAD"))
+        google.server.gmail.delete(ids[1])
+        factory.easCommandRepository.enqueue(inbox, MailboxSyncFrom.SYNC_FROM_USER)
+        assertEquals(0, runBlocking { engine.commandProcessor.process(google.account.id, Bundle()) })
+
+        assertEquals(setOf(ids[0], ids[2]), messages.getGmailLocalMessages(google.account, inbox.serverId).map { it.serverId }.toSet())
+        assertTrue(messages.getMessageByMailboxAndServerId(inbox, ids[0])!!.flagRead)
+    }
+
+    @Test
+    fun anEventAContactAndATaskGoUpAndComeDown() = GoogleReplacement().use { google ->
+        val factory = google.factory
+        val engine = factory.engine as IEngineFactoryImpl
+        google.server.calendar.addEvent(google.email, JsonParser.parseString("""{"summary":"Planning",
+            "start":{"dateTime":"2025-03-03T09:00:00Z"},"end":{"dateTime":"2025-03-03T10:00:00Z"}}""").asJsonObject)
+        google.server.people.addContact(JsonParser.parseString(
+            """{"names":[{"givenName":"Grace","familyName":"Hopper"}],"emailAddresses":[{"value":"grace@example.org"}]}""").asJsonObject)
+        val list = google.server.tasks.addList("Errands")
+        google.server.tasks.addTask(list, "Buy stamps", "at the post office")
+
+        // the first run syncs the folder list, then each folder's first sync: the server's items come down
+        runBlocking { engine.commandProcessor.process(google.account.id, Bundle()) }
+        val folders = factory.mailboxRepository.getMailboxReference(google.account.id, true)
+        val calendar = folders.single { it.type == MailboxType.TYPE_CALENDAR }
+        val book = factory.mailboxRepository.findMailbox(google.account.id, "people/${google.email}")!!
+        val taskList = factory.mailboxRepository.findMailbox(google.account.id, list)!!
+        val events = factory.calendarRepository
+        val planning = events.findLocalEvents(calendar.id).single()
+        assertEquals("Planning", events.getEventById(planning.id)!!.title)
+        assertEquals(1_740_992_400_000L, events.getEventById(planning.id)!!.dtStart)
+        val contacts = factory.contactsRepository
+        assertEquals("Grace Hopper", factory.contactsProvider.queryContact(contacts.findLocalContacts(book.id).single().id)!!.displayName)
+        val tasks = factory.tasksRepository
+        val stamps = tasks.findLocalTasks(taskList.id).single()
+        assertEquals("Buy stamps", (tasks.getUpdateItem(taskList, stamps.syncId!!) as TaskEntity).subject)
+
+        // made here: each goes up with the next sync of its folder and takes the server's id
+        val calendarId = events.getCalendarId(google.email, google.account.getAccountManagerType(), calendar)
+        val review = factory.calendarProvider.insertEvent(EventProxy().apply {
+            this.calendarId = calendarId
+            title = "Review"
+            dtStart = 1_741_080_000_000L // 2025-03-04 09:20 UTC
+            dtEnd = dtStart!! + 1_800_000
+            eventTimezone = "UTC"
+        }, false)
+        val adaId = factory.contactsProvider.insert(ContactProxy().apply {
+            mailboxKey = book.id
+            accountKey = google.account.id
+            displayName = "Ada Lovelace"
+            name = ContactField.StructureName(firstName = "Ada", lastName = "Lovelace")
+            emails = listOf(ContactField.EmailAddress(label = DataContactField.EmailType.Email1, emailAddress = "ada@example.org"))
+        }.toContentValue(), false)
+        (factory as DomainFactoryImpl).database.todoListQueries.save((tasks.createEmptyTask() as SyncItemProxy).apply {
+            accountKey = google.account.id; mailboxKey = taskList.id; subject = "Water the plants"; body = "twice a week"; syncDirty = true
+        }.toRow())
+        listOf(calendar, book, taskList).forEach { factory.easCommandRepository.enqueue(it, MailboxSyncFrom.SYNC_FROM_USER) }
+        runBlocking { engine.commandProcessor.process(google.account.id, Bundle()) }
+
+        val event = google.server.calendar.events(google.email).single { it.get("summary").asString == "Review" }
+        assertEquals("2025-03-04T09:20:00Z", Instant.parse(event.getAsJsonObject("start").get("dateTime").asString).toString())
+        assertEquals(event.get("id").asString, events.findLocalEvents(calendar.id).single { it.id == review }.syncId)
+        val ada = google.server.people.contacts().single { it.getAsJsonArray("emailAddresses")[0].asJsonObject.get("value").asString == "ada@example.org" }
+        assertEquals("Ada", ada.getAsJsonArray("names")[0].asJsonObject.get("givenName").asString)
+        assertEquals(ada.get("resourceName").asString, contacts.findLocalContacts(book.id).single { it.id == adaId }.syncId)
+        val plants = google.server.tasks.tasks(list).single { it.get("title").asString == "Water the plants" }
+        assertEquals("twice a week", plants.get("notes").asString)
+        assertEquals(setOf(stamps.syncId, plants.get("id").asString), tasks.findLocalTasks(taskList.id).map { it.syncId }.toSet())
     }
 
     @Test

@@ -29,6 +29,10 @@ class CalendarService(private val email: String, private val rootUrl: () -> Stri
         return id
     }
 
+    /** An event that another of the user's clients made in calendar [calendarId]. */
+    @Synchronized
+    fun addEvent(calendarId: String, event: JsonObject): String = insert(calendar(calendarId), event, false).string("id")!!
+
     @Synchronized
     fun events(calendarId: String): List<JsonObject> = calendar(calendarId).events.values.filter { it.string("status") != "cancelled" }
 

@@ -2,6 +2,7 @@ package com.brivirix.hd3.api.gsuite.ops
 
 import android.content.Context
 import com.brivirix.hd3.api.base.job.BaseJobSyncAdapter
+import com.brivirix.hd3.api.base.job.CalendarSyncAdapter
 import com.brivirix.hd3.api.base.job.ContactsSyncAdapter
 import com.brivirix.hd3.api.base.job.EmailSyncAdapter
 import com.brivirix.hd3.api.base.job.NotesSyncAdapter
@@ -24,7 +25,6 @@ import com.brivirix.hd3.domain.DomainFactory
 import com.brivirix.hd3.domain.entity.AccountEntity
 import com.brivirix.hd3.domain.entity.MailboxEntity
 import com.brivirix.hd3.domain.http.CommandAlarm
-import com.brivirix.hd3.domain.status.MailboxSyncStatus
 import com.brivirix.hd3.engine.CommandHandler
 import com.brivirix.hd3.engine.IMailboxSyncHandler
 import com.brivirix.hd3.engine.eas.handler.FolderSyncHandler
@@ -72,18 +72,17 @@ class GmailMailboxSyncHandler(
     private val account: AccountEntity,
     private val mailbox: MailboxEntity
 ) : IMailboxSyncHandler {
-    /** The adapter that stores the mailbox's kind of item; calendars have none yet. */
-    private val adapter: BaseJobSyncAdapter? = when (MailboxEntity.getKindMailbox(mailbox.type)) {
-        1 -> EmailSyncAdapter(context, factory, account, mailbox)
+    /** The adapter that stores the mailbox's kind of item. */
+    private val adapter: BaseJobSyncAdapter = when (MailboxEntity.getKindMailbox(mailbox.type)) {
+        2 -> CalendarSyncAdapter(context, factory, account, mailbox)
         3 -> ContactsSyncAdapter(context, factory, account, mailbox)
         4 -> TasksSyncAdapter(context, factory, account, mailbox)
         5 -> NotesSyncAdapter(context, factory, account, mailbox)
-        else -> null
+        else -> EmailSyncAdapter(context, factory, account, mailbox)
     }
     private var errorDetails: String? = null
 
     override suspend fun performSync(): Int {
-        val adapter = adapter ?: return MailboxSyncStatus.EXIT_DO_NOT_SUPPORTED_MAILBOX
         val config = AbstractSyncJob.Config(WINDOW_SIZE, 0, BODY_TYPE_HTML, false, false, 0, false)
         return try {
             GmailSyncJob(context, CommandNotifier.NoNotifier, factory, adapter, mailbox, config).run(account)
@@ -94,12 +93,12 @@ class GmailMailboxSyncHandler(
     }
 
     override fun getTotalChangeCount(): Int = getAddCount() + getUpdateCount() + getDeleteCount()
-    override fun getAddCount(): Int = adapter?.addCount ?: 0
-    override fun getUpdateCount(): Int = adapter?.changeCount ?: 0
-    override fun getDeleteCount(): Int = adapter?.deleteCount ?: 0
+    override fun getAddCount(): Int = adapter.addCount
+    override fun getUpdateCount(): Int = adapter.changeCount
+    override fun getDeleteCount(): Int = adapter.deleteCount
     override fun getRubusCount(): Int = 0
     override fun getAttachmentCount(): Int = (adapter as? EmailSyncAdapter)?.attachmentCount ?: 0
-    override fun isNewMailNotify(): Boolean = adapter?.senders?.isNotEmpty() == true
+    override fun isNewMailNotify(): Boolean = adapter.senders.isNotEmpty()
     override fun getErrorDetails(): String? = errorDetails
 
     companion object {
