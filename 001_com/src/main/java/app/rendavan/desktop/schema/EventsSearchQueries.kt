@@ -1014,6 +1014,38 @@ public class EventsSearchQueries(
   }
 
   /**
+   * Sets sync_data8 (the mark that sends a series again) on the calendar's events of this server
+   * id or series.
+   */
+  public fun updateSyncMark(sync_data8: String?, calendarId: Long, _sync_id: String?) {
+    driver.execute(1_093_570_412, """UPDATE EventsSearch SET sync_data8 = ? WHERE calendarId = ? AND (_sync_id = ? OR originalSyncId = ?)""", 4) {
+      bindString(0, sync_data8)
+      bindLong(1, calendarId)
+      bindString(2, _sync_id)
+      bindString(3, _sync_id)
+    }
+    notifyQueries(1_093_570_412) { emit ->
+      emit("EventsSearch")
+    }
+  }
+
+  /**
+   * Clears the changes of the events that went up, and the marks of their occurrences.
+   */
+  public fun clearDirtyAndMark(_id: Collection<Long>) {
+    val _idIndexes = createArguments(count = _id.size)
+    driver.execute(null, """UPDATE EventsSearch SET dirty = 0, sync_data8 = NULL WHERE _id IN $_idIndexes OR originalId IN $_idIndexes""", _id.size * 2) {
+      _id.forEachIndexed { index, _id_ ->
+        bindLong(index, _id_)
+        bindLong(index + _id.size, _id_)
+      }
+    }
+    notifyQueries(-1_517_398_226) { emit ->
+      emit("EventsSearch")
+    }
+  }
+
+  /**
    * With includeDeleted = 1 (Gmail folders) an event already marked deleted is found too.
    */
   public fun <T : Any> getEventInfo(calendarId: Long, _sync_id: String, includeDeleted: Long, mapper: (

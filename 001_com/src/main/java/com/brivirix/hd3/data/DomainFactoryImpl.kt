@@ -521,7 +521,7 @@ class DomainFactoryImpl(
     override val tasksRepository: TasksRepository by lazy { TasksRepositoryImpl(database, this) }
     override val recurrenceManager: RecurrenceManager by lazy { RecurrenceManagerImpl() }
     override val calendarRepository: CalendarRepository by lazy { CalendarRepositoryImpl(database, calendarProvider, accountRepository, this) }
-    override val onlineCalendarRepository: CalendarRepository by lazy { CalendarOnlineRepositoryImpl(database, calendarProvider, accountRepository, this) }
+    override val onlineCalendarRepository: CalendarRepository by lazy { CalendarOnlineRepositoryImpl(database, calendarProvider, accountRepository, this, searchStore = true) }
     override val calendarAlarmManager: CalendarAlarmManager by lazy { CalendarAlarmManagerImpl() }
     override val calendarAlertManager: CalendarAlertManager by lazy { CalendarAlertManagerImpl(this) }
     override val calendarProvider: CalendarProviderHelper by lazy { CalendarProviderHelperImpl(database) }

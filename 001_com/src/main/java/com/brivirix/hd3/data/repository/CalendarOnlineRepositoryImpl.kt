@@ -64,7 +64,10 @@ class CalendarOnlineRepositoryImpl(
     private val database: RendaVanDatabase,
     private val calendarProviderHelper: CalendarProviderHelper,
     private val accountRepository: AccountRepository,
-    private val factory: DomainFactory
+    private val factory: DomainFactory,
+    // Where the answers of the server to the events sent up are written: the search tables for the
+    // online store itself; CalendarRepositoryImpl hands its writes to this class for the synced ones.
+    private val searchStore: Boolean = false
 ) : CalendarRepository {
 
     private val calendarsQueries get() = database.calendarsQueries
@@ -784,7 +787,8 @@ class CalendarOnlineRepositoryImpl(
     }
 
     override fun updateCid(eventId: Long, clientId: String) {
-        calendarProviderHelper.updateCidByEventId(clientId, eventId, true)
+        if (searchStore) eventsQueries.updateBy(mapOf("sync_data2" to clientId), "_id" to eventId)
+        else calendarProviderHelper.updateCidByEventId(clientId, eventId, true)
     }
 
     override fun getOriginalEventAndCalendar(calendarId: Long, serverId: String): List<EventWithSub> {
@@ -900,12 +904,7 @@ class CalendarOnlineRepositoryImpl(
             .countEventSyncMark(originalSyncId, calendarId)
             .executeAsOne()
 
-        calendarProviderHelper.updateEventSyncMarkByCalendarId(
-            syncMark.toString(),
-            originalSyncId,
-            calendarId,
-            true
-        )
+        eventsQueries.updateSyncMark(syncMark.toString(), calendarId, originalSyncId)
 
         return count > 0
     }
@@ -973,11 +972,13 @@ class CalendarOnlineRepositoryImpl(
     }
 
     override fun clearDirtyAndMarkFlags(uploadedIdList: List<Long>, accountId: Long) {
-        calendarProviderHelper.clearDirtyAndMarkFlags(uploadedIdList, accountId, true)
+        if (searchStore) eventsQueries.clearDirtyAndMark(uploadedIdList)
+        else calendarProviderHelper.clearDirtyAndMarkFlags(uploadedIdList, accountId, true)
     }
 
     override fun deleteEvents(deletedIdList: List<Long>, account: AccountEntity) {
-        calendarProviderHelper.deleteEventsByEventIds(deletedIdList, true)
+        if (searchStore) deletedIdList.forEach { calendarProviderHelper.deleteEventsById(it, true, true) }
+        else calendarProviderHelper.deleteEventsByEventIds(deletedIdList, true)
     }
 
     override fun getAttendeesByEventIdAndRelationShip(
@@ -1205,7 +1206,12 @@ class CalendarOnlineRepositoryImpl(
                         // Both values passed are 1 for every event.
                         calendarProviderHelper.updateDirtyByEventId(1L, 1L, operation.eventId, true)
                     }
-                    is BatchEventOperation.UpdateResponseAdd -> {
+                    is BatchEventOperation.UpdateResponseAdd -> if (searchStore) {
+                        eventsQueries.updateBy(mapOf("_sync_id" to operation.serverId, "customUid" to operation.customUid,
+                            "reconcileId" to operation.reconcile.toString(), "etag" to operation.etag, "onlineMeetingFlags" to (operation.onlineMeetingFlags?.toLong() ?: 0),
+                            "onlineMeetingConfLink" to operation.onlineMeetingLink, "onlineMeetingExtraData" to operation.onlineMeetingJson).filterValues { it != null },
+                            "_id" to operation.id)
+                    } else {
                         calendarProviderHelper.updateResponseAddByEventId(
                             operation.serverId,
                             operation.customUid,
@@ -1218,7 +1224,11 @@ class CalendarOnlineRepositoryImpl(
                             true
                         )
                     }
-                    is BatchEventOperation.UpdateResponseUpdate -> {
+                    is BatchEventOperation.UpdateResponseUpdate -> if (searchStore) {
+                        eventsQueries.updateBy(mapOf("_sync_id" to operation.serverId, "extendJsonData" to operation.extendEventData,
+                            "etag" to operation.etag, "onlineMeetingFlags" to (operation.onlineMeetingFlags?.toLong() ?: 0), "onlineMeetingConfLink" to operation.onlineMeetingLink,
+                            "onlineMeetingExtraData" to operation.onlineMeetingJson).filterValues { it != null }, "_id" to operation.id)
+                    } else {
                         calendarProviderHelper.updateResponseChangeByEventId(
                             operation.serverId,
                             operation.extendEventData,

@@ -16,6 +16,7 @@ import com.rework.foundation.model.calcarddav.DavUpsyncResult
 import com.rework.foundation.service.calcarddav.manager.BaseDavSyncer
 import com.rework.foundation.service.calcarddav.manager.CalDavSyncer
 import com.rework.foundation.service.calcarddav.manager.CardDavSyncer
+import java.net.URI
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -135,7 +136,10 @@ internal class CalDavSyncerImpl(client: DavClient, folder: DavFolder, syncRangeD
     override suspend fun moveItem(item: DavMoveItem): DavUpsyncResult {
         val source = DavClient.resolve(folder.serverId.trimEnd('/') + "/", item.serverId)
         val target = DavClient.resolve(item.targetFolderServerId.trimEnd('/') + "/", item.serverId)
-        val result = client.send("MOVE", source, headers = mapOf("Destination" to target, "Overwrite" to "F"), accept = setOf(403, 404, 409, 412))
+        // The Destination names the path with only the escapes it needs (the @ of an address in a
+        // home's name unescaped): the server compares it with its own paths as it reads it.
+        val destination = URI(target).let { URI(it.scheme, it.authority, it.path, null, null) }.toASCIIString()
+        val result = client.send("MOVE", source, headers = mapOf("Destination" to destination, "Overwrite" to "F"), accept = setOf(403, 404, 409, 412))
         if (result.code !in 200..299) return DavUpsyncResult(false, item.serverId, null, null)
         return DavUpsyncResult(true, item.serverId, etagOf(target), result.headers["Schedule-Tag"])
     }
