@@ -5,6 +5,7 @@ import com.brivirix.hd3.data.interactor.message.action.DeleteMessageInteractor
 import com.brivirix.hd3.data.interactor.message.action.MessageActionInteractor
 import com.brivirix.hd3.data.interactor.message.action.invoke
 import com.brivirix.hd3.data.manager.BatchAppChangeNotifier
+import com.brivirix.hd3.data.model.EventProxy
 import com.brivirix.hd3.api.ews.handler.EWSMessageItemHandler
 import com.brivirix.hd3.api.ews.handler.EWSOnlineSearchHandler
 import com.brivirix.hd3.api.ews.ops.EWSMailboxSyncHandler
@@ -18,6 +19,7 @@ import com.brivirix.hd3.engine.eas.handler.FolderSyncHandler
 import com.rework.replacement.ews.EwsAddress
 import com.rework.replacement.ews.ExchangeReplacement
 import com.rework.replacement.ews.ExchangeTestRunner
+import java.time.Instant
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -204,5 +206,40 @@ class EWSJobsTest {
         assertTrue(read.isRead)
         assertEquals(null, ews.server.edit { items[gone.id] })
         assertTrue(ews.factory.messageStateChangeRepository.getPeekChange(ews.account).isNullOrEmpty())
+    }
+
+    @Test
+    fun aCalendarItemMadeHereGoesUpAndOneMadeOnTheServerComesDown() = ExchangeReplacement().use { ews ->
+        val calendarFolder = ews.server.folder(ews.email, "calendar")
+        val standup = ews.server.edit {
+            addItem(calendarFolder.id, "CalendarItem") {
+                subject = "Standup"
+                start = Instant.parse("2025-01-07T09:00:00Z")
+                end = Instant.parse("2025-01-07T09:15:00Z")
+                location = "Room 1"
+            }
+        }
+        ews.folderSync()
+        val calendar = ews.mailbox(MailboxType.TYPE_CALENDAR)
+        val calendars = ews.factory.calendarRepository
+        val calendarId = calendars.getCalendarId(ews.email, ews.account.getAccountManagerType(), calendar)
+        ews.factory.calendarProvider.insertEvent(EventProxy().apply {
+            this.calendarId = calendarId
+            title = "Review"
+            dtStart = 1_736_326_800_000L // 2025-01-08 09:00 UTC
+            dtEnd = dtStart!! + 3_600_000
+            eventTimezone = "UTC"
+        }, false)
+
+        assertEquals(0, ews.sync(calendar))
+
+        val up = ews.server.edit { itemsIn(calendarFolder.id) }.single { it.subject == "Review" }
+        assertEquals(Instant.parse("2025-01-08T09:00:00Z") to Instant.parse("2025-01-08T10:00:00Z"), up.start to up.end)
+        assertEquals("Review", calendars.getEventById(calendars.getEventIdByServerId(calendar.id, up.id))!!.title)
+        assertTrue(calendars.getDirtyOrMarkedTopLevelInCalendarNewEvent(calendarId).isEmpty())
+        val down = calendars.getEventById(calendars.getEventIdByServerId(calendar.id, standup.id))!!
+        assertEquals(listOf("Standup", "Room 1"), listOf(down.title, down.eventLocation))
+        assertEquals(1_736_240_400_000L to 1_736_241_300_000L, down.dtStart to down.dtEnd)
+        assertEquals(listOf("Review", "Standup"), calendars.findLocalEvents(calendar.id).mapNotNull { calendars.getEventById(it.id)?.title }.sorted())
     }
 }

@@ -8,6 +8,7 @@ import com.brivirix.hd3.api.base.protocol.namespace.AirSync.ChangeElement
 import com.brivirix.hd3.api.base.protocol.namespace.AirSync.DeleteElement
 import com.brivirix.hd3.api.base.protocol.namespace.AirSync.ResponsesElement
 import com.brivirix.hd3.api.base.protocol.namespace.AirSync.ServerIdElement
+import com.brivirix.hd3.api.base.protocol.namespace.AirSync.StatusElement
 import com.brivirix.hd3.api.base.protocol.namespace.Calendar.AttendeeElement
 import com.brivirix.hd3.api.base.protocol.namespace.Calendar.AttendeesElement
 import com.brivirix.hd3.api.base.protocol.namespace.Calendar.CategoriesElement
@@ -61,7 +62,7 @@ import java.util.UUID
  * (server id, ETag and schedule tag; the events are clean again); and the events made, changed or
  * deleted here, with the occurrences of a series, as the elements to send.
  */
-class CalendarSyncAdapter @JvmOverloads constructor(
+open class CalendarSyncAdapter @JvmOverloads constructor(
     context: Context,
     factory: DomainFactory,
     account: AccountEntity,
@@ -293,7 +294,7 @@ class CalendarSyncAdapter @JvmOverloads constructor(
                 ?: result.scheduleTag?.let { ExtendEventData(it, null, null, null, null, null, null, null).toJson() }
         batch {
             responses.mAdd?.forEach { add ->
-                val result = add.mResponseResult?.takeIf { it.status == ResponseResultStatus.Success } ?: return@forEach
+                val result = resultOf(add.mResponseResult, add.mStatus, add.mApplicationData)?.takeIf { it.status == ResponseResultStatus.Success } ?: return@forEach
                 val serverId = add.mServerId?.value() ?: result.serverId.serverId ?: return@forEach
                 val event = repository.getClientIdCursor(calendarId, add.mClientId?.value() ?: return@forEach) ?: return@forEach
                 val uid = repository.getEventById(event.id)?.customUid ?: add.mClientId.value()
@@ -302,7 +303,7 @@ class CalendarSyncAdapter @JvmOverloads constructor(
                 uploaded += event.id
             }
             responses.mChange?.forEach { change ->
-                val result = change.mResponseResult?.takeIf { it.status == ResponseResultStatus.Success } ?: return@forEach
+                val result = resultOf(change.mResponseResult, change.mStatus, change.mApplicationData)?.takeIf { it.status == ResponseResultStatus.Success } ?: return@forEach
                 val serverId = change.mServerId?.value() ?: return@forEach
                 val eventId = repository.getEventIdByServerId(mMailbox.id, serverId).takeIf { it > 0 } ?: return@forEach
                 updateEvent(BatchEventOperation.UpdateResponseUpdate(eventId, serverId, tags(eventId, result), result.etag, null, null, null))
@@ -313,6 +314,10 @@ class CalendarSyncAdapter @JvmOverloads constructor(
         val deleted = responses.mDelete?.mapNotNull { it.mServerId?.value() }?.map { repository.getEventIdByServerId(mMailbox.id, it) }?.filter { it > 0 }
         if (!deleted.isNullOrEmpty()) repository.deleteEvents(deleted, mAccount)
     }
+
+    /** A response's result: the one it carries, else, for a plain ActiveSync answer of status success, the uid it names. */
+    private fun resultOf(result: ResponseResultItem?, status: StatusElement?, data: ApplicationDataElement?): ResponseResultItem? =
+        result ?: ResponseResultItem(null, ServerId(null), uid = data?.mCalendar?.mUID?.value()).takeIf { status == StatusElement.SUCCESS }
 
     override fun wipe() = repository.deleteEventByCalendarId(mMailbox, calendarId)
 

@@ -1,6 +1,8 @@
 package com.brivirix.hd3.api.ews.ops
 
 import android.content.Context
+import com.brivirix.hd3.api.base.job.BaseJobSyncAdapter
+import com.brivirix.hd3.api.base.job.CalendarSyncAdapter
 import com.brivirix.hd3.api.base.job.EmailSyncAdapter
 import com.brivirix.hd3.api.base.ops.FolderManageOperation
 import com.brivirix.hd3.api.base.ops.MessageBodyFetchOperation
@@ -31,8 +33,9 @@ import com.brivirix.hd3.engine.IMailboxSyncHandler
 
 /**
  * The engine's handler of an EWS account: its folders through FolderSyncHandler (its EWS
- * branch, EWSSharedFolder), each mailbox through EWSJobSyncFolderItems, its outbox through
- * EWSMailSender, and the EWS handlers for folders, search, body fetch and message items.
+ * branch, EWSSharedFolder), each mail or calendar folder through EWSJobSyncFolderItems, its
+ * outbox through EWSMailSender, and the EWS handlers for folders, search, body fetch and message
+ * items.
  */
 class EWSCommandHandler(
     private val context: Context,
@@ -62,22 +65,34 @@ class EWSCommandHandler(
 }
 
 /**
- * A mail folder's adapter for EWS: the email adapter, told which way the next round goes.
+ * What an EWS folder's adapter adds to its class's: which way the next round goes, and the
+ * ActiveSync version its rounds are converted for.
  */
-class EWSEmailSyncAdapter(context: Context, factory: DomainFactory, account: AccountEntity, mailbox: MailboxEntity) :
-    EmailSyncAdapter(context, factory, account, mailbox), IEWSSyncState {
+interface EWSSyncAdapter : IEWSSyncState {
     /** The way the next round goes. */
-    var mode = EWSSync.SyncMode.DownSync
+    var mode: EWSSync.SyncMode
 
     override fun getSyncMode(): EWSSync.SyncMode = mode
 
     override fun getConnectedEASVersion(): Double = EASVersion.EAS_14_1.toDouble()
 }
 
+/** A mail folder's adapter for EWS. */
+class EWSEmailSyncAdapter(context: Context, factory: DomainFactory, account: AccountEntity, mailbox: MailboxEntity) :
+    EmailSyncAdapter(context, factory, account, mailbox), EWSSyncAdapter {
+    override var mode = EWSSync.SyncMode.DownSync
+}
+
+/** A calendar folder's adapter for EWS. */
+class EWSCalendarSyncAdapter(context: Context, factory: DomainFactory, account: AccountEntity, mailbox: MailboxEntity) :
+    CalendarSyncAdapter(context, factory, account, mailbox), EWSSyncAdapter {
+    override var mode = EWSSync.SyncMode.DownSync
+}
+
 /**
- * Syncs one mail folder of an EWS account: its local changes go up in one round, then the server's
- * come down a window at a time while it holds more. performSync returns the job's status, or the
- * status of the failure that ended it; another kind of folder is not supported yet.
+ * Syncs one mail or calendar folder of an EWS account: its local changes go up in one round, then
+ * the server's come down a window at a time while it holds more. performSync returns the job's
+ * status, or the status of the failure that ended it; another kind of folder is not supported yet.
  */
 class EWSMailboxSyncHandler(
     private val context: Context,
@@ -85,12 +100,14 @@ class EWSMailboxSyncHandler(
     private val account: AccountEntity,
     private val mailbox: MailboxEntity,
 ) : IMailboxSyncHandler {
-    /** The mail folders' adapter; calendars, contacts, tasks and notes have none yet. */
-    private val adapter = EWSEmailSyncAdapter(context, factory, account, mailbox)
-    private val isMail = MailboxEntity.getKindMailbox(mailbox.type) == KIND_MAIL
+    private val kind = MailboxEntity.getKindMailbox(mailbox.type)
+
+    /** The folder's adapter by its kind; contacts, tasks and notes have none yet. */
+    private val adapter: BaseJobSyncAdapter =
+        if (kind == KIND_CALENDAR) EWSCalendarSyncAdapter(context, factory, account, mailbox) else EWSEmailSyncAdapter(context, factory, account, mailbox)
     private var errorDetails: String? = null
 
-    override suspend fun performSync(): Int = if (!isMail) MailboxSyncStatus.EXIT_DO_NOT_SUPPORTED_MAILBOX else try {
+    override suspend fun performSync(): Int = if (kind != KIND_MAIL && kind != KIND_CALENDAR) MailboxSyncStatus.EXIT_DO_NOT_SUPPORTED_MAILBOX else try {
         var status = 0
         if (adapter.onCommandPrepare()) {
             status = round(EWSSync.SyncMode.UpSync).first
@@ -108,7 +125,7 @@ class EWSMailboxSyncHandler(
     }
 
     private fun round(mode: EWSSync.SyncMode): Pair<Int, EWSJobSyncProxy> {
-        adapter.mode = mode
+        (adapter as EWSSyncAdapter).mode = mode
         val config = EWSJobSyncProxy.Config(WINDOW_SIZE, 1, BODY_TYPE_HTML, false)
         val job = EWSJobSyncFolderItems(context, CommandNotifier.NoNotifier, adapter, mailbox, noSupportInboxManager, factory, config)
         val status = job.run(account, EWSOperations.createProperties(factory, account))
@@ -121,7 +138,7 @@ class EWSMailboxSyncHandler(
     override fun getUpdateCount(): Int = adapter.changeCount
     override fun getDeleteCount(): Int = adapter.deleteCount
     override fun getRubusCount(): Int = 0
-    override fun getAttachmentCount(): Int = adapter.attachmentCount
+    override fun getAttachmentCount(): Int = (adapter as? EmailSyncAdapter)?.attachmentCount ?: 0
     override fun isNewMailNotify(): Boolean = adapter.senders.isNotEmpty()
     override fun getErrorDetails(): String? = errorDetails
 
@@ -130,5 +147,6 @@ class EWSMailboxSyncHandler(
         private const val BODY_TYPE_HTML = 2
         private const val MAX_ROUNDS = 50
         private const val KIND_MAIL = 1
+        private const val KIND_CALENDAR = 2
     }
 }
