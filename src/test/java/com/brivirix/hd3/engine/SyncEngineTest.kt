@@ -1,5 +1,6 @@
 package com.brivirix.hd3.engine
 
+import android.os.Bundle
 import com.brivirix.hd3.data.DomainFactoryImpl
 import com.brivirix.hd3.data.manager.JobWorkerManagerImpl
 import com.brivirix.hd3.data.manager.SyncJobCreatorImpl
@@ -10,6 +11,7 @@ import com.brivirix.hd3.domain.entity.consts.MailboxType
 import com.brivirix.hd3.domain.model.EasCommandType
 import com.brivirix.hd3.domain.model.MailboxKind
 import com.brivirix.hd3.domain.model.SearchParams
+import com.brivirix.hd3.domain.platform.cypher.file.SMIMEFile
 import com.brivirix.hd3.domain.platform.cypher.toSecureString
 import com.brivirix.hd3.domain.utils.mime.mail.Flag
 import com.brivirix.hd3.domain.utils.mime.mail.Folder
@@ -30,7 +32,8 @@ import java.util.UUID
 
 /**
  * The sync engine from domainFactory: each protocol's engine, a sync through the command queue
- * (against dovecot), a delayed send through the Gmail engine that is undone or goes.
+ * (against dovecot), a delayed send through the Gmail engine that is undone or goes, a queued MIME
+ * fetch of a Gmail message.
  */
 @RunWith(RobolectricTestRunner::class)
 class SyncEngineTest {
@@ -144,5 +147,27 @@ class SyncEngineTest {
         assertTrue(sent.single().internalDate >= sendTime)
         assertEquals(drafts.id, factory.messageRepository.getMessage(undone.id)!!.mailboxKey)
         assertTrue(factory.messageRepository.getAddMessageList(outbox).none { it.id == kept.id })
+    }
+
+    /**
+     * A MIME fetch queued for a Gmail message runs through the queue: the message as Gmail keeps it
+     * lands in its SMIMEFile, where the S/MIME code reads it, and the command leaves the queue.
+     */
+    @Test
+    fun aQueuedMimeFetchKeepsTheGmailMessageAsItCameInItsSMIMEFile() = GoogleReplacement().use { google ->
+        val factory = google.factory
+        val raw = "From: Ann <ann@example.org>\r\nTo: ${google.email}\r\nSubject: Signed\r\n\r\nAs it came\r\n"
+        val id = google.server.gmail.deliver(raw.toByteArray())
+        val processor = (factory.engine as IEngineFactoryImpl).commandProcessor
+        assertEquals(0, runBlocking { processor.process(google.account.id, Bundle()) })
+        val inbox = factory.mailboxRepository.getMailboxByAccountIdAndType(google.account.id, MailboxType.TYPE_INBOX)!!
+        val message = factory.messageRepository.getMessageByMailboxAndServerId(inbox, id)!!
+
+        factory.easCommandRepository.enqueueToFetchMime(google.account.id, inbox.id, message.id)
+        assertEquals(0, runBlocking { processor.process(google.account.id, Bundle()) })
+
+        assertEquals(raw, String(SMIMEFile(factory.fileManager, message.id).newBufferedInputStream().use { it.readBytes() }))
+        val queue = (factory as DomainFactoryImpl).database.easCommandQueries
+        assertTrue(queue.selectCommandsByAccountId(EasCommandType.FetchMMIME.ordinal.toLong(), google.account.id).executeAsList().isEmpty())
     }
 }

@@ -2,12 +2,14 @@ package com.brivirix.hd3.engine
 
 import com.brivirix.hd3.api.base.ops.FolderManageOperation
 import com.brivirix.hd3.api.base.ops.MessageBodyFetchOperation
+import com.brivirix.hd3.api.base.ops.MessageFetchSMIMEOperation
 import com.brivirix.hd3.api.base.ops.MessageItemOperation
 import com.brivirix.hd3.api.base.ops.SearchMessageOperation
 import com.brivirix.hd3.api.base.ops.SendMessageOperation
 import com.brivirix.hd3.api.base.ops.delegate.SendMailDelegate
 import com.brivirix.hd3.domain.entity.MailboxEntity
 import com.brivirix.hd3.domain.exception.JobCommonException
+import com.brivirix.hd3.domain.model.EasCommandType
 
 /**
  * What one protocol runs for the engine, for one account: its folder list, the sync of one
@@ -37,6 +39,14 @@ interface CommandHandler {
     fun createSearchMessageOperation(): SearchMessageOperation
 
     fun createMessageBodyFetchOperation(mailbox: MailboxEntity): MessageBodyFetchOperation
+
+    /**
+     * The fetch of one message of mailbox that a queued FetchMMIME, FetchCalendar or
+     * FetchShareCalendarInvite asks for; a MIME fetch keeps the message as it came in its
+     * SMIMEFile, where the S/MIME code reads it. A protocol without the fetch answers as its other
+     * unsupported operations do.
+     */
+    fun createMessageFetchSMIMEOperation(type: EasCommandType, mailbox: MailboxEntity): MessageFetchSMIMEOperation
 
     fun createMessageItemOperation(): MessageItemOperation
 }

@@ -3,6 +3,7 @@ package com.brivirix.hd3.api.activesync
 import android.content.Context
 import com.brivirix.hd3.api.base.ops.FolderManageOperation
 import com.brivirix.hd3.api.base.ops.MessageBodyFetchOperation
+import com.brivirix.hd3.api.base.ops.MessageFetchSMIMEOperation
 import com.brivirix.hd3.api.base.ops.MessageItemOperation
 import com.brivirix.hd3.api.base.ops.SearchMessageOperation
 import com.brivirix.hd3.api.base.ops.SendMessageOperation
@@ -11,6 +12,7 @@ import com.brivirix.hd3.domain.DomainFactory
 import com.brivirix.hd3.domain.entity.AccountEntity
 import com.brivirix.hd3.domain.entity.MailboxEntity
 import com.brivirix.hd3.domain.http.CommandAlarm
+import com.brivirix.hd3.domain.model.EasCommandType
 import com.brivirix.hd3.engine.CommandHandler
 import com.brivirix.hd3.engine.IMailboxSyncHandler
 import com.brivirix.hd3.engine.eas.handler.FolderSyncHandler
@@ -36,6 +38,8 @@ class EasCommandHandler(
     override fun createSearchMessageOperation(): SearchMessageOperation = NotOfferedOperations
 
     override fun createMessageBodyFetchOperation(mailbox: MailboxEntity): MessageBodyFetchOperation = NotOfferedOperations
+
+    override fun createMessageFetchSMIMEOperation(type: EasCommandType, mailbox: MailboxEntity): MessageFetchSMIMEOperation = NotOfferedOperations
 
     override fun createMessageItemOperation(): MessageItemOperation = NotOfferedOperations
 }

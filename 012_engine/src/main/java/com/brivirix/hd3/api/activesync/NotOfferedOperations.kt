@@ -2,6 +2,7 @@ package com.brivirix.hd3.api.activesync
 
 import com.brivirix.hd3.api.base.ops.FolderManageOperation
 import com.brivirix.hd3.api.base.ops.MessageBodyFetchOperation
+import com.brivirix.hd3.api.base.ops.MessageFetchSMIMEOperation
 import com.brivirix.hd3.api.base.ops.MessageItemOperation
 import com.brivirix.hd3.api.base.ops.SearchMessageOperation
 import com.brivirix.hd3.domain.entity.MailboxEntity
@@ -12,11 +13,11 @@ import com.brivirix.hd3.domain.status.EmailServiceStatus
 import com.brivirix.hd3.engine.IMailboxSyncHandler
 
 /**
- * The operations ActiveSync has no command for here (all but FolderSync): each answers
- * EmailServiceStatus.SERVER_NOT_SUPPORTED (a search finds nothing, no message is found), and a
- * mailbox sync through it changes nothing.
+ * The operations a protocol has no command for here (all of ActiveSync's but FolderSync): each
+ * answers EmailServiceStatus.SERVER_NOT_SUPPORTED (a search finds nothing, no message is found),
+ * and a mailbox sync through it changes nothing.
  */
-object NotOfferedOperations : SendMessageOperation, FolderManageOperation, MessageBodyFetchOperation,
+object NotOfferedOperations : SendMessageOperation, FolderManageOperation, MessageBodyFetchOperation, MessageFetchSMIMEOperation,
     SearchMessageOperation, MessageItemOperation, IMailboxSyncHandler {
     private const val STATUS = EmailServiceStatus.SERVER_NOT_SUPPORTED
 
@@ -29,6 +30,7 @@ object NotOfferedOperations : SendMessageOperation, FolderManageOperation, Messa
     override fun moveRootFolder(srcMailbox: MailboxEntity?) = STATUS
     override fun deleteFolder(mailbox: MailboxEntity?) = STATUS
     override fun performSync(message: MessageEntity?, fullFetch: Boolean) = STATUS
+    override fun performSync(message: MessageEntity?) = STATUS
     override fun searchMailbox(searchParams: ISearchParams, destMailboxId: Long) = 0
     override fun emptyFolderContents(mailboxId: Long, deleteSubFolders: Boolean) = STATUS
     override fun moveAlways(dstMailboxId: Long, messageId: Long) = STATUS

@@ -23,8 +23,9 @@ import java.util.concurrent.ConcurrentHashMap
  * Works through one account's queued commands (the EasCommand table) with the handler of the
  * account's protocol: the folder list first when the request or the account's initial sync asks
  * for it (then the mailboxes of the kind asked for, when none was in before), then each queued
- * body fetch, then each queued mailbox, the outbox by the account's
- * sender and any other mailbox by its mailbox sync. One account's runs go one after another.
+ * fetch (body, MIME, calendar, shared calendar invitation), then each queued mailbox, the outbox
+ * by the account's sender and any other mailbox by its mailbox sync. One account's runs go one
+ * after another.
  */
 class SyncCommandProcessor(
     private val factory: DomainFactory,
@@ -73,7 +74,7 @@ class SyncCommandProcessor(
         val commands = PROCESSED.flatMap { queries.selectCommandsByAccountId(it.ordinal.toLong(), account.id).executeAsList() }
         for (command in commands) {
             val status = try {
-                if (command.command == EasCommandType.FetchItem.ordinal.toLong()) fetchItem(handler, command) else syncItems(handler, command)
+                if (command.command == EasCommandType.SyncItems.ordinal.toLong()) syncItems(handler, command) else fetch(handler, command)
             } catch (e: HighPriorityCommandException) {
                 // The rest stays queued for the next run.
                 LogTimber.tag(TAG, account.id).i("stopped for a command of higher priority")
@@ -100,16 +101,24 @@ class SyncCommandProcessor(
         return handler.createMailboxSyncHandler(mailbox, command.syncFrom).performSync()
     }
 
-    private fun fetchItem(handler: CommandHandler, command: EasCommand): Int {
+    /** A body fetch through the protocol's body fetch, the other fetches through its MIME fetch. */
+    private fun fetch(handler: CommandHandler, command: EasCommand): Int {
         val message = factory.messageRepository.getMessage(command.arg1) ?: return 0
         val mailbox = factory.mailboxRepository.getMailbox(message.mailboxKey) ?: return 0
-        return handler.createMessageBodyFetchOperation(mailbox).performSync(message, true)
+        val type = EasCommandType.entries[command.command.toInt()]
+        if (type == EasCommandType.FetchItem) {
+            return handler.createMessageBodyFetchOperation(mailbox).performSync(message, true)
+        }
+        return handler.createMessageFetchSMIMEOperation(type, mailbox).performSync(message)
     }
 
     companion object {
         private const val TAG = "SyncCommandProcessor"
 
         /** The commands a run works through, in this order: the fetches asked for, then the syncs. */
-        private val PROCESSED = listOf(EasCommandType.FetchItem, EasCommandType.SyncItems)
+        private val PROCESSED = listOf(
+            EasCommandType.FetchItem, EasCommandType.FetchMMIME, EasCommandType.FetchCalendar,
+            EasCommandType.FetchShareCalendarInvite, EasCommandType.SyncItems,
+        )
     }
 }

@@ -2,8 +2,10 @@ package com.brivirix.hd3.data.service.imap;
 
 import android.content.Context;
 
+import com.brivirix.hd3.api.activesync.NotOfferedOperations;
 import com.brivirix.hd3.api.base.ops.FolderManageOperation;
 import com.brivirix.hd3.api.base.ops.MessageBodyFetchOperation;
+import com.brivirix.hd3.api.base.ops.MessageFetchSMIMEOperation;
 import com.brivirix.hd3.api.base.ops.MessageItemOperation;
 import com.brivirix.hd3.api.base.ops.SearchMessageOperation;
 import com.brivirix.hd3.api.base.ops.SendMessageOperation;
@@ -19,6 +21,7 @@ import com.brivirix.hd3.domain.entity.AccountEntity;
 import com.brivirix.hd3.domain.entity.MailboxEntity;
 import com.brivirix.hd3.domain.exception.MessagingException;
 import com.brivirix.hd3.domain.http.CommandAlarm;
+import com.brivirix.hd3.domain.model.EasCommandType;
 import com.brivirix.hd3.domain.model.SearchParams;
 import com.brivirix.hd3.domain.service.IEngineService;
 import com.brivirix.hd3.engine.CommandHandler;
@@ -32,8 +35,8 @@ import org.jetbrains.annotations.NotNull;
  * list through FolderSyncHandler (JobImapFolderHierarchy), each mail folder through ImapMailboxSyncHandler (its calendar,
  * contact and notes folders through ImapDavMailboxSyncHandler), the outbox
  * through ImapMailSender over SMTP, folders through ImapFolderManageOperation, server search
- * through ImapSearch, bodies through ImapFetchHandler, and the folder and message operations of
- * the IMAP engine service.
+ * through ImapSearch, bodies and MIME through ImapFetchHandler, and the folder and message
+ * operations of the IMAP engine service.
  */
 public class ImapCommandHandler implements CommandHandler {
     private final Context mContext;
@@ -107,6 +110,16 @@ public class ImapCommandHandler implements CommandHandler {
     @Override
     public MessageBodyFetchOperation createMessageBodyFetchOperation(@NotNull MailboxEntity mailbox) {
         return new ImapFetchHandler(mDomainFactory, mAccount, mailbox);
+    }
+
+    /**
+     * A MIME fetch through ImapFetchHandler, which keeps a signed or encrypted message as it came
+     * in its SMIMEFile and opens it; IMAP has no calendar fetch.
+     */
+    @NotNull
+    @Override
+    public MessageFetchSMIMEOperation createMessageFetchSMIMEOperation(@NotNull EasCommandType type, @NotNull MailboxEntity mailbox) {
+        return type == EasCommandType.FetchMMIME ? new ImapFetchHandler(mDomainFactory, mAccount, mailbox) : NotOfferedOperations.INSTANCE;
     }
 
     /**

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.brivirix.hd3.LogTimber;
 import com.brivirix.hd3.api.base.ops.MessageBodyFetchOperation;
+import com.brivirix.hd3.api.base.ops.MessageFetchSMIMEOperation;
 import com.brivirix.hd3.data.TempDirectory;
 import com.brivirix.hd3.data.message.ConversionUtilities;
 import com.brivirix.hd3.domain.DomainFactory;
@@ -37,7 +38,7 @@ import java.util.ArrayList;
  * loaded. A signed or encrypted message is kept as it came (its SMIMEFile) and opened by the
  * S/MIME code.
  */
-public class ImapFetchHandler implements MessageBodyFetchOperation {
+public class ImapFetchHandler implements MessageBodyFetchOperation, MessageFetchSMIMEOperation {
     public static final String TAG = "ImapFetchHandler";
     private final Context mContext;
     private final AccountEntity mAccount;
@@ -65,6 +66,7 @@ public class ImapFetchHandler implements MessageBodyFetchOperation {
      * Returns 5 when the mailbox type is 64 or higher, or when no remote message was obtained.
      * Otherwise it returns 0, including when the server has no such message or parsing fails.
      */
+    @Override
     public int performSync(MessageEntity message) {
         // mailbox types from 64 on are not syncable
         if (mMailbox.getType() >= 64) {

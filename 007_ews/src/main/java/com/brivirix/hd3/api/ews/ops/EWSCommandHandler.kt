@@ -1,9 +1,11 @@
 package com.brivirix.hd3.api.ews.ops
 
 import android.content.Context
+import com.brivirix.hd3.api.activesync.NotOfferedOperations
 import com.brivirix.hd3.api.base.job.EmailSyncAdapter
 import com.brivirix.hd3.api.base.ops.FolderManageOperation
 import com.brivirix.hd3.api.base.ops.MessageBodyFetchOperation
+import com.brivirix.hd3.api.base.ops.MessageFetchSMIMEOperation
 import com.brivirix.hd3.api.base.ops.MessageItemOperation
 import com.brivirix.hd3.api.base.ops.SearchMessageOperation
 import com.brivirix.hd3.api.base.ops.SendMessageOperation
@@ -22,6 +24,7 @@ import com.brivirix.hd3.domain.entity.MailboxEntity
 import com.brivirix.hd3.domain.http.CommandAlarm
 import com.brivirix.hd3.domain.manager.noSupportInboxManager
 import com.brivirix.hd3.domain.model.EASVersion
+import com.brivirix.hd3.domain.model.EasCommandType
 import com.brivirix.hd3.domain.model.ews.EWSSync
 import com.brivirix.hd3.domain.model.ews.IEWSSyncState
 import com.brivirix.hd3.domain.status.MailboxSyncStatus
@@ -56,6 +59,8 @@ class EWSCommandHandler(
 
     override fun createMessageBodyFetchOperation(mailbox: MailboxEntity): MessageBodyFetchOperation =
         EWSMessageBodyFetchHandler(context, account, mailbox, CommandAlarm.noAlarm, factory)
+
+    override fun createMessageFetchSMIMEOperation(type: EasCommandType, mailbox: MailboxEntity): MessageFetchSMIMEOperation = NotOfferedOperations
 
     override fun createMessageItemOperation(): MessageItemOperation =
         EWSMessageItemHandler(context, account, CommandAlarm.noAlarm, factory)

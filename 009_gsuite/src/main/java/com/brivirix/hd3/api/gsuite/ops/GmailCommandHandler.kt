@@ -1,6 +1,7 @@
 package com.brivirix.hd3.api.gsuite.ops
 
 import android.content.Context
+import com.brivirix.hd3.api.activesync.NotOfferedOperations
 import com.brivirix.hd3.api.base.job.BaseJobSyncAdapter
 import com.brivirix.hd3.api.base.job.CalendarSyncAdapter
 import com.brivirix.hd3.api.base.job.ContactsSyncAdapter
@@ -9,6 +10,7 @@ import com.brivirix.hd3.api.base.job.NotesSyncAdapter
 import com.brivirix.hd3.api.base.job.TasksSyncAdapter
 import com.brivirix.hd3.api.base.ops.FolderManageOperation
 import com.brivirix.hd3.api.base.ops.MessageBodyFetchOperation
+import com.brivirix.hd3.api.base.ops.MessageFetchSMIMEOperation
 import com.brivirix.hd3.api.base.ops.MessageItemOperation
 import com.brivirix.hd3.api.base.ops.SearchMessageOperation
 import com.brivirix.hd3.api.base.ops.SendMessageOperation
@@ -18,6 +20,7 @@ import com.brivirix.hd3.api.gsuite.exception.GoogleCommonException
 import com.brivirix.hd3.api.gsuite.handler.GmailFolderManageHandler
 import com.brivirix.hd3.api.gsuite.handler.GmailMessageBodyFetchHandler
 import com.brivirix.hd3.api.gsuite.handler.GmailMessageItemHandler
+import com.brivirix.hd3.api.gsuite.handler.GmailSMIMEFetchHandler
 import com.brivirix.hd3.api.gsuite.handler.GmailSearchMessageHandler
 import com.brivirix.hd3.api.gsuite.job.AbstractSyncJob
 import com.brivirix.hd3.api.gsuite.job.GmailSyncJob
@@ -25,6 +28,7 @@ import com.brivirix.hd3.domain.DomainFactory
 import com.brivirix.hd3.domain.entity.AccountEntity
 import com.brivirix.hd3.domain.entity.MailboxEntity
 import com.brivirix.hd3.domain.http.CommandAlarm
+import com.brivirix.hd3.domain.model.EasCommandType
 import com.brivirix.hd3.engine.CommandHandler
 import com.brivirix.hd3.engine.IMailboxSyncHandler
 import com.brivirix.hd3.engine.eas.handler.FolderSyncHandler
@@ -32,7 +36,8 @@ import com.brivirix.hd3.engine.eas.handler.FolderSyncHandler
 /**
  * The engine's handler of a Gmail account: its labels, calendars, contact groups and task lists
  * through FolderSyncHandler (GmailJobFolderHierarchy), each mailbox through GmailSyncJob, the outbox
- * through GmailMailSender, and the Gmail handlers for folders, search, body fetch and message items.
+ * through GmailMailSender, and the Gmail handlers for folders, search, body and MIME fetch and
+ * message items.
  */
 class GmailCommandHandler(
     private val context: Context,
@@ -56,6 +61,10 @@ class GmailCommandHandler(
 
     override fun createMessageBodyFetchOperation(mailbox: MailboxEntity): MessageBodyFetchOperation =
         GmailMessageBodyFetchHandler(context, account, mailbox, CommandAlarm.noAlarm, factory)
+
+    /** A MIME fetch through GmailSMIMEFetchHandler (the message in Gmail's raw format); Gmail has no calendar fetch. */
+    override fun createMessageFetchSMIMEOperation(type: EasCommandType, mailbox: MailboxEntity): MessageFetchSMIMEOperation =
+        if (type == EasCommandType.FetchMMIME) GmailSMIMEFetchHandler(context, account, mailbox, CommandAlarm.noAlarm, factory) else NotOfferedOperations
 
     override fun createMessageItemOperation(): MessageItemOperation =
         GmailMessageItemHandler(context, account, CommandAlarm.noAlarm, factory)

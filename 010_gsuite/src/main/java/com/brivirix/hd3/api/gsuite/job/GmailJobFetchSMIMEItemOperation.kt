@@ -34,7 +34,7 @@ class GmailJobFetchSMIMEItemOperation(
     @Throws(GoogleResponseException::class, AuthenticationFailedException::class, GoogleJsonResponseException::class)
     override suspend fun runInternal(account: AccountEntity): Int {
         val service = createGmail(account)
-        var result = 0
+        val result = 0
         // The cache temp file only buffers the download. The outer finally deletes it whether
         // decoding succeeds or throws.
         val messageFile = mDomainFactory.fileManager.createCacheTempFile("fetch")
@@ -68,7 +68,6 @@ class GmailJobFetchSMIMEItemOperation(
                 // sent in.
                 val contentCharset = response.contentCharset
                 messageBase64Stream(jsonIn, output, contentCharset)
-                result = 1
             } catch (e: GoogleJsonResponseException) {
                 LogTimber.wtf(e)
                 throw e
@@ -81,7 +80,8 @@ class GmailJobFetchSMIMEItemOperation(
                 messageFile.delete()
             }
         }
-        // Every failure throws, so a normal return always yields 1.
+        // Every failure throws, so a normal return always yields 0, the success of the fetch handlers
+        // that run this job.
         return result
     }
 
