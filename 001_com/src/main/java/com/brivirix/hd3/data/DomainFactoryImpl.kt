@@ -48,6 +48,7 @@ import com.brivirix.hd3.data.manager.EnvironmentManagerImpl
 import com.brivirix.hd3.data.manager.FcmManagerImpl
 import com.brivirix.hd3.data.manager.IConversationIdGeneratorImpl
 import com.brivirix.hd3.data.manager.IFullMessageUpdaterImpl
+import com.brivirix.hd3.data.manager.IHttpClientImpl
 import com.brivirix.hd3.data.manager.IThreadTopicGeneratorImpl
 import com.brivirix.hd3.data.manager.NetworkManagerImpl
 import com.brivirix.hd3.data.manager.PermissionManagerImpl
@@ -403,7 +404,7 @@ class DomainFactoryImpl(
     override val isUseNFAL: Boolean by lazy { vendor.isSupportNFAL }
     override val bitmapManager: BitmapManager by lazy { BitmapManagerImpl(fileManager) }
     override val userAgentManager: UserAgentManager by lazy { UserAgentManagerImpl() }
-    override val networkManager: NetworkManager by lazy { NetworkManagerImpl(context, { TokenUpdateFactoryImpl { nFALManager } }) { TODO("issue 18: the ActiveSync HTTP client (IHttpClient)") } }
+    override val networkManager: NetworkManager by lazy { NetworkManagerImpl(context, { TokenUpdateFactoryImpl { nFALManager } }) { IHttpClientImpl(it, fileManager, userAgentManager) } }
     override val fileManager: FileManager by lazy { FileManagerImpl(context) { nFMCypher } }
     override val appStateManager: AppStateManager by lazy { AppStateManagerImpl(preferenceRepository) }
     override val crashReportManager: CrashReportManager by lazy { CrashReportManagerImpl(logReportRepository) }

@@ -6,9 +6,15 @@ import com.brivirix.hd3.domain.entity.AccountEntity
 import com.brivirix.hd3.domain.entity.consts.AccountProtocolType
 import com.brivirix.hd3.domain.entity.consts.MailboxType
 import com.brivirix.hd3.domain.http.CommandAlarm
+import com.brivirix.hd3.domain.http.NxByteArrayEntity
+import com.brivirix.hd3.domain.http.NxCommonRequest
+import com.brivirix.hd3.domain.http.NxConnectionRequestBase.METHOD_POST
+import com.brivirix.hd3.domain.http.NxHttpParams
+import com.brivirix.hd3.domain.platform.HTTP_CLIENT_HOST_URL
 import com.brivirix.hd3.domain.platform.cypher.toSecureString
 import com.brivirix.hd3.engine.eas.handler.FolderSyncHandler
 import com.rework.replacement.activesync.EasServer
+import com.sun.net.httpserver.HttpServer
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -17,6 +23,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import so.rework.app.desktop.DesktopApplication
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.util.Properties
 
 @RunWith(RobolectricTestRunner::class)
 class ActiveSyncJobsTest {
@@ -64,6 +73,31 @@ class ActiveSyncJobsTest {
         assertEquals(MailboxType.TYPE_MAIL, added.type)
         assertEquals(mailboxes.findMailbox(account.id, server.folder("Inbox")!!.serverId)!!.serverId, added.parentServerId)
         assertNull(mailboxes.findMailbox(account.id, contacts))
+    }
+
+    @Test
+    fun aRedirectedCommandIsNotFollowedAndTheClientTellsWhereItPoints() {
+        val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        val paths = mutableListOf<String>()
+        val moved = "http://127.0.0.1:${server.address.port}/moved"
+        server.createContext("/") { exchange ->
+            exchange.use { paths += it.requestURI.path; it.responseHeaders.add("Location", moved); it.sendResponseHeaders(302, -1) }
+        }
+        server.start()
+        try {
+            val client = factory.networkManager.createHttpClient(Properties().apply {
+                setProperty(HTTP_CLIENT_HOST_URL, "http://127.0.0.1:${server.address.port}/Microsoft-Server-ActiveSync")
+            })
+            val request = object : NxCommonRequest(METHOD_POST) {}.apply {
+                uri = client.makeRequestUri("", "Cmd=FolderSync")
+                entity = NxByteArrayEntity(ByteArray(1), "application/vnd.ms-sync.wbxml")
+            }
+            assertEquals(302, client.execute(request, 0, NxHttpParams()).statusLine.statusCode)
+            assertEquals(moved, client.redirectLocation)
+            assertEquals(listOf("/Microsoft-Server-ActiveSync"), paths)
+        } finally {
+            server.stop(0)
+        }
     }
 
     @Test

@@ -1,12 +1,10 @@
 package com.brivirix.hd3.api.activesync.job
 
 import android.content.Context
-import android.util.Base64
 import com.brivirix.hd3.LogTimber
 import com.brivirix.hd3.api.activesync.exception.EasCommonException
 import com.brivirix.hd3.api.activesync.wbxml.Wbxml
 import com.brivirix.hd3.api.activesync.wbxml.WbxmlElement
-import com.brivirix.hd3.api.base.SharedOkHttpClient
 import com.brivirix.hd3.api.base.job.delegate.JobFolderHierarchyDelegate
 import com.brivirix.hd3.api.base.protocol.command.CommandInterruptStatus
 import com.brivirix.hd3.api.base.protocol.command.CommandNotifier
@@ -14,24 +12,28 @@ import com.brivirix.hd3.api.base.protocol.namespace.FolderHierarchy
 import com.brivirix.hd3.domain.DomainFactory
 import com.brivirix.hd3.domain.entity.AccountEntity
 import com.brivirix.hd3.domain.entity.HostAuthEntity
+import com.brivirix.hd3.domain.http.NxByteArrayEntity
 import com.brivirix.hd3.domain.http.NxCommonRequest
+import com.brivirix.hd3.domain.http.NxHttpParams
 import com.brivirix.hd3.domain.model.FolderAttribute
+import com.brivirix.hd3.domain.platform.HTTP_CLIENT_DEVICE_ID
+import com.brivirix.hd3.domain.platform.HTTP_CLIENT_DEVICE_TYPE
+import com.brivirix.hd3.domain.platform.HTTP_CLIENT_HOST_URL
+import com.brivirix.hd3.domain.platform.HTTP_CLIENT_LOGIN
+import com.brivirix.hd3.domain.platform.HTTP_CLIENT_PASSWORD
+import com.brivirix.hd3.domain.platform.HTTP_CLIENT_POLICY_KEY
+import com.brivirix.hd3.domain.platform.HTTP_CLIENT_PROTOCOL_VERSION
 import com.brivirix.hd3.engine.AbstractSyncHandler.AUTH_LOGIN
 import com.brivirix.hd3.engine.AbstractSyncHandler.AUTH_PASSWORD
 import com.brivirix.hd3.engine.AbstractSyncHandler.AUTH_POLICY_KEY
-import okhttp3.HttpUrl.Companion.toHttpUrl
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 import java.io.IOException
 import java.net.URI
 import java.util.Properties
-import java.util.concurrent.TimeUnit
 
 /**
  * ActiveSync's FolderSync for one account: the account's folder sync key goes to its server's
- * ActiveSync endpoint (a WBXML FolderSync over HTTP, signed in with the auth the handler gives),
- * and the folders the server added, changed and deleted since are applied through the folder
+ * ActiveSync endpoint (a WBXML FolderSync through the network manager's HTTP client, signed in
+ * with the auth the handler gives), * and the folders the server added, changed and deleted since are applied through the folder
  * hierarchy delegate. run() returns the FolderSync status (1 for success); a refused request ends
  * it as an EasCommonException with the HTTP status.
  */
@@ -42,35 +44,28 @@ class JobSyncFolderHierarchy(
     private val notifier: CommandNotifier,
     private val interruptStatus: CommandInterruptStatus,
     callback: JobFolderHierarchyDelegate.Callback,
-    factory: DomainFactory,
+    private val factory: DomainFactory,
 ) {
     private val delegate = JobFolderHierarchyDelegate(account, hostAuth.address, factory, callback, interruptStatus)
 
     @Throws(EasCommonException::class)
     fun run(account: AccountEntity, auth: Properties?): Int {
-        val request = FolderSyncRequest(endpoint(auth))
-        val body = Wbxml.encode(WbxmlElement("FolderSync", children = listOf(WbxmlElement("SyncKey", account.syncKey?.ifEmpty { null } ?: "0"))))
+        val client = factory.networkManager.createHttpClient(clientProperties(auth))
+        val request = FolderSyncRequest(client.makeRequestUri("", "Cmd=FolderSync"))
+        request.entity = NxByteArrayEntity(Wbxml.encode(WbxmlElement("FolderSync", children = listOf(WbxmlElement("SyncKey", account.syncKey?.ifEmpty { null } ?: "0")))), WBXML)
         val response = try {
             notifier.onRequestPrepared(request, TIMEOUT_MILLIS)
-            val login = auth?.getProperty(AUTH_LOGIN) ?: hostAuth.loginId ?: account.emailAddress ?: ""
-            val password = auth?.getProperty(AUTH_PASSWORD) ?: hostAuth.password?.toInsecureString() ?: ""
-            val http = Request.Builder().url(request.uri.toString())
-                .header("Authorization", "Basic " + Base64.encodeToString("$login:$password".toByteArray(), Base64.NO_WRAP))
-                .header("MS-ASProtocolVersion", PROTOCOL_VERSION)
-                .header("X-MS-PolicyKey", auth?.getProperty(AUTH_POLICY_KEY) ?: "0")
-                .post(body.toRequestBody(WBXML))
-                .build()
-            CLIENT.newCall(http).execute().use { it.code to it.body?.bytes() }
+            client.execute(request, 0, NxHttpParams())
         } catch (e: IOException) {
             throw EasCommonException.of(e)
         } finally {
             notifier.onRequestExecuted(request, null, TIMEOUT_MILLIS)
         }
-        val (code, bytes) = response
+        val code = response.statusLine.statusCode
         if (code != 200) {
             throw EasCommonException("FolderSync answered HTTP $code", code, null)
         }
-        val folderSync = Wbxml.decode(bytes ?: ByteArray(0))
+        val folderSync = Wbxml.decode(response.entity?.content?.readBytes() ?: ByteArray(0))
         val status = folderSync.text("Status")?.toIntOrNull() ?: STATUS_SERVER_ERROR
         LogTimber.tag(TAG, account.id).i("FolderSync status %d", status)
         if (status != FolderHierarchy.StatusElement.SUCCESS.enumValue()) {
@@ -96,19 +91,22 @@ class JobSyncFolderHierarchy(
     }
 
     /**
-     * The FolderSync URL: the host auth address when it is an http(s) URL (the endpoint itself),
-     * else https://<host>/Microsoft-Server-ActiveSync; with the user, the device and the command.
+     * The HTTP client's settings: the endpoint (the host auth address when it is an http(s) URL,
+     * else https://<host>/Microsoft-Server-ActiveSync), the sign-in the handler gives (else the
+     * host auth's), this device and the protocol version.
      */
-    private fun endpoint(auth: Properties?): URI {
+    private fun clientProperties(auth: Properties?): Properties {
         val address = hostAuth.address ?: ""
-        val base = if (address.startsWith("http://") || address.startsWith("https://")) address
-        else (if (hostAuth.shouldUseSsl()) "https://" else "http://") + address + "/Microsoft-Server-ActiveSync"
-        return base.toHttpUrl().newBuilder()
-            .addQueryParameter("Cmd", "FolderSync")
-            .addQueryParameter("User", auth?.getProperty(AUTH_LOGIN) ?: hostAuth.loginId ?: account.emailAddress)
-            .addQueryParameter("DeviceId", account.deviceId ?: hostAuth.tempDeviceId ?: "device")
-            .addQueryParameter("DeviceType", hostAuth.deviceType ?: DEVICE_TYPE)
-            .build().toUri()
+        return Properties().apply {
+            setProperty(HTTP_CLIENT_HOST_URL, if (address.startsWith("http://") || address.startsWith("https://")) address
+                else (if (hostAuth.shouldUseSsl()) "https://" else "http://") + address + "/Microsoft-Server-ActiveSync")
+            setProperty(HTTP_CLIENT_LOGIN, auth?.getProperty(AUTH_LOGIN) ?: hostAuth.loginId ?: account.emailAddress ?: "")
+            setProperty(HTTP_CLIENT_PASSWORD, auth?.getProperty(AUTH_PASSWORD) ?: hostAuth.password?.toInsecureString() ?: "")
+            setProperty(HTTP_CLIENT_DEVICE_ID, account.deviceId ?: hostAuth.tempDeviceId ?: "device")
+            setProperty(HTTP_CLIENT_DEVICE_TYPE, hostAuth.deviceType ?: DEVICE_TYPE)
+            setProperty(HTTP_CLIENT_PROTOCOL_VERSION, PROTOCOL_VERSION)
+            setProperty(HTTP_CLIENT_POLICY_KEY, auth?.getProperty(AUTH_POLICY_KEY) ?: "0")
+        }
     }
 
     /** The FolderSync request, as the notifier follows it. */
@@ -127,7 +125,6 @@ class JobSyncFolderHierarchy(
         /** FolderSync's "an error occurred on the server", for a response that holds no status. */
         private const val STATUS_SERVER_ERROR = 6
 
-        private val WBXML = "application/vnd.ms-sync.wbxml".toMediaType()
-        private val CLIENT = SharedOkHttpClient.client.newBuilder().readTimeout(TIMEOUT_MILLIS.toLong(), TimeUnit.MILLISECONDS).build()
+        private const val WBXML = "application/vnd.ms-sync.wbxml"
     }
 }
