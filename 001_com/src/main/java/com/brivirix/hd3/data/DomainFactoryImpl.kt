@@ -360,7 +360,7 @@ class DomainFactoryImpl(
     /** The app's database, opened with the key that [nFMCypher] gives. */
     val database: RendaVanDatabase by lazy { RendaVanDatabase(context, nFMCypher as NineMasterKey) }
 
-    // ---- platform managers and the start (issue 10) ----
+    // ---- platform managers and the start ----
 
     /** What the master key and the database key keep about the app's encryption. */
     val encryptRepository: EncryptRepository by lazy { EncryptRepositoryImpl(PolicyPreference.create(context), fileManager) }
@@ -440,7 +440,7 @@ class DomainFactoryImpl(
     override val triggerInfo: String by lazy { "${BuildConfig.PACKAGE_NAME} ${BuildConfig.VERSION_NAME}" }
     override val databaseManager: DatabaseManager by lazy { DatabaseManagerImpl(database) }
 
-    // ---- accounts, host auth, mailboxes and sync state (issue 11) ----
+    // ---- accounts, host auth, mailboxes and sync state ----
 
     override val accountRepository: AccountRepository by lazy {
         AccountRepositoryImpl(context, database, hostAuthRepository as HostAuthRepositoryImpl, this)
@@ -453,7 +453,7 @@ class DomainFactoryImpl(
     override val policyRepository: PolicyRepository by lazy { PolicyRepositoryImpl(context, database, this) }
     override val initSyncRepository: InitSyncRepository by lazy { InitSyncRepositoryImpl(database, this) }
 
-    // ---- messages, attachments and conversations (issue 12) ----
+    // ---- messages, attachments and conversations ----
 
     override val emlManager: EmlManager by lazy { EmlManagerImpl(context, this) }
     override val conversationRepository: ConversationRepository by lazy {
@@ -479,7 +479,7 @@ class DomainFactoryImpl(
     override val attachmentDownloadStore: AttachmentDownloadStore by lazy { AttachmentDownloadStoreImpl(this) }
     override val sendOrSaveMailRepository: SendOrSaveMailRepository by lazy { SendOrSaveMailRepositoryImpl(this) }
 
-    // ---- the sync engine (issue 13) ----
+    // ---- the sync engine ----
 
     override val syncCommandManager: SyncCommandManager by lazy { SyncCommandManagerImpl(database.easCommandQueries, mailboxRepository, networkManager) }
     override val onlineSearchMessageManager: OnlineSearchMessageManager by lazy { OnlineSearchMessageManagerImpl(this) }
@@ -500,7 +500,7 @@ class DomainFactoryImpl(
     override val emailUndoManager: EmailUndoManager by lazy { EmailUndoManagerImpl(this) }
     override val attachmentDownloadManager: AttachmentDownloadManager by lazy { AttachmentDownloadManagerImpl(this) }
 
-    // ---- IMAP and SMTP (issue 14) ----
+    // ---- IMAP and SMTP ----
 
     override val dnsManager: DNSManager by lazy { DNSManagerImpl(context) }
     override fun createAutoDetectManager(type: DetectType): AutoDetectManager = AutoDetectManagerImpl(this, type)
@@ -516,7 +516,7 @@ class DomainFactoryImpl(
     }
     override fun getOrCreateImapStore(account: AccountEntity): Store = getOrCreateStore(account)
 
-    // ---- calendar, contacts, tasks and notes (issue 15) ----
+    // ---- calendar, contacts, tasks and notes ----
 
     override val notesRepository: NotesRepository by lazy { NotesRepositoryImpl(database, this) }
     override val tasksRepository: TasksRepository by lazy { TasksRepositoryImpl(database, this) }
@@ -539,7 +539,7 @@ class DomainFactoryImpl(
     override val vCalendarManager: VCalendarManager by lazy { VCalendarManagerImpl(context, syncServiceManager, this) }
     override val calendarAlertPreference: CalendarAlertPreferenceRepository by lazy { CalendarAlertPreferenceRepositoryImpl() }
 
-    // ---- categories, rules, signatures, suggestions and the other mail-side repositories (issue 16) ----
+    // ---- categories, rules, signatures, suggestions and the other mail-side repositories ----
 
     override val editorRepository: EditorRepository by lazy { EditorRepositoryImpl() }
     override val graphMetaRepository: GraphMetaRepository by lazy { GraphMetaRepositoryImpl() }
@@ -575,18 +575,18 @@ class DomainFactoryImpl(
     override val companyLogoRepository: CompanyLogoRepository by lazy { CompanyLogoRepositoryImpl(context, database) }
     override fun createSearchRecentSuggestionRepository(appPane: AppPane): SearchRecentSuggestionRepository = SearchRecentSuggestionRepositoryImpl(database, appPane)
 
-    // ---- Gmail and Google's APIs (issue 17) ----
+    // ---- Gmail and Google's APIs ----
 
     override val authenticationManager: AuthenticationManager by lazy { AuthenticationManagerImpl(this) }
     override val gSuiteManager: GSuiteManager by lazy { GSuiteManagerImpl(context, this) }
 
-    // ---- Exchange (issue 18) ----
+    // ---- Exchange ----
 
     override val eWSRepository: EWSRepository by lazy { EWSRepositoryImpl(context, this) }
     override val eWSManager: EWSManager by lazy { EWSManagerImpl(context, this) }
     override val graphManager: GraphManager by lazy { GraphManagerImpl(this) }
 
-    // ---- compliance, policies, S/MIME, LDAP, licence (issue 19) ----
+    // ---- compliance, policies, S/MIME, LDAP, licence ----
 
     override val complianceManager: ComplianceManager by lazy { ComplianceManagerImpl(context, this) }
     override val complianceRepository: ComplianceRepository by lazy { ComplianceRepositoryImpl(context, this) }
@@ -611,7 +611,7 @@ class DomainFactoryImpl(
     override val appConfigManager: AppConfigManager by lazy { AppConfigManagerImpl(context, this) }
     override fun createAppConfigChangeManager(appConfig: AppConfig?): AppConfigChangeManager = AppConfigChangeManagerImpl(appConfig, complianceRepository, this)
 
-    // ---- the vendor platform (issue 20) ----
+    // ---- the vendor platform ----
 
     override val chatAppManager: ChatAppManager by lazy {
         ChatAppManagerImpl(context, this, chatRepository, chatFileRepository, ChatItemRepositoryImpl(database, true, chatFileRepository, chatMemberRepository, linkPreviewRepository),
@@ -645,7 +645,7 @@ class DomainFactoryImpl(
             workspaceRepository, categoryRepository, appChangeNotifier, notificationManager)
     }
 
-    // ---- cloud storage, office notes, online meetings (issue 21) ----
+    // ---- cloud storage, office notes, online meetings ----
 
     override val onlineMeetingManager: OnlineMeetingManager by lazy { OnlineMeetingManagerImpl(this) }
     override val onlineMeetingRepository: OnlineMeetingRepository by lazy { OnlineMeetingRepositoryImpl(context, database, nFMCypher) }
