@@ -42,7 +42,7 @@ class SyncEngineEntryPointFactoryImpl(private val factory: DomainFactory) : Sync
         EntryPointer(factory.accountRepository.getAccount(accountId))
 
     private inner class EntryPointer(private val account: AccountEntity) : SyncEngineEntryPointer {
-        private val androidAccount = android.accounts.Account(account.emailAddress ?: "", account.getAccountManagerType())
+        private val androidAccount = account.createSystemAccount()
         private val syncJobCreator get() = factory.jobWorkerManager.getSyncJobCreator()
 
         private fun mailboxIds(mailboxKind: Int): List<Long> =

@@ -36,8 +36,6 @@ class SyncServiceManagerImpl(
         requestSync(factory, androidAccount, mailboxKind, mailboxIds, extras)
     }
 
-    private fun androidAccount(account: AccountEntity) = android.accounts.Account(account.emailAddress ?: "", account.getAccountManagerType())
-
     override fun requestSyncForMailboxes(accountName: String, accountType: Int, mailboxIds: List<Long>) =
         request(android.accounts.Account(accountName, AccountProtocolType.getAccountManagerType(accountType)), mailboxIds)
 
@@ -50,11 +48,11 @@ class SyncServiceManagerImpl(
      * Queues the first sync of the account's mailboxes to sync, once its folder list is in.
      */
     override fun requestFirstSyncItems(account: AccountEntity) {
-        request(androidAccount(account), factory.mailboxRepository.getMailboxesForSync(account.id).map { it.id })
+        request(account.createSystemAccount(), factory.mailboxRepository.getMailboxesForSync(account.id).map { it.id })
     }
 
     override fun requestSyncItem(account: AccountEntity, mailboxKind: Int, syncFrom: String) =
-        request(androidAccount(account), factory.mailboxRepository.getMailboxesForSyncAndMailboxKind(account.id, mailboxKind).map { it.id },
+        request(account.createSystemAccount(), factory.mailboxRepository.getMailboxesForSyncAndMailboxKind(account.id, mailboxKind).map { it.id },
             Bundle().apply { putString(EasIntents.Extra.SYNC_FROM, syncFrom) })
 
     /**
@@ -67,5 +65,5 @@ class SyncServiceManagerImpl(
 
     override fun syncImapPending(account: AccountEntity, schedule: Boolean) = entryPoint(account).syncImapPending(-1, schedule)
 
-    override fun directSyncPending(account: AccountEntity) = syncJobCreator.directSyncPending(androidAccount(account))
+    override fun directSyncPending(account: AccountEntity) = syncJobCreator.directSyncPending(account.createSystemAccount())
 }

@@ -35,8 +35,7 @@ class ImapPushWorker(
             }
             val inboxId = factory.mailboxRepository.findMailboxOfType(account.id, MailboxType.TYPE_INBOX)
             val inbox = factory.mailboxRepository.getMailbox(inboxId) ?: continue
-            val task = ImapIdleTask(context, factory, account,
-                android.accounts.Account(account.emailAddress ?: "", account.getAccountManagerType()), inbox, this)
+            val task = ImapIdleTask(context, factory, account, account.createSystemAccount(), inbox, this)
             tasks[account.id] = task
             task.start()
         }
