@@ -33,8 +33,7 @@ class ImapPushWorker(
             if (!account.isPersonalProtocolType() || tasks[account.id]?.isStopped == false) {
                 continue
             }
-            val inboxId = factory.mailboxRepository.findMailboxOfType(account.id, MailboxType.TYPE_INBOX)
-            val inbox = factory.mailboxRepository.getMailbox(inboxId) ?: continue
+            val inbox = factory.mailboxRepository.getMailboxByAccountIdAndType(account.id, MailboxType.TYPE_INBOX) ?: continue
             val task = ImapIdleTask(context, factory, account, account.createSystemAccount(), inbox, this)
             tasks[account.id] = task
             task.start()

@@ -15,9 +15,9 @@ class MailboxPollWorker(private val factory: DomainFactory) : EngineWorker {
 
     override suspend fun handleWork(action: String, extra: Bundle) {
         val account = factory.accountRepository.getAccount(extra.getLong(EasIntents.Extra.ACCOUNT_ID)) ?: return
-        val mailboxId = extra.getLong(EasIntents.Extra.MAILBOX_ID, -1L).takeIf { it > 0 }
-            ?: factory.mailboxRepository.findMailboxOfType(account.id, MailboxType.TYPE_INBOX)
-        val mailbox = factory.mailboxRepository.getMailbox(mailboxId) ?: return
+        val mailboxId = extra.getLong(EasIntents.Extra.MAILBOX_ID, -1L)
+        val mailbox = (if (mailboxId > 0) factory.mailboxRepository.getMailbox(mailboxId)
+        else factory.mailboxRepository.getMailboxByAccountIdAndType(account.id, MailboxType.TYPE_INBOX)) ?: return
         factory.easCommandRepository.enqueue(mailbox, MailboxSyncFrom.SYNC_FROM_PING)
         factory.syncServiceManager.syncPending(account)
     }
