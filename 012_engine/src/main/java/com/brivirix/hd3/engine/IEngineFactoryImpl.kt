@@ -3,6 +3,7 @@ package com.brivirix.hd3.engine
 import android.content.Context
 import app.rendavan.desktop.schema.EasCommandQueries
 import com.brivirix.hd3.api.activesync.EasCommandHandler
+import com.brivirix.hd3.api.base.ops.SendMessageOperation
 import com.brivirix.hd3.api.base.ops.delegate.SendMailDelegate
 import com.brivirix.hd3.api.ews.ops.EWSCommandHandler
 import com.brivirix.hd3.api.gsuite.ops.GmailCommandHandler
@@ -12,6 +13,7 @@ import com.brivirix.hd3.domain.debug.NPDebug
 import com.brivirix.hd3.domain.engine.EngineWorker
 import com.brivirix.hd3.domain.engine.IEngineFactory
 import com.brivirix.hd3.domain.entity.AccountEntity
+import com.brivirix.hd3.domain.entity.consts.MailboxType
 import com.brivirix.hd3.domain.service.IEngineService
 import com.brivirix.hd3.engine.service.SyncCommandProcessor
 import com.brivirix.hd3.engine.service.SyncEngineService
@@ -42,7 +44,7 @@ class IEngineFactoryImpl(
     val commandProcessor = SyncCommandProcessor(factory, queries, this)
 
     private val syncEngine by lazy { SyncEngineService(factory, this) }
-    private val sendMailWorker by lazy { SendMailWorker(factory, this) }
+    private val sendMailWorker by lazy { SendMailWorker(this) }
     private val ewsScheduler by lazy { MailboxPollWorker(factory) }
     private val imapPushWorker by lazy { ImapPushWorker(context, factory) }
     private val gmailPushWorker by lazy { MailboxPollWorker(factory) }
@@ -54,6 +56,16 @@ class IEngineFactoryImpl(
         val create = commandHandlers[account.protocolType]
             ?: throw NPDebug.shouldNotBeHere("no command handler for protocol ${account.protocolType}")
         return create(context, account, factory)
+    }
+
+    /**
+     * The sender of the account's outbox, through its protocol's command handler; null when the
+     * account or its outbox is not stored.
+     */
+    fun createSender(accountId: Long): SendMessageOperation? {
+        val account = factory.accountRepository.getAccount(accountId) ?: return null
+        val outbox = factory.mailboxRepository.getMailboxByAccountIdAndType(accountId, MailboxType.TYPE_OUTBOX) ?: return null
+        return createCommandHandler(account).createSendMessageOperation(outbox, delaySender)
     }
 
     override fun getSyncEngine(): IEngineService = syncEngine

@@ -6,7 +6,6 @@ import com.brivirix.hd3.domain.DomainFactory
 import com.brivirix.hd3.domain.entity.AccountEntity
 import com.brivirix.hd3.domain.entity.HostAuthEntity
 import com.brivirix.hd3.domain.entity.OOFContentEntity
-import com.brivirix.hd3.domain.entity.consts.MailboxType
 import com.brivirix.hd3.domain.http.CommandAlarm
 import com.brivirix.hd3.domain.manager.AttachmentDownloadStore
 import com.brivirix.hd3.domain.model.AutoDiscoverItemResult
@@ -122,7 +121,7 @@ class SyncEngineService(
      * Sends the account's outbox now.
      */
     override fun sendMail(accountId: Long) {
-        val status = sender(accountId)?.performSync(true)
+        val status = engine.createSender(accountId)?.performSync(true)
         LogTimber.tag(TAG, accountId).i("outbox sent: %s", status)
     }
 
@@ -130,14 +129,9 @@ class SyncEngineService(
      * Sends one message now, or leaves it to its delayed send time.
      */
     override fun nxSendMail(accountId: Long, messageId: Long) {
-        val status = sender(accountId)?.sendMail(messageId, true)
+        val status = engine.createSender(accountId)?.sendMail(messageId, true)
         LogTimber.tag(TAG, accountId).i("message %d sent: %s", messageId, status)
     }
-
-    private fun sender(accountId: Long) =
-        mailboxRepository.getMailboxByAccountIdAndType(accountId, MailboxType.TYPE_OUTBOX)?.let { outbox ->
-            handler(accountId)?.createSendMessageOperation(outbox, engine.delaySender)
-        }
 
     override fun getCapabilities(account: AccountEntity): Int = account.createCapabilities()
 

@@ -2,10 +2,8 @@ package com.brivirix.hd3.engine.worker
 
 import android.os.Bundle
 import com.brivirix.hd3.LogTimber
-import com.brivirix.hd3.domain.DomainFactory
 import com.brivirix.hd3.domain.EasIntents
 import com.brivirix.hd3.domain.engine.EngineWorker
-import com.brivirix.hd3.domain.entity.consts.MailboxType
 import com.brivirix.hd3.engine.IEngineFactoryImpl
 
 /**
@@ -13,16 +11,11 @@ import com.brivirix.hd3.engine.IEngineFactoryImpl
  * whose delayed send time has come for SEND_DELAY_MAIL, and the whole outbox for any other send
  * action. The account is EXTRA_ACCOUNT_ID, the message EXTRA_MESSAGE_ID.
  */
-class SendMailWorker(
-    private val factory: DomainFactory,
-    private val engine: IEngineFactoryImpl,
-) : EngineWorker {
+class SendMailWorker(private val engine: IEngineFactoryImpl) : EngineWorker {
 
     override suspend fun handleWork(action: String, extra: Bundle) {
         val accountId = extra.getLong(EasIntents.Extra.ACCOUNT_ID)
-        val account = factory.accountRepository.getAccount(accountId) ?: return
-        val outbox = factory.mailboxRepository.getMailboxByAccountIdAndType(accountId, MailboxType.TYPE_OUTBOX) ?: return
-        val sender = engine.createCommandHandler(account).createSendMessageOperation(outbox, engine.delaySender)
+        val sender = engine.createSender(accountId) ?: return
         when (action) {
             EasIntents.Action.SEND_MAIL -> {
                 val status = sender.sendMail(extra.getLong(EasIntents.Extra.MESSAGE_ID), true)
