@@ -2,27 +2,15 @@ package app.rendavan.desktop.schema
 
 import app.cash.sqldelight.Query
 import app.cash.sqldelight.TransacterImpl
-import app.cash.sqldelight.db.QueryResult
-import app.cash.sqldelight.db.SqlCursor
 import app.cash.sqldelight.db.SqlDriver
 
 /** The RawContactsData table: a contact's data rows, each a mime type with its value in data1. */
 public class RawContactsDataQueries(
   driver: SqlDriver,
 ) : TransacterImpl(driver) {
-  public fun selectByRawContact(rawContactId: Long): Query<Pair<String, String?>> =
-      object : Query<Pair<String, String?>>({ cursor -> cursor.getString(0)!! to cursor.getString(1) }) {
-        override fun addListener(listener: Listener) = driver.addListener("RawContactsData", listener = listener)
-
-        override fun removeListener(listener: Listener) = driver.removeListener("RawContactsData", listener = listener)
-
-        override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
-            driver.executeQuery(null, """SELECT mimeType, data1 FROM RawContactsData WHERE rawContactId = ? ORDER BY _id""", mapper, 1) {
-              bindLong(0, rawContactId)
-            }
-
-        override fun toString(): String = "RawContactsData.sq:selectByRawContact"
-      }
+  public fun selectByRawContact(rawContactId: Long): Query<Pair<String, String?>> = TableQuery(driver, "RawContactsData",
+      "selectByRawContact", """SELECT mimeType, data1 FROM RawContactsData WHERE rawContactId = ? ORDER BY _id""", 1,
+      { bindLong(0, rawContactId) }) { cursor -> cursor.getString(0)!! to cursor.getString(1) }
 
   /** Replaces the data row of [mimeType] of a contact. */
   public fun replace(rawContactId: Long, mimeType: String, data1: String?) {

@@ -68,16 +68,8 @@ public class RawContactsQueries(
   }
 
   private fun rows(label: String, where: String, parameters: Int, binders: SqlPreparedStatement.() -> Unit): Query<Map<String, Any?>> =
-      object : Query<Map<String, Any?>>({ cursor -> row(cursor) }) {
-        override fun addListener(listener: Listener) = driver.addListener("RawContacts", listener = listener)
-
-        override fun removeListener(listener: Listener) = driver.removeListener("RawContacts", listener = listener)
-
-        override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
-            driver.executeQuery(null, """SELECT ${COLUMNS.joinToString()} FROM RawContacts WHERE $where ORDER BY _id""", mapper, parameters, binders)
-
-        override fun toString(): String = "RawContacts.sq:$label"
-      }
+      TableQuery(driver, "RawContacts", label, """SELECT ${COLUMNS.joinToString()} FROM RawContacts WHERE $where ORDER BY _id""",
+          parameters, binders, ::row)
 
   private fun row(cursor: SqlCursor): Map<String, Any?> = COLUMNS.withIndex().associate { (index, column) ->
     column to if (column in BYTES) cursor.getBytes(index) else if (column in TEXT) cursor.getString(index) else cursor.getLong(index)
