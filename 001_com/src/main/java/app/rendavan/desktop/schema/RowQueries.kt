@@ -43,8 +43,7 @@ public open class RowQueries(
         else "INSERT INTO $table (${names.joinToString()}) VALUES (${names.joinToString { "?" }})"
     // One transaction, so that the id is read on the connection that inserted the row.
     return transactionWithResult {
-      driver.execute(null, sql, names.size) { names.forEachIndexed { index, name -> bind(index, values[name]) } }
-      notifyTable()
+      write(sql, *names.map { values[it] }.toTypedArray())
       driver.executeQuery(null, "SELECT last_insert_rowid()", { cursor -> cursor.next(); QueryResult.Value(cursor.getLong(0)!!) }, 0).value
     }
   }
