@@ -68,7 +68,7 @@ class SyncJobCreatorImpl(
             putLong(EasIntents.Extra.ACCOUNT_ID, accountId)
             putLong(EasIntents.Extra.MESSAGE_ID, msgId)
         }
-        jobs.launchWork(sendKey(msgId), engine.getSendMailHandler(), EasIntents.Action.SEND_MAIL, extra)
+        sendMailJob(EasIntents.Action.SEND_MAIL, extra)
     }
 
     override fun sendMailJob(action: String?, extra: Bundle) {
