@@ -121,11 +121,7 @@ class DavResourceManagerImpl(credential: DavCredential) : DavResourceManager {
     override fun createCardDavSyncer(folder: DavFolder): CardDavSyncer = CardDavSyncerImpl(client, folder)
 
     private suspend fun query(folder: DavFolder, filter: String): List<DavFetchItem> {
-        val xml = davXml(
-            "c:calendar-query",
-            "<d:prop><d:getetag/><c:calendar-data/><c:schedule-tag/></d:prop><c:filter><c:comp-filter name=\"VCALENDAR\">" +
-                "<c:comp-filter name=\"VEVENT\">$filter</c:comp-filter></c:comp-filter></c:filter>"
-        )
+        val xml = calendarQuery("<d:getetag/><c:calendar-data/><c:schedule-tag/>", filter)
         return client.report(folder.serverId, 1, xml).first.mapNotNull { response ->
             val data = response.text(NS_CALDAV, "calendar-data") ?: return@mapNotNull null
             DavFetchItem(DavClient.nameOf(response.href), response.text(NS_DAV, "getetag") ?: "", response.text(NS_CALDAV, "schedule-tag"), data)

@@ -27,6 +27,12 @@ import java.util.UUID
 internal fun calDavTime(millis: Long): String =
     SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date(millis))
 
+/** A CalDAV calendar-query for the [props] of the events that [filter] (inside the VEVENT comp-filter) selects. */
+internal fun calendarQuery(props: String, filter: String) = davXml(
+    "c:calendar-query",
+    "<d:prop>$props</d:prop><c:filter><c:comp-filter name=\"VCALENDAR\"><c:comp-filter name=\"VEVENT\">$filter</c:comp-filter></c:comp-filter></c:filter>"
+)
+
 /**
  * Syncs one collection over [client]: finds what changed by the algorithm that the server's
  * capabilities allow (sync-collection, ctag, time range or the full listing), fetches bodies
@@ -121,11 +127,6 @@ internal open class DavSyncerImpl(
     }
 
     protected suspend fun etagOf(resource: String): String? = client.propfind(resource, 0, "<d:getetag/>").firstOrNull()?.text(NS_DAV, "getetag")
-
-    protected fun calendarQuery(props: String, filter: String) = davXml(
-        "c:calendar-query",
-        "<d:prop>$props</d:prop><c:filter><c:comp-filter name=\"VCALENDAR\"><c:comp-filter name=\"VEVENT\">$filter</c:comp-filter></c:comp-filter></c:filter>"
-    )
 }
 
 internal class CalDavSyncerImpl(client: DavClient, folder: DavFolder, syncRangeDays: Int) :
