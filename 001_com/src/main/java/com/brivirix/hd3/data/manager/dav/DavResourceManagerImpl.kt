@@ -1,5 +1,6 @@
 package com.brivirix.hd3.data.manager.dav
 
+import com.brivirix.hd3.data.ical.parser.ICalDateUtils
 import com.rework.foundation.exception.DavErrorException
 import com.rework.foundation.model.appconfig.AppCalDAVConfiguration
 import com.rework.foundation.model.appconfig.AppCardDAVConfiguration
@@ -24,7 +25,6 @@ import com.rework.foundation.service.calcarddav.manager.DavResourceManager
 import com.rework.foundation.service.calcarddav.model.DavHomeSet
 import com.rework.foundation.service.calcarddav.model.Principal
 import java.util.UUID
-import net.fortuna.ical4j.model.TimeZoneRegistryFactory
 import org.w3c.dom.Element
 
 /**
@@ -193,7 +193,7 @@ class DavResourceManagerImpl(credential: DavCredential) : DavResourceManager {
     }
 
     override suspend fun createCalendar(homeSetUrl: String, calendarId: String, name: String, color: String, timezone: String): Boolean {
-        val vTimeZone = timezone.takeIf { it.isNotBlank() }?.let { TimeZoneRegistryFactory.getInstance().createRegistry().getTimeZone(it)?.vTimeZone }
+        val vTimeZone = timezone.takeIf { it.isNotBlank() }?.let { ICalDateUtils.getTimezone(it)?.vTimeZone }
         val tz = vTimeZone?.let { "<c:calendar-timezone>${xmlEscape("BEGIN:VCALENDAR\r\nVERSION:2.0\r\nPRODID:-//desktop core//CalDAV//EN\r\n${it}END:VCALENDAR\r\n")}</c:calendar-timezone>" } ?: ""
         val body = davXml(
             "c:mkcalendar",
