@@ -1,12 +1,11 @@
 package com.brivirix.hd3.data.manager
 
+import com.brivirix.hd3.data.ical.ICalendarHelper
 import com.brivirix.hd3.domain.DomainFactory
 import com.brivirix.hd3.domain.meeting.MeetingResponseParser
 import com.brivirix.hd3.domain.utils.mime.MimeUtility
 import com.brivirix.hd3.domain.utils.mime.mail.Part
 import java.io.InputStream
-import java.io.StringReader
-import net.fortuna.ical4j.data.CalendarBuilder
 import net.fortuna.ical4j.model.Component
 import net.fortuna.ical4j.model.Parameter
 import net.fortuna.ical4j.model.component.VEvent
@@ -25,7 +24,7 @@ class MeetingResponseParserImpl(private val factory: DomainFactory) : MeetingRes
         val attachments = ArrayList<Part>()
         MimeUtility.collectParts(message, viewables, attachments)
         val text = (viewables + attachments).firstOrNull { it.isMimeType("text/calendar") }?.let(MimeUtility::getTextFromPart) ?: return null
-        val calendar = runCatching { CalendarBuilder().build(StringReader(text)) }.getOrNull() ?: return null
+        val calendar = ICalendarHelper.parseICal(text) ?: return null
         if (!calendar.method?.value.equals("REPLY", ignoreCase = true)) return null
         val event = calendar.getComponent<VEvent>(Component.VEVENT) ?: return null
         val uid = event.uid?.value ?: return null
