@@ -156,10 +156,11 @@ class CalendarProviderHelperImpl(private val database: RendaVanDatabase) : Calen
     /** Expands the online store's events in the weeks of the months asked for. */
     override suspend fun queryRemoteInstances(queryMonths: List<Pair<YearMonth, String>>, startDayOfWeek: DayOfWeek) = runInTransaction {
         val zone = ZoneId.systemDefault()
+        val onlineEvents = remote.events.selectBy("deleted" to 0L).executeAsList().map(::eventOf)
         queryMonths.forEach { (month, _) ->
             val first = month.atDay(1).with(TemporalAdjusters.previousOrSame(startDayOfWeek)).atStartOfDay(zone).toInstant().toEpochMilli()
             val last = month.atEndOfMonth().plusDays(7).atStartOfDay(zone).toInstant().toEpochMilli()
-            remote.events.selectBy("deleted" to 0L).executeAsList().forEach { expandEvent(eventOf(it), first, last, zone.id, true) }
+            onlineEvents.forEach { expandEvent(it, first, last, zone.id, true) }
         }
     }
 
