@@ -637,19 +637,12 @@ public final class AirSync {
                 CalendarProperties properties = new CalendarProperties();
                 properties.mUID = valueOf(uid);
                 properties.mSensitivity = SensitivityElement.of(sensitivity);
-                EventExtraInfo extraInfo = null;
-                if (extraInfo == null && (uid != null || conferenceItem != null)) {
-                    extraInfo = new EventExtraInfo(null);
+                if (uid != null || conferenceItem != null) {
+                    EventExtraInfo extraInfo = new EventExtraInfo(null);
+                    extraInfo.setUid(uid);
+                    extraInfo.setConferenceItem(conferenceItem);
+                    properties.mEventExtraInfo = extraInfo;
                 }
-                if (extraInfo != null) {
-                    if (extraInfo.getUid() == null) {
-                        extraInfo.setUid(uid);
-                    }
-                    if (conferenceItem != null) {
-                        extraInfo.setConferenceItem(conferenceItem);
-                    }
-                }
-                properties.mEventExtraInfo = extraInfo;
                 return properties;
             }
 
