@@ -8,6 +8,7 @@ import app.rendavan.desktop.schema.MessageReferences
 import com.brivirix.hd3.data.database.RendaVanDatabase
 import com.brivirix.hd3.data.model.BodyProxy
 import com.brivirix.hd3.data.model.MessageProxy
+import com.brivirix.hd3.data.utils.Utility
 import com.brivirix.hd3.domain.DomainFactory
 import com.brivirix.hd3.domain.entity.AccountEntity
 import com.brivirix.hd3.domain.entity.AttachmentEntity
@@ -22,6 +23,7 @@ import com.brivirix.hd3.domain.entity.consts.EmailFlags2
 import com.brivirix.hd3.domain.entity.consts.MailboxType
 import com.brivirix.hd3.domain.exception.MessagingException
 import com.brivirix.hd3.domain.manager.IConversationIdGenerator
+import com.brivirix.hd3.domain.model.BodyType
 import com.brivirix.hd3.domain.model.DeleteOptionParam
 import com.brivirix.hd3.domain.model.EmailAction
 import com.brivirix.hd3.domain.model.EmailChangeData
@@ -325,9 +327,10 @@ class MessageRepositoryImpl(
      * The text body when it has one, otherwise the HTML body as text; white space folded, at most
      * 200 characters.
      */
-    override fun getSnippet(text: String?, html: String?): String {
-        val plain = if (!text.isNullOrBlank()) text else if (!html.isNullOrBlank()) HtmlToTextConverter.convertHtmlToPlainText(html) else ""
-        return plain.replace(Regex("\\s+"), " ").trim().take(200)
+    override fun getSnippet(text: String?, html: String?): String = when {
+        !text.isNullOrBlank() -> Utility.extractSnippetText(text, BodyType.Text)
+        !html.isNullOrBlank() -> Utility.extractSnippetText(html, BodyType.Html)
+        else -> ""
     }
 
     override fun updateFlagLoadedAndSnippet(messageId: Long, flagLoad: Int, htmlBody: String?) {
