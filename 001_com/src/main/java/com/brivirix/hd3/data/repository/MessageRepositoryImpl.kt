@@ -155,8 +155,8 @@ class MessageRepositoryImpl(
             }
             queries.updateDraftInfo(message.draftInfo.toLong(), message.id)
             if (message.html != null || message.text != null || message.htmlReply != null || message.textReply != null) {
-                updateBody(message.id, message.html, message.htmlReply, message.text)
                 modifyBody(message.id) {
+                    setContent(message.html, message.htmlReply, message.text)
                     introText = message.introText
                     quotedTextStartPos = message.quotedTextStartPos
                     sourceKey = message.sourceKey
@@ -236,12 +236,15 @@ class MessageRepositoryImpl(
         if (body.id > 0) bodyQueries.update(body.toRow()) else bodyQueries.insert(body.toRow())
     }
 
+    /** The HTML and text bodies; a null [htmlReply] keeps the stored reply part. */
+    private fun BodyProxy.setContent(html: String?, htmlReply: String?, text: String?) {
+        htmlContent = html
+        htmlReply?.let { this.htmlReply = it }
+        textContent = text
+    }
+
     override fun updateBody(messageId: Long, html: String?, htmlReply: String?, text: String?) {
-        modifyBody(messageId) {
-            htmlContent = html
-            htmlReply?.let { this.htmlReply = it }
-            textContent = text
-        }
+        modifyBody(messageId) { setContent(html, htmlReply, text) }
     }
 
     override fun updateBody(messageId: Long, fetchEmailBody: FetchEmailBody) {
