@@ -94,13 +94,13 @@ class MessageRepositoryImpl(
     private fun MessageEntity.row(): Message = (this as MessageProxy).toRow()
 
     /**
-     * Reads the row, changes it and writes it back; a missing row changes nothing.
+     * Reads the row, changes it and writes it back; a missing row changes nothing and gives false.
      */
-    private fun modify(messageId: Long, block: MessageProxy.() -> Unit) {
-        find(messageId)?.let {
-            it.block()
-            queries.update(it.toRow())
-        }
+    private fun modify(messageId: Long, block: MessageProxy.() -> Unit): Boolean {
+        val message = find(messageId) ?: return false
+        message.block()
+        queries.update(message.toRow())
+        return true
     }
 
     private fun modifyAll(messages: List<MessageProxy>, block: MessageProxy.() -> Unit) {
@@ -429,12 +429,8 @@ class MessageRepositoryImpl(
         save(message)
     }
 
-    override fun updateDraftCategory(messageId: Long, categories: String?): Boolean {
-        val message = find(messageId) ?: return false
-        message.categories = categories
-        queries.update(message.toRow())
-        return true
-    }
+    override fun updateDraftCategory(messageId: Long, categories: String?): Boolean =
+        modify(messageId) { this.categories = categories }
 
     override fun updateFlagForDraftSync(message: MessageEntity) {
         modify(message.id) { flags2 = flags2 or EmailFlags2.FLAGS2_DRAFT_CHANGED }
@@ -708,15 +704,15 @@ class MessageRepositoryImpl(
     }
 
     override fun updateMessageRMInfo(messageId: Long): Int {
-        val message = find(messageId) ?: return 0
-        message.irmId = null
-        message.irmName = null
-        message.irmDescription = null
-        message.irmContentOwner = null
-        message.irmExpiryDate = 0
-        message.irmPolicyFlags = 0
-        queries.update(message.toRow())
-        return 1
+        val updated = modify(messageId) {
+            irmId = null
+            irmName = null
+            irmDescription = null
+            irmContentOwner = null
+            irmExpiryDate = 0
+            irmPolicyFlags = 0
+        }
+        return if (updated) 1 else 0
     }
 
     override fun updateSMIMEStatus(message: MessageEntity, resultSet: Set<SMIMEResult>, messageItem: SMIMEUiStatus) {
@@ -726,13 +722,10 @@ class MessageRepositoryImpl(
         }
     }
 
-    override fun resetSMIMEStatus(message: MessageEntity): Boolean {
-        val stored = find(message.id) ?: return false
-        stored.smimeFlags = 0
-        stored.smimeError = 0
-        stored.smimeSignatureState = 0
-        queries.update(stored.toRow())
-        return true
+    override fun resetSMIMEStatus(message: MessageEntity): Boolean = modify(message.id) {
+        smimeFlags = 0
+        smimeError = 0
+        smimeSignatureState = 0
     }
 
     override fun clearSMIMEFlags() {
