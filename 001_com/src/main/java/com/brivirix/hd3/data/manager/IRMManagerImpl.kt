@@ -16,17 +16,10 @@ class IRMManagerImpl(private val factory: DomainFactory) : IRMManager {
         return 0
     }
 
-    /** Clears the message's IRM fields; false when it has none. */
+    /** Clears the message's IRM fields (MessageRepository.updateMessageRMInfo); false when it has none. */
     override fun removeProtection(messageId: Long): Boolean {
-        val message = factory.messageRepository.getMessage(messageId) ?: return false
-        if (message.irmId.isNullOrEmpty()) return false
-        message.irmId = null
-        message.irmName = null
-        message.irmDescription = null
-        message.irmContentOwner = null
-        message.irmExpiryDate = 0
-        message.irmPolicyFlags = 0
-        factory.messageRepository.update(message)
-        return true
+        val messages = factory.messageRepository
+        if (messages.getMessage(messageId)?.irmId.isNullOrEmpty()) return false
+        return messages.updateMessageRMInfo(messageId) > 0
     }
 }
