@@ -16,6 +16,7 @@ import com.brivirix.hd3.domain.model.smime.SMIMEStatus
 import com.brivirix.hd3.domain.model.smime.SMIMEUiStatus
 import com.brivirix.hd3.domain.platform.cypher.file.IFile
 import com.brivirix.hd3.domain.platform.cypher.file.SMIMEFile
+import com.brivirix.hd3.domain.utils.mime.MimeUtility
 import java.io.ByteArrayOutputStream
 import java.security.KeyFactory
 import java.security.PublicKey
@@ -253,7 +254,7 @@ internal object MimeEntity {
 
     /** The signed content (exactly as between the boundaries) and the signature of a multipart/signed entity. */
     fun signedParts(entity: ByteArray): Pair<ByteArray, ByteArray>? {
-        val boundary = Regex("boundary=\"?([^\";]+)\"?", RegexOption.IGNORE_CASE).find(contentType(entity))?.groupValues?.get(1) ?: return null
+        val boundary = MimeUtility.getHeaderParameter(contentType(entity), "boundary")?.ifEmpty { null } ?: return null
         val text = String(entity, Charsets.ISO_8859_1)
         val parts = text.split("\r\n--$boundary")
         if (parts.size < 3) return null
