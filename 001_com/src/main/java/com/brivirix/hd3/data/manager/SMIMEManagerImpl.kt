@@ -65,6 +65,10 @@ class SMIMEManagerImpl(private val factory: DomainFactory) : SMIMEManager {
         alias?.let { keys.loadInAppPemData(it) }?.let { keys.createPKCS12Data(it) }
             ?: keys.loadInAppPemData(fallback)?.let { keys.createPKCS12Data(it) }
 
+    /** The key that encrypts and decrypts: [alias], else the in-app encryption key, else the signing one. */
+    private fun encryptionIdentity(alias: String?): IDCertificate? =
+        identity(alias, CertificateKeyRepositoryImpl.ENCRYPT) ?: identity(null, CertificateKeyRepositoryImpl.SIGN)
+
     /**
      * Writes the message's RFC 822 form to [mimeFile], its content signed ([smimeSigned]) and/or
      * encrypted ([smimeSecured]) for every recipient and the sender.
@@ -88,8 +92,7 @@ class SMIMEManagerImpl(private val factory: DomainFactory) : SMIMEManager {
             }
         }
         if (smimeSecured) {
-            val own = identity(accountEntity.smimeEncryptedKey, CertificateKeyRepositoryImpl.ENCRYPT)
-                ?: identity(null, CertificateKeyRepositoryImpl.SIGN) ?: return SMIMEStatus.SMIME_PERSONAL_CERTIFICATE_NOT_FOUND
+            val own = encryptionIdentity(accountEntity.smimeEncryptedKey) ?: return SMIMEStatus.SMIME_PERSONAL_CERTIFICATE_NOT_FOUND
             val recipients = recipientCertificates(accountEntity, messageEntity, own) ?: return SMIMEStatus.SMIME_RECIPIENTS_CERTIFICATE_ERROR
             entity = try {
                 encrypt(recipients, entity)
@@ -156,8 +159,7 @@ class SMIMEManagerImpl(private val factory: DomainFactory) : SMIMEManager {
             val type = MimeEntity.contentType(entity).lowercase()
             entity = when {
                 type.startsWith("application/pkcs7-mime") || type.startsWith("application/x-pkcs7-mime") -> {
-                    val key = identity(alias?.name ?: account.smimeEncryptedKey, CertificateKeyRepositoryImpl.ENCRYPT)
-                        ?: identity(null, CertificateKeyRepositoryImpl.SIGN)
+                    val key = encryptionIdentity(alias?.name ?: account.smimeEncryptedKey)
                         ?: return ResultVerifyOrDecrypt(SMIMEStatus.ERR_LOAD_PRIVATE_KEY, SMIMEUiStatus.SMIME_ERROR_RECEIVE_NEED_PERSONAL_CERTIFICATE_FOR_DECRYPT)
                     decrypt(key, MimeEntity.decodedBody(entity))
                         ?: return ResultVerifyOrDecrypt(SMIMEStatus.ERR_CMS_DECRYPT, SMIMEUiStatus.SMIME_ERROR_RECEIVE_CMS_DECRYPT)
