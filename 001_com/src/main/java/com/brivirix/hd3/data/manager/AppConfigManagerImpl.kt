@@ -31,7 +31,7 @@ class AppConfigManagerImpl(private val context: Context, private val factory: Do
     /** Rebuilds the account's compliance from the configuration and applies its passcode policy. */
     override fun applyAppConfig(appConfig: AppConfig, account: AccountEntity?) {
         val email = account?.emailAddress ?: appConfig.emailAddress ?: return
-        factory.complianceRepository.doCompliance(email, email, account == null || factory.complianceRepository.masterEmail.equals(email, true))
+        factory.complianceRepository.doCompliance(email, email, account == null || factory.complianceManager.isMasterEmail(email))
         if (account != null && !appConfig.intuneLock) {
             factory.securityPolicyManager.setAccountPasscodePolicy(account, appConfig)
         }
@@ -101,7 +101,7 @@ class AppConfigChangeManagerImpl(
         val config = appConfig ?: return
         for (account in factory.accountRepository.accounts) {
             val email = account.emailAddress ?: continue
-            complianceRepository.doCompliance(email, email, complianceRepository.masterEmail.equals(email, true))
+            complianceRepository.doCompliance(email, email, factory.complianceManager.isMasterEmail(email))
             if (!intuneLock) factory.securityPolicyManager.setAccountPasscodePolicy(account, config)
         }
     }
