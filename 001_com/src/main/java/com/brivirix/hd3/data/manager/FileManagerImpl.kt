@@ -53,9 +53,11 @@ class FileManagerImpl(
 
     private fun cacheChild(name: String) = File(cacheDir, name).withParent()
 
-    /** A file path or file: URI opens the file; any other URI goes through the content resolver. */
+    /** A file path or file: URI names a file; any other URI goes through the content resolver. */
+    private val Uri.isFile get() = scheme == null || scheme == ContentResolver.SCHEME_FILE
+
     private fun open(uri: Uri): InputStream? =
-        if (uri.scheme == null || uri.scheme == ContentResolver.SCHEME_FILE) FileInputStream(uri.path!!)
+        if (uri.isFile) FileInputStream(uri.path!!)
         else context.contentResolver.openInputStream(uri)
 
     private fun copy(uri: Uri, target: File): File {
@@ -72,7 +74,7 @@ class FileManagerImpl(
 
     override fun getUriFileLength(attachmentUri: String): Int {
         val uri = Uri.parse(attachmentUri)
-        if (uri.scheme == null || uri.scheme == ContentResolver.SCHEME_FILE) return getFileLength(File(uri.path!!))
+        if (uri.isFile) return getFileLength(File(uri.path!!))
         return context.contentResolver.openAssetFileDescriptor(uri, "r")?.use { it.length.toInt() } ?: 0
     }
 
@@ -182,7 +184,7 @@ class FileManagerImpl(
     override fun getChatRoomFileDir(roomId: Long): File = File(getChatFileDir(), roomId.toString()).made()
 
     override fun openOutputStream(destinationUri: Uri): OutputStream? =
-        if (destinationUri.scheme == null || destinationUri.scheme == ContentResolver.SCHEME_FILE) {
+        if (destinationUri.isFile) {
             FileOutputStream(File(destinationUri.path!!).withParent())
         } else context.contentResolver.openOutputStream(destinationUri)
 
