@@ -107,7 +107,8 @@ public class DownloadFlagAndEnvelope {
                     }
                     continue;
                 }
-                MessageEntity entity = toEntity(message);
+                ArrayList<Part> attachments = new ArrayList<>();
+                MessageEntity entity = toEntity(message, attachments);
                 if (entity == null || (filter != null && !filter.apply(entity))) {
                     continue;
                 }
@@ -115,7 +116,7 @@ public class DownloadFlagAndEnvelope {
                     entity.setSearchKeyword(keyword);
                 }
                 mMessageRepository.save(entity);
-                saveAttachments(message, entity);
+                saveAttachments(message, attachments, entity);
                 created.add(entity);
                 result.addCount++;
                 if (notifyNew && !message.isSet(Flag.SEEN)) {
@@ -132,7 +133,10 @@ public class DownloadFlagAndEnvelope {
         }
     }
 
-    private MessageEntity toEntity(Message message) throws MessagingException {
+    /**
+     * The local message of a server message; its attachment parts go into attachments.
+     */
+    private MessageEntity toEntity(Message message, ArrayList<Part> attachments) throws MessagingException {
         if (!(message instanceof MimeMessage)) {
             return null;
         }
@@ -161,17 +165,12 @@ public class DownloadFlagAndEnvelope {
         entity.setFlagRead(message.isSet(Flag.SEEN));
         entity.setFlagFavorite(message.isSet(Flag.FLAGGED) ? FLAG_ACTIVE : 0);
         entity.setFlagLoaded(0);
-        ArrayList<Part> viewables = new ArrayList<>();
-        ArrayList<Part> attachments = new ArrayList<>();
-        MimeUtility.collectParts(message, viewables, attachments);
+        MimeUtility.collectParts(message, new ArrayList<>(), attachments);
         entity.setFlagAttachment(!attachments.isEmpty());
         return entity;
     }
 
-    private void saveAttachments(Message message, MessageEntity entity) throws MessagingException {
-        ArrayList<Part> viewables = new ArrayList<>();
-        ArrayList<Part> attachments = new ArrayList<>();
-        MimeUtility.collectParts(message, viewables, attachments);
+    private void saveAttachments(Message message, List<Part> attachments, MessageEntity entity) throws MessagingException {
         for (Part part : attachments) {
             String[] location = part.getHeader("X-Android-Attachment-StoreData");
             String[] encoding = part.getHeader("Content-Transfer-Encoding");
