@@ -78,7 +78,14 @@ public class ImapFolder extends Folder {
     }
 
     private String encodedName() {
-        return "\"" + ImapUtils.encodeString(ImapUtils.encodeImapName(mName)) + "\"";
+        return encodedName(mName);
+    }
+
+    /**
+     * A mailbox name as a command gives it: modified UTF-7, quoted.
+     */
+    private static String encodedName(String name) {
+        return ImapConnection.quote(ImapUtils.encodeImapName(name));
     }
 
     @Override
@@ -156,20 +163,29 @@ public class ImapFolder extends Folder {
         return true;
     }
 
+    /** Work on a connection. */
+    private interface ConnectionWork<T> {
+        T run(ImapConnection connection) throws MessagingException;
+    }
+
     /**
-     * Runs a command that needs no selected mailbox: on the open connection, else on one
-     * borrowed from the pool.
+     * Runs work that needs no selected mailbox: on the open connection, else on one borrowed from
+     * the pool.
      */
-    private List<ImapResponse> runCommand(String command) throws MessagingException {
+    private <T> T onConnection(ConnectionWork<T> work) throws MessagingException {
         if (mConnection != null) {
-            return mConnection.executeSimpleCommand(command);
+            return work.run(mConnection);
         }
         ImapConnection connection = mStore.getConnection();
         try {
-            return connection.executeSimpleCommand(command);
+            return work.run(connection);
         } finally {
             mStore.poolConnection(connection);
         }
+    }
+
+    private List<ImapResponse> runCommand(String command) throws MessagingException {
+        return onConnection(connection -> connection.executeSimpleCommand(command));
     }
 
     @Override
@@ -186,7 +202,7 @@ public class ImapFolder extends Folder {
     @Override
     public boolean renameFolder(String newName) throws MessagingException {
         try {
-            runCommand("RENAME " + encodedName() + " " + new ImapFolder(mStore, newName).encodedName());
+            runCommand("RENAME " + encodedName() + " " + encodedName(newName));
             return true;
         } catch (MessagingException e) {
             LogTimber.tag(TAG).w("RENAME %s: %s", mName, e.getMessage());
@@ -210,8 +226,7 @@ public class ImapFolder extends Folder {
     }
 
     static ImapList status(ImapConnection connection, String name, boolean condStore) throws MessagingException {
-        String encoded = "\"" + ImapUtils.encodeString(ImapUtils.encodeImapName(name)) + "\"";
-        for (ImapResponse response : connection.executeSimpleCommand("STATUS " + encoded
+        for (ImapResponse response : connection.executeSimpleCommand("STATUS " + encodedName(name)
                 + " (MESSAGES UNSEEN UIDNEXT RECENT" + (condStore ? " HIGHESTMODSEQ)" : ")"))) {
             if (response.isDataResponse(0, "STATUS")) {
                 return response.getListOrEmpty(2);
@@ -221,15 +236,7 @@ public class ImapFolder extends Folder {
     }
 
     private ImapList status() throws MessagingException {
-        if (mConnection != null) {
-            return status(mConnection, mName, false);
-        }
-        ImapConnection connection = mStore.getConnection();
-        try {
-            return status(connection, mName, false);
-        } finally {
-            mStore.poolConnection(connection);
-        }
+        return onConnection(connection -> status(connection, mName, false));
     }
 
     @Override
@@ -548,23 +555,16 @@ public class ImapFolder extends Folder {
      * APPEND of RFC 822 data; returns the new UID where the server reports it (APPENDUID).
      */
     private String append(InputStream data, long length, String flags, String internalDate) throws MessagingException {
-        ImapConnection connection = mConnection != null ? mConnection : mStore.getConnection();
-        try {
-            StringBuilder command = new StringBuilder("APPEND ").append(encodedName());
-            if (!TextUtils.isEmpty(flags)) {
-                command.append(" (").append(flags).append(')');
-            }
-            if (!TextUtils.isEmpty(internalDate)) {
-                command.append(" \"").append(internalDate).append('"');
-            }
-            List<ImapResponse> responses = connection.executeWithLiteral(command.toString(), data, length);
-            ImapList code = responses.get(responses.size() - 1).getResponseCodeOrEmpty();
-            return code.is(0, "APPENDUID") ? code.getStringOrEmpty(2).getString() : null;
-        } finally {
-            if (connection != mConnection) {
-                mStore.poolConnection(connection);
-            }
+        StringBuilder command = new StringBuilder("APPEND ").append(encodedName());
+        if (!TextUtils.isEmpty(flags)) {
+            command.append(" (").append(flags).append(')');
         }
+        if (!TextUtils.isEmpty(internalDate)) {
+            command.append(" \"").append(internalDate).append('"');
+        }
+        List<ImapResponse> responses = onConnection(connection -> connection.executeWithLiteral(command.toString(), data, length));
+        ImapList code = responses.get(responses.size() - 1).getResponseCodeOrEmpty();
+        return code.is(0, "APPENDUID") ? code.getStringOrEmpty(2).getString() : null;
     }
 
     private String appendMessage(Message message, boolean draft) throws MessagingException {
