@@ -7,13 +7,12 @@ import com.brivirix.hd3.api.base.job.SearchMessageRepository
 import com.brivirix.hd3.api.base.protocol.command.CommandNotifier
 import com.brivirix.hd3.api.base.protocol.namespace.AirSync.ClassElement
 import com.brivirix.hd3.api.ews.command.EWSCommandBase
-import com.brivirix.hd3.api.ews.command.EWSCommandGeneral
 import com.brivirix.hd3.api.ews.converter.toeas.EwsToEasEmailSyncData
 import com.brivirix.hd3.api.ews.exception.EWSCommonException
+import com.brivirix.hd3.api.ews.job.EWSJobOperation
 import com.brivirix.hd3.api.ews.ops.EWSOperations
 import com.brivirix.hd3.api.ews.task.EWSTask
 import com.brivirix.hd3.api.ews.task.EWSTaskDownSyncFolderItems
-import com.brivirix.hd3.api.ews.task.EWSTaskResultBase
 import com.brivirix.hd3.domain.DomainFactory
 import com.brivirix.hd3.domain.entity.AccountEntity
 import com.brivirix.hd3.domain.entity.HostAuthEntity
@@ -40,18 +39,10 @@ import java.util.Locale
 class EWSManagerImpl(private val context: Context, private val factory: DomainFactory) : EWSManager {
 
     /** Runs [work] on the account's service; 0, or the status of the failure that ended it. */
-    private fun run(account: AccountEntity, alarm: CommandAlarm, command: EWSCommandBase.EWSCommand, work: EWSTask.() -> Unit): Int {
-        val task = object : EWSTask(context, factory) {
-            override val result = EWSTaskResultBase()
-            override fun run() = work()
-        }
-        return try {
-            EWSCommandGeneral(factory, EWSOperations.createProperties(factory, account), task, command)
-                .execute(EWSOperations(context, account, alarm, factory))
-            task.result.errorCode
-        } catch (e: Exception) {
-            EWSCommonException.handleException(TAG, e)
-        }
+    private fun run(account: AccountEntity, alarm: CommandAlarm, command: EWSCommandBase.EWSCommand, work: EWSTask.() -> Unit): Int = try {
+        EWSJobOperation(context, EWSOperations(context, account, alarm, factory), factory, command) { task, _ -> task.work() }.run(account, null)
+    } catch (e: EWSCommonException) {
+        e.statusCode
     }
 
     /**

@@ -8,15 +8,11 @@ import com.brivirix.hd3.api.base.protocol.command.CommandNotifier;
 import com.brivirix.hd3.api.base.protocol.namespace.AirSync.ApplicationDataElement;
 import com.brivirix.hd3.api.base.protocol.namespace.AirSync.ClassElement;
 import com.brivirix.hd3.api.ews.command.EWSCommandBase;
-import com.brivirix.hd3.api.ews.command.EWSCommandGeneral;
 import com.brivirix.hd3.api.ews.converter.toeas.EwsToEasEmailSyncData;
 import com.brivirix.hd3.api.ews.exception.EWSResponseException;
-import com.brivirix.hd3.api.ews.request.EWSRequest;
-import com.brivirix.hd3.api.ews.response.EWSResponse;
 import com.brivirix.hd3.api.ews.task.EWSTask;
 import com.brivirix.hd3.api.ews.task.EWSTaskDownSyncFolderItems;
 import com.brivirix.hd3.api.ews.task.EWSTaskResult;
-import com.brivirix.hd3.api.ews.task.EWSTaskResultBase;
 import com.brivirix.hd3.domain.DomainFactory;
 import com.brivirix.hd3.domain.entity.AccountEntity;
 import com.brivirix.hd3.domain.entity.MailboxEntity;
@@ -28,7 +24,6 @@ import com.brivirix.hd3.domain.model.search.SearchSyntaxQueryType;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Properties;
 
 import microsoft.exchange.webservices.data.core.enumeration.property.WellKnownFolderName;
 import microsoft.exchange.webservices.data.core.enumeration.service.ServiceResult;
@@ -41,14 +36,12 @@ import microsoft.exchange.webservices.data.property.complex.ItemId;
 import microsoft.exchange.webservices.data.search.FindItemsResults;
 import microsoft.exchange.webservices.data.search.ItemView;
 
-import org.jetbrains.annotations.NotNull;
-
 /**
  * A server search (FindItem with the query as its query string) over one folder, or over the whole
  * mailbox (its root folder, which the server searches with all below it) when the folder is "0", for the found messages offsetFrom to offsetTo; those found are
  * fetched and stored in the account's search folder (emptied first when the search is rebuilt).
  */
-public class EWSJobFindMessage extends EWSJob {
+public class EWSJobFindMessage extends EWSJobOperation {
     private final AccountEntity mAccount;
     private final String mServerId;
     private final SearchSyntax mQuery;
@@ -66,7 +59,7 @@ public class EWSJobFindMessage extends EWSJob {
     public EWSJobFindMessage(Context context, CommandNotifier notifier, AccountEntity account, String serverId,
                              SearchSyntax query, boolean isDeepTraversal, Date startDate, Date endDate,
                              int offsetFrom, int offsetTo, boolean isRebuild, DomainFactory factory) {
-        super(context, notifier, factory);
+        super(context, notifier, factory, EWSCommandBase.EWSCommand.FIND_ITEM);
         mAccount = account;
         mServerId = serverId;
         mQuery = query;
@@ -128,55 +121,34 @@ public class EWSJobFindMessage extends EWSJob {
     }
 
     @Override
-    protected EWSCommandBase makeupEWSCommand(Properties prop) {
-        EWSTask task = new EWSTask(mContext, mDomainFactory) {
-            private final EWSTaskResultBase result = new EWSTaskResultBase();
-
-            @NotNull
-            @Override
-            public EWSTaskResult getResult() {
-                return result;
-            }
-
-            @Override
-            public void run() {
-                try {
-                    FolderId folder = "0".equals(mServerId) ? new FolderId(WellKnownFolderName.MsgFolderRoot)
-                            : FolderId.getFolderIdFromString(mServerId);
-                    ItemView view = new ItemView(Math.max(1, mOffsetTo - mOffsetFrom + 1), mOffsetFrom);
-                    FindItemsResults<Item> found = getService().findItems(folder, mQuery.createQuery(SearchSyntaxQueryType.EasFind), view);
-                    mTotalCount = found.getTotalCount();
-                    mEndRange = !found.isMoreAvailable();
-                    mNextOffset = found.getNextPageOffset() != null ? found.getNextPageOffset() : mOffsetFrom + found.getItems().size();
-                    List<ItemId> ids = new ArrayList<>();
-                    for (Item item : found.getItems()) {
-                        if (inRange(item.getDateTimeReceived())) {
-                            ids.add(item.getId());
-                        }
-                    }
-                    if (!ids.isEmpty()) {
-                        for (GetItemResponse response : getService().bindToItems(ids, EWSTaskDownSyncFolderItems.ITEM_PROPERTIES)) {
-                            if (response.getResult() == ServiceResult.Success && response.getItem() instanceof EmailMessage) {
-                                mFound.add((EmailMessage) response.getItem());
-                            }
-                        }
-                    }
-                } catch (ServiceResponseException e) {
-                    fail(e);
-                } catch (Exception e) {
-                    throw new IllegalStateException(e);
+    protected void work(EWSTask task, EWSTaskResult result) throws Exception {
+        try {
+            FolderId folder = "0".equals(mServerId) ? new FolderId(WellKnownFolderName.MsgFolderRoot)
+                    : FolderId.getFolderIdFromString(mServerId);
+            ItemView view = new ItemView(Math.max(1, mOffsetTo - mOffsetFrom + 1), mOffsetFrom);
+            FindItemsResults<Item> found = task.getService().findItems(folder, mQuery.createQuery(SearchSyntaxQueryType.EasFind), view);
+            mTotalCount = found.getTotalCount();
+            mEndRange = !found.isMoreAvailable();
+            mNextOffset = found.getNextPageOffset() != null ? found.getNextPageOffset() : mOffsetFrom + found.getItems().size();
+            List<ItemId> ids = new ArrayList<>();
+            for (Item item : found.getItems()) {
+                if (inRange(item.getDateTimeReceived())) {
+                    ids.add(item.getId());
                 }
             }
-        };
-        return new EWSCommandGeneral(mDomainFactory, prop, task, EWSCommandBase.EWSCommand.FIND_ITEM);
+            if (!ids.isEmpty()) {
+                for (GetItemResponse response : task.getService().bindToItems(ids, EWSTaskDownSyncFolderItems.ITEM_PROPERTIES)) {
+                    if (response.getResult() == ServiceResult.Success && response.getItem() instanceof EmailMessage) {
+                        mFound.add((EmailMessage) response.getItem());
+                    }
+                }
+            }
+        } catch (ServiceResponseException e) {
+            task.fail(e);
+        }
     }
 
     private boolean inRange(Date received) {
         return received == null || (mStartDate == null || !received.before(mStartDate)) && (mEndDate == null || !received.after(mEndDate));
-    }
-
-    @Override
-    protected int handleResponse(EWSRequest request, EWSResponse response) throws EWSResponseException {
-        return parseElement(response.getResult());
     }
 }

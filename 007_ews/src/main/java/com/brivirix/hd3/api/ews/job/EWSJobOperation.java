@@ -5,6 +5,7 @@ import android.content.Context;
 import com.brivirix.hd3.api.base.protocol.command.CommandNotifier;
 import com.brivirix.hd3.api.ews.command.EWSCommandBase;
 import com.brivirix.hd3.api.ews.command.EWSCommandGeneral;
+import com.brivirix.hd3.api.ews.exception.EWSResponseException;
 import com.brivirix.hd3.api.ews.request.EWSRequest;
 import com.brivirix.hd3.api.ews.response.EWSResponse;
 import com.brivirix.hd3.api.ews.task.EWSTask;
@@ -18,7 +19,8 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * A one-request EWS job: its work runs on the account's service and may keep the server's answer
- * in the result (errorCode, exception); the job's status is that error code (0 for success).
+ * in the result (errorCode, exception); the job's status is that error code (0 for success). The
+ * work is handed in, or a subclass's own (see work).
  */
 public class EWSJobOperation extends EWSJob {
     /** What the job does on the service. */
@@ -37,13 +39,24 @@ public class EWSJobOperation extends EWSJob {
         mWork = work;
     }
 
+    /** For a subclass that does its own work. */
+    protected EWSJobOperation(Context context, CommandNotifier notifier, DomainFactory factory,
+                              EWSCommandBase.EWSCommand command) {
+        this(context, notifier, factory, command, null);
+    }
+
+    /** What the job does on the service: the work handed in. */
+    protected void work(EWSTask task, EWSTaskResult result) throws Exception {
+        mWork.run(task, result);
+    }
+
     @Override
     public String getErrorDetails() {
         return mErrorDetails;
     }
 
     @Override
-    int parseElement(EWSTaskResult result) {
+    int parseElement(EWSTaskResult result) throws EWSResponseException {
         mErrorDetails = result.getException() == null ? null : result.getException().getMessage();
         return result.getErrorCode();
     }
@@ -62,7 +75,7 @@ public class EWSJobOperation extends EWSJob {
             @Override
             public void run() {
                 try {
-                    mWork.run(this, result);
+                    work(this, result);
                 } catch (RuntimeException e) {
                     throw e;
                 } catch (Exception e) {
@@ -74,7 +87,7 @@ public class EWSJobOperation extends EWSJob {
     }
 
     @Override
-    protected int handleResponse(EWSRequest request, EWSResponse response) {
+    protected int handleResponse(EWSRequest request, EWSResponse response) throws EWSResponseException {
         return parseElement(response.getResult());
     }
 }

@@ -21,7 +21,7 @@ abstract class EWSTask(protected val context: Context, protected val factory: Do
     /**
      * Keeps the server's answer in the result: an invalid sync state as 3, any other error as 2.
      */
-    protected fun fail(e: ServiceResponseException) {
+    fun fail(e: ServiceResponseException) {
         result.exception = e
         result.errorCode = when (e.errorCode) {
             ServiceError.ErrorInvalidSyncStateData -> 3
