@@ -16,6 +16,7 @@ import com.brivirix.hd3.domain.model.smime.SMIMEStatus
 import com.brivirix.hd3.domain.model.smime.SMIMEUiStatus
 import com.brivirix.hd3.domain.platform.cypher.file.IFile
 import com.brivirix.hd3.domain.platform.cypher.file.SMIMEFile
+import com.brivirix.hd3.domain.utils.mime.MimeUtility
 import java.io.ByteArrayOutputStream
 import java.security.KeyFactory
 import java.security.PublicKey
@@ -64,6 +65,10 @@ class SMIMEManagerImpl(private val factory: DomainFactory) : SMIMEManager {
         alias?.let { keys.loadInAppPemData(it) }?.let { keys.createPKCS12Data(it) }
             ?: keys.loadInAppPemData(fallback)?.let { keys.createPKCS12Data(it) }
 
+    /** The key that encrypts and decrypts: [alias], else the in-app encryption key, else the signing one. */
+    private fun encryptionIdentity(alias: String?): IDCertificate? =
+        identity(alias, CertificateKeyRepositoryImpl.ENCRYPT) ?: identity(null, CertificateKeyRepositoryImpl.SIGN)
+
     /**
      * Writes the message's RFC 822 form to [mimeFile], its content signed ([smimeSigned]) and/or
      * encrypted ([smimeSecured]) for every recipient and the sender.
@@ -87,8 +92,7 @@ class SMIMEManagerImpl(private val factory: DomainFactory) : SMIMEManager {
             }
         }
         if (smimeSecured) {
-            val own = identity(accountEntity.smimeEncryptedKey, CertificateKeyRepositoryImpl.ENCRYPT)
-                ?: identity(null, CertificateKeyRepositoryImpl.SIGN) ?: return SMIMEStatus.SMIME_PERSONAL_CERTIFICATE_NOT_FOUND
+            val own = encryptionIdentity(accountEntity.smimeEncryptedKey) ?: return SMIMEStatus.SMIME_PERSONAL_CERTIFICATE_NOT_FOUND
             val recipients = recipientCertificates(accountEntity, messageEntity, own) ?: return SMIMEStatus.SMIME_RECIPIENTS_CERTIFICATE_ERROR
             entity = try {
                 encrypt(recipients, entity)
@@ -155,8 +159,7 @@ class SMIMEManagerImpl(private val factory: DomainFactory) : SMIMEManager {
             val type = MimeEntity.contentType(entity).lowercase()
             entity = when {
                 type.startsWith("application/pkcs7-mime") || type.startsWith("application/x-pkcs7-mime") -> {
-                    val key = identity(alias?.name ?: account.smimeEncryptedKey, CertificateKeyRepositoryImpl.ENCRYPT)
-                        ?: identity(null, CertificateKeyRepositoryImpl.SIGN)
+                    val key = encryptionIdentity(alias?.name ?: account.smimeEncryptedKey)
                         ?: return ResultVerifyOrDecrypt(SMIMEStatus.ERR_LOAD_PRIVATE_KEY, SMIMEUiStatus.SMIME_ERROR_RECEIVE_NEED_PERSONAL_CERTIFICATE_FOR_DECRYPT)
                     decrypt(key, MimeEntity.decodedBody(entity))
                         ?: return ResultVerifyOrDecrypt(SMIMEStatus.ERR_CMS_DECRYPT, SMIMEUiStatus.SMIME_ERROR_RECEIVE_CMS_DECRYPT)
@@ -253,7 +256,7 @@ internal object MimeEntity {
 
     /** The signed content (exactly as between the boundaries) and the signature of a multipart/signed entity. */
     fun signedParts(entity: ByteArray): Pair<ByteArray, ByteArray>? {
-        val boundary = Regex("boundary=\"?([^\";]+)\"?", RegexOption.IGNORE_CASE).find(contentType(entity))?.groupValues?.get(1) ?: return null
+        val boundary = MimeUtility.getHeaderParameter(contentType(entity), "boundary")?.ifEmpty { null } ?: return null
         val text = String(entity, Charsets.ISO_8859_1)
         val parts = text.split("\r\n--$boundary")
         if (parts.size < 3) return null
