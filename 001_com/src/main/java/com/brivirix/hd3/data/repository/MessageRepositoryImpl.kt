@@ -8,6 +8,7 @@ import app.rendavan.desktop.schema.MessageReferences
 import com.brivirix.hd3.data.database.RendaVanDatabase
 import com.brivirix.hd3.data.model.BodyProxy
 import com.brivirix.hd3.data.model.MessageProxy
+import com.brivirix.hd3.data.utils.Utility
 import com.brivirix.hd3.domain.DomainFactory
 import com.brivirix.hd3.domain.entity.AccountEntity
 import com.brivirix.hd3.domain.entity.AttachmentEntity
@@ -22,6 +23,7 @@ import com.brivirix.hd3.domain.entity.consts.EmailFlags2
 import com.brivirix.hd3.domain.entity.consts.MailboxType
 import com.brivirix.hd3.domain.exception.MessagingException
 import com.brivirix.hd3.domain.manager.IConversationIdGenerator
+import com.brivirix.hd3.domain.model.BodyType
 import com.brivirix.hd3.domain.model.DeleteOptionParam
 import com.brivirix.hd3.domain.model.EmailAction
 import com.brivirix.hd3.domain.model.EmailChangeData
@@ -92,13 +94,13 @@ class MessageRepositoryImpl(
     private fun MessageEntity.row(): Message = (this as MessageProxy).toRow()
 
     /**
-     * Reads the row, changes it and writes it back; a missing row changes nothing.
+     * Reads the row, changes it and writes it back; a missing row changes nothing and gives false.
      */
-    private fun modify(messageId: Long, block: MessageProxy.() -> Unit) {
-        find(messageId)?.let {
-            it.block()
-            queries.update(it.toRow())
-        }
+    private fun modify(messageId: Long, block: MessageProxy.() -> Unit): Boolean {
+        val message = find(messageId) ?: return false
+        message.block()
+        queries.update(message.toRow())
+        return true
     }
 
     private fun modifyAll(messages: List<MessageProxy>, block: MessageProxy.() -> Unit) {
@@ -153,8 +155,8 @@ class MessageRepositoryImpl(
             }
             queries.updateDraftInfo(message.draftInfo.toLong(), message.id)
             if (message.html != null || message.text != null || message.htmlReply != null || message.textReply != null) {
-                updateBody(message.id, message.html, message.htmlReply, message.text)
                 modifyBody(message.id) {
+                    setContent(message.html, message.htmlReply, message.text)
                     introText = message.introText
                     quotedTextStartPos = message.quotedTextStartPos
                     sourceKey = message.sourceKey
@@ -234,12 +236,15 @@ class MessageRepositoryImpl(
         if (body.id > 0) bodyQueries.update(body.toRow()) else bodyQueries.insert(body.toRow())
     }
 
+    /** The HTML and text bodies; a null [htmlReply] keeps the stored reply part. */
+    private fun BodyProxy.setContent(html: String?, htmlReply: String?, text: String?) {
+        htmlContent = html
+        htmlReply?.let { this.htmlReply = it }
+        textContent = text
+    }
+
     override fun updateBody(messageId: Long, html: String?, htmlReply: String?, text: String?) {
-        modifyBody(messageId) {
-            htmlContent = html
-            htmlReply?.let { this.htmlReply = it }
-            textContent = text
-        }
+        modifyBody(messageId) { setContent(html, htmlReply, text) }
     }
 
     override fun updateBody(messageId: Long, fetchEmailBody: FetchEmailBody) {
@@ -325,9 +330,10 @@ class MessageRepositoryImpl(
      * The text body when it has one, otherwise the HTML body as text; white space folded, at most
      * 200 characters.
      */
-    override fun getSnippet(text: String?, html: String?): String {
-        val plain = if (!text.isNullOrBlank()) text else if (!html.isNullOrBlank()) HtmlToTextConverter.convertHtmlToPlainText(html) else ""
-        return plain.replace(Regex("\\s+"), " ").trim().take(200)
+    override fun getSnippet(text: String?, html: String?): String = when {
+        !text.isNullOrBlank() -> Utility.extractSnippetText(text, BodyType.Text)
+        !html.isNullOrBlank() -> Utility.extractSnippetText(html, BodyType.Html)
+        else -> ""
     }
 
     override fun updateFlagLoadedAndSnippet(messageId: Long, flagLoad: Int, htmlBody: String?) {
@@ -423,12 +429,8 @@ class MessageRepositoryImpl(
         save(message)
     }
 
-    override fun updateDraftCategory(messageId: Long, categories: String?): Boolean {
-        val message = find(messageId) ?: return false
-        message.categories = categories
-        queries.update(message.toRow())
-        return true
-    }
+    override fun updateDraftCategory(messageId: Long, categories: String?): Boolean =
+        modify(messageId) { this.categories = categories }
 
     override fun updateFlagForDraftSync(message: MessageEntity) {
         modify(message.id) { flags2 = flags2 or EmailFlags2.FLAGS2_DRAFT_CHANGED }
@@ -702,15 +704,15 @@ class MessageRepositoryImpl(
     }
 
     override fun updateMessageRMInfo(messageId: Long): Int {
-        val message = find(messageId) ?: return 0
-        message.irmId = null
-        message.irmName = null
-        message.irmDescription = null
-        message.irmContentOwner = null
-        message.irmExpiryDate = 0
-        message.irmPolicyFlags = 0
-        queries.update(message.toRow())
-        return 1
+        val updated = modify(messageId) {
+            irmId = null
+            irmName = null
+            irmDescription = null
+            irmContentOwner = null
+            irmExpiryDate = 0
+            irmPolicyFlags = 0
+        }
+        return if (updated) 1 else 0
     }
 
     override fun updateSMIMEStatus(message: MessageEntity, resultSet: Set<SMIMEResult>, messageItem: SMIMEUiStatus) {
@@ -720,13 +722,10 @@ class MessageRepositoryImpl(
         }
     }
 
-    override fun resetSMIMEStatus(message: MessageEntity): Boolean {
-        val stored = find(message.id) ?: return false
-        stored.smimeFlags = 0
-        stored.smimeError = 0
-        stored.smimeSignatureState = 0
-        queries.update(stored.toRow())
-        return true
+    override fun resetSMIMEStatus(message: MessageEntity): Boolean = modify(message.id) {
+        smimeFlags = 0
+        smimeError = 0
+        smimeSignatureState = 0
     }
 
     override fun clearSMIMEFlags() {
