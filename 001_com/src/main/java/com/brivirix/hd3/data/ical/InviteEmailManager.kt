@@ -4,6 +4,7 @@ import android.net.Uri
 import com.brivirix.hd3.data.TempDirectory
 import com.brivirix.hd3.domain.DomainFactory
 import com.brivirix.hd3.domain.entity.AccountEntity
+import com.brivirix.hd3.domain.entity.AttachmentEntity
 import com.brivirix.hd3.domain.entity.AttendeeEntity
 import com.brivirix.hd3.domain.entity.MessageEntity
 import com.brivirix.hd3.domain.entity.consts.EmailFlags
@@ -109,14 +110,7 @@ class InviteEmailManager(
                 attendees.forEach { properties.add(attendee(it, isInviteMeeting && !cancel)) }
             }
         }
-        val ics = Calendar().apply {
-            properties.add(ProdId("-//desktop core//Meeting invitation//EN"))
-            properties.add(Version.VERSION_2_0)
-            properties.add(CalScale.GREGORIAN)
-            properties.add(Method(method))
-            components.add(vEvent)
-        }.toString()
-        val file = File(TempDirectory.getTempDirectory(), "invite-${UUID.randomUUID()}.ics").apply { writeText(ics) }
+        val ics = iCalendarText("Meeting invitation", method, vEvent)
         val subject = word + (event.title ?: "")
         return messageRepository.createEmptyMessage().apply {
             accountKey = account.id
@@ -132,14 +126,7 @@ class InviteEmailManager(
             flagRead = true
             flagLoaded = 1
             flagAttachment = true
-            attachments = listOf(attachmentRepository.createEmptyAttachment().apply {
-                fileName = "invite.ics"
-                mimeType = "text/calendar; method=$method"
-                size = file.length()
-                contentUri = Uri.fromFile(file).toString()
-                accountKey = account.id
-                uiState = 3
-            })
+            attachments = listOf(calendarAttachment(attachmentRepository, account, ics, method, "invite"))
         }
     }
 
@@ -163,5 +150,27 @@ class InviteEmailManager(
             }
         )
         if (rsvp) parameters.add(Rsvp.TRUE)
+    }
+}
+
+/** The iCalendar text of a meeting mail: [event] under METHOD [method], from the product named [product]. */
+internal fun iCalendarText(product: String, method: String, event: VEvent): String = Calendar().apply {
+    properties.add(ProdId("-//desktop core//$product//EN"))
+    properties.add(Version.VERSION_2_0)
+    properties.add(CalScale.GREGORIAN)
+    properties.add(Method(method))
+    components.add(event)
+}.toString()
+
+/** [ics] as the "invite.ics" text/calendar attachment of a mail of [account], kept in a temporary file [prefix]-(uuid).ics. */
+internal fun calendarAttachment(attachments: AttachmentRepository, account: AccountEntity, ics: String, method: String, prefix: String): AttachmentEntity {
+    val file = File(TempDirectory.getTempDirectory(), "$prefix-${UUID.randomUUID()}.ics").apply { writeText(ics) }
+    return attachments.createEmptyAttachment().apply {
+        fileName = "invite.ics"
+        mimeType = "text/calendar; method=$method"
+        size = file.length()
+        contentUri = Uri.fromFile(file).toString()
+        accountKey = account.id
+        uiState = 3
     }
 }

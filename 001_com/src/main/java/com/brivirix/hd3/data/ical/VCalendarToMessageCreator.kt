@@ -1,34 +1,26 @@
 package com.brivirix.hd3.data.ical
 
-import android.net.Uri
-import com.brivirix.hd3.data.TempDirectory
 import com.brivirix.hd3.data.model.ICalEvent
 import com.brivirix.hd3.domain.DomainFactory
 import com.brivirix.hd3.domain.entity.AccountEntity
 import com.brivirix.hd3.domain.entity.MessageEntity
-import java.io.File
 import java.net.URI
 import java.util.UUID
-import net.fortuna.ical4j.model.Calendar
 import net.fortuna.ical4j.model.Date
 import net.fortuna.ical4j.model.DateTime
 import net.fortuna.ical4j.model.component.VEvent
 import net.fortuna.ical4j.model.parameter.PartStat
 import net.fortuna.ical4j.model.property.Attendee
-import net.fortuna.ical4j.model.property.CalScale
 import net.fortuna.ical4j.model.property.Comment
 import net.fortuna.ical4j.model.property.DtEnd
 import net.fortuna.ical4j.model.property.DtStamp
 import net.fortuna.ical4j.model.property.DtStart
 import net.fortuna.ical4j.model.property.Location
-import net.fortuna.ical4j.model.property.Method
 import net.fortuna.ical4j.model.property.Organizer
-import net.fortuna.ical4j.model.property.ProdId
 import net.fortuna.ical4j.model.property.RRule
 import net.fortuna.ical4j.model.property.Sequence
 import net.fortuna.ical4j.model.property.Summary
 import net.fortuna.ical4j.model.property.Uid
-import net.fortuna.ical4j.model.property.Version
 
 /**
  * The mail that answers a meeting: to its organizer, with the answer (message flag 64 accepted,
@@ -52,9 +44,8 @@ class VCalendarToMessageCreator(private val factory: DomainFactory) {
             128 -> "Declined" to PartStat.DECLINED
             else -> "Tentative" to PartStat.TENTATIVE
         }
-        val counter = event.originalDtStart != null
-        val ics = iCalendar(event, uid ?: event.uid ?: return null, organizer, self, partStat, counter, extraText)
-        val file = File(TempDirectory.getTempDirectory(), "meeting-${UUID.randomUUID()}.ics").apply { writeText(ics) }
+        val method = if (event.originalDtStart != null) "COUNTER" else "REPLY"
+        val ics = iCalendar(event, uid ?: event.uid ?: return null, organizer, self, partStat, method, extraText)
         val subject = "$word: ${event.title ?: ""}"
         return factory.messageRepository.createEmptyMessage().apply {
             from = self
@@ -68,18 +59,11 @@ class VCalendarToMessageCreator(private val factory: DomainFactory) {
             flagRead = true
             flagLoaded = 1
             flagAttachment = true
-            attachments = listOf(factory.attachmentRepository.createEmptyAttachment().apply {
-                fileName = "invite.ics"
-                mimeType = "text/calendar; method=${if (counter) "COUNTER" else "REPLY"}"
-                size = file.length()
-                contentUri = Uri.fromFile(file).toString()
-                accountKey = account.id
-                uiState = 3
-            })
+            attachments = listOf(calendarAttachment(factory.attachmentRepository, account, ics, method, "meeting"))
         }
     }
 
-    private fun iCalendar(event: ICalEvent, uid: String, organizer: String, self: String, partStat: PartStat, counter: Boolean, comment: String?): String {
+    private fun iCalendar(event: ICalEvent, uid: String, organizer: String, self: String, partStat: PartStat, method: String, comment: String?): String {
         fun date(millis: Long) = if (event.isAllDay == true) Date(millis) else DateTime(millis).apply { isUtc = true }
         val vEvent = VEvent().apply {
             properties.add(Uid(uid))
@@ -94,12 +78,6 @@ class VCalendarToMessageCreator(private val factory: DomainFactory) {
             properties.add(Attendee(URI("mailto", self, null)).apply { parameters.add(partStat) })
             comment?.let { properties.add(Comment(it)) }
         }
-        return Calendar().apply {
-            properties.add(ProdId("-//desktop core//Meeting response//EN"))
-            properties.add(Version.VERSION_2_0)
-            properties.add(CalScale.GREGORIAN)
-            properties.add(Method(if (counter) "COUNTER" else "REPLY"))
-            components.add(vEvent)
-        }.toString()
+        return iCalendarText("Meeting response", method, vEvent)
     }
 }
