@@ -45,7 +45,8 @@ class CertificateKeyRepositoryImpl(private val context: Context, private val fac
         store.load(Base64.decode(base64, Base64.DEFAULT).inputStream(), password.orEmpty().toCharArray())
         val alias = store.aliases().toList().first { store.isKeyEntry(it) }
         val chain = store.getCertificateChain(alias).map { it as X509Certificate }
-        IDCertificate(store.getKey(alias, password.orEmpty().toCharArray()) as PrivateKey, chain.first().publicKey, chain, pem(store.getKey(alias, password.orEmpty().toCharArray()), chain))
+        val key = store.getKey(alias, password.orEmpty().toCharArray())
+        IDCertificate(key as PrivateKey, chain.first().publicKey, chain, pem(key, chain))
     }.getOrNull()
 
     private fun pem(key: Any, chain: List<X509Certificate>): String = StringWriter().also { writer ->
