@@ -171,8 +171,9 @@ internal class ChatAppRepositoryImpl(
     override fun existRoomByTitle(title: String, type: ChatRoomType): Boolean = queries.existRoomByTitle(title, type.ordinal.toLong()).executeAsOne() > 0
 
     override suspend fun activeMembers(): List<ChatMemberEntity> {
-        val accountKey = getChatRooms().firstOrNull()?.accountKey ?: return emptyList()
-        val emails = (getChatRooms() + getChatRooms(true)).flatMap { it.chatActiveMemberEmails }.distinct()
+        val rooms = getChatRooms()
+        val accountKey = rooms.firstOrNull()?.accountKey ?: return emptyList()
+        val emails = (rooms + getChatRooms(true)).flatMap { it.chatActiveMemberEmails }.distinct()
         return members.findMembers(accountKey, emails)
     }
 
