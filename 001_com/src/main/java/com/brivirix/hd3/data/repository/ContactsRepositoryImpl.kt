@@ -109,7 +109,7 @@ class ContactsRepositoryImpl(private val provider: ContactProviderHelper, privat
     }
 
     override fun isSyncable(account: AccountEntity, kind: Int): Boolean {
-        return kind == 3 && factory.mailboxRepository.getMailboxReference(account.id, false).any { MailboxEntity.getKindMailbox(it.type) == kind }
+        return kind == 3 && contactFolders(account.id).isNotEmpty()
     }
 
     /**
