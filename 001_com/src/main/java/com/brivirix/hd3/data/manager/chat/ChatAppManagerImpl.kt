@@ -124,6 +124,12 @@ internal class ChatAppManagerImpl(
     /** The signed-in user's address. */
     fun self(): String = account().emailAddress.orEmpty().lowercase()
 
+    /** The messages and comments of [json], read with the signed-in user's address looked up once. */
+    fun items(json: JSONArray): List<ChatRemoteItem> {
+        val self = self()
+        return json.mapObjects { ChatJson.item(it, self) }
+    }
+
     override val chatType = ChatApp.ReworkApp
     override val soriAppManager: SoriAppManager = SoriAppManagerImpl(::api, domainFactory.accountRepository) { chatRepository }
     private val chatState = MutableStateFlow(ChatState.Connected)
@@ -545,7 +551,7 @@ internal class ChatAppManagerImpl(
     }
 
     override suspend fun browseFiles(chatRoomId: Long, fileKind: FileKind, queryParam: BrowseQueryParams): BrowseResult<ChatRemoteFile> {
-        val files = JSONArray(api().get("rooms/$chatRoomId/messages")).mapObjects { ChatJson.item(it, self()) }.flatMap { it.files.orEmpty() }.filter {
+        val files = items(JSONArray(api().get("rooms/$chatRoomId/messages"))).flatMap { it.files.orEmpty() }.filter {
             when (fileKind) {
                 FileKind.PhotoVideo -> it.isViewAbleType
                 FileKind.FileLinks -> it.isFileLink
@@ -558,7 +564,7 @@ internal class ChatAppManagerImpl(
 
     private fun search(params: BrowseQueryParams, query: String): BrowseResult<TransientChatData> {
         val reply = page("search", params, query)
-        val items = reply.getJSONArray("items").mapObjects { ChatJson.item(it, self()) }.mapNotNull { transient(it.chatRoomId, it) }
+        val items = items(reply.getJSONArray("items")).mapNotNull { transient(it.chatRoomId, it) }
         return BrowseResult(items, reply.getBoolean("hasNext"))
     }
 

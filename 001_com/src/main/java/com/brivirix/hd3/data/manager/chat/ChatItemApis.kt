@@ -1,7 +1,6 @@
 package com.brivirix.hd3.data.manager.chat
 
 import com.brivirix.hd3.data.manager.vendor.VendorResponseException
-import com.brivirix.hd3.data.manager.vendor.mapObjects
 import com.brivirix.hd3.domain.chat.ChatBaseApi
 import com.brivirix.hd3.domain.chat.ChatCommentApi
 import com.brivirix.hd3.domain.chat.ChatMessageApi
@@ -40,8 +39,7 @@ internal abstract class ChatItemApiBase<T : ChatItemEntity>(
 
     /** The room's items: its messages, or the comments on [parentId]; those changed since [since]. */
     protected fun fetch(chatRoomId: Long, parentId: String?, since: Long = 0): List<ChatRemoteItem> =
-        JSONArray(chat.api().get("rooms/$chatRoomId/messages?since=$since" + (parentId?.let { "&parent=$it" } ?: "")))
-            .mapObjects { ChatJson.item(it, chat.self()) }
+        chat.items(JSONArray(chat.api().get("rooms/$chatRoomId/messages?since=$since" + (parentId?.let { "&parent=$it" } ?: ""))))
 
     /** Sends the pending item [clientId]; the stored item then takes what the service made of it. */
     protected fun post(chatRoomId: Long, clientId: String, body: JSONObject): ChatResult = try {
