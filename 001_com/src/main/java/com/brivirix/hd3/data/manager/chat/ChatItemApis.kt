@@ -52,6 +52,21 @@ internal abstract class ChatItemApiBase<T : ChatItemEntity>(
         ChatResult.Failed
     }
 
+    /** Fetches [parent]'s items changed since the newest one stored here ([parentId] null for the room's messages). */
+    protected suspend fun syncChanged(chatRoomId: Long, parent: ChatParent, parentId: String?): Boolean {
+        val since = items.getChatItems(parent.accountKey, chatRoomId, parent, false, false, false).maxOfOrNull { it.updateTime }?.plus(1) ?: 0
+        return items.syncChangedItems(parent.accountKey, chatRoomId, parent, fetch(chatRoomId, parentId, since)) == true
+    }
+
+    /** Edits the sent item [serverId]; the stored item then takes what the service made of it. */
+    protected fun edit(chatRoomId: Long, serverId: String, message: MessageWithMentions, chatFiles: List<ChatRemoteFile>, chatReply: ChatReply?): Boolean = try {
+        val edited = chat.api().putObject("rooms/$chatRoomId/messages/$serverId", ChatJson.post(null, message.message, message.mentions, chatFiles, chatReply))
+        items.updateChatItem(chatRoomId, ChatJson.item(edited, chat.self()))
+        true
+    } catch (e: IOException) {
+        false
+    }
+
     private fun react(chatRawId: Long, reaction: ChatReactionInput?): ChatResult {
         val item = items.findChatItemByRawId(chatRawId) ?: return ChatResult.Failed
         return try {
@@ -135,10 +150,7 @@ internal class ChatMessageApiImpl(chat: ChatAppManagerImpl, items: ChatItemRepos
 
     override suspend fun syncChangedMessages(chatRoomId: Long): Boolean = chat.chatRepository.getChatRoom(chatRoomId)?.let { syncChangedMessages(it) } ?: false
 
-    override suspend fun syncChangedMessages(room: ChatRoomEntity): Boolean {
-        val since = items.getChatItems(room.accountKey, room.chatRoomId, room, false, false, false).maxOfOrNull { it.updateTime }?.plus(1) ?: 0
-        return items.syncChangedItems(room.accountKey, room.chatRoomId, room, fetch(room.chatRoomId, null, since)) == true
-    }
+    override suspend fun syncChangedMessages(room: ChatRoomEntity): Boolean = syncChanged(room.chatRoomId, room, null)
 
     override suspend fun getTransientMessage(chatRoomId: Long, serverId: String): TransientChatData? =
         existItem(chatRoomId, null, serverId)?.let { transient(chatRoomId, it) }
@@ -152,14 +164,9 @@ internal class ChatMessageApiImpl(chat: ChatAppManagerImpl, items: ChatItemRepos
     }
 
     override suspend fun editMessage(chatRoomIdentity: ChatRoomIdentity, primaryId: String, chatInThread: ChatMessageInThread,
-                                     message: MessageWithMentions, chatFiles: List<ChatRemoteFile>, chatReply: ChatReply?): Boolean = try {
+                                     message: MessageWithMentions, chatFiles: List<ChatRemoteFile>, chatReply: ChatReply?): Boolean {
         val serverId = chatInThread.chatItemServerId ?: return false
-        val edited = chat.api().putObject("rooms/${chatRoomIdentity.chatRoomId}/messages/$serverId",
-            ChatJson.post(null, message.message, message.mentions, chatFiles, chatReply))
-        items.updateChatItem(chatRoomIdentity.chatRoomId, ChatJson.item(edited, chat.self()))
-        true
-    } catch (e: IOException) {
-        false
+        return edit(chatRoomIdentity.chatRoomId, serverId, message, chatFiles, chatReply)
     }
 }
 
@@ -176,8 +183,7 @@ internal class ChatCommentApiImpl(chat: ChatAppManagerImpl, items: ChatItemRepos
 
     override suspend fun syncChangedComments(chatRoomId: Long, parentId: String, parentType: ChatItemParentType): Boolean {
         val parent = parent(chatRoomId, parentId, parentType) ?: return false
-        val since = items.getChatItems(parent.accountKey, chatRoomId, parent, false, false, false).maxOfOrNull { it.updateTime }?.plus(1) ?: 0
-        return items.syncChangedItems(parent.accountKey, chatRoomId, parent, fetch(chatRoomId, parentId, since)) == true
+        return syncChanged(chatRoomId, parent, parentId)
     }
 
     override suspend fun writeComment(chatParent: ChatParent, message: MessageWithMentions, chatFiles: List<ChatRemoteFile>,
@@ -189,14 +195,7 @@ internal class ChatCommentApiImpl(chat: ChatAppManagerImpl, items: ChatItemRepos
 
     override suspend fun updateComment(commentRawId: Long, message: MessageWithMentions, chatFiles: List<ChatRemoteFile>, chatReply: ChatReply?): Boolean {
         val comment = items.findChatItemByRawId(commentRawId) ?: return false
-        return try {
-            val edited = chat.api().putObject("rooms/${comment.chatRoomId}/messages/${comment.serverId}",
-                ChatJson.post(null, message.message, message.mentions, chatFiles, chatReply))
-            items.updateChatItem(comment.chatRoomId, ChatJson.item(edited, chat.self()))
-            true
-        } catch (e: IOException) {
-            false
-        }
+        return edit(comment.chatRoomId, comment.serverId, message, chatFiles, chatReply)
     }
 
     /** The first message of the room that [openChatComment]'s e-mail opened, its comments synced. */
