@@ -21,7 +21,6 @@ import com.brivirix.hd3.domain.chat.FcmNotificationHandler
 import com.brivirix.hd3.domain.chat.FileKind
 import com.brivirix.hd3.domain.chat.RealtimeChatClient
 import com.brivirix.hd3.domain.chat.RealtimeChatListener
-import com.brivirix.hd3.domain.chat.SoriAppManager
 import com.brivirix.hd3.domain.entity.AccountEntity
 import com.brivirix.hd3.domain.entity.ChatCommentEntity
 import com.brivirix.hd3.domain.entity.ChatMessageEntity
@@ -131,7 +130,7 @@ internal class ChatAppManagerImpl(
     }
 
     override val chatType = ChatApp.ReworkApp
-    override val soriAppManager: SoriAppManager = SoriAppManagerImpl(::api, domainFactory.accountRepository) { chatRepository }
+    override val soriAppManager = SoriAppManagerImpl(::api, domainFactory.accountRepository) { chatRepository }
     private val chatState = MutableStateFlow(ChatState.Connected)
     override val observableChatState: Flow<ChatState> = chatState
     private val syncRoomState = MutableSharedFlow<BrowseSyncStatus>(replay = 1)
@@ -283,7 +282,7 @@ internal class ChatAppManagerImpl(
     override fun enterRoom(accountKey: Long, chatRoomId: Long): Boolean {
         chatRepository.getChatRoom(chatRoomId) ?: return false
         activeChatRoomIds[AppType.Sori] = chatRoomId
-        soriAppManager.let { (it as SoriAppManagerImpl).clearNotifications(chatRoomId.toString()) }
+        soriAppManager.clearNotifications(chatRoomId.toString())
         return true
     }
 
@@ -484,13 +483,12 @@ internal class ChatAppManagerImpl(
         return domainFactory.fileManager.newPlainFile(file)
     }
 
-    override fun clearNotification(chatParent: ChatParent) = (soriAppManager as SoriAppManagerImpl).clearNotifications(chatParent.chatRoomId.toString())
+    override fun clearNotification(chatParent: ChatParent) = soriAppManager.clearNotifications(chatParent.chatRoomId.toString())
 
     override suspend fun createOrGetRealtimeChatClient(): RealtimeChatClient {
         realtime?.let { return it }
-        val sori = soriAppManager as SoriAppManagerImpl
-        val token = sori.loginCache() ?: throw NFALException(NFALErrorCode.ErrorNeedLogin, "no workspace account")
-        return RealtimeChatClientImpl(sori.socketUrl!!, { token.accessToken }, self(), listener).also { realtime = it }
+        val token = soriAppManager.loginCache() ?: throw NFALException(NFALErrorCode.ErrorNeedLogin, "no workspace account")
+        return RealtimeChatClientImpl(soriAppManager.socketUrl!!, { token.accessToken }, self(), listener).also { realtime = it }
     }
 
     override fun closeChatClient(currentState: (Boolean) -> Unit) {
