@@ -378,8 +378,7 @@ internal class NFALManagerImpl(
 
     override fun createAiManager(): AiManager = AiManagerImpl(api({ it.rendaVanAiUrl }, "ai"))
 
-    override fun createMailStorageManager(): MailStorageManager =
-        MailStorageManagerImpl(serviceUrl({ it.rendaVanStorageUrl }, "storage")) { workspaceToken()?.pAccessToken }
+    override fun createMailStorageManager(): MailStorageManager = MailStorageManagerImpl(api({ it.rendaVanStorageUrl }, "storage"))
 
     override fun createUserSettingsManager(): UserSettingsManager = UserSettingsManagerImpl(api({ it.rendaVanAiUrl }, "ai"))
 

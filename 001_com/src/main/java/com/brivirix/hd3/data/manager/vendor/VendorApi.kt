@@ -3,6 +3,7 @@ package com.brivirix.hd3.data.manager.vendor
 import com.brivirix.hd3.api.base.SharedOkHttpClient
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
+import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONArray
 import org.json.JSONObject
@@ -13,8 +14,8 @@ class VendorResponseException(val status: Int, message: String) : IOException(me
 
 /**
  * JSON over HTTP to one of the vendor's services at [baseUrl], with the bearer token that [token]
- * gives (none when it gives null). Calls block; every reply that is not 2xx throws
- * [VendorResponseException].
+ * gives (none when it gives null); a body that is a [RequestBody] goes as it is. Calls block; every
+ * reply that is not 2xx throws [VendorResponseException].
  */
 internal class VendorApi(private val baseUrl: String, private val token: () -> String?) {
 
@@ -22,7 +23,7 @@ internal class VendorApi(private val baseUrl: String, private val token: () -> S
 
     /** The bytes of [path]'s reply. */
     fun bytes(method: String, path: String, body: Any? = null): ByteArray {
-        val content = body?.toString()?.toRequestBody(JSON) ?: if (method == "POST" || method == "PUT") "".toRequestBody(JSON) else null
+        val content = body as? RequestBody ?: body?.toString()?.toRequestBody(JSON) ?: if (method == "POST" || method == "PUT") "".toRequestBody(JSON) else null
         val request = Request.Builder().url(baseUrl.trimEnd('/') + "/" + path).method(method, content)
         token()?.let { request.header("Authorization", "Bearer $it") }
         SharedOkHttpClient.client.newCall(request.build()).execute().use { response ->
