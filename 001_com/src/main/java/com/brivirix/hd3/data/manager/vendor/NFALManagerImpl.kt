@@ -114,7 +114,7 @@ internal class NFALManagerImpl(
     /** A client of the service under [folder] (see [serviceUrl]), signed in with the workspace's token. */
     fun api(pick: (ApiServer) -> ServerUrl, folder: String) = VendorApi(serviceUrl(pick, folder)) { workspaceToken()?.pAccessToken }
 
-    private val platform get() = VendorApi(serviceUrl({ it.apiUrl }, "platform")) { workspaceToken()?.pAccessToken }
+    private val platform get() = api({ it.apiUrl }, "platform")
 
     private fun workspaceToken(): NFALToken? = getWorkspaceRepository().getNFALToken()
 
