@@ -12,9 +12,9 @@ import com.brivirix.hd3.domain.model.EasCommandType
 import com.brivirix.hd3.domain.model.MailboxKind
 import com.brivirix.hd3.domain.model.SearchParams
 import com.brivirix.hd3.domain.platform.cypher.file.SMIMEFile
-import com.brivirix.hd3.domain.platform.cypher.toSecureString
 import com.brivirix.hd3.domain.utils.mime.mail.Flag
 import com.brivirix.hd3.domain.utils.mime.mail.Folder
+import com.rework.replacement.TestUser
 import com.rework.replacement.google.GoogleReplacement
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -63,15 +63,7 @@ class SyncEngineTest {
         val app = RuntimeEnvironment.getApplication() as DesktopApplication
         runBlocking { app.startJob.join() }
         val factory = app.domainFactory
-        val account = factory.accountRepository.createEmptyAccount().apply {
-            emailAddress = "tester@example.test"
-            hostAuthRecv = factory.hostAuthRepository.createEmptyHostAuth().apply {
-                setConnection("imap", "127.0.0.1", 143, 2 or 8)
-                setLogin(emailAddress, "tester".toSecureString())
-            }
-            setDefaultImapAccount()
-            factory.accountRepository.save(this)
-        }
+        val account = TestUser.imapAccount(factory)
         val subject = "queued ${UUID.randomUUID()}"
         val serverInbox = factory.getOrCreateStore(account).getFolder("INBOX")
         val mail = File.createTempFile("mail", ".eml").apply { writeText("From: friend@example.org\r\nSubject: $subject\r\n\r\nhello\r\n") }

@@ -12,10 +12,11 @@ import com.brivirix.hd3.domain.model.smime.SMIMERfc822File
 import com.brivirix.hd3.domain.model.smime.SMIMEStatus
 import com.brivirix.hd3.domain.model.smime.SMIMEUiStatus
 import com.brivirix.hd3.domain.platform.cypher.file.SMIMEFile
-import com.brivirix.hd3.domain.platform.cypher.toSecureString
 import com.brivirix.hd3.domain.utils.mime.mail.Flag
 import com.brivirix.hd3.domain.utils.mime.mail.Folder
 import com.brivirix.hd3.engine.IEngineFactoryImpl
+import com.rework.replacement.TestUser
+import com.rework.replacement.TestUser.ADDRESS
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.security.KeyStore
@@ -49,15 +50,7 @@ class SMIMEJobsTest {
     @Before
     fun setUp() {
         runBlocking { app.startJob.join() }
-        account = factory.accountRepository.createEmptyAccount().apply {
-            emailAddress = ADDRESS
-            displayName = "Tester"
-            hostAuthRecv = factory.hostAuthRepository.createEmptyHostAuth().apply { setConnection("imap", "127.0.0.1", 143, 2 or 8); setLogin(ADDRESS, "tester".toSecureString()) }
-            hostAuthSend = factory.hostAuthRepository.createEmptyHostAuth().apply { setConnection("smtp", "127.0.0.1", 587, 2 or 8); setLogin(ADDRESS, "tester".toSecureString()) }
-            calendarInterval = 1
-            setDefaultImapAccount()
-            factory.accountRepository.save(this)
-        }
+        account = TestUser.mailAccount(factory)
         val certificates = TestCertificates()
         val keys = certificates.keys()
         val store = KeyStore.getInstance("PKCS12").apply { load(null) }
@@ -177,9 +170,5 @@ class SMIMEJobsTest {
         }.also { factory.messageRepository.save(it) }
         val status = factory.sMIMEManager.makeRfc822Output(account, message, "Tester", false, SMIMEFile(factory.fileManager, message.id), false, true, false)
         assertEquals(SMIMEStatus.SMIME_RECIPIENTS_CERTIFICATE_ERROR, status)
-    }
-
-    private companion object {
-        const val ADDRESS = "tester@example.test"
     }
 }

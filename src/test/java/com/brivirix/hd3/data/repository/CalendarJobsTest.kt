@@ -1,29 +1,20 @@
 package com.brivirix.hd3.data.repository
 
 import android.content.ContentValues
-import com.brivirix.hd3.api.base.job.delegate.JobFolderHierarchyDelegate
-import com.brivirix.hd3.api.base.protocol.namespace.FolderHierarchy.AddElement
-import com.brivirix.hd3.api.base.protocol.namespace.FolderHierarchy.ChangesElement
-import com.brivirix.hd3.api.base.protocol.namespace.FolderHierarchy.CountElement
-import com.brivirix.hd3.api.base.protocol.namespace.FolderHierarchy.FolderSyncElement
-import com.brivirix.hd3.api.base.protocol.namespace.FolderHierarchy.StatusElement
 import com.brivirix.hd3.api.imap.extension.toDavCredential
-import com.brivirix.hd3.data.manager.dav.DavClient
 import com.brivirix.hd3.data.model.CalendarProxy
 import com.brivirix.hd3.data.model.EventProxy
 import com.brivirix.hd3.domain.entity.AccountEntity
 import com.brivirix.hd3.domain.entity.MailboxEntity
-import com.brivirix.hd3.domain.entity.consts.MailboxType
-import com.brivirix.hd3.domain.model.ConnectedDavInfo
-import com.brivirix.hd3.domain.model.FolderAttribute
-import com.brivirix.hd3.domain.platform.cypher.toSecureString
 import com.brivirix.hd3.engine.IEngineFactoryImpl
 import com.rework.foundation.model.calcarddav.DAVServiceType
-import com.rework.foundation.model.calcarddav.DavBasicCredential
 import com.rework.foundation.model.calcarddav.DavLocalItem
 import com.rework.foundation.model.calcarddav.DavResourceBody
 import com.rework.foundation.model.calcarddav.DavResourceMimeType
 import com.rework.foundation.model.calcarddav.DavService
+import com.rework.replacement.TestUser
+import com.rework.replacement.TestUser.RADICALE
+import com.rework.replacement.TestUser.RADICALE_HOME
 import java.util.UUID
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -41,8 +32,8 @@ class CalendarJobsTest {
     private val app = RuntimeEnvironment.getApplication() as DesktopApplication
     private val factory = app.domainFactory
     private val run = "t" + UUID.randomUUID().toString().take(8)
-    private val home = "${RADICALE}tester%40example.test/"
-    private val client = DavClient(DavBasicCredential("tester@example.test", "tester", null, false))
+    private val home = RADICALE_HOME
+    private val client = TestUser.davClient()
 
     @After
     fun tearDown() = runBlocking {
@@ -53,23 +44,10 @@ class CalendarJobsTest {
     /** An IMAP account of the test user whose CalDAV service is radicale, with a calendar folder of this run. */
     private fun calendarFolder(): Pair<AccountEntity, MailboxEntity> = runBlocking {
         app.startJob.join()
-        val account = factory.accountRepository.createEmptyAccount().apply {
-            emailAddress = "tester@example.test"
-            hostAuthRecv = factory.hostAuthRepository.createEmptyHostAuth().apply {
-                setConnection("imap", "127.0.0.1", 143, 0)
-                setLogin("tester@example.test", "tester".toSecureString())
-            }
-            connectedDavInfo = ConnectedDavInfo(DavService(DAVServiceType.CalDAV, RADICALE), DavService(DAVServiceType.CardDAV, RADICALE))
-            setDefaultImapAccount()
-            factory.accountRepository.save(this)
-        }
+        val account = TestUser.davAccount(factory)
         val manager = factory.createDavResourceManager(account.toDavCredential(factory)!!)
         assertTrue(manager.createCalendar(home, "$run-cal", "Calendar $run", "#FF0000FF", "Europe/Berlin"))
-        val delegate = JobFolderHierarchyDelegate(account, "127.0.0.1", factory, { _, _ -> }, null)
-        delegate.parseElement(FolderSyncElement.createInstance(StatusElement.SUCCESS, "1", ChangesElement(CountElement(1), listOf(
-            AddElement("$home$run-cal/", "0", "Calendar $run", delegate.getMailboxTypeToEASType(MailboxType.TYPE_CALENDAR).toString(), null, null,
-                null, null, FolderAttribute.WebDavAttr, null, null)), emptyList(), emptyList())))
-        account to factory.mailboxRepository.findMailbox(account.id, "$home$run-cal/")!!
+        account to TestUser.calendarFolder(factory, account, "$home$run-cal/", "Calendar $run")
     }
 
     @Test
@@ -194,9 +172,5 @@ class CalendarJobsTest {
 
     private fun sync(account: AccountEntity, mailbox: MailboxEntity): Int = runBlocking {
         (factory.engine as IEngineFactoryImpl).createCommandHandler(account).createMailboxSyncHandler(mailbox, null).performSync()
-    }
-
-    companion object {
-        const val RADICALE = "http://127.0.0.1:5232/"
     }
 }

@@ -2,16 +2,9 @@ package com.brivirix.hd3.data.repository
 
 import android.content.ContentValues
 import android.net.Uri
-import com.brivirix.hd3.api.base.job.delegate.JobFolderHierarchyDelegate
-import com.brivirix.hd3.api.base.protocol.namespace.FolderHierarchy.AddElement
-import com.brivirix.hd3.api.base.protocol.namespace.FolderHierarchy.ChangesElement
-import com.brivirix.hd3.api.base.protocol.namespace.FolderHierarchy.CountElement
-import com.brivirix.hd3.api.base.protocol.namespace.FolderHierarchy.FolderSyncElement
-import com.brivirix.hd3.api.base.protocol.namespace.FolderHierarchy.StatusElement
 import com.brivirix.hd3.api.imap.extension.toDavCredential
 import com.brivirix.hd3.api.imap.handler.CalDavPimOperation
 import com.brivirix.hd3.data.DomainFactoryImpl
-import com.brivirix.hd3.data.manager.dav.DavClient
 import com.brivirix.hd3.data.model.AttendeeProxy
 import com.brivirix.hd3.data.model.EventProxy
 import com.brivirix.hd3.domain.entity.AccountEntity
@@ -19,17 +12,16 @@ import com.brivirix.hd3.domain.entity.MailboxEntity
 import com.brivirix.hd3.domain.entity.consts.EmailFlags
 import com.brivirix.hd3.domain.entity.consts.MailboxType
 import com.brivirix.hd3.domain.http.CommandAlarm
-import com.brivirix.hd3.domain.model.ConnectedDavInfo
-import com.brivirix.hd3.domain.model.FolderAttribute
-import com.brivirix.hd3.domain.platform.cypher.toSecureString
 import com.brivirix.hd3.engine.IEngineFactoryImpl
 import com.rework.foundation.model.calcarddav.DAVServiceType
-import com.rework.foundation.model.calcarddav.DavBasicCredential
 import com.rework.foundation.model.calcarddav.DavLocalItem
 import com.rework.foundation.model.calcarddav.DavResourceBody
 import com.rework.foundation.model.calcarddav.DavResourceMimeType
 import com.rework.foundation.model.calcarddav.DavService
 import com.rework.foundation.service.calcarddav.manager.CalDavSyncer
+import com.rework.replacement.TestUser
+import com.rework.replacement.TestUser.RADICALE
+import com.rework.replacement.TestUser.RADICALE_HOME
 import java.io.File
 import java.io.StringReader
 import java.util.UUID
@@ -59,8 +51,8 @@ class CalendarOnlineJobsTest {
     private val app = RuntimeEnvironment.getApplication() as DesktopApplication
     private val factory = app.domainFactory
     private val run = "t" + UUID.randomUUID().toString().take(8)
-    private val home = "${RADICALE}tester%40example.test/"
-    private val client = DavClient(DavBasicCredential("tester@example.test", "tester", null, false))
+    private val home = RADICALE_HOME
+    private val client = TestUser.davClient()
     private val created = mutableListOf<String>()
 
     @After
@@ -71,16 +63,7 @@ class CalendarOnlineJobsTest {
     /** An IMAP account of the test user whose CalDAV service is radicale. */
     private fun account(): AccountEntity = runBlocking {
         app.startJob.join()
-        factory.accountRepository.createEmptyAccount().apply {
-            emailAddress = "tester@example.test"
-            hostAuthRecv = factory.hostAuthRepository.createEmptyHostAuth().apply {
-                setConnection("imap", "127.0.0.1", 143, 0)
-                setLogin("tester@example.test", "tester".toSecureString())
-            }
-            connectedDavInfo = ConnectedDavInfo(DavService(DAVServiceType.CalDAV, RADICALE), DavService(DAVServiceType.CardDAV, RADICALE))
-            setDefaultImapAccount()
-            factory.accountRepository.save(this)
-        }
+        TestUser.davAccount(factory)
     }
 
     /** A calendar of this run on the server, as the account's calendar folder. */
@@ -88,11 +71,7 @@ class CalendarOnlineJobsTest {
         val manager = factory.createDavResourceManager(account.toDavCredential(factory)!!)
         assertTrue(manager.createCalendar(home, "$run-$name", "$name $run", "#FF0000FF", "UTC"))
         created += "$home$run-$name/"
-        val delegate = JobFolderHierarchyDelegate(account, "127.0.0.1", factory, { _, _ -> }, null)
-        delegate.parseElement(FolderSyncElement.createInstance(StatusElement.SUCCESS, "1", ChangesElement(CountElement(1), listOf(
-            AddElement("$home$run-$name/", "0", "$name $run", delegate.getMailboxTypeToEASType(MailboxType.TYPE_CALENDAR).toString(), null, null,
-                null, null, FolderAttribute.WebDavAttr, null, null)), emptyList(), emptyList())))
-        factory.mailboxRepository.findMailbox(account.id, "$home$run-$name/")!!
+        TestUser.calendarFolder(factory, account, "$home$run-$name/", "$name $run")
     }
 
     private fun syncer(account: AccountEntity, mailbox: MailboxEntity): CalDavSyncer = runBlocking {
@@ -235,9 +214,5 @@ class CalendarOnlineJobsTest {
     private fun iCalendar(contentUri: String): Pair<String, VEvent> {
         val calendar = CalendarBuilder().build(StringReader(File(Uri.parse(contentUri).path!!).readText()))
         return calendar.method.value to calendar.getComponent(Component.VEVENT)
-    }
-
-    companion object {
-        const val RADICALE = "http://127.0.0.1:5232/"
     }
 }

@@ -14,9 +14,9 @@ import com.brivirix.hd3.domain.model.ResponseResultItem
 import com.brivirix.hd3.domain.model.ServerId
 import com.brivirix.hd3.domain.model.LocalNote
 import com.brivirix.hd3.domain.model.NoteFolderId
-import com.brivirix.hd3.domain.platform.cypher.toSecureString
 import com.brivirix.hd3.domain.utils.mime.mail.Folder
 import com.brivirix.hd3.engine.IEngineFactoryImpl
+import com.rework.replacement.TestUser
 import java.util.UUID
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -93,15 +93,7 @@ class NotesAndTasksJobsTest {
     fun anImapAccountsNotesSyncThroughTheEngine() {
         runBlocking { app.startJob.join() }
         val run = UUID.randomUUID().toString().take(8)
-        val account = factory.accountRepository.createEmptyAccount().apply {
-            emailAddress = "tester@example.test"
-            hostAuthRecv = factory.hostAuthRepository.createEmptyHostAuth().apply {
-                setConnection("imap", "127.0.0.1", 143, 2 or 8)
-                setLogin("tester@example.test", "tester".toSecureString())
-            }
-            setDefaultImapAccount()
-            factory.accountRepository.save(this)
-        }
+        val account = TestUser.imapAccount(factory)
         val folderName = "Notes-$run"
         val store = factory.getOrCreateStore(account)
         store.getFolder(folderName).create(Folder.FolderType.HOLDS_MESSAGES)

@@ -23,10 +23,7 @@ import com.brivirix.hd3.domain.model.contact.ContactExtraData
 import com.brivirix.hd3.domain.model.contact.ContactField
 import com.brivirix.hd3.domain.model.contact.DataContactField
 import com.brivirix.hd3.domain.entity.AccountEntity
-import com.brivirix.hd3.domain.model.ConnectedDavInfo
-import com.brivirix.hd3.domain.platform.cypher.toSecureString
 import com.rework.foundation.model.calcarddav.DAVServiceType
-import com.rework.foundation.model.calcarddav.DavBasicCredential
 import com.rework.foundation.model.calcarddav.DavFolder
 import com.rework.foundation.model.calcarddav.DavFolderSyncState
 import com.rework.foundation.model.calcarddav.DavLocalItem
@@ -35,6 +32,9 @@ import com.rework.foundation.model.calcarddav.DavResourceMimeType
 import com.rework.foundation.model.calcarddav.DavService
 import com.rework.foundation.model.calcarddav.DavSyncStatus
 import com.rework.foundation.service.calcarddav.manager.DavResourceManager
+import com.rework.replacement.TestUser
+import com.rework.replacement.TestUser.RADICALE
+import com.rework.replacement.TestUser.RADICALE_HOME
 import java.util.UUID
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -59,25 +59,16 @@ class DavJobsTest {
     /** An IMAP account of the test user whose CalDAV and CardDAV services are radicale. */
     private fun davAccount(): AccountEntity {
         runBlocking { app.startJob.join() }
-        return factory.accountRepository.createEmptyAccount().apply {
-            emailAddress = "tester@example.test"
-            hostAuthRecv = factory.hostAuthRepository.createEmptyHostAuth().apply {
-                setConnection("imap", "127.0.0.1", 143, 0)
-                setLogin("tester@example.test", "tester".toSecureString())
-            }
-            connectedDavInfo = ConnectedDavInfo(DavService(DAVServiceType.CalDAV, RADICALE), DavService(DAVServiceType.CardDAV, RADICALE))
-            setDefaultImapAccount()
-            factory.accountRepository.save(this)
-        }
+        return TestUser.davAccount(factory)
     }
 
     private fun manager(account: AccountEntity): DavResourceManager = factory.createDavResourceManager(account.toDavCredential(factory)!!)
 
-    private fun client() = DavClient(DavBasicCredential("tester@example.test", "tester", null, false))
+    private fun client() = TestUser.davClient()
 
     /** A calendar and an address book of this run in the user's home. */
     private fun collections(manager: DavResourceManager): Pair<String, String> = runBlocking {
-        val home = "${RADICALE}tester%40example.test/"
+        val home = RADICALE_HOME
         assertTrue(manager.createCalendar(home, "$run-cal", "Calendar $run", "#FF0000FF", "Europe/Berlin"))
         val book = "$home$run-book/"
         client().send("MKCOL", book, davXml("d:mkcol", "<d:set><d:prop><d:resourcetype><d:collection/><cr:addressbook/></d:resourcetype>" +
@@ -285,8 +276,4 @@ class DavJobsTest {
         "DTSTAMP:20250101T000000Z", "DTSTART:20250102T100000Z", "DTEND:20250102T110000Z", "SUMMARY:$summary",
         "END:VEVENT", "END:VCALENDAR", ""
     ).joinToString("\r\n")
-
-    companion object {
-        const val RADICALE = "http://127.0.0.1:5232/"
-    }
 }

@@ -10,18 +10,18 @@ import com.brivirix.hd3.data.interactor.message.action.MessageActionInteractor
 import com.brivirix.hd3.data.interactor.message.action.invoke
 import com.brivirix.hd3.data.manager.BatchAppChangeNotifier
 import com.brivirix.hd3.domain.entity.AccountEntity
-import com.brivirix.hd3.domain.entity.HostAuthEntity
 import com.brivirix.hd3.domain.entity.MailboxEntity
 import com.brivirix.hd3.domain.entity.MessageEntity
 import com.brivirix.hd3.domain.entity.consts.MailboxType
 import com.brivirix.hd3.domain.model.EmailAction
 import com.brivirix.hd3.domain.model.MessageActionOption
 import com.brivirix.hd3.domain.model.SearchParams
-import com.brivirix.hd3.domain.platform.cypher.toSecureString
 import com.brivirix.hd3.domain.service.IEmailServiceCallback
 import com.brivirix.hd3.domain.utils.mime.mail.Flag
 import com.brivirix.hd3.domain.utils.mime.mail.Folder
 import com.brivirix.hd3.engine.IEngineFactoryImpl
+import com.rework.replacement.TestUser
+import com.rework.replacement.TestUser.ADDRESS
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -59,15 +59,7 @@ class ImapJobsTest {
     @Before
     fun setUp() {
         runBlocking { app.startJob.join() }
-        account = factory.accountRepository.createEmptyAccount().apply {
-            emailAddress = ADDRESS
-            displayName = "Tester"
-            hostAuthRecv = hostAuth("imap", 143, "tester")
-            hostAuthSend = hostAuth("smtp", 587, "tester")
-            calendarInterval = 1 // sync the last day
-            setDefaultImapAccount()
-            factory.accountRepository.save(this)
-        }
+        account = TestUser.mailAccount(factory)
     }
 
     @After
@@ -86,12 +78,6 @@ class ImapJobsTest {
     }
 
     /** STARTTLS on the loopback servers, trusting their self-signed certificate. */
-    private fun hostAuth(protocol: String, port: Int, password: String): HostAuthEntity =
-        factory.hostAuthRepository.createEmptyHostAuth().apply {
-            setConnection(protocol, "127.0.0.1", port, 2 or 8)
-            setLogin(ADDRESS, password.toSecureString())
-        }
-
     private fun search(subject: String) = SearchParams(0, 0, subject, null, null, true, false, false, false)
 
     private fun mail(subject: String, attachment: Boolean = false): ByteArray {
@@ -165,8 +151,8 @@ class ImapJobsTest {
         val service = factory.getOrCreateEngine(account)
         assertEquals(-1, service.validate("imap", account.hostAuthRecv!!, account.id)!!.resultCode)
         assertEquals(-1, service.validate("smtp", account.hostAuthSend!!, account.id)!!.resultCode)
-        assertEquals(5, service.validate("imap", hostAuth("imap", 143, "wrong"), account.id)!!.resultCode)
-        assertEquals(5, service.validate("smtp", hostAuth("smtp", 587, "wrong"), account.id)!!.resultCode)
+        assertEquals(5, service.validate("imap", TestUser.hostAuth(factory, "imap", 143, password = "wrong"), account.id)!!.resultCode)
+        assertEquals(5, service.validate("smtp", TestUser.hostAuth(factory, "smtp", 587, password = "wrong"), account.id)!!.resultCode)
 
         serverFolder("Setup-$run")
         val param = AccountSetupAutoVerifyOperation.Param(account.id, account.flags or 0x10, "Tester", "Tester", false, null)
@@ -315,9 +301,5 @@ class ImapJobsTest {
         deliver(subject to mail(subject))
 
         await("$subject synced") { messages(inbox).any { it.subject == subject } }
-    }
-
-    companion object {
-        private const val ADDRESS = "tester@example.test"
     }
 }
