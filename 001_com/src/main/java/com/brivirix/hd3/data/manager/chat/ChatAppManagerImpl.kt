@@ -120,8 +120,8 @@ internal class ChatAppManagerImpl(
 
     private fun account(): AccountEntity = accounts.getWorkspaceAccountOrNull() ?: throw NFALException(NFALErrorCode.ErrorNoAccount, "no workspace account")
 
-    /** The signed-in user's address. */
-    fun self(): String = account().emailAddress.orEmpty().lowercase()
+    /** The signed-in user's address ([account]'s). */
+    fun self(account: AccountEntity = account()): String = account.emailAddress.orEmpty().lowercase()
 
     /** The messages and comments of [json], read with the signed-in user's address looked up once. */
     fun items(json: JSONArray): List<ChatRemoteItem> {
@@ -215,13 +215,15 @@ internal class ChatAppManagerImpl(
 
         override fun onMessageReceived(message: ChatRemoteMessage) {
             if (chatRepository.getChatRoom(message.chatRoomId) == null) runCatching { getRoomBlocking(message.chatRoomId)?.let(::store) }
-            chatMessageRepository.insertOrUpdateChatItem(account().id, message.chatRoomId, message)
-            if (message.sender != self() && activeChatRoomIds.values.none { it == message.chatRoomId }) {
+            val account = account()
+            val self = self(account)
+            chatMessageRepository.insertOrUpdateChatItem(account.id, message.chatRoomId, message)
+            if (message.sender != self && activeChatRoomIds.values.none { it == message.chatRoomId }) {
                 chatRepository.updateChatRoom(RealtimeChatRoom(message.chatRoomId, true, null))
             }
             onItemStored(message.chatRoomId, message)
             scope.launch {
-                if (!message.mentions.isNullOrEmpty()) browseMentionsRepository.insertOrUpdateItem(account().id, self(), message.chatRoomId, "", message)
+                if (!message.mentions.isNullOrEmpty()) browseMentionsRepository.insertOrUpdateItem(account.id, self, message.chatRoomId, "", message)
                 unreadRoomState.emit(chatRepository.unreadCount())
             }
         }
