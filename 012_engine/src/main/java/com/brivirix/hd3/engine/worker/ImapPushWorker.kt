@@ -33,10 +33,8 @@ class ImapPushWorker(
             if (!account.isPersonalProtocolType() || tasks[account.id]?.isStopped == false) {
                 continue
             }
-            val inboxId = factory.mailboxRepository.findMailboxOfType(account.id, MailboxType.TYPE_INBOX)
-            val inbox = factory.mailboxRepository.getMailbox(inboxId) ?: continue
-            val task = ImapIdleTask(context, factory, account,
-                android.accounts.Account(account.emailAddress ?: "", account.getAccountManagerType()), inbox, this)
+            val inbox = factory.mailboxRepository.getMailboxByAccountIdAndType(account.id, MailboxType.TYPE_INBOX) ?: continue
+            val task = ImapIdleTask(context, factory, account, account.createSystemAccount(), inbox, this)
             tasks[account.id] = task
             task.start()
         }
