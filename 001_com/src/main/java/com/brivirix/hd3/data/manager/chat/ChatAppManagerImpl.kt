@@ -21,7 +21,6 @@ import com.brivirix.hd3.domain.chat.FcmNotificationHandler
 import com.brivirix.hd3.domain.chat.FileKind
 import com.brivirix.hd3.domain.chat.RealtimeChatClient
 import com.brivirix.hd3.domain.chat.RealtimeChatListener
-import com.brivirix.hd3.domain.chat.SoriAppManager
 import com.brivirix.hd3.domain.entity.AccountEntity
 import com.brivirix.hd3.domain.entity.ChatCommentEntity
 import com.brivirix.hd3.domain.entity.ChatMessageEntity
@@ -121,11 +120,17 @@ internal class ChatAppManagerImpl(
 
     private fun account(): AccountEntity = accounts.getWorkspaceAccountOrNull() ?: throw NFALException(NFALErrorCode.ErrorNoAccount, "no workspace account")
 
-    /** The signed-in user's address. */
-    fun self(): String = account().emailAddress.orEmpty().lowercase()
+    /** The signed-in user's address ([account]'s). */
+    fun self(account: AccountEntity = account()): String = account.emailAddress.orEmpty().lowercase()
+
+    /** The messages and comments of [json], read with the signed-in user's address looked up once. */
+    fun items(json: JSONArray): List<ChatRemoteItem> {
+        val self = self()
+        return json.mapObjects { ChatJson.item(it, self) }
+    }
 
     override val chatType = ChatApp.ReworkApp
-    override val soriAppManager: SoriAppManager = SoriAppManagerImpl(::api, domainFactory.accountRepository) { chatRepository }
+    override val soriAppManager = SoriAppManagerImpl(::api, domainFactory.accountRepository) { chatRepository }
     private val chatState = MutableStateFlow(ChatState.Connected)
     override val observableChatState: Flow<ChatState> = chatState
     private val syncRoomState = MutableSharedFlow<BrowseSyncStatus>(replay = 1)
@@ -210,13 +215,15 @@ internal class ChatAppManagerImpl(
 
         override fun onMessageReceived(message: ChatRemoteMessage) {
             if (chatRepository.getChatRoom(message.chatRoomId) == null) runCatching { getRoomBlocking(message.chatRoomId)?.let(::store) }
-            chatMessageRepository.insertOrUpdateChatItem(account().id, message.chatRoomId, message)
-            if (message.sender != self() && activeChatRoomIds.values.none { it == message.chatRoomId }) {
+            val account = account()
+            val self = self(account)
+            chatMessageRepository.insertOrUpdateChatItem(account.id, message.chatRoomId, message)
+            if (message.sender != self && activeChatRoomIds.values.none { it == message.chatRoomId }) {
                 chatRepository.updateChatRoom(RealtimeChatRoom(message.chatRoomId, true, null))
             }
             onItemStored(message.chatRoomId, message)
             scope.launch {
-                if (!message.mentions.isNullOrEmpty()) browseMentionsRepository.insertOrUpdateItem(account().id, self(), message.chatRoomId, "", message)
+                if (!message.mentions.isNullOrEmpty()) browseMentionsRepository.insertOrUpdateItem(account.id, self, message.chatRoomId, "", message)
                 unreadRoomState.emit(chatRepository.unreadCount())
             }
         }
@@ -277,7 +284,7 @@ internal class ChatAppManagerImpl(
     override fun enterRoom(accountKey: Long, chatRoomId: Long): Boolean {
         chatRepository.getChatRoom(chatRoomId) ?: return false
         activeChatRoomIds[AppType.Sori] = chatRoomId
-        soriAppManager.let { (it as SoriAppManagerImpl).clearNotifications(chatRoomId.toString()) }
+        soriAppManager.clearNotifications(chatRoomId.toString())
         return true
     }
 
@@ -478,13 +485,12 @@ internal class ChatAppManagerImpl(
         return domainFactory.fileManager.newPlainFile(file)
     }
 
-    override fun clearNotification(chatParent: ChatParent) = (soriAppManager as SoriAppManagerImpl).clearNotifications(chatParent.chatRoomId.toString())
+    override fun clearNotification(chatParent: ChatParent) = soriAppManager.clearNotifications(chatParent.chatRoomId.toString())
 
     override suspend fun createOrGetRealtimeChatClient(): RealtimeChatClient {
         realtime?.let { return it }
-        val sori = soriAppManager as SoriAppManagerImpl
-        val token = sori.loginCache() ?: throw NFALException(NFALErrorCode.ErrorNeedLogin, "no workspace account")
-        return RealtimeChatClientImpl(sori.socketUrl!!, { token.accessToken }, self(), listener).also { realtime = it }
+        val token = soriAppManager.loginCache() ?: throw NFALException(NFALErrorCode.ErrorNeedLogin, "no workspace account")
+        return RealtimeChatClientImpl(soriAppManager.socketUrl!!, { token.accessToken }, self(), listener).also { realtime = it }
     }
 
     override fun closeChatClient(currentState: (Boolean) -> Unit) {
@@ -545,7 +551,7 @@ internal class ChatAppManagerImpl(
     }
 
     override suspend fun browseFiles(chatRoomId: Long, fileKind: FileKind, queryParam: BrowseQueryParams): BrowseResult<ChatRemoteFile> {
-        val files = JSONArray(api().get("rooms/$chatRoomId/messages")).mapObjects { ChatJson.item(it, self()) }.flatMap { it.files.orEmpty() }.filter {
+        val files = items(JSONArray(api().get("rooms/$chatRoomId/messages"))).flatMap { it.files.orEmpty() }.filter {
             when (fileKind) {
                 FileKind.PhotoVideo -> it.isViewAbleType
                 FileKind.FileLinks -> it.isFileLink
@@ -558,7 +564,7 @@ internal class ChatAppManagerImpl(
 
     private fun search(params: BrowseQueryParams, query: String): BrowseResult<TransientChatData> {
         val reply = page("search", params, query)
-        val items = reply.getJSONArray("items").mapObjects { ChatJson.item(it, self()) }.mapNotNull { transient(it.chatRoomId, it) }
+        val items = items(reply.getJSONArray("items")).mapNotNull { transient(it.chatRoomId, it) }
         return BrowseResult(items, reply.getBoolean("hasNext"))
     }
 
