@@ -134,6 +134,39 @@ class CalendarJobsTest {
     }
 
     @Test
+    fun aDailySeriesMadeHereGoesUpWithItsEndAndItsInstancesStillQueryOnceItComesBack() = runBlocking {
+        val (account, mailbox) = calendarFolder()
+        val calendars = factory.calendarRepository
+        val provider = factory.calendarProvider
+        provider.insertEvent(EventProxy().apply { // as made here: a start, a duration and no end
+            calendarId = calendars.getCalendarId(account.emailAddress!!, account.getAccountManagerType(), mailbox)
+            title = "Daily"
+            dtStart = 1_736_326_800_000L // 2025-01-08 09:00 UTC
+            duration = "PT3600S"
+            rrule = "FREQ=DAILY;COUNT=3"
+            eventTimezone = "UTC"
+        }, false)
+        assertEquals(0, sync(account, mailbox))
+
+        val manager = factory.createDavResourceManager(account.toDavCredential(factory)!!)
+        val syncer = manager.createCalDavSyncer(manager.syncFolderHierarchy(DavService(DAVServiceType.CalDAV, RADICALE)).single { it.serverId == mailbox.serverId }, 0)
+        val item = syncer.syncItems().items.single()
+        val data = syncer.fetchItems(listOf(item))!!.single().data
+        assertTrue(data, data.lines().any { it.startsWith("DTEND") && it.trimEnd().endsWith(":20250108T100000") })
+
+        // changed on the server, it comes back down and the account's instances still query
+        assertTrue(syncer.upsyncItem(DavLocalItem.createUpdate(item.serverId, item.eTag, null,
+            DavResourceBody(data.replace("SUMMARY:Daily", "SUMMARY:Daily again"), DavResourceMimeType.ICalendar))).result)
+        assertEquals(0, sync(account, mailbox))
+        val down = calendars.getEventIdByServerId(mailbox.id, item.serverId)
+        assertEquals("Daily again", calendars.getEventById(down)!!.title)
+        provider.updateCalendarSyncByMailBoxKey(mailbox.id, true, true)
+        val instances = provider.queryInstanceBetween(1_736_121_600_000L, 1_738_800_000_000L, false).filter { it.eventId == down }
+        assertEquals(List(3) { 1_736_326_800_000L + it * 86_400_000L }, instances.map { it.begin })
+        assertTrue(instances.all { it.end!! - it.begin!! == 3_600_000L })
+    }
+
+    @Test
     fun aSeriesIsExpandedInItsZoneWithoutItsExcludedAndReplacedOccurrencesAndAnAllDayEventStaysOnItsDay() {
         val provider = factory.calendarProvider
         val calendarId = provider.insertCalendar(CalendarProxy().apply { visible = 1; sync_events = 1; calendarDisplayName = run }, true)

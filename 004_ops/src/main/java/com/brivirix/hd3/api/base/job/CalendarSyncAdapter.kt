@@ -249,7 +249,8 @@ open class CalendarSyncAdapter @JvmOverloads constructor(
         val properties = CalendarProperties.createInstance(true, if (allDay) "1" else "0", attendees.takeIf { it.isNotEmpty() }?.let { AttendeesElement.createInstance(it.toTypedArray()) },
             event.description, busyStatusOf(event.availability), CategoriesElement.createInstance(event.categories?.split(",")?.filter { it.isNotEmpty() }
                 ?.map { CategoryElement.createInstance(it) }.orEmpty().toTypedArray()),
-            easTime(System.currentTimeMillis()), easTime(event.dtEnd), exceptions.takeIf { it.isNotEmpty() }?.let { ExceptionsElement.createInstance(it.toTypedArray()) },
+            easTime(System.currentTimeMillis()), easTime(event.dtEnd ?: event.duration?.let { (event.dtStart ?: 0) + repository.getDuration(it) }),
+            exceptions.takeIf { it.isNotEmpty() }?.let { ExceptionsElement.createInstance(it.toTypedArray()) },
             event.eventLocation, if (attendees.isEmpty()) "0" else "1", organizer?.attendeeEmail ?: event.organizer, organizer?.attendeeName,
             rules.takeIf { it.isNotEmpty() }?.let { RecurrenceElement.createInstance(it) }, sub.reminders.firstOrNull()?.minutes?.toString(),
             when (event.accessLevel) { ACCESS_PRIVATE -> "2"; ACCESS_CONFIDENTIAL -> "3"; else -> "0" }, easTime(event.dtStart), event.title, timezone,
