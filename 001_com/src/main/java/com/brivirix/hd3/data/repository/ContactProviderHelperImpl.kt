@@ -134,7 +134,7 @@ class ContactProviderHelperImpl(private val database: RendaVanDatabase, private 
         queryPeople(mailboxId, displayOrder = displayOrder).filter { it.matches(keyword) }
 
     override fun queryEmailFilter(keyword: String): List<People> =
-        contacts.selectAll().executeAsList().filter { !it.flag("isDeleted") }.map(::people).filter { p -> p.emails.orEmpty().any { it.emailAddress?.contains(keyword, true) == true } }
+        contacts.selectAll().executeAsList().filter { !it.flag("isDeleted") }.map(::people).filter { it.matches(keyword, byPhone = false) }
 
     override fun queryContactsByEmailsAndPhones(emailList: List<ContactField.EmailAddress>, phoneList: List<ContactField.PhoneNumber>): List<People> {
         val emails = emailList.mapNotNull { it.emailAddress?.lowercase() }.toSet()
@@ -256,9 +256,9 @@ class ContactProviderHelperImpl(private val database: RendaVanDatabase, private 
 
     override fun cleanUpLocalDeleteItems(mailboxId: Long) = rows(mailboxId).filter { it.flag("isDeleted") }.forEach { contacts.deleteById(it.id()) }
 
-    private fun People.matches(keyword: String): Boolean =
+    private fun People.matches(keyword: String, byPhone: Boolean = true): Boolean =
         listOfNotNull(displayName, displayNameAlt).any { it.contains(keyword, true) } ||
-            emails.orEmpty().any { it.emailAddress?.contains(keyword, true) == true } || phones.orEmpty().any { it.phoneNumber?.contains(keyword) == true }
+            emails.orEmpty().any { it.emailAddress?.contains(keyword, true) == true } || byPhone && phones.orEmpty().any { it.phoneNumber?.contains(keyword) == true }
 
     companion object {
         /** The data row of a contact's body. */

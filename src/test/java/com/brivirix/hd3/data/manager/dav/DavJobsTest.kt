@@ -78,6 +78,15 @@ class DavJobsTest {
         "$home$run-cal/" to book
     }
 
+    /** The address book at [book] as [account]'s contacts folder, as a folder sync finds it. */
+    private fun bookFolder(account: AccountEntity, book: String): MailboxEntity {
+        val delegate = JobFolderHierarchyDelegate(account, "127.0.0.1", factory, { _, _ -> }, null)
+        delegate.parseElement(FolderSyncElement.createInstance(StatusElement.SUCCESS, "1", ChangesElement(CountElement(1), listOf(
+            AddElement(book, "0", "Contacts $run", delegate.getMailboxTypeToEASType(MailboxType.TYPE_CONTACTS).toString(), null, null, null, null,
+                FolderAttribute.WebDavAttr, null, null)), emptyList(), emptyList())))
+        return factory.mailboxRepository.findMailbox(account.id, book)!!
+    }
+
     @After
     fun tearDown() = runBlocking {
         created.forEach { client().send("DELETE", it, accept = setOf(404)) }
@@ -188,11 +197,7 @@ class DavJobsTest {
         val manager = manager(account)
         val (_, book) = collections(manager)
         val folder = manager.syncFolderHierarchy(DavService(DAVServiceType.CardDAV, RADICALE)).single { it.serverId == book }
-        val delegate = JobFolderHierarchyDelegate(account, "127.0.0.1", factory, { _, _ -> }, null)
-        delegate.parseElement(FolderSyncElement.createInstance(StatusElement.SUCCESS, "1", ChangesElement(CountElement(1), listOf(
-            AddElement(book, "0", folder.name, delegate.getMailboxTypeToEASType(MailboxType.TYPE_CONTACTS).toString(), null, null, null, null,
-                FolderAttribute.WebDavAttr, null, null)), emptyList(), emptyList())))
-        val mailbox = factory.mailboxRepository.findMailbox(account.id, book)!!
+        val mailbox = bookFolder(account, book)
         val contacts = factory.contactsRepository
         val provider = factory.contactsProvider
 
@@ -237,11 +242,7 @@ class DavJobsTest {
         val account = davAccount()
         val manager = manager(account)
         val (_, book) = collections(manager)
-        val delegate = JobFolderHierarchyDelegate(account, "127.0.0.1", factory, { _, _ -> }, null)
-        delegate.parseElement(FolderSyncElement.createInstance(StatusElement.SUCCESS, "1", ChangesElement(CountElement(1), listOf(
-            AddElement(book, "0", "Contacts $run", delegate.getMailboxTypeToEASType(MailboxType.TYPE_CONTACTS).toString(), null, null, null, null,
-                FolderAttribute.WebDavAttr, null, null)), emptyList(), emptyList())))
-        val mailbox = factory.mailboxRepository.findMailbox(account.id, book)!!
+        val mailbox = bookFolder(account, book)
         val contacts = factory.contactsRepository
         val syncer = manager.createCardDavSyncer(manager.syncFolderHierarchy(DavService(DAVServiceType.CardDAV, RADICALE)).single { it.serverId == book })
         // one contact is on the server only, one is made here
@@ -269,6 +270,29 @@ class DavJobsTest {
         assertEquals(serverItems.single { it.serverId == adaServerId }.eTag, local.getValue(adaId).etag)
         assertTrue(factory.vCardParserManager.readVCard(syncer.fetchItems(serverItems)!!.single { it.serverId == adaServerId }.data)!!
             .single().emails.single().emailAddress == "ada@example.test")
+    }
+
+    @Test
+    fun aContactSyncedFromTheServerIsFoundByItsFamilyName() = runBlocking {
+        val account = davAccount()
+        val manager = manager(account)
+        val (_, book) = collections(manager)
+        val family = "Hopper$run"
+        val grace = ContactProxy().apply {
+            displayName = "Grace $family"
+            name = ContactField.StructureName(firstName = "Grace", lastName = family)
+            emails = listOf(ContactField.EmailAddress(label = DataContactField.EmailType.Email1, emailAddress = "$run@example.test"))
+            extraData = ContactExtraData("$run-grace", null)
+        }
+        val syncer = manager.createCardDavSyncer(manager.syncFolderHierarchy(DavService(DAVServiceType.CardDAV, RADICALE)).single { it.serverId == book })
+        assertTrue(syncer.upsyncItem(DavLocalItem.createAdd(DavResourceBody(factory.vCardParserManager.writeVCard(grace, VCardVersion.VCard30)!!,
+            DavResourceMimeType.VCard30))).result)
+        val engine = factory.engine as IEngineFactoryImpl
+        assertEquals(0, engine.createCommandHandler(account).createMailboxSyncHandler(bookFolder(account, book), null).performSync())
+
+        factory.preferenceRepository.searchContactStorage = 0x2 // the contacts stored here
+        val found = factory.createSearchContactsManager().searchContact(family.lowercase(), account.id, false)
+        assertEquals(listOf("Grace $family" to "$run@example.test"), found!!.map { it.name to it.email })
     }
 
     private fun event(summary: String, uid: String) = listOf(
