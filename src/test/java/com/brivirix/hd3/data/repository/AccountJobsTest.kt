@@ -1,5 +1,6 @@
 package com.brivirix.hd3.data.repository
 
+import android.os.Bundle
 import app.rendavan.desktop.schema.EasCommand
 import com.brivirix.hd3.api.base.job.delegate.JobFolderHierarchyDelegate
 import com.brivirix.hd3.api.base.protocol.namespace.FolderHierarchy.AddElement
@@ -15,6 +16,8 @@ import com.brivirix.hd3.domain.model.EasCommandType
 import com.brivirix.hd3.domain.model.FolderAttribute
 import com.brivirix.hd3.domain.model.PasswordType
 import com.brivirix.hd3.domain.platform.cypher.toSecureString
+import com.brivirix.hd3.engine.IEngineFactoryImpl
+import com.rework.replacement.google.GoogleReplacement
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -80,6 +83,18 @@ class AccountJobsTest {
         assertNull(accounts.getAccount(account.id))
         assertNull(mailboxes.getMailbox(inbox.id))
         assertTrue(mailboxes.getMailboxReference(account.id, false).isEmpty())
+    }
+
+    @Test
+    fun aRemoteWipeOfOneAccountTakesItsCategoriesWithIt() = GoogleReplacement().use { google ->
+        assertEquals(0, runBlocking { (factory.engine as IEngineFactoryImpl).commandProcessor.process(google.account.id, Bundle()) })
+        val categories = factory.categoryRepository
+        // the labels' (with their folders) and the contact groups' (without one)
+        assertEquals(setOf(true, false), categories.getCategoriesByAccountId(google.account.id).map { it.mailboxId > 0 }.toSet())
+
+        factory.securityPolicyManager.accountOnlyRemoteWipe(google.account.id)
+        assertNull(accounts.getAccount(google.account.id))
+        assertEquals(emptyList<Any>(), categories.getCategoriesByAccountId(google.account.id).map { it.displayName })
     }
 
     @Test

@@ -543,13 +543,14 @@ class AccountRepositoryImpl(
         getAccount(accountId)?.takeIf { it.policyKey > 0L }
 
     /**
-     * Drops what the account holds (messages, mailboxes, queued commands, policy); the account row
-     * and its host auths stay.
+     * Drops what the account holds (messages, mailboxes, categories, queued commands, policy); the
+     * account row and its host auths stay.
      */
     override fun deleteAccountData(accountId: Long) {
         val policyKey = queries.selectById(accountId).executeAsOneOrNull()?.policyKey ?: 0L
         factory.messageRepository.deleteIncludeRelatedByAccountId(accountId)
         factory.mailboxRepository.deleteAllMailbox(accountId)
+        database.categoriesQueries.run { selectByAccountId(accountId).executeAsList().forEach { deleteById(it._id) } }
         database.easCommandQueries.deleteByAccountKey(accountId)
         if (policyKey > 0L) factory.policyRepository.deletePolicyById(policyKey)
     }
