@@ -4,6 +4,7 @@ import android.net.Uri
 import android.os.Bundle
 import com.brivirix.hd3.api.imap.transport.SmtpSender
 import com.brivirix.hd3.data.interactor.account.AccountSetupAutoVerifyOperation
+import com.brivirix.hd3.data.interactor.message.FetchBodyInteractor
 import com.brivirix.hd3.data.interactor.message.action.DeleteMessageInteractor
 import com.brivirix.hd3.data.interactor.message.action.FollowActionInteractor
 import com.brivirix.hd3.data.interactor.message.action.MessageActionInteractor
@@ -146,6 +147,12 @@ class ImapJobsTest {
 
     private fun message(mailbox: MailboxEntity, subject: String) = messages(mailbox).single { it.subject == subject }
 
+    /** Opens a synced message as the program does, and waits until its body is loaded. */
+    private fun open(message: MessageEntity) {
+        runBlocking { FetchBodyInteractor(factory)(factory.conversationRepository.getMessage(message.id)!!) }
+        await("the body of ${message.subject}") { factory.messageRepository.getMessage(message.id)!!.flagLoaded == 1 }
+    }
+
     @Test
     fun anAccountIsValidatedItsFolderListSyncedAndAWrongPasswordRefused() {
         val service = factory.getOrCreateEngine(account)
@@ -178,10 +185,8 @@ class ImapJobsTest {
         assertEquals(listOf(false, true, false), stored.map { it.flagAttachment })
         val withAttachment = stored[1]
 
-        factory.easCommandRepository.enqueueToFetch(account.id, inbox.id, withAttachment.id)
-        sync()
+        open(withAttachment)
         assertEquals("hello ${subjects[1]}", factory.messageRepository.getBodyByMessageId(withAttachment.id).second?.trim())
-        assertEquals(1, factory.messageRepository.getMessage(withAttachment.id)!!.flagLoaded)
 
         val attachment = factory.attachmentRepository.getAttachmentList(withAttachment.id).single()
         assertEquals("r.txt", attachment.fileName)

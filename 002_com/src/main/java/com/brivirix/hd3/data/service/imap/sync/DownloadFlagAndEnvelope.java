@@ -164,7 +164,8 @@ public class DownloadFlagAndEnvelope {
         entity.setSenderTimeStamp(sent != null ? sent.getTime() : entity.getTimeStamp());
         entity.setFlagRead(message.isSet(Flag.SEEN));
         entity.setFlagFavorite(message.isSet(Flag.FLAGGED) ? FLAG_ACTIVE : 0);
-        entity.setFlagLoaded(0);
+        // 2: partial, its body still to be fetched when it is opened
+        entity.setFlagLoaded(2);
         MimeUtility.collectParts(message, new ArrayList<>(), attachments);
         entity.setFlagAttachment(!attachments.isEmpty());
         return entity;
