@@ -14,9 +14,11 @@ import com.brivirix.hd3.domain.entity.AccountEntity
 import com.brivirix.hd3.domain.entity.MailboxEntity
 import com.brivirix.hd3.domain.entity.MessageEntity
 import com.brivirix.hd3.domain.entity.consts.MailboxType
+import com.brivirix.hd3.domain.mapper.toUiMapper
 import com.brivirix.hd3.domain.model.EmailAction
 import com.brivirix.hd3.domain.model.MessageActionOption
 import com.brivirix.hd3.domain.model.SearchParams
+import com.brivirix.hd3.domain.model.virtual.MessageOption
 import com.brivirix.hd3.domain.service.IEmailServiceCallback
 import com.brivirix.hd3.domain.utils.mime.mail.Flag
 import com.brivirix.hd3.domain.utils.mime.mail.Folder
@@ -37,6 +39,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import so.rework.app.desktop.DesktopApplication
 import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 import java.util.UUID
 
 /**
@@ -248,6 +253,26 @@ class ImapJobsTest {
         assertEquals(1, folders.deleteFolder(mailbox("$name-renamed")))
         assertFalse(store.getFolder("$name-renamed").exists())
         assertNull(factory.mailboxRepository.findMailbox(account.id, "$name-renamed"))
+    }
+
+    @Test
+    fun aMailAndItsReplyFromTheServerShareOneConversation() {
+        val subject = "thread $run"
+        val original = "Message-ID: <$run@example.test>\r\n".toByteArray() + mail(subject)
+        val reply = "In-Reply-To: <$run@example.test>\r\nReferences: <$run@example.test>\r\n".toByteArray() + mail("Re: $subject")
+        // the reply comes first on the server; the original was received an hour before it
+        serverFolder("Thread-$run", "Re: $subject" to reply)
+        val hourAgo = SimpleDateFormat("dd-MMM-yyyy HH:mm:ss Z", Locale.US).format(Date(System.currentTimeMillis() - 3_600_000))
+        factory.getOrCreateStore(account).getFolder("Thread-$run")
+            .importMessage(null, File.createTempFile("mail", ".eml").apply { writeBytes(original) }, false, hourAgo)
+        sync()
+        val folder = mailbox("Thread-$run")
+        sync(folder)
+
+        val ui = factory.accountRepository.getAccount(account.id)!!.toUiMapper()
+        val conversations = factory.conversationRepository.getMessages(ui, runBlocking { factory.folderRepository.getFolder(folder.id)!! },
+            MessageOption(useConversation = true))
+        assertEquals(listOf(2), conversations.map { it.numMessages })
     }
 
     @Test

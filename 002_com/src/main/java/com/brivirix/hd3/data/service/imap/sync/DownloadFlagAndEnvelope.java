@@ -158,6 +158,9 @@ public class DownloadFlagAndEnvelope {
         entity.setBcc(Address.pack(mime.getRecipients(Message.RecipientType.BCC)));
         entity.setReplyTo(Address.pack(mime.getReplyTo()));
         entity.setMessageId(mime.getMessageId());
+        entity.setServerMessageId(entity.getMessageId());
+        entity.setServerInReplyTo(MimeUtility.unfold(mime.getFirstHeader("In-Reply-To")));
+        entity.setMessageReferences(MimeUtility.unfold(mime.getFirstHeader("References")));
         Date sent = mime.getSentDate();
         Date received = message.getInternalDate() != null ? message.getInternalDate() : sent;
         entity.setTimeStamp(received != null ? received.getTime() : System.currentTimeMillis());
