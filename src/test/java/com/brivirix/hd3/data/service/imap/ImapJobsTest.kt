@@ -79,7 +79,7 @@ class ImapJobsTest {
             folder.expunge()
             folder.close(false)
         }
-        leftFolders.forEach { store.getFolder(it).takeIf(Folder::exists)?.delete(false) }
+        leftFolders.reversed().forEach { store.getFolder(it).takeIf(Folder::exists)?.delete(false) }
         store.closeConnections()
     }
 
@@ -167,6 +167,7 @@ class ImapJobsTest {
         assertEquals(5, service.validate("smtp", TestUser.hostAuth(factory, "smtp", 587, password = "wrong"), account.id)!!.resultCode)
 
         serverFolder("Setup-$run")
+        serverFolder("Setup-$run/Child")
         val param = AccountSetupAutoVerifyOperation.Param(account.id, account.flags or 0x10, "Tester", "Tester", false, null)
         assertTrue(runBlocking { AccountSetupAutoVerifyOperation(factory)(param) })
 
@@ -176,6 +177,7 @@ class ImapJobsTest {
         assertEquals("Drafts", mailbox(MailboxType.TYPE_DRAFTS).serverId)
         assertNotNull(factory.mailboxRepository.getMailboxByAccountIdAndType(account.id, MailboxType.TYPE_OUTBOX))
         assertEquals("Setup-$run", mailbox("Setup-$run").displayName)
+        assertEquals(mailbox("Setup-$run").id, mailbox("Setup-$run/Child").parentKey)
     }
 
     @Test

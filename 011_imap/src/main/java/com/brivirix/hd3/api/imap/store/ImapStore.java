@@ -187,6 +187,9 @@ public class ImapStore extends Store {
                         getMailboxType(serverId, attributes, mailboxRepository));
             }
         }
+        if (mailboxRepository != null) {
+            mailboxRepository.fixUpParentKeyWithAccount(mAccount);
+        }
         return folders.toArray(new Folder[0]);
     }
 
