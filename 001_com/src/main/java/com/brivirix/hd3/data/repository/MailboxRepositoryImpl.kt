@@ -221,13 +221,12 @@ class MailboxRepositoryImpl(
     override fun findMailBoxKey(accountId: Long, mailboxServerId: String?): Long =
         byServerId(accountId, mailboxServerId)?.id ?: Entity.NO_ID
 
-    /** Puts the folder under the folder whose server id is [targetMailboxId] (the root when none). */
-    override fun moveMailbox(account: AccountEntity, mailboxRow: MailboxEntity, oldParentId: String?, targetMailboxId: String?) {
-        val parent = byServerId(account.id, targetMailboxId)
-        mailboxRow.edit {
-            parentServerId = targetMailboxId
-            parentKey = parent?.id ?: 0L
-        }
+    /**
+     * Puts the folder under the folder whose server id is [targetServerId] (the root when none),
+     * whose key the caller has set as its parentKey; [syncKey] is the account's, which a move keeps.
+     */
+    override fun moveMailbox(account: AccountEntity, mailboxRow: MailboxEntity, targetServerId: String?, syncKey: String?) {
+        mailboxRow.edit { parentServerId = targetServerId }
     }
 
     override fun updateFlags(mailboxId: Long, flags: Long) {

@@ -236,7 +236,7 @@ class ImapJobsTest {
     }
 
     @Test
-    fun aFolderIsCreatedRenamedAndDeletedOnTheServer() {
+    fun aFolderIsCreatedMovedRenamedAndDeletedOnTheServer() {
         val name = "Tëst-$run"
         leftFolders += listOf(name, "$name-renamed")
         sync()
@@ -246,6 +246,15 @@ class ImapJobsTest {
         assertEquals(1, folders.createFolder(null, name))
         assertTrue(store.getFolder(name).exists())
         assertEquals(2, folders.createFolder(null, name))
+
+        val into = "Into-$run"
+        leftFolders += listOf(into, "$into/$name")
+        assertEquals(1, folders.createFolder(null, into))
+        assertEquals(1, folders.moveFolder(mailbox(name), mailbox(into)))
+        assertTrue(store.getFolder("$into/$name").exists())
+        assertEquals(mailbox(into).id to into, mailbox("$into/$name").let { it.parentKey to it.parentServerId })
+        assertEquals(1, folders.moveRootFolder(mailbox("$into/$name")))
+        assertNull(mailbox(name).parentServerId)
 
         assertEquals(1, folders.renameFolder(mailbox(name), "$name-renamed"))
         assertFalse(store.getFolder(name).exists())
