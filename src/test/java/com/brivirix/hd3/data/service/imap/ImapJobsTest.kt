@@ -13,6 +13,7 @@ import com.brivirix.hd3.data.manager.BatchAppChangeNotifier
 import com.brivirix.hd3.domain.entity.AccountEntity
 import com.brivirix.hd3.domain.entity.MailboxEntity
 import com.brivirix.hd3.domain.entity.MessageEntity
+import com.brivirix.hd3.domain.entity.consts.EmailFlags
 import com.brivirix.hd3.domain.entity.consts.MailboxType
 import com.brivirix.hd3.domain.mapper.toUiMapper
 import com.brivirix.hd3.domain.model.EmailAction
@@ -23,6 +24,7 @@ import com.brivirix.hd3.domain.service.IEmailServiceCallback
 import com.brivirix.hd3.domain.utils.mime.mail.Flag
 import com.brivirix.hd3.domain.utils.mime.mail.Folder
 import com.brivirix.hd3.engine.IEngineFactoryImpl
+import com.brivirix.hd3.utils.PackedString
 import com.rework.replacement.TestUser
 import com.rework.replacement.TestUser.ADDRESS
 import kotlinx.coroutines.runBlocking
@@ -284,6 +286,31 @@ class ImapJobsTest {
         val conversations = factory.conversationRepository.getMessages(ui, runBlocking { factory.folderRepository.getFolder(folder.id)!! },
             MessageOption(useConversation = true))
         assertEquals(listOf(2), conversations.map { it.numMessages })
+    }
+
+    @Test
+    fun aReceivedInviteIsOpenedAndAcceptedWithAReplyToItsOrganizer() {
+        val subject = "invite $run"
+        leftSubjects += "Accepted: $subject"
+        val invite = "From: $ADDRESS\r\nTo: $ADDRESS\r\nSubject: $subject\r\nMIME-Version: 1.0\r\n" +
+            "Content-Type: multipart/alternative; boundary=\"b\"\r\n\r\n--b\r\nContent-Type: text/plain\r\n\r\nPlease come\r\n" +
+            "--b\r\nContent-Type: text/calendar; method=REQUEST; charset=utf-8\r\n\r\nBEGIN:VCALENDAR\r\nVERSION:2.0\r\n" +
+            "PRODID:-//test//EN\r\nMETHOD:REQUEST\r\nBEGIN:VEVENT\r\nUID:$run\r\nDTSTAMP:20250101T080000Z\r\n" +
+            "DTSTART:20250106T100000Z\r\nDTEND:20250106T110000Z\r\nSUMMARY:$subject\r\nORGANIZER:mailto:$ADDRESS\r\n" +
+            "ATTENDEE;PARTSTAT=NEEDS-ACTION;RSVP=TRUE:mailto:$ADDRESS\r\nEND:VEVENT\r\nEND:VCALENDAR\r\n--b--\r\n"
+        serverFolder("Invite-$run", subject to invite.toByteArray())
+        sync()
+        val folder = mailbox("Invite-$run")
+        sync(folder)
+        val message = message(folder, subject)
+
+        open(message)
+        val opened = factory.messageRepository.getMessage(message.id)!!
+        assertEquals(ADDRESS, PackedString(opened.meetingInfo)["ORGMAIL"])
+        assertEquals(EmailFlags.FLAG_INCOMING_MEETING_INVITE, opened.flags and EmailFlags.FLAG_INCOMING_MEETING_INVITE)
+
+        assertTrue(factory.getOrCreateEngine(account).sendMeetingResponse(folder.id, message.id, 1))
+        awaitOnServer("INBOX", "Accepted: $subject")
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.brivirix.hd3.domain.entity.MailboxEntity;
 import com.brivirix.hd3.domain.entity.MessageEntity;
 import com.brivirix.hd3.domain.exception.MessagingException;
 import com.brivirix.hd3.domain.manager.AppChangeNotifier;
+import com.brivirix.hd3.domain.model.ICalResult;
 import com.brivirix.hd3.domain.platform.Store;
 import com.brivirix.hd3.domain.platform.cypher.file.IFile;
 import com.brivirix.hd3.domain.platform.cypher.file.SMIMEFile;
@@ -31,6 +32,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 /**
@@ -148,6 +150,19 @@ public class ImapFetchHandler implements MessageBodyFetchOperation, MessageFetch
 
             message.setSnippet(repository.getSnippet(data.textContent, data.htmlContent));
             repository.updateBody(message.getId(), data.htmlContent, "", data.textContent);
+            // A meeting mail keeps what its iCalendar part says: the meeting info and, for an
+            // invitation or a cancellation, its flag.
+            for (Part part : attachments) {
+                String iCal = part.isMimeType("text/calendar") ? MimeUtility.getTextFromPart(part) : null;
+                ICalResult meeting = iCal == null ? null
+                        : mDomainFactory.getICalendarMeetingManager().parseICalMeetingToICalResult(iCal.getBytes(StandardCharsets.UTF_8));
+                if (meeting != null) {
+                    repository.updateMessage(message.getServerId(), message.getFlagRead(), true, message.getFlagMimeLoaded(), 0,
+                            meeting.getRawMeetingInfo(), null, (int) message.getMailboxKey(), null, null, 0);
+                    repository.updateMessageFlagAndLastReplyTime(message.getId(), message.getFlags() | meeting.getFlags(), null);
+                    break;
+                }
+            }
             if (mimeMessage.isMimeType("multipart/signed") || mimeMessage.isMimeType("application/pkcs7-mime")) {
                 mDomainFactory.getEmlManager().smimeParser(message, smimeFile, null);
             } else {
