@@ -4,6 +4,7 @@ import android.net.Uri
 import android.os.Bundle
 import com.brivirix.hd3.api.imap.transport.SmtpSender
 import com.brivirix.hd3.data.interactor.account.AccountSetupAutoVerifyOperation
+import com.brivirix.hd3.data.interactor.message.FetchBodyInteractor
 import com.brivirix.hd3.data.interactor.message.action.DeleteMessageInteractor
 import com.brivirix.hd3.data.interactor.message.action.FollowActionInteractor
 import com.brivirix.hd3.data.interactor.message.action.MessageActionInteractor
@@ -12,14 +13,18 @@ import com.brivirix.hd3.data.manager.BatchAppChangeNotifier
 import com.brivirix.hd3.domain.entity.AccountEntity
 import com.brivirix.hd3.domain.entity.MailboxEntity
 import com.brivirix.hd3.domain.entity.MessageEntity
+import com.brivirix.hd3.domain.entity.consts.EmailFlags
 import com.brivirix.hd3.domain.entity.consts.MailboxType
+import com.brivirix.hd3.domain.mapper.toUiMapper
 import com.brivirix.hd3.domain.model.EmailAction
 import com.brivirix.hd3.domain.model.MessageActionOption
 import com.brivirix.hd3.domain.model.SearchParams
+import com.brivirix.hd3.domain.model.virtual.MessageOption
 import com.brivirix.hd3.domain.service.IEmailServiceCallback
 import com.brivirix.hd3.domain.utils.mime.mail.Flag
 import com.brivirix.hd3.domain.utils.mime.mail.Folder
 import com.brivirix.hd3.engine.IEngineFactoryImpl
+import com.brivirix.hd3.utils.PackedString
 import com.rework.replacement.TestUser
 import com.rework.replacement.TestUser.ADDRESS
 import kotlinx.coroutines.runBlocking
@@ -36,6 +41,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import so.rework.app.desktop.DesktopApplication
 import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 import java.util.UUID
 
 /**
@@ -73,7 +81,7 @@ class ImapJobsTest {
             folder.expunge()
             folder.close(false)
         }
-        leftFolders.forEach { store.getFolder(it).takeIf(Folder::exists)?.delete(false) }
+        leftFolders.reversed().forEach { store.getFolder(it).takeIf(Folder::exists)?.delete(false) }
         store.closeConnections()
     }
 
@@ -146,6 +154,12 @@ class ImapJobsTest {
 
     private fun message(mailbox: MailboxEntity, subject: String) = messages(mailbox).single { it.subject == subject }
 
+    /** Opens a synced message as the program does, and waits until its body is loaded. */
+    private fun open(message: MessageEntity) {
+        runBlocking { FetchBodyInteractor(factory)(factory.conversationRepository.getMessage(message.id)!!) }
+        await("the body of ${message.subject}") { factory.messageRepository.getMessage(message.id)!!.flagLoaded == 1 }
+    }
+
     @Test
     fun anAccountIsValidatedItsFolderListSyncedAndAWrongPasswordRefused() {
         val service = factory.getOrCreateEngine(account)
@@ -155,6 +169,7 @@ class ImapJobsTest {
         assertEquals(5, service.validate("smtp", TestUser.hostAuth(factory, "smtp", 587, password = "wrong"), account.id)!!.resultCode)
 
         serverFolder("Setup-$run")
+        serverFolder("Setup-$run/Child")
         val param = AccountSetupAutoVerifyOperation.Param(account.id, account.flags or 0x10, "Tester", "Tester", false, null)
         assertTrue(runBlocking { AccountSetupAutoVerifyOperation(factory)(param) })
 
@@ -164,6 +179,7 @@ class ImapJobsTest {
         assertEquals("Drafts", mailbox(MailboxType.TYPE_DRAFTS).serverId)
         assertNotNull(factory.mailboxRepository.getMailboxByAccountIdAndType(account.id, MailboxType.TYPE_OUTBOX))
         assertEquals("Setup-$run", mailbox("Setup-$run").displayName)
+        assertEquals(mailbox("Setup-$run").id, mailbox("Setup-$run/Child").parentKey)
     }
 
     @Test
@@ -178,10 +194,8 @@ class ImapJobsTest {
         assertEquals(listOf(false, true, false), stored.map { it.flagAttachment })
         val withAttachment = stored[1]
 
-        factory.easCommandRepository.enqueueToFetch(account.id, inbox.id, withAttachment.id)
-        sync()
+        open(withAttachment)
         assertEquals("hello ${subjects[1]}", factory.messageRepository.getBodyByMessageId(withAttachment.id).second?.trim())
-        assertEquals(1, factory.messageRepository.getMessage(withAttachment.id)!!.flagLoaded)
 
         val attachment = factory.attachmentRepository.getAttachmentList(withAttachment.id).single()
         assertEquals("r.txt", attachment.fileName)
@@ -224,7 +238,7 @@ class ImapJobsTest {
     }
 
     @Test
-    fun aFolderIsCreatedRenamedAndDeletedOnTheServer() {
+    fun aFolderIsCreatedMovedRenamedAndDeletedOnTheServer() {
         val name = "Tëst-$run"
         leftFolders += listOf(name, "$name-renamed")
         sync()
@@ -235,6 +249,15 @@ class ImapJobsTest {
         assertTrue(store.getFolder(name).exists())
         assertEquals(2, folders.createFolder(null, name))
 
+        val into = "Into-$run"
+        leftFolders += listOf(into, "$into/$name")
+        assertEquals(1, folders.createFolder(null, into))
+        assertEquals(1, folders.moveFolder(mailbox(name), mailbox(into)))
+        assertTrue(store.getFolder("$into/$name").exists())
+        assertEquals(mailbox(into).id to into, mailbox("$into/$name").let { it.parentKey to it.parentServerId })
+        assertEquals(1, folders.moveRootFolder(mailbox("$into/$name")))
+        assertNull(mailbox(name).parentServerId)
+
         assertEquals(1, folders.renameFolder(mailbox(name), "$name-renamed"))
         assertFalse(store.getFolder(name).exists())
         assertTrue(store.getFolder("$name-renamed").exists())
@@ -243,6 +266,51 @@ class ImapJobsTest {
         assertEquals(1, folders.deleteFolder(mailbox("$name-renamed")))
         assertFalse(store.getFolder("$name-renamed").exists())
         assertNull(factory.mailboxRepository.findMailbox(account.id, "$name-renamed"))
+    }
+
+    @Test
+    fun aMailAndItsReplyFromTheServerShareOneConversation() {
+        val subject = "thread $run"
+        val original = "Message-ID: <$run@example.test>\r\n".toByteArray() + mail(subject)
+        val reply = "In-Reply-To: <$run@example.test>\r\nReferences: <$run@example.test>\r\n".toByteArray() + mail("Re: $subject")
+        // the reply comes first on the server; the original was received an hour before it
+        serverFolder("Thread-$run", "Re: $subject" to reply)
+        val hourAgo = SimpleDateFormat("dd-MMM-yyyy HH:mm:ss Z", Locale.US).format(Date(System.currentTimeMillis() - 3_600_000))
+        factory.getOrCreateStore(account).getFolder("Thread-$run")
+            .importMessage(null, File.createTempFile("mail", ".eml").apply { writeBytes(original) }, false, hourAgo)
+        sync()
+        val folder = mailbox("Thread-$run")
+        sync(folder)
+
+        val ui = factory.accountRepository.getAccount(account.id)!!.toUiMapper()
+        val conversations = factory.conversationRepository.getMessages(ui, runBlocking { factory.folderRepository.getFolder(folder.id)!! },
+            MessageOption(useConversation = true))
+        assertEquals(listOf(2), conversations.map { it.numMessages })
+    }
+
+    @Test
+    fun aReceivedInviteIsOpenedAndAcceptedWithAReplyToItsOrganizer() {
+        val subject = "invite $run"
+        leftSubjects += "Accepted: $subject"
+        val invite = "From: $ADDRESS\r\nTo: $ADDRESS\r\nSubject: $subject\r\nMIME-Version: 1.0\r\n" +
+            "Content-Type: multipart/alternative; boundary=\"b\"\r\n\r\n--b\r\nContent-Type: text/plain\r\n\r\nPlease come\r\n" +
+            "--b\r\nContent-Type: text/calendar; method=REQUEST; charset=utf-8\r\n\r\nBEGIN:VCALENDAR\r\nVERSION:2.0\r\n" +
+            "PRODID:-//test//EN\r\nMETHOD:REQUEST\r\nBEGIN:VEVENT\r\nUID:$run\r\nDTSTAMP:20250101T080000Z\r\n" +
+            "DTSTART:20250106T100000Z\r\nDTEND:20250106T110000Z\r\nSUMMARY:$subject\r\nORGANIZER:mailto:$ADDRESS\r\n" +
+            "ATTENDEE;PARTSTAT=NEEDS-ACTION;RSVP=TRUE:mailto:$ADDRESS\r\nEND:VEVENT\r\nEND:VCALENDAR\r\n--b--\r\n"
+        serverFolder("Invite-$run", subject to invite.toByteArray())
+        sync()
+        val folder = mailbox("Invite-$run")
+        sync(folder)
+        val message = message(folder, subject)
+
+        open(message)
+        val opened = factory.messageRepository.getMessage(message.id)!!
+        assertEquals(ADDRESS, PackedString(opened.meetingInfo)["ORGMAIL"])
+        assertEquals(EmailFlags.FLAG_INCOMING_MEETING_INVITE, opened.flags and EmailFlags.FLAG_INCOMING_MEETING_INVITE)
+
+        assertTrue(factory.getOrCreateEngine(account).sendMeetingResponse(folder.id, message.id, 1))
+        awaitOnServer("INBOX", "Accepted: $subject")
     }
 
     @Test

@@ -158,13 +158,17 @@ public class DownloadFlagAndEnvelope {
         entity.setBcc(Address.pack(mime.getRecipients(Message.RecipientType.BCC)));
         entity.setReplyTo(Address.pack(mime.getReplyTo()));
         entity.setMessageId(mime.getMessageId());
+        entity.setServerMessageId(entity.getMessageId());
+        entity.setServerInReplyTo(MimeUtility.unfold(mime.getFirstHeader("In-Reply-To")));
+        entity.setMessageReferences(MimeUtility.unfold(mime.getFirstHeader("References")));
         Date sent = mime.getSentDate();
         Date received = message.getInternalDate() != null ? message.getInternalDate() : sent;
         entity.setTimeStamp(received != null ? received.getTime() : System.currentTimeMillis());
         entity.setSenderTimeStamp(sent != null ? sent.getTime() : entity.getTimeStamp());
         entity.setFlagRead(message.isSet(Flag.SEEN));
         entity.setFlagFavorite(message.isSet(Flag.FLAGGED) ? FLAG_ACTIVE : 0);
-        entity.setFlagLoaded(0);
+        // 2: partial, its body still to be fetched when it is opened
+        entity.setFlagLoaded(2);
         MimeUtility.collectParts(message, new ArrayList<>(), attachments);
         entity.setFlagAttachment(!attachments.isEmpty());
         return entity;
