@@ -4,14 +4,18 @@ import android.net.Uri
 import android.os.Bundle
 import com.brivirix.hd3.api.imap.transport.SmtpSender
 import com.brivirix.hd3.data.interactor.account.AccountSetupAutoVerifyOperation
+import com.brivirix.hd3.data.interactor.message.OutgoingInteractor
 import com.brivirix.hd3.data.interactor.message.action.DeleteMessageInteractor
 import com.brivirix.hd3.data.interactor.message.action.FollowActionInteractor
 import com.brivirix.hd3.data.interactor.message.action.MessageActionInteractor
 import com.brivirix.hd3.data.interactor.message.action.invoke
 import com.brivirix.hd3.data.manager.BatchAppChangeNotifier
+import com.brivirix.hd3.data.manager.JobWorkerManagerImpl
+import com.brivirix.hd3.data.manager.SyncJobCreatorImpl
 import com.brivirix.hd3.domain.entity.AccountEntity
 import com.brivirix.hd3.domain.entity.MailboxEntity
 import com.brivirix.hd3.domain.entity.MessageEntity
+import com.brivirix.hd3.domain.entity.consts.AccountProtocolType
 import com.brivirix.hd3.domain.entity.consts.MailboxType
 import com.brivirix.hd3.domain.model.EmailAction
 import com.brivirix.hd3.domain.model.MessageActionOption
@@ -146,6 +150,24 @@ class ImapJobsTest {
 
     private fun message(mailbox: MailboxEntity, subject: String) = messages(mailbox).single { it.subject == subject }
 
+    /** A message of the user to the user, stored in the outbox. */
+    private fun outgoing(subject: String, setUp: MessageEntity.() -> Unit = {}): MessageEntity =
+        factory.messageRepository.createEmptyMessage().apply {
+            accountKey = account.id
+            mailboxKey = mailbox(MailboxType.TYPE_OUTBOX).id
+            from = ADDRESS
+            fromAddress = ADDRESS
+            to = ADDRESS
+            this.subject = subject
+            text = "See you at noon"
+            timeStamp = System.currentTimeMillis()
+            setUp()
+            factory.messageRepository.save(this)
+        }
+
+    private fun sendThroughInteractor(message: MessageEntity) =
+        OutgoingInteractor.create(app, account, message, AccountProtocolType.IMAP_PROTOCOL, false, factory).execute(null)
+
     @Test
     fun anAccountIsValidatedItsFolderListSyncedAndAWrongPasswordRefused() {
         val service = factory.getOrCreateEngine(account)
@@ -265,17 +287,7 @@ class ImapJobsTest {
         leftSubjects += subject
         sync()
         val outbox = mailbox(MailboxType.TYPE_OUTBOX)
-        val message = factory.messageRepository.createEmptyMessage().apply {
-            accountKey = account.id
-            mailboxKey = outbox.id
-            from = ADDRESS
-            fromAddress = ADDRESS
-            to = ADDRESS
-            this.subject = subject
-            text = "See you at noon"
-            timeStamp = System.currentTimeMillis()
-            factory.messageRepository.save(this)
-        }
+        val message = outgoing(subject)
 
         factory.getOrCreateEngine(account).sendMail(account.id)
 
@@ -285,6 +297,40 @@ class ImapJobsTest {
         assertEquals(mailbox(MailboxType.TYPE_SENT).id, sent.mailboxKey)
         assertEquals(copy, sent.serverId)
         assertTrue(factory.messageRepository.getAddMessageList(outbox).isEmpty())
+    }
+
+    /**
+     * Undo send: both messages wait their delay in the outbox; the one undone (due in an hour, so
+     * its send can't start first) goes back to the drafts and never reaches the server, the other
+     * arrives once its delay has passed.
+     */
+    @Test
+    fun anUndoneSendNeverReachesTheServerAndAKeptOneArrivesAfterItsDelay() {
+        val jobs = factory.jobWorkerManager as JobWorkerManagerImpl
+        sync()
+        val outbox = mailbox(MailboxType.TYPE_OUTBOX)
+        val drafts = mailbox(MailboxType.TYPE_DRAFTS)
+        val (undone, kept) = listOf("undone" to 3_600_000L, "kept" to 3_000L).map { (name, delay) ->
+            outgoing("$name $run") {
+                delaySendType = MessageEntity.DELAY_SEND_QUICK_TYPE
+                delaySendTime = System.currentTimeMillis() + delay
+            }
+        }
+        leftSubjects += listOf(undone.subject!!, kept.subject!!)
+        factory.emailUndoManager.reset()
+        // sent from the drafts, so undo puts it back there
+        factory.emailUndoManager.addAction(undone, EmailAction(mailboxKey = drafts.id, sourceMailboxKey = outbox.id), outbox.id)
+
+        sendThroughInteractor(undone)
+        sendThroughInteractor(kept)
+        assertEquals(setOf(undone.id, kept.id), factory.messageRepository.getAddMessageList(outbox).map { it.id }.toSet())
+        factory.emailUndoManager.undo()
+
+        assertFalse(jobs.isScheduled(SyncJobCreatorImpl.sendKey(undone.id)))
+        awaitOnServer("INBOX", kept.subject!!)
+        assertEquals(emptyList<String>(), serverUids("INBOX", undone.subject!!))
+        assertEquals(drafts.id, factory.messageRepository.getMessage(undone.id)!!.mailboxKey)
+        assertEquals(mailbox(MailboxType.TYPE_SENT).id, factory.messageRepository.getMessage(kept.id)!!.mailboxKey)
     }
 
     @Test

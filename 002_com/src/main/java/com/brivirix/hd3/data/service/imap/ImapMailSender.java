@@ -70,9 +70,9 @@ public class ImapMailSender implements SendMessageOperation {
     }
 
     /**
-     * Sends one message now, or leaves it to the delay sender when its send time lies ahead;
-     * returns 0 when it went out (or waits), else the failure's status (then it stays in the
-     * outbox, marked failed).
+     * Sends one message now, or leaves it in the outbox when its send time lies ahead (to the
+     * delay sender, or without one to the delayed send its caller starts); returns 0 when it went
+     * out (or waits), else the failure's status (then it stays in the outbox, marked failed).
      */
     @Override
     public int sendMail(long messageId, boolean requestSync) {
@@ -80,8 +80,10 @@ public class ImapMailSender implements SendMessageOperation {
         if (message == null) {
             return SendMailDelegate.STATUS_BUILD_FAILED;
         }
-        if (message.getDelaySendTime() > System.currentTimeMillis() && mDelaySender != null) {
-            mDelaySender.schedule(mAccount, messageId, message.getDelaySendTime());
+        if (message.getDelaySendTime() > System.currentTimeMillis()) {
+            if (mDelaySender != null) {
+                mDelaySender.schedule(mAccount, messageId, message.getDelaySendTime());
+            }
             return 0;
         }
         return send(message);
