@@ -32,7 +32,7 @@ class SendOrSaveMailRepositoryImpl(private val domainFactory: DomainFactory) : S
 
     /**
      * Puts the message in the outbox and asks the account's engine to send; a message scheduled
-     * for later waits there until its time.
+     * for later waits there for the engine's delayed send, which sends it at its time.
      */
     @Throws(MessagingException::class)
     override suspend fun uiSendDraftMessage(accountId: Long, uiEmail: UiEmail): Long {
@@ -40,6 +40,8 @@ class SendOrSaveMailRepositoryImpl(private val domainFactory: DomainFactory) : S
         if (message.delaySendTime <= System.currentTimeMillis()) {
             val account = domainFactory.accountRepository.getAccount(accountId) ?: throw MessagingException("account $accountId not found")
             domainFactory.getOrCreateEngine(account).sendMail(accountId)
+        } else {
+            domainFactory.jobWorkerManager.startSendMailDelay(message)
         }
         return message.id
     }

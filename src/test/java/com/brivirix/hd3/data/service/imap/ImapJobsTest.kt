@@ -17,9 +17,11 @@ import com.brivirix.hd3.domain.entity.MailboxEntity
 import com.brivirix.hd3.domain.entity.MessageEntity
 import com.brivirix.hd3.domain.entity.consts.AccountProtocolType
 import com.brivirix.hd3.domain.entity.consts.MailboxType
+import com.brivirix.hd3.domain.mapper.toUiMapper
 import com.brivirix.hd3.domain.model.EmailAction
 import com.brivirix.hd3.domain.model.MessageActionOption
 import com.brivirix.hd3.domain.model.SearchParams
+import com.brivirix.hd3.domain.model.UiEmail
 import com.brivirix.hd3.domain.service.IEmailServiceCallback
 import com.brivirix.hd3.domain.utils.mime.mail.Flag
 import com.brivirix.hd3.domain.utils.mime.mail.Folder
@@ -167,6 +169,9 @@ class ImapJobsTest {
 
     private fun sendThroughInteractor(message: MessageEntity) =
         OutgoingInteractor.create(app, account, message, AccountProtocolType.IMAP_PROTOCOL, false, factory).execute(null)
+
+    private fun composed(subject: String, setUp: UiEmail.() -> Unit = {}) =
+        UiEmail(account = account.toUiMapper(), draftType = 0, to = ADDRESS, subject = subject, bodyText = "hello $subject").apply(setUp)
 
     @Test
     fun anAccountIsValidatedItsFolderListSyncedAndAWrongPasswordRefused() {
@@ -331,6 +336,23 @@ class ImapJobsTest {
         assertEquals(emptyList<String>(), serverUids("INBOX", undone.subject!!))
         assertEquals(drafts.id, factory.messageRepository.getMessage(undone.id)!!.mailboxKey)
         assertEquals(mailbox(MailboxType.TYPE_SENT).id, factory.messageRepository.getMessage(kept.id)!!.mailboxKey)
+    }
+
+    /** Send later: the message waits in the outbox until its time, then the engine sends it. */
+    @Test
+    fun aMessageSentForLaterWaitsInTheOutboxAndGoesAtItsTime() {
+        val subject = "later $run"
+        leftSubjects += subject
+        sync()
+        val email = composed(subject) {
+            delaySendType = MessageEntity.DELAY_SEND_SCHEDULE_TYPE
+            delaySendTime = System.currentTimeMillis() + 3_000
+        }
+        val id = runBlocking { factory.sendOrSaveMailRepository.uiSendDraftMessage(account.id, email) }
+        assertEquals(mailbox(MailboxType.TYPE_OUTBOX).id, factory.messageRepository.getMessage(id)!!.mailboxKey)
+
+        awaitOnServer("INBOX", subject)
+        assertEquals(mailbox(MailboxType.TYPE_SENT).id, factory.messageRepository.getMessage(id)!!.mailboxKey)
     }
 
     @Test
