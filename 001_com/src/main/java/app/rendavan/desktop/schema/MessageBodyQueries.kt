@@ -29,6 +29,9 @@ public class MessageBodyQueries(
       "MessageBody", "selectByMessageKey", "SELECT * FROM MessageBody WHERE messageKey = ? ORDER BY _id DESC", 1,
       { bindLong(0, messageKey) }, ::row)
 
+  public fun selectSourceKey(messageKey: Long): Query<Long> = TableQuery(driver, "MessageBody", "selectSourceKey",
+      "SELECT sourceKey FROM MessageBody WHERE messageKey = ? ORDER BY _id DESC LIMIT 1", 1, { bindLong(0, messageKey) }) { cursor -> cursor.getLong(0)!! }
+
   public fun selectLastInsertedRowId(): ExecutableQuery<Long> = Query(-1_390_228_402, driver,
       "MessageBody.sq", "selectLastInsertedRowId", "SELECT last_insert_rowid()") { cursor ->
     cursor.getLong(0)!!

@@ -132,6 +132,7 @@ class MessageRepositoryImpl(
 
     private fun MessageProxy.withDraftInfo() = apply {
         draftInfo = queries.selectDraftInfo(id).executeAsOneOrNull()?.toInt() ?: 0
+        sourceKey = bodyQueries.selectSourceKey(id).executeAsOneOrNull() ?: 0
     }
 
     override fun getMessagesByIds(messageIds: List<Long>): List<MessageEntity> =

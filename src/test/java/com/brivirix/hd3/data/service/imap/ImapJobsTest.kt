@@ -16,6 +16,7 @@ import com.brivirix.hd3.domain.entity.AccountEntity
 import com.brivirix.hd3.domain.entity.MailboxEntity
 import com.brivirix.hd3.domain.entity.MessageEntity
 import com.brivirix.hd3.domain.entity.consts.AccountProtocolType
+import com.brivirix.hd3.domain.entity.consts.EmailFlags
 import com.brivirix.hd3.domain.entity.consts.MailboxType
 import com.brivirix.hd3.domain.mapper.toUiMapper
 import com.brivirix.hd3.domain.model.EmailAction
@@ -353,6 +354,29 @@ class ImapJobsTest {
 
         awaitOnServer("INBOX", subject)
         assertEquals(mailbox(MailboxType.TYPE_SENT).id, factory.messageRepository.getMessage(id)!!.mailboxKey)
+    }
+
+    /** A reply, once sent, marks its original replied to. */
+    @Test
+    fun aReplyMarksItsOriginalRepliedTo() {
+        val subject = "Re: thread $run"
+        leftSubjects += subject
+        sync()
+        val original = factory.messageRepository.createEmptyMessage().apply {
+            accountKey = account.id
+            mailboxKey = mailbox(MailboxType.TYPE_INBOX).id
+            this.subject = "thread $run"
+            factory.messageRepository.save(this)
+        }
+        val email = composed(subject) { refMessageId = original.id; messageFlags = EmailFlags.FLAG_TYPE_REPLY }
+        val reply = factory.messageRepository.getMessage(runBlocking { factory.sendOrSaveMailRepository.uiSaveDraftMessage(account.id, email) })!!
+
+        sendThroughInteractor(reply)
+
+        awaitOnServer("INBOX", subject)
+        await("the original marked replied to") {
+            factory.messageRepository.getMessage(original.id)!!.flags and EmailFlags.FLAG_REPLIED_TO != 0
+        }
     }
 
     @Test
