@@ -93,6 +93,10 @@ class SendOrSaveMailRepositoryImpl(private val domainFactory: DomainFactory) : S
         signatureKey = uiEmail.signatureKey ?: 0L
         flags = uiEmail.messageFlags
         sourceKey = uiEmail.refMessageId ?: 0L
+        messageRepository.getMessage(sourceKey)?.let { original ->
+            serverInReplyTo = original.serverMessageId ?: original.messageId
+            messageReferences = listOfNotNull(original.messageReferences ?: original.serverInReplyTo, serverInReplyTo).joinToString(" ").ifEmpty { null }
+        }
         sendMailAsId = uiEmail.sendMailAs?.id ?: 0L
         flags2 = flags2 or (if (uiEmail.isOriginalMessageModified || uiEmail.sourceModified) EmailFlags2.FLAGS2_SOURCE_MODIFIED else 0) or
             (if (uiEmail.requestFetchOriginalMessage) EmailFlags2.FLAGS2_SEND_MAIL_WITH_FETCH else 0)

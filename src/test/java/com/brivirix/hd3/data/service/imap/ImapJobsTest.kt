@@ -24,6 +24,7 @@ import com.brivirix.hd3.domain.model.MessageActionOption
 import com.brivirix.hd3.domain.model.SearchParams
 import com.brivirix.hd3.domain.model.UiEmail
 import com.brivirix.hd3.domain.service.IEmailServiceCallback
+import com.brivirix.hd3.domain.utils.mime.mail.FetchProfile
 import com.brivirix.hd3.domain.utils.mime.mail.Flag
 import com.brivirix.hd3.domain.utils.mime.mail.Folder
 import com.brivirix.hd3.engine.IEngineFactoryImpl
@@ -43,6 +44,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import so.rework.app.desktop.DesktopApplication
 import java.io.File
+import java.io.InputStream
 import java.util.UUID
 
 /**
@@ -121,6 +123,22 @@ class ImapJobsTest {
         try {
             val found = folder.getMessages(search(subject), null).map { it.uid }
             return if (flag == null) found else found.filter { it in folder.getMessages(arrayOf(flag), null, null).map { m -> m.uid } }
+        } finally {
+            folder.close(false)
+        }
+    }
+
+    /** The message under [subject] in [folderName], as the server keeps it. */
+    private fun raw(folderName: String, subject: String): ByteArray {
+        val folder = factory.getOrCreateStore(account).getFolder(folderName).apply { open(Folder.OpenMode.READ_ONLY) }
+        try {
+            var bytes = ByteArray(0)
+            folder.fetch(folder.getMessages(search(subject), null), FetchProfile().apply { add(FetchProfile.Item.BODY) }, null,
+                object : Folder.MessageRawStreamListener {
+                    override fun messageRawBody(`in`: InputStream) { bytes = `in`.readBytes() }
+                    override fun useParseMessage() = false
+                })
+            return bytes
         } finally {
             folder.close(false)
         }
@@ -356,9 +374,12 @@ class ImapJobsTest {
         assertEquals(mailbox(MailboxType.TYPE_SENT).id, factory.messageRepository.getMessage(id)!!.mailboxKey)
     }
 
-    /** A reply, once sent, marks its original replied to. */
+    /**
+     * A reply names its original in In-Reply-To and continues its References, and once sent marks
+     * the original replied to.
+     */
     @Test
-    fun aReplyMarksItsOriginalRepliedTo() {
+    fun aReplyCarriesItsThreadHeadersAndMarksItsOriginalRepliedTo() {
         val subject = "Re: thread $run"
         leftSubjects += subject
         sync()
@@ -366,6 +387,8 @@ class ImapJobsTest {
             accountKey = account.id
             mailboxKey = mailbox(MailboxType.TYPE_INBOX).id
             this.subject = "thread $run"
+            serverMessageId = "<second-$run@example.test>"
+            messageReferences = "<first-$run@example.test>"
             factory.messageRepository.save(this)
         }
         val email = composed(subject) { refMessageId = original.id; messageFlags = EmailFlags.FLAG_TYPE_REPLY }
@@ -374,6 +397,9 @@ class ImapJobsTest {
         sendThroughInteractor(reply)
 
         awaitOnServer("INBOX", subject)
+        val headers = factory.createMimeMessage(raw("INBOX", subject).inputStream())
+        assertEquals("<second-$run@example.test>", headers.getHeader("In-Reply-To")!!.single())
+        assertEquals("<first-$run@example.test> <second-$run@example.test>", headers.getHeader("References")!!.single())
         await("the original marked replied to") {
             factory.messageRepository.getMessage(original.id)!!.flags and EmailFlags.FLAG_REPLIED_TO != 0
         }
