@@ -20,6 +20,8 @@ import com.brivirix.hd3.domain.entity.consts.EmailFlags
 import com.brivirix.hd3.domain.entity.consts.MailboxType
 import com.brivirix.hd3.domain.mapper.toUiMapper
 import com.brivirix.hd3.domain.model.EmailAction
+import com.brivirix.hd3.domain.model.ExchangeMeetingMessage
+import com.brivirix.hd3.domain.model.MeetingResponseRequest
 import com.brivirix.hd3.domain.model.MessageActionOption
 import com.brivirix.hd3.domain.model.SearchParams
 import com.brivirix.hd3.domain.model.UiEmail
@@ -403,6 +405,28 @@ class ImapJobsTest {
         await("the original marked replied to") {
             factory.messageRepository.getMessage(original.id)!!.flags and EmailFlags.FLAG_REPLIED_TO != 0
         }
+    }
+
+    /**
+     * An answer to a meeting whose organizer is the user arrives with its invite.ics as
+     * text/calendar, which the organizer's side reads as the meeting's UID and the answer.
+     */
+    @Test
+    fun aMeetingAnswerKeepsItsCalendarPartAndIsReadByTheOrganizer() {
+        val subject = "Accepted: Review $run"
+        leftSubjects += subject
+        sync()
+        val invitation = listOf("BEGIN:VCALENDAR", "VERSION:2.0", "PRODID:-//test//EN", "METHOD:REQUEST", "BEGIN:VEVENT",
+            "UID:review-$run", "DTSTAMP:20250101T080000Z", "DTSTART:20250106T090000Z", "DTEND:20250106T100000Z", "SUMMARY:Review $run",
+            "ORGANIZER:mailto:$ADDRESS", "ATTENDEE;PARTSTAT=NEEDS-ACTION;RSVP=TRUE:mailto:$ADDRESS", "END:VEVENT", "END:VCALENDAR", "")
+            .joinToString("\r\n")
+        val meeting = factory.iCalendarMeetingManager.parseICalMeetingToICalResult(invitation.toByteArray())!!
+        val invite = factory.messageRepository.createEmptyMessage().apply { meetingInfo = meeting.getRawMeetingInfo(); flags = meeting.flags!! }
+
+        factory.vCalendarManager.sendMeetingResponseMail(account, invite, MeetingResponseRequest(0, invite.id, 1, ExchangeMeetingMessage(invite)), 0, 0, false)
+
+        awaitOnServer("INBOX", subject)
+        assertEquals("review-$run" to 1, factory.createMeetingResponseParserManager().parseMeetingMail(raw("INBOX", subject).inputStream()))
     }
 
     @Test

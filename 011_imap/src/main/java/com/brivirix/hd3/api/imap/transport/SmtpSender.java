@@ -180,7 +180,7 @@ public class SmtpSender extends Sender {
                     IOUtils.copy(in, out);
                 }
             } else {
-                IRfc822Output output = factory.createRfc822Output(false, null, null, isDraft);
+                IRfc822Output output = factory.createRfc822Output(true, null, null, isDraft);
                 output.setup(account.getId());
                 output.intWriteTo(account, messageId, out, false, false, null, true);
             }
