@@ -32,7 +32,7 @@ class SendOrSaveMailRepositoryImpl(private val domainFactory: DomainFactory) : S
 
     /**
      * Puts the message in the outbox and asks the account's engine to send; a message scheduled
-     * for later waits there until its time.
+     * for later waits there for the engine's delayed send, which sends it at its time.
      */
     @Throws(MessagingException::class)
     override suspend fun uiSendDraftMessage(accountId: Long, uiEmail: UiEmail): Long {
@@ -40,6 +40,8 @@ class SendOrSaveMailRepositoryImpl(private val domainFactory: DomainFactory) : S
         if (message.delaySendTime <= System.currentTimeMillis()) {
             val account = domainFactory.accountRepository.getAccount(accountId) ?: throw MessagingException("account $accountId not found")
             domainFactory.getOrCreateEngine(account).sendMail(accountId)
+        } else {
+            domainFactory.jobWorkerManager.startSendMailDelay(message)
         }
         return message.id
     }
@@ -91,6 +93,10 @@ class SendOrSaveMailRepositoryImpl(private val domainFactory: DomainFactory) : S
         signatureKey = uiEmail.signatureKey ?: 0L
         flags = uiEmail.messageFlags
         sourceKey = uiEmail.refMessageId ?: 0L
+        messageRepository.getMessage(sourceKey)?.let { original ->
+            serverInReplyTo = original.serverMessageId ?: original.messageId
+            messageReferences = listOfNotNull(original.messageReferences ?: original.serverInReplyTo, serverInReplyTo).joinToString(" ").ifEmpty { null }
+        }
         sendMailAsId = uiEmail.sendMailAs?.id ?: 0L
         flags2 = flags2 or (if (uiEmail.isOriginalMessageModified || uiEmail.sourceModified) EmailFlags2.FLAGS2_SOURCE_MODIFIED else 0) or
             (if (uiEmail.requestFetchOriginalMessage) EmailFlags2.FLAGS2_SEND_MAIL_WITH_FETCH else 0)

@@ -5,22 +5,30 @@ import android.os.Bundle
 import com.brivirix.hd3.api.imap.transport.SmtpSender
 import com.brivirix.hd3.data.interactor.account.AccountSetupAutoVerifyOperation
 import com.brivirix.hd3.data.interactor.message.FetchBodyInteractor
+import com.brivirix.hd3.data.interactor.message.OutgoingInteractor
 import com.brivirix.hd3.data.interactor.message.action.DeleteMessageInteractor
 import com.brivirix.hd3.data.interactor.message.action.FollowActionInteractor
 import com.brivirix.hd3.data.interactor.message.action.MessageActionInteractor
 import com.brivirix.hd3.data.interactor.message.action.invoke
 import com.brivirix.hd3.data.manager.BatchAppChangeNotifier
+import com.brivirix.hd3.data.manager.JobWorkerManagerImpl
+import com.brivirix.hd3.data.manager.SyncJobCreatorImpl
 import com.brivirix.hd3.domain.entity.AccountEntity
 import com.brivirix.hd3.domain.entity.MailboxEntity
 import com.brivirix.hd3.domain.entity.MessageEntity
+import com.brivirix.hd3.domain.entity.consts.AccountProtocolType
 import com.brivirix.hd3.domain.entity.consts.EmailFlags
 import com.brivirix.hd3.domain.entity.consts.MailboxType
 import com.brivirix.hd3.domain.mapper.toUiMapper
 import com.brivirix.hd3.domain.model.EmailAction
+import com.brivirix.hd3.domain.model.ExchangeMeetingMessage
+import com.brivirix.hd3.domain.model.MeetingResponseRequest
 import com.brivirix.hd3.domain.model.MessageActionOption
 import com.brivirix.hd3.domain.model.SearchParams
 import com.brivirix.hd3.domain.model.virtual.MessageOption
+import com.brivirix.hd3.domain.model.UiEmail
 import com.brivirix.hd3.domain.service.IEmailServiceCallback
+import com.brivirix.hd3.domain.utils.mime.mail.FetchProfile
 import com.brivirix.hd3.domain.utils.mime.mail.Flag
 import com.brivirix.hd3.domain.utils.mime.mail.Folder
 import com.brivirix.hd3.engine.IEngineFactoryImpl
@@ -44,6 +52,7 @@ import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.io.InputStream
 import java.util.UUID
 
 /**
@@ -127,6 +136,22 @@ class ImapJobsTest {
         }
     }
 
+    /** The message under [subject] in [folderName], as the server keeps it. */
+    private fun raw(folderName: String, subject: String): ByteArray {
+        val folder = factory.getOrCreateStore(account).getFolder(folderName).apply { open(Folder.OpenMode.READ_ONLY) }
+        try {
+            var bytes = ByteArray(0)
+            folder.fetch(folder.getMessages(search(subject), null), FetchProfile().apply { add(FetchProfile.Item.BODY) }, null,
+                object : Folder.MessageRawStreamListener {
+                    override fun messageRawBody(`in`: InputStream) { bytes = `in`.readBytes() }
+                    override fun useParseMessage() = false
+                })
+            return bytes
+        } finally {
+            folder.close(false)
+        }
+    }
+
     private fun awaitOnServer(folder: String, subject: String) = await("$subject in $folder") { serverUids(folder, subject).isNotEmpty() }
 
     private fun await(what: String, condition: () -> Boolean) {
@@ -159,6 +184,26 @@ class ImapJobsTest {
         runBlocking { FetchBodyInteractor(factory)(factory.conversationRepository.getMessage(message.id)!!) }
         await("the body of ${message.subject}") { factory.messageRepository.getMessage(message.id)!!.flagLoaded == 1 }
     }
+    /** A message of the user to the user, stored in the outbox. */
+    private fun outgoing(subject: String, setUp: MessageEntity.() -> Unit = {}): MessageEntity =
+        factory.messageRepository.createEmptyMessage().apply {
+            accountKey = account.id
+            mailboxKey = mailbox(MailboxType.TYPE_OUTBOX).id
+            from = ADDRESS
+            fromAddress = ADDRESS
+            to = ADDRESS
+            this.subject = subject
+            text = "See you at noon"
+            timeStamp = System.currentTimeMillis()
+            setUp()
+            factory.messageRepository.save(this)
+        }
+
+    private fun sendThroughInteractor(message: MessageEntity) =
+        OutgoingInteractor.create(app, account, message, AccountProtocolType.IMAP_PROTOCOL, false, factory).execute(null)
+
+    private fun composed(subject: String, setUp: UiEmail.() -> Unit = {}) =
+        UiEmail(account = account.toUiMapper(), draftType = 0, to = ADDRESS, subject = subject, bodyText = "hello $subject").apply(setUp)
 
     @Test
     fun anAccountIsValidatedItsFolderListSyncedAndAWrongPasswordRefused() {
@@ -333,17 +378,7 @@ class ImapJobsTest {
         leftSubjects += subject
         sync()
         val outbox = mailbox(MailboxType.TYPE_OUTBOX)
-        val message = factory.messageRepository.createEmptyMessage().apply {
-            accountKey = account.id
-            mailboxKey = outbox.id
-            from = ADDRESS
-            fromAddress = ADDRESS
-            to = ADDRESS
-            this.subject = subject
-            text = "See you at noon"
-            timeStamp = System.currentTimeMillis()
-            factory.messageRepository.save(this)
-        }
+        val message = outgoing(subject)
 
         factory.getOrCreateEngine(account).sendMail(account.id)
 
@@ -353,6 +388,110 @@ class ImapJobsTest {
         assertEquals(mailbox(MailboxType.TYPE_SENT).id, sent.mailboxKey)
         assertEquals(copy, sent.serverId)
         assertTrue(factory.messageRepository.getAddMessageList(outbox).isEmpty())
+    }
+
+    /**
+     * Undo send: both messages wait their delay in the outbox; the one undone (due in an hour, so
+     * its send can't start first) goes back to the drafts and never reaches the server, the other
+     * arrives once its delay has passed.
+     */
+    @Test
+    fun anUndoneSendNeverReachesTheServerAndAKeptOneArrivesAfterItsDelay() {
+        val jobs = factory.jobWorkerManager as JobWorkerManagerImpl
+        sync()
+        val outbox = mailbox(MailboxType.TYPE_OUTBOX)
+        val drafts = mailbox(MailboxType.TYPE_DRAFTS)
+        val (undone, kept) = listOf("undone" to 3_600_000L, "kept" to 3_000L).map { (name, delay) ->
+            outgoing("$name $run") {
+                delaySendType = MessageEntity.DELAY_SEND_QUICK_TYPE
+                delaySendTime = System.currentTimeMillis() + delay
+            }
+        }
+        leftSubjects += listOf(undone.subject!!, kept.subject!!)
+        factory.emailUndoManager.reset()
+        // sent from the drafts, so undo puts it back there
+        factory.emailUndoManager.addAction(undone, EmailAction(mailboxKey = drafts.id, sourceMailboxKey = outbox.id), outbox.id)
+
+        sendThroughInteractor(undone)
+        sendThroughInteractor(kept)
+        assertEquals(setOf(undone.id, kept.id), factory.messageRepository.getAddMessageList(outbox).map { it.id }.toSet())
+        factory.emailUndoManager.undo()
+
+        assertFalse(jobs.isScheduled(SyncJobCreatorImpl.sendKey(undone.id)))
+        awaitOnServer("INBOX", kept.subject!!)
+        assertEquals(emptyList<String>(), serverUids("INBOX", undone.subject!!))
+        assertEquals(drafts.id, factory.messageRepository.getMessage(undone.id)!!.mailboxKey)
+        assertEquals(mailbox(MailboxType.TYPE_SENT).id, factory.messageRepository.getMessage(kept.id)!!.mailboxKey)
+    }
+
+    /** Send later: the message waits in the outbox until its time, then the engine sends it. */
+    @Test
+    fun aMessageSentForLaterWaitsInTheOutboxAndGoesAtItsTime() {
+        val subject = "later $run"
+        leftSubjects += subject
+        sync()
+        val email = composed(subject) {
+            delaySendType = MessageEntity.DELAY_SEND_SCHEDULE_TYPE
+            delaySendTime = System.currentTimeMillis() + 3_000
+        }
+        val id = runBlocking { factory.sendOrSaveMailRepository.uiSendDraftMessage(account.id, email) }
+        assertEquals(mailbox(MailboxType.TYPE_OUTBOX).id, factory.messageRepository.getMessage(id)!!.mailboxKey)
+
+        awaitOnServer("INBOX", subject)
+        assertEquals(mailbox(MailboxType.TYPE_SENT).id, factory.messageRepository.getMessage(id)!!.mailboxKey)
+    }
+
+    /**
+     * A reply names its original in In-Reply-To and continues its References, and once sent marks
+     * the original replied to.
+     */
+    @Test
+    fun aReplyCarriesItsThreadHeadersAndMarksItsOriginalRepliedTo() {
+        val subject = "Re: thread $run"
+        leftSubjects += subject
+        sync()
+        val original = factory.messageRepository.createEmptyMessage().apply {
+            accountKey = account.id
+            mailboxKey = mailbox(MailboxType.TYPE_INBOX).id
+            this.subject = "thread $run"
+            serverMessageId = "<second-$run@example.test>"
+            messageReferences = "<first-$run@example.test>"
+            factory.messageRepository.save(this)
+        }
+        val email = composed(subject) { refMessageId = original.id; messageFlags = EmailFlags.FLAG_TYPE_REPLY }
+        val reply = factory.messageRepository.getMessage(runBlocking { factory.sendOrSaveMailRepository.uiSaveDraftMessage(account.id, email) })!!
+
+        sendThroughInteractor(reply)
+
+        awaitOnServer("INBOX", subject)
+        val headers = factory.createMimeMessage(raw("INBOX", subject).inputStream())
+        assertEquals("<second-$run@example.test>", headers.getHeader("In-Reply-To")!!.single())
+        assertEquals("<first-$run@example.test> <second-$run@example.test>", headers.getHeader("References")!!.single())
+        await("the original marked replied to") {
+            factory.messageRepository.getMessage(original.id)!!.flags and EmailFlags.FLAG_REPLIED_TO != 0
+        }
+    }
+
+    /**
+     * An answer to a meeting whose organizer is the user arrives with its invite.ics as
+     * text/calendar, which the organizer's side reads as the meeting's UID and the answer.
+     */
+    @Test
+    fun aMeetingAnswerKeepsItsCalendarPartAndIsReadByTheOrganizer() {
+        val subject = "Accepted: Review $run"
+        leftSubjects += subject
+        sync()
+        val invitation = listOf("BEGIN:VCALENDAR", "VERSION:2.0", "PRODID:-//test//EN", "METHOD:REQUEST", "BEGIN:VEVENT",
+            "UID:review-$run", "DTSTAMP:20250101T080000Z", "DTSTART:20250106T090000Z", "DTEND:20250106T100000Z", "SUMMARY:Review $run",
+            "ORGANIZER:mailto:$ADDRESS", "ATTENDEE;PARTSTAT=NEEDS-ACTION;RSVP=TRUE:mailto:$ADDRESS", "END:VEVENT", "END:VCALENDAR", "")
+            .joinToString("\r\n")
+        val meeting = factory.iCalendarMeetingManager.parseICalMeetingToICalResult(invitation.toByteArray())!!
+        val invite = factory.messageRepository.createEmptyMessage().apply { meetingInfo = meeting.getRawMeetingInfo(); flags = meeting.flags!! }
+
+        factory.vCalendarManager.sendMeetingResponseMail(account, invite, MeetingResponseRequest(0, invite.id, 1, ExchangeMeetingMessage(invite)), 0, 0, false)
+
+        awaitOnServer("INBOX", subject)
+        assertEquals("review-$run" to 1, factory.createMeetingResponseParserManager().parseMeetingMail(raw("INBOX", subject).inputStream()))
     }
 
     @Test
