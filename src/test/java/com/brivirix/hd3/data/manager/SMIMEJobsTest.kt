@@ -85,8 +85,11 @@ class SMIMEJobsTest {
     private fun mailbox(type: Int) = factory.mailboxRepository.getMailboxByAccountIdAndType(account.id, type)!!
 
     /** Sends a message to the account's own address through OutgoingInteractor, S/MIME flags set, and waits until the inbox has it. */
-    private fun send(subject: String, smimeFlags: Int): MessageEntity {
+    private fun send(subject: String, smimeFlags: Int, calendar: String? = null): MessageEntity {
         leftSubjects += subject
+        val invite = calendar?.let {
+            factory.attachmentRepository.createEmptyAttachment().apply { fileName = "invite.ics"; mimeType = "text/calendar"; size = it.length.toLong(); accountKey = account.id }
+        }
         val message = factory.messageRepository.createEmptyMessage().apply {
             accountKey = account.id
             mailboxKey = mailbox(MailboxType.TYPE_OUTBOX).id
@@ -97,8 +100,10 @@ class SMIMEJobsTest {
             html = "<p>Body of $subject</p>"
             timeStamp = System.currentTimeMillis()
             flags = smimeFlags
+            attachments = listOfNotNull(invite)
             factory.messageRepository.save(this)
         }
+        invite?.let { factory.attachmentRepository.updateAttachment(calendar!!.byteInputStream(), it) }
         OutgoingInteractor.create(app, account, message, AccountProtocolType.getProtocolString(account.protocolType), false, factory).execute(null)
         val inbox = factory.getOrCreateStore(account).getFolder("INBOX")
         val end = System.currentTimeMillis() + 30_000
@@ -141,11 +146,12 @@ class SMIMEJobsTest {
         val subject = "signed $run"
         val forged = "forged $run"
         sync()
-        val sent = send(subject, 0x200000)
+        val sent = send(subject, 0x200000, "BEGIN:VCALENDAR\r\nEND:VCALENDAR\r\n")
         leftSubjects += forged
 
         // the sent form, its subject and signed body changed, goes into the inbox beside the real one
         val original = String(SMIMEFile(factory.fileManager, sent.id).newBufferedInputStream().use { it.readBytes() })
+        assertTrue(original.contains("Content-Type: text/calendar"))
         val tampered = original.replace(subject, forged).replace(base64("Body of $subject"), base64("Body of $forged"))
         assertTrue(original.contains(base64("Body of $subject")))
         factory.getOrCreateStore(account).getFolder("INBOX").apply { open(Folder.OpenMode.READ_WRITE) }.run {

@@ -78,7 +78,7 @@ class SMIMEManagerImpl(private val factory: DomainFactory) : SMIMEManager {
         mimeFile: IFile, smimeSigned: Boolean, smimeSecured: Boolean, draft: Boolean,
     ): SMIMEStatus {
         val plain = ByteArrayOutputStream()
-        val output = factory.createRfc822Output(false, null, displayName, draft)
+        val output = factory.createRfc822Output(true, null, displayName, draft)
         output.setup(accountEntity.id)
         output.intWriteTo(accountEntity, messageEntity.id, plain, false, false, null, true)
         var (outer, entity) = MimeEntity.split(plain.toByteArray(), sendBcc)
