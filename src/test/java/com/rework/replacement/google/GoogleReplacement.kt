@@ -11,7 +11,8 @@ import so.rework.app.desktop.DesktopApplication
 
 /**
  * A test's Google replacement: started, and a Gmail account ([email]) saved that is signed in to
- * it (its tokens in the receive host auth) and whose host auth address points at it.
+ * it (its tokens in the receive host auth), whose host auth address points at it and that keeps
+ * the protocol version the engine's validation answers.
  */
 class GoogleReplacement(val email: String = "user@gmail.example") : AutoCloseable {
     val server = GoogleServer(email).start()
@@ -31,6 +32,9 @@ class GoogleReplacement(val email: String = "user@gmail.example") : AutoCloseabl
                 setLogin(email)
                 setAuthExtra(HostAuthEntity.OAUTH_SCHEME, refresh.toSecureString(), access.toSecureString())
             }
+            // As the setup does, the account keeps the protocol version its engine's check answers.
+            protocolVersion = factory.getOrCreateEngine(AccountProtocolType.GMAIL_PROTOCOL)
+                .validate(AccountProtocolType.GMAIL_PROTOCOL, hostAuthRecv!!, 0)!!.protocolVersion
             factory.accountRepository.save(this)
         }
     }

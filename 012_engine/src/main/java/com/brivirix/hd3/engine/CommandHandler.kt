@@ -1,11 +1,19 @@
 package com.brivirix.hd3.engine
 
 import com.brivirix.hd3.api.base.ops.FolderManageOperation
+import com.brivirix.hd3.api.base.ops.FreeBusyOperation
+import com.brivirix.hd3.api.base.ops.MeetingResponseOperation
 import com.brivirix.hd3.api.base.ops.MessageBodyFetchOperation
+import com.brivirix.hd3.api.base.ops.MessageFetchOperation
 import com.brivirix.hd3.api.base.ops.MessageFetchSMIMEOperation
 import com.brivirix.hd3.api.base.ops.MessageItemOperation
+import com.brivirix.hd3.api.base.ops.MessageTotalEstimateSizeOperation
+import com.brivirix.hd3.api.base.ops.PIMMoveOperation
+import com.brivirix.hd3.api.base.ops.SearchDirectoryOperation
 import com.brivirix.hd3.api.base.ops.SearchMessageOperation
 import com.brivirix.hd3.api.base.ops.SendMessageOperation
+import com.brivirix.hd3.api.base.ops.SettingOperation
+import com.brivirix.hd3.api.base.ops.ValidateOperation
 import com.brivirix.hd3.api.base.ops.delegate.SendMailDelegate
 import com.brivirix.hd3.domain.entity.MailboxEntity
 import com.brivirix.hd3.domain.exception.JobCommonException
@@ -49,4 +57,29 @@ interface CommandHandler {
     fun createMessageFetchSMIMEOperation(type: EasCommandType, mailbox: MailboxEntity): MessageFetchSMIMEOperation
 
     fun createMessageItemOperation(): MessageItemOperation
+
+    /*
+     * The operations below only some protocols have (Gmail's handlers; IMAP's PIM move through
+     * CalDAV); null for a protocol without one, whose engine member then answers as unsupported.
+     */
+
+    /** Checks the server of an account that is not kept yet (the handler's account is not stored). */
+    fun createValidateOperation(): ValidateOperation? = null
+
+    /** The out-of-office reply and the user's information on the server. */
+    fun createSettingOperation(): SettingOperation? = null
+
+    fun createMeetingResponseOperation(): MeetingResponseOperation? = null
+
+    fun createFreeBusyOperation(): FreeBusyOperation? = null
+
+    fun createSearchDirectoryOperation(): SearchDirectoryOperation? = null
+
+    fun createMessageTotalEstimateSizeOperation(): MessageTotalEstimateSizeOperation? = null
+
+    /** The whole message (its MIME source) of one message of mailbox, as a file. */
+    fun createMessageFetchOperation(mailbox: MailboxEntity): MessageFetchOperation? = null
+
+    /** Sends the moves of calendar, contacts, tasks or notes items queued in PIMItemMove. */
+    fun createPIMMoveOperation(): PIMMoveOperation? = null
 }

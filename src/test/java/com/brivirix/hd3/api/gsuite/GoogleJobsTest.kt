@@ -6,6 +6,7 @@ import com.brivirix.hd3.api.gsuite.exception.GoogleCommonException
 import com.brivirix.hd3.api.gsuite.job.GmailJobUploadFile
 import com.brivirix.hd3.api.gsuite.model.CalendarId
 import com.brivirix.hd3.data.DomainFactoryImpl
+import com.brivirix.hd3.data.interactor.message.ForwardAsAttachmentInteractor
 import com.brivirix.hd3.data.model.ContactProxy
 import com.brivirix.hd3.data.model.EventProxy
 import com.brivirix.hd3.data.model.SyncItemProxy
@@ -15,11 +16,15 @@ import com.brivirix.hd3.domain.entity.consts.MailboxType
 import com.brivirix.hd3.domain.entity.toContentValue
 import com.brivirix.hd3.domain.interactor.interactors.DriveUploadInteractor
 import com.brivirix.hd3.domain.interactor.interactors.GoogleDriveUploadInteractor
+import com.brivirix.hd3.domain.model.OOFContent
+import com.brivirix.hd3.domain.model.SearchParams
 import com.brivirix.hd3.domain.model.contact.ContactField
 import com.brivirix.hd3.domain.model.contact.DataContactField
 import com.brivirix.hd3.domain.model.drive.DriveUploadFile
+import com.brivirix.hd3.domain.status.OofState
 import com.brivirix.hd3.domain.utils.mime.mail.AuthenticationFailedException
 import com.brivirix.hd3.engine.IEngineFactoryImpl
+import com.brivirix.hd3.utils.PackedString
 import com.google.gson.JsonParser
 import com.rework.replacement.google.GoogleReplacement
 import kotlinx.coroutines.runBlocking
@@ -233,5 +238,108 @@ class GoogleJobsTest {
         assertEquals(local[1].id, waiting.messageId)
         assertEquals(1, waiting.newFlagFavorite)
         assertEquals(-1, waiting.newFlagRead)
+    }
+
+    private fun GoogleReplacement.inbox() = factory.mailboxRepository.newSystemMailbox(account.id, MailboxType.TYPE_INBOX).apply {
+        serverId = "INBOX"
+        factory.mailboxRepository.save(this)
+    }
+
+    private fun GoogleReplacement.handler() = (factory.engine as IEngineFactoryImpl).createCommandHandler(account)
+
+    /** The account keeps the version its setup's check answered, so a server search of a message not synced yet runs. */
+    @Test
+    fun aServerSearchFindsAMessageNotSyncedYet() = GoogleReplacement().use { google ->
+        val factory = google.factory
+        val ids = listOf("Quarterly report", "Holiday plans").map { google.server.gmail.deliver("From: ann@example.org\r\nSubject: $it\r\n\r\n$it\r\n".toByteArray()) }
+        val inbox = google.inbox()
+        factory.mailboxRepository.initVirtualFolders(google.account)
+        val search = factory.mailboxRepository.getMailboxByAccountIdAndType(google.account.id, MailboxType.TYPE_SEARCH)!!
+        val params = SearchParams(inbox.id, MailboxType.TYPE_INBOX, "quarterly", null, null, true, false, false, false).apply { mLimit = 10 }
+
+        assertEquals("16.1", google.account.protocolVersion)
+        assertTrue(factory.getOrCreateEngine(google.account).searchMessages(google.account.id, params, search.id) > 0)
+
+        assertEquals(listOf("Quarterly report"), factory.messageRepository.findMessagesByServerIds(google.account.id, ids).map { it.subject })
+    }
+
+    @Test
+    fun theOutOfOfficeReplyIsSetAndReadBackAndTheUserInformationIsTheSendAsAddress() = GoogleReplacement().use { google ->
+        val engine = google.factory.getOrCreateEngine(google.account)
+        val away = OOFContent(oofState = OofState.GLOBAL.value, subject = "Away", internalReplyMessage = "Back on Monday", internalBodyType = 1)
+
+        assertEquals(-1, engine.nxSetOOF(google.account.id, away))
+        val (status, oof) = engine.nxGetOOF(google.account.id, false)!!
+
+        assertEquals(-1, status)
+        assertEquals(listOf("Away", "Back on Monday"), listOf(oof!!.subject, oof.internalReplyMessage))
+        assertEquals(OofState.TIME_BASED.value, oof.oofState)
+        assertEquals(google.email, engine.nxGetUserInformation(google.account.id).getString("account_primary_email_address"))
+    }
+
+    /** The reply to an invitation mail marks the user's attendance on the event of its UID in the primary calendar. */
+    @Test
+    fun aMeetingRequestIsAcceptedOnItsCalendarEvent() = GoogleReplacement().use { google ->
+        val factory = google.factory
+        google.server.calendar.addEvent(google.email, JsonParser.parseString("""{"summary":"Review","iCalUID":"review-1@example.org",
+            "start":{"dateTime":"2025-03-03T09:00:00Z"},"end":{"dateTime":"2025-03-03T10:00:00Z"},
+            "attendees":[{"email":"${google.email}","responseStatus":"needsAction"}]}""").asJsonObject)
+        val invitation = factory.messageRepository.createEmptyMessage().apply {
+            accountKey = google.account.id
+            mailboxKey = google.inbox().id
+            subject = "Invitation: Review"
+            meetingInfo = PackedString.Builder().put("UID", "review-1@example.org").toString()
+            factory.messageRepository.save(this)
+        }
+
+        assertTrue(factory.getOrCreateEngine(google.account).sendMeetingResponse(invitation.id, google.account.id, 1))
+
+        val attendee = google.server.calendar.events(google.email).single().getAsJsonArray("attendees").single().asJsonObject
+        assertEquals(google.email to "accepted", attendee.get("email").asString to attendee.get("responseStatus").asString)
+    }
+
+    @Test
+    fun freeBusyMarksTheHalfHoursOfAnEvent() = GoogleReplacement().use { google ->
+        google.server.calendar.addEvent(google.email, JsonParser.parseString(
+            """{"summary":"Standup","start":{"dateTime":"2025-03-03T09:30:00Z"},"end":{"dateTime":"2025-03-03T10:00:00Z"}}""").asJsonObject)
+
+        val result = google.handler().createFreeBusyOperation()!!.queryFreeBusy(arrayOf(google.email), "2025-03-03T09:00:00Z", "2025-03-03T11:00:00Z")
+
+        assertEquals("02000", result.freeBusyData.single()["mergedFreeBusy"])
+    }
+
+    @Test
+    fun theDirectorySearchFindsAPersonOfTheDomain() = GoogleReplacement().use { google ->
+        google.server.people.addDirectoryPerson(JsonParser.parseString("""{"names":[{"givenName":"Grace","familyName":"Hopper"}],
+            "emailAddresses":[{"value":"grace@example.org"}],"organizations":[{"name":"Navy","title":"Rear Admiral"}]}""").asJsonObject)
+        google.server.people.addDirectoryPerson(JsonParser.parseString("""{"names":[{"givenName":"Alan"}],"emailAddresses":[{"value":"alan@example.org"}]}""").asJsonObject)
+
+        val gal = google.handler().createSearchDirectoryOperation()!!.search("grace", 0, 10, false)!!
+
+        val grace = gal.galData.single()
+        assertEquals(listOf("grace@example.org", "Grace Hopper", "Navy"), listOf(grace["emailAddress"], grace["displayName"], grace["company"]))
+    }
+
+    @Test
+    fun theServersMessageCountIsTheMailboxsTotal() = GoogleReplacement().use { google ->
+        repeat(3) { google.server.gmail.deliver(mail(it)) }
+
+        assertEquals(3L, google.factory.getOrCreateEngine(google.account).getServerTotalMessageCount(google.account.id))
+    }
+
+    /** A message forwarded as an attachment is the whole message as Gmail keeps it. */
+    @Test
+    fun aMessageForwardedAsAnAttachmentIsItsWholeSource() = GoogleReplacement().use { google ->
+        val factory = google.factory
+        val raw = "From: Ann <ann@example.org>\r\nTo: ${google.email}\r\nSubject: Minutes\r\n\r\nAs it came\r\n"
+        val id = google.server.gmail.deliver(raw.toByteArray())
+        val inbox = google.inbox()
+        runBlocking { google.handler().createMailboxSyncHandler(inbox, null).performSync() }
+        val message = factory.messageRepository.getMessageByMailboxAndServerId(inbox, id)!!
+
+        val eml = runBlocking { ForwardAsAttachmentInteractor(google.account.id, factory)(message.id) }!!
+
+        assertEquals("Minutes.eml", eml.name)
+        assertEquals(raw, String(eml.newBufferedInputStream().use { it.readBytes() }))
     }
 }

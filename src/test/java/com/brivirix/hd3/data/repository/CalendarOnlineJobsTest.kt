@@ -3,7 +3,6 @@ package com.brivirix.hd3.data.repository
 import android.content.ContentValues
 import android.net.Uri
 import com.brivirix.hd3.api.imap.extension.toDavCredential
-import com.brivirix.hd3.api.imap.handler.CalDavPimOperation
 import com.brivirix.hd3.data.DomainFactoryImpl
 import com.brivirix.hd3.data.model.AttendeeProxy
 import com.brivirix.hd3.data.model.EventProxy
@@ -11,7 +10,6 @@ import com.brivirix.hd3.domain.entity.AccountEntity
 import com.brivirix.hd3.domain.entity.MailboxEntity
 import com.brivirix.hd3.domain.entity.consts.EmailFlags
 import com.brivirix.hd3.domain.entity.consts.MailboxType
-import com.brivirix.hd3.domain.http.CommandAlarm
 import com.brivirix.hd3.engine.IEngineFactoryImpl
 import com.rework.foundation.model.calcarddav.DAVServiceType
 import com.rework.foundation.model.calcarddav.DavLocalItem
@@ -198,7 +196,7 @@ class CalendarOnlineJobsTest {
         moves.insertPIMItemMove(moved, serverId, account.id, 0, work.id, personal.id, work.serverId, personal.serverId, 2)
         moves.insertPIMItemMove(refused, "$run-gone.ics", account.id, 0, work.id, personal.id, work.serverId, personal.serverId, 2)
 
-        val touched = CalDavPimOperation(app, account, CommandAlarm.noAlarm, factory).upsync(2)
+        val touched = (factory.engine as IEngineFactoryImpl).createCommandHandler(account).createPIMMoveOperation()!!.upsync(2)
 
         assertEquals(setOf(work.id, personal.id), touched)
         assertTrue(syncer(account, work).syncItems().items.none { !it.isDeleted })

@@ -171,7 +171,8 @@ class CalendarService(private val email: String, private val rootUrl: () -> Stri
             else (call.param("showDeleted") == "true" || e.string("status") != "cancelled") &&
                 (timeMin == null || millis(e.getAsJsonObject("end")) > timeMin) &&
                 (timeMax == null || millis(e.getAsJsonObject("start")) < timeMax) &&
-                (q == null || listOf("summary", "description", "location").any { e.string(it)?.contains(q, true) == true })
+                (q == null || listOf("summary", "description", "location").any { e.string(it)?.contains(q, true) == true }) &&
+                (call.param("iCalUID") == null || e.string("iCalUID") == call.param("iCalUID"))
         }
         val (items, next) = page(found, call.param("pageToken"), call.param("maxResults")?.toInt() ?: 250)
         return Reply.json(JsonObject().apply {

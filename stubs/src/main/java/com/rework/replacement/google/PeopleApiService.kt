@@ -1,6 +1,6 @@
 // Replacement for Google's People API (part of the local Google replacement, see GoogleServer):
 // the user's contacts with photos, the "other contacts" Gmail collects, and contact groups, each
-// listed with sync tokens.
+// listed with sync tokens; and the people of the user's domain directory, which searches find.
 package com.rework.replacement.google
 
 import com.google.gson.JsonArray
@@ -13,6 +13,7 @@ class PeopleApiService(private val rootUrl: () -> String) {
     private val otherContacts = linkedMapOf<String, JsonObject>()
     private val groups = linkedMapOf<String, JsonObject>()
     private val photos = mutableMapOf<String, ByteArray>()
+    private val directory = mutableListOf<JsonObject>()
 
     /** Each change takes the next number; a sync token is the number at its listing. */
     private var changes = 0L
@@ -30,6 +31,14 @@ class PeopleApiService(private val rootUrl: () -> String) {
     /** A contact that another of the user's clients made. */
     @Synchronized
     fun addContact(person: JsonObject): String = create(person).string("resourceName")!!
+
+    /** A person of the user's domain, as its administrator entered them. */
+    @Synchronized
+    fun addDirectoryPerson(person: JsonObject) {
+        nameDisplays(person)
+        person.addProperty("resourceName", "people/d${nextId++}")
+        directory += person
+    }
 
     @Synchronized
     fun addGroup(name: String): String = addGroup("contactGroups/" + Integer.toHexString(0x100000 + nextId++), name, name, "USER_CONTACT_GROUP")
@@ -79,6 +88,7 @@ class PeopleApiService(private val rootUrl: () -> String) {
                 Reply.json(groupJson(groups[addGroup(name)]!!))
             }
             first.substringBefore(':') != "people" -> null
+            action == "searchDirectoryPeople" -> searchDirectory(call)
             action == "createContact" -> Reply.json(create(call.json()))
             action == "batchDeleteContacts" -> {
                 call.json().getAsJsonArray("resourceNames")?.forEach { delete(it.asString) }
@@ -106,6 +116,22 @@ class PeopleApiService(private val rootUrl: () -> String) {
         val person = contacts[resourceName] ?: notFound(resourceName)
         if (deleted(person)) notFound(resourceName)
         return person
+    }
+
+    /** The directory's people with a word of a name or address starting with the query, a page of them. */
+    private fun searchDirectory(call: Call): Reply {
+        val query = call.param("query")?.lowercase() ?: badRequest("query is required")
+        val found = directory.filter { person ->
+            listOf("names", "emailAddresses").flatMap { person.getAsJsonArray(it)?.toList().orEmpty() }
+                .flatMap { field -> field.asJsonObject.entrySet().filter { it.value.isJsonPrimitive }.map { it.value.asString.lowercase() } }
+                .any { text -> text.split(' ', '@', '.').any { it.startsWith(query) } }
+        }
+        val (items, next) = page(found, call.param("pageToken"), call.param("pageSize")?.toInt() ?: 100)
+        return Reply.json(JsonObject().apply {
+            add("people", jsonArray(items))
+            next?.let { addProperty("nextPageToken", it) }
+            addProperty("totalSize", found.size)
+        })
     }
 
     private fun create(body: JsonObject): JsonObject {

@@ -24,8 +24,8 @@ import java.util.concurrent.ConcurrentHashMap
  * account's protocol: the folder list first when the request or the account's initial sync asks
  * for it (then the mailboxes of the kind asked for, when none was in before), then each queued
  * fetch (body, MIME, calendar, shared calendar invitation), then each queued mailbox, the outbox
- * by the account's sender and any other mailbox by its mailbox sync. One account's runs go one
- * after another.
+ * by the account's sender and any other mailbox by its mailbox sync, after the item moves of its
+ * kind. One account's runs go one after another.
  */
 class SyncCommandProcessor(
     private val factory: DomainFactory,
@@ -98,6 +98,8 @@ class SyncCommandProcessor(
         if (mailbox.type == MailboxType.TYPE_OUTBOX) {
             return handler.createSendMessageOperation(mailbox, engine.delaySender).performSync(true)
         }
+        // The moves of the folder's kind of item (calendar events, ...) queued in PIMItemMove go first.
+        handler.createPIMMoveOperation()?.upsync(MailboxEntity.getKindMailbox(mailbox.type))
         return handler.createMailboxSyncHandler(mailbox, command.syncFrom).performSync()
     }
 

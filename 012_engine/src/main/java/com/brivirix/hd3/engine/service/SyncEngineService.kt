@@ -2,10 +2,12 @@ package com.brivirix.hd3.engine.service
 
 import android.os.Bundle
 import com.brivirix.hd3.LogTimber
+import com.brivirix.hd3.api.base.ops.SettingOperation
 import com.brivirix.hd3.domain.DomainFactory
 import com.brivirix.hd3.domain.entity.AccountEntity
 import com.brivirix.hd3.domain.entity.HostAuthEntity
 import com.brivirix.hd3.domain.entity.OOFContentEntity
+import com.brivirix.hd3.domain.entity.consts.AccountProtocolType
 import com.brivirix.hd3.domain.http.CommandAlarm
 import com.brivirix.hd3.domain.manager.AttachmentDownloadStore
 import com.brivirix.hd3.domain.model.AutoDiscoverItemResult
@@ -13,6 +15,7 @@ import com.brivirix.hd3.domain.model.AutodiscoverParams
 import com.brivirix.hd3.domain.model.ExchangeMeetingMessage
 import com.brivirix.hd3.domain.model.ExchangeOOFContent
 import com.brivirix.hd3.domain.model.MailboxUsage
+import com.brivirix.hd3.domain.model.MeetingResponseRequest
 import com.brivirix.hd3.domain.model.SearchParams
 import com.brivirix.hd3.domain.model.SharingMetadata
 import com.brivirix.hd3.domain.model.ValidateResult
@@ -46,7 +49,14 @@ class SyncEngineService(
     private fun entryPoint(accountId: Long) =
         accountRepository.getAccount(accountId)?.let(factory.syncEngineEntryPointFactory::create)
 
-    override fun validate(protocol: String, hostAuth: HostAuthEntity, prev: Long): ValidateResult? = null
+    /**
+     * The check of [protocol]'s handler, for an account not kept yet: Gmail answers the protocol
+     * version the account keeps.
+     */
+    override fun validate(protocol: String, hostAuth: HostAuthEntity, prev: Long): ValidateResult? {
+        val account = accountRepository.createEmptyAccount().apply { protocolType = AccountProtocolType.getProtocolType(protocol) }
+        return engine.createCommandHandler(account).createValidateOperation()?.validate(hostAuth.address, prev)
+    }
 
     override fun startSync(accountId: Long, sync: Boolean, command: Int) {
         if (sync) {
@@ -110,7 +120,8 @@ class SyncEngineService(
     override fun hostChanged(accountId: Long) {
     }
 
-    override fun sendMeetingResponse(messageId: Long, accountId: Long, response: Int): Boolean = false
+    override fun sendMeetingResponse(messageId: Long, accountId: Long, response: Int): Boolean =
+        nxSendMeetingResponse(0, accountId, messageId, -1L, response, ExchangeMeetingMessage())
 
     override fun searchMessages(accountId: Long, searchParams: SearchParams, destFolderId: Long): Int =
         handler(accountId)?.createSearchMessageOperation()?.searchMailbox(searchParams, destFolderId) ?: 0
@@ -138,9 +149,17 @@ class SyncEngineService(
     override fun serviceUpdated(accountUuid: String) {
     }
 
+    /**
+     * Answers the meeting request [messageId] with [status] (1 accept, 2 tentative, 3 decline);
+     * [messageFlag] is the request's mode (0 send now, 1 with a comment, 2 don't send).
+     */
     override fun nxSendMeetingResponse(
         messageFlag: Int, accountId: Long, messageId: Long, emlFileBlobId: Long, status: Int, msg: ExchangeMeetingMessage
-    ): Boolean = false
+    ): Boolean {
+        val mailboxId = factory.messageRepository.getMessage(messageId)?.mailboxKey ?: return false
+        val request = MeetingResponseRequest(messageFlag, mailboxId, messageId, emlFileBlobId, status, msg)
+        return handler(accountId)?.createMeetingResponseOperation()?.sendMeetingResponse(request) == true
+    }
 
     override fun importMessages(accountId: Long, folderId: Long, directory: File): Boolean = false
 
@@ -152,13 +171,17 @@ class SyncEngineService(
 
     override fun nxRemoveAccount(accountId: Long): Boolean = false
 
-    override fun nxSetOOF(accountId: Long, oofContent: OOFContentEntity): Int = NOT_SUPPORTED
+    override fun nxSetOOF(accountId: Long, oofContent: OOFContentEntity): Int =
+        handler(accountId)?.createSettingOperation()?.doOOF(SettingOperation.Method.SET, oofContent)?.first ?: NOT_SUPPORTED
 
-    override fun nxGetOOF(accountId: Long, diagnostics: Boolean): Pair<Int, ExchangeOOFContent>? = null
+    override fun nxGetOOF(accountId: Long, diagnostics: Boolean): Pair<Int, ExchangeOOFContent?>? =
+        handler(accountId)?.createSettingOperation()?.doOOF(SettingOperation.Method.GET, null)?.let { (status, oof) -> status to oof?.let(::ExchangeOOFContent) }
 
     override fun nxRecoveryPassword(accountId: Long, password: String): Int = 0
 
-    override fun nxGetUserInformation(accountId: Long): Bundle = Bundle().apply { putInt("nx_error_code", NOT_SUPPORTED) }
+    override fun nxGetUserInformation(accountId: Long): Bundle =
+        handler(accountId)?.createSettingOperation()?.doUserInformation(SettingOperation.Method.GET, null)
+            ?: Bundle().apply { putInt("nx_error_code", NOT_SUPPORTED) }
 
     override fun nxEnableOutboundSMS(accountId: Long, enable: Boolean): Int = -1
 
@@ -180,7 +203,16 @@ class SyncEngineService(
 
     override fun nxGetMessageHeader(accountId: Long, attachmentId: Long): Boolean = false
 
-    override fun nxExportEmail(messageId: Long, accountId: Long): IFile? = null
+    /**
+     * The whole message as the server keeps it, in a cache file (encrypted when the compliance asks
+     * for it); the callers pass the account first, as they do to the IMAP engine.
+     */
+    override fun nxExportEmail(accountId: Long, messageId: Long): IFile? {
+        val message = factory.messageRepository.getMessage(messageId) ?: return null
+        val mailbox = mailboxRepository.getMailbox(message.mailboxKey) ?: return null
+        val fetch = handler(accountId)?.createMessageFetchOperation(mailbox)?.takeIf { it.performSync(message) == 0 } ?: return null
+        return if (factory.complianceManager.needInAppEncryption()) fetch.encryptFile else fetch.file
+    }
 
     /**
      * Fetches one message's body now; true when it was stored.
@@ -210,7 +242,9 @@ class SyncEngineService(
 
     override fun nxEnterpriseVaultShortcut(accountId: Long, messageId: Long): Int = 0
 
-    override fun getServerTotalMessageCount(folderId: Long): Long = 0
+    /** How many messages the account's mailbox holds on the server; the argument is the account, as for the IMAP engine. */
+    override fun getServerTotalMessageCount(accountId: Long): Long =
+        handler(accountId)?.createMessageTotalEstimateSizeOperation()?.fetchTotalEstimateSize() ?: 0
 
     companion object {
         private const val TAG = "SyncEngineService"

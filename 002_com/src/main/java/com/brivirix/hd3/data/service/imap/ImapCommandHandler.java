@@ -7,12 +7,14 @@ import com.brivirix.hd3.api.base.ops.FolderManageOperation;
 import com.brivirix.hd3.api.base.ops.MessageBodyFetchOperation;
 import com.brivirix.hd3.api.base.ops.MessageFetchSMIMEOperation;
 import com.brivirix.hd3.api.base.ops.MessageItemOperation;
+import com.brivirix.hd3.api.base.ops.PIMMoveOperation;
 import com.brivirix.hd3.api.base.ops.SearchMessageOperation;
 import com.brivirix.hd3.api.base.ops.SendMessageOperation;
 import com.brivirix.hd3.api.base.ops.delegate.SendMailDelegate;
 import com.brivirix.hd3.api.base.job.CalendarSyncAdapter;
 import com.brivirix.hd3.api.base.job.ContactsSyncAdapter;
 import com.brivirix.hd3.api.base.job.NotesSyncAdapter;
+import com.brivirix.hd3.api.imap.handler.CalDavPimOperation;
 import com.brivirix.hd3.api.imap.handler.ImapFolderManageOperation;
 import com.brivirix.hd3.data.service.imap.sync.ImapDavMailboxSyncHandler;
 import com.brivirix.hd3.data.service.imap.sync.ImapMailboxSyncHandler;
@@ -35,8 +37,8 @@ import org.jetbrains.annotations.NotNull;
  * list through FolderSyncHandler (JobImapFolderHierarchy), each mail folder through ImapMailboxSyncHandler (its calendar,
  * contact and notes folders through ImapDavMailboxSyncHandler), the outbox
  * through ImapMailSender over SMTP, folders through ImapFolderManageOperation, server search
- * through ImapSearch, bodies and MIME through ImapFetchHandler, and the folder and message
- * operations of the IMAP engine service.
+ * through ImapSearch, bodies and MIME through ImapFetchHandler, the folder and message
+ * operations of the IMAP engine service, and calendar item moves through CalDavPimOperation.
  */
 public class ImapCommandHandler implements CommandHandler {
     private final Context mContext;
@@ -145,5 +147,10 @@ public class ImapCommandHandler implements CommandHandler {
                 return service.findMessage(accountId, messageServerId);
             }
         };
+    }
+
+    @Override
+    public PIMMoveOperation createPIMMoveOperation() {
+        return new CalDavPimOperation(mContext, mAccount, CommandAlarm.noAlarm, mDomainFactory);
     }
 }

@@ -18,10 +18,18 @@ import com.brivirix.hd3.api.base.ops.delegate.SendMailDelegate
 import com.brivirix.hd3.api.base.protocol.command.CommandNotifier
 import com.brivirix.hd3.api.gsuite.exception.GoogleCommonException
 import com.brivirix.hd3.api.gsuite.handler.GmailFolderManageHandler
+import com.brivirix.hd3.api.gsuite.handler.GmailFreeBusyHandler
+import com.brivirix.hd3.api.gsuite.handler.GmailJobMessageTotalEstimateSizeHandler
+import com.brivirix.hd3.api.gsuite.handler.GmailMeetingResponder
 import com.brivirix.hd3.api.gsuite.handler.GmailMessageBodyFetchHandler
+import com.brivirix.hd3.api.gsuite.handler.GmailMessageFetchHandler
 import com.brivirix.hd3.api.gsuite.handler.GmailMessageItemHandler
+import com.brivirix.hd3.api.gsuite.handler.GmailMovePIMHandler
 import com.brivirix.hd3.api.gsuite.handler.GmailSMIMEFetchHandler
+import com.brivirix.hd3.api.gsuite.handler.GmailSearchDirectoryHandler
 import com.brivirix.hd3.api.gsuite.handler.GmailSearchMessageHandler
+import com.brivirix.hd3.api.gsuite.handler.GmailSettingOperation
+import com.brivirix.hd3.api.gsuite.handler.GmailValidateHandler
 import com.brivirix.hd3.api.gsuite.job.AbstractSyncJob
 import com.brivirix.hd3.api.gsuite.job.GmailSyncJob
 import com.brivirix.hd3.domain.DomainFactory
@@ -36,8 +44,9 @@ import com.brivirix.hd3.engine.eas.handler.FolderSyncHandler
 /**
  * The engine's handler of a Gmail account: its labels, calendars, contact groups and task lists
  * through FolderSyncHandler (GmailJobFolderHierarchy), each mailbox through GmailSyncJob, the outbox
- * through GmailMailSender, and the Gmail handlers for folders, search, body and MIME fetch and
- * message items.
+ * through GmailMailSender, and the Gmail handlers for folders, search, body and MIME fetch,
+ * message items, validation, settings, meeting responses, free/busy, the directory, the mailbox's
+ * size, the whole message and calendar item moves.
  */
 class GmailCommandHandler(
     private val context: Context,
@@ -68,6 +77,22 @@ class GmailCommandHandler(
 
     override fun createMessageItemOperation(): MessageItemOperation =
         GmailMessageItemHandler(context, account, CommandAlarm.noAlarm, factory)
+
+    override fun createValidateOperation() = GmailValidateHandler()
+
+    override fun createSettingOperation() = GmailSettingOperation(context, account, CommandAlarm.noAlarm, factory)
+
+    override fun createMeetingResponseOperation() = GmailMeetingResponder(context, account, CommandAlarm.noAlarm, factory)
+
+    override fun createFreeBusyOperation() = GmailFreeBusyHandler(context, account, CommandAlarm.noAlarm, factory)
+
+    override fun createSearchDirectoryOperation() = GmailSearchDirectoryHandler(context, account, CommandAlarm.noAlarm, factory)
+
+    override fun createMessageTotalEstimateSizeOperation() = GmailJobMessageTotalEstimateSizeHandler(context, account, CommandAlarm.noAlarm, factory)
+
+    override fun createMessageFetchOperation(mailbox: MailboxEntity) = GmailMessageFetchHandler(context, account, mailbox, CommandAlarm.noAlarm, factory)
+
+    override fun createPIMMoveOperation() = GmailMovePIMHandler(context, account, CommandAlarm.noAlarm, factory)
 }
 
 /**
