@@ -7,6 +7,10 @@ import com.brivirix.hd3.api.gsuite.job.GmailJobUploadFile
 import com.brivirix.hd3.api.gsuite.model.CalendarId
 import com.brivirix.hd3.data.DomainFactoryImpl
 import com.brivirix.hd3.data.interactor.message.ForwardAsAttachmentInteractor
+import com.brivirix.hd3.data.interactor.message.action.ArchiveMessageInteractor
+import com.brivirix.hd3.data.interactor.message.action.MessageActionInteractor
+import com.brivirix.hd3.data.interactor.message.action.archiveMessagesByAccount
+import com.brivirix.hd3.data.manager.BatchAppChangeNotifier
 import com.brivirix.hd3.data.model.ContactProxy
 import com.brivirix.hd3.data.model.EventProxy
 import com.brivirix.hd3.data.model.SyncItemProxy
@@ -16,11 +20,15 @@ import com.brivirix.hd3.domain.entity.consts.MailboxType
 import com.brivirix.hd3.domain.entity.toContentValue
 import com.brivirix.hd3.domain.interactor.interactors.DriveUploadInteractor
 import com.brivirix.hd3.domain.interactor.interactors.GoogleDriveUploadInteractor
+import com.brivirix.hd3.domain.model.EmailAction
+import com.brivirix.hd3.domain.model.MessageActionOption
 import com.brivirix.hd3.domain.model.OOFContent
 import com.brivirix.hd3.domain.model.SearchParams
 import com.brivirix.hd3.domain.model.contact.ContactField
 import com.brivirix.hd3.domain.model.contact.DataContactField
 import com.brivirix.hd3.domain.model.drive.DriveUploadFile
+import com.brivirix.hd3.domain.model.virtual.ConversationItemId
+import com.brivirix.hd3.domain.model.virtual.ConversationItemType
 import com.brivirix.hd3.domain.status.OofState
 import com.brivirix.hd3.domain.utils.mime.mail.AuthenticationFailedException
 import com.brivirix.hd3.engine.IEngineFactoryImpl
@@ -341,5 +349,31 @@ class GoogleJobsTest {
 
         assertEquals("Minutes.eml", eml.name)
         assertEquals(raw, String(eml.newBufferedInputStream().use { it.readBytes() }))
+    }
+
+    /** An archived message loses INBOX on the server with the inbox's next sync, a message moved to a label trades INBOX for it. */
+    @Test
+    fun anArchiveAndAMoveGoUpAsLabelChanges() = GoogleReplacement().use { google ->
+        val factory = google.factory
+        val engine = factory.engine as IEngineFactoryImpl
+        val (archived, moved) = listOf(1, 2).map { google.server.gmail.deliver(mail(it)) }
+        runBlocking { engine.commandProcessor.process(google.account.id, Bundle()) }
+        assertTrue(factory.getOrCreateEngine(google.account).createFolder(google.account.id, "Receipts"))
+        val receipts = factory.mailboxRepository.getMailboxReference(google.account.id, true).single { it.displayName == "Receipts" }
+        val inbox = factory.mailboxRepository.getMailboxByAccountIdAndType(google.account.id, MailboxType.TYPE_INBOX)!!
+        val (archivedHere, movedHere) = listOf(archived, moved).map { factory.messageRepository.getMessageByMailboxAndServerId(inbox, it)!!.id }
+
+        runBlocking {
+            ArchiveMessageInteractor(factory).archiveMessagesByAccount(
+                listOf(ConversationItemId.create(archivedHere, google.account.id, "", ConversationItemType.Parent)), MessageActionOption())
+        }
+        val notifier = BatchAppChangeNotifier(factory.messageRepository, factory.mailboxRepository, factory.appChangeNotifier)
+        MessageActionInteractor(factory, notifier)(movedHere, EmailAction(mailboxKey = receipts.id), MessageActionOption())
+        factory.easCommandRepository.enqueue(inbox, MailboxSyncFrom.SYNC_FROM_USER)
+        assertEquals(0, runBlocking { engine.commandProcessor.process(google.account.id, Bundle()) })
+
+        assertEquals(listOf("CATEGORY_PERSONAL"), google.server.gmail.message(archived)!!.labelIds.filter { it != "UNREAD" })
+        assertEquals(setOf(receipts.serverId, "CATEGORY_PERSONAL"), google.server.gmail.message(moved)!!.labelIds.filter { it != "UNREAD" }.toSet())
+        assertTrue(factory.messageMoveRepository.getMoves(google.account.id).isNullOrEmpty())
     }
 }

@@ -29,12 +29,13 @@ class MessageActionInteractor(
         val mailboxType = mailboxRepository.getMailbox(message.mailboxKey)?.type ?: -1
         action.mailboxKey?.let { target ->
             domainFactory.emailUndoManager.addAction(message, option.currentMailboxId)
+            domainFactory.messageMoveRepository.addToMessageMove(mailboxType, messageId, target)
             if (target > 0) {
-                domainFactory.messageMoveRepository.addToMessageMove(mailboxType, messageId, target)
                 messageRepository.updateMoveMessageInsert(message, message.mailboxKey)
                 notifier.notifyMailboxChange(target)
             } else {
-                // Without a folder to move to (Gmail's archive), the message leaves the inbox label.
+                // Without a folder to move to (Gmail's archive), the message leaves the inbox label;
+                // its move, queued without a destination, takes the label off on the server.
                 val inbox = mailboxRepository.findMailboxOfType(message.accountKey, MailboxType.TYPE_INBOX)
                 messageRepository.deleteMessageBridgeWithMailbox(messageId, inbox)
             }

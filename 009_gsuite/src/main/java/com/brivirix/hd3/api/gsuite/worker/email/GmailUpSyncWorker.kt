@@ -29,7 +29,8 @@ import java.io.IOException
 /**
  * Pushes local mail changes to Gmail as labels: read and flag changes become UNREAD and STARRED
  * label changes, deletes move the messages to the trash (from the trash they are deleted for
- * good). Adds (drafts) go through the draft jobs, not through this worker.
+ * good), and the moves queued out of this folder (MessageMove) trade its label for the
+ * destination's. Adds (drafts) go through the draft jobs, not through this worker.
  */
 class GmailUpSyncWorker(
     private val context: Context,
@@ -43,6 +44,7 @@ class GmailUpSyncWorker(
 ) : UpSyncWorker(LogTimberTree("GmailUpSync", account.id), adapter, mailbox) {
 
     override suspend fun sync(adds: List<AddElement>?, changes: List<ChangeElement>?, deletes: List<DeleteElement>?, occurrenceChanges: List<ChangeElement>?, occurrenceDeletes: List<DeleteElement>?): Int {
+        executeMoves()
         val changeResults = executeChanges(changes)
         val deleteResults = executeDeletes(deletes)
         if (changeResults == null && deleteResults == null) {
@@ -94,6 +96,23 @@ class GmailUpSyncWorker(
             }
         }
         return results
+    }
+
+    /**
+     * Each destination's moves go out in batch modifies that take this folder's label off and put
+     * the destination's on; a move without a destination (an archive) only takes the label off.
+     */
+    private suspend fun executeMoves() {
+        val moves = factory.messageMoveRepository.getPeakMoves(account.id).filter { it.sourceFolderKey == mailbox.id && it.serverId != null }
+        for ((destination, group) in moves.groupBy { it.destFolderId }) {
+            for (chunk in group.chunked(BATCH_SIZE)) {
+                val request = BatchModifyMessagesRequest().setIds(chunk.map { it.serverId })
+                    .setAddLabelIds(listOf(destination).filter { it.isNotEmpty() }).setRemoveLabelIds(listOf(mailbox.serverId))
+                if (run(GmailJobChangeLabel(context, notifier, factory, request))) {
+                    factory.messageMoveRepository.upsyncSuccessful(chunk.map { it.messageId }.toLongArray(), chunk.size)
+                }
+            }
+        }
     }
 
     private suspend fun executeDeletes(deletes: List<DeleteElement>?): List<ResponseResultItem>? {
