@@ -208,6 +208,38 @@ class EWSJobsTest {
         assertTrue(ews.factory.messageStateChangeRepository.getPeekChange(ews.account).isNullOrEmpty())
     }
 
+    /**
+     * A message moved to a folder and one deleted from the inbox (moved to Deleted Items) move on
+     * the server with the inbox's sync; the moved one takes its id in its new folder, so that
+     * folder's sync finds it here once.
+     */
+    @Test
+    fun aMoveAndADeleteFromTheInboxMoveTheItemsOnTheServer() = ExchangeReplacement().use { ews ->
+        val friend = EwsAddress("Friend", "friend@example.org")
+        listOf("Bin me", "File me").forEach { ews.server.deliver(ews.email, friend, it, "Text") }
+        val project = ews.server.edit { addFolder(ews.email, distinguished(ews.email, "inbox")!!.id, "Project", "IPF.Note") }
+        ews.folderSync()
+        val inbox = ews.mailbox(MailboxType.TYPE_INBOX)
+        val projectBox = ews.factory.mailboxRepository.findMailbox(ews.account.id, project.id)!!
+        ews.sync(inbox)
+        val (bin, file) = ews.messages(inbox)
+        val notifier = BatchAppChangeNotifier(ews.factory.messageRepository, ews.factory.mailboxRepository, ews.factory.appChangeNotifier)
+        runBlocking {
+            MessageActionInteractor(ews.factory, notifier)(file.id, EmailAction(mailboxKey = projectBox.id), MessageActionOption())
+            DeleteMessageInteractor(ews.factory)(setOf(bin.id), MessageActionOption())
+        }
+
+        assertEquals(0, ews.sync(inbox))
+
+        fun onServer(folder: String) = ews.server.edit { itemsIn(folder) }.map { it.subject }
+        assertEquals(emptyList<String>(), onServer(ews.server.folder(ews.email, "inbox").id))
+        assertEquals(listOf("File me"), onServer(project.id))
+        assertEquals(listOf("Bin me"), onServer(ews.server.folder(ews.email, "deleteditems").id))
+        assertEquals(0, ews.sync(projectBox))
+        assertEquals(listOf("File me"), ews.messages(projectBox).map { it.subject })
+        assertTrue(ews.factory.messageMoveRepository.getMoves(ews.account.id).isNullOrEmpty())
+    }
+
     @Test
     fun aCalendarItemMadeHereGoesUpAndOneMadeOnTheServerComesDown() = ExchangeReplacement().use { ews ->
         val calendarFolder = ews.server.folder(ews.email, "calendar")

@@ -24,6 +24,7 @@ internal class Operations(private val user: String, private val store: EwsStore)
             "CreateItem" -> operation.child("Items")!!.elements().map { element -> message("CreateItem") { createItem(operation, element) } }
             "UpdateItem" -> operation.child("ItemChanges")!!.children("ItemChange").map { change -> message("UpdateItem") { updateItem(change) } }
             "DeleteItem" -> operation.child("ItemIds")!!.elements().map { id -> message("DeleteItem") { store.deleteItem(item(id)); "" } }
+            "MoveItem" -> operation.child("ItemIds")!!.elements().map { id -> message("MoveItem") { moveItem(operation, item(id)) } }
             "FindItem" -> operation.child("ParentFolderIds")!!.elements().map { id -> message("FindItem") { findItem(operation, folder(id)) } }
             "CreateFolder" -> operation.child("Folders")!!.elements().map { element -> message("CreateFolder") { createFolder(operation, element) } }
             "UpdateFolder" -> operation.child("FolderChanges")!!.children("FolderChange").map { change -> message("UpdateFolder") { updateFolder(change) } }
@@ -46,7 +47,7 @@ internal class Operations(private val user: String, private val store: EwsStore)
     } catch (e: EwsError) {
         val empty = when (operation) {
             "GetFolder", "CreateFolder", "UpdateFolder", "MoveFolder" -> "<m:Folders/>"
-            "GetItem", "CreateItem", "UpdateItem" -> "<m:Items/>"
+            "GetItem", "CreateItem", "UpdateItem", "MoveItem" -> "<m:Items/>"
             else -> ""
         }
         """<m:%R ResponseClass="Error"><m:MessageText>${esc(e.message)}</m:MessageText><m:ResponseCode>${e.code}</m:ResponseCode>""" +
@@ -313,6 +314,13 @@ internal class Operations(private val user: String, private val store: EwsStore)
         val kind = if (item.kind == "CalendarItem") "CalendarItem" else "Message"
         return """<m:Items><t:$kind><t:ItemId Id="${esc(item.id)}" ChangeKey="${item.changeKey}"/></t:$kind></m:Items>""" +
             "<m:ConflictResults><t:Count>0</t:Count></m:ConflictResults>"
+    }
+
+    /** Moves an item to another folder, where it has a new id (which the response gives), as on Exchange. */
+    private fun moveItem(operation: Element, item: EwsItem): String {
+        val moved = store.moveItem(item, folder(operation.child("ToFolderId")!!.elements().first()).id)
+        val kind = if (moved.kind == "CalendarItem") "CalendarItem" else "Message"
+        return """<m:Items><t:$kind><t:ItemId Id="${esc(moved.id)}" ChangeKey="${moved.changeKey}"/></t:$kind></m:Items>"""
     }
 
     /**

@@ -24,7 +24,7 @@ class EwsFolder(
 data class EwsAddress(val name: String?, val email: String)
 
 /** A message (kind "Message") or a calendar item ("CalendarItem"). */
-class EwsItem(val id: String, var folderId: String, val kind: String) {
+class EwsItem(var id: String, var folderId: String, val kind: String) {
     var changeKey = newKey()
     var subject = ""
     var body = ""
@@ -137,6 +137,17 @@ class EwsStore {
         item.isRead = read
         item.changeKey = newKey()
         item.readChanged = tick()
+    }
+
+    /** Moves [item] to [folderId]: it leaves its folder, as a deletion there, and arrives with a new id. */
+    fun moveItem(item: EwsItem, folderId: String): EwsItem {
+        deleteItem(item)
+        item.id = newId("I")
+        item.folderId = folderId
+        item.changeKey = newKey()
+        item.created = tick()
+        items[item.id] = item
+        return item
     }
 
     fun deleteItem(item: EwsItem) {

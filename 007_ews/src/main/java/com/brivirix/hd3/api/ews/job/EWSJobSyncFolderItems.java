@@ -48,7 +48,7 @@ public class EWSJobSyncFolderItems extends EWSJobSyncProxy {
         EWSCommandBase.EWSCommand command;
         switch (mSyncMode) {
             case UpSync:
-                task = new EWSTaskUpSyncFolderItems(mContext, mDomainFactory, mailbox.getServerId(), syncState, classType, syncAdapter);
+                task = new EWSTaskUpSyncFolderItems(mContext, mDomainFactory, mailbox, syncState, classType, syncAdapter);
                 command = EWSCommandBase.EWSCommand.UP_SYNC_FOLDER_ITEMS;
                 break;
             case Availability:

@@ -114,7 +114,7 @@ class EWSMailboxSyncHandler(
 
     override suspend fun performSync(): Int = if (kind != KIND_MAIL && kind != KIND_CALENDAR) MailboxSyncStatus.EXIT_DO_NOT_SUPPORTED_MAILBOX else try {
         var status = 0
-        if (adapter.onCommandPrepare()) {
+        if (adapter.onCommandPrepare() || factory.messageMoveRepository.getPeakMoves(account.id).any { it.sourceFolderKey == mailbox.id }) {
             status = round(EWSSync.SyncMode.UpSync).first
         }
         var rounds = 0

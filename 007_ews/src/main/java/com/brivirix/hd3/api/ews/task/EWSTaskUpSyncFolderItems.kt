@@ -11,6 +11,7 @@ import com.brivirix.hd3.api.ews.task.model.EWSOccurrenceParam
 import com.brivirix.hd3.api.ews.task.model.EWSStoredParam
 import com.brivirix.hd3.api.ews.task.EWSTaskResultBase
 import com.brivirix.hd3.domain.DomainFactory
+import com.brivirix.hd3.domain.entity.MailboxEntity
 import com.brivirix.hd3.domain.model.ews.EWSClassType
 import com.brivirix.hd3.domain.utils.DateTimeUtils
 import microsoft.exchange.webservices.data.core.PropertySet
@@ -37,12 +38,13 @@ import java.util.Date
  * One round of a folder's up sync: what the adapter collected goes to the server. New calendar
  * items are created (CreateItem), changed ones updated (UpdateItem: a message's read state, an
  * item's subject, times, place and text), deleted ones deleted (DeleteItem). Each item's outcome
- * goes into the result; the folder's sync state stays [syncState].
+ * goes into the result; the folder's sync state stays [syncState]. The moves queued out of the
+ * folder (MessageMove) go too (MoveItem): a moved message takes the id it has in its new folder.
  */
 class EWSTaskUpSyncFolderItems(
     context: Context,
     factory: DomainFactory,
-    private val folderId: String,
+    private val mailbox: MailboxEntity,
     private val syncState: String?,
     private val classType: EWSClassType,
     private val adapter: BaseJobSyncAdapter,
@@ -70,7 +72,7 @@ class EWSTaskUpSyncFolderItems(
                 check(isCalendar && data?.mCalendar != null) { "only calendar items are created" }
                 val appointment = Appointment(service)
                 apply(appointment, data!!)
-                appointment.save(FolderId.getFolderIdFromString(folderId), SendInvitationsMode.SendToNone)
+                appointment.save(FolderId.getFolderIdFromString(mailbox.serverId), SendInvitationsMode.SendToNone)
                 result.addSuccess += stored(appointment.id, clientId)
             }.onFailure { result.addFailed += clientId }
         }
@@ -94,6 +96,15 @@ class EWSTaskUpSyncFolderItems(
             val responses = service.deleteItems(deletes.map(::ItemId), DeleteMode.MoveToDeletedItems,
                 SendCancellationsMode.SendToNone, AffectedTaskOccurrence.AllOccurrences)
             deletes.zip(responses).filter { it.second.result != ServiceResult.Success }.forEach { result.deleteFailed += failed(it.first) }
+        }
+        val moves = factory.messageMoveRepository.getPeakMoves(mailbox.accountKey)
+            .filter { it.sourceFolderKey == mailbox.id && it.serverId != null && it.destFolderId.isNotEmpty() }
+        for ((destination, group) in moves.groupBy { it.destFolderId }) {
+            val responses = service.moveItems(group.map { ItemId(it.serverId) }, FolderId.getFolderIdFromString(destination), true)
+            val (moved, refused) = group.zip(responses).partition { it.second.result == ServiceResult.Success }
+            moved.forEach { (move, response) -> response.item?.let { factory.messageRepository.updateServerIdById(it.id.uniqueId, move.messageId) } }
+            factory.messageMoveRepository.upsyncSuccessful(moved.map { it.first.messageId }.toLongArray(), moved.size)
+            factory.messageMoveRepository.upsyncFail(refused.map { it.first.messageId }.toLongArray(), refused.size)
         }
     }
 
