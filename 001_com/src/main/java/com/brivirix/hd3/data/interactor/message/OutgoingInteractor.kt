@@ -50,12 +50,13 @@ abstract class OutgoingInteractor protected constructor(
 
     private fun executeService() {
         val engine = factory.getOrCreateEngine(protocol)
-        // A send failure is only logged, so suggestions, recent contacts, the original-message
-        // update and delayed-send scheduling still run.
+        // A send failure is logged and rethrown, so suggestions, recent contacts, the
+        // original-message update and delayed-send scheduling do not run.
         try {
             engine.nxSendMail(message.accountKey, message.id)
         } catch (ex: Exception) {
             LogTimber.wtf(ex)
+            throw ex
         }
 
         val messageRepo = factory.messageRepository
