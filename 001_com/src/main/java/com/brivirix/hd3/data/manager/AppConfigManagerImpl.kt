@@ -39,7 +39,7 @@ class AppConfigManagerImpl(private val context: Context, private val factory: Do
 
     override fun requestAppConfig(): AppConfig? {
         val type = appStoreType ?: return null
-        return AppPersonalRestriction(type, factory, stores.getValue(type).load() ?: Bundle())
+        return AppPersonalRestriction(type, factory, stores[type]?.load() ?: Bundle())
     }
 
     override fun getAppConfig(): AppConfig = requestAppConfig() ?: AppPersonalRestriction.createEmpty(factory)
