@@ -94,7 +94,9 @@ class AttachmentDownloadManagerImpl(private val factory: DomainFactory) : Attach
         }
         worker = scope.launch {
             while (true) {
-                val (attachmentId, priority) = queue.value.maxByOrNull { it.value.value }?.toPair() ?: break
+                val (attachmentId, priority) = synchronized(this@AttachmentDownloadManagerImpl) {
+                    queue.value.maxByOrNull { it.value.value }?.toPair().also { if (it == null) worker = null }
+                } ?: break
                 try {
                     load(attachmentId, priority)
                 } catch (e: Exception) {
