@@ -21,14 +21,16 @@ class CRLDownloaderImpl(
 ) : ICRLDownloader {
 
     override fun downloadCRLList(recipientList: List<CertificateCRLWrapper>, lenientCRLCheck: Boolean, timeout: Int): List<CRLFileWrapper> {
-        val executor = Executors.newSingleThreadExecutor()
+        val executor = Executors.newCachedThreadPool()
         try {
             return recipientList.flatMap { it.crlDistributionPoints.orEmpty() }.distinct().map { url ->
                 val users = recipientList.filter { url in it.crlDistributionPoints.orEmpty() }
+                val future = executor.submit<java.security.cert.X509CRL> { download(url) }
                 try {
-                    val crl = executor.submit<java.security.cert.X509CRL> { download(url) }.get(timeout.toLong(), TimeUnit.MILLISECONDS)
+                    val crl = future.get(timeout.toLong(), TimeUnit.MILLISECONDS)
                     CRLFileWrapper(url, crl, users, null)
                 } catch (e: Exception) {
+                    future.cancel(true)
                     CRLFileWrapper(url, null, users, if (lenientCRLCheck) null else e)
                 }
             }
