@@ -25,6 +25,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONArray
 import org.json.JSONObject
 import java.io.IOException
+import java.net.URLEncoder
 import java.time.Instant
 
 /**
@@ -84,6 +85,9 @@ class GraphManagerImpl(private val factory: DomainFactory) : GraphManager {
 
     private fun json(value: JSONObject) = value.toString().toRequestBody(JSON)
 
+    /** [name] percent-encoded for use as one path segment. */
+    private fun segment(name: String): String = URLEncoder.encode(name, "UTF-8").replace("+", "%20")
+
     /**
      * Each file goes into the account's OneDrive folder "Attachments" and gets an anonymous view
      * link (with the options' expiry and password). A file that fails comes back with its error state.
@@ -92,7 +96,7 @@ class GraphManagerImpl(private val factory: DomainFactory) : GraphManager {
         items.map { item ->
             try {
                 val bytes = item.file.newBufferedInputStream().use { it.readBytes() }
-                val uploaded = call(account, "PUT", "me/drive/root:/$UPLOAD_FOLDER/${item.displayName}:/content", bytes.toRequestBody(OCTET))
+                val uploaded = call(account, "PUT", "me/drive/root:/$UPLOAD_FOLDER/${segment(item.displayName)}:/content", bytes.toRequestBody(OCTET))
                 val link = JSONObject().put("type", "view").put("scope", "anonymous")
                 shareOptions?.expireDate?.takeIf { it.isNotEmpty() }?.let { link.put("expirationDateTime", it) }
                 shareOptions?.password?.takeIf { it.isNotEmpty() }?.let { link.put("password", it) }
