@@ -182,12 +182,13 @@ class ICalendarManagerImpl(private val context: Context) : ICalendarManager {
             val usedTimeZones = mutableSetOf<net.fortuna.ical4j.model.TimeZone>()
             iCalEvent.dtStart?.timeZone?.let { usedTimeZones.add(it) }
             // Only the start's own zone is a candidate. A VTIMEZONE is embedded only when one of
-            // its DTSTART properties passes this filter; an event whose start has no zone gets
-            // none.
+            // its observances starts at or before the event's start; an event whose start has no
+            // zone gets none.
             usedTimeZones
                 .filter { timezone ->
-                    timezone.vTimeZone.properties.any { property ->
-                        property.name == "DTSTART" && (property.value as net.fortuna.ical4j.model.DateTime).after(iCalEvent.dtStart?.date)
+                    timezone.vTimeZone.observances.any { observance ->
+                        val observanceStart = observance.startDate?.date
+                        observanceStart != null && !observanceStart.after(iCalEvent.dtStart?.date)
                     }
                 }
                 .forEach { timezone ->
@@ -209,8 +210,8 @@ class ICalendarManagerImpl(private val context: Context) : ICalendarManager {
             // An exception is written only when it has a RECURRENCE-ID of the same kind as the
             // main start, both date-time or both date-only. Any other exception is dropped without
             // a log.
-            if (exception.recurrenceId != null && (exception.recurrenceId is net.fortuna.ical4j.model.DateTime == iCalEvent.dtStart is net.fortuna.ical4j.model.DateTime)) {
-                if (exception.recurrenceId is net.fortuna.ical4j.model.DateTime) {
+            if (exception.recurrenceId != null && (exception.recurrenceId?.date is net.fortuna.ical4j.model.DateTime == iCalEvent.dtStart?.date is net.fortuna.ical4j.model.DateTime)) {
+                if (exception.recurrenceId?.date is net.fortuna.ical4j.model.DateTime) {
                     if (exception.recurrenceId!!.timeZone != iCalEvent.dtStart?.timeZone) {
                         // Align the recurrence id's timezone with the main event's start timezone
                         exception.recurrenceId!!.timeZone = iCalEvent.dtStart?.timeZone
