@@ -4,6 +4,8 @@ import com.brivirix.hd3.domain.entity.LDAPServerConfigEntity
 import com.brivirix.hd3.domain.manager.LDAPManager
 import com.brivirix.hd3.domain.status.ldap.SearchSecureType
 import com.unboundid.ldap.sdk.LDAPConnection
+import com.unboundid.ldap.sdk.LDAPException
+import com.unboundid.ldap.sdk.ResultCode
 import com.unboundid.ldap.sdk.LDAPURL
 import com.unboundid.ldap.sdk.extensions.StartTLSExtendedRequest
 import com.unboundid.util.ssl.SSLUtil
@@ -49,7 +51,11 @@ class LDAPManagerImpl : LDAPManager {
         val port = if (url.portProvided() || config == null || config.serverPort <= 0) url.port else config.serverPort
         val connection = if (useSsl) LDAPConnection(ssl.createSSLSocketFactory(), host, port) else LDAPConnection(host, port)
         if (security == SearchSecureType.LDAP_SECURE_TLS || security == SearchSecureType.LDAP_SECURE_START_TLS_TRUST_ALL) {
-            connection.processExtendedOperation(StartTLSExtendedRequest(ssl.createSSLContext()))
+            val startTls = connection.processExtendedOperation(StartTLSExtendedRequest(ssl.createSSLContext()))
+            if (startTls.resultCode != ResultCode.SUCCESS) {
+                connection.close()
+                throw LDAPException(startTls)
+            }
         }
         return connection
     }
