@@ -24,6 +24,8 @@ class SignatureSyncManagerImpl(private val context: Context, private val factory
 
     private fun <T> call(name: String, fallback: T, block: () -> T): T = try {
         block()
+    } catch (e: LimitedFileSizeException) {
+        throw e
     } catch (e: Exception) {
         LogTimber.w("signature %s failed: %s", name, e.message)
         fallback
@@ -43,15 +45,15 @@ class SignatureSyncManagerImpl(private val context: Context, private val factory
     }
 
     @Throws(LimitedFileSizeException::class)
-    override fun addItem(title: String, content: SignatureContentData): SignatureServerId? {
+    override fun addItem(title: String, content: SignatureContentData): SignatureServerId? = call("add", null) {
         val body = JSONObject().put("title", title).put("mime", mime(content))
-        return call("add", null) { SignatureServerId(api.postObject("signatures", body).getString("id")) }
+        SignatureServerId(api.postObject("signatures", body).getString("id"))
     }
 
     @Throws(LimitedFileSizeException::class)
-    override fun updateItem(serverId: SignatureServerId, title: String, content: SignatureContentData): Boolean {
+    override fun updateItem(serverId: SignatureServerId, title: String, content: SignatureContentData): Boolean = call("update", false) {
         val body = JSONObject().put("title", title).put("mime", mime(content))
-        return call("update", false) { api.put("signatures/${serverId.id}", body); true }
+        api.put("signatures/${serverId.id}", body); true
     }
 
     override fun updateTitleItem(serverId: SignatureServerId, title: String): Boolean =
