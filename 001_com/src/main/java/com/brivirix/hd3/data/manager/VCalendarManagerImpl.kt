@@ -278,9 +278,9 @@ class VCalendarManagerImpl(
 
         // dtstamp: 본래의 값을 그대로 넣었다.
         iCalEvent.dtstamp = dtStamp?.let { DateTimeUtils.parseEmailDateTimeToMillis(it) }
-        iCalEvent.dtstart = DateTimeUtils.parseEmailDateTimeToMillis(dtStart!!)
+        iCalEvent.dtstart = startTime
         if (!TextUtils.isEmpty(dtEnd)) {
-            iCalEvent.dtend = DateTimeUtils.parseEmailDateTimeToMillis(dtEnd!!)
+            iCalEvent.dtend = endTime
         }
 
         if (!TextUtils.isEmpty(sequence)) {
