@@ -52,7 +52,8 @@ class VCardParserManagerImpl : VCardParserManager {
             val colon = line.indexOf(':').takeIf { it > 0 } ?: continue
             val head = line.substring(0, colon).split(";")
             val property = head[0].substringAfter('.').uppercase()
-            val params = head.drop(1).associate { p -> p.substringBefore('=').uppercase() to p.substringAfter('=', "").uppercase() }
+            val params = head.drop(1).groupBy({ p -> p.substringBefore('=').uppercase() }, { p -> p.substringAfter('=', "").uppercase() })
+                .mapValues { it.value.joinToString(",") }
             val value = line.substring(colon + 1)
             when {
                 property == "BEGIN" && value.equals("VCARD", true) -> card = mutableListOf()
@@ -85,8 +86,8 @@ class VCardParserManagerImpl : VCardParserManager {
         urls = properties.filter { it.first == "URL" }.map { ContactField.WebUrl(address = unescape(it.third)) }
         eventDates = listOfNotNull(first("BDAY")?.let { ContactField.EventDate(label = EventDateType.BirthDay, dateTime = it) })
         body = first("NOTE")?.let(::unescape)
-        pictureBytes = properties.firstOrNull { it.first == "PHOTO" && it.second["ENCODING"].let { e -> e == "B" || e == "BASE64" } }
-            ?.let { runCatching { Base64.getMimeDecoder().decode(it.third) }.getOrNull() }
+        pictureBytes = properties.firstOrNull { it.first == "PHOTO" && (it.second["ENCODING"].let { e -> e == "B" || e == "BASE64" } || isBase64DataUri(it.third)) }
+            ?.let { runCatching { Base64.getMimeDecoder().decode(if (isBase64DataUri(it.third)) it.third.substringAfter(',') else it.third) }.getOrNull() }
         pictureSize = pictureBytes?.size?.toLong() ?: 0
         extraData = ContactExtraData(first("UID"), (first("KIND") ?: first("X-ADDRESSBOOKSERVER-KIND"))?.lowercase())
         hasPhone = phones.isNotEmpty()
@@ -128,6 +129,8 @@ class VCardParserManagerImpl : VCardParserManager {
     }
 
     private fun String?.nullIfEmpty(): String? = this?.let(::unescape)?.ifEmpty { null }
+
+    private fun isBase64DataUri(value: String) = value.startsWith("data:", true) && value.substringBefore(',').endsWith(";base64", true)
 
     private fun escape(value: String) = value.replace("\\", "\\\\").replace("\n", "\\n").replace(",", "\\,").replace(";", "\\;")
 
