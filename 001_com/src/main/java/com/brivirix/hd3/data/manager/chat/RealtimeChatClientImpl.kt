@@ -40,7 +40,7 @@ internal class RealtimeChatClientImpl(
         val request = Request.Builder().url(url).apply { token()?.let { header("Authorization", "Bearer $it") } }.build()
         socket = SharedOkHttpClient.client.newWebSocket(request, object : WebSocketListener() {
             override fun onOpen(webSocket: WebSocket, response: Response) {
-                connected = true
+                if (socket === webSocket) connected = true
             }
 
             override fun onMessage(webSocket: WebSocket, text: String) = receive(JSONObject(text))
@@ -81,9 +81,10 @@ internal class RealtimeChatClientImpl(
     override fun isConnected(): Boolean = connected
 
     override fun resumeChat(reconnect: Boolean) {
-        if (reconnect) socket?.cancel()
         if (reconnect || !connected) {
+            val old = socket
             socket = null
+            old?.cancel()
             openChat()
         }
     }
