@@ -22,6 +22,7 @@ import com.brivirix.hd3.domain.model.drive.DriveUploadFile
 import com.brivirix.hd3.domain.model.drive.JiranCloudStorageShareLink
 import com.brivirix.hd3.domain.model.drive.StorageType
 import com.brivirix.hd3.domain.platform.cypher.file.IFile
+import com.brivirix.hd3.domain.utils.mime.MimeUtility
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
@@ -103,7 +104,10 @@ class GigapodManagerImpl(private val factory: DomainFactory) : GigapodManager {
 
     override suspend fun downloadFile(node: String): GigapodDownloadFileResponse? = orNull {
         val response = signedIn { downloadFile(node) }
-        val name = response.headers()["Content-Disposition"]?.substringAfter("''", "")?.let { java.net.URLDecoder.decode(it, "UTF-8") }
+        val disposition = response.headers()["Content-Disposition"]
+        val name = (disposition?.substringAfter("''", "")?.ifEmpty { null }?.let { java.net.URLDecoder.decode(it, "UTF-8") }
+            ?: MimeUtility.getHeaderParameter(disposition, "filename"))
+            ?.substringAfterLast('/')?.substringAfterLast('\\')?.takeIf { it.isNotEmpty() && it != "." && it != ".." }
         response.body()?.let { GigapodDownloadFileResponse(it.saveTo(File(factory.fileManager.cacheDir, "gigapod/$node/" + (name ?: node)))) }
     }
 
