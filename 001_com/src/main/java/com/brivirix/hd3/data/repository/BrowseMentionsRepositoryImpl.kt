@@ -90,7 +90,8 @@ class BrowseMentionsRepositoryImpl(
         )
 
         // An existing entry is kept only while it still mentions this account and is not deleted;
-        // otherwise it is removed. A new entry is added only when it mentions this account.
+        // otherwise it is removed. A new entry is added only when it mentions this account and is
+        // not deleted.
         val position = browser.items.indexOfFirst { it.distinctKey == chatItem.distinctKey }
         if (position >= 0) {
             if (mentionAdded && remoteItem.status != ChatItemFlags.Delete) {
@@ -99,7 +100,7 @@ class BrowseMentionsRepositoryImpl(
                 browser.removeItem(position)
             }
         } else {
-            if (mentionAdded) {
+            if (mentionAdded && remoteItem.status != ChatItemFlags.Delete) {
                 browser.appendItem(chatItem)
             }
         }
