@@ -1098,7 +1098,7 @@ class CalendarOnlineRepositoryImpl(
                             for (extendedProperty in exception.extendedProperties) {
                                 calendarProviderHelper.insertExtendedProperties(
                                     if (eventId > 0) {
-                                        eventId
+                                        exEventId
                                     } else {
                                         exEventId
                                     },
@@ -1326,7 +1326,7 @@ class CalendarOnlineRepositoryImpl(
                             for (extendedProperty in exception.extendedProperties) {
                                 calendarProviderHelper.insertExtendedProperties(
                                     if (eventId > 0) {
-                                        eventId
+                                        exEventId
                                     } else {
                                         exEventId
                                     },
