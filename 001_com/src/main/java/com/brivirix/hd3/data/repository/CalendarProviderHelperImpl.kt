@@ -140,7 +140,8 @@ class CalendarProviderHelperImpl(private val database: RendaVanDatabase) : Calen
 
     /**
      * Expands [eventId] (and the series it changes an occurrence of) again in the range expanded so
-     * far; the online store's are dropped, to be expanded by month as they are asked for.
+     * far, but for those marked deleted; the online store's are dropped, to be expanded by month as
+     * they are asked for.
      */
     private fun refreshInstances(eventId: Long, remote: Boolean) {
         val row = store(remote).events.selectBy("_id" to eventId).executeAsOneOrNull() ?: return
@@ -148,8 +149,8 @@ class CalendarProviderHelperImpl(private val database: RendaVanDatabase) : Calen
         val ids = listOf(series["_id"] as Long) + store(remote).events.selectBy("originalId" to series["_id"]).executeAsList().map { it["_id"] as Long }
         ids.forEach { if (remote) CalendarDBHelper.deleteSearchByEventId(database.instancesSearchQueries, it) else CalendarDBHelper.deleteByEventId(instances, it) }
         val fields = getFieldsLocked()
-        if (remote || fields.maxInstance <= fields.minInstance || (row["deleted"] as Long?) == 1L) return
-        ids.mapNotNull { id -> local.events.selectBy("_id" to id).executeAsOneOrNull() }
+        if (remote || fields.maxInstance <= fields.minInstance || (series["deleted"] as Long?) == 1L) return
+        ids.mapNotNull { id -> local.events.selectBy("_id" to id).executeAsOneOrNull() }.filter { (it["deleted"] as Long?) != 1L }
             .forEach { expandEvent(eventOf(it), fields.minInstance, fields.maxInstance, fields.timezone ?: TimeZone.getDefault().id, false) }
     }
 
@@ -671,7 +672,7 @@ class CalendarProviderHelperImpl(private val database: RendaVanDatabase) : Calen
         deleteEventsById(id, callerIsSyncAdapter, isOnlineEvent)
     }
 
-    /** Cancels one occurrence of a series ([eventEntity] is that occurrence: the series' id, its start). */
+    /** Cancels one occurrence of a series ([eventEntity] is that occurrence: the series' id, its start; or a changed occurrence). */
     override fun deleteThisOnlyEventWithComment(eventEntity: EventEntity, comment: String?, callerIsSyncAdapter: Boolean, isOnlineEvent: Boolean): Int =
         runInTransaction {
             val seriesId = eventEntity.originalId ?: eventEntity.id
@@ -686,7 +687,12 @@ class CalendarProviderHelperImpl(private val database: RendaVanDatabase) : Calen
                 originalAllDay = eventEntity.allDay
                 status = CANCELED
             }
-            insertExceptionId(seriesId, occurrence, callerIsSyncAdapter, isOnlineEvent)
+            if (eventEntity.originalId != null) {
+                updateEventValues(mapOf("eventStatus" to CANCELED), eventEntity.id, callerIsSyncAdapter, isOnlineEvent)
+                if (!callerIsSyncAdapter) markDirty(seriesId, isOnlineEvent)
+            } else {
+                insertExceptionId(seriesId, occurrence, callerIsSyncAdapter, isOnlineEvent)
+            }
             comment?.let { replaceProperty(seriesId, KEY_RESPONSE_DESCRIPTION, it, isOnlineEvent) }
             1
         }
