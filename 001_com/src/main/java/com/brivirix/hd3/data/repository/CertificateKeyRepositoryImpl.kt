@@ -100,7 +100,7 @@ class CertificateKeyRepositoryImpl(private val context: Context, private val fac
             }
         }
         val privateKey = key ?: return null
-        return IDCertificate(privateKey, chain.first().publicKey, chain, rawData)
+        return IDCertificate(privateKey, chain.firstOrNull()?.publicKey ?: return null, chain, rawData)
     }
 
     override fun loadInAppPemData(keyAlias: String?): String? = keyAlias?.let { identities()[it]?.rawData }
