@@ -126,12 +126,13 @@ public class ImapFetchHandler implements MessageBodyFetchOperation, MessageFetch
             });
         } catch (Exception ex) {
             LogTimber.tag(TAG).wtf(ex, "exception, ");
+            remoteMessage = null;
         } finally {
             if (remoteFolder != null)
                 remoteFolder.close(false);
         }
 
-        // remoteMessage is still null if getting the store, folder or message threw.
+        // remoteMessage is null if getting the store, folder or message, or fetching the body, threw.
         if (remoteMessage == null) {
             return 5;
         }
