@@ -233,10 +233,11 @@ public class ImapSearch {
                     existsMessageIds.size(), searchParams2, mAccount.getId());
 
             remoteResultCount = messages.size();
-            // The offset and limit apply to the messages not yet stored locally, not to the raw
-            // server result. Example: 45 new messages, offset 40, limit 25 gives min(5, 25) = 5,
-            // so indices 40..44 are loaded.
-            int numberLoaded = Math.min(messages.size() - searchParams2.mOffset,
+            // The limit applies to the messages not yet stored locally, not to the raw server
+            // result. Earlier pages are already stored in the search folder and excluded above,
+            // so this page starts at index 0. Example: 5 new messages, limit 25 gives
+            // min(5, 25) = 5, so indices 0..4 are loaded.
+            int numberLoaded = Math.min(messages.size(),
                     searchParams2.mLimit);
             syncResultCount = remoteResultCount;
             if (numberLoaded <= 0) {
@@ -246,7 +247,7 @@ public class ImapSearch {
             }
 
             final ArrayList<Message> workingList = new ArrayList<Message>();
-            for (int n = searchParams2.mOffset; n < searchParams2.mOffset + numberLoaded; n++) {
+            for (int n = 0; n < numberLoaded; n++) {
                 workingList.add(messages.get(n));
             }
 
