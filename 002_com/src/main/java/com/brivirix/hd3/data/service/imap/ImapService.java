@@ -771,6 +771,7 @@ public class ImapService implements IEngineService {
         } catch (MessagingException ex) {
             ex.printStackTrace();
             LogTimber.tag(TAG).wtf(ex, "exception");
+            return false;
         } finally {
             if (remoteFolder != null) {
                 remoteFolder.close(false);
@@ -864,9 +865,8 @@ public class ImapService implements IEngineService {
             // fetch the raw message into the export file.
             final FetchProfile fp = new FetchProfile();
             fp.add(FetchProfile.Item.BODY);
-            // The listener copies the raw body stream straight into the export file. Copy errors
-            // are only logged, so the file may be partial or absent; the exists() check below
-            // decides the result.
+            // The listener copies the raw body stream straight into the export file. A copy error
+            // deletes the partial file, so the exists() check below fails.
             remoteFolder.fetch(new Message[]{remoteMessage}, fp, null, new Folder.MessageRawStreamListener() {
                 @Override
                 public void messageRawBody(final InputStream bodyStream) {
@@ -878,6 +878,8 @@ public class ImapService implements IEngineService {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        IOUtils.closeQuietly(outputStream);
+                        file.delete();
 
                     } finally {
                         IOUtils.closeQuietly(outputStream);
