@@ -20,7 +20,7 @@ fun AttachmentEntity.toAttachment(attachmentRepository: AttachmentRepository): A
         if (this.uiState == 3 && !attachmentRepository.exist(contentUri)) {
             // Only rows with a positive id are considered for a state reset.
             if (id > 0) {
-                if (this.contentUri.isNullOrEmpty()) {
+                if (!this.contentUri.isNullOrEmpty()) {
                     attachmentRepository.updateUiState(this, 0)
                     0
                 } else {
