@@ -19,9 +19,9 @@ object AccountFlags {
     const val FLAGS_SEARCH_DIRECTORY_DISABLED = 1 shl 1
 
     /**
-     * Mask for the use of bits 3 & 5
+     * Mask for the use of bits 2 & 3
      */
-    const val FLAGS_DELETE_POLICY_MASK = (1 shl 3) or (1 shl 5)
+    const val FLAGS_DELETE_POLICY_MASK = (1 shl 2) or (1 shl 3)
     const val FLAGS_DELETE_POLICY_SHIFT = 2
 
     /**
@@ -106,7 +106,7 @@ object AccountFlags {
      */
     const val FLAGS_SUPPORT_RIGHTS_MANAGEMENT = 1 shl 24
     /**
-     * Bits 25 to 29 continue the single-bit layout. Bits 2, 6, 15 to 17, 22, 30 and 31 are not
+     * Bits 25 to 29 continue the single-bit layout. Bits 6, 15 to 17, 22, 30 and 31 are not
      * assigned in this object, so a new flag can take one of those. 1 shl 30 is the highest bit
      * that keeps the Int positive; bit 31 would make the whole flags value negative, which breaks
      * any greater-than-zero test.
