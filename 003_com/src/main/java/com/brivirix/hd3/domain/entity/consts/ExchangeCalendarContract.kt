@@ -394,7 +394,7 @@ object ExchangeCalendarContract {
     }
 
     fun isSupportCanceledEventComment(capabilities: Int): Boolean {
-        if (capabilities and CalendarCapabilities.ATTACHMENT != 0) {
+        if (isGmailCalendar(capabilities)) {
             return false
         }
 
