@@ -72,6 +72,7 @@ public class LocationPackedString {
 
     public LocationPackedString setPackedString(final String packedStr) {
         this.packedStr = packedStr;
+        this.packedObj = null;
         return this;
     }
 
