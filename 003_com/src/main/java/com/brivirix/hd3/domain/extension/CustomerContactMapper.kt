@@ -210,7 +210,7 @@ fun CustomerContactNote.toEntity(): ContactField.Note {
     return ContactField.Note(
         label = DataContactField.NoteType.Custom,
         content = this.content,
-        serverId = this.id.toString(),
+        serverId = this.id?.toString(),
         updatedAt = this.updatedAt?.toDouble()?.times(1_000)?.toLong() ?: 0L,
         creator = this.creator,
         type = DataContactField.NoteBodyType.of(this.type)
