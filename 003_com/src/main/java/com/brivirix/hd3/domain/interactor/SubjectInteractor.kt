@@ -3,6 +3,7 @@ package com.brivirix.hd3.domain.interactor
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.transformLatest
@@ -12,12 +13,13 @@ import kotlinx.coroutines.flow.transformLatest
  */
 abstract class SubjectInteractor<P: Any, T: Any> {
     private val paramState = MutableStateFlow<P?>(null)
+    private val reloadCount = MutableStateFlow(0)
 
     operator fun invoke(params: P, forceLoad: Boolean) : Boolean {
         // StateFlow ignores a value equal to its current one, so a forced load of equal params
-        // passes through null first to count as new.
+        // bumps a reload counter to count as new.
         if (forceLoad && params == paramState.value) {
-            paramState.value = null
+            reloadCount.value++
         }
         paramState.value = params
         return true
@@ -30,9 +32,10 @@ abstract class SubjectInteractor<P: Any, T: Any> {
 
     @OptIn(ExperimentalCoroutinesApi::class)
     fun observe() : Flow<T> {
-        // Null is the initial and reset state and is never passed on; new params cancel the flow
+        // Null is the initial state and is never passed on; new params or a reload cancel the flow
         // built for the previous ones.
         return paramState.filterNotNull()
+                .combine(reloadCount) { params, _ -> params }
                 .transformLatest {
                     emitAll(createObservable(it))
                 }
