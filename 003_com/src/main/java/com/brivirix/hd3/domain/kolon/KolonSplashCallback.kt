@@ -1,6 +1,6 @@
 package com.brivirix.hd3.domain.kolon
 
-import android.graphics.ImageBitmap
+import android.graphics.Bitmap as ImageBitmap
 
 interface KolonSplashCallback {
     fun onPreLoginGoLogin()
