@@ -29,8 +29,21 @@ object HtmlSanitizer {
             .addProtocols("img", "src", "cid", "data")
         if (!allowImages) {
             safelist.removeTags("img")
+            safelist.removeAttributes(":all", "background")
         }
         val settings = Document.OutputSettings().prettyPrint(false)
-        return Jsoup.clean(html, "", safelist, settings)
+        val cleaned = Jsoup.clean(html, "", safelist, settings)
+        if (allowImages) return cleaned
+        val doc = Jsoup.parseBodyFragment(cleaned)
+        doc.outputSettings(settings)
+        doc.select("[style]").forEach { element ->
+            val style = element.attr("style")
+            if (style.contains("url(", ignoreCase = true) || style.contains("\\") ||
+                style.contains("image-set", ignoreCase = true)
+            ) {
+                element.removeAttr("style")
+            }
+        }
+        return doc.body().html()
     }
 }
