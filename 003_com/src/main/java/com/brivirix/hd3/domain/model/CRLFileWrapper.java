@@ -67,7 +67,7 @@ public class CRLFileWrapper {
     }
 
     public boolean hasCRLItem(CertificateCRLWrapper item) {
-        if (mCertList.contains(item)) {
+        if (mCertList != null && mCertList.contains(item)) {
             return true;
         }
 
