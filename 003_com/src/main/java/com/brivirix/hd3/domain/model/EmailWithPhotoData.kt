@@ -1,6 +1,6 @@
 package com.brivirix.hd3.domain.model
 
-import android.graphics.ImageBitmap
+import android.graphics.Bitmap as ImageBitmap
 
 /**
  * Photo may be null, and replacePhoto stays true unless set otherwise.
