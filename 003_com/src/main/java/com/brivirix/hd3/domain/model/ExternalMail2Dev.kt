@@ -23,9 +23,13 @@ class ExternalMail2Dev(val uri: Uri?) {
             }
         }
 
-        // Decoding runs even when no id was found; malformed Base64 throws
-        // IllegalArgumentException.
-        internalMessageId = String(Base64.decode(internalMessageId.orEmpty(), 0))
+        // Decoding runs even when no id was found; percent escapes are undone first, and
+        // malformed Base64 leaves no id.
+        internalMessageId = try {
+            String(Base64.decode(Uri.decode(internalMessageId.orEmpty()), 0))
+        } catch (e: IllegalArgumentException) {
+            null
+        }
     }
 
     fun isValid(): Boolean {
