@@ -48,7 +48,8 @@ public class InboxCategoryOptions {
         return (filter & SHOW_PRIMARY) != 0
                 && (filter & SHOW_SOCIAL) != 0
                 && (filter & SHOW_PROMOTIONS) != 0
-                && (filter & SHOW_UPDATES) != 0;
+                && (filter & SHOW_UPDATES) != 0
+                && (filter & SHOW_FORUMS) != 0;
     }
 
     /**
