@@ -31,6 +31,7 @@ data class OnlineMeetingArg(
         json.put("subject", subject)
         json.put("allDay", allDay)
         json.put("recurrence", recurrence)
+        json.put("recurrenceRule", recurrenceRule)
         return json.toString()
     }
 
