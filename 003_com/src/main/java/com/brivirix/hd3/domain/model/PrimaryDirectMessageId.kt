@@ -18,11 +18,11 @@ class PrimaryDirectMessageId(
         ): PrimaryDirectMessageId {
             // The account's own address is added when absent, so every participant derives the
             // same set.
-            val newEmails = if (!emails.contains(accountEmail)) {
+            val newEmails = if (emails.none { it.lowercase() == accountEmail.lowercase() }) {
                 emails.toMutableList().apply { add(accountEmail) }
                     .map { it.lowercase() }
             } else {
-                emails
+                emails.map { it.lowercase() }
             }
 
             val md = MessageDigest.getInstance("SHA-256")
