@@ -30,10 +30,10 @@ class PrimaryMessageId private constructor(
         }
 
         /**
-         * Ids with the "channel:" prefix are rejected.
+         * Ids with the "channel:" prefix, in any letter case, are rejected.
          */
         fun isValid(value: String): Boolean {
-            return !value.startsWith("channel:")
+            return !value.startsWith("channel:", ignoreCase = true)
         }
     }
 }
