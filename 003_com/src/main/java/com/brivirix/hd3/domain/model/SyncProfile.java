@@ -86,11 +86,11 @@ public class SyncProfile {
     }
 
     private long getCurrentEndTimeSchedule(Time nowTime, String curTime, String curDay) {
-        return mRepository.getCurrentEndTimeSchedule(mAccountId, nowTime, curDay, curDay);
+        return mRepository.getCurrentEndTimeSchedule(mAccountId, nowTime, curTime, curDay);
     }
 
     private long getNextStartTimeSchedule(Time nowTime, String curTime, String curDay) {
-        return mRepository.getCurrentStartTimeSchedule(mAccountId, nowTime, curDay, curDay);
+        return mRepository.getCurrentStartTimeSchedule(mAccountId, nowTime, curTime, curDay);
     }
 
     /**
