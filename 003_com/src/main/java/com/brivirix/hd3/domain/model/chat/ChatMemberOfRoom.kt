@@ -28,7 +28,7 @@ data class ChatMemberOfRoom(
             // Missing email, type or status throws; an out-of-range type ordinal also throws.
             val type = ChatMemberType.values()[obj.getInt("type")]
             val intStatus = obj.getInt("status")
-            val status = if (intStatus >= 0) ChatMemberStatus.of(intStatus) else null
+            val status = if (intStatus >= 0) ChatMemberStatus.values()[intStatus] else null
             return ChatMemberOfRoom(email, name, type, status)
         }
     }
