@@ -104,7 +104,7 @@ data class AttachmentLinkShareOptions(
             val format = SimpleDateFormat(SimpleDateFormatStr)
             format.timeZone = TimeZone.getTimeZone("UTC")
             val limitDate = format.format(c.timeInMillis)
-            limitDate + "  00:00:00"
+            limitDate + HourFormatStr
         } else {
             ""
         }
