@@ -29,10 +29,10 @@ import com.brivirix.hd3.domain.model.event.BatchEventOperation.UpdatedExtendedPr
  */
 class CalendarOperations(private val account: AccountEntity) {
     val events = mutableListOf<BatchEventOperation>()
-    private var batchEvent = BatchEvent()
-    private var exceptionBatchEvent = BatchEvent()
-    private var batchSearchedEvent = BatchEventSearch()
-    private var exceptionBatchSearchedEvent = BatchEventSearch()
+    private var batchEvent = createDefault()
+    private var exceptionBatchEvent = createDefault()
+    private var batchSearchedEvent = createDefaultSearch()
+    private var exceptionBatchSearchedEvent = createDefaultSearch()
 
     /**
      * Only queued operations count. Data still held in a builder that was never flushed by a
