@@ -107,7 +107,7 @@ data class ExtendEventData(
             return if (
                 scheduleTag == null && sequence == null && extraProperties == null
                 && eventUrl == null && categories == null && lunarDate == null
-                && readOnlyEvent == null
+                && readOnlyEvent == null && fakeEvent != true && !canceled
             ) null else ExtendEventData(
                 scheduleTag = scheduleTag,
                 sequence = sequence,
