@@ -27,9 +27,9 @@ data class ChatNotification(
 
     companion object {
         /**
-         * One shared instance, returned for every blank room JSON.
+         * A new instance, returned for every blank room JSON.
          */
-        private val defaultRoom = ChatNotification(ChatNotificationStatus.On, ChatNotificationAttr.default, Notification.createEmpty(), NxChannelInfo.default)
+        private val defaultRoom get() = ChatNotification(ChatNotificationStatus.On, ChatNotificationAttr.default, Notification.createEmpty(), NxChannelInfo.default)
         private const val defaultChannelName = "Chat notification"
 
         @JvmStatic
