@@ -21,7 +21,7 @@ data class NotificationId(
     companion object {
         /**
          * Style is read back by ordinal, so reordering NxNotificationStyle changes how stored
-         * identifiers parse. Only the first three parts are read, and a two-part string leaves
+         * identifiers parse. A fourth part, when present, is read as args2, and a two-part string leaves
          * args at 0.
          */
         fun from(identifier: String): NotificationId? {
@@ -40,7 +40,8 @@ data class NotificationId(
                 NotificationId(
                     id = parts[0].toLong(),
                     style = NxNotificationStyle.entries[parts[1].toInt()],
-                    args = parts[2].toLong()
+                    args = parts[2].toLong(),
+                    args2 = parts.getOrNull(3)?.toLong() ?: 0,
                 )
             }
         }
