@@ -79,7 +79,9 @@ data class OfficeNoteShareOptions(
                     DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss") // Specify the expected date format
                 // parseDateTime throws IllegalArgumentException unless the whole string matches
                 // "yyyy-MM-dd HH:mm:ss".
-                val billDateTime = dtf.parseDateTime(expireDate!!) // Parse the string into a DateTime object
+                // A date-only value is completed with HourFormatStr before parsing.
+                val dateText = if (expireDate!!.length == SimpleDateFormatStr.length) expireDate!! + HourFormatStr else expireDate!!
+                val billDateTime = dtf.parseDateTime(dateText) // Parse the string into a DateTime object
                 val instance = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
                 instance.timeInMillis = billDateTime.millis
                 instance
