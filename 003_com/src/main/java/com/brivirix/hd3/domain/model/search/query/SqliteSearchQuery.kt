@@ -77,7 +77,7 @@ object SqliteSearchQuery : SearchQuery {
         val newFilter = keyword
             .replace("\"", "")
             .replace("-", "\\_")
-            .replace("[-\\\\()]+","")
+            .replace(Regex("[-\\\\()]+"), "")
         return newFilter
     }
 }
