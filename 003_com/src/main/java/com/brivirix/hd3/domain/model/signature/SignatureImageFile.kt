@@ -24,7 +24,7 @@ data class SignatureImageFile(
             put("fileName", fileName)
             put("uri", uri.toString())
             put("contentId", contentId)
-            put("resourceUri", "${resourceUri}")
+            put("resourceUri", resourceUri?.toString() ?: "")
         }
     }
 
