@@ -17,6 +17,6 @@ enum class SignatureUiStatus {
     }
 
     fun isFailed(): Boolean {
-        return this != None
+        return !isSuccess()
     }
 }
