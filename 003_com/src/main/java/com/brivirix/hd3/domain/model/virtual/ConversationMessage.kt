@@ -206,11 +206,12 @@ data class ConversationMessage(
         bodyOverLimited = LimitedBodyMessageUtils.isBodyOverLimited(bodyAsHtml)
         if (!TextUtils.isEmpty(bodyHtml)) {
             try {
-                // Any failure is swallowed and bodyHtml keeps its unsanitized value;
-                // bodyOverLimited is already set either way.
+                // On any failure bodyHtml is replaced by its HTML-escaped form so no markup is
+                // rendered; bodyOverLimited is already set either way.
                 bodyHtml = HtmlSanitizer.sanitizeHtml(bodyHtml, true)
             } catch (e: Throwable) {
                 e.printStackTrace()
+                bodyHtml = TextUtils.htmlEncode(bodyHtml)
             }
         }
     }
