@@ -37,10 +37,10 @@ enum class DateFilter {
                 current.millisOfSecond = 0
                 val start = current.millis
                 current.dayOfWeek = DateTimeConstants.SUNDAY
-                current.hourOfDay = 0
-                current.minuteOfHour = 0
-                current.secondOfMinute = 0
-                current.millisOfSecond = 0
+                current.hourOfDay = 23
+                current.minuteOfHour = 59
+                current.secondOfMinute = 59
+                current.millisOfSecond = 59
                 val end = current.millis
                 Pair(start, end)
             }
