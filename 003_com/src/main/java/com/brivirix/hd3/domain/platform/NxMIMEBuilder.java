@@ -61,7 +61,7 @@ public class NxMIMEBuilder implements OnResourceCleared {
     }
 
     public void setMIMEFile(IFile src) {
-        // Copy errors are printed and swallowed, so the MIME file may end up partial.
+        // Copy errors are rethrown unchecked, so a partial MIME file is not used silently.
         copyFile(src, mimeFile.getAbsolutePath());
     }
 
@@ -100,7 +100,7 @@ public class NxMIMEBuilder implements OnResourceCleared {
     }
 
     /**
-     * Returns true whenever the source exists, even if the copy failed partway.
+     * Returns true when the source exists and was copied; throws if the copy failed partway.
      */
     private static boolean copyFile(IFile file, String save_file) {
         if (file != null && file.exists()) {
@@ -117,7 +117,7 @@ public class NxMIMEBuilder implements OnResourceCleared {
                 }
                 fos.flush();
             } catch (Exception e) {
-                e.printStackTrace();
+                throw new IllegalStateException("Copy to MIME file failed", e);
             } finally {
                 IOUtils.closeQuietly(fos);
                 IOUtils.closeQuietly(fis);
