@@ -19,6 +19,7 @@ public class SecureDatabaseKey {
     private final String mKey;
 
     private static SecureDatabaseKey sMasterKey;
+    private static String sPasswordHash;
 
     private SecureDatabaseKey(EncryptRepository encryptRepo, String password) throws NxCryptoException {
         String randomValue = getRandomValue(encryptRepo);
@@ -43,8 +44,10 @@ public class SecureDatabaseKey {
     }
 
     public static SecureDatabaseKey get(EncryptRepository encryptRepo, String password) throws NxCryptoException {
-        if (sMasterKey == null) {
+        String passwordHash = getHexHash(password, "", -1);
+        if (sMasterKey == null || !TextUtils.equals(sPasswordHash, passwordHash)) {
             sMasterKey = new SecureDatabaseKey(encryptRepo, password);
+            sPasswordHash = passwordHash;
         }
         return sMasterKey;
     }
