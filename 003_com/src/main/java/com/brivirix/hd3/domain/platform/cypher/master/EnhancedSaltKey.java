@@ -48,15 +48,15 @@ class EnhancedSaltKey {
         try {
             mCacheKey = CryptoKeyGenerator.generatePBEKey(password, salt);
         } catch (Exception e) {
-            // A failed derivation is only logged, so callers get null rather than an exception.
-            e.printStackTrace();
+            // A failed derivation is reported to callers as an exception.
+            throw new NxCryptoException(e);
         }
 
         return mCacheKey;
     }
 
     /**
-     * Returns null if the key chain read fails. The bytes used are the UTF-8 of the stored Base64
+     * Throws if the key chain read fails. The bytes used are the UTF-8 of the stored Base64
      * text, not the decoded random bytes.
      */
     private synchronized byte[] getSaltKey() throws NxCryptoException {
@@ -64,8 +64,7 @@ class EnhancedSaltKey {
         try {
             saltKey = NineMasterKey.getEnhancedSaltKey(systemKeyChain);
         } catch (InvalidKeyException e) {
-            e.printStackTrace();
-            return null;
+            throw new NxCryptoException(e);
         }
 
         if (!TextUtils.isEmpty(saltKey)) {

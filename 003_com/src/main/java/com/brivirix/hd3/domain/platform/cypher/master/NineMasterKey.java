@@ -246,7 +246,7 @@ public class NineMasterKey extends NFMCypher {
 
     /**
      * An absent value comes back as "". A key chain failure is rethrown as InvalidKeyException,
-     * which EnhancedSaltKey turns into a null salt.
+     * which EnhancedSaltKey reports as NxCryptoException.
      */
     static synchronized String getEnhancedSaltKey(IEncryptedSecurity systemKeyChain) throws InvalidKeyException {
         try {
