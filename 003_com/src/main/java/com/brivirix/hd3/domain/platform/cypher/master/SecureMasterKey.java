@@ -181,6 +181,9 @@ class SecureMasterKey implements ISecureMasterKey {
         if (type == 2) {
             final SecretKey key = getSecretKey();
             String cipherMessage = SecureMasterKey.encrypt(blob, key);
+            if (cipherMessage == null) {
+                throw new NxCryptoException("Encrypt failed");
+            }
             NineMasterKey.setSecureKey(mFileManager, cipherMessage, type);
         } else if (type == 1) {
             String serialSHA256 = NineMasterKey.getPinSha256(mSystemKeyChain, null);
@@ -353,6 +356,9 @@ class SecureMasterKey implements ISecureMasterKey {
         } else {
             // Decrypted with the old type before type is overwritten below.
             blob = loadKey(blob, type);
+            if (blob == null) {
+                throw new NxCryptoException("Decrypt failed");
+            }
         }
 
         // The PIN hash must be stored before saveKey, because the type 1 save reads it back from
