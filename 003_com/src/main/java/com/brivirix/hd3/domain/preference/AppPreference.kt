@@ -630,13 +630,13 @@ open class AppPreference(
     }
 
     override fun performUpgrade(oldVersion: Int, currentVersionNumber: Int) {
-        // The checks use currentVersionNumber, not oldVersion. A value of 2 or less sets both
+        // The checks use oldVersion, not currentVersionNumber. A value of 2 or less sets both
         // migration flags, and 3 or 4 sets only the calendar one.
-        if (currentVersionNumber <= 2) {
+        if (oldVersion <= 2) {
             isNeedMigrationSignature = true
         }
 
-        if (currentVersionNumber <= 4) {
+        if (oldVersion <= 4) {
             isNeedMigrationCalendar = true
         }
     }
