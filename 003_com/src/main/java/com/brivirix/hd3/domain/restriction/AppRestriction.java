@@ -656,6 +656,7 @@ public abstract class AppRestriction extends NFMSerializable implements AppConfi
             mAllowSaveAttachment = false;
             mAllowShareAttachment = false;
             mAllowOnlyOpenInApprovedApp = true;
+            mUserMessageFormat = 2;
             Log.d(TAG, "[DocViewer] Changed to Save/Share -> false, OnlyInApprovedApp -> true, messageFormat -> MIME");
         }
 
