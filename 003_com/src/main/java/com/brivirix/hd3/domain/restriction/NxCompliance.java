@@ -1858,12 +1858,12 @@ public class NxCompliance extends NFMSerializable implements Parcelable, ICompli
     }
 
     /**
-     * True only when the argument is exactly ALL_SECONDARY_HOST, "*". A real address or a null
-     * returns false.
+     * True only when the configured secondary hosts are exactly ALL_SECONDARY_HOST, "*". Any other
+     * value, or none, returns false.
      */
     @Override
     public boolean canAutoDiscover(String emailAddress) {
-        return ALL_SECONDARY_HOST.equals(emailAddress);
+        return ALL_SECONDARY_HOST.equals(secondaryHosts);
     }
 
     @Override
