@@ -214,10 +214,12 @@ public class NxComplianceStorage {
                     // file instead.
                     if (restriction != null && TextUtils.isEmpty(restriction.getEmailAddress())) {
                         if (mStorage.isMasterEmail(key)) {
-                            key = COMMON_EMAIL_ADDRESS;
                             String globalComplianceFilename = NxCompliance.buildComplianceFilename(context, COMMON_EMAIL_ADDRESS);
                             complianceSerializer = new NxComplianceSerializer(context, globalComplianceFilename, mFileManager);
                             compliance = complianceSerializer.load();
+                            if (compliance != null) {
+                                key = COMMON_EMAIL_ADDRESS;
+                            }
                         }
                     }
                 }
