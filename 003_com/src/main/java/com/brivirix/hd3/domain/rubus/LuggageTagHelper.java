@@ -33,6 +33,9 @@ public class LuggageTagHelper {
         }
 
         luggageTagStr = luggageTagStr.trim();
+        if (subject == null) {
+            return luggageTagStr;
+        }
         // hasLuggageTag uses matches(), so the subject must end in ']'. "Hi [a.1] re" therefore
         // just gets the tag appended.
         if (!LuggageTag.hasLuggageTag(subject)) {
