@@ -26,7 +26,7 @@ public class InlineUtilities {
     private static final Pattern GOOGLE_INLINE_PATTERN = Pattern.compile("src=\"\\?.*?view=att&amp;(.*?attid=.*?)\"");
 
     // <img id="240" class="inlineimg" goomoji="+tys" src="https://mail.google.com/mail/emoji/2/?view=att&th=1416d1652a82aec2&attid=0.2&disp=inline&zw&sz=s24-rg-l&authuser=0" dragtype="1">
-    private static final Pattern GOOGLE_EMOTICON_INLINE_PATTERN = Pattern.compile("<img.*?goomoji=\"(.*?)\"(.*?)>");
+    private static final Pattern GOOGLE_EMOTICON_INLINE_PATTERN = Pattern.compile("<img[^>]*?goomoji=\"(.*?)\"(.*?)>");
     /**
      * Reluctant match, so only the first src attribute inside a matched tag is captured.
      */
@@ -122,7 +122,9 @@ public class InlineUtilities {
             if (originUiriString != null) {
                 Uri originUri = Uri.parse(originUiriString);
                 path = originUri.getPath();
-                if (path != null) {
+                if (TextUtils.equals(originUri.getScheme(), "content")) {
+                    replaceUri = originUiriString;
+                } else if (path != null) {
                     File originFile = new File(path);
                     replaceUri = Uri.fromFile(originFile).toString();
                 } else {
@@ -264,11 +266,11 @@ public class InlineUtilities {
                             Matcher srcm = GOOGLE_EMOTICON_SRC_PATTERN.matcher(result);
                             if (srcm != null) {
                                 if (srcm.find()) {
-                                    srcm.appendReplacement(srcSb, "src=\"cid:" + att.getContentId() + "\"");
+                                    srcm.appendReplacement(srcSb, Matcher.quoteReplacement("src=\"cid:" + att.getContentId() + "\""));
                                     srcm.appendTail(srcSb);
                                     // The whole tag is replaced with its copy that carries the new
                                     // src.
-                                    m.appendReplacement(sb, srcSb.toString());
+                                    m.appendReplacement(sb, Matcher.quoteReplacement(srcSb.toString()));
                                     break;
                                 }
                             }
