@@ -78,10 +78,14 @@ public class BinaryTempFileBody implements Body {
         InputStream in = getInputStream();
         // NO_CLOSE lets closing base64Out flush the final group and padding without closing the
         // caller's stream. CRLF ends each encoded line with CRLF.
-        Base64OutputStream base64Out = new Base64OutputStream(out, Base64.CRLF | Base64.NO_CLOSE);
-        IOUtils.copy(in, base64Out);
+        try {
+            Base64OutputStream base64Out = new Base64OutputStream(out, Base64.CRLF | Base64.NO_CLOSE);
+            IOUtils.copy(in, base64Out);
 
-        base64Out.close();
+            base64Out.close();
+        } finally {
+            in.close();
+        }
 
         // The file is gone after this, so the body cannot be written or read again.
         mFile.delete();
