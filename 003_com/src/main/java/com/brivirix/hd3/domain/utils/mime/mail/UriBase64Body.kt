@@ -23,8 +23,8 @@ internal class UriBase64Body(
         // The flag is set before the stream opens, so a failed write also can't be retried. `use`
         // closes the input even if the copy throws.
         fileManager.openInputStream(uri).use { input ->
-            val b64out = Base64OutputStream(out, Base64.DEFAULT)
-            IOUtils.copyLarge(input, b64out)
+            val b64out = Base64OutputStream(out, Base64.DEFAULT or Base64.NO_CLOSE)
+            b64out.use { IOUtils.copyLarge(input, it) }
         }
     }
 
