@@ -154,7 +154,7 @@ abstract public class NFMSerializable {
          * unchanged.
          */
         public Object toValidValue(Object v) {
-            if (v == null) {
+            if (v == null || v == JSONObject.NULL) {
                 return null;
             }
 
@@ -241,7 +241,10 @@ abstract public class NFMSerializable {
                     Object v = in.opt(key);
                     v = si.toValidValue(v);
 
-                    si.field.set(this, v);
+                    // ignore if value is null when the field's type is primitive.
+                    if (v != null || !si.field.getType().isPrimitive()) {
+                        si.field.set(this, v);
+                    }
                 }
             }
         } catch (Exception e) {
@@ -380,6 +383,23 @@ abstract public class NFMSerializable {
         }
 
         return true;
+    }
+
+    /**
+     * object hash code, consistent with equals.
+     */
+    @Override
+    public int hashCode() {
+        int h = 0;
+        try {
+            for (SerializeInfo si : SerializeSetup.getSerializeInfos(this)) {
+                Object v = si.field.get(this);
+                h = 31 * h + (v == null ? 0 : v.hashCode());
+            }
+        } catch (IllegalAccessException e) {
+            throw new RuntimeException(e);
+        }
+        return h;
     }
 
     /**

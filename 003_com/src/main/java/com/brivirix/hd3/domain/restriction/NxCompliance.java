@@ -18,6 +18,7 @@ import com.rework.foundation.platform.Parcelable;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import org.jetbrains.annotations.Nullable;
 import org.json.JSONObject;
@@ -2026,6 +2027,15 @@ public class NxCompliance extends NFMSerializable implements Parcelable, ICompli
             return false;
         }
         return isEqual((NxCompliance) obj, false);
+    }
+
+    /**
+     * Hashes only the five primary sync permissions, which equals always compares, so equal
+     * instances hash alike.
+     */
+    @Override
+    public int hashCode() {
+        return Objects.hash(allowEmailSync, allowCalendarSync, allowContactsSync, allowTasksSync, allowNotesSync);
     }
 
     /**
