@@ -85,11 +85,12 @@ public class SecurePrefs {
             out = new FileOutputStream(secureFile);
             IOUtils.copy(in, out);
             out.flush();
-            // The cache changes only after a successful write. On failure the error is printed and
-            // the previous bundle stays.
+            // The cache changes only after a successful write. On failure an NxCryptoException is
+            // thrown and the previous bundle stays.
             mBundle = config;
         } catch (Exception e) {
             e.printStackTrace();
+            throw new NxCryptoException("Write error -" + mFileName);
         } finally {
             IOUtils.closeQuietly(out);
             IOUtils.closeQuietly(in);
