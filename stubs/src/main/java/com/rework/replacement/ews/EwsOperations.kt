@@ -324,14 +324,12 @@ internal class Operations(private val user: String, private val store: EwsStore)
     }
 
     /**
-     * The items of a folder (of the whole mailbox for its root) whose text matches the query
-     * string, newest first, the page the IndexedPageItemView asks for.
+     * The items of a folder (its own, as Exchange's FindItem has no deep traversal) whose text
+     * matches the query string, newest first, the page the IndexedPageItemView asks for.
      */
     private fun findItem(operation: Element, folder: EwsFolder): String {
-        val inScope = if (folder.distinguished == "msgfolderroot") store.items.values.filter { store.folders[it.folderId]?.let { f -> isBelow(f, folder) } == true }
-        else store.itemsIn(folder.id)
         val query = operation.text("QueryString")
-        val found = inScope.filter { query.isNullOrBlank() || matches(it, query) }.sortedByDescending { it.received }
+        val found = store.itemsIn(folder.id).filter { query.isNullOrBlank() || matches(it, query) }.sortedByDescending { it.received }
         val view = operation.child("IndexedPageItemView")
         val offset = view?.getAttribute("Offset")?.toIntOrNull() ?: 0
         val max = view?.getAttribute("MaxEntriesReturned")?.toIntOrNull() ?: found.size

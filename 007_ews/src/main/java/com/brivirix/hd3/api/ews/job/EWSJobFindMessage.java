@@ -22,29 +22,39 @@ import com.brivirix.hd3.domain.model.search.SearchSyntax;
 import com.brivirix.hd3.domain.model.search.SearchSyntaxQueryType;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
 import microsoft.exchange.webservices.data.core.enumeration.property.WellKnownFolderName;
+import microsoft.exchange.webservices.data.core.enumeration.search.FolderTraversal;
+import microsoft.exchange.webservices.data.core.enumeration.search.SortDirection;
 import microsoft.exchange.webservices.data.core.enumeration.service.ServiceResult;
+import microsoft.exchange.webservices.data.core.exception.service.local.ServiceLocalException;
 import microsoft.exchange.webservices.data.core.exception.service.remote.ServiceResponseException;
 import microsoft.exchange.webservices.data.core.response.GetItemResponse;
 import microsoft.exchange.webservices.data.core.service.item.EmailMessage;
+import microsoft.exchange.webservices.data.core.service.folder.Folder;
 import microsoft.exchange.webservices.data.core.service.item.Item;
+import microsoft.exchange.webservices.data.core.service.schema.ItemSchema;
 import microsoft.exchange.webservices.data.property.complex.FolderId;
 import microsoft.exchange.webservices.data.property.complex.ItemId;
 import microsoft.exchange.webservices.data.search.FindItemsResults;
+import microsoft.exchange.webservices.data.search.FolderView;
 import microsoft.exchange.webservices.data.search.ItemView;
 
 /**
- * A server search (FindItem with the query as its query string) over one folder, or over the whole
- * mailbox (its root folder, which the server searches with all below it) when the folder is "0", for the found messages offsetFrom to offsetTo; those found are
+ * A server search (FindItem with the query as its query string) over one folder, with the folders
+ * below it for a deep search, or over the whole mailbox (its root folder and all below it) when the
+ * folder is "0", for the found messages offsetFrom to offsetTo, newest first; those found are
  * fetched and stored in the account's search folder (emptied first when the search is rebuilt).
  */
 public class EWSJobFindMessage extends EWSJobOperation {
     private final AccountEntity mAccount;
     private final String mServerId;
     private final SearchSyntax mQuery;
+    private final boolean mDeepTraversal;
     private final Date mStartDate;
     private final Date mEndDate;
     private final int mOffsetFrom;
@@ -63,6 +73,7 @@ public class EWSJobFindMessage extends EWSJobOperation {
         mAccount = account;
         mServerId = serverId;
         mQuery = query;
+        mDeepTraversal = isDeepTraversal;
         mStartDate = startDate;
         mEndDate = endDate;
         mOffsetFrom = offsetFrom;
@@ -125,13 +136,31 @@ public class EWSJobFindMessage extends EWSJobOperation {
         try {
             FolderId folder = "0".equals(mServerId) ? new FolderId(WellKnownFolderName.MsgFolderRoot)
                     : FolderId.getFolderIdFromString(mServerId);
-            ItemView view = new ItemView(Math.max(1, mOffsetTo - mOffsetFrom + 1), mOffsetFrom);
-            FindItemsResults<Item> found = task.getService().findItems(folder, mQuery.createQuery(SearchSyntaxQueryType.EasFind), view);
-            mTotalCount = found.getTotalCount();
-            mEndRange = !found.isMoreAvailable();
-            mNextOffset = found.getNextPageOffset() != null ? found.getNextPageOffset() : mOffsetFrom + found.getItems().size();
+            // FindItem searches a folder's own items only, so the folders below it are searched too.
+            List<FolderId> folders = new ArrayList<>(Collections.singletonList(folder));
+            if (mDeepTraversal || "0".equals(mServerId)) {
+                FolderView below = new FolderView(Integer.MAX_VALUE);
+                below.setTraversal(FolderTraversal.Deep);
+                for (Folder subfolder : task.getService().findFolders(folder, below)) {
+                    folders.add(subfolder.getId());
+                }
+            }
+            // Each folder's newest found items up to offsetTo, merged newest first, hold the page.
+            ItemView view = new ItemView(Math.max(1, mOffsetTo + 1));
+            view.getOrderBy().add(ItemSchema.DateTimeReceived, SortDirection.Descending);
+            List<Item> items = new ArrayList<>();
+            mTotalCount = 0;
+            for (FolderId searched : folders) {
+                FindItemsResults<Item> found = task.getService().findItems(searched, mQuery.createQuery(SearchSyntaxQueryType.EasFind), view);
+                mTotalCount += found.getTotalCount();
+                items.addAll(found.getItems());
+            }
+            items.sort(Comparator.comparing(EWSJobFindMessage::received, Comparator.nullsLast(Comparator.reverseOrder())));
+            List<Item> page = items.subList(Math.min(mOffsetFrom, items.size()), Math.min(mOffsetTo + 1, items.size()));
+            mEndRange = mTotalCount <= mOffsetTo + 1;
+            mNextOffset = mOffsetFrom + page.size();
             List<ItemId> ids = new ArrayList<>();
-            for (Item item : found.getItems()) {
+            for (Item item : page) {
                 if (inRange(item.getDateTimeReceived())) {
                     ids.add(item.getId());
                 }
@@ -145,6 +174,14 @@ public class EWSJobFindMessage extends EWSJobOperation {
             }
         } catch (ServiceResponseException e) {
             task.fail(e);
+        }
+    }
+
+    private static Date received(Item item) {
+        try {
+            return item.getDateTimeReceived();
+        } catch (ServiceLocalException e) {
+            return null;
         }
     }
 
