@@ -36,6 +36,12 @@ class EWSRecurrence {
                 }
                 is Recurrence.MonthlyPattern -> parts += listOf("FREQ=MONTHLY", "BYMONTHDAY=${recurrence.dayOfMonth}")
                 is Recurrence.YearlyPattern -> parts += listOf("FREQ=YEARLY", "BYMONTH=${recurrence.month.ordinal + 1}", "BYMONTHDAY=${recurrence.dayOfMonth}")
+                is Recurrence.RelativeMonthlyPattern -> parts += listOf("FREQ=MONTHLY") + relativeDays(recurrence.dayOfTheWeek, recurrence.dayOfTheWeekIndex)
+                is Recurrence.RelativeYearlyPattern -> parts += listOf("FREQ=YEARLY", "BYMONTH=${recurrence.month.ordinal + 1}") + relativeDays(recurrence.dayOfTheWeek, recurrence.dayOfTheWeekIndex)
+                is Recurrence.DailyRegenerationPattern -> parts += "FREQ=DAILY"
+                is Recurrence.WeeklyRegenerationPattern -> parts += "FREQ=WEEKLY"
+                is Recurrence.MonthlyRegenerationPattern -> parts += "FREQ=MONTHLY"
+                is Recurrence.YearlyRegenerationPattern -> parts += "FREQ=YEARLY"
                 else -> parts += "FREQ=DAILY"
             }
             if (recurrence is Recurrence.IntervalPattern && recurrence.interval > 1) {
@@ -47,5 +53,16 @@ class EWSRecurrence {
         }
 
         private val UNTIL get() = SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
+
+        private fun relativeDays(day: Enum<*>, index: Enum<*>): List<String> {
+            val days = when (day.name) {
+                "Day" -> listOf("SU", "MO", "TU", "WE", "TH", "FR", "SA")
+                "Weekday" -> listOf("MO", "TU", "WE", "TH", "FR")
+                "WeekendDay" -> listOf("SA", "SU")
+                else -> listOf(day.name.take(2).uppercase(Locale.ROOT))
+            }
+            val pos = if (index.name == "Last") -1 else index.ordinal + 1
+            return listOf("BYDAY=" + days.joinToString(","), "BYSETPOS=$pos")
+        }
     }
 }
