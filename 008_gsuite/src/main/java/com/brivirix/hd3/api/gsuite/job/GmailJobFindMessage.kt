@@ -60,6 +60,8 @@ class GmailJobFindMessage(
 
     private val mUseAttachmentEncryption: Boolean
 
+    private var mFetchFailed: Boolean = false
+
     init {
         // The getter calls getOrCreateSearchFolder, so building this job may create the search
         // folder row before any query runs.
@@ -263,6 +265,10 @@ class GmailJobFindMessage(
             return 2
         }
 
+        if (mFetchFailed) {
+            return 2
+        }
+
         val from = mAccount.emailAddress
         val remoteProtocol = mAccount.serverType
         // The !! throws if the account has no protocol version, which ends the job before anything
@@ -356,10 +362,11 @@ class GmailJobFindMessage(
     }
 
     /**
-     * This returns an empty list on a non-zero status or any exception. The caller then saves
-     * nothing but still returns 0 and advances the page.
+     * This returns an empty list on a non-zero status or any exception and marks the fetch as
+     * failed. The caller then returns 2 without advancing the page.
      */
     private suspend fun fetchItem(messages: List<Message>): List<GmailJobFetchSearchItem.FetchResult> {
+        mFetchFailed = false
         if (messages.isEmpty()) return Lists.newArrayList()
 
         try {
@@ -383,6 +390,7 @@ class GmailJobFindMessage(
 
         }
 
+        mFetchFailed = true
         return Lists.newArrayList()
     }
 
