@@ -334,7 +334,7 @@ class GmailJobFolderHierarchy(
 
     private fun findNoteFolder(gmailFolders: List<GmailFolder>): GmailFolder? {
         for (folder in gmailFolders) {
-            if (folder.name.equals("Notes", true)) {
+            if (folder.type.isMail() && folder.name.equals("Notes", true)) {
                 return folder
             }
         }
