@@ -138,7 +138,8 @@ class GmailJobMeetingMailResponder(
                     val patchBody = Event()
                     // Only attendees is sent, so the patch leaves the other event fields
                     // unchanged.
-                    patchBody.attendees = listOf(attendee)
+                    patchBody.attendees = (event.attendees ?: emptyList<EventAttendee>())
+                        .filterNot { it.email.equals(attendee.email, ignoreCase = true) } + attendee
 
                     val patch = service.events().patch("primary", eventId, patchBody)
                     // When mCmd is 2, the patch is applied without notifying other guests.
