@@ -70,7 +70,9 @@ class GmailJobRfc822Size(
                 }
             }
 
-            batch.execute()
+            if (batch.size() > 0) {
+                batch.execute()
+            }
 
             // Responses are matched back to local items by server id, not by position. A missing
             // size estimate is recorded as 0.
