@@ -54,6 +54,10 @@ public class PersonToContractConvertor {
     private static final SimpleDateFormat GMAIL_DATE_FORMATTER =
             new SimpleDateFormat("yyyy/MM/dd", Locale.US);
 
+    static {
+        GMAIL_DATE_FORMATTER.setTimeZone(TimeZone.getTimeZone("GMT"));
+    }
+
     public PersonToContractConvertor(ContactsRepository contactsRepository) {
         this.contactsRepository = contactsRepository;
     }
