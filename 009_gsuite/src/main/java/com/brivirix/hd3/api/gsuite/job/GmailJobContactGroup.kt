@@ -42,11 +42,14 @@ class GmailJobContactGroup(
             request.syncToken = syncKey
             request.pageToken = pageToken
 
-            // A null or empty page ends the loop before its sync token is read, so the key stays
-            // at the last non-empty page's value, or the old one if none came.
+            // A null page ends the loop and keeps the key. An empty page also ends it, but takes
+            // its sync token first if one came.
             val response = request.execute() ?: break
             val receiveContactGroups = response.contactGroups
             if (receiveContactGroups == null || receiveContactGroups.isEmpty()) {
+                if (!TextUtils.isEmpty(response.nextSyncToken)) {
+                    account.categorySyncKey = response.nextSyncToken
+                }
                 break
             }
 
