@@ -71,7 +71,7 @@ class GmailJobCreateFolder(
         m.type = mailboxType
 
         // A blank parent puts the folder at the top level, under "0".
-        if (parentServerId.isNullOrBlank()) {
+        if (parentServerId.isNullOrBlank() || parentServerId == "0") {
             m.parentServerId = "0"
             m.shortDisplayName = labelName
         } else if (parentServerId != "0") {
