@@ -64,7 +64,7 @@ class GmailJobEventAdd(context: Context, notifier: CommandNotifier,
 
         val call = service.events().insert(calendarId.id, body)
         // The reply carries only these fields.
-        call.fields = "id,iCalUID,hangoutLink,conferenceData"
+        call.fields = "id,iCalUID,etag,hangoutLink,conferenceData"
         // Attachments are kept only with supportsAttachments set. sendUpdates "all" notifies every
         // guest.
         call.supportsAttachments = true
