@@ -316,8 +316,8 @@ abstract class GmailJobEventBase(
     private fun getOrCreateFolder(driveService: Drive, name: String): String? {
         try {
             val result = driveService.files().list()
-            result.q = "mimeType='application/vnd.google-apps.folder' and title='$name'"
-            result.fields = "items(id,parents)"
+            result.q = "mimeType='application/vnd.google-apps.folder' and name='$name'"
+            result.fields = "files(id,parents)"
             val files = result.execute()?.files
 
             if (files.isNullOrEmpty()) {
