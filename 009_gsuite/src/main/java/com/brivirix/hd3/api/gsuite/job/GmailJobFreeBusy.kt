@@ -76,10 +76,10 @@ class GmailJobFreeBusy(
                         continue
                     }
 
-                    val busyList = freeBusyCalendar.busy
-                    // A calendar with no busy periods is also reported as SERVER_ERROR, not as all
-                    // free.
-                    if (busyList == null || busyList.isEmpty()) {
+                    val busyList = freeBusyCalendar.busy.orEmpty()
+                    // A calendar that reports errors is also reported as SERVER_ERROR; one with no
+                    // busy periods is reported as all free.
+                    if (!freeBusyCalendar.errors.isNullOrEmpty()) {
                         freeBusyData.put("status", StatusElement.SERVER_ERROR.value())
                         result.addFreeBusyData(freeBusyData)
                         continue
@@ -102,9 +102,9 @@ class GmailJobFreeBusy(
                         for (e in busyList) {
                             val busyStartL = e.start.value
                             val busyEndL = e.end.value
-                            // Only a slot's start instant is tested against the half-open [start,
-                            // end), so a busy period of 09:10 to 09:20 marks no slot.
-                            if (busyStartL <= timeL && timeL < busyEndL) {
+                            // A slot is busy when its 30-minute span overlaps the half-open [start,
+                            // end), so a busy period of 09:10 to 09:20 marks the 09:00 slot.
+                            if (busyStartL < timeL + 30 * 60 * 1000L && timeL < busyEndL) {
                                 busy = true
                                 break
                             }
