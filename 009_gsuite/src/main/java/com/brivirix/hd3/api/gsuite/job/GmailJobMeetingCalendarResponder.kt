@@ -51,9 +51,12 @@ class GmailJobMeetingCalendarResponder(
             attendee.comment = responseInfo.comment
         }
 
-        // The patch body carries only this attendee, so no other event fields are sent.
+        // The patch body carries only the attendee list, so no other event fields are sent.
         val event = Event()
-        event.attendees = listOf(attendee)
+        val currentAttendees = service.events().get(calendarId.id, serverId).execute().attendees.orEmpty()
+        event.attendees = currentAttendees.filterNot {
+            it.email.equals(account.emailAddress, ignoreCase = true)
+        } + attendee
 
         val response = service.events().patch(calendarId.id, serverId, event)
 
