@@ -189,7 +189,7 @@ class GmailJobMeetingMailResponder(
             if (origianlStartTime!!.endsWith("Z") || TextUtils.isEmpty(tz)) {
                 // already UTC or no timezone: keep as is
             } else {
-                val time = Time(info[tz])
+                val time = Time(tz)
                 time.parse(origianlStartTime)
                 time.switchTimezone("UTC")
                 origianlStartTime = time.format2445()
