@@ -71,8 +71,8 @@ class GmailJobMoveFolder(
                     val childTargetLabel = Label()
                     childTargetLabel.name = newChildFolderName
                     label.patch("me", child.serverId, childTargetLabel).execute()
-                    mailboxRepository.updateDisplayName(child, displayName)
-                    categoryRepository.updateCategoryDisplayName(child, displayName)
+                    mailboxRepository.updateDisplayName(child, newChildFolderName)
+                    categoryRepository.updateCategoryDisplayName(child, newChildFolderName)
                 } catch (e: Exception) {
                     LogTimber.wtf(e, "Move Folder failed (${child.displayName})")
                 }
