@@ -69,7 +69,7 @@ class GmailJobSearchDirectory(context: Context, notifier: CommandNotifier, facto
                 for ((_, _, _, email) in emails) {
                     if (TextUtils.isEmpty(email)) continue
                     val galData = GalResult.GalData()
-                    galData.put("_id", index.toString())
+                    galData.put("_id", (index++).toString())
                     galData.put("emailAddress", email)
                     // Name fields are written only when the name holds data, and the same applies
                     // to organization fields.
