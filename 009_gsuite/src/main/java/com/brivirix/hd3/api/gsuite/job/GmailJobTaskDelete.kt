@@ -51,6 +51,10 @@ class GmailJobTaskDelete(
             val taskId = delete.mServerId?.value() ?: continue
             task.tasks().delete(taskListId, taskId)
                 .queue(batch, callback)
+            pendingIds.add(taskId)
+        }
+        if (pendingIds.isEmpty()) {
+            return 0
         }
         // Callbacks run during execute, so hasFailed is final once it returns.
         batch.execute()
