@@ -84,7 +84,7 @@ class GmailJobUploadFile(
             val fileList = driveService.files().list().run {
                 // This matches by name only, so several folders can come back, including ones
                 // nested anywhere in the user's Drive.
-                q = "mimeType='application/vnd.google-apps.folder' and name='$name'"
+                q = "mimeType='application/vnd.google-apps.folder' and name='$name' and trashed=false"
                 corpora = "user"
                 execute()
             }
