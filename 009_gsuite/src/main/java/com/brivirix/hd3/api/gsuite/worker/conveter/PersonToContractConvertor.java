@@ -400,6 +400,7 @@ public class PersonToContractConvertor {
     private String toDateString(String string) {
         try {
             // yyyy/MM/dd
+            GMAIL_DATE_FORMATTER.setTimeZone(TimeZone.getTimeZone("GMT"));
             java.util.Date date = GMAIL_DATE_FORMATTER.parse(string);
             final Calendar calendar = GregorianCalendar.getInstance(TimeZone.getTimeZone("GMT"));
             calendar.setTimeInMillis(date.getTime());
