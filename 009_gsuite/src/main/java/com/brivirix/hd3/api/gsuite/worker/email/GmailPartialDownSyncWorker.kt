@@ -188,6 +188,10 @@ class GmailPartialDownSyncWorker(
 
                 // add/update message items
                 val messageTotalAdds = syncMessageItems(messageAdds.stream().toList()).toMutableList()
+                if (notifier.isUrgencyStop) {
+                    // An urgent stop during fetching returns before the sync key is saved.
+                    return PartialSyncResult(0, 0)
+                }
 
                 // Alread added item, use update call;
                 val results =
