@@ -3,18 +3,19 @@ package com.brivirix.hd3.api.gsuite.worker.email
 import com.brivirix.hd3.api.gsuite.worker.DownSyncWorker
 
 /**
- * Down sync - Primary mailbox, runs the primary worker only.
+ * Down sync - Primary mailbox, runs the primary worker, then the inbox worker if one is set.
  */
 class GmailPrimaryDownSyncWorker(
     private val primaryWork: DownSyncWorker,
-    inboxWork: DownSyncWorker?
+    private val inboxWork: DownSyncWorker?
 ): DownSyncWorker(primaryWork.logTree) {
 
     /**
-     * Only the primary worker runs. Its result is dropped and 0 is returned.
+     * Runs the primary worker and the inbox worker, if set, and returns the sum of their change counts.
      */
     override suspend fun sync(): Int {
-        primaryWork.sync()
-        return 0
+        var count = primaryWork.sync() ?: 0
+        inboxWork?.let { count += it.sync() ?: 0 }
+        return count
     }
 }
