@@ -63,7 +63,7 @@ class GmailPartialSyncDelegate(
             messageNotFounds.addAll(updateBatchResult.notFoundIds)
         }
 
-        var rebuildDeleteItems = repository.rebuildChangeItems(updateBatchResult.messages)
+        val rebuildDeleteItems = repository.rebuildChangeItems(updateBatchResult.messages)
 
         val changeItems = Lists.newArrayList<Message>()
 
@@ -92,12 +92,12 @@ class GmailPartialSyncDelegate(
             val downloadResult = downloadMessageList(m, Format.Full)
 
             val addItems = downloadResult.successMessageList
-            // This replaces the list from the change batch. Whatever it holds after the last group
-            // is what joins the final delete set.
-            rebuildDeleteItems = repository.rebuildChangeItems(addItems)
+            // This group's list is kept apart from the list from the change batch, which is what
+            // joins the final delete set.
+            val addRebuildDeleteItems = repository.rebuildChangeItems(addItems)
 
             val deleteItems = getRemoteMessageDeletes(downloadResult.failedMessageList)
-            deleteItems.addAll(rebuildDeleteItems)
+            deleteItems.addAll(addRebuildDeleteItems)
 
             val realNewItems = Lists.newArrayList<Message>()
 
