@@ -56,6 +56,7 @@ class GoogleNotesDownSyncWorker(
     private fun performLoop() {
         // Paging resumes from the stored token, which is saved after each processed page.
         var nextPageToken: String? = mailboxRepo.getNextPageToken(account, mailbox, -1)
+        val startedFromFirstPage = TextUtils.isEmpty(nextPageToken)
         var isMore = false
         val collectRemoteItems = Lists.newArrayList<Message>()
         var noteId: NoteFolderId
@@ -122,15 +123,15 @@ class GoogleNotesDownSyncWorker(
         }
 
         // 변경분을 parser에 적용하기 위해 수집 작업한다.
-        val deleteItems = makeDeleteItems(localMessages, collectRemoteItems)
+        val deleteItems = if (startedFromFirstPage) makeDeleteItems(localMessages, collectRemoteItems) else emptyList()
         if (deleteItems.isNotEmpty()) {
             val converter = NoteToEasConverter(noteId.id)
             delegate.performDeleteItems(converter, deleteItems.toMutableList())
         }
 
         if (TextUtils.isEmpty(nextPageToken)) {
-            // 24 * 60 * 60 * 1000 = 86,400,000 ms.
-            mailboxRepo.updateLastFullSync(account, mailbox, -1, 24L * 60L * 60L * 1000L)
+            // Completed full sync: record the current time.
+            mailboxRepo.updateLastFullSync(account, mailbox, -1, System.currentTimeMillis())
         } else {
             mailboxRepo.updateLastFullSync(account, mailbox, -1, System.currentTimeMillis())
         }
