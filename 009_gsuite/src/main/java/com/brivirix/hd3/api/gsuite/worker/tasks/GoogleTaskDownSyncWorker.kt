@@ -83,8 +83,8 @@ class GoogleTaskDownSyncWorker(
             throw e
         }
 
-        // Cleared only after a full successful loop, because taskSync prefers this stored page
-        // token over the mailbox's own token.
+        // Also cleared after a full successful loop; taskSync uses the stored page token once,
+        // in preference to the mailbox's own token.
         adapter.moreAvailable = null
         return 0
     }
@@ -282,9 +282,10 @@ class GoogleTaskDownSyncWorker(
         val list = service.tasks().list(serverId)
 
         val moreAvailable: MoreAvailable? = adapter.moreAvailable
-        // A page token held by the adapter takes precedence over the one passed in.
+        // A page token held by the adapter takes precedence over the one passed in, for one request.
         if (moreAvailable?.pageToken != null) {
             list.pageToken = moreAvailable.pageToken
+            adapter.moreAvailable = null
         } else if (!TextUtils.isEmpty(pageToken)) {
             list.pageToken = pageToken
         }
