@@ -170,6 +170,7 @@ public class ImapIdle implements PushCallback<ImapResponse> {
         // Cleared on every round, so a stop that arrives before this line does not carry into the
         // round.
         mStopped = false;
+        mRequestSyncItem = false;
         int imapStatus = Status.RESULT_FAILURE;
 
         try {
