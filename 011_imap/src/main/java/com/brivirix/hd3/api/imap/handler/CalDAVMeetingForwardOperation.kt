@@ -119,7 +119,9 @@ class CalDAVMeetingForwardOperation(
 
             if (updateICalData == null) {
                 LogTimber.tag(TAG).d("iCalData easToICalendar failed")
-                listener.onFail()
+                withContext(Dispatchers.Main) {
+                    listener.onFail()
+                }
                 return@launch
             }
 
