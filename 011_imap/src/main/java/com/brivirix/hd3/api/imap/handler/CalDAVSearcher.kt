@@ -49,7 +49,12 @@ class CalDAVSearcher(val context: Context, private val accountId: Long, val doma
             // A null uid reports false without running a search.
             if (uid != null) {
                 val operation = CalDAVSearchOperation(context, account, domainFactory)
-                val item = operation.searchItemByUid(uid)
+                val item = try {
+                    operation.searchItemByUid(uid)
+                } catch (e: Exception) {
+                    LogTimber.tag("meetingResponse").d("CalDAV search failed")
+                    null
+                }
                 withContext(Dispatchers.Main) {
                     // The callback always runs on the main dispatcher, whether or not a uid was
                     // given.
@@ -85,10 +90,14 @@ class CalDAVSearcher(val context: Context, private val accountId: Long, val doma
                         callback.onResult(null)
                     }
                 } else {
-                    callback.onResult(event)
+                    withContext(Dispatchers.Main) {
+                        callback.onResult(event)
+                    }
                 }
             } else {
-                callback.onResult(null)
+                withContext(Dispatchers.Main) {
+                    callback.onResult(null)
+                }
             }
         }
     }
