@@ -97,7 +97,7 @@ class CalDavSearchKeywordOperation constructor(
                 MailboxEntity.isLocalAnniversaryCalendar(it.flags2) ||
                 MailboxEntity.isSharedCalendar(it.shareFlags)) {
                 // shared 이면, visible 인지 아닌지 확인.
-                it.flagVisible
+                !it.flagVisible
             } else {
                 false
             }
