@@ -41,7 +41,7 @@ abstract class AbstractSyncJob(
                 return result
             }
 
-            result = try {
+            result = maxOf(result, try {
                 workManager.createDownSyncWorker().sync() ?: 0
             } catch (e: SyncRangeChangeException) {
                 LogTimber.tag(TAG, account.id).i("sync range changed : %s", mailbox.displayName)
@@ -49,9 +49,9 @@ abstract class AbstractSyncJob(
                 m.lastSyncLookback = account.calendarInterval
                 mailboxRepository.updateLastSyncLookback(m, account.calendarInterval)
                 3
-            }
+            })
 
-            // The last argument is true only when the down sync returned 0.
+            // The last argument is true only when both the up and the down sync returned 0.
             adapter.cleanup(false, isMoreAvailable, result == 0)
             return result
         } finally {
