@@ -57,7 +57,7 @@ class JobImapCreateFolder(
         val mailbox = mailboxRepository.createEmptyMailbox()
         mailbox.accountKey = account.id
         mailbox.serverId = newServerId
-        mailbox.flagVisible = mailbox.type < 64
+        mailbox.flagVisible = mailboxType < 64
         mailbox.displayName = displayName
         mailbox.syncInterval = 0
         mailbox.type = mailboxType
