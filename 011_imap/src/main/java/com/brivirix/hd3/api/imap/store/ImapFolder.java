@@ -360,15 +360,32 @@ public class ImapFolder extends Folder {
         StringBuilder criteria = new StringBuilder("ALL");
         if (setFlags != null) {
             for (Flag flag : setFlags) {
-                criteria.append(' ').append(flagName(flag).substring(1).toUpperCase(Locale.ROOT));
+                String key = searchKey(flag);
+                if (key != null) {
+                    criteria.append(' ').append(key);
+                }
             }
         }
         if (clearFlags != null) {
             for (Flag flag : clearFlags) {
-                criteria.append(" UN").append(flagName(flag).substring(1).toUpperCase(Locale.ROOT));
+                String key = searchKey(flag);
+                if (key != null) {
+                    criteria.append(" UN").append(key);
+                }
             }
         }
         return searchUids(criteria.toString());
+    }
+
+    /**
+     * The search key of a flag ("SEEN", "KEYWORD $Forwarded"); null for a flag with no IMAP name.
+     */
+    private static String searchKey(Flag flag) {
+        String name = flagName(flag);
+        if (name == null) {
+            return null;
+        }
+        return name.startsWith("\\") ? name.substring(1).toUpperCase(Locale.ROOT) : "KEYWORD " + name;
     }
 
     /**
