@@ -26,6 +26,11 @@ class ImapWatchDogStopper(
     private val executor: ScheduledExecutorService = Executors.newScheduledThreadPool(1)
 
     /**
+     * Executor that runs the blocking tasks, so that a timed-out task can be interrupted.
+     */
+    private val taskExecutor = Executors.newCachedThreadPool()
+
+    /**
      * Executes the given [task] with the default timeout set in the constructor.
      *
      * If the task does not complete within the timeout period, it will be cancelled.
@@ -40,7 +45,7 @@ class ImapWatchDogStopper(
         val future = CompletableFuture<T>()
 
         // Submit the task asynchronously
-        val taskFuture = CompletableFuture.runAsync {
+        val taskFuture = taskExecutor.submit(Runnable {
             try {
                 val result = task.call()
                 future.complete(result)  // Task completed successfully
@@ -49,7 +54,7 @@ class ImapWatchDogStopper(
                 // are not thrown here.
                 future.completeExceptionally(e)  // Task failed
             }
-        }
+        })
 
         // Schedule a cancellation attempt if the task takes too long
         executor.schedule({
@@ -69,7 +74,8 @@ class ImapWatchDogStopper(
      */
     fun shutdown() {
         // After shutdown, a later executeWithTimeout call throws RejectedExecutionException when
-        // it schedules its timeout.
+        // it submits its task.
         executor.shutdown()
+        taskExecutor.shutdown()
     }
 }
