@@ -22,8 +22,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * One logged-in IMAP session: the socket (TLS from the start, or STARTTLS where the host auth asks
- * for it and the server offers it), LOGIN or, for an OAuth host auth, AUTHENTICATE XOAUTH2, the
- * server's capabilities and its personal namespace, and tagged commands with their responses.
+ * for it, a server that does not offer it refused), LOGIN or, for an OAuth host auth, AUTHENTICATE
+ * XOAUTH2, the server's capabilities and its personal namespace, and tagged commands with their
+ * responses.
  */
 public class ImapConnection {
     private static final String TAG = "ImapConnection";
@@ -65,7 +66,10 @@ public class ImapConnection {
         try {
             readResponse(); // greeting
             queryCapabilities();
-            if (mTransport.canTryTls() && hasCapability("STARTTLS")) {
+            if (mTransport.canTryTls()) {
+                if (!hasCapability("STARTTLS")) {
+                    throw MailTransport.ioError(new IOException("STARTTLS not offered by server"));
+                }
                 executeSimpleCommand("STARTTLS");
                 mTransport.reopenTls();
                 mParser = new ImapResponseParser(mTransport.getInputStream());
@@ -86,8 +90,19 @@ public class ImapConnection {
         try {
             if (mOAuth) {
                 String xoauth = "user=" + mLogin + "\u0001auth=Bearer " + mPassword + "\u0001\u0001";
-                executeSimpleCommand("AUTHENTICATE XOAUTH2 "
+                String tag = sendCommand("AUTHENTICATE XOAUTH2 "
                         + Base64.encodeToString(xoauth.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP), true);
+                while (true) {
+                    ImapResponse response = readResponse();
+                    if (response.isContinuationRequest()) {
+                        mTransport.writeLine("");
+                    } else if (tag.equals(response.getTag())) {
+                        if (!response.isOk()) {
+                            throw new AuthenticationFailedException(response.getStatusResponseText());
+                        }
+                        break;
+                    }
+                }
             } else {
                 executeSimpleCommand("LOGIN " + quote(mLogin) + " " + quote(mPassword), true);
             }
