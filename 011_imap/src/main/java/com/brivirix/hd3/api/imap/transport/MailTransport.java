@@ -101,11 +101,14 @@ public class MailTransport {
         }
         context.init(null, trust, null);
         SSLSocket socket = (SSLSocket) context.getSocketFactory().createSocket(plain, mHost, mPort, true);
-        if ((mFlags & 0x10) != 0) {
-            SSLParameters parameters = socket.getSSLParameters();
-            parameters.setServerNames(Collections.singletonList(new SNIHostName(mHost)));
-            socket.setSSLParameters(parameters);
+        SSLParameters parameters = socket.getSSLParameters();
+        if ((mFlags & 8) == 0) {
+            parameters.setEndpointIdentificationAlgorithm("HTTPS");
         }
+        if ((mFlags & 0x10) != 0) {
+            parameters.setServerNames(Collections.singletonList(new SNIHostName(mHost)));
+        }
+        socket.setSSLParameters(parameters);
         socket.startHandshake();
         return socket;
     }
