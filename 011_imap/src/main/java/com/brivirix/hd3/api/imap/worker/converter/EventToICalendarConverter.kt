@@ -114,7 +114,7 @@ class EventToICalendarConverter(private val iCalParser: ICalendarManager) {
         }
 
         if (calendar.mNewBody != null) {
-            if (calendar.mNewBody.mData != null) {
+            if (calendar.mNewBody.mData == null) {
                 // A null estimated size counts as not zero, so only an explicit 0 clears the body.
                 val lengthZero = calendar.mNewBody.mEstimatedDataSize?.let { it == 0 } ?: false
                 if (lengthZero) {
@@ -238,7 +238,7 @@ class EventToICalendarConverter(private val iCalParser: ICalendarManager) {
         // UID.
         val uid = calendar.mEventExtraInfo?.uid ?: UUID.randomUUID().toString()
 
-        val categories = CategoriesElement.toStringList(calendar.mCategories.mCategory)
+        val categories = calendar.mCategories?.let { CategoriesElement.toStringList(it.mCategory) }
 
         var reminders: ArrayList<EasReminderData>? = null
 
@@ -386,7 +386,7 @@ class EventToICalendarConverter(private val iCalParser: ICalendarManager) {
             body = exception.mBody.value()
         }
         if (exception.mNewBody != null) {
-            if (exception.mNewBody.mData != null) {
+            if (exception.mNewBody.mData == null) {
                 if (exception.mNewBody.mEstimatedDataSize != null && exception.mNewBody.mEstimatedDataSize == 0) {
                     body = null
                 }
