@@ -417,7 +417,7 @@ class ICalendarToEventConverter(private val iCalParser: ICalendarManager, privat
 
     /**
      * Returns the status of the first attendee whose email exactly equals the account, skipping
-     * the organizer. The comparisons are case-sensitive. With no organizer address, or no matching
+     * the organizer, mapped as in the attendee element. The comparisons are case-sensitive. With no organizer address, or no matching
      * attendee, there is no response type.
      */
     private fun createResponseTypeFrom(
@@ -433,7 +433,7 @@ class ICalendarToEventConverter(private val iCalParser: ICalendarManager, privat
             if (organizerAddress != null) {
                 if (organizerAddress != address) {
                     if (address == account) {
-                        return "${it.attendeeStatus}"
+                        return "${when (it.attendeeStatus) { 1 -> 3; in 0..5 -> it.attendeeStatus; else -> 0 }}"
                     }
                 }
             }
