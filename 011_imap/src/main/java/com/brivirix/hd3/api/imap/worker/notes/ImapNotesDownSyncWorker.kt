@@ -96,6 +96,7 @@ class ImapNotesDownSyncWorker(
 
             // 2. Make Add, Update Collection
             val allMessages = Lists.newArrayList(*remoteMessages)
+            collectRemoteItems.addAll(allMessages)
 
             // Batches of 20, so 45 messages are handled as 20, 20 and 5; each batch parses and
             // updates sync status on its own.
