@@ -2,7 +2,6 @@ package com.brivirix.hd3.data.manager
 
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import android.graphics.ImageBitmap
 import android.media.MediaMetadataRetriever
 import android.media.ThumbnailUtils
 import android.net.Uri
@@ -20,12 +19,12 @@ class BitmapManagerImpl(private val fileManager: FileManager) : BitmapManager {
 
     override fun resizePhotoData(pictureBytes: ByteArray, photoSizeLimit: Int): ByteArray? {
         val bitmap = BitmapFactory.decodeByteArray(pictureBytes, 0, pictureBytes.size) ?: return null
-        return resizePhotoData(ImageBitmap(bitmap), pictureBytes.size, photoSizeLimit)
+        return resizePhotoData(bitmap, pictureBytes.size, photoSizeLimit)
     }
 
     /** Scales the image down by the ratio of the sizes until its JPEG fits the limit. */
-    override fun resizePhotoData(src: ImageBitmap, srcLength: Int, limitSize: Int): ByteArray? {
-        var bitmap = src.bitmap
+    override fun resizePhotoData(src: Bitmap, srcLength: Int, limitSize: Int): ByteArray? {
+        var bitmap = src
         var data = jpeg(bitmap)
         var tries = 0
         while (data.size > limitSize && tries++ < 8 && bitmap.width > 1 && bitmap.height > 1) {
@@ -39,15 +38,15 @@ class BitmapManagerImpl(private val fileManager: FileManager) : BitmapManager {
     private fun jpeg(bitmap: Bitmap): ByteArray =
         ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }.toByteArray()
 
-    override fun generateThumbNail(fileName: String, uri: Uri): ImageBitmap? {
+    override fun generateThumbNail(fileName: String, uri: Uri): Bitmap? {
         val bitmap = fileManager.openInputStream(uri)?.use { BitmapFactory.decodeStream(it) } ?: return null
-        return ImageBitmap(ThumbnailUtils.extractThumbnail(bitmap, THUMBNAIL_SIZE, THUMBNAIL_SIZE))
+        return ThumbnailUtils.extractThumbnail(bitmap, THUMBNAIL_SIZE, THUMBNAIL_SIZE)
     }
 
     /** A JPEG preview of an image, or of a video's first frame, in a cache file. */
     override fun generatePreviewFile(mimeType: String, file: IFile): PreviewFile? {
         val bitmap = when {
-            mimeType.startsWith("image/") -> loadBitmap(file)?.bitmap
+            mimeType.startsWith("image/") -> loadBitmap(file)
             mimeType.startsWith("video/") -> MediaMetadataRetriever().run {
                 try {
                     setDataSource(file.absolutePath)
@@ -74,14 +73,14 @@ class BitmapManagerImpl(private val fileManager: FileManager) : BitmapManager {
         }
     }
 
-    override fun loadBitmap(imageFile: IFile?): ImageBitmap? =
-        imageFile?.newBufferedInputStream()?.use { BitmapFactory.decodeStream(it) }?.let { ImageBitmap(it) }
+    override fun loadBitmap(imageFile: IFile?): Bitmap? =
+        imageFile?.newBufferedInputStream()?.use { BitmapFactory.decodeStream(it) }
 
-    override fun resize(path: String, width: Int, height: Int): ImageBitmap =
-        ImageBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeFile(path), width, height, true))
+    override fun resize(path: String, width: Int, height: Int): Bitmap =
+        Bitmap.createScaledBitmap(BitmapFactory.decodeFile(path), width, height, true)
 
-    override fun bitmapToByte(bitmap: ImageBitmap): ByteArray =
-        ByteArrayOutputStream().also { bitmap.bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+    override fun bitmapToByte(bitmap: Bitmap): ByteArray =
+        ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
 
     override fun convertHeifToBitmap(heifFileUri: Uri, fileName: String): Uri? {
         val bitmap = fileManager.openInputStream(heifFileUri)?.use { BitmapFactory.decodeStream(it) } ?: return null
@@ -91,7 +90,7 @@ class BitmapManagerImpl(private val fileManager: FileManager) : BitmapManager {
     }
 
     override fun convertHeifToBitmap(heifFile: IFile): IFile? {
-        val bitmap = loadBitmap(heifFile)?.bitmap ?: return null
+        val bitmap = loadBitmap(heifFile) ?: return null
         val target = fileManager.createCacheTempFile("heif", ".jpg")
         target.newBufferedOutputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
         return target

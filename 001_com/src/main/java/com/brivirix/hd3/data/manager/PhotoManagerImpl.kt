@@ -1,7 +1,7 @@
 package com.brivirix.hd3.data.manager
 
+import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import android.graphics.ImageBitmap
 import android.util.Base64
 import com.brivirix.hd3.api.base.SharedOkHttpClient
 import com.brivirix.hd3.domain.DomainFactory
@@ -63,8 +63,8 @@ internal class PhotoManagerImpl(private val domainFactory: DomainFactory) : Phot
 
 /** Chat members' pictures: the photo kept for their address, decoded. */
 internal class AvatarManagerImpl(private val photos: PhotoManager) : AvatarManager {
-    override fun findPhoto(chatMember: ChatMemberEntity?): ImageBitmap? = chatMember?.let { findPhotoLocal(it.name, it.email) }
+    override fun findPhoto(chatMember: ChatMemberEntity?): Bitmap? = chatMember?.let { findPhotoLocal(it.name, it.email) }
 
-    override fun findPhotoLocal(displayName: String?, email: String): ImageBitmap? =
-        photos.getPhoto(email)?.let { BitmapFactory.decodeByteArray(it, 0, it.size) }?.let(::ImageBitmap)
+    override fun findPhotoLocal(displayName: String?, email: String): Bitmap? =
+        photos.getPhoto(email)?.let { BitmapFactory.decodeByteArray(it, 0, it.size) }
 }

@@ -1,6 +1,6 @@
 package com.brivirix.hd3.domain.manager
 
-import android.graphics.ImageBitmap
+import android.graphics.Bitmap as ImageBitmap
 import android.net.Uri
 import android.util.Size
 import com.brivirix.hd3.domain.platform.cypher.file.IFile
