@@ -203,6 +203,34 @@ class CalendarJobsTest {
         assertEquals(24 * 60L, day.endMinute)
     }
 
+    /** A changed occurrence from the server, deleted here, leaves the calendar; the rest of its series stays, also once edited. */
+    @Test
+    fun aDeletedChangedOccurrenceGoesWhileTheRestOfItsSeriesStays() {
+        val provider = factory.calendarProvider
+        val calendarId = provider.insertCalendar(CalendarProxy().apply { visible = 1; sync_events = 1; calendarDisplayName = run }, true)
+        val series = provider.insertEvent(EventProxy().apply {
+            this.calendarId = calendarId; syncId = "$run-daily"; title = "$run daily"; eventTimezone = "UTC"
+            dtStart = 1_742_803_200_000L // 2025-03-24 08:00 UTC
+            dtEnd = dtStart!! + 3_600_000; duration = "PT3600S"; rrule = "FREQ=DAILY;COUNT=3"
+        }, true)
+        provider.insertExceptionId(series, EventProxy().apply {
+            title = "$run moved"; eventTimezone = "UTC"
+            originalInstanceTime = 1_742_889_600_000L // the second day
+            dtStart = originalInstanceTime!! + 7_200_000
+            dtEnd = dtStart!! + 3_600_000
+        }, true, false)
+        fun titles() = provider.queryInstanceBetween(1_742_774_400_000L, 1_743_120_000_000L, false).filter { it.calendarId == calendarId }
+            .sortedBy { it.begin }.map { it.title }
+        assertEquals(listOf("$run daily", "$run moved", "$run daily"), titles())
+
+        val moved = provider.queryInstanceBetween(1_742_774_400_000L, 1_743_120_000_000L, false).single { it.title == "$run moved" }.eventId!!
+        provider.deleteExceptionById(moved, false, false)
+        assertEquals(listOf("$run daily", "$run daily"), titles())
+
+        provider.updateEvents(ContentValues().apply { put("title", "$run renamed") }, series, false, false, false, false)
+        assertEquals(listOf("$run renamed", "$run renamed"), titles())
+    }
+
     private fun sync(account: AccountEntity, mailbox: MailboxEntity): Int = runBlocking {
         (factory.engine as IEngineFactoryImpl).createCommandHandler(account).createMailboxSyncHandler(mailbox, null).performSync()
     }
