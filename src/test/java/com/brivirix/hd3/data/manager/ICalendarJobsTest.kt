@@ -80,6 +80,15 @@ class ICalendarJobsTest {
         assertEquals(exception.dtStart, again.getEasExceptions()!!.single().dtStart)
     }
 
+    /** An event written out names its start's zone and carries that zone's definition. */
+    @Test
+    fun aWrittenEventCarriesTheZoneItsStartNames() {
+        val event = factory.iCalendarManager.parseICalendar(invitation, "tester@example.test", true).single()
+        val written = factory.iCalendarManager.easToICalendar(event, "tester@example.test")!!
+        val zone = Regex("DTSTART;TZID=([^:]+):").find(written)!!.groupValues[1]
+        assertTrue(written.contains("BEGIN:VTIMEZONE\r\nTZID:$zone\r\n"))
+    }
+
     @Test
     fun anInvitationMailIsReadAsAMeetingAndAnsweredToItsOrganizer() {
         runBlocking { app.startJob.join() }
