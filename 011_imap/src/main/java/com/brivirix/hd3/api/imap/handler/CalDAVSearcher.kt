@@ -71,7 +71,12 @@ class CalDAVSearcher(val context: Context, private val accountId: Long, val doma
     fun searchCalDAVItemByUid(uid: String, callback: CalDavSearchResultListener) {
         CoroutineScope(Dispatchers.IO).launch {
             val operation = CalDAVSearchOperation(context, account, domainFactory)
-            val item = operation.searchItemByUid(uid)
+            val item = try {
+                operation.searchItemByUid(uid)
+            } catch (e: Exception) {
+                LogTimber.tag("meetingResponse").d("CalDAV search failed")
+                null
+            }
             if (item != null) {
                 val searchedItem = item
                 val calList = domainFactory.iCalendarManager
