@@ -35,9 +35,10 @@ import org.apache.commons.io.IOUtils;
 
 /**
  * Sends a stored message over SMTP (RFC 5321) as the account's send host auth (or a send-as
- * login) describes: EHLO, STARTTLS where asked for and offered, AUTH (XOAUTH2 for an OAuth host
- * auth, else PLAIN or LOGIN, whichever the server offers), then MAIL FROM, RCPT TO for every
- * recipient (To, Cc, Bcc) and DATA with the message's RFC 822 form, dot-stuffed.
+ * login) describes: EHLO, STARTTLS where asked for (a server that does not offer it refused), AUTH
+ * (XOAUTH2 for an OAuth host auth, else PLAIN or LOGIN, whichever the server offers), then MAIL
+ * FROM, RCPT TO for every recipient (To, Cc, Bcc) and DATA with the message's RFC 822 form,
+ * dot-stuffed.
  */
 public class SmtpSender extends Sender {
     private static final String TAG = "SmtpSender";
@@ -82,7 +83,10 @@ public class SmtpSender extends Sender {
         try {
             expect(readReply(), 220);
             ehlo();
-            if (mTransport.canTryTls() && mExtensions.contains("STARTTLS")) {
+            if (mTransport.canTryTls()) {
+                if (!mExtensions.contains("STARTTLS")) {
+                    throw new MessagingException(1, "STARTTLS not offered by the SMTP server");
+                }
                 expect(command("STARTTLS"), 220);
                 mTransport.reopenTls();
                 mReader = reader();
