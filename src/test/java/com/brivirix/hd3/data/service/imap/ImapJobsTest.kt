@@ -372,6 +372,22 @@ class ImapJobsTest {
         assertEquals(listOf("alpha $run"), found.map { it.subject })
     }
 
+    /** A search of a page at a time: the second page loads the match that the first left. */
+    @Test
+    fun aServerSearchLoadsItsSecondPageAfterTheFirst() {
+        val subjects = setOf("first $run", "second $run")
+        serverFolder("Pages-$run", *subjects.map { it to mail(it) }.toTypedArray())
+        sync()
+        val folder = mailbox("Pages-$run")
+        val results = factory.mailboxRepository.getSearchMailboxId(account.id)
+        for (offset in 0..1) {
+            val page = SearchParams(folder.id, folder.type, run, null, null, true, false, false, false).apply { mOffset = offset; mLimit = 1 }
+            factory.getOrCreateEngine(account).searchMessages(account.id, page, results)
+        }
+
+        assertEquals(subjects, messages(factory.mailboxRepository.getMailbox(results)!!).map { it.subject }.toSet())
+    }
+
     @Test
     fun aMailSentThroughSmtpArrivesInTheInboxAndItsCopyInSent() {
         val subject = "sent $run"
