@@ -43,8 +43,7 @@ public class MeetingResponsePackedString {
     }
 
     /**
-     * Parsed on first access and cached after that. Set the packed string before reading any
-     * field.
+     * Parsed on first access and cached until the packed string is set again.
      */
     public PackedString getPackedString() {
         if (packedObj == null) {
@@ -55,6 +54,7 @@ public class MeetingResponsePackedString {
 
     public MeetingResponsePackedString setPackedString(final String packedStr) {
         this.packedStr = packedStr;
+        this.packedObj = null;
         return this;
     }
 

@@ -53,8 +53,7 @@ public class NxConnectedAccountPackedString {
     }
 
     /**
-     * Parsed on first access and cached after that. Set the packed string before reading any
-     * field.
+     * Parsed on first access and cached until the packed string is set again.
      */
     public PackedString getPackedString() {
         if (packedObj == null) {
@@ -69,6 +68,7 @@ public class NxConnectedAccountPackedString {
 
     public NxConnectedAccountPackedString setPackedString(final String packedStr) {
         this.packedStr = packedStr;
+        this.packedObj = null;
         return this;
     }
 
