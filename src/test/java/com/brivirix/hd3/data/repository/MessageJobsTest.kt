@@ -143,6 +143,18 @@ class MessageJobsTest {
         assertEquals(listOf<Any>(ScheduledEmailStatus.Scheduled, at), listOf(scheduled.status, scheduled.scheduledTime))
     }
 
+    @Test
+    fun aSavedAttachmentWhoseFileIsGoneOpensAsNotDownloaded() = runBlocking {
+        val saved = message("Invoice") { attachments = listOf(attachment("invoice.pdf", "application/pdf", ByteArray(10))) }
+        factory.messageRepository.save(saved)
+        val att = saved.attachments!!.single()
+        factory.attachmentRepository.updateAttachment(ByteArray(10).inputStream(), att)
+        File(Uri.parse(att.contentUri).path!!).delete()
+
+        assertEquals(0, factory.conversationRepository.getMessage(saved.id)!!.attachments!!.single().state)
+        assertEquals(0, factory.attachmentRepository.getAttachmentList(saved.id).single().uiState)
+    }
+
     private fun folder(type: Int) = factory.mailboxRepository.save(factory.mailboxRepository.createEmptyMailbox().apply {
         accountKey = account.id
         this.type = type
