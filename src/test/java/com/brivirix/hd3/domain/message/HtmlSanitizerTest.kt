@@ -30,4 +30,13 @@ class HtmlSanitizerTest {
         assertFalse(HtmlSanitizer.sanitizeHtml(html, false).contains("<img"))
         assertEquals("", HtmlSanitizer.sanitizeHtml(null, true))
     }
+
+    @Test
+    fun backgroundImagesGoWhenImagesAreNotAllowed() {
+        val newsletter = """<table background="https://example.org/bg.png"><tr>
+            <td style="background-image:url('https://example.org/pixel.gif')">News</td></tr></table>"""
+        val clean = HtmlSanitizer.sanitizeHtml(newsletter, false)
+        assertFalse(clean, clean.contains("example.org"))
+        assertTrue(clean.contains("News"))
+    }
 }
