@@ -209,7 +209,7 @@ public class InlineUtilities {
                         // ...if the attachment has a content id and the x-google-attid matched the location, ...
                         if (att.getContentId() != null && att.getLocation() != null && (att.getLocation().endsWith(attid))) {
                             // ...perform the substitution
-                            m.appendReplacement(sb, "src=\"cid:" + att.getContentId() + "\"");
+                            m.appendReplacement(sb, Matcher.quoteReplacement("src=\"cid:" + att.getContentId() + "\""));
                             // The first attachment whose location matches wins.
                             break;
                         }
