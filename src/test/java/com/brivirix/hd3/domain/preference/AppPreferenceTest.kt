@@ -1,9 +1,11 @@
 package com.brivirix.hd3.domain.preference
 
 import com.brivirix.hd3.domain.model.ComposeBodyOption
+import com.brivirix.hd3.domain.preference.settings.SettingsDataStore
 import com.brivirix.hd3.domain.repository.PreferenceRepository
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -35,5 +37,16 @@ class AppPreferenceTest {
         // Writing null to a nullable setting removes it, so the default comes back.
         again.mailFolderViewWidth = null
         assertNull(AppPreference(context, "app-preference-test").mailFolderViewWidth)
+    }
+
+    @Test
+    fun upgradingFromVersionTwoAsksForTheSignatureAndCalendarMigrations() {
+        SettingsDataStore.create(context, "app-preference-upgrade-test").put(VersionedPrefs.PREFS_VERSION_NUMBER, 2)
+
+        val prefs = AppPreference(context, "app-preference-upgrade-test")
+        prefs.upgradeIfNeed()
+
+        assertTrue(prefs.isNeedMigrationSignature)
+        assertTrue(prefs.isNeedMigrationCalendar)
     }
 }
