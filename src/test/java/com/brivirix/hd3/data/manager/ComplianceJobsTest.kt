@@ -105,4 +105,17 @@ class ComplianceJobsTest {
         factory.policyRepository.policyPreference.passwordUse = true
         assertTrue(factory.securityPolicyManager.isActive(stored))
     }
+
+    @Test
+    fun theMasterAccountTakesAnAppConfigurationThatNamesNoAddress() {
+        factory.complianceRepository.masterEmail = email
+        factory.appConfigManager.updatePersonalAppConfig(Bundle().apply {
+            putString("AppServiceHost", "mail.example.test")
+            putString("AppEnterpriseServerAddr", "https://enterprise.example.test")
+            putBoolean("AllowContactsSync", false)
+        })
+
+        assertFalse(factory.complianceManager.getAllowSyncOption(account).contacts)
+        assertTrue(factory.complianceManager.getAllowSyncOption(account).email)
+    }
 }
