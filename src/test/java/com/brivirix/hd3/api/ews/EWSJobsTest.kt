@@ -98,6 +98,18 @@ class EWSJobsTest {
         assertEquals(listOf("Quarterly report"), ews.messages(search).map { it.subject })
     }
 
+    /** Exchange searches a folder's own items only, so a whole-mailbox search runs over the folders below the root. */
+    @Test
+    fun aWholeMailboxSearchFindsAMessageInTheInbox() = ExchangeReplacement().use { ews ->
+        ews.server.edit { addItem(ews.server.folder(ews.email, "inbox").id, "Message") { subject = "Quarterly report" } }
+        ews.factory.mailboxRepository.initVirtualFolders(ews.account)
+        val search = ews.mailbox(MailboxType.TYPE_SEARCH)
+        val params = SearchParams(search.id, MailboxType.TYPE_SEARCH, "quarterly", null, null, true, true, false, false).apply { mLimit = 10 }
+
+        assertEquals(1, EWSOnlineSearchHandler(ews.app, ews.account, CommandAlarm.noAlarm, ews.factory).searchMailbox(params, search.id))
+        assertEquals(listOf("Quarterly report"), ews.messages(search).map { it.subject })
+    }
+
     @Test
     fun aFolderIsEmptied() = ExchangeReplacement().use { ews ->
         val trashFolder = ews.server.folder(ews.email, "deleteditems")
