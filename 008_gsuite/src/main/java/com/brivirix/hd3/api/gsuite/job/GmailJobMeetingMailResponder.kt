@@ -126,8 +126,7 @@ class GmailJobMeetingMailResponder(
                     if (!TextUtils.isEmpty(ruleId)) {
                         val timezone = packedString.get("TZ")
                         if (!ruleId!!.endsWith("Z") && !TextUtils.isEmpty(timezone)) {
-                            // The TZ entry holds the key under which the zone id is packed.
-                            val time = Time(packedString.get(timezone))
+                            val time = Time(timezone)
                             time.parse(ruleId)
                             time.switchTimezone("UTC")
                             ruleId = time.format2445()
