@@ -316,7 +316,7 @@ abstract class GmailJobEventBase(
     private fun getOrCreateFolder(driveService: Drive, name: String): String? {
         try {
             val result = driveService.files().list()
-            result.q = "mimeType='application/vnd.google-apps.folder' and name='$name'"
+            result.q = "mimeType='application/vnd.google-apps.folder' and name='$name' and trashed=false"
             result.fields = "files(id,parents)"
             val files = result.execute()?.files
 
