@@ -306,6 +306,26 @@ class GoogleJobsTest {
         assertEquals(google.email to "accepted", attendee.get("email").asString to attendee.get("responseStatus").asString)
     }
 
+    /** The reply changes the user's own attendance and keeps the event's other guests. */
+    @Test
+    fun aMeetingReplyKeepsTheOtherGuests() = GoogleReplacement().use { google ->
+        google.server.calendar.addEvent(google.email, JsonParser.parseString("""{"summary":"Plan","iCalUID":"plan-1@example.org",
+            "start":{"dateTime":"2025-03-04T09:00:00Z"},"end":{"dateTime":"2025-03-04T10:00:00Z"},"attendees":[
+            {"email":"ann@example.org","responseStatus":"accepted"},{"email":"${google.email}","responseStatus":"needsAction"}]}""").asJsonObject)
+        val invitation = google.factory.messageRepository.createEmptyMessage().apply {
+            accountKey = google.account.id
+            mailboxKey = google.inbox().id
+            meetingInfo = PackedString.Builder().put("UID", "plan-1@example.org").toString()
+            google.factory.messageRepository.save(this)
+        }
+
+        assertTrue(google.factory.getOrCreateEngine(google.account).sendMeetingResponse(invitation.id, google.account.id, 3))
+
+        val attendees = google.server.calendar.events(google.email).single().getAsJsonArray("attendees").map { it.asJsonObject }
+        assertEquals(listOf("ann@example.org" to "accepted", google.email to "declined"),
+            attendees.map { it.get("email").asString to it.get("responseStatus").asString })
+    }
+
     @Test
     fun freeBusyMarksTheHalfHoursOfAnEvent() = GoogleReplacement().use { google ->
         google.server.calendar.addEvent(google.email, JsonParser.parseString(
@@ -314,6 +334,13 @@ class GoogleJobsTest {
         val result = google.handler().createFreeBusyOperation()!!.queryFreeBusy(arrayOf(google.email), "2025-03-03T09:00:00Z", "2025-03-03T11:00:00Z")
 
         assertEquals("02000", result.freeBusyData.single()["mergedFreeBusy"])
+    }
+
+    @Test
+    fun freeBusyOfACalendarWithNoEventsIsAllFree() = GoogleReplacement().use { google ->
+        val result = google.handler().createFreeBusyOperation()!!.queryFreeBusy(arrayOf(google.email), "2025-03-03T09:00:00Z", "2025-03-03T10:00:00Z")
+
+        assertEquals("000", result.freeBusyData.single()["mergedFreeBusy"])
     }
 
     @Test
