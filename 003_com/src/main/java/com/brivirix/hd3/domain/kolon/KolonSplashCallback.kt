@@ -1,6 +1,6 @@
 package com.brivirix.hd3.domain.kolon
 
-import android.graphics.Bitmap as ImageBitmap
+import android.graphics.Bitmap
 
 interface KolonSplashCallback {
     fun onPreLoginGoLogin()
@@ -9,5 +9,5 @@ interface KolonSplashCallback {
     fun onNetworkError()
     fun showLoading(show: Boolean)
     fun showDifferentLoginId(email: String)
-    fun onBusinessImageReceived(bitmap: ImageBitmap)
+    fun onBusinessImageReceived(bitmap: Bitmap)
 }

@@ -1,6 +1,6 @@
 package com.brivirix.hd3.domain.manager
 
-import android.graphics.Bitmap as ImageBitmap
+import android.graphics.Bitmap
 import android.net.Uri
 import android.util.Size
 import com.brivirix.hd3.domain.platform.cypher.file.IFile
@@ -19,9 +19,9 @@ interface BitmapManager {
      */
     fun resizePhotoData(pictureBytes: ByteArray, photoSizeLimit: Int): ByteArray?
 
-    fun resizePhotoData(src: ImageBitmap, srcLength: Int, limitSize: Int = 36 * 1024): ByteArray?
+    fun resizePhotoData(src: Bitmap, srcLength: Int, limitSize: Int = 36 * 1024): ByteArray?
 
-    fun generateThumbNail(fileName: String, uri: Uri): ImageBitmap?
+    fun generateThumbNail(fileName: String, uri: Uri): Bitmap?
 
     fun generatePreviewFile(mimeType: String, file: IFile): PreviewFile?
 
@@ -30,14 +30,14 @@ interface BitmapManager {
     /**
      * Load Bitmap from local Drive file
      */
-    fun loadBitmap(imageFile: IFile?): ImageBitmap?
+    fun loadBitmap(imageFile: IFile?): Bitmap?
 
     /**
      * Resize bitmap
      */
-    fun resize(path: String, width: Int, height: Int): ImageBitmap
+    fun resize(path: String, width: Int, height: Int): Bitmap
 
-    fun bitmapToByte(bitmap: ImageBitmap): ByteArray
+    fun bitmapToByte(bitmap: Bitmap): ByteArray
 
     /**
      * There are two HEIF overloads, one returning a Uri and one an IFile. Either may return null.

@@ -1,12 +1,12 @@
 package com.brivirix.hd3.domain.model
 
-import android.graphics.Bitmap as ImageBitmap
+import android.graphics.Bitmap
 
 /**
  * Photo may be null, and replacePhoto stays true unless set otherwise.
  */
 data class EmailWithPhotoData(
     val data: EmailAddressWithPhoto,
-    val photo: ImageBitmap? = null,
+    val photo: Bitmap? = null,
     val replacePhoto: Boolean = true,
 )
