@@ -1,5 +1,7 @@
 package com.brivirix.hd3.domain.exception;
 
+import com.brivirix.hd3.domain.status.EmailServiceStatus;
+
 public class EASClientException extends Exception {
 
     /**
@@ -10,7 +12,7 @@ public class EASClientException extends Exception {
     /**
      * Constructors that take no error type keep this default value.
      */
-    private int mErrorType = 131072;
+    private int mErrorType = EmailServiceStatus.GeneralErrors.UNKNOWN_ERROR;
 
     public EASClientException(final String message) {
         super(message);

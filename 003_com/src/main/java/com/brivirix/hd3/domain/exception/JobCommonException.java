@@ -1,5 +1,7 @@
 package com.brivirix.hd3.domain.exception;
 
+import com.brivirix.hd3.domain.status.EmailServiceStatus;
+
 /**
  * Subclasses decide the status code and how network and timeout failures are classified.
  */
@@ -22,8 +24,8 @@ public abstract class JobCommonException extends Exception {
         switch (statusCode) {
             case 404:
             case 502:
-            case 65689:
-            case 131084:
+            case EmailServiceStatus.KEYSTORE_ERROR:
+            case EmailServiceStatus.GeneralErrors.HTTP_PROTOCOL_ERROR:
                 return true;
         }
 

@@ -4,6 +4,7 @@ import com.brivirix.hd3.LogTimber;
 import com.brivirix.hd3.api.base.exception.Exceptions;
 import com.brivirix.hd3.domain.exception.EWSClientException;
 import com.brivirix.hd3.domain.exception.JobCommonException;
+import com.brivirix.hd3.domain.status.EmailServiceStatus;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
@@ -34,12 +35,12 @@ public class EWSCommonException extends JobCommonException {
 
     @Override
     public boolean isNetworkError() {
-        return mStatusCode == 131074 || mStatusCode == 131075 || mStatusCode == 131076;
+        return mStatusCode == EmailServiceStatus.GeneralErrors.NETWORK_UNREACHABLE || mStatusCode == EmailServiceStatus.GeneralErrors.SOCKET_TIME_OUT || mStatusCode == EmailServiceStatus.GeneralErrors.UNKNOWN_HOST;
     }
 
     @Override
     public boolean isCausedByReadTimeout() {
-        return mStatusCode == 131075;
+        return mStatusCode == EmailServiceStatus.GeneralErrors.SOCKET_TIME_OUT;
     }
 
     /**
@@ -52,23 +53,23 @@ public class EWSCommonException extends JobCommonException {
             if (t instanceof HttpErrorException) {
                 return ((HttpErrorException) t).getHttpErrorCode();
             } else if (t instanceof SocketTimeoutException) {
-                return 131075;
+                return EmailServiceStatus.GeneralErrors.SOCKET_TIME_OUT;
             } else if (t instanceof InterruptedIOException) {
-                return 131081;
+                return EmailServiceStatus.GeneralErrors.CONNECTION_SHUTDOWN;
             } else if (t instanceof UnknownHostException) {
-                return 131076;
+                return EmailServiceStatus.GeneralErrors.UNKNOWN_HOST;
             } else if (t instanceof SocketException) {
-                return 131074;
+                return EmailServiceStatus.GeneralErrors.NETWORK_UNREACHABLE;
             } else if (t instanceof SSLException) {
-                return 131077;
+                return EmailServiceStatus.GeneralErrors.SSL_ERROR;
             } else if (t instanceof Exceptions.StorageNotReadyException) {
-                return 131087;
+                return EmailServiceStatus.GeneralErrors.SDCARD_NOT_READY;
             } else if (t instanceof Exceptions.StorageLowException) {
-                return 131088;
+                return EmailServiceStatus.GeneralErrors.INTERNAL_STORAGE_LOW;
             } else if (t instanceof EWSClientException && t.getCause() == null) {
                 return ((EWSClientException) t).getErrorType();
             }
         }
-        return e instanceof IOException ? 131085 : 65666;
+        return e instanceof IOException ? EmailServiceStatus.GeneralErrors.GENERAL_IO_FAILURE : EmailServiceStatus.EAS_CLIENT_ERROR;
     }
 }

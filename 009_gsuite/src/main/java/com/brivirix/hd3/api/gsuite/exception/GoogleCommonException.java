@@ -13,6 +13,7 @@ import com.brivirix.hd3.api.base.http.NxNoResponseTimeoutException;
 import com.brivirix.hd3.domain.exception.EASVersionException;
 import com.brivirix.hd3.domain.exception.JobCommonException;
 import com.brivirix.hd3.domain.exception.NFALException;
+import com.brivirix.hd3.domain.status.EmailServiceStatus;
 import com.brivirix.hd3.domain.utils.mime.mail.AuthenticationFailedException;
 import com.brivirix.hd3.domain.utils.mime.mail.AuthenticationRequiredException;
 
@@ -85,70 +86,70 @@ public class GoogleCommonException extends JobCommonException {
      * keeps the default code.
      */
     public static int handleException(String tag, Exception e) {
-        int statusCode = 65666;
+        int statusCode = EmailServiceStatus.EAS_CLIENT_ERROR;
 
         // Gets the same code as a socket timeout, but unlike the other branches it is not logged.
         if (e instanceof NxNoResponseTimeoutException) {
-            statusCode = 131075;
+            statusCode = EmailServiceStatus.GeneralErrors.SOCKET_TIME_OUT;
 
         } else if (e instanceof NxHttpResponseException) {
             statusCode = ((NxHttpResponseException) e).getStatusCode();
             LogTimber.tag(tag).v(e.toString());
 
         } else if (e instanceof IllegalStateException) {
-            statusCode = 131073;
+            statusCode = EmailServiceStatus.GeneralErrors.INVALID_ARGUMENT;
             LogTimber.tag(tag).v(e.toString());
 
         } else if (e instanceof SocketException) {
-            statusCode = 131074;
+            statusCode = EmailServiceStatus.GeneralErrors.NETWORK_UNREACHABLE;
             LogTimber.tag(tag).v(e.toString());
 
         } else if (e instanceof SocketTimeoutException) {
-            statusCode = 131075;
+            statusCode = EmailServiceStatus.GeneralErrors.SOCKET_TIME_OUT;
             LogTimber.tag(tag).v(e.toString());
 
         } else if (e instanceof InterruptedIOException) {
-            statusCode = 131081;
+            statusCode = EmailServiceStatus.GeneralErrors.CONNECTION_SHUTDOWN;
             LogTimber.tag(tag).v(e.toString());
 
         } else if (e instanceof UnknownHostException) {
-            statusCode = 131076;
+            statusCode = EmailServiceStatus.GeneralErrors.UNKNOWN_HOST;
             LogTimber.tag(tag).v(e.toString());
 
         } else if (e instanceof SSLException) {
-            statusCode = 131077;
+            statusCode = EmailServiceStatus.GeneralErrors.SSL_ERROR;
             LogTimber.tag(tag).v(e.toString());
 
         } else if (e instanceof EASVersionException) {
-            statusCode = 131078;
+            statusCode = EmailServiceStatus.GeneralErrors.UNSUPPORTED_EAS_VERSION;
             LogTimber.tag(tag).v(e.toString());
 
         } else if (e instanceof ProvisionException) {
-            statusCode = 65667;
+            statusCode = EmailServiceStatus.PROVISION_ERROR;
             LogTimber.tag(tag).v(e.toString());
 
         } else if (e instanceof MalformedURLException) {
-            statusCode = 131082;
+            statusCode = EmailServiceStatus.GeneralErrors.MALFORMED_URL;
             LogTimber.tag(tag).v(e.toString());
 
         } else if (e instanceof ProtocolException) {
-            statusCode = 131083;
+            statusCode = EmailServiceStatus.GeneralErrors.GENERAL_PROTOCOL_ERROR;
             LogTimber.tag(tag).v(e.toString());
 
         } else if (e instanceof IOException) {
-            statusCode = 131085;
+            statusCode = EmailServiceStatus.GeneralErrors.GENERAL_IO_FAILURE;
             LogTimber.tag(tag).v(e.toString());
 
         } else if (e instanceof Exceptions.StorageNotReadyException) {
-            statusCode = 131087;
+            statusCode = EmailServiceStatus.GeneralErrors.SDCARD_NOT_READY;
             LogTimber.tag(tag).v(e.toString());
 
         } else if (e instanceof Exceptions.StorageLowException) {
-            statusCode = 131088;
+            statusCode = EmailServiceStatus.GeneralErrors.INTERNAL_STORAGE_LOW;
             LogTimber.tag(tag).v(e.toString());
 
         } else if (e instanceof CanceledRequestException) {
-            statusCode = 131086;
+            statusCode = EmailServiceStatus.GeneralErrors.CANCELED_BY_USER;
             LogTimber.tag(tag).v(e.toString());
 
         } else if (e instanceof AuthenticationRequiredException) {

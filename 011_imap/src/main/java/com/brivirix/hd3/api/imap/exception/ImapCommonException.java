@@ -10,6 +10,7 @@ import com.brivirix.hd3.api.base.http.NxHttpResponseException;
 import com.brivirix.hd3.api.base.http.NxNoResponseTimeoutException;
 import com.brivirix.hd3.domain.exception.EASVersionException;
 import com.brivirix.hd3.domain.exception.JobCommonException;
+import com.brivirix.hd3.domain.status.EmailServiceStatus;
 import com.brivirix.hd3.domain.utils.mime.mail.AuthenticationFailedException;
 import com.brivirix.hd3.domain.utils.mime.mail.AuthenticationRequiredException;
 
@@ -59,58 +60,58 @@ public class ImapCommonException extends JobCommonException {
      */
     public static int handleException(String tag, Exception e) {
 
-        int type = 65666;
+        int type = EmailServiceStatus.EAS_CLIENT_ERROR;
         // Order matters here because the first matching branch wins.
         if (e instanceof NxNoResponseTimeoutException) {
-            type = 131075;
+            type = EmailServiceStatus.GeneralErrors.SOCKET_TIME_OUT;
         } else if (e instanceof NxHttpResponseException) {
             int statusCode = ((NxHttpResponseException) e).getStatusCode();
             type = statusCode;
             LogTimber.tag(tag).v(e.toString());
         } else if (e instanceof IllegalStateException) {
-            type = 131073;
+            type = EmailServiceStatus.GeneralErrors.INVALID_ARGUMENT;
             LogTimber.tag(tag).v(e.toString());
         } else if (e instanceof SocketException){
-            type = 131074;
+            type = EmailServiceStatus.GeneralErrors.NETWORK_UNREACHABLE;
             LogTimber.tag(tag).v(e.toString());
         } else if (e instanceof SocketTimeoutException){
-            type = 131075;
+            type = EmailServiceStatus.GeneralErrors.SOCKET_TIME_OUT;
             LogTimber.tag(tag).v(e.toString());
         } else if (e instanceof InterruptedIOException){
-            type = 131081;
+            type = EmailServiceStatus.GeneralErrors.CONNECTION_SHUTDOWN;
             LogTimber.tag(tag).v(e.toString());
         } else if (e instanceof UnknownHostException) {
-            type = 131076;
+            type = EmailServiceStatus.GeneralErrors.UNKNOWN_HOST;
             LogTimber.tag(tag).v(e.toString());
         } else if (e instanceof SSLException) {
-            type = 131077;
+            type = EmailServiceStatus.GeneralErrors.SSL_ERROR;
             LogTimber.tag(tag).v(e.toString());
 
         } else if (e instanceof EASVersionException) {
-            type = 131078;
+            type = EmailServiceStatus.GeneralErrors.UNSUPPORTED_EAS_VERSION;
             LogTimber.tag(tag).v(e.toString());
 
         } else if (e instanceof ProvisionException) {
-            type = 65667;
+            type = EmailServiceStatus.PROVISION_ERROR;
             LogTimber.tag(tag).v(e.toString());
 
         } else if (e instanceof MalformedURLException) {
-            type = 131082;
+            type = EmailServiceStatus.GeneralErrors.MALFORMED_URL;
             LogTimber.tag(tag).v(e.toString());
         }else if (e instanceof ProtocolException) {
-            type = 131083;
+            type = EmailServiceStatus.GeneralErrors.GENERAL_PROTOCOL_ERROR;
             LogTimber.tag(tag).v(e.toString());
         } else if (e instanceof IOException) {
-            type = 131085;
+            type = EmailServiceStatus.GeneralErrors.GENERAL_IO_FAILURE;
             LogTimber.tag(tag).v(e.toString());
         } else if (e instanceof Exceptions.StorageNotReadyException) {
-            type = 131087;
+            type = EmailServiceStatus.GeneralErrors.SDCARD_NOT_READY;
             LogTimber.tag(tag).v(e.toString());
         } else if (e instanceof Exceptions.StorageLowException) {
-            type = 131088;
+            type = EmailServiceStatus.GeneralErrors.INTERNAL_STORAGE_LOW;
             LogTimber.tag(tag).v(e.toString());
         } else if (e instanceof CanceledRequestException) {
-            type = 131086;
+            type = EmailServiceStatus.GeneralErrors.CANCELED_BY_USER;
             LogTimber.tag(tag).v(e.toString());
         } else if (e instanceof AuthenticationRequiredException) {
             type = 401;

@@ -1,6 +1,7 @@
 package com.brivirix.hd3.api.activesync.exception;
 
 import com.brivirix.hd3.domain.exception.JobCommonException;
+import com.brivirix.hd3.domain.status.EmailServiceStatus;
 
 import java.io.InterruptedIOException;
 import java.net.SocketException;
@@ -21,10 +22,10 @@ public class EasCommonException extends JobCommonException {
 
     /** The status of an I/O failure: a timeout, an unknown host, a broken connection or another. */
     public static EasCommonException of(Exception e) {
-        int status = e instanceof SocketTimeoutException ? 131075
-                : e instanceof InterruptedIOException ? 131081
-                : e instanceof UnknownHostException ? 131076
-                : e instanceof SocketException ? 131074 : 131085;
+        int status = e instanceof SocketTimeoutException ? EmailServiceStatus.GeneralErrors.SOCKET_TIME_OUT
+                : e instanceof InterruptedIOException ? EmailServiceStatus.GeneralErrors.CONNECTION_SHUTDOWN
+                : e instanceof UnknownHostException ? EmailServiceStatus.GeneralErrors.UNKNOWN_HOST
+                : e instanceof SocketException ? EmailServiceStatus.GeneralErrors.NETWORK_UNREACHABLE : EmailServiceStatus.GeneralErrors.GENERAL_IO_FAILURE;
         return new EasCommonException(String.valueOf(e), status, e);
     }
 
@@ -35,11 +36,11 @@ public class EasCommonException extends JobCommonException {
 
     @Override
     public boolean isNetworkError() {
-        return mStatusCode == 131074 || mStatusCode == 131075 || mStatusCode == 131076;
+        return mStatusCode == EmailServiceStatus.GeneralErrors.NETWORK_UNREACHABLE || mStatusCode == EmailServiceStatus.GeneralErrors.SOCKET_TIME_OUT || mStatusCode == EmailServiceStatus.GeneralErrors.UNKNOWN_HOST;
     }
 
     @Override
     public boolean isCausedByReadTimeout() {
-        return mStatusCode == 131075;
+        return mStatusCode == EmailServiceStatus.GeneralErrors.SOCKET_TIME_OUT;
     }
 }
