@@ -1,5 +1,6 @@
 package com.brivirix.hd3.domain.model;
 
+import com.brivirix.hd3.domain.status.EmailServiceStatus;
 import com.brivirix.hd3.utils.PackedString;
 
 import java.util.ArrayList;
@@ -31,7 +32,7 @@ public class RightsManagementResult {
 
     public RightsManagementResult() {
         // The default code is neither 1 nor 168, so isSuccess and isNotSupported are both false.
-        this(65632);
+        this(EmailServiceStatus.UNSPECIFIED_EXCEPTION);
     }
 
     public RightsManagementResult(final int error) {

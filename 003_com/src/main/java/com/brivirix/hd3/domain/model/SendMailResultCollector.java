@@ -58,11 +58,11 @@ public class SendMailResultCollector {
      * Every call records the subject whatever the code, so isExist is true after the first add.
      */
     public void add(int result, String subject) {
-        if (!mQuotaExceededError && result == 65616) {
+        if (!mQuotaExceededError && result == EmailServiceStatus.MAILBOX_QUOTA_EXCEEDED_ERROR) {
             mQuotaExceededError = true;
         }
 
-        if (!mSendQuotaExceededError && result == 65690) {
+        if (!mSendQuotaExceededError && result == EmailServiceStatus.SEND_QUOTA_EXCEEDED_ERROR) {
             mSendQuotaExceededError = true;
         }
 
@@ -78,7 +78,7 @@ public class SendMailResultCollector {
             mIRMErrorCode = result;
         }
 
-        if (result == 65695) {
+        if (result == EmailServiceStatus.ERROR_SEND_AS_DENIED) {
             mErrorSendAsDenied = true;
         }
         mResults.add(subject);

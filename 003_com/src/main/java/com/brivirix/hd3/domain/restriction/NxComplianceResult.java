@@ -1,5 +1,7 @@
 package com.brivirix.hd3.domain.restriction;
 
+import com.brivirix.hd3.domain.status.EmailServiceStatus;
+
 public class NxComplianceResult {
     public int error;
     public NxCompliance compliance;
@@ -7,7 +9,7 @@ public class NxComplianceResult {
 
     public boolean isSuccess() {
         // Besides 0, error code 65653 also counts as success. Every other value is a failure.
-        return error == 0 || error == 65653;
+        return error == 0 || error == EmailServiceStatus.SERVER_NOT_SUPPORTED;
     }
 
     @Override

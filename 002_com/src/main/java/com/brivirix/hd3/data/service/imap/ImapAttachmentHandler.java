@@ -4,6 +4,7 @@ import com.brivirix.hd3.domain.DomainFactory;
 import com.brivirix.hd3.domain.entity.AccountEntity;
 import com.brivirix.hd3.domain.entity.AttachmentEntity;
 import com.brivirix.hd3.domain.entity.MessageEntity;
+import com.brivirix.hd3.domain.status.EmailServiceStatus;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -28,13 +29,13 @@ public class ImapAttachmentHandler {
     public int loadAttachment(long attachmentId, boolean background) {
         AttachmentEntity attachment = mDomainFactory.getAttachmentRepository().getAttachment(attachmentId);
         if (attachment == null) {
-            return 65666;
+            return EmailServiceStatus.EAS_CLIENT_ERROR;
         }
         MessageEntity message = mDomainFactory.getMessageRepository().getMessage(attachment.getMessageKey());
         AccountEntity account = message == null ? null
                 : mDomainFactory.getAccountRepository().getAccount(message.getAccountKey());
         if (account == null) {
-            return 65666;
+            return EmailServiceStatus.EAS_CLIENT_ERROR;
         }
         ImapAttachmentSync sync = new ImapAttachmentSync(mDomainFactory.getContext(), account, mDomainFactory);
         mRunning.put(attachmentId, sync);

@@ -23,6 +23,7 @@ import com.brivirix.hd3.domain.platform.Store;
 import com.brivirix.hd3.domain.platform.cypher.file.IFile;
 import com.brivirix.hd3.domain.repository.MailboxRepository;
 import com.brivirix.hd3.domain.repository.MessageRepository;
+import com.brivirix.hd3.domain.status.EmailServiceStatus;
 import com.brivirix.hd3.domain.utils.MimeTable;
 import com.brivirix.hd3.domain.utils.mime.MimeBodyPart;
 import com.brivirix.hd3.domain.utils.mime.MimeMultipart;
@@ -238,7 +239,7 @@ public class ImapAttachmentSync implements AttachmentDownloader {
     @Override
     public int download(final AttachmentEntity attachment, final boolean background) {
         if (isStopped()) {
-            return 131086;
+            return EmailServiceStatus.GeneralErrors.CANCELED_BY_USER;
         }
 
         LogTimber.i("Download attachment : %d", attachment.getId());
@@ -250,13 +251,13 @@ public class ImapAttachmentSync implements AttachmentDownloader {
         MessageEntity message = messageRepository.getMessage(attachment.getMessageKey());
         if (message == null) {
             LogTimber.i("Failed to download attachment : %d (message not found)", attachment.getId());
-            return 65666;
+            return EmailServiceStatus.EAS_CLIENT_ERROR;
         }
 
         MailboxEntity mailbox = mailboxRepository.getMailbox(message.getMailboxKey());
         if (mailbox == null) {
             LogTimber.i("Failed to download attachment : %d (mailbox not found)", attachment.getId());
-            return 65666;
+            return EmailServiceStatus.EAS_CLIENT_ERROR;
         }
 
         boolean isInline = attachment.getContentId() != null;
@@ -282,7 +283,7 @@ public class ImapAttachmentSync implements AttachmentDownloader {
         // The redirected lookup above can return null.
         if (mailbox == null) {
             LogTimber.i("Failed to download attachment : %d (mailbox not found #2)", attachment.getId());
-            return 65666;
+            return EmailServiceStatus.EAS_CLIENT_ERROR;
         }
 
         InputStream resultInputStream = null;
@@ -297,18 +298,18 @@ public class ImapAttachmentSync implements AttachmentDownloader {
 
             if (mRemoteFolder == null) {
                 LogTimber.i("Failed to download attachment : %d (remoteFolder not found)", attachment.getId());
-                return 65666;
+                return EmailServiceStatus.EAS_CLIENT_ERROR;
             }
 
             if (mAbort) {
                 LogTimber.i("Failed to download attachment : %d (abort)", attachment.getId());
-                return 131086;
+                return EmailServiceStatus.GeneralErrors.CANCELED_BY_USER;
             }
 
             // Reports 1% right away so the UI shows the download as started.
             doProgressCallback(attachment.getMessageKey(), attachment.getId(), attachment.getSize(), 1);
             if (mRemoteFolder == null) {
-                return 65666;
+                return EmailServiceStatus.EAS_CLIENT_ERROR;
             }
 
             FetchProfile fp = new FetchProfile();
@@ -323,7 +324,7 @@ public class ImapAttachmentSync implements AttachmentDownloader {
                 } else {
                     resultInputStream = fetchEml(fp, mailbox, storeMessage, attachment, background, isInline);
                     if (resultInputStream == null) {
-                        return 65666;
+                        return EmailServiceStatus.EAS_CLIENT_ERROR;
                     }
                 }
             } else {
@@ -334,7 +335,7 @@ public class ImapAttachmentSync implements AttachmentDownloader {
         } catch (Exception e) {
             LogTimber.tag(TAG).wtf(e, "exception, ");
             e.printStackTrace();
-            return 65666;
+            return EmailServiceStatus.EAS_CLIENT_ERROR;
         } finally {
             // Clearing the folder makes forceStop() a no-op once the download is over.
             if (mRemoteFolder != null) {

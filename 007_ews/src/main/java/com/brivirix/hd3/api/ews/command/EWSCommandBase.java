@@ -8,6 +8,7 @@ import com.brivirix.hd3.api.ews.response.EWSResponse;
 import com.brivirix.hd3.domain.DomainFactory;
 import com.brivirix.hd3.domain.exception.EWSClientException;
 import com.brivirix.hd3.domain.status.EWSConstants;
+import com.brivirix.hd3.domain.status.EmailServiceStatus;
 
 import java.io.IOException;
 import java.net.URI;
@@ -61,12 +62,12 @@ public abstract class EWSCommandBase<Req extends EWSRequest, Resp extends EWSRes
     protected URI getServiceUri() throws EWSClientException {
         String url = mProperties.getProperty(EWSConstants.Properties.URL);
         if (TextUtils.isEmpty(url)) {
-            throw new EWSClientException(new IllegalArgumentException("no EWS url"), 131082);
+            throw new EWSClientException(new IllegalArgumentException("no EWS url"), EmailServiceStatus.GeneralErrors.MALFORMED_URL);
         }
         try {
             return new URI(url);
         } catch (URISyntaxException e) {
-            throw new EWSClientException(e, 131082);
+            throw new EWSClientException(e, EmailServiceStatus.GeneralErrors.MALFORMED_URL);
         }
     }
 

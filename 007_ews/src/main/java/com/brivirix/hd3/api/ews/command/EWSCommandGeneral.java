@@ -5,6 +5,7 @@ import com.brivirix.hd3.api.ews.response.EWSResponse;
 import com.brivirix.hd3.api.ews.task.EWSTask;
 import com.brivirix.hd3.domain.DomainFactory;
 import com.brivirix.hd3.domain.exception.EWSClientException;
+import com.brivirix.hd3.domain.status.EmailServiceStatus;
 
 import java.io.IOException;
 import java.util.Properties;
@@ -37,7 +38,7 @@ public class EWSCommandGeneral extends EWSCommandBase<EWSRequest, EWSResponse> {
         } catch (EWSClientException e) {
             throw e;
         } catch (Exception e) {
-            throw new EWSClientException(e, 65666);
+            throw new EWSClientException(e, EmailServiceStatus.EAS_CLIENT_ERROR);
         }
         return new EWSResponse(mTask.getResult());
     }

@@ -12,6 +12,7 @@ import com.brivirix.hd3.domain.exception.JobCommonException;
 import com.brivirix.hd3.domain.http.CommandAlarm;
 import com.brivirix.hd3.domain.manager.NetworkManager;
 import com.brivirix.hd3.domain.repository.MailboxRepository;
+import com.brivirix.hd3.domain.status.EmailServiceStatus;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -32,24 +33,24 @@ public class EWSMessageItemHandler extends EWSOperations implements MessageItemO
         // An id of -1 returns 131073 before any repository lookup. An unknown mailbox below
         // returns the same code.
         if (mailboxId == -1) {
-            return 131073;
+            return EmailServiceStatus.GeneralErrors.INVALID_ARGUMENT;
         }
 
         MailboxEntity mailbox = mMailboxRepository.getMailbox(mailboxId);
         if (mailbox == null) {
-            return 131073;
+            return EmailServiceStatus.GeneralErrors.INVALID_ARGUMENT;
         }
 
         // Outside debug builds only mailbox types 6 and 7 may be emptied
         if (!BuildConfig.DEBUG && (mailbox.getType() != 6
                 && mailbox.getType()  != 7)) {
-            return 131093;
+            return EmailServiceStatus.GeneralErrors.MAILBOX_IS_NOT_READY;
         }
 
         // The network is checked only after the local checks pass. A bad id or a disallowed type
         // is therefore reported even when offline.
         if (!mNetworkManager.getNetworkConnected()) {
-            return 131074;
+            return EmailServiceStatus.GeneralErrors.NETWORK_UNREACHABLE;
         }
 
         try {
@@ -63,10 +64,10 @@ public class EWSMessageItemHandler extends EWSOperations implements MessageItemO
             return 1;
         } catch (JobCommonException e) {
             e.printStackTrace();
-            return 131085;
+            return EmailServiceStatus.GeneralErrors.GENERAL_IO_FAILURE;
         } catch (Exception e) {
             e.printStackTrace();
-            return 65666;
+            return EmailServiceStatus.EAS_CLIENT_ERROR;
         }
     }
 

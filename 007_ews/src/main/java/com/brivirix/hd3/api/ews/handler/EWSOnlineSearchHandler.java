@@ -15,6 +15,7 @@ import com.brivirix.hd3.domain.model.ISearchParams;
 import com.brivirix.hd3.domain.model.SearchFilter;
 import com.brivirix.hd3.domain.model.search.SearchSyntax;
 import com.brivirix.hd3.domain.repository.MailboxRepository;
+import com.brivirix.hd3.domain.status.EmailServiceStatus;
 
 import java.util.Date;
 
@@ -116,7 +117,7 @@ public class EWSOnlineSearchHandler extends EWSOperations implements SearchMessa
         } catch (EWSCommonException e) {
             status = e.getStatusCode();
         } catch (Exception e) {
-            status = 65632;
+            status = EmailServiceStatus.UNSPECIFIED_EXCEPTION;
             e.printStackTrace();
         } finally {
             int lastSyncResult = 107;

@@ -31,6 +31,7 @@ import com.brivirix.hd3.domain.manager.FocusedInboxSyncManager;
 import com.brivirix.hd3.domain.model.ews.EWSClassType;
 import com.brivirix.hd3.domain.model.ews.EWSSync;
 import com.brivirix.hd3.domain.model.ews.IEWSSyncState;
+import com.brivirix.hd3.domain.status.EmailServiceStatus;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -356,7 +357,7 @@ public abstract class EWSJobSyncProxy extends EWSJob implements IDataConverter {
             mSyncAdapter.wipeAndInitSyncKey();
             return super.run(account, prop);
         } catch (IOException | JobCommonException e) {
-            return 65666;
+            return EmailServiceStatus.EAS_CLIENT_ERROR;
         }
     }
 

@@ -11,6 +11,7 @@ import com.brivirix.hd3.domain.entity.AccountEntity;
 import com.brivirix.hd3.domain.entity.HostAuthEntity;
 import com.brivirix.hd3.domain.http.CommandAlarm;
 import com.brivirix.hd3.domain.model.ews.EWSClassType;
+import com.brivirix.hd3.domain.status.EmailServiceStatus;
 
 import java.util.EnumSet;
 
@@ -40,7 +41,7 @@ public class EWSSharedFolder extends EWSOperations {
             return e.getStatusCode();
         } catch (Exception e) {
             LogTimber.tag(TAG, account.getId()).e(e, "folder sync failed");
-            return 65632;
+            return EmailServiceStatus.UNSPECIFIED_EXCEPTION;
         }
     }
 }

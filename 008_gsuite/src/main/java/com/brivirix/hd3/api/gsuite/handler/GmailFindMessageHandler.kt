@@ -9,6 +9,7 @@ import com.brivirix.hd3.domain.http.CommandAlarm
 import com.brivirix.hd3.domain.model.message.FindMessageResult
 import com.brivirix.hd3.domain.model.message.FindMessageStatus
 import com.brivirix.hd3.domain.repository.MessageRepository
+import com.brivirix.hd3.domain.status.EmailServiceStatus
 import kotlinx.coroutines.runBlocking
 
 /**
@@ -57,7 +58,7 @@ class GmailFindMessageHandler(
             }
 
             // Any code other than 0 and this one is reported as a generic Failed.
-            65552 -> {
+            EmailServiceStatus.MESSAGE_NOT_FOUND -> {
                 // Not found on server
                 FindMessageResult.Failed(FindMessageStatus.NotFound)
             }

@@ -10,6 +10,7 @@ import com.brivirix.hd3.domain.DomainFactory
 import com.brivirix.hd3.domain.entity.AccountEntity
 import com.brivirix.hd3.domain.exception.JobCommonException
 import com.brivirix.hd3.domain.http.CommandAlarm
+import com.brivirix.hd3.domain.status.EmailServiceStatus
 import kotlinx.coroutines.runBlocking
 import so.rework.app.desktop.BuildConfig
 
@@ -26,22 +27,22 @@ class GmailMessageItemHandler(
     override fun emptyFolderContents(mailboxId: Long, deleteSubFolders: Boolean): Int {
         if (mailboxId == -1L) {
             // It is an invalid mailbox id.
-            return 131073
+            return EmailServiceStatus.GeneralErrors.INVALID_ARGUMENT
         }
 
-        val mailbox = mMailboxRepository.getMailbox(mailboxId) ?: return 131073
+        val mailbox = mMailboxRepository.getMailbox(mailboxId) ?: return EmailServiceStatus.GeneralErrors.INVALID_ARGUMENT
 
         // Release builds only allow emptying mailboxes of type 6 or 7
         if (!BuildConfig.DEBUG) {
             // Debug builds skip this check and can empty any mailbox type.
             if (mailbox.type != 6 &&
                 mailbox.type != 7) {
-                return 131093
+                return EmailServiceStatus.GeneralErrors.MAILBOX_IS_NOT_READY
             }
         }
 
         if (!mNetworkManager.getNetworkConnected()) {
-            return 131074
+            return EmailServiceStatus.GeneralErrors.NETWORK_UNREACHABLE
         }
 
         var status = 0
@@ -54,10 +55,10 @@ class GmailMessageItemHandler(
             }
         } catch (e: JobCommonException) {
             e.printStackTrace()
-            status = 131085
+            status = EmailServiceStatus.GeneralErrors.GENERAL_IO_FAILURE
         } catch (e: Exception) {
             e.printStackTrace()
-            status = 65666
+            status = EmailServiceStatus.EAS_CLIENT_ERROR
         }
 
         return status
@@ -90,13 +91,13 @@ class GmailMessageItemHandler(
     override fun markAllAsRead(mailboxId: Long): Int {
         if (mailboxId == -1L) {
             // It is an invalid mailbox id.
-            return 131073
+            return EmailServiceStatus.GeneralErrors.INVALID_ARGUMENT
         }
 
-        val mailbox = mMailboxRepository.getMailbox(mailboxId) ?: return 131073
+        val mailbox = mMailboxRepository.getMailbox(mailboxId) ?: return EmailServiceStatus.GeneralErrors.INVALID_ARGUMENT
 
         if (!mNetworkManager.getNetworkConnected()) {
-            return 131074
+            return EmailServiceStatus.GeneralErrors.NETWORK_UNREACHABLE
         }
 
         var status = 0
@@ -111,10 +112,10 @@ class GmailMessageItemHandler(
             status = job2
         } catch (e: JobCommonException) {
             e.printStackTrace()
-            status = 131085
+            status = EmailServiceStatus.GeneralErrors.GENERAL_IO_FAILURE
         } catch (e: Exception) {
             e.printStackTrace()
-            status = 65666
+            status = EmailServiceStatus.EAS_CLIENT_ERROR
         }
 
         return status

@@ -16,6 +16,7 @@ import com.brivirix.hd3.domain.model.SearchFilter
 import com.brivirix.hd3.domain.model.VirtualMailbox
 import com.brivirix.hd3.domain.model.search.SearchSyntax
 import com.brivirix.hd3.domain.repository.MailboxRepository
+import com.brivirix.hd3.domain.status.EmailServiceStatus
 import kotlinx.coroutines.runBlocking
 
 class GmailSearchMessageHandler(
@@ -133,7 +134,7 @@ class GmailSearchMessageHandler(
             status = e.statusCode
         } catch (e: Exception) {
             res = 0
-            status = 65632
+            status = EmailServiceStatus.UNSPECIFIED_EXCEPTION
             e.printStackTrace()
         } finally {
             val lastSyncResult: Int

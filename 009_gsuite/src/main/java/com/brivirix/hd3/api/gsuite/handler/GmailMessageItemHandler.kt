@@ -12,6 +12,7 @@ import com.brivirix.hd3.domain.entity.AccountEntity
 import com.brivirix.hd3.domain.entity.MailboxEntity
 import com.brivirix.hd3.domain.exception.JobCommonException
 import com.brivirix.hd3.domain.http.CommandAlarm
+import com.brivirix.hd3.domain.status.EmailServiceStatus
 
 import kotlinx.coroutines.runBlocking
 
@@ -27,16 +28,16 @@ class GmailMessageItemHandler(
     override fun emptyFolderContents(mailboxId: Long, deleteSubFolders: Boolean): Int {
         // -1 means no mailbox and returns the same code as an id that is not found.
         if (mailboxId == -1L) {
-            return 131073
+            return EmailServiceStatus.GeneralErrors.INVALID_ARGUMENT
         }
-        val mailbox = mMailboxRepository.getMailbox(mailboxId) ?: return 131073
+        val mailbox = mMailboxRepository.getMailbox(mailboxId) ?: return EmailServiceStatus.GeneralErrors.INVALID_ARGUMENT
         // Outside debug builds only mailbox types 6 and 7 can be emptied
         return if (!BuildConfig.DEBUG && mailbox.type != 6
                 && mailbox.type != 7) {
-            131093
+            EmailServiceStatus.GeneralErrors.MAILBOX_IS_NOT_READY
         } else if (!mNetworkManager.getNetworkConnected()) {
             // Offline is checked before the job is built, so nothing is sent to the server.
-            131074
+            EmailServiceStatus.GeneralErrors.NETWORK_UNREACHABLE
         } else try {
             val job = GmailJobEmptyFolder(
                 mContext, this,
@@ -47,10 +48,10 @@ class GmailMessageItemHandler(
             runBlocking { job.run(mAccount) }
         } catch (e: JobCommonException) {
             e.printStackTrace()
-            131085
+            EmailServiceStatus.GeneralErrors.GENERAL_IO_FAILURE
         } catch (e: Exception) {
             e.printStackTrace()
-            65666
+            EmailServiceStatus.EAS_CLIENT_ERROR
         }
     }
 

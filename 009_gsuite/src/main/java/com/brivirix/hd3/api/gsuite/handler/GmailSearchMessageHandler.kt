@@ -16,6 +16,7 @@ import com.brivirix.hd3.domain.model.SearchFilter
 import com.brivirix.hd3.domain.model.VirtualMailbox
 import com.brivirix.hd3.domain.model.search.SearchSyntax
 import com.brivirix.hd3.domain.repository.MailboxRepository
+import com.brivirix.hd3.domain.status.EmailServiceStatus
 import kotlinx.coroutines.runBlocking
 
 class GmailSearchMessageHandler(
@@ -134,7 +135,7 @@ class GmailSearchMessageHandler(
         } catch (e: Exception) {
             e.printStackTrace()
             // Any other exception gets a fixed non-zero code, so it is recorded as result 106.
-            resultCode = 65632
+            resultCode = EmailServiceStatus.UNSPECIFIED_EXCEPTION
             totalCount = 0
         }  finally {
             // Process result. Updates mailbox status

@@ -15,6 +15,7 @@ import com.brivirix.hd3.domain.debug.NPDebug
 import com.brivirix.hd3.domain.entity.AccountEntity
 import com.brivirix.hd3.domain.entity.MailboxEntity
 import com.brivirix.hd3.domain.exception.SyncRangeChangeException
+import com.brivirix.hd3.domain.status.EmailServiceStatus
 import com.brivirix.hd3.domain.utils.mime.mail.AuthenticationFailedException
 import java.io.IOException
 
@@ -78,7 +79,7 @@ abstract class AbstractSyncJob(
             } catch (e: GmailFolderReloadException) {
                 LogTimber.tag(TAG, account.id).i("reload folder list : %s", mailbox.displayName)
                 adapter.reloadFolderList(account)
-                65693
+                EmailServiceStatus.RELOAD_FOLDER_LIST
             } catch (e: SyncRangeChangeException) {
                 e.printStackTrace()
                 val m = e.mailbox

@@ -16,6 +16,7 @@ import com.brivirix.hd3.domain.entity.MessageEntity
 import com.brivirix.hd3.domain.model.response.GmailDraftResponse
 import com.brivirix.hd3.domain.platform.cypher.file.IFile
 import com.brivirix.hd3.domain.repository.MessageRepository
+import com.brivirix.hd3.domain.status.EmailServiceStatus
 import com.brivirix.hd3.domain.utils.mime.mail.AuthenticationFailedException
 
 import java.io.IOException
@@ -51,11 +52,11 @@ class GmailJobDraftUpdate(
                 e.printStackTrace()
                 // A missing draft is returned as status 65622 rather than thrown, so the caller
                 // gets a result code and no upload is attempted.
-                return 65622
+                return EmailServiceStatus.ITEM_NOT_FOUND
             }
 
             if (TextUtils.isEmpty(draftId)) {
-                return 65622
+                return EmailServiceStatus.ITEM_NOT_FOUND
             }
 
             // update message table

@@ -7,6 +7,7 @@ import com.brivirix.hd3.domain.DomainFactory
 import com.brivirix.hd3.domain.entity.AccountEntity
 import com.brivirix.hd3.domain.entity.MailboxEntity
 import com.brivirix.hd3.domain.model.PIMInfo
+import com.brivirix.hd3.domain.status.EmailServiceStatus
 
 class GmailJobEventMove(
     context: Context,
@@ -58,7 +59,7 @@ class GmailJobEventMove(
             }
             return 0
         } else {
-            return 65654
+            return EmailServiceStatus.ACCOUNT_NOT_READY
         }
     }
 }

@@ -15,6 +15,7 @@ import com.brivirix.hd3.domain.entity.AttachmentEntity;
 import com.brivirix.hd3.domain.http.CommandAlarm;
 import com.brivirix.hd3.domain.model.AttachmentDownloadCallback;
 import com.brivirix.hd3.domain.model.AttachmentDownloader;
+import com.brivirix.hd3.domain.status.EmailServiceStatus;
 
 import java.util.Properties;
 
@@ -40,7 +41,7 @@ public class GmailAttachmentSync extends GmailOperation implements AttachmentDow
         LogTimber.tag(TAG).v("download()");
         // An operation that is already stopped returns a fixed status and never builds a job.
         if (isStopped()) {
-            return 131086;
+            return EmailServiceStatus.GeneralErrors.CANCELED_BY_USER;
         }
 
         // Stream progress is reported as status 1 through doProgressCallback. The stream also
@@ -69,7 +70,7 @@ public class GmailAttachmentSync extends GmailOperation implements AttachmentDow
             statusCode = e.getStatusCode();
         } catch (Exception e) {
             e.printStackTrace();
-            statusCode = 65666;
+            statusCode = EmailServiceStatus.EAS_CLIENT_ERROR;
         }
 
         return statusCode;

@@ -14,6 +14,7 @@ import com.brivirix.hd3.domain.exception.JobCommonException;
 import com.brivirix.hd3.domain.http.CommandAlarm;
 import com.brivirix.hd3.domain.model.OriginalMessageInfo;
 import com.brivirix.hd3.domain.platform.NxMIMEBuilder;
+import com.brivirix.hd3.domain.status.EmailServiceStatus;
 
 import java.util.HashMap;
 import java.util.Properties;
@@ -120,7 +121,7 @@ public class GmailMailSender extends GmailOperation implements SendMailDelegate.
         } catch (JobCommonException e) {
             // log the reason.
             e.printStackTrace();
-            result = 65632;
+            result = EmailServiceStatus.UNSPECIFIED_EXCEPTION;
         }
 
         return result;

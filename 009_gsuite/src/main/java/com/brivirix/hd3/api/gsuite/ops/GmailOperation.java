@@ -17,6 +17,7 @@ import com.brivirix.hd3.domain.manager.NetworkManager;
 import com.brivirix.hd3.domain.manager.UserAgentManager;
 import com.brivirix.hd3.domain.repository.HostAuthRepository;
 import com.brivirix.hd3.domain.repository.MailboxRepository;
+import com.brivirix.hd3.domain.status.EmailServiceStatus;
 
 /**
  * Base for Gmail operations. It holds the in-flight request so it can be aborted, and arms a
@@ -80,7 +81,7 @@ public abstract class GmailOperation implements CommandNotifier, CommandInterrup
             case 0:
                 messagingError = -1;
                 break;
-            case 65636:
+            case EmailServiceStatus.PROTOCOL_VERSION_UNSUPPORTED:
                 messagingError = 9;
                 break;
             default:

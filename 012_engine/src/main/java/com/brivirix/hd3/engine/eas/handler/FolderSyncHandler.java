@@ -20,6 +20,7 @@ import com.brivirix.hd3.domain.manager.AppBackupManager;
 import com.brivirix.hd3.domain.manager.CrashReportManager;
 import com.brivirix.hd3.domain.manager.EnvironmentManager;
 import com.brivirix.hd3.domain.model.ews.EWSClassType;
+import com.brivirix.hd3.domain.status.EmailServiceStatus;
 import com.brivirix.hd3.engine.AbstractSyncHandler;
 import com.brivirix.hd3.engine.FolderInitHandler;
 
@@ -99,7 +100,7 @@ public class FolderSyncHandler extends AbstractSyncHandler implements CommandInt
                     LogTimber.wtf(e);
                     // A job failure is turned into the fixed status 65632 instead of being thrown.
                     // The Gmail branch does the same.
-                    return 65632;
+                    return EmailServiceStatus.UNSPECIFIED_EXCEPTION;
                 }
             } else {
                 GmailJobFolderHierarchy job = new GmailJobFolderHierarchy(mContext, this, mAccount, hostAuth, initHandler, mDomainFactory);
@@ -108,7 +109,7 @@ public class FolderSyncHandler extends AbstractSyncHandler implements CommandInt
                 } catch (JobCommonException e) {
                     e.printStackTrace();
                     LogTimber.wtf(e);
-                    return 65632;
+                    return EmailServiceStatus.UNSPECIFIED_EXCEPTION;
                 }
             }
         }
@@ -165,7 +166,7 @@ public class FolderSyncHandler extends AbstractSyncHandler implements CommandInt
                 // 131085.
                 status = e.getStatusCode();
             } catch (Exception e) {
-                status = 131085;
+                status = EmailServiceStatus.GeneralErrors.GENERAL_IO_FAILURE;
             } finally {
                 // This also runs on the success return, where it logs status 1.
                 LogTimber.tag(TAG, mAccount.getId()).i("Folder hierarchy response :" + status);
