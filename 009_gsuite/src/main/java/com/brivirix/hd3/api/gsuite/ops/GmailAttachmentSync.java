@@ -47,8 +47,7 @@ public class GmailAttachmentSync extends GmailOperation implements AttachmentDow
         // Stream progress is reported as status 1 through doProgressCallback. The stream also
         // polls isInterrupted, so forceStop can end a transfer while it runs.
         NxProgressStreamCallback progressCallback = new AttachmentProgressStreamCallback(att, (attachment, progress) -> {
-            AttachmentEntity entity = (AttachmentEntity) attachment;
-            doProgressCallback(entity.getMessageKey(), entity.getId(), entity.getSize(), (Integer) progress);
+            doProgressCallback(attachment.getMessageKey(), attachment.getId(), attachment.getSize(), progress);
             return Unit.INSTANCE;
         }, this::isInterrupted);
 
