@@ -23,7 +23,7 @@ internal class BatchCreateEmailSummeryTask(
         // Suspends until the channel closes, so run returns only then; each signal re-requests
         // every filtered message.
         channelFlow.channel.receiveAsFlow().collect {
-            val summareiezzListDeferred = mutableListOf<Deferred<Pair<String, AiSummary?>>>()
+            val summariesListDeferred = mutableListOf<Deferred<Pair<String, AiSummary?>>>()
 
             val nfalManager = controller.nfalManager.createAiManager()
 
@@ -44,11 +44,11 @@ internal class BatchCreateEmailSummeryTask(
                     )()
                 }
 
-                summareiezzListDeferred.add(deferred)
+                summariesListDeferred.add(deferred)
             }
 
             // Awaited in list order; a failed request rethrows here and ends the collection.
-            for (deferred in summareiezzListDeferred) {
+            for (deferred in summariesListDeferred) {
                 val (serverId, summary) = deferred.await()
                 // A message that got no summary adds no entry.
                 if (summary != null) {

@@ -24,7 +24,7 @@ internal class BatchGetEmailSummeryTask(
      */
     suspend fun run(scope: CoroutineScope) {
         try {
-            val summareiezzListDeferred = mutableListOf<Deferred<Pair<String, AiSummary?>>>()
+            val summariesListDeferred = mutableListOf<Deferred<Pair<String, AiSummary?>>>()
             // The cutoff is now minus summaryRange days; with summaryRange 7, only messages older
             // than seven days are summarized.
             val timeStamp = DateTime.now().toMutableDateTime()
@@ -65,11 +65,11 @@ internal class BatchGetEmailSummeryTask(
                     Pair(serverId, serverSummeryResult)
                 }
 
-                summareiezzListDeferred.add(deferred)
+                summariesListDeferred.add(deferred)
             }
 
             // Messages inside the range still get an entry, mapping serverId to null.
-            for (deferred in summareiezzListDeferred) {
+            for (deferred in summariesListDeferred) {
                 val result = deferred.await()
                 aiResults[result.first] = result.second
             }
