@@ -129,12 +129,8 @@ class GoogleNotesDownSyncWorker(
             delegate.performDeleteItems(converter, deleteItems.toMutableList())
         }
 
-        if (TextUtils.isEmpty(nextPageToken)) {
-            // Completed full sync: record the current time.
-            mailboxRepo.updateLastFullSync(account, mailbox, -1, System.currentTimeMillis())
-        } else {
-            mailboxRepo.updateLastFullSync(account, mailbox, -1, System.currentTimeMillis())
-        }
+        // The sync's time is recorded whether or not pages are left.
+        mailboxRepo.updateLastFullSync(account, mailbox, -1, System.currentTimeMillis())
 
         adapter.cleanup(false, false, true)
     }
