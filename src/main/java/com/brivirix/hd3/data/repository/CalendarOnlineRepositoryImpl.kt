@@ -507,9 +507,9 @@ class CalendarOnlineRepositoryImpl(
     }
 
     override fun insertOrUpdateEventColors(account: AccountEntity, colors: List<EventColorEntity>) {
-        // Clears the color rows before inserting, so the given list replaces what was stored
-        // instead of merging with it; a color left out of the list is lost.
-        colorsQueries.deleteAllColors()
+        // Clears the account's color rows before inserting, so the given list replaces what was
+        // stored for it instead of merging with it; a color left out of the list is lost.
+        colorsQueries.deleteBy("accountName" to (account.emailAddress ?: ""), "accountType" to account.getAccountManagerType())
         for (color in colors) {
             val entity = ColorProxy(
                 -1L,

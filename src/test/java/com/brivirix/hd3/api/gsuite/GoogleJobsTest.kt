@@ -3,6 +3,7 @@ package com.brivirix.hd3.api.gsuite
 import android.os.Bundle
 import com.brivirix.hd3.api.base.protocol.command.CommandNotifier
 import com.brivirix.hd3.api.gsuite.exception.GoogleCommonException
+import com.brivirix.hd3.api.gsuite.job.GmailJobEventColors
 import com.brivirix.hd3.api.gsuite.job.GmailJobUploadFile
 import com.brivirix.hd3.api.gsuite.model.CalendarId
 import com.brivirix.hd3.data.DomainFactoryImpl
@@ -14,6 +15,7 @@ import com.brivirix.hd3.data.manager.BatchAppChangeNotifier
 import com.brivirix.hd3.data.model.ContactProxy
 import com.brivirix.hd3.data.model.EventProxy
 import com.brivirix.hd3.data.model.SyncItemProxy
+import com.brivirix.hd3.domain.entity.ColorType
 import com.brivirix.hd3.domain.entity.TaskEntity
 import com.brivirix.hd3.domain.entity.consts.MailboxSyncFrom
 import com.brivirix.hd3.domain.entity.consts.MailboxType
@@ -402,5 +404,18 @@ class GoogleJobsTest {
         assertEquals(listOf("CATEGORY_PERSONAL"), google.server.gmail.message(archived)!!.labelIds.filter { it != "UNREAD" })
         assertEquals(setOf(receipts.serverId, "CATEGORY_PERSONAL"), google.server.gmail.message(moved)!!.labelIds.filter { it != "UNREAD" }.toSet())
         assertTrue(factory.messageMoveRepository.getMoves(google.account.id).isNullOrEmpty())
+    }
+
+    /** The palette replaces the colors of this account alone. */
+    @Test
+    fun theColorPaletteKeepsAnotherAccountsColors() = GoogleReplacement().use { google ->
+        val calendars = google.factory.calendarRepository
+        val other = google.factory.accountRepository.createEmptyAccount().apply { emailAddress = "other@example.org"; protocolType = google.account.protocolType }
+        calendars.insertOrUpdateEventColors(other, listOf(calendars.createEmptyEventColor().apply { colorType = ColorType.Event.type; colorKey = 1 }))
+
+        runBlocking { GmailJobEventColors(google.app, CommandNotifier.NoNotifier, google.factory).run(google.account) }
+
+        assertEquals(11, calendars.getEventColors(google.account).size)
+        assertEquals(setOf(1), calendars.getEventColors(other).keys)
     }
 }
