@@ -144,12 +144,6 @@ class SearchSyntax(val search: String?) {
         var count = 0
 
         for (data in searchItems) {
-            // The operator goes only between fragments actually appended, so skipped items never
-            // leave a dangling operator.
-            if (size > 1 && count > 0) {
-                sb.append(searchQuery.andOp)
-            }
-
             // Types without a case here, such as Read, give an empty fragment and are skipped.
             val query = when (data.type) {
                 SearchSyntaxType.Unset -> searchQuery.unsetQuery(data)
@@ -164,6 +158,11 @@ class SearchSyntax(val search: String?) {
             }
 
             if (query.isNotEmpty()) {
+                // The operator goes only between fragments actually appended, so skipped items never
+                // leave a dangling operator.
+                if (size > 1 && count > 0) {
+                    sb.append(searchQuery.andOp)
+                }
                 sb.append(query)
                 count++
             }

@@ -16,4 +16,10 @@ class SearchSyntaxTypeTest {
         // A bare address has no name, so the address stands for both.
         assertEquals(SearchSyntaxKeyword("a@b.org", "a@b.org"), SearchSyntaxType.To.toDeserialize("a@b.org"))
     }
+
+    @Test
+    fun aReadFilterAfterASenderAddsNoOperator() {
+        val syntax = SearchSyntax("bob@example.org\u0002SE\u00011\u0002RD")
+        assertEquals("from:bob@example.org", syntax.createQuery(SearchSyntaxQueryType.Gmail))
+    }
 }
