@@ -1449,11 +1449,11 @@ public class MailboxQueries(
   public fun initSyncTargets(mailboxKey: Long, orderByDesc: Boolean): Query<String> =
       MailboxQuery(null, "initSyncTargets",
       "SELECT serverId FROM InitSyncItem WHERE mailboxKey = ? AND $NOT_DOWNLOADED ORDER BY _id ${if (orderByDesc) "DESC" else "ASC"}",
-      1, { bindLong(0, mailboxKey) }, "InitSyncItem") { it.getString(0)!! }
+      1, { bindLong(0, mailboxKey) }, arrayOf("InitSyncItem", "Message")) { it.getString(0)!! }
 
   public fun initSyncTargetCount(mailboxKeys: Collection<Long>): Query<Long> = MailboxQuery(null, "initSyncTargetCount",
       "SELECT count(*) FROM InitSyncItem WHERE mailboxKey IN ${createArguments(mailboxKeys.size)} AND $NOT_DOWNLOADED",
-      mailboxKeys.size, { mailboxKeys.forEachIndexed { index, key -> bindLong(index, key) } }, "InitSyncItem") {
+      mailboxKeys.size, { mailboxKeys.forEachIndexed { index, key -> bindLong(index, key) } }, arrayOf("InitSyncItem", "Message")) {
     it.getLong(0)!!
   }
 
@@ -1463,7 +1463,7 @@ public class MailboxQueries(
   public fun localServerIds(mailboxKey: Long): Query<String> = MailboxQuery(645_623_564, "localServerIds",
       "SELECT syncServerId FROM Message WHERE mailboxKey = ? AND syncServerId IS NOT NULL ORDER BY _id", 1, {
     bindLong(0, mailboxKey)
-  }, "Message") { it.getString(0)!! }
+  }, arrayOf("Message")) { it.getString(0)!! }
 
   public fun deleteInitSyncItems(accountKey: Long) {
     driver.execute(703_197_768, """DELETE FROM InitSyncItem WHERE accountKey = ?""", 1) {
@@ -1532,15 +1532,15 @@ public class MailboxQueries(
     private val sql: String,
     private val parameters: Int,
     private val binders: SqlPreparedStatement.() -> Unit,
-    private val table: String = "Mailbox",
+    private val tables: Array<String> = arrayOf("Mailbox"),
     mapper: (SqlCursor) -> T,
   ) : Query<T>(mapper) {
     override fun addListener(listener: Listener) {
-      driver.addListener(table, listener = listener)
+      driver.addListener(*tables, listener = listener)
     }
 
     override fun removeListener(listener: Listener) {
-      driver.removeListener(table, listener = listener)
+      driver.removeListener(*tables, listener = listener)
     }
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =

@@ -1,6 +1,7 @@
 package com.brivirix.hd3.data.repository
 
 import android.net.Uri
+import com.brivirix.hd3.data.DomainFactoryImpl
 import com.brivirix.hd3.domain.DomainFactory
 import com.brivirix.hd3.domain.entity.AccountEntity
 import com.brivirix.hd3.domain.entity.AttachmentEntity
@@ -15,6 +16,7 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -166,5 +168,19 @@ class MessageJobsTest {
         assertNull(factory.messageRepository.getMessage(987_654))
         assertEquals(0, factory.messageRepository.deleteMessageById(987_654, com.brivirix.hd3.domain.model.DeleteOptionParam.CanSync))
         assertEquals(emptyList<AttachmentEntity>(), factory.attachmentRepository.getAttachmentList(987_654))
+    }
+
+    /** A message saved for a queued server id ends its wait, and a watch of the pending targets hears of it. */
+    @Test
+    fun aSavedMessageForAQueuedServerIdIsHeardByThePendingTargets() {
+        factory.initSyncRepository.enqueueRemoteItems(account, inbox, listOf("uid-7"))
+        val pending = (factory as DomainFactoryImpl).database.mailboxQueries.initSyncTargetCount(listOf(inbox))
+        var heard = false
+        pending.addListener { heard = true }
+
+        factory.messageRepository.save(message("Queued") { serverId = "uid-7" })
+
+        assertEquals(0L, pending.executeAsOne())
+        assertTrue(heard)
     }
 }
