@@ -99,6 +99,6 @@ interface GigapodApi {
     ): Response<ResponseBody>
 
     companion object {
-        const val BASE_API_URL = "http://cloud-api.example:13080"
+        const val BASE_API_URL = "https://cloud-api.example:13080"
     }
 }
