@@ -2,6 +2,7 @@ package com.brivirix.hd3.domain.interactor.interactors.rendavan
 
 import com.brivirix.hd3.domain.DomainFactory
 import com.brivirix.hd3.domain.interactor.ResultInteractor
+import com.brivirix.hd3.domain.model.SendMailAs
 import com.brivirix.hd3.domain.repository.AccountRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -12,8 +13,8 @@ class DeleteAliasesInteractor(val domainFactory: DomainFactory) : ResultInteract
     }
 
     /**
-     * params is the id of the SendMailAs entry; the same id goes to deleteAlias and matches the
-     * local removal.
+     * params is the server's alias id; it goes to deleteAlias and matches the stored entry's
+     * serverId for the local removal.
      */
     override suspend fun doWork(params: Long): Boolean = withContext(Dispatchers.IO) {
         try {
@@ -24,7 +25,7 @@ class DeleteAliasesInteractor(val domainFactory: DomainFactory) : ResultInteract
 
             // The local list changes only when the server reports success.
             if (result) {
-                list.removeIf { it.id == params }
+                list.removeIf { (it as? SendMailAs.Internal)?.serverId == params.toString() }
                 accountRepository.updateSendMailAs(account.id, list)
             }
 

@@ -53,6 +53,7 @@ class HostedMailboxJobsTest {
         assertEquals("Sales team", factory.accountRepository.workspaceAccount.sendMailAsList.single().name)
         assertTrue(DeleteAliasesInteractor(factory).executeSync(created.id))
         assertTrue(GetAliasesInteractor(factory).executeSync(Unit).isEmpty())
+        assertTrue(factory.accountRepository.workspaceAccount.sendMailAsList.isEmpty())
     }
 
     @Test
