@@ -23,8 +23,8 @@ class UpdateAliasesInteractor(val domainFactory: DomainFactory) :
                 val mailService = domainFactory.nFALManager.createRendaVanApiManager(account)
                 // The server is updated first. The local list changes only if this call returns.
                 val officeAlias = mailService.updateAlias(params.id, params.name, params.alias, params.enable)
-                // The id is a hash of the local part, and the lookup below matches entries by this
-                // id.
+                // The id is a hash of the local part; the lookup below matches entries by the
+                // server's alias id, which a changed local part keeps.
                 val sendMailAsId = IdUtils.hashString64Bit(officeAlias.localPart)
                 val sendMailAs = SendMailAs.Internal(sendMailAsId,
                     officeAlias.name.orEmpty(),
@@ -33,7 +33,7 @@ class UpdateAliasesInteractor(val domainFactory: DomainFactory) :
 
                 // Replace the matching entry in place; unknown aliases are not added
                 val sendMailAsList = account.sendMailAsList.toMutableList()
-                val index = sendMailAsList.indexOfFirst { it.id == sendMailAs.id }
+                val index = sendMailAsList.indexOfFirst { (it as? SendMailAs.Internal)?.serverId == sendMailAs.serverId }
                 if (index != -1) {
                     sendMailAsList.removeAt(index)
                     sendMailAsList.add(index, sendMailAs)

@@ -57,6 +57,14 @@ class HostedMailboxJobsTest {
     }
 
     @Test
+    fun aRenamedAliasReplacesItsStoredEntry() = runBlocking {
+        assertTrue(CreateAliasesInteractor(factory).executeSync(CreateAliasesInteractor.Param("Sales", "sales", true)))
+        val created = GetAliasesInteractor(factory).executeSync(Unit).single()
+        assertTrue(UpdateAliasesInteractor(factory).executeSync(UpdateAliasesInteractor.Param(created.id, "Team", "team", true)))
+        assertEquals(listOf("team@workspace.example"), factory.accountRepository.workspaceAccount.sendMailAsList.map { it.emailAddress })
+    }
+
+    @Test
     fun anEmptyAliasNameIsRefusedAndNothingIsStored() = runBlocking {
         assertFalse(CreateAliasesInteractor(factory).executeSync(CreateAliasesInteractor.Param("Nobody", "", true)))
         assertTrue(GetAliasesInteractor(factory).executeSync(Unit).isEmpty())
