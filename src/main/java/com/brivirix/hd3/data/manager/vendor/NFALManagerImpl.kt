@@ -153,7 +153,7 @@ internal class NFALManagerImpl(
 
     override fun getEndpointStr(): String = preferences.defaultNfalUrl?.takeIf { it.isNotBlank() } ?: getDefaultNfalUrl()
 
-    override fun graphQLEndpoint(): String = serviceUrl({ it.apiUrl }, "platform") + "graphql"
+    override fun graphQLEndpoint(): String = serviceUrl({ it.apiUrl }, "platform").trimEnd('/') + "/graphql"
 
     override fun isConnectDev(): Boolean = deployment?.apiUrl?.devUrl == getEndpointStr()
 
@@ -417,5 +417,5 @@ internal class NFALManagerImpl(
     }
 
     /** A page of the platform's web site, under [path]. */
-    private fun webUrl(path: String) = Uri.parse(serviceUrl({ it.apiUrl }, "platform") + "web/" + path).buildUpon()
+    private fun webUrl(path: String) = Uri.parse(serviceUrl({ it.apiUrl }, "platform").trimEnd('/') + "/web/" + path).buildUpon()
 }
