@@ -20,7 +20,10 @@ import com.brivirix.hd3.domain.utils.mime.MimeUtility
 import java.io.ByteArrayOutputStream
 import java.security.KeyFactory
 import java.security.PublicKey
+import java.security.cert.CertPathBuilder
 import java.security.cert.CertificateFactory
+import java.security.cert.PKIXBuilderParameters
+import java.security.cert.X509CertSelector
 import java.security.cert.X509Certificate
 import java.security.spec.MGF1ParameterSpec
 import java.security.spec.X509EncodedKeySpec
@@ -29,7 +32,10 @@ import java.util.UUID
 import javax.crypto.Cipher
 import javax.crypto.spec.OAEPParameterSpec
 import javax.crypto.spec.PSource
+import org.bouncycastle.asn1.x500.style.BCStyle
+import org.bouncycastle.asn1.x500.style.IETFUtils
 import org.bouncycastle.cert.jcajce.JcaCertStore
+import org.bouncycastle.cert.jcajce.JcaCertStoreBuilder
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter
 import org.bouncycastle.cms.CMSAlgorithm
 import org.bouncycastle.cms.CMSEnvelopedData
@@ -167,7 +173,7 @@ class SMIMEManagerImpl(private val factory: DomainFactory) : SMIMEManager {
                 type.startsWith("multipart/signed") -> {
                     val (content, signature) = MimeEntity.signedParts(entity)
                         ?: return ResultVerifyOrDecrypt(SMIMEStatus.ERR_INVALID_MIME_TYPE, SMIMEUiStatus.SMIME_ERROR_INVALID_MIME)
-                    if (!verify(content, signature)) return ResultVerifyOrDecrypt(SMIMEStatus.ERR_CMS_VERIFY, SMIMEUiStatus.SMIME_ERROR_INVALID_MIME)
+                    if (!verify(content, signature, message.from)) return ResultVerifyOrDecrypt(SMIMEStatus.ERR_CMS_VERIFY, SMIMEUiStatus.SMIME_ERROR_INVALID_MIME)
                     content
                 }
                 opened -> break
@@ -188,16 +194,28 @@ class SMIMEManagerImpl(private val factory: DomainFactory) : SMIMEManager {
         null
     }
 
-    /** True when every signer's signature over [content] holds, with the certificate the signature carries. */
-    private fun verify(content: ByteArray, signature: ByteArray): Boolean = try {
+    /**
+     * True when every signer's signature over [content] holds, with the certificate the signature
+     * carries, that certificate chains (through the ones carried) to a trusted anchor, and it names
+     * the sender [from] when it names any mail address (RFC 8550, section 3).
+     */
+    private fun verify(content: ByteArray, signature: ByteArray, from: String?): Boolean = try {
         val signed = CMSSignedData(CMSProcessableByteArray(content), signature)
         val signers: Collection<SignerInformation> = signed.signerInfos.signers
+        val carried = JcaCertStoreBuilder().addCertificates(signed.certificates).build()
+        val sender = Address.parse(from).firstOrNull()?.address
         signers.isNotEmpty() && signers.all { signer ->
             @Suppress("UNCHECKED_CAST")
             val holder = (signed.certificates.getMatches(signer.sid as org.bouncycastle.util.Selector<org.bouncycastle.cert.X509CertificateHolder>) as Collection<org.bouncycastle.cert.X509CertificateHolder>).first()
             val certificate = JcaX509CertificateConverter().getCertificate(holder)
             certificate.checkValidity()
-            signer.verify(JcaSimpleSignerInfoVerifierBuilder().build(certificate))
+            val chain = PKIXBuilderParameters(factory.certificateRepository.trustAnchors, X509CertSelector().apply { this.certificate = certificate })
+            chain.addCertStore(carried)
+            chain.isRevocationEnabled = false
+            CertPathBuilder.getInstance("PKIX").build(chain)
+            val names = certificate.subjectAlternativeNames.orEmpty().filter { it[0] == 1 }.map { it[1].toString() } +
+                holder.subject.getRDNs(BCStyle.EmailAddress).map { IETFUtils.valueToString(it.first.value) }
+            (names.isEmpty() || names.any { it.equals(sender, ignoreCase = true) }) && signer.verify(JcaSimpleSignerInfoVerifierBuilder().build(certificate))
         }
     } catch (e: Exception) {
         LogTimber.tag(TAG).w("signature does not verify: %s", e.message)

@@ -19,10 +19,14 @@ import com.rework.replacement.TestUser
 import com.rework.replacement.TestUser.ADDRESS
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.math.BigInteger
+import java.security.KeyPair
 import java.security.KeyStore
+import java.security.cert.X509Certificate
 import java.util.Base64
 import java.util.UUID
 import kotlinx.coroutines.runBlocking
+import org.bouncycastle.asn1.x500.X500Name
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -53,8 +57,13 @@ class SMIMEJobsTest {
         account = TestUser.mailAccount(factory)
         val certificates = TestCertificates()
         val keys = certificates.keys()
+        identity(keys, certificates.user(ADDRESS, keys, null), certificates.ca)
+    }
+
+    /** The app configuration's signing identity: [keys] with the certificate [chain]. */
+    private fun identity(keys: KeyPair, vararg chain: X509Certificate) {
         val store = KeyStore.getInstance("PKCS12").apply { load(null) }
-        store.setKeyEntry("user", keys.private, "pw".toCharArray(), arrayOf(certificates.user(ADDRESS, keys, null), certificates.ca))
+        store.setKeyEntry("user", keys.private, "pw".toCharArray(), chain)
         val pkcs12 = ByteArrayOutputStream().also { store.store(it, "pw".toCharArray()) }.toByteArray()
         factory.appConfigManager.updatePersonalAppConfig(Bundle().apply {
             putString("UserSMIMESignCertificate", Base64.getEncoder().encodeToString(pkcs12))
@@ -163,6 +172,20 @@ class SMIMEJobsTest {
         val received = read(forged)
         assertEquals(SMIMEUiStatus.SMIME_ERROR_INVALID_MIME.value, received.smimeError)
         assertFalse(SMIMERfc822File(factory.fileManager, account.id, received.id).exists())
+    }
+
+    @Test
+    fun aSignatureByASelfMadeCertificateOrOneNamingAnotherAddressIsNotVerified() {
+        val certificates = TestCertificates()
+        val keys = certificates.keys()
+        val name = X500Name("CN=$ADDRESS")
+        val signers = mapOf(
+            "self-made $run" to arrayOf(certificates.certificate(name, keys, name, keys.public, BigInteger.TEN, null, false, ADDRESS)),
+            "elsewhere $run" to arrayOf(certificates.user("other@example.test", keys, null), certificates.ca),
+        )
+        sync()
+        signers.forEach { (subject, chain) -> identity(keys, *chain); send(subject, 0x200000) }
+        signers.keys.forEach { assertEquals(it, SMIMEUiStatus.SMIME_ERROR_INVALID_MIME.value, read(it).smimeError) }
     }
 
     @Test

@@ -40,7 +40,7 @@ class TestCertificates {
         return JcaX509CRLConverter().getCRL(builder.build(JcaContentSignerBuilder("SHA256withRSA").build(caKeys.private)))
     }
 
-    private fun certificate(
+    fun certificate(
         issuer: X500Name, issuerKeys: KeyPair, subject: X500Name, key: java.security.PublicKey, serial: BigInteger,
         crlUrl: String?, authority: Boolean, email: String? = null,
     ): X509Certificate {
