@@ -1,6 +1,8 @@
 package com.brivirix.hd3.domain.preference
 
 import com.brivirix.hd3.domain.model.ComposeBodyOption
+import com.brivirix.hd3.domain.model.nfal.NFALLoginInfo
+import com.brivirix.hd3.domain.model.nfal.NFALToken
 import com.brivirix.hd3.domain.preference.settings.SettingsDataStore
 import com.brivirix.hd3.domain.repository.PreferenceRepository
 import org.junit.Assert.assertEquals
@@ -37,6 +39,13 @@ class AppPreferenceTest {
         // Writing null to a nullable setting removes it, so the default comes back.
         again.mailFolderViewWidth = null
         assertNull(AppPreference(context, "app-preference-test").mailFolderViewWidth)
+    }
+
+    @Test
+    fun aStoredNfalTokenKeepsItsLoginInfo() {
+        val loginInfo = NFALLoginInfo(1L, 2L, "Owner", "owner@workspace.example")
+        AppPreference(context, "app-preference-test").nfalToken = NFALToken("access", "refresh", 0, "7", loginInfo)
+        assertEquals(loginInfo, AppPreference(context, "app-preference-test").nfalToken?.loginInfo)
     }
 
     @Test

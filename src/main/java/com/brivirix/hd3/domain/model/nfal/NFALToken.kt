@@ -13,7 +13,7 @@ data class NFALToken(
 ) : Parcelable {
 
     /**
-     * loginInfo is not written here, although fromJson reads a "loginInfo" object.
+     * loginInfo is written as the "loginInfo" object that fromJson reads.
      */
     fun toJson(): String {
         return JSONObject().apply {
@@ -21,6 +21,7 @@ data class NFALToken(
             put("pAccessToken", pAccessToken)
             put("pRefreshToken", pRefreshToken)
             put("workspaceId", workspaceId)
+            put("loginInfo", loginInfo?.let { JSONObject(it.toJson()) })
         }.toString()
     }
 
