@@ -294,7 +294,8 @@ public class FileExtTable {
 		sKnownMimeTable.put("video/fli", "fli");
 		sKnownMimeTable.put("video/mpeg", "mpeg");
 		sKnownMimeTable.put("video/mp4", "mp4");
-		sKnownMimeTable.put("video/mp4", "VOB");
+		// Only an absent key takes this one, so "video/mp4" keeps ".mp4".
+		sKnownMimeTable.putIfAbsent("video/mp4", "VOB");
 		sKnownMimeTable.put("video/quicktime", "qt");
 		// The later put wins, so "video/quicktime" resolves to ".mov".
 		sKnownMimeTable.put("video/quicktime", "mov");

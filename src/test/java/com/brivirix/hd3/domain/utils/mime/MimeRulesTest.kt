@@ -1,6 +1,7 @@
 package com.brivirix.hd3.domain.utils.mime
 
 import com.brivirix.hd3.domain.extension.findReceivedDate
+import com.brivirix.hd3.domain.status.FileExtTable
 import com.brivirix.hd3.domain.utils.mime.mail.Address
 import com.brivirix.hd3.domain.utils.mime.mail.Body
 import com.brivirix.hd3.domain.utils.mime.mail.Part
@@ -60,6 +61,11 @@ class MimeRulesTest {
         )
         assertEquals(listOf("image/png"), attachments.map { it.mimeType })
         assertEquals(3, attachments.single().body.inputStream.readBytes().size)
+    }
+
+    @Test
+    fun anMp4VideoTypeGivesTheMp4Extension() {
+        assertEquals(".mp4", FileExtTable.getFileExt("video/mp4"))
     }
 
     /** A part whose body reads the encoded text through the transfer decoding that parsing uses. */
