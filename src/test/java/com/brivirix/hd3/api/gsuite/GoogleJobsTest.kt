@@ -1,5 +1,6 @@
 package com.brivirix.hd3.api.gsuite
 
+import android.content.ContentValues
 import android.os.Bundle
 import com.brivirix.hd3.api.base.protocol.command.CommandNotifier
 import com.brivirix.hd3.api.gsuite.exception.GoogleCommonException
@@ -168,6 +169,26 @@ class GoogleJobsTest {
         val plants = google.server.tasks.tasks(list).single { it.get("title").asString == "Water the plants" }
         assertEquals("twice a week", plants.get("notes").asString)
         assertEquals(setOf(stamps.syncId, plants.get("id").asString), tasks.findLocalTasks(taskList.id).map { it.syncId }.toSet())
+    }
+
+    /** An event changed here goes up with no conference as a JSON null, not as the text "null". */
+    @Test
+    fun anEventChangedHereGoesUpWithItsConferenceCleared() = GoogleReplacement().use { google ->
+        val factory = google.factory
+        val engine = factory.engine as IEngineFactoryImpl
+        google.server.calendar.addEvent(google.email, JsonParser.parseString("""{"summary":"Planning",
+            "start":{"dateTime":"2025-03-03T09:00:00Z"},"end":{"dateTime":"2025-03-03T10:00:00Z"}}""").asJsonObject)
+        runBlocking { engine.commandProcessor.process(google.account.id, Bundle()) }
+        val calendar = factory.mailboxRepository.getMailboxReference(google.account.id, true).single { it.type == MailboxType.TYPE_CALENDAR }
+        val planning = factory.calendarRepository.findLocalEvents(calendar.id).single()
+
+        factory.calendarProvider.updateEvents(ContentValues().apply { put("title", "Planning moved") }, planning.id, false, false, false, false)
+        factory.easCommandRepository.enqueue(calendar, MailboxSyncFrom.SYNC_FROM_USER)
+        assertEquals(0, runBlocking { engine.commandProcessor.process(google.account.id, Bundle()) })
+
+        val event = google.server.calendar.events(google.email).single()
+        assertEquals("Planning moved", event.get("summary").asString)
+        assertTrue(event.get("conferenceData").isJsonNull)
     }
 
     @Test

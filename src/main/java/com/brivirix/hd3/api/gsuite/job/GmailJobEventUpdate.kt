@@ -2,6 +2,8 @@ package com.brivirix.hd3.api.gsuite.job
 
 import android.content.Context
 import android.text.TextUtils
+import com.google.api.client.util.Data
+import com.google.api.services.calendar.model.ConferenceData
 import com.brivirix.hd3.api.base.protocol.command.CommandNotifier
 import com.brivirix.hd3.api.base.protocol.namespace.AirSync.ChangeElement
 import com.brivirix.hd3.api.gsuite.extension.toConversationItem
@@ -77,9 +79,9 @@ class GmailJobEventUpdate(
         event.setAttachments(attachments)
 
         // With no conference flag on the item, conferenceData is written explicitly into the patch
-        // body instead of being left out.
+        // body as a JSON null instead of being left out.
         if (conferenceFlags == ConferenceFlags.NotSet) {
-            event.unknownKeys["conferenceData"] = "null"
+            event.conferenceData = Data.nullOf(ConferenceData::class.java)
         }
 
         val req = service.events().patch(
