@@ -3,8 +3,10 @@ package com.brivirix.hd3.api.gsuite
 import android.content.ContentValues
 import android.os.Bundle
 import com.brivirix.hd3.api.base.protocol.command.CommandNotifier
+import com.brivirix.hd3.api.base.protocol.namespace.AirSync.DeleteElement
 import com.brivirix.hd3.api.gsuite.exception.GoogleCommonException
 import com.brivirix.hd3.api.gsuite.job.GmailJobEventColors
+import com.brivirix.hd3.api.gsuite.job.GmailJobTaskDelete
 import com.brivirix.hd3.api.gsuite.job.GmailJobUploadFile
 import com.brivirix.hd3.api.gsuite.model.CalendarId
 import com.brivirix.hd3.data.DomainFactoryImpl
@@ -27,6 +29,7 @@ import com.brivirix.hd3.domain.model.EmailAction
 import com.brivirix.hd3.domain.model.MessageActionOption
 import com.brivirix.hd3.domain.model.OOFContent
 import com.brivirix.hd3.domain.model.SearchParams
+import com.brivirix.hd3.domain.model.ServerId
 import com.brivirix.hd3.domain.model.contact.ContactField
 import com.brivirix.hd3.domain.model.contact.DataContactField
 import com.brivirix.hd3.domain.model.drive.DriveUploadFile
@@ -189,6 +192,15 @@ class GoogleJobsTest {
         val event = google.server.calendar.events(google.email).single()
         assertEquals("Planning moved", event.get("summary").asString)
         assertTrue(event.get("conferenceData").isJsonNull)
+    }
+
+    @Test
+    fun aTaskDeleteWithNoFolderDeletesFromTheDefaultList() = GoogleReplacement().use { google ->
+        val stamps = google.server.tasks.addTask("@default", "Buy stamps")
+        val job = GmailJobTaskDelete(google.app, CommandNotifier.NoNotifier, null, listOf(DeleteElement.createInstance(ServerId(stamps))), google.factory)
+
+        assertEquals(0, runBlocking { job.run(google.account) })
+        assertTrue(google.server.tasks.tasks("@default").isEmpty())
     }
 
     @Test

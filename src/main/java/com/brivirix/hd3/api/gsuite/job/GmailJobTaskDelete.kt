@@ -14,8 +14,8 @@ import com.brivirix.hd3.domain.entity.MailboxEntity
 import com.brivirix.hd3.domain.model.ResponseResultItem
 
 /**
- * Deletes tasks in one batch request. mailbox may be null, in which case a null task list id is
- * passed.
+ * Deletes tasks in one batch request. mailbox may be null, in which case the user's default task
+ * list ("@default") is used.
  */
 class GmailJobTaskDelete(
     context: Context,
@@ -43,7 +43,7 @@ class GmailJobTaskDelete(
             }
         }
 
-        val taskListId = mailbox?.serverId
+        val taskListId = mailbox?.serverId ?: "@default"
         val batch = task.batch()
         val pendingIds = ArrayList<String>()
         for (delete in deletes) {
