@@ -451,4 +451,25 @@ class GoogleJobsTest {
         assertEquals(11, calendars.getEventColors(google.account).size)
         assertEquals(setOf(1), calendars.getEventColors(other).keys)
     }
+
+    /** Neither the primary inbox nor All Mail is a label: a move out of the first takes INBOX off, one out of All Mail nothing. */
+    @Test
+    fun aMoveOutOfThePrimaryInboxOrAllMailGoesUp() = GoogleReplacement().use { google ->
+        val factory = google.factory
+        assertTrue(factory.getOrCreateEngine(google.account).createFolder(google.account.id, "Receipts"))
+        val receipts = factory.mailboxRepository.getMailboxReference(google.account.id, true).single { it.displayName == "Receipts" }
+        val notifier = BatchAppChangeNotifier(factory.messageRepository, factory.mailboxRepository, factory.appChangeNotifier)
+        for ((type, serverId, kept) in listOf(Triple(MailboxType.TYPE_GMAIL_INBOX_CATEGORY_PRIMARY, "CATEGORY_PRIMARY", emptySet()),
+            Triple(MailboxType.TYPE_GMAIL_ALL_MAIL, "____ALL_MAIL____", setOf("INBOX")))) {
+            val id = google.server.gmail.deliver(mail(type))
+            val folder = factory.mailboxRepository.newSystemMailbox(google.account.id, type).apply { this.serverId = serverId; factory.mailboxRepository.save(this) }
+            runBlocking { google.handler().createMailboxSyncHandler(folder, null).performSync() }
+            val here = factory.messageRepository.getMessageByMailboxAndServerId(folder, id)!!.id
+            MessageActionInteractor(factory, notifier)(here, EmailAction(mailboxKey = receipts.id), MessageActionOption())
+            runBlocking { google.handler().createMailboxSyncHandler(folder, null).performSync() }
+
+            assertEquals(kept + setOf(receipts.serverId, "CATEGORY_PERSONAL"), google.server.gmail.message(id)!!.labelIds.filter { it != "UNREAD" }.toSet())
+        }
+        assertTrue(factory.messageMoveRepository.getMoves(google.account.id).isNullOrEmpty())
+    }
 }

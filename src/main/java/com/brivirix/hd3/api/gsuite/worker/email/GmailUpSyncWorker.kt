@@ -21,6 +21,7 @@ import com.brivirix.hd3.api.gsuite.worker.conveter.ItemToResponseConverter
 import com.brivirix.hd3.domain.DomainFactory
 import com.brivirix.hd3.domain.entity.AccountEntity
 import com.brivirix.hd3.domain.entity.MailboxEntity
+import com.brivirix.hd3.domain.model.GmailAllMailId
 import com.brivirix.hd3.domain.model.ResponseResultItem
 import com.brivirix.hd3.domain.model.ServerId
 import com.brivirix.hd3.domain.model.SystemLabel
@@ -101,13 +102,19 @@ class GmailUpSyncWorker(
     /**
      * Each destination's moves go out in batch modifies that take this folder's label off and put
      * the destination's on; a move without a destination (an archive) only takes the label off.
+     * The primary inbox's label is INBOX; All Mail has none, so its moves take nothing off.
      */
     private suspend fun executeMoves() {
         val moves = factory.messageMoveRepository.getPeakMoves(account.id).filter { it.sourceFolderKey == mailbox.id && it.serverId != null }
+        val label = when {
+            mailbox.type == SystemLabel.Primary.mailboxType -> SystemLabel.Inbox.value
+            GmailAllMailId.isAllMail(mailbox) -> null
+            else -> mailbox.serverId
+        }
         for ((destination, group) in moves.groupBy { it.destFolderId }) {
             for (chunk in group.chunked(BATCH_SIZE)) {
                 val request = BatchModifyMessagesRequest().setIds(chunk.map { it.serverId })
-                    .setAddLabelIds(listOf(destination).filter { it.isNotEmpty() }).setRemoveLabelIds(listOf(mailbox.serverId))
+                    .setAddLabelIds(listOf(destination).filter { it.isNotEmpty() }).setRemoveLabelIds(listOfNotNull(label))
                 if (run(GmailJobChangeLabel(context, notifier, factory, request))) {
                     factory.messageMoveRepository.upsyncSuccessful(chunk.map { it.messageId }.toLongArray(), chunk.size)
                 }
