@@ -66,9 +66,9 @@ class JobImapMoveFolder(
 
         val oldServerId = mailbox.serverId ?: ""
 
-        val childFolders = mailboxRepository.getChildFolders(mailbox)
-        // With old id "Work", new id "Archive/Work" and child "Work/Q1", the child becomes
-        // "Archive/Work/Q1".
+        val childFolders = mailboxRepository.getMailboxReference(account.id, false).filter { it.serverId?.startsWith("$oldServerId$separator") == true }
+        // The folders below at every depth: with old id "Work", new id "Archive/Work" and child
+        // "Work/Q1", the child becomes "Archive/Work/Q1".
         for (child in childFolders) {
             val newChildServerId = child.serverId?.replaceFirst(oldServerId, newServerId)
             println(" child.newServerId = $newChildServerId,child.serverId = ${child.serverId}")

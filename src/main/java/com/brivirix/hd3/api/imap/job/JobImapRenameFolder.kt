@@ -50,9 +50,13 @@ class JobImapRenameFolder(
             return 2
         }
 
-        // Local records change only after the server rename succeeds; parent ids are refreshed
-        // last, once the new server id is stored.
+        // Local records change only after the server rename succeeds; the server renames the
+        // folders below too, so their ids move to the new path, e.g. "Work/Q1" to "Jobs/Q1".
+        // Parent ids are refreshed last, once the new server ids are stored.
         if (orgFolder.renameFolder(destServerId)) {
+            val oldPath = "${mailbox.serverId}$separator"
+            mailboxRepository.getMailboxReference(account.id, false).filter { it.serverId?.startsWith(oldPath) == true }
+                .forEach { mailboxRepository.updateServerId(it, "$destServerId$separator${it.serverId!!.removePrefix(oldPath)}") }
             mailboxRepository.updateDisplayName(mailbox, displayName)
             mailboxRepository.updateServerId(mailbox, destServerId)
             mailboxRepository.refreshParentServerIds(account.id)

@@ -314,6 +314,21 @@ class ImapJobsTest {
     }
 
     @Test
+    fun aRenamedOrMovedFolderTakesAllItsSubfoldersAlong() {
+        val name = "Parent-$run"
+        val into = "Into-$run"
+        listOf(name, "$name/Child", "$name/Child/Leaf", into).forEach { serverFolder(it) }
+        listOf("$name-renamed", "$into/$name-renamed").forEach { leftFolders += listOf(it, "$it/Child", "$it/Child/Leaf") }
+        sync()
+        val folders = engine.createCommandHandler(account).createFolderManageOperation()
+
+        assertEquals(1, folders.renameFolder(mailbox(name), "$name-renamed"))
+        assertEquals("$name-renamed/Child", mailbox("$name-renamed/Child/Leaf").parentServerId)
+        assertEquals(1, folders.moveFolder(mailbox("$name-renamed"), mailbox(into)))
+        assertEquals("$into/$name-renamed/Child", mailbox("$into/$name-renamed/Child/Leaf").parentServerId)
+    }
+
+    @Test
     fun aMailAndItsReplyFromTheServerShareOneConversation() {
         val subject = "thread $run"
         val original = "Message-ID: <$run@example.test>\r\n".toByteArray() + mail(subject)
