@@ -1,11 +1,15 @@
 package com.brivirix.hd3.data.repository
 
 import android.content.ContentValues
+import com.brivirix.hd3.api.base.protocol.command.CommandNotifier
+import com.brivirix.hd3.api.base.protocol.namespace.AirSync.DeleteElement
 import com.brivirix.hd3.api.imap.extension.toDavCredential
+import com.brivirix.hd3.api.imap.job.JobCalDavEventDelete
 import com.brivirix.hd3.data.model.CalendarProxy
 import com.brivirix.hd3.data.model.EventProxy
 import com.brivirix.hd3.domain.entity.AccountEntity
 import com.brivirix.hd3.domain.entity.MailboxEntity
+import com.brivirix.hd3.domain.model.ServerId
 import com.brivirix.hd3.engine.IEngineFactoryImpl
 import com.rework.foundation.model.calcarddav.DAVServiceType
 import com.rework.foundation.model.calcarddav.DavLocalItem
@@ -131,6 +135,21 @@ class CalendarJobsTest {
         assertEquals(onServer.single().eTag, calendars.findCalDAVEvent(kept)!!.etag)
         assertEquals(-1L, calendars.getEventIdByServerId(mailbox.id, droppedServerId))
         assertTrue(calendars.getDirtyOrMarkedTopLevelInCalendarChangeEvent(calendarId).isEmpty())
+    }
+
+    @Test
+    fun anEventChangedOnTheServerSinceItsSyncIsNotReportedDeletedThere() = runBlocking {
+        val (account, mailbox) = calendarFolder()
+        val manager = factory.createDavResourceManager(account.toDavCredential(factory)!!)
+        val syncer = manager.createCalDavSyncer(manager.syncFolderHierarchy(DavService(DAVServiceType.CalDAV, RADICALE)).single { it.serverId == mailbox.serverId }, 0)
+        fun body(summary: String) = DavResourceBody(listOf("BEGIN:VCALENDAR", "VERSION:2.0", "PRODID:-//test//EN", "BEGIN:VEVENT", "UID:$run-one",
+            "DTSTAMP:20250101T000000Z", "DTSTART:20250106T090000Z", "DTEND:20250106T100000Z", "SUMMARY:$summary", "END:VEVENT", "END:VCALENDAR", "",
+        ).joinToString("\r\n"), DavResourceMimeType.ICalendar)
+        val up = syncer.upsyncItem(DavLocalItem.createAdd(body("One")))
+        assertEquals(0, sync(account, mailbox))
+        assertTrue(syncer.upsyncItem(DavLocalItem.createUpdate(up.serverId!!, up.eTag, null, body("One again"))).result) // the stored ETag is stale now
+
+        assertEquals(2, JobCalDavEventDelete(app, CommandNotifier.NoNotifier, factory, DeleteElement.createInstance(ServerId(up.serverId)), null, mailbox, syncer).run(account))
     }
 
     @Test

@@ -42,8 +42,7 @@ class JobCalDavEventDelete(
 
         // The etag comes from whichever repository found the event.
         val davLocalItem = DavLocalItem.createDelete(serverId, event.etag, null)
-        // The upsync outcome is not checked, so 0 is returned whenever this call completes.
-        calDavSyncer.upsyncItem(davLocalItem)
-        return 0
+        // 0 only when the server took the delete; a refused one (a stale etag, say) returns 2.
+        return if (calDavSyncer.upsyncItem(davLocalItem).result) 0 else 2
     }
 }

@@ -43,7 +43,6 @@ class JobCardDavContactDelete(
         }
 
         val item = DavLocalItem.createDelete(serverIdString, contact.etag, null)
-        cardDavSyncer.upsyncItem(item)
-        return 0
+        return if (cardDavSyncer.upsyncItem(item).result) 0 else 2
     }
 }

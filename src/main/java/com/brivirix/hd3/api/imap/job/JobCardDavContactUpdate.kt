@@ -41,6 +41,8 @@ class JobCardDavContactUpdate(context: Context,
         // vCard.
         val item = DavLocalItem.createUpdate(id, localContact.etag, null, DavResourceBody(vcard, DavResourceMimeType.VCard30))
         val response = cardDavSyncer.upsyncItem(item)
+        // A refused upload returns 2 and keeps no result item, so the contact is not taken as sent.
+        if (!response.result) return 2
 
         // The result carries no client id, only the server id, etag and schedule tag from the
         // response.

@@ -1,12 +1,18 @@
 package com.brivirix.hd3.data.manager.dav
 
 import com.brivirix.hd3.api.base.job.delegate.JobFolderHierarchyDelegate
+import com.brivirix.hd3.api.base.protocol.command.CommandNotifier
+import com.brivirix.hd3.api.base.protocol.namespace.AirSync.ApplicationDataElement
+import com.brivirix.hd3.api.base.protocol.namespace.AirSync.ChangeElement
+import com.brivirix.hd3.api.base.protocol.namespace.AirSync.DeleteElement
 import com.brivirix.hd3.api.base.protocol.namespace.FolderHierarchy.AddElement
 import com.brivirix.hd3.api.base.protocol.namespace.FolderHierarchy.ChangesElement
 import com.brivirix.hd3.api.base.protocol.namespace.FolderHierarchy.CountElement
 import com.brivirix.hd3.api.base.protocol.namespace.FolderHierarchy.FolderSyncElement
 import com.brivirix.hd3.api.base.protocol.namespace.FolderHierarchy.StatusElement
 import com.brivirix.hd3.api.imap.extension.toDavCredential
+import com.brivirix.hd3.api.imap.job.JobCardDavContactDelete
+import com.brivirix.hd3.api.imap.job.JobCardDavContactUpdate
 import com.brivirix.hd3.domain.entity.CommonSyncEntity
 import com.brivirix.hd3.domain.entity.MailboxEntity
 import com.brivirix.hd3.engine.IEngineFactoryImpl
@@ -40,6 +46,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -293,6 +300,27 @@ class DavJobsTest {
         factory.preferenceRepository.searchContactStorage = 0x2 // the contacts stored here
         val found = factory.createSearchContactsManager().searchContact(family.lowercase(), account.id, false)
         assertEquals(listOf("Grace $family" to "$run@example.test"), found!!.map { it.name to it.email })
+    }
+
+    @Test
+    fun aContactChangedOnTheServerSinceItsSyncIsNeitherOverwrittenNorReportedDeletedThere() = runBlocking {
+        val account = davAccount()
+        val manager = manager(account)
+        val (_, book) = collections(manager)
+        val syncer = manager.createCardDavSyncer(manager.syncFolderHierarchy(DavService(DAVServiceType.CardDAV, RADICALE)).single { it.serverId == book })
+        val grace = ContactProxy().apply { displayName = "Grace Hopper"; extraData = ContactExtraData("$run-grace", null) }
+        fun vCard() = DavResourceBody(factory.vCardParserManager.writeVCard(grace, VCardVersion.VCard30)!!, DavResourceMimeType.VCard30)
+        val up = syncer.upsyncItem(DavLocalItem.createAdd(vCard()))
+        val mailbox = bookFolder(account, book)
+        assertEquals(0, (factory.engine as IEngineFactoryImpl).createCommandHandler(account).createMailboxSyncHandler(mailbox, null).performSync())
+        grace.displayName = "Grace B. Hopper"
+        assertTrue(syncer.upsyncItem(DavLocalItem.createUpdate(up.serverId!!, up.eTag, null, vCard())).result) // the stored ETag is stale now
+
+        val update = JobCardDavContactUpdate(app, CommandNotifier.NoNotifier, factory, ChangeElement.createInstance(ServerId(up.serverId),
+            ApplicationDataElement.createInstance(ApplicationDataElement.ContactsProperties.createInstance(grace, null, null, null), null, "1")), mailbox, syncer)
+        assertEquals(2, update.run(account))
+        assertNull(update.resultItem)
+        assertEquals(2, JobCardDavContactDelete(app, CommandNotifier.NoNotifier, factory, DeleteElement.createInstance(ServerId(up.serverId)), mailbox, syncer).run(account))
     }
 
     private fun event(summary: String, uid: String) = listOf(
