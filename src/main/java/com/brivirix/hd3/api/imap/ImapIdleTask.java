@@ -273,8 +273,9 @@ public class ImapIdleTask implements Callable<Void> {
 
         LogTimber.tag("Idle", mAccountId).i("Idle force stop [%s]", mImapIdle.getName());
 
-        mImapIdle.forceStop();
+        // Set before the session ends, so the worker that wakes from it skips its own idleDone.
         mForceStop = true;
+        mImapIdle.forceStop();
         mStopped = true;
         mSchedule = true;
 

@@ -2,6 +2,8 @@ package com.brivirix.hd3.data.service.imap
 
 import android.net.Uri
 import android.os.Bundle
+import com.brivirix.hd3.api.imap.ImapIdle
+import com.brivirix.hd3.api.imap.ImapIdleTask
 import com.brivirix.hd3.api.imap.transport.SmtpSender
 import com.brivirix.hd3.data.interactor.account.AccountSetupAutoVerifyOperation
 import com.brivirix.hd3.data.interactor.message.FetchBodyInteractor
@@ -54,6 +56,7 @@ import java.util.Date
 import java.util.Locale
 import java.io.InputStream
 import java.util.UUID
+import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * The IMAP and SMTP jobs from the host's domainFactory, against the dovecot and postfix that
@@ -539,5 +542,24 @@ class ImapJobsTest {
         deliver(subject to mail(subject))
 
         await("$subject synced") { messages(inbox).any { it.subject == subject } }
+    }
+
+    @Test
+    fun aForceStoppedIdleIsReportedDoneOnce() {
+        account.syncInterval = -2 // push
+        factory.accountRepository.save(account)
+        sync()
+        val done = AtomicInteger()
+        repeat(4) {
+            val task = ImapIdleTask(app, factory, account, account.createSystemAccount(), mailbox(MailboxType.TYPE_INBOX), object : ImapIdleTask.IdleCallback {
+                override fun idleSuccess(accountId: Long) {}
+                override fun idleDone(idle: ImapIdle, status: Int, schedule: Boolean) { done.incrementAndGet() }
+            })
+            task.start()
+            Thread.sleep(1500) // idling
+            task.forceStop(app)
+            Thread.sleep(500)
+        }
+        assertEquals(4, done.get())
     }
 }
