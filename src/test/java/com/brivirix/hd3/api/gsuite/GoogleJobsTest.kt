@@ -80,6 +80,9 @@ class GoogleJobsTest {
     private fun mail(n: Int) = ("From: Ann <ann@example.org>\r\nTo: user@gmail.example\r\nSubject: Note $n\r\n" +
         "Message-ID: <note$n@example.org>\r\nContent-Type: text/plain; charset=utf-8\r\n\r\nBody number $n\r\n").toByteArray()
 
+    private fun addPlanning(google: GoogleReplacement) = google.server.calendar.addEvent(google.email, JsonParser.parseString("""{"summary":"Planning",
+        "start":{"dateTime":"2025-03-03T09:00:00Z"},"end":{"dateTime":"2025-03-03T10:00:00Z"}}""").asJsonObject)
+
     @Test
     fun theFolderListAndTheInboxComeDownAndLaterChangesComeThroughHistory() = GoogleReplacement().use { google ->
         val factory = google.factory
@@ -118,8 +121,7 @@ class GoogleJobsTest {
     fun anEventAContactAndATaskGoUpAndComeDown() = GoogleReplacement().use { google ->
         val factory = google.factory
         val engine = factory.engine as IEngineFactoryImpl
-        google.server.calendar.addEvent(google.email, JsonParser.parseString("""{"summary":"Planning",
-            "start":{"dateTime":"2025-03-03T09:00:00Z"},"end":{"dateTime":"2025-03-03T10:00:00Z"}}""").asJsonObject)
+        addPlanning(google)
         google.server.people.addContact(JsonParser.parseString(
             """{"names":[{"givenName":"Grace","familyName":"Hopper"}],"emailAddresses":[{"value":"grace@example.org"}]}""").asJsonObject)
         val list = google.server.tasks.addList("Errands")
@@ -179,8 +181,7 @@ class GoogleJobsTest {
     fun anEventChangedHereGoesUpWithItsConferenceCleared() = GoogleReplacement().use { google ->
         val factory = google.factory
         val engine = factory.engine as IEngineFactoryImpl
-        google.server.calendar.addEvent(google.email, JsonParser.parseString("""{"summary":"Planning",
-            "start":{"dateTime":"2025-03-03T09:00:00Z"},"end":{"dateTime":"2025-03-03T10:00:00Z"}}""").asJsonObject)
+        addPlanning(google)
         runBlocking { engine.commandProcessor.process(google.account.id, Bundle()) }
         val calendar = factory.mailboxRepository.getMailboxReference(google.account.id, true).single { it.type == MailboxType.TYPE_CALENDAR }
         val planning = factory.calendarRepository.findLocalEvents(calendar.id).single()
