@@ -23,7 +23,6 @@ import com.brivirix.hd3.domain.entity.InstancesEventEntity
 import com.brivirix.hd3.domain.entity.RemindersEntity
 import com.brivirix.hd3.domain.entity.ViewEventsEntity
 import com.brivirix.hd3.domain.entity.consts.ExchangeCalendarContract.AttendeesColumns.Companion.ATTENDEE_STATUS_DECLINED
-import com.brivirix.hd3.domain.entity.consts.ExchangeCalendarContract.AttendeesColumns.Companion.RELATIONSHIP_ORGANIZER
 import com.brivirix.hd3.domain.entity.consts.ExchangeCalendarContract.CalendarAlertsColumns.Companion.STATE_DISMISSED
 import com.brivirix.hd3.domain.entity.consts.ExchangeCalendarContract.CalendarAlertsColumns.Companion.STATE_FIRED
 import com.brivirix.hd3.domain.entity.consts.ExchangeCalendarContract.CalendarAlertsColumns.Companion.STATE_SCHEDULED
@@ -869,7 +868,8 @@ class CalendarProviderHelperImpl(private val database: RendaVanDatabase) : Calen
         val exceptionId = store(isOnlineEvent).events.selectBy("originalId" to eventId, "originalInstanceTime" to startMillis).executeAsList()
             .last()["_id"] as Long
         queryAttendeesByEventId(eventId, isOnlineEvent).forEach { insertAttendee(AttendeeProxyOf(it, exceptionId), true, isOnlineEvent) }
-        val self = queryAttendeesByEventId(exceptionId, isOnlineEvent).firstOrNull { it.attendeeRelationship != RELATIONSHIP_ORGANIZER }
+        val owner = getCalendar(series.calendarId)?.ownerAccount
+        val self = queryAttendeesByEventId(exceptionId, isOnlineEvent).firstOrNull { it.attendeeEmail.equals(owner, ignoreCase = true) }
         updateMeetingResponse(exceptionId, self?.id ?: 0, status, self ?: AttendeeProxyOf(null, exceptionId), userExtendResponse, deleteAction, isOnlineEvent)
     }
 

@@ -5,10 +5,12 @@ import com.brivirix.hd3.api.base.protocol.command.CommandNotifier
 import com.brivirix.hd3.api.base.protocol.namespace.AirSync.DeleteElement
 import com.brivirix.hd3.api.imap.extension.toDavCredential
 import com.brivirix.hd3.api.imap.job.JobCalDavEventDelete
+import com.brivirix.hd3.data.model.AttendeeProxy
 import com.brivirix.hd3.data.model.CalendarProxy
 import com.brivirix.hd3.data.model.EventProxy
 import com.brivirix.hd3.domain.entity.AccountEntity
 import com.brivirix.hd3.domain.entity.MailboxEntity
+import com.brivirix.hd3.domain.entity.values.MeetingExtendResponse
 import com.brivirix.hd3.domain.model.ServerId
 import com.brivirix.hd3.engine.IEngineFactoryImpl
 import com.rework.foundation.model.calcarddav.DAVServiceType
@@ -248,6 +250,30 @@ class CalendarJobsTest {
 
         provider.updateEvents(ContentValues().apply { put("title", "$run renamed") }, series, false, false, false, false)
         assertEquals(listOf("$run renamed", "$run renamed"), titles())
+    }
+
+    /** An answer to one occurrence of a meeting goes on the user's own attendee row of the changed occurrence made for it. */
+    @Test
+    fun anAnswerToOneOccurrenceGoesOnTheUsersOwnAttendeeRow() {
+        val provider = factory.calendarProvider
+        val calendarId = provider.insertCalendar(CalendarProxy().apply {
+            visible = 1; sync_events = 1; calendarDisplayName = run; ownerAccount = "me@example.com"
+        }, true)
+        val series = provider.insertEvent(EventProxy().apply {
+            this.calendarId = calendarId; title = "$run meeting"; eventTimezone = "UTC"
+            dtStart = 1_742_803_200_000L // 2025-03-24 08:00 UTC
+            dtEnd = dtStart!! + 3_600_000; duration = "PT3600S"; rrule = "FREQ=DAILY;COUNT=3"
+        }, true)
+        listOf("boss@example.com" to 2, "colleague@example.com" to 1, "Me@example.com" to 1).forEach { (email, relationship) ->
+            provider.insertAttendee(AttendeeProxy(eventId = series, attendeeEmail = email, attendeeRelationship = relationship, attendeeStatus = 3), true, false)
+        }
+
+        provider.createExceptionResponse(1_742_889_600_000L, series, 1, MeetingExtendResponse(), false, false)
+
+        val occurrence = provider.queryInstanceBetween(1_742_774_400_000L, 1_743_120_000_000L, false)
+            .single { it.calendarId == calendarId && it.begin == 1_742_889_600_000L }.eventId!!
+        assertEquals(mapOf("boss@example.com" to 3, "colleague@example.com" to 3, "Me@example.com" to 1),
+            provider.queryAttendeesByEventId(occurrence, false).associate { it.attendeeEmail to it.attendeeStatus })
     }
 
     private fun sync(account: AccountEntity, mailbox: MailboxEntity): Int = runBlocking {
