@@ -20,6 +20,7 @@ import com.brivirix.hd3.domain.utils.mime.BinaryTempFileBody;
 import com.brivirix.hd3.domain.utils.mime.MimeBodyPart;
 import com.brivirix.hd3.domain.utils.mime.MimeMessage;
 import com.brivirix.hd3.domain.utils.mime.MimeMultipart;
+import com.brivirix.hd3.domain.utils.mime.MimeParser;
 import com.brivirix.hd3.domain.utils.mime.MimeUtility;
 import com.brivirix.hd3.domain.utils.mime.mail.Body;
 import com.brivirix.hd3.domain.utils.mime.mail.FetchProfile;
@@ -833,7 +834,8 @@ public class ImapFolder extends Folder {
 
     /**
      * Fetches the body of one part (the section in its X-Android-Attachment-StoreData header),
-     * decodes its transfer encoding into a temp file body and sets it on the part.
+     * decodes its transfer encoding into a temp file body (encrypted when secure temp bodies are
+     * set) and sets it on the part.
      */
     private void fetchPart(Message message, Part part, MessageRetrievalListener listener) throws MessagingException {
         String[] storeData = part.getHeader("X-Android-Attachment-StoreData");
@@ -856,7 +858,9 @@ public class ImapFolder extends Folder {
             }
             ImapString data = response.getListOrEmpty(2).getKeyedStringOrEmpty("BODY[");
             String[] encoding = part.getHeader("Content-Transfer-Encoding");
-            BinaryTempFileBody body = new BinaryTempFileBody(mTempBodySuffix, mFactory.getFileManager());
+            BinaryTempFileBody body = mTempBodyUseSecure
+                    ? new MimeParser.SecureTempFileBody(mTempBodySuffix, mFactory.getFileManager())
+                    : new BinaryTempFileBody(mTempBodySuffix, mFactory.getFileManager());
             try (InputStream in = MimeUtility.decodeBody(data.getAsStream(), encoding == null ? null : encoding[0]);
                  OutputStream out = body.getOutputStream()) {
                 IOUtils.copy(in, out);

@@ -32,7 +32,7 @@ import org.apache.james.mime4j.stream.MimeConfig;
  * streams when asked. Nested message/rfc822 parts stay opaque bodies. Line length, header count
  * and nesting are not limited.
  */
-class MimeParser {
+public class MimeParser {
     private final FileManager mFileManager;
 
     private final boolean mSecureBodies;
@@ -177,10 +177,10 @@ class MimeParser {
      * A temp file body whose file holds the content encrypted through the file manager's secure
      * streams.
      */
-    private static class SecureTempFileBody extends BinaryTempFileBody {
+    public static class SecureTempFileBody extends BinaryTempFileBody {
         private final FileManager mFileManager;
 
-        SecureTempFileBody(String tempBodySuffix, FileManager fileManager) {
+        public SecureTempFileBody(String tempBodySuffix, FileManager fileManager) {
             super(tempBodySuffix, fileManager);
             mFileManager = fileManager;
         }

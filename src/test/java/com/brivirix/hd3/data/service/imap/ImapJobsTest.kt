@@ -30,6 +30,7 @@ import com.brivirix.hd3.domain.model.SearchParams
 import com.brivirix.hd3.domain.model.virtual.MessageOption
 import com.brivirix.hd3.domain.model.UiEmail
 import com.brivirix.hd3.domain.service.IEmailServiceCallback
+import com.brivirix.hd3.domain.utils.mime.MimeBodyPart
 import com.brivirix.hd3.domain.utils.mime.mail.FetchProfile
 import com.brivirix.hd3.domain.utils.mime.mail.Flag
 import com.brivirix.hd3.domain.utils.mime.mail.Folder
@@ -251,6 +252,29 @@ class ImapJobsTest {
         val loaded = factory.attachmentRepository.getAttachmentList(withAttachment.id).single()
         assertTrue(loaded.isPresentLocally())
         assertEquals("report", factory.attachmentRepository.openInputStream(Uri.parse(loaded.contentUri))!!.use { String(it.readBytes()) })
+    }
+
+    /** A part fetched with secure temp bodies asked for is spooled encrypted, and its body still reads plain. */
+    @Test
+    fun aPartFetchedWithSecureTempBodiesIsSpooledEncrypted() {
+        val subject = "secure $run"
+        serverFolder("Secure-$run", subject to mail(subject, attachment = true))
+        val folder = factory.getOrCreateStore(account).getFolder("Secure-$run").apply { open(Folder.OpenMode.READ_ONLY) }
+        try {
+            folder.setTempBodySuffix("secure$run")
+            folder.setTempBodyUseSecure(true)
+            val part = MimeBodyPart().apply {
+                setHeader("X-Android-Attachment-StoreData", "2")
+                setHeader("Content-Transfer-Encoding", "base64")
+            }
+            folder.fetch(folder.getMessages(search(subject), null), FetchProfile().apply { add(part) }, null, null)
+
+            val spooled = app.cacheDir.listFiles { file -> file.name.startsWith("body_secure$run") }!!.single()
+            assertFalse(String(spooled.readBytes(), Charsets.ISO_8859_1).contains("report"))
+            assertEquals("report", part.body.inputStream.use { String(it.readBytes()) })
+        } finally {
+            folder.close(false)
+        }
     }
 
     @Test
