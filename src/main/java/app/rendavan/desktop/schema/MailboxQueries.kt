@@ -1281,7 +1281,7 @@ public class MailboxQueries(
       2, {
     bindLong(0, messageId)
     bindLong(1, messageId)
-  }) { mailbox(it, mapper) }
+  }, arrayOf("Mailbox", "Message", "MessageBridge")) { mailbox(it, mapper) }
 
   public fun mailboxWithMessageBridge(messageId: Long): Query<Mailbox> =
       mailboxWithMessageBridge(messageId, MailboxWithMessageBridgeMapper::invoke)

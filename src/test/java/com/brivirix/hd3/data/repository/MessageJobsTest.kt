@@ -172,6 +172,25 @@ class MessageJobsTest {
 
     /** A message saved for a queued server id ends its wait, and a watch of the pending targets hears of it. */
     @Test
+    fun aMovedMessageIsHeardByTheQueryOfItsMailboxes() {
+        val archive = factory.mailboxRepository.save(factory.mailboxRepository.createEmptyMailbox().apply {
+            accountKey = account.id
+            type = MailboxType.TYPE_MAIL
+            serverId = "Archive"
+            displayName = "Archive"
+        })
+        val moved = message("Moved").also { factory.messageRepository.save(it) }
+        val mailboxes = (factory as DomainFactoryImpl).database.mailboxQueries.mailboxWithMessageBridge(moved.id)
+        var heard = false
+        mailboxes.addListener { heard = true }
+
+        factory.messageRepository.updateMailboxKey(moved, archive)
+
+        assertEquals(listOf(archive), mailboxes.executeAsList().map { it._id })
+        assertTrue(heard)
+    }
+
+    @Test
     fun aSavedMessageForAQueuedServerIdIsHeardByThePendingTargets() {
         factory.initSyncRepository.enqueueRemoteItems(account, inbox, listOf("uid-7"))
         val pending = (factory as DomainFactoryImpl).database.mailboxQueries.initSyncTargetCount(listOf(inbox))
