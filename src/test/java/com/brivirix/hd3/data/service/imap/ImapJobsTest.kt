@@ -5,6 +5,7 @@ import android.os.Bundle
 import com.brivirix.hd3.api.imap.ImapIdle
 import com.brivirix.hd3.api.imap.ImapIdleTask
 import com.brivirix.hd3.api.imap.transport.SmtpSender
+import com.brivirix.hd3.data.TempDirectory
 import com.brivirix.hd3.data.interactor.account.AccountSetupAutoVerifyOperation
 import com.brivirix.hd3.data.interactor.message.FetchBodyInteractor
 import com.brivirix.hd3.data.interactor.message.OutgoingInteractor
@@ -269,7 +270,7 @@ class ImapJobsTest {
             }
             folder.fetch(folder.getMessages(search(subject), null), FetchProfile().apply { add(part) }, null, null)
 
-            val spooled = app.cacheDir.listFiles { file -> file.name.startsWith("body_secure$run") }!!.single()
+            val spooled = TempDirectory.getTempDirectory().listFiles { file -> file.name.startsWith("body_secure$run") }!!.single()
             assertFalse(String(spooled.readBytes(), Charsets.ISO_8859_1).contains("report"))
             assertEquals("report", part.body.inputStream.use { String(it.readBytes()) })
         } finally {
